@@ -1,0 +1,2163 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BattleScreen2 extends BaseScreen
+{
+  private byte playerStartMode;
+
+  private byte phase;
+
+  private byte subState;
+
+  private byte cursorSlot;
+
+  private byte cursorRow;
+
+  private byte outcome;
+
+  private byte turnType;
+
+  private byte actionKind;
+
+  private Combatant playerSide;
+
+  private Combatant opponentSide;
+
+  private ScrollingText popupText;
+
+  private ItemInstance focusCard;
+
+  private InventorySlot focusItem;
+
+  private Random random;
+
+  private String[] keyLabels = { "1", "3", "7", "9", "*", "#" };
+
+  private boolean playerFirst;
+
+  private boolean useBonus;
+
+  private Vector pendingEffects;
+
+  private String pendingMessage;
+
+  private Skill pendingSkill;
+
+  private int savedHp;
+
+  public BattleScreen2 (Display disp)
+  {
+    super(disp);
+    this.playerFirst = true;
+    this.useBonus = true;
+    this.turnType = 0;
+    this.actionKind = 0;
+    this.pendingEffects = null;
+    this.pendingMessage = null;
+    this.pendingSkill = null;
+    this.playerSide = this.host.session.player;
+    this.playerStartMode = this.playerSide.facing;
+    this.opponentSide = this.host.session.getOpponent();
+    this.phase = 0;
+    GameState.loaded = true;
+    GameState.damage = 1;
+    this.random = new Random(System.currentTimeMillis());
+    BattleRules.setTable(disp.session);
+  }
+
+  public final void paint (Graphics g)
+  {
+    try
+      {
+        this.drawBoard(g);
+        switch (this.phase)
+          {
+          case 1: // '\001'
+            Display.paintWaitingBox(g);
+            this.beginBattle();
+            return;
+          case 2: // '\002'
+            this.drawBoard(g);
+            this.drawInfo(g);
+            this.drawStats(g);
+            // This y matches drawBoard's layout. When the middle image is missing, 137 pixels
+            // stand in for its height.
+            int chY = 10 + Images.bgLabel.getHeight() + 2
+                * Images.bgLine.getHeight()
+                + (Images.unusedImageM == null ? 137 : Images.unusedImageM
+                    .getHeight());
+            this.playerSide.paintAt(g, 80, chY, false);
+            this.opponentSide.paintAt(g, 160, chY, false);
+            // stepTurn runs only while painting, so the battle moves forward one step per repaint.
+            this.stepTurn();
+          default:
+          }
+      }
+    catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+  }
+
+  private void drawBoard (Graphics g)
+  {
+    g.setColor(0);
+    g.fillRect(0, 0, 240, 320);
+    g.drawImage(Images.bgLabel, 0, 0, 0);
+    int y = Images.bgLabel.getHeight();
+    g.drawImage(Images.bgLine, 0, y, 0);
+    switch (this.outcome)
+      {
+      case -1:
+        Fonts.fontDim.drawText(g, Strings.combatActionText((byte) 2), 120, y
+            + (30 - Fonts.fontDim.height) / 2, 1);
+        break;
+      case 0:
+        Fonts.fontDim.drawText(g, Strings.combatActionText((byte) 3), 120, y
+            + (30 - Fonts.fontDim.height) / 2, 1);
+        break;
+      case 1:
+        Fonts.fontDim.drawText(g, Strings.combatActionText((byte) 4), 120, y
+            + (30 - Fonts.fontDim.height) / 2, 1);
+      }
+    y += Images.bgLine.getHeight() + 30;
+    g.drawImage(Images.bgLine, 0, y, 0);
+    y += Images.bgLine.getHeight();
+    if (Images.unusedImageM != null)
+      {
+        g.drawImage(Images.unusedImageM, 0, y, 0);
+        y += Images.unusedImageM.getHeight();
+      }
+    else
+      {
+        y += 137;
+      }
+    g.drawImage(Images.bgLine, 0, y, 0);
+    g.drawImage(Images.bgButton, 0, 320 - Images.bgButton.getHeight(), 0);
+    y += Images.bgLine.getHeight() + 2;
+    // The six tiles use half-width cells of the icon sheet, centred next to the row arrow. The
+    // frame index 1 or 0 picks the highlighted or the normal tile.
+    int x = (240 - Images.arrowLabel.getHeight() - 3
+        * Images.bgLabelIcon.getWidth()) / 2;
+    for (int slot = 0; slot < 6; slot++)
+      {
+        if (this.cursorSlot == slot)
+          {
+            Draw.drawImageTile(g, Images.bgLabelIcon, x
+                + slot * (Images.bgLabelIcon.getWidth() / 2), y, 2,
+                Images.bgLabelIcon.getWidth() / 2,
+                Images.bgLabelIcon.getHeight(), 1);
+          }
+        else
+          {
+            Draw.drawImageTile(g, Images.bgLabelIcon, x
+                + slot * (Images.bgLabelIcon.getWidth() / 2), y, 2,
+                Images.bgLabelIcon.getWidth() / 2,
+                Images.bgLabelIcon.getHeight(), 0);
+          }
+        for (int dimRect = 0; dimRect < this.playerSide.creature.hazardCount(); dimRect++)
+          {
+            InventorySlot spec;
+            InventorySlot dimHero;
+            if ((spec = this.playerSide.creature.getHazard(dimRect)) == null)
+              {
+                continue;
+              }
+            if ((dimHero = this.host.session.findSlot(spec.level)) == null)
+              {
+                continue;
+              }
+            if (spec.slotC != this.cursorRow || slot != spec.slotB)
+              {
+                continue;
+              }
+            if (dimHero.icon == null)
+              {
+                continue;
+              }
+            g.drawImage(
+                dimHero.icon,
+                x
+                    + slot * (Images.bgLabelIcon.getWidth() / 2)
+                    + (Images.bgLabelIcon.getWidth() / 2 - dimHero.icon
+                        .getWidth()) / 2,
+                y
+                    + (Images.bgLabelIcon.getHeight() - dimHero.icon.getHeight())
+                    / 2, 0);
+            // An unusable skill, recharging or costing more MP than is left, is dimmed by drawing
+            // the alpha image clipped inside the cell.
+            if (!canUseItem(dimHero, this.playerSide.creature))
+              {
+                g.setClip(x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4,
+                    y + 4,
+                    Images.bgLabelIcon.getWidth() / 2 - 8,
+                    Images.bgLabelIcon.getHeight() - 8);
+                g.drawImage(Images.alphaImage,
+                    x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4, y + 4,
+                    0);
+                g.setClip(0, 0, 240, 320);
+              }
+            if (spec.rank <= 0)
+              {
+                continue;
+              }
+            Fonts.fontTitle.drawText(g, String.valueOf(spec.rank), x + slot
+                * (Images.bgLabelIcon.getWidth() / 2)
+                + Images.bgLabelIcon.getWidth() / 4, y
+                + (Images.bgLabelIcon.getHeight() - Fonts.fontTitle.height) / 2,
+                1);
+          }
+        for (int bar = 0; bar < this.playerSide.creature.monsterCount(); bar++)
+          {
+            ItemInstance pv;
+            ItemEffect d;
+            if ((pv = this.playerSide.creature.getMonster(bar)) == null)
+              {
+                continue;
+              }
+            if ((d = pv.anim) == null)
+              {
+                continue;
+              }
+            if (d.row != this.cursorRow || slot != d.column)
+              {
+                continue;
+              }
+            if (pv.icon == null)
+              {
+                continue;
+              }
+            g.drawImage(
+                pv.icon,
+                x
+                    + slot * (Images.bgLabelIcon.getWidth() / 2)
+                    + (Images.bgLabelIcon.getWidth() / 2 - pv.icon.getWidth())
+                    / 2,
+                y
+                    + (Images.bgLabelIcon.getHeight() - pv.icon.getHeight()) / 2,
+                0);
+            // A card on cooldown is dimmed the same way.
+            if (!hasNoEffect(pv))
+              {
+                g.setClip(x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4,
+                    y + 4,
+                    Images.bgLabelIcon.getWidth() / 2 - 8,
+                    Images.bgLabelIcon.getHeight() - 8);
+                g.drawImage(Images.alphaImage,
+                    x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4, y + 4,
+                    0);
+                g.setClip(0, 0, 240, 320);
+              }
+            if (d.cooldown <= 0)
+              {
+                continue;
+              }
+            Fonts.fontTitle.drawText(g, String.valueOf(d.cooldown), x + slot
+                * (Images.bgLabelIcon.getWidth() / 2)
+                + Images.bgLabelIcon.getWidth() / 4, y
+                + (Images.bgLabelIcon.getHeight() - Fonts.fontTitle.height) / 2,
+                1);
+          }
+        Fonts.fontDim.drawText(g, this.keyLabels[slot], x + (slot + 1)
+            * (Images.bgLabelIcon.getWidth() / 2) - 4, y
+            + Images.bgLabelIcon.getHeight() - 3, 40);
+      }
+    g.drawImage(Images.iconAttack, x
+        + (Images.bgLabelIcon.getWidth() / 2 - Images.iconAttack.getWidth())
+        / 2, y + (Images.bgLabelIcon.getHeight() - Images.iconAttack.getHeight())
+        / 2, 0);
+    g.drawImage(Images.iconEscape, x + 5
+        * (Images.bgLabelIcon.getWidth() / 2)
+        + (Images.bgLabelIcon.getWidth() / 2 - Images.iconEscape.getWidth())
+        / 2, y + (Images.bgLabelIcon.getHeight() - Images.iconEscape.getHeight())
+        / 2, 0);
+    // Up and down arrows show only when the row they lead to holds a skill, matching the rule in
+    // keyPressed.
+    byte nextRow = (byte) (this.cursorRow - 1 < 0 ? 2 : this.cursorRow - 1);
+    if (this.playerSide.creature.hasHazardOfKind(nextRow))
+      {
+        Draw.drawImage(g, Images.arrowLabel, 240 - Images.arrowLabel.getHeight(),
+            y, Draw.ROTATE_270);
+        Fonts.fontDim.drawText(g, "2", 240 - Images.arrowLabel.getHeight() / 2, y
+            + Images.arrowLabel.getWidth() - Fonts.fontDim.height, 1);
+      }
+    nextRow = (byte) (this.cursorRow + 1 > 2 ? 0 : this.cursorRow + 1);
+    if (this.playerSide.creature.hasHazardOfKind(nextRow))
+      {
+        Draw.drawImage(g, Images.arrowLabel, 240 - Images.arrowLabel.getHeight(),
+            y + Images.bgLabelIcon.getHeight()
+                - Images.arrowLabel.getWidth(), Draw.ROTATE_90);
+        Fonts.fontDim.drawText(g, "8", 240 - Images.arrowLabel.getHeight() / 2, y
+            + Images.bgLabelIcon.getHeight()
+            - Images.arrowLabel.getWidth() - 2, 1);
+      }
+    this.host.paintSoftKeys(g, "SELECT", null, false);
+  }
+
+  private void drawInfo (Graphics g)
+  {
+    int textY = 320 - Images.bgButton.getHeight() - Fonts.fontGold.height
+        - Fonts.fontGold.descent;
+    switch (this.cursorSlot)
+      {
+      case 0: // '\000'
+        Fonts.fontGold.drawText(g, Strings.combatActionText((byte) 0), 120, textY,
+            1);
+        return;
+      case 5: // '\005'
+        Fonts.fontGold.drawText(g, Strings.combatActionText((byte) 1), 120, textY,
+            1);
+        return;
+      }
+    if (this.focusCard != null)
+      {
+        if (!StringUtil.isBlank(this.focusCard.title))
+          {
+            String label = this.focusCard.title;
+            if (StringUtil.isBlank(this.focusCard.subtitle))
+              {
+                Fonts.fontDim.drawText(g, label, 120, textY, 1);
+              }
+            else
+              {
+                Fonts.fontDim.drawText(g, label + ":", 5, textY
+                    - Fonts.fontDim.height - Fonts.fontDim.descent, 4);
+              }
+          }
+        if (!StringUtil.isBlank(this.focusCard.subtitle))
+          {
+            this.popupText.drawScrolling(g, 5, textY, 230);
+          }
+      }
+    else if (this.focusItem != null)
+      {
+        if (!StringUtil.isBlank(this.focusItem.name))
+          {
+            String label = this.focusItem.name;
+            if (StringUtil.isBlank(this.focusItem.title))
+              {
+                Fonts.fontDim.drawText(g, label, 120, textY, 1);
+              }
+            else
+              {
+                Fonts.fontDim.drawText(g, label + ":", 5, textY
+                    - Fonts.fontDim.height - Fonts.fontDim.descent, 4);
+              }
+          }
+        if (this.popupText != null)
+          {
+            this.popupText.drawScrolling(g, 5, textY, 230);
+          }
+      }
+  }
+
+  private void drawStats (Graphics g)
+  {
+    g.drawImage(Images.statusImage, 0, 0, 0);
+    g.drawImage(Images.createAlphaImage(GameState.gameLoop.phase,
+        GameState.gameLoop.lastPhase), 0, 0, 0);
+    // Bar widths are scaled to 59 pixels, or 62 for energy. Example: 30 of 120 HP gives 14 pixels.
+    // The player's max values are divided without a zero check.
+    int hpW = GameState.gameLoop.hero.hitPoints * 59
+        / GameState.gameLoop.hero.maxHitPoints;
+    Draw.fillRect(g, 14199692, 43, 11, hpW, 1);
+    Draw.fillRect(g, 16724736, 43, 12, hpW, 1);
+    Draw.fillRect(g, 13369395, 43, 13, hpW, 1);
+    int mpW = GameState.gameLoop.hero.magicPoints * 59
+        / GameState.gameLoop.hero.maxMagicPoints;
+    // Difficulty 1 or 3 draws the second bar in the warm palette, otherwise in the cool one; the
+    // same split is used for the enemy.
+    if (GameState.gameLoop.difficulty == 1
+        || GameState.gameLoop.difficulty == 3)
+      {
+        Draw.fillRect(g, 15714443, 43, 17, mpW, 1);
+        Draw.fillRect(g, 16753152, 43, 18, mpW, 1);
+        Draw.fillRect(g, 11957250, 43, 19, mpW, 1);
+      }
+    else
+      {
+        Draw.fillRect(g, 9090522, 43, 17, mpW, 1);
+        Draw.fillRect(g, 4031681, 43, 18, mpW, 1);
+        Draw.fillRect(g, 3238555, 43, 19, mpW, 1);
+      }
+    int epW = GameState.gameLoop.hero.energy * 62
+        / GameState.gameLoop.hero.maxEnergy;
+    Draw.fillRect(g, 11786635, 43, 23, epW, 1);
+    Draw.fillRect(g, 8503358, 43, 24, epW, 1);
+    Draw.fillRect(g, 6855218, 43, 25, epW, 1);
+    Fonts.fontMono.drawText(g, "LV "
+        + GameState.gameLoop.turnCounter, 45, 30, 4);
+    int lx = 0;
+    int ly = Images.statusImage.getHeight();
+    for (int ic = 0; ic < this.playerSide.creature.itemCount(); ic++)
+      {
+        Card item = this.playerSide.creature.getItem(ic);
+        Card info;
+        if ((info = this.host.session.findCard(item.itemId)).icon == null)
+          {
+            continue;
+          }
+        g.drawImage(info.icon, lx, ly, 0);
+        lx += info.icon.getWidth();
+        if (item.quantity <= 0)
+          {
+            continue;
+          }
+        Fonts.fontMono.drawText(g, String.valueOf(item.quantity), lx, ly
+            + info.icon.getHeight()
+            - Fonts.fontMono.height, 8);
+      }
+    Draw.drawImage(g, Images.statusImage, 240 - Images.statusImage.getWidth(),
+        0, Draw.FLIP_HORIZONTAL);
+    if (this.opponentSide.creature.logo == null)
+      {
+        g.drawImage(Images.iconMonster, 240 - Images.iconMonster.getWidth(),
+            0, 0);
+      }
+    else
+      {
+        g.drawImage(this.opponentSide.creature.logo, 240 - this.opponentSide.creature.logo.getWidth(), 0, 0);
+      }
+    int barW;
+    // The enemy's max values are checked for zero before dividing, which leaves the bar empty.
+    if (this.opponentSide.creature.hero.maxHitPoints == 0)
+      {
+        barW = 0;
+      }
+    else
+      {
+        barW = this.opponentSide.creature.hero.hitPoints * 59
+            / this.opponentSide.creature.hero.maxHitPoints;
+      }
+    // The enemy's bars grow leftward from x 197, mirroring the status image, which is flipped.
+    Draw.drawLine(g, 14199692, 197, 11, 197 - barW, 11);
+    Draw.drawLine(g, 16724736, 197, 12, 197 - barW, 12);
+    Draw.drawLine(g, 13369395, 197, 13, 197 - barW, 13);
+    if (this.opponentSide.creature.hero.maxMagicPoints == 0)
+      {
+        barW = 0;
+      }
+    else
+      {
+        barW = this.opponentSide.creature.hero.magicPoints * 59
+            / this.opponentSide.creature.hero.maxMagicPoints;
+      }
+    if (this.opponentSide.creature.difficulty == 1
+        || this.opponentSide.creature.difficulty == 3)
+      {
+        Draw.drawLine(g, 15714443, 197, 17, 197 - barW, 17);
+        Draw.drawLine(g, 16753152, 197, 18, 197 - barW, 18);
+        Draw.drawLine(g, 11957250, 197, 19, 197 - barW, 19);
+      }
+    else
+      {
+        Draw.drawLine(g, 9090522, 197, 17, 197 - barW, 17);
+        Draw.drawLine(g, 4031681, 197, 18, 197 - barW, 18);
+        Draw.drawLine(g, 3238555, 197, 19, 197 - barW, 19);
+      }
+    String levelText = "LV "
+        + this.opponentSide.creature.turnCounter;
+    Fonts.fontMono.drawText(g, levelText, 195
+        - Fonts.fontMono.measureWidth(levelText.toCharArray()), 30, 4);
+    lx = 240;
+    ly = Images.statusImage.getHeight();
+    for (int i = 0; i < this.opponentSide.creature.itemCount(); i++)
+      {
+        Card it = this.opponentSide.creature.getItem(i);
+        Card info;
+        if ((info = this.host.session.findCard(it.itemId)).icon == null)
+          {
+            continue;
+          }
+        lx -= info.icon.getWidth();
+        g.drawImage(info.icon, lx, ly, 0);
+        if (it.quantity <= 0)
+          {
+            continue;
+          }
+        Fonts.fontMono.drawText(g, String.valueOf(it.quantity), lx
+            + info.icon.getWidth(), ly + info.icon.getHeight()
+            - Fonts.fontMono.height, 8);
+      }
+  }
+
+  /**
+   * Both sides are set to battle state and turned to face each other, facing 0 for the player and
+   * 4 for the enemy. savedHp starts as the enemy's HP, so an early write does not change it.
+   */
+  private void beginBattle ()
+  {
+    ImageSlots.setSlotPosition(this.playerSide.getPower(),
+        GameState.gameLoop.animation.getY(),
+        GameState.gameLoop.animation.pivotY);
+    this.playerSide.setState((byte) 1);
+    this.playerSide.facing = 0;
+    this.playerSide.setFacing((byte) 0);
+    ImageSlots.setSlotPosition(this.opponentSide.getId(), this.host.session
+        .getOpponent().creature.animation.getY(),
+        this.host.session.getOpponent().creature.animation.pivotY);
+    this.opponentSide.setState((byte) 1);
+    this.opponentSide.facing = 4;
+    this.opponentSide.setFacing((byte) 4);
+    this.savedHp = this.opponentSide.creature.hero.hitPoints;
+    this.phase = 2;
+  }
+
+  /**
+   * updateFocus works only for the card slots 1..4. Attack and escape leave the last focus as it
+   * was, and drawInfo shows fixed text for them instead.
+   */
+  private void updateFocus ()
+  {
+    if (this.cursorSlot <= 0 || this.cursorSlot >= 5)
+      {
+        return;
+      }
+    // The slot holds a card when its animation effect exists; a card without one shows nothing.
+    // Otherwise the slot may hold a skill, which is looked up in the session for its title.
+    this.focusCard = null;
+    this.focusItem = null;
+    ItemInstance card;
+    if ((card = this.playerSide.creature.findMonsterAt(this.cursorSlot,
+        this.cursorRow)) == null)
+      {
+        InventorySlot hazard;
+        if ((hazard = this.playerSide.creature.findHazardAt(this.cursorSlot,
+            this.cursorRow)) == null)
+          {
+            this.popupText = null;
+            return;
+          }
+        this.focusItem = this.host.session.findSlot(hazard.level);
+        if (!StringUtil.isBlank(this.focusItem.title))
+          {
+            this.popupText = new ScrollingText(Fonts.fontGreen,
+                this.focusItem.title, 240, 320);
+          }
+        else
+          {
+            this.popupText = null;
+          }
+      }
+    else
+      {
+        ItemEffect effect;
+        if ((effect = card.anim) != null)
+          {
+            this.focusCard = card;
+            if (!StringUtil.isBlank(card.subtitle))
+              {
+                this.popupText = new ScrollingText(Fonts.fontGreen, card.subtitle,
+                    240, 320);
+                return;
+              }
+            this.popupText = null;
+            return;
+          }
+        this.popupText = null;
+      }
+  }
+
+  /**
+   * This is the per-frame battle state machine, driven from paint. It runs in order: -1 leaving,
+   * -2 awaiting the server, 0 player upkeep, 1 player action resolving, 2 and 3 enemy upkeep, 4
+   * enemy decision, 5 enemy action resolving, 6 and 7 player upkeep. Most cases wait until both
+   * sides report isReady.
+   */
+  private void stepTurn ()
+  {
+    switch (this.subState)
+      {
+      // State -1 is entered after a death or a pause. A nonzero GameState.mode reports the result
+      // to the server first. -2 has no case and waits for onEvent 4002.
+      case -1:
+        if (!this.playerSide.isReady() || !this.opponentSide.isReady())
+          {
+            return;
+          }
+        if (GameState.mode > 0)
+          {
+            this.subState = -2;
+            this.host.requestServer((byte) 0, true, true,
+                (short) 4002, GameState.pendingText);
+            return;
+          }
+        this.exitBattle();
+        break;
+      // This case does nothing unless the player is stunned, so the player can pick an action from
+      // canAct. When stunned, the player shows SLEEP and the enemy's upkeep runs in place of the
+      // player's turn.
+      case 0: // '\000'
+        if (!BattleRules.hasStunEffect(this.playerSide.creature))
+          {
+            break;
+          }
+        if (this.opponentSide.creature.hero.hitPoints <= 0)
+          {
+            this.endBattle((byte) 1);
+            return;
+          }
+        this.playerSide.setSpeech("SLEEP", null);
+        int[] totals = BattleRules.computeSideTotals(
+            this.opponentSide.creature, this.playerSide.creature);
+        int hpBonus = BattleRules.getBonusHealth(this.opponentSide.creature);
+        int mpBonus = BattleRules.getRangeBonus(this.opponentSide.creature);
+        int hp = this.opponentSide.creature.hero.hitPoints + hpBonus;
+        int mp = this.opponentSide.creature.hero.magicPoints + mpBonus;
+        // A null totals value means there are no periodic effects to show. The code then moves
+        // straight to the enemy's decision; with effects it goes on to case 2 once the speech
+        // finishes.
+        if (totals == null)
+          {
+            this.outcome = 1;
+            this.subState = 3;
+          }
+        else
+          {
+            Vector list = new Vector();
+            for (int i = 0; i < totals.length; i++)
+              {
+                if (totals[i] != 0)
+                  {
+                    hp += totals[i];
+                    list.addElement(new Effect(totals[i], (byte) 1, false));
+                  }
+              }
+            this.opponentSide.setSpeech(null, list);
+            this.subState = 2;
+          }
+        // HP and MP are clamped to the range 0..max before they are stored. Example: 5 HP with a
+        // -9 tick stores 0, and the next ready check ends the battle.
+        if (hp < 0)
+          {
+            hp = 0;
+          }
+        else if (hp > this.opponentSide.creature.hero.maxHitPoints)
+          {
+            hp = this.opponentSide.creature.hero.maxHitPoints;
+          }
+        if (mp < 0)
+          {
+            mp = 0;
+          }
+        else if (mp > this.opponentSide.creature.hero.maxMagicPoints)
+          {
+            mp = this.opponentSide.creature.hero.maxMagicPoints;
+          }
+        this.opponentSide.creature.hero.hitPoints = hp;
+        this.opponentSide.creature.hero.magicPoints = mp;
+        return;
+      case 1: // '\001'
+        if (!this.playerSide.isReady())
+          {
+            break;
+          }
+        switch (this.turnType)
+          {
+          case 0:
+            this.playerSide.endAttack();
+            switch (this.actionKind)
+              {
+              case 1:
+                this.opponentSide.beHit();
+                break;
+              case 2:
+              case 3:
+                this.opponentSide.dodge();
+                break;
+              }
+            break;
+          case 1:
+          case 2:
+            switch (this.actionKind)
+              {
+              case 1:
+                this.opponentSide.beHit();
+                break;
+              case 2:
+              case 3:
+                this.opponentSide.dodge();
+                break;
+              }
+            break;
+          }
+        this.opponentSide.setSpeech(this.pendingMessage,
+            this.pendingEffects);
+        this.pendingMessage = null;
+        if (this.pendingEffects != null)
+          {
+            this.pendingEffects.removeAllElements();
+          }
+        if (this.pendingSkill != null)
+          {
+            this.opponentSide.overlay = this.pendingSkill;
+          }
+        this.pendingSkill = null;
+        this.subState = 2;
+        // The HP computed in resolveAttack, applyItem or applySkill is written only now, after the
+        // player's animation has finished. Nothing breaks out of this case, so control falls
+        // through into case 2 on the same tick.
+        this.opponentSide.creature.hero.hitPoints = this.savedHp;
+      case 2: // '\002'
+        if (!this.playerSide.isReady() || !this.opponentSide.isReady())
+          {
+            break;
+          }
+        if (this.opponentSide.creature.hero.hitPoints <= 0)
+          {
+            this.endBattle((byte) 1);
+            return;
+          }
+        totals = BattleRules.computeSideTotals(this.opponentSide.creature,
+            this.playerSide.creature);
+        hpBonus = BattleRules.getBonusHealth(this.opponentSide.creature);
+        mpBonus = 0;
+        // useBonus is false after the enemy used a skill, so its MP regeneration is skipped for
+        // that turn.
+        if (this.useBonus)
+          {
+            mpBonus = BattleRules.getRangeBonus(this.opponentSide.creature);
+          }
+        hp = this.opponentSide.creature.hero.hitPoints + hpBonus;
+        mp = this.opponentSide.creature.hero.magicPoints + mpBonus;
+        if (totals == null)
+          {
+            this.outcome = 1;
+            this.subState = 4;
+          }
+        else
+          {
+            Vector list = new Vector();
+            for (int i = 0; i < totals.length; i++)
+              {
+                if (totals[i] != 0)
+                  {
+                    hp += totals[i];
+                    list.addElement(new Effect(totals[i],
+                        (byte) 1, false));
+                  }
+              }
+            this.opponentSide.setSpeech(null, list);
+            this.subState = 3;
+          }
+        if (hp < 0)
+          {
+            hp = 0;
+          }
+        else if (hp > this.opponentSide.creature.hero.maxHitPoints)
+          {
+            hp = this.opponentSide.creature.hero.maxHitPoints;
+          }
+        if (mp < 0)
+          {
+            mp = 0;
+          }
+        else if (mp > this.opponentSide.creature.hero.maxMagicPoints)
+          {
+            mp = this.opponentSide.creature.hero.maxMagicPoints;
+          }
+        this.opponentSide.creature.hero.hitPoints = hp;
+        this.opponentSide.creature.hero.magicPoints = mp;
+        return;
+      case 3: // '\003'
+        if (!this.playerSide.isReady() || !this.opponentSide.isReady())
+          {
+            break;
+          }
+        // Ticking effects here may bring HP to 0, so death is checked again right after.
+        BattleRules.tickEffects(this.opponentSide.creature, false);
+        if (this.opponentSide.creature.hero.hitPoints <= 0)
+          {
+            this.endBattle((byte) 1);
+            return;
+          }
+        this.outcome = 1;
+        this.subState = 4;
+        return;
+      case 4: // '\004'
+        // The enemy's cooldowns tick before it decides, so a card whose cooldown reaches 0 is
+        // usable on this turn.
+        BattleRules.tickCooldowns(this.opponentSide.creature);
+        if (!BattleRules.hasStunEffect(this.opponentSide.creature))
+          {
+            this.chooseEnemyAction();
+            this.subState = 5;
+            return;
+          }
+        this.opponentSide.setSpeech("SLEEP", null);
+        this.subState = 6;
+        return;
+      case 5: // '\005'
+        if (!this.opponentSide.isReady())
+          {
+            break;
+          }
+        switch (this.turnType)
+          {
+          case 0:
+            this.opponentSide.endAttack();
+            switch (this.actionKind)
+              {
+              case 1:
+                this.playerSide.beHit();
+                break;
+              case 2:
+              case 3:
+                this.playerSide.dodge();
+                break;
+              }
+            break;
+          case 1:
+          case 2:
+            switch (this.actionKind)
+              {
+              case 1:
+                this.playerSide.beHit();
+                break;
+              case 2:
+              case 3:
+                this.playerSide.dodge();
+                break;
+              }
+            break;
+          }
+        this.playerSide.setSpeech(this.pendingMessage,
+            this.pendingEffects);
+        this.pendingMessage = null;
+        if (this.pendingEffects != null)
+          {
+            this.pendingEffects.removeAllElements();
+          }
+        if (this.pendingSkill != null)
+          {
+            this.playerSide.overlay = this.pendingSkill;
+          }
+        this.pendingSkill = null;
+        this.subState = 6;
+        // The player's HP is written only after the enemy action animation ends. Control then
+        // falls through into case 6 on the same tick.
+        this.playerSide.creature.hero.hitPoints = this.savedHp;
+      case 6: // '\006'
+        if (!this.playerSide.isReady() || !this.opponentSide.isReady())
+          {
+            break;
+          }
+        if (this.playerSide.creature.hero.hitPoints <= 0)
+          {
+            this.endBattle((byte) 2);
+            return;
+          }
+        hpBonus = BattleRules.getBonusHealth(this.playerSide.creature);
+        mpBonus = 0;
+        // playerFirst is false after the player used a skill, so the player's MP regeneration is
+        // skipped for that turn.
+        if (this.playerFirst)
+          {
+            mpBonus = BattleRules.getRangeBonus(this.playerSide.creature);
+          }
+        hp = this.playerSide.creature.hero.hitPoints + hpBonus;
+        mp = this.playerSide.creature.hero.magicPoints + mpBonus;
+        if ((totals = BattleRules.computeSideTotals(
+            this.playerSide.creature, this.opponentSide.creature)) == null)
+          {
+            // GameState.damage counts completed rounds. It starts at 1 and goes up each time
+            // control returns to the player.
+            GameState.damage += 1;
+            this.outcome = 0;
+            this.subState = 0;
+            BattleRules.tickCooldowns(this.playerSide.creature);
+          }
+        else
+          {
+            Vector list = new Vector();
+            for (int i = 0; i < totals.length; i++)
+              {
+                if (totals[i] != 0)
+                  {
+                    hp += totals[i];
+                    list.addElement(new Effect(totals[i],
+                        (byte) 1, false));
+                  }
+              }
+            this.playerSide.setSpeech(null, list);
+            this.subState = 7;
+          }
+        if (hp < 0)
+          {
+            hp = 0;
+          }
+        else if (hp > this.playerSide.creature.hero.maxHitPoints)
+          {
+            hp = this.playerSide.creature.hero.maxHitPoints;
+          }
+        if (mp < 0)
+          {
+            mp = 0;
+          }
+        else if (mp > this.playerSide.creature.hero.maxMagicPoints)
+          {
+            mp = this.playerSide.creature.hero.maxMagicPoints;
+          }
+        this.playerSide.creature.hero.hitPoints = hp;
+        this.playerSide.creature.hero.magicPoints = mp;
+        return;
+      case 7: // '\007'
+        if (!this.playerSide.isReady() || !this.opponentSide.isReady())
+          {
+            break;
+          }
+        BattleRules.tickEffects(this.playerSide.creature, false);
+        if (this.playerSide.creature.hero.hitPoints <= 0)
+          {
+            this.endBattle((byte) 2);
+            return;
+          }
+        GameState.damage += 1;
+        this.outcome = 0;
+        this.subState = 0;
+        BattleRules.tickCooldowns(this.playerSide.creature);
+      }
+  }
+
+  /**
+   * Outcome 1 means the enemy died and 2 means the player died. Both store the outcome in
+   * GameState.mode and move to state -1 to play the death. Outcome 3 asks to confirm escape.
+   */
+  private void endBattle (byte outcome)
+  {
+    switch (outcome)
+      {
+      case 1: // '\001'
+      case 2: // '\002'
+        GameState.mode = outcome;
+        this.subState = -1;
+        if (outcome == 1)
+          {
+            this.opponentSide.die();
+          }
+        else
+          {
+            this.playerSide.die();
+          }
+        return;
+      case 3: // '\003'
+        this.host.dialog = new MessageScreen(this.host,
+            Strings.confirmPrompt((byte) 15), (byte) 2);
+      }
+  }
+
+  /**
+   * The player may act only in phase 2, on the player's turn (outcome 0, subState 0), and when not
+   * stunned. keyPressed always asks with forPlayer true.
+   */
+  private boolean canAct (boolean forPlayer)
+  {
+    if (this.phase != 2)
+      {
+        return false;
+      }
+    if (forPlayer)
+      {
+        if (this.outcome == 0 && this.subState == 0
+            && !BattleRules.hasStunEffect(this.playerSide.creature))
+          {
+            return true;
+          }
+      }
+    else if (this.outcome == 1 && this.subState == 3)
+      {
+        return true;
+      }
+    return false;
+  }
+
+  public final void keyPressed (int code)
+  {
+    if (!this.canAct(true))
+      {
+        return;
+      }
+    if (Fonts.isLeftKey(code, false))
+      {
+        // The cursor wraps around the six slots 0..5. Slot 0 is attack and slot 5 is escape.
+        this.cursorSlot -= 1;
+        if (this.cursorSlot < 0)
+          {
+            this.cursorSlot = 5;
+          }
+        this.updateFocus();
+      }
+    else if (Fonts.isRightKey(code, false))
+      {
+        this.cursorSlot += 1;
+        if (this.cursorSlot > 5)
+          {
+            this.cursorSlot = 0;
+          }
+        this.updateFocus();
+      }
+    else if (Fonts.isUpKey(code, false))
+      {
+        // Up and down move only to a row that holds a skill of that kind, wrapping over rows 0..2.
+        // Otherwise the cursor stays where it is.
+        byte nextRow = (byte) (this.cursorRow - 1 < 0 ? 2
+            : this.cursorRow - 1);
+        if (this.playerSide.creature.hasHazardOfKind(nextRow))
+          {
+            this.cursorRow -= 1;
+            if (this.cursorRow < 0)
+              {
+                this.cursorRow = 2;
+              }
+            this.updateFocus();
+          }
+      }
+    else if (Fonts.isDownKey(code, false))
+      {
+        byte nextRow = (byte) (this.cursorRow + 1 > 2 ? 0
+            : this.cursorRow + 1);
+        if (this.playerSide.creature.hasHazardOfKind(nextRow))
+          {
+            this.cursorRow += 1;
+            if (this.cursorRow > 2)
+              {
+                this.cursorRow = 0;
+              }
+            this.updateFocus();
+          }
+      }
+    else if (Fonts.isFireKey(code, false))
+      {
+        this.updateFocus();
+        this.confirmAction(this.cursorSlot);
+      }
+    else
+      {
+        this.handleDigitKey(code);
+      }
+  }
+
+  private void handleDigitKey (int code)
+  {
+    switch (code)
+      {
+      // # and 1 select escape and attack with no updateFocus call, because those slots have no
+      // focus item.
+      case 35: // '#'
+        this.cursorSlot = 5;
+        this.confirmAction(this.cursorSlot);
+        break;
+      case 42: // '*'
+        this.cursorSlot = 4;
+        this.updateFocus();
+        this.confirmAction(this.cursorSlot);
+        break;
+      case 49: // '1'
+        this.cursorSlot = 0;
+        this.confirmAction(this.cursorSlot);
+        break;
+      case 51: // '3'
+        this.cursorSlot = 1;
+        this.updateFocus();
+        this.confirmAction(this.cursorSlot);
+        break;
+      case 55: // '7'
+        this.cursorSlot = 2;
+        this.updateFocus();
+        this.confirmAction(this.cursorSlot);
+        break;
+      case 57: // '9'
+        this.cursorSlot = 3;
+        this.updateFocus();
+        this.confirmAction(this.cursorSlot);
+        break;
+      }
+  }
+
+  private void confirmAction (byte action)
+  {
+    switch (action)
+      {
+      case 0: // '\000'
+        this.resolveAttack(this.playerSide, this.opponentSide);
+        this.playerFirst = true;
+        this.subState = 1;
+        break;
+      case 5: // '\005'
+        this.endBattle((byte) 3);
+        break;
+      default:
+        if (this.focusCard != null)
+          {
+            // A card still on cooldown shows a message and spends no turn.
+            if (this.focusCard.anim.cooldown > 0)
+              {
+                this.host.dialog = new MessageScreen(this.host,
+                    Strings.confirmPrompt((byte) 34), (byte) 0);
+                return;
+              }
+            this.applyItem(this.playerSide, this.opponentSide);
+            this.playerFirst = true;
+            this.subState = 1;
+          }
+        else if (this.focusItem != null)
+          {
+            // A skill with rank > 0 is still recharging, so a message shows and no turn is spent.
+            if (this.playerSide.creature.findHazardById(this.focusItem.level).rank > 0)
+              {
+                this.host.dialog = new MessageScreen(this.host,
+                    Strings.confirmPrompt((byte) 35), (byte) 0);
+                return;
+              }
+            // A skill costing more MP than the player has is refused. The wording of the message
+            // depends on the resource type, which is set by difficulty.
+            int left = this.playerSide.creature.hero.magicPoints
+                - this.focusItem.power;
+            String noMagicMsg = Strings.combatActionText((byte) 5);
+            switch (this.playerSide.creature.difficulty)
+              {
+              case 1: // '\001'
+                noMagicMsg = Strings.combatActionText((byte) 6);
+                break;
+              case 3: // '\003'
+                noMagicMsg = Strings.combatActionText((byte) 7);
+              }
+            if (left < 0)
+              {
+                this.host.dialog = new MessageScreen(this.host,
+                    noMagicMsg, (byte) 0);
+                return;
+              }
+            this.applySkill(this.playerSide, this.opponentSide);
+            this.playerFirst = false;
+            this.subState = 1;
+          }
+        break;
+      }
+  }
+
+  private void resolveAttack (Combatant attacker, Combatant defender)
+  {
+    this.turnType = 0;
+    int hitChance = BattleRules.computeHitChance(attacker.creature,
+        defender.creature);
+    int critChance = BattleRules.computeDamage(attacker.creature,
+        defender.creature);
+    int roll;
+    // The roll is in 0..999, and hitChance and critChance are per-mille. Example: hitChance 700
+    // and critChance 100 give a normal hit for 0..700, a critical for 701..800, and a dodge above
+    // that.
+    if ((roll = Math.abs(this.random.nextInt() % 1000)) <= hitChance)
+      {
+        attacker.startAttack(false);
+        this.actionKind = 1;
+        int dmg = BattleRules.rollAttack(attacker.creature, defender.creature);
+        dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
+            + BattleRules.sumTempoPenalty(attacker.creature, dmg);
+        // Every landed basic attack deals at least 1 damage, even when the tempo adjustments bring
+        // it to zero or below.
+        if (dmg < 1)
+          {
+            dmg = 1;
+          }
+        int hp = defender.creature.hero.hitPoints - dmg;
+        if (hp < 0)
+          {
+            hp = 0;
+          }
+        else if (hp > defender.creature.hero.maxHitPoints)
+          {
+            hp = defender.creature.hero.maxHitPoints;
+          }
+        // The defender's HP is not changed here. savedHp holds the result, and stepTurn writes it
+        // after the attack animation ends, so the bars drop together with the hit. Example: 40 HP,
+        // dmg 12 gives savedHp 28.
+        this.savedHp = hp;
+        if (this.pendingEffects == null)
+          {
+            this.pendingEffects = new Vector();
+          }
+        else
+          {
+            this.pendingEffects.removeAllElements();
+          }
+        this.pendingEffects.addElement(new Effect(-dmg,
+            (byte) 1, false));
+        int mpDelta = BattleRules.computeHealAmount(attacker.creature, true, dmg);
+        int mp = attacker.creature.hero.magicPoints + mpDelta;
+        if (mp < 0)
+          {
+            mp = 0;
+          }
+        else if (mp > attacker.creature.hero.maxMagicPoints)
+          {
+            mp = attacker.creature.hero.maxMagicPoints;
+          }
+        attacker.creature.hero.magicPoints = mp;
+        mpDelta = BattleRules.computeHealAmount(defender.creature, false, dmg);
+        mp = defender.creature.hero.magicPoints + mpDelta;
+        if (mp < 0)
+          {
+            mp = 0;
+          }
+        else if (mp > defender.creature.hero.maxMagicPoints)
+          {
+            mp = defender.creature.hero.maxMagicPoints;
+          }
+        defender.creature.hero.magicPoints = mp;
+      }
+    else if (roll <= critChance + hitChance)
+      {
+        attacker.startAttack(true);
+        this.actionKind = 1;
+        int dmg = BattleRules.rollAttack(attacker.creature, defender.creature) * 2;
+        dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
+            + BattleRules.sumTempoPenalty(attacker.creature, dmg);
+        if (dmg < 1)
+          {
+            dmg = 1;
+          }
+        int hp = defender.creature.hero.hitPoints - dmg;
+        if (hp < 0)
+          {
+            hp = 0;
+          }
+        else if (hp > defender.creature.hero.maxHitPoints)
+          {
+            hp = defender.creature.hero.maxHitPoints;
+          }
+        this.savedHp = hp;
+        if (this.pendingEffects == null)
+          {
+            this.pendingEffects = new Vector();
+          }
+        else
+          {
+            this.pendingEffects.removeAllElements();
+          }
+        this.pendingEffects.addElement(new Effect(-dmg,
+            (byte) 1, false));
+        int mpDelta = BattleRules.computeHealAmount(attacker.creature, true, dmg);
+        int mp = attacker.creature.hero.magicPoints + mpDelta;
+        if (mp < 0)
+          {
+            mp = 0;
+          }
+        else if (mp > attacker.creature.hero.maxMagicPoints)
+          {
+            mp = attacker.creature.hero.maxMagicPoints;
+          }
+        attacker.creature.hero.magicPoints = mp;
+        mpDelta = BattleRules.computeHealAmount(defender.creature, false, dmg);
+        mp = defender.creature.hero.magicPoints + mpDelta;
+        if (mp < 0)
+          {
+            mp = 0;
+          }
+        else if (mp > defender.creature.hero.maxMagicPoints)
+          {
+            mp = defender.creature.hero.maxMagicPoints;
+          }
+        defender.creature.hero.magicPoints = mp;
+      }
+    else
+      {
+        attacker.startAttack(false);
+        this.actionKind = 2;
+        this.pendingMessage = "DODGE";
+        this.savedHp = defender.creature.hero.hitPoints;
+      }
+  }
+
+  private void applyItem (Combatant attacker, Combatant defender)
+  {
+    int total;
+    ItemEffect effect;
+    if ((effect = this.focusCard.anim) != null)
+      {
+        attacker.stopAction();
+        int gain;
+        Vector eff;
+        switch (effect.kind)
+          {
+          case 2: // '\002'
+            this.applyEquipment(attacker, defender, effect.equipmentId);
+            break;
+          case 1: // '\001'
+            switch (effect.effectType)
+              {
+              case 11: // '\013'
+              case 15: // '\017'
+                gain = scaleValue(effect.scaleMode, effect.amount,
+                    attacker.creature.hero.maxHitPoints);
+                (eff = new Vector()).addElement(new Effect(gain, (byte) 1, false));
+                attacker.setSpeech(null, eff);
+                total = gain
+                    + attacker.creature.hero.hitPoints;
+                if (total > attacker.creature.hero.maxHitPoints)
+                  {
+                    total = attacker.creature.hero.maxHitPoints;
+                  }
+                attacker.creature.hero.hitPoints = total;
+                break;
+              case 12: // '\f'
+              case 16: // '\020'
+                switch (attacker.creature.difficulty)
+                  {
+                  case 2: // '\002'
+                  case 4: // '\004'
+                  case 5: // '\005'
+                  case 6: // '\006'
+                    int mpGain = scaleValue(effect.scaleMode, effect.amount,
+                        attacker.creature.hero.maxMagicPoints);
+                    (eff = new Vector()).addElement(new Effect(mpGain, (byte) 2, false));
+                    attacker.setSpeech(null, eff);
+                    total = mpGain
+                        + attacker.creature.hero.magicPoints;
+                    if (total > attacker.creature.hero.maxMagicPoints)
+                      {
+                        total = attacker.creature.hero.maxMagicPoints;
+                      }
+                    attacker.creature.hero.magicPoints = total;
+                  }
+                // falls through to the difficulty 1 restore below
+              case 13: // '\r'
+              case 17: // '\021'
+                if (attacker.creature.difficulty == 1)
+                  {
+                    gain = scaleValue(effect.scaleMode, effect.amount,
+                        attacker.creature.hero.maxMagicPoints);
+                    (eff = new Vector()).addElement(new Effect(gain, (byte) 3, false));
+                    attacker.setSpeech(null, eff);
+                    total = gain
+                        + attacker.creature.hero.magicPoints;
+                    if (total > attacker.creature.hero.maxMagicPoints)
+                      {
+                        total = attacker.creature.hero.maxMagicPoints;
+                      }
+                    attacker.creature.hero.magicPoints = total;
+                  }
+                break;
+              case 14: // '\016'
+              case 18: // '\022'
+                if (attacker.creature.difficulty == 1)
+                  {
+                    gain = scaleValue(effect.scaleMode, effect.amount,
+                        attacker.creature.hero.maxMagicPoints);
+                    (eff = new Vector()).addElement(new Effect(gain, (byte) 4, false));
+                    attacker.setSpeech(null, eff);
+                    total = gain
+                        + attacker.creature.hero.magicPoints;
+                    if (total > attacker.creature.hero.maxMagicPoints)
+                      {
+                        total = attacker.creature.hero.maxMagicPoints;
+                      }
+                    attacker.creature.hero.magicPoints = total;
+                  }
+                break;
+              }
+            this.applyEquipment(attacker, defender, effect.equipmentId);
+            break;
+          case 3: // '\003'
+            attacker.creature.takeItemByKind(effect.itemKind);
+            break;
+          }
+        ItemInstance entry;
+        // This counts card uses in the global entry list; a first use creates the entry with a
+        // count of 1.
+        if ((entry = GameState.findEntryById(this.focusCard.slotId)) == null)
+          {
+            (entry = new ItemInstance()).slotId = this.focusCard.slotId;
+            entry.damage = 1;
+            GameState.addEntry(entry);
+          }
+        else
+          {
+            entry.damage = (byte) (entry.damage + 1);
+          }
+        attacker.creature.damageMonster(this.focusCard.slotId,
+            1, true);
+        // restart the cooldown of every card of the same group
+        for (int i = 0; i < attacker.creature.monsterCount(); i++)
+          {
+            ItemEffect other;
+            if ((other = (entry = attacker.creature
+                .getMonster(i)).anim) == null)
+              {
+                continue;
+              }
+            if (entry.quantity != this.focusCard.quantity)
+              {
+                continue;
+              }
+            other.cooldown = other.maxCooldown;
+          }
+        // turnType 1 with actionKind 0 makes stepTurn play no hit or dodge on the defender.
+        // savedHp keeps the defender's current HP, so the later write does not change it.
+        this.turnType = 1;
+        this.actionKind = 0;
+        this.savedHp = defender.creature.hero.hitPoints;
+      }
+  }
+
+  private void applySkill (Combatant attacker, Combatant defender)
+  {
+    // The MP cost is paid before the roll, so a miss still spends it. confirmAction has already
+    // refused the action when MP would go negative.
+    int left = attacker.creature.hero.magicPoints
+        - this.focusItem.power;
+    attacker.creature.hero.magicPoints = left < 0 ? 0 : left;
+    this.turnType = 2;
+    Vector selfEffects = new Vector();
+    if (this.pendingEffects == null)
+      {
+        this.pendingEffects = new Vector();
+      }
+    else
+      {
+        this.pendingEffects.removeAllElements();
+      }
+    if (this.focusItem.rawData != null && this.focusItem.portrait != null)
+      {
+        Skill skill = new Skill(this.focusItem.rawData,
+            this.focusItem.portrait);
+        // When wisdom is 1 the skill targets the caster. Its overlay shows at once and the hit
+        // always lands (hitChance 1000). Otherwise the overlay waits in pendingSkill until the
+        // defender's reaction in stepTurn.
+        if (this.focusItem.wisdom == 1)
+          {
+            attacker.overlay = skill;
+          }
+        else
+          {
+            this.pendingSkill = skill;
+          }
+      }
+    // Vitality 58 marks a skill that only removes items of a kind from the caster, taken from
+    // hitPoints. It makes no roll and applies no damage or lock.
+    if (this.focusItem.vitality == 58)
+      {
+        attacker.creature.takeItemByKind(this.focusItem.hitPoints);
+        this.actionKind = 0;
+      }
+    else
+      {
+        int hitChance = 0;
+        int critChance = 0;
+        if (this.focusItem.wisdom == 1)
+          {
+            hitChance = 1000;
+          }
+        else
+          {
+            switch (this.focusItem.agility)
+              {
+              case 0:
+              case 1:
+                hitChance = BattleRules.computeHitChance(attacker.creature,
+                    defender.creature);
+                critChance = BattleRules.computeDamage(attacker.creature,
+                    defender.creature);
+                break;
+              case 2:
+                hitChance = BattleRules.computeHitChanceB(attacker.creature,
+                    defender.creature);
+                critChance = BattleRules.computeDamageB(attacker.creature,
+                    defender.creature);
+                break;
+              }
+          }
+        int roll;
+        if ((roll = Math.abs(this.random.nextInt()
+            % 1000)) <= hitChance)
+          {
+            attacker.castSpell(false);
+            if (this.focusItem.wisdom != 1)
+              {
+                this.actionKind = 1;
+              }
+            else
+              {
+                this.actionKind = 0;
+              }
+            int dmg = this.computeDamage(attacker, defender);
+            dmg += Bonus.rollStat(attacker.creature.hero,
+                this.focusItem.slotA);
+            switch (this.focusItem.agility)
+              {
+              case 0: // '\000'
+              case 1: // '\001'
+                dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
+                    + BattleRules.sumTempoPenalty(attacker.creature,
+                        dmg);
+                // This branch floors damage at 0, while the critical branch and the agility-2
+                // branch floor it at 1.
+                if (dmg < 0)
+                  {
+                    dmg = 0;
+                  }
+                this.pendingEffects.addElement(new Effect(-dmg,
+                    (byte) 1, false));
+                // From here dmg holds the defender's projected HP, not damage. It is stored in
+                // savedHp and written to hitPoints only when the hit animation finishes in
+                // stepTurn.
+                dmg = defender.creature.hero.hitPoints - dmg;
+                this.savedHp = dmg < 0 ? 0 : dmg;
+                break;
+              case 2: // '\002'
+                switch (this.focusItem.elementC)
+                  {
+                  case 1: // '\001'
+                    selfEffects.addElement(new Effect(dmg, (byte) 1, false));
+                    dmg = attacker.creature.hero.hitPoints + dmg;
+                    if (dmg > attacker.creature.hero.maxHitPoints)
+                      {
+                        dmg = attacker.creature.hero.maxHitPoints;
+                      }
+                    attacker.creature.hero.hitPoints = dmg;
+                    this.actionKind = 0;
+                    this.savedHp = defender.creature.hero.hitPoints;
+                    break;
+                  case 2: // '\002'
+                    dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
+                        + BattleRules.sumTempoPenalty(attacker.creature,
+                            dmg);
+                    if (dmg < 1)
+                      {
+                        dmg = 1;
+                      }
+                    this.pendingEffects.addElement(new Effect(-dmg,
+                        (byte) 1, false));
+                    dmg = defender.creature.hero.hitPoints - dmg;
+                    this.savedHp = dmg < 0 ? 0 : dmg;
+                    break;
+                  }
+                break;
+              }
+            for (int k = 0; k < this.focusItem.effectCount(); k++)
+              {
+                Card extra;
+                if ((extra = this.focusItem.getEffect(k)) != null)
+                  {
+                    this.applyEquipment(attacker, defender, extra.itemId);
+                  }
+              }
+          }
+        else if (roll <= critChance)
+          {
+            attacker.castSpell(true);
+            if (this.focusItem.wisdom != 1)
+              {
+                this.actionKind = 1;
+              }
+            else
+              {
+                this.actionKind = 0;
+              }
+            int dmg = (this
+                .computeDamage(attacker, defender) + Bonus.rollStat(
+                attacker.creature.hero, this.focusItem.slotA)) * 2;
+            switch (this.focusItem.agility)
+              {
+              case 0: // '\000'
+              case 1: // '\001'
+                dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
+                    + BattleRules.sumTempoPenalty(attacker.creature,
+                        dmg);
+                if (dmg < 1)
+                  {
+                    dmg = 1;
+                  }
+                this.pendingEffects.addElement(new Effect(-dmg,
+                    (byte) 1, true));
+                dmg = defender.creature.hero.hitPoints - dmg;
+                this.savedHp = dmg < 0 ? 0 : dmg;
+                break;
+              case 2: // '\002'
+                switch (this.focusItem.elementC)
+                  {
+                  case 1: // '\001'
+                    selfEffects.addElement(new Effect(dmg, (byte) 1, true));
+                    dmg = attacker.creature.hero.hitPoints + dmg;
+                    if (dmg > attacker.creature.hero.maxHitPoints)
+                      {
+                        dmg = attacker.creature.hero.maxHitPoints;
+                      }
+                    attacker.creature.hero.hitPoints = dmg;
+                    this.actionKind = 0;
+                    this.savedHp = defender.creature.hero.hitPoints;
+                    break;
+                  case 2: // '\002'
+                    dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
+                        + BattleRules.sumTempoPenalty(attacker.creature,
+                            dmg);
+                    if (dmg < 1)
+                      {
+                        dmg = 1;
+                      }
+                    this.pendingEffects.addElement(new Effect(-dmg,
+                        (byte) 1, true));
+                    dmg = defender.creature.hero.hitPoints - dmg;
+                    this.savedHp = dmg < 0 ? 0 : dmg;
+                    break;
+                  }
+                break;
+              }
+            for (int k = 0; k < this.focusItem.effectCount(); k++)
+              {
+                Card extra;
+                if ((extra = this.focusItem.getEffect(k)) != null)
+                  {
+                    this.applyEquipment(attacker, defender, extra.itemId);
+                  }
+              }
+          }
+        else
+          {
+            attacker.castSpell(false);
+            switch (this.focusItem.agility)
+              {
+              case 0: // '\000'
+              case 1: // '\001'
+                this.pendingMessage = "DODGE";
+                this.actionKind = 2;
+                break;
+              case 2: // '\002'
+                this.actionKind = 3;
+                this.pendingMessage = "COUNTERACTION";
+                break;
+              }
+            this.savedHp = defender.creature.hero.hitPoints;
+          }
+        // The used skill is locked and its rank set to the skill's flags; the cursor and
+        // canUseItem treat rank > 0 as "still recharging", and confirmAction refuses it with a
+        // message.
+        InventorySlot used;
+        if ((used = attacker.creature
+            .findHazardById(this.focusItem.level)) != null)
+          {
+            used.isLocked = true;
+            used.rank = this.focusItem.flags;
+          }
+      }
+    attacker.setSpeech(null, selfEffects);
+  }
+
+  private int computeDamage (Combatant attacker, Combatant defender)
+  {
+    int result = 0;
+    switch (this.focusItem.agility)
+      {
+      case 1:
+        int value;
+        if ((value = BattleRules.rollDefense(
+            defender.creature, this.focusItem)) < 0)
+          {
+            value = 0;
+          }
+        result = value;
+        break;
+      case 2:
+        switch (this.focusItem.elementC)
+          {
+          case 1: // '\001'
+            int heal;
+            if ((heal = BattleRules.computeCardDamageB(
+                attacker.creature, this.focusItem)) < 1)
+              {
+                heal = 1;
+              }
+            result = heal;
+            break;
+          case 2: // '\002'
+            value = BattleRules.computeCardDamage(
+                attacker.creature, defender.creature, this.focusItem);
+            if (value < 1)
+              {
+                value = 1;
+              }
+            result = value;
+            break;
+          }
+        break;
+      }
+    return result;
+  }
+
+  /**
+   * applyEquipment copies the template, taking quantity from the template's price. It gives the
+   * copy to the attacker when level is 1, or to the defender when level is 2. Items of the same
+   * kind are removed first, so effects replace one another rather than stack.
+   */
+  private void applyEquipment (Combatant attacker, Combatant defender, int itemId)
+  {
+    Card template;
+    if ((template = this.host.session.findCard(itemId)) == null)
+      {
+        return;
+      }
+    Card copy;
+    (copy = new Card()).itemId = template.itemId;
+    copy.power = template.power;
+    copy.quantity = template.price;
+    copy.stackable = true;
+    switch (template.level)
+      {
+      case 1: // '\001'
+        attacker.creature.takeItemByKind(template.power);
+        attacker.creature.addItem(copy);
+        break;
+      case 2: // '\002'
+        defender.creature.takeItemByKind(template.power);
+        defender.creature.addItem(copy);
+      }
+  }
+
+  /**
+   * scaleValue mode 1 is an absolute amount and mode 2 is per-mille of max; any other mode gives
+   * 0. Example: mode 2, amount 250, max 400 gives 100.
+   */
+  private static int scaleValue (byte mode, int amount, int max)
+  {
+    int result = 0;
+    switch (mode)
+      {
+      case 2:
+        // per-mille of the maximum
+        result = max * amount / 1000;
+        break;
+      case 1:
+        result = amount;
+        break;
+      }
+    return result;
+  }
+
+  private static boolean hasNoEffect (ItemInstance card)
+  {
+    if (card != null
+        && card.anim != null && card.anim.cooldown > 0)
+      {
+        return false;
+      }
+    return true;
+  }
+
+  private static boolean canUseItem (InventorySlot slot,
+      Battler owner)
+  {
+    if (slot != null
+        && (owner.findHazardById(slot.level).rank > 0 || owner.hero.magicPoints < slot.power))
+      {
+        return false;
+      }
+    return true;
+  }
+
+  public final void keyReleased (int code)
+  {
+  }
+
+  public final void onTick (byte value)
+  {
+  }
+
+  /**
+   * exitBattle puts the sides back to map state by outcome: mode 1 means a win and opens the menu;
+   * mode 2, a loss, and 0 or 3 reset the player's position. It then clears all battle-only
+   * hazards, monsters and items and resets the turn in the session.
+   */
+  public final void exitBattle ()
+  {
+    ImageSlots.setSlotPosition(
+        this.playerSide.getPower(),
+        this.playerSide.creature.animation.getX(),
+        this.playerSide.creature.animation.pivotX);
+    this.playerSide.setState((byte) 0);
+    switch (GameState.mode)
+      {
+      case 1: // '\001'
+        this.playerSide.stand(this.playerStartMode);
+        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(Images.getMarDataPath(this.opponentSide.creature.phase))), Images.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
+        this.opponentSide.setState((byte) 0);
+        this.opponentSide.reset();
+        this.host.panel = null;
+        this.host.panel = new MenuScreen(this.host, true);
+        break;
+      case 2: // '\002'
+        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(Images.getMarDataPath(this.opponentSide.creature.phase))), Images.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
+        this.opponentSide.setState((byte) 0);
+        this.opponentSide.setName(this.opponentSide.playerName);
+        this.opponentSide.setActive(true);
+        this.host.panel = null;
+        break;
+      default:
+        this.playerSide.stand((byte) 2);
+        Move move = this.host.session.pathfinder.findPath(new Point(0, 0),
+            (byte) 1, (byte) 0, (short) 0);
+        this.playerSide.setPosition(new Point(move.x, move.y));
+        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(Images.getMarDataPath(this.opponentSide.creature.phase))), Images.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
+        this.opponentSide.setState((byte) 0);
+        this.opponentSide.setName(this.opponentSide.playerName);
+        this.opponentSide.setActive(true);
+        this.host.panel = null;
+      }
+    // MP resets at the end of a battle depending on the resource type: difficulty 1 empties it,
+    // and 3 fills it.
+    switch (this.playerSide.creature.difficulty)
+      {
+      case 1: // '\001'
+        this.playerSide.creature.hero.magicPoints = 0;
+        break;
+      case 3: // '\003'
+        this.playerSide.creature.hero.magicPoints = this.playerSide.creature.hero.maxMagicPoints;
+      }
+    this.playerSide.creature.clearHazards();
+    this.playerSide.creature.clearMonsters();
+    this.playerSide.creature.clearItems();
+    this.playerSide.creature.animation.reset();
+    this.opponentSide.creature.clearHazards();
+    this.opponentSide.creature.clearItems();
+    this.opponentSide.creature.animation.reset();
+    this.host.session.turnIndex = 0;
+    this.host.session.resetCombat();
+    this.host.session.prepareTurn();
+    this.playerSide = null;
+    this.opponentSide = null;
+    GameState.loaded = false;
+    this.host.resetState();
+    GameState.elapsed = System.currentTimeMillis();
+  }
+
+  /**
+   * Pausing counts as leaving: mode 3 and state -1 send the result to the server once both sides
+   * are ready.
+   */
+  public final void setPaused (boolean paused)
+  {
+    if (paused)
+      {
+        GameState.mode = 3;
+        this.subState = -1;
+      }
+    else
+      {
+        GameState.mode = 0;
+      }
+  }
+
+  public final void onEvent (Event event, byte result)
+  {
+    if (event == null)
+      {
+        return;
+      }
+    // Event 4001 answers the battle start: success starts phase 1, and failure leaves with an
+    // error. Event 4002 answers the result report sent from state -1.
+    switch (event.version)
+      {
+      case 4001:
+        switch (result)
+          {
+          case 1:
+            this.phase = 1;
+            return;
+          case 2:
+            this.exitBattle();
+            this.host.dialog = new MessageScreen(this.host,
+                Strings.errorMessage((byte) -1), (byte) 0);
+          default:
+            return;
+          }
+      case 4002:
+        switch (result)
+          {
+          case 1:
+            this.exitBattle();
+            if (GameState.mode == 3 && !GameState.soundOn)
+              {
+                GameState.mode = 0;
+              }
+            return;
+          case 2:
+            this.exitBattle();
+            this.host.dialog = new MessageScreen(this.host,
+                Strings.errorMessage((byte) -1), (byte) 0);
+          }
+      }
+  }
+
+  /**
+   * The enemy's decision depends on difficulty. Types 1 and 3 always attack. Types 2, 4 and 6
+   * attack on 25% of rolls and type 5 on 10%, or when they hold no skills. Otherwise a skill kind
+   * is chosen by weight, with an attack as the fallback when none is found.
+   */
+  private void chooseEnemyAction ()
+  {
+    this.focusCard = null;
+    this.focusItem = null;
+    int roll = Math.abs(this.random.nextInt() % 100);
+    switch (this.opponentSide.creature.difficulty)
+      {
+      case 1: // '\001'
+      case 3: // '\003'
+        this.resolveAttack(this.opponentSide, this.playerSide);
+        this.useBonus = true;
+        return;
+      case 2: // '\002'
+      case 4: // '\004'
+      case 6: // '\006'
+        if (this.opponentSide.creature.hazardCount() == 0 || roll < 25)
+          {
+            this.resolveAttack(this.opponentSide, this.playerSide);
+            this.useBonus = true;
+            return;
+          }
+        int pick = Math.abs(this.random.nextInt() % 100);
+        int sum = 0;
+        byte[] weights = this.computeActionWeights();
+        for (int kind = 0; kind < weights.length; kind++)
+          {
+            // The weights add up to at most 100, so pick in 0..99 falls into the share of the
+            // first kind whose running sum passes it.
+            sum += weights[kind];
+            if (pick < sum)
+              {
+                this.focusItem = this.findActionCard((byte) kind);
+                break;
+              }
+          }
+        if (this.focusItem == null)
+          {
+            this.resolveAttack(this.opponentSide, this.playerSide);
+            this.useBonus = true;
+            return;
+          }
+        this.applySkill(this.opponentSide, this.playerSide);
+        this.useBonus = false;
+        return;
+      case 5: // '\005'
+        if (this.opponentSide.creature.hazardCount() == 0 || roll < 10)
+          {
+            this.resolveAttack(this.opponentSide, this.playerSide);
+            this.useBonus = true;
+            return;
+          }
+        pick = Math.abs(this.random.nextInt() % 100);
+        sum = 0;
+        weights = this.computeActionWeights();
+        for (int kind = 0; kind < weights.length; kind++)
+          {
+            sum += weights[kind];
+            if (pick < sum)
+              {
+                this.focusItem = this.findActionCard((byte) kind);
+                break;
+              }
+          }
+        if (this.focusItem == null)
+          {
+            this.resolveAttack(this.opponentSide, this.playerSide);
+            this.useBonus = true;
+            return;
+          }
+        this.applySkill(this.opponentSide, this.playerSide);
+        this.useBonus = false;
+        return;
+      }
+  }
+
+  /**
+   * computeActionWeights gives the weights for the four kinds: 0 damage, 1 heal, and 2 and 3
+   * effect cards by rarity. It counts only skills that are not recharging and that the enemy can
+   * pay for.
+   */
+  private byte[] computeActionWeights ()
+  {
+    byte[] weights = new byte[4];
+    byte[] available = new byte[4];
+    for (int i = 0; i < this.opponentSide.creature.hazardCount(); i++)
+      {
+        InventorySlot owned;
+        if ((owned = this.opponentSide.creature.getHazard(i)).rank > 0)
+          {
+            continue;
+          }
+        InventorySlot info = this.host.session.findSlot(owned.level);
+        if (this.opponentSide.creature.hero.magicPoints >= info.power)
+          {
+            switch (info.elementB)
+              {
+              case 1:
+                switch (info.elementC)
+                  {
+                  case 1:
+                    available[1] = 1;
+                    break;
+                  case 2:
+                    available[0] = 1;
+                  }
+                break;
+              case 3:
+                for (int k = 0; k < info.effectCount(); k++)
+                  {
+                    Card entry = info.getEffect(k);
+                    Card card = this.host.session.findCard(entry.itemId);
+                    switch (card.rarity)
+                      {
+                      case 1:
+                        available[3] = 1;
+                        break;
+                      case 2:
+                        available[2] = 1;
+                      }
+                  }
+                break;
+              }
+          }
+      }
+    int hpPercent = 0;
+    if (this.opponentSide.creature.hero.maxHitPoints > 0)
+      {
+        hpPercent = this.opponentSide.creature.hero.hitPoints
+            * 100 / this.opponentSide.creature.hero.maxHitPoints;
+      }
+    int reserved = 0;
+    if (available[1] == 1)
+      {
+        if (hpPercent < 50)
+          {
+            if (available[0] == 0 && available[2] == 0 && available[3] == 0)
+              {
+                weights[1] = 100;
+              }
+            else
+              {
+                // A heal is weighted only below 50% HP. Example: 20% HP gives (100-20)*50/100 =
+                // 40, capped at 50. If healing is the only option, it gets 100.
+                weights[1] = (byte) ((100 - hpPercent) * 50 / 100);
+                if (weights[1] > 50)
+                  {
+                    weights[1] = 50;
+                  }
+              }
+          }
+        else
+          {
+            weights[1] = 0;
+          }
+      }
+    else
+      {
+        weights[1] = 0;
+      }
+    byte rest = (byte) (100 - weights[1]);
+    if (available[0] == 1)
+      {
+        if (available[2] != 1 && available[3] != 1)
+          {
+            weights[0] = rest;
+          }
+        else
+          {
+            // Damage takes 70% of what is left when effect skills are also available. The rest is
+            // split evenly between kinds 2 and 3, and kind 3 gets any odd remainder.
+            weights[0] = (byte) (rest * 70 / 100);
+          }
+      }
+    else
+      {
+        weights[0] = 0;
+      }
+    rest = (byte) (rest - weights[0]);
+    if (available[2] == 1)
+      {
+        if (available[3] == 1)
+          {
+            weights[2] = (byte) (rest / 2);
+          }
+        else
+          {
+            weights[2] = rest;
+          }
+      }
+    else
+      {
+        weights[2] = 0;
+      }
+    if (available[3] == 1)
+      {
+        weights[3] = (byte) (rest - weights[2]);
+      }
+    else
+      {
+        weights[3] = 0;
+      }
+    return weights;
+  }
+
+  /**
+   * findActionCard returns the first skill of the given kind without checking rank or MP, so it
+   * can return one that computeActionWeights left out.
+   */
+  private InventorySlot findActionCard (byte kind)
+  {
+    for (int i = 0; i < this.opponentSide.creature.hazardCount(); i++)
+      {
+        InventorySlot owned;
+        InventorySlot info = this.host.session.findSlot(
+            (owned = this.opponentSide.creature.getHazard(i)).level);
+        switch (info.elementB)
+          {
+          case 1:
+            switch (info.elementC)
+              {
+              case 1:
+                break;
+              case 2:
+                if (kind == 0)
+                  {
+                    return info;
+                  }
+                break;
+              default:
+                continue;
+              }
+            if (kind == 1)
+              {
+                return info;
+              }
+            break;
+          case 3:
+            for (int k = 0; k < info.effectCount(); k++)
+              {
+                Card entry = info.getEffect(k);
+                Card card = this.host.session.findCard(entry.itemId);
+                switch (card.rarity)
+                  {
+                  case 1:
+                    if (kind == 3)
+                      {
+                        return info;
+                      }
+                  // Case 1 falls through into case 2. This does no harm, because kind is not 2
+                  // whenever the case-1 test failed for kind 3.
+                  case 2:
+                    if (kind == 2)
+                      {
+                        return info;
+                      }
+                    break;
+                  }
+              }
+            break;
+          }
+      }
+    return null;
+  }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BulletinScreen extends Screen {
+	public BulletinScreen(GameScreen gameScreen) {
+		super(gameScreen);
+	}
+
+	public final void paint(Graphics graphics) {
+		GameScreen.paintBackground(graphics, (byte) 0);
+		FontRegistry.fontTitle.drawText(graphics, "BULLETIN", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+		int top = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
+		FontRegistry.fontDim.drawText(graphics, GameState.playerName, 5, top, 230, 4);
+		this.gameScreen.paintSoftKeys(graphics, "OK", "BACK", false);
+	}
+
+	/**
+	 * Fire clears the player name and then opens the server list; clear only dismisses.
+	 */
+	public final void handleKey(int key) {
+		if(FontRegistry.isFireKey(key, false)) {
+			this.dismiss();
+			// Set after dismiss, because dismiss nulls the panel and would otherwise drop the new
+			// screen.
+			this.gameScreen.panel = new ServerListScreen(this.gameScreen);
+		} else if(FontRegistry.isClearKey(key)) {
+			this.dismiss();
+		}
+	}
+
+	public final void onKeyRelease(int key) {
+	}
+
+	public final void onTick(byte tick) {
+	}
+
+	/**
+	 * Clears the shown name as well as closing the panel.
+	 */
+	public final void dismiss() {
+		GameState.playerName = null;
+		this.gameScreen.panel = null;
+	}
+
+	public final void onVisibility(boolean visible) {
+	}
+
+	public final void onSelect(HttpRequestTask task, byte result) {
+		if(task == null) {
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class CoinRecord extends BaseSerializer {
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        out.writeInt(GameState.profile.playerId);
+        out.writeInt(GameState.nextLoop.coins);
+    }
+
+    public final void read(DataInputStream in, Long timestamp) throws IOException {
+    }
+}

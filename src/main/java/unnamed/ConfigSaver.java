@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ConfigSaver
+        extends StreamSerializable {
+
+    public final void read(DataInputStream dis, Long recordId) throws IOException {
+        // Reads the title only for command 3; other commands consume nothing.
+        if (GameCanvas.currentCommand == 3) {
+            GameState.title = dis.readUTF();
+        }
+    }
+
+    public final void write(DataOutputStream dos) throws IOException {
+        // A null session key is written as an empty string so writeUTF never gets null.
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeInt(GameState.profile.score);
+        dos.writeInt(GameState.labelIds[1]);
+        dos.writeInt(GameState.labelIds[2]);
+    }
+}

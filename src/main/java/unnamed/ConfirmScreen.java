@@ -1,0 +1,191 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Full-screen yes/no prompt: type 1 logs out, type 2 quits the application and type 3 changes
+ * character.
+ */
+public final class ConfirmScreen extends Screen {
+
+   private int maxWidth;
+   private int maxHeight;
+   
+   private byte type;
+   private int textY;
+
+   public ConfirmScreen(GameScreen parent, byte type) {
+      super(parent);
+      this.type = type;
+      
+      this.maxWidth = 200;
+      this.maxHeight = 320 - (ResourceLoader.bgButton.getHeight() << 1) - ResourceLoader.bgLine.getHeight();
+      switch(this.type) {
+         case 1:
+         case 2: {
+            String[] tmp = FontRegistry.fontYellow.wrapText(GameText.confirmPrompt((byte) 5), maxWidth);
+            // The prompt is centred vertically by its wrapped line count, then clamped below the
+            // title strip. Other types leave textY at 0, which is clamped up as well.
+            this.textY = (320 - tmp.length * FontRegistry.fontYellow.height) >> 1;
+            break;
+         }
+         case 3: {
+            String[] tmp = FontRegistry.fontYellow.wrapText(GameText.confirmPrompt((byte) 49), maxWidth);
+            this.textY = (320 - tmp.length * FontRegistry.fontYellow.height) >> 1;
+            break;
+         }
+         default: break;
+      }
+      
+      if (this.textY < ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight()) {
+         this.textY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
+      }
+   }
+
+   public final void paint(Graphics g) {
+      GameScreen.paintBackground(g, (byte) 0);
+      switch(this.type) {
+         case 1:
+         case 2: {
+            FontRegistry.fontTitle.drawText(g, "EXIT", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+            FontRegistry.fontYellow.drawWrappedCentered(g, GameText.confirmPrompt((byte) 5), 120, this.textY, this.maxWidth, maxHeight, 1);
+            break;
+         }         
+         case 3: {
+            FontRegistry.fontTitle.drawText(g, "CHANGE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+            FontRegistry.fontYellow.drawWrappedCentered(g, GameText.confirmPrompt((byte) 49), 120, this.textY, this.maxWidth, maxHeight, 1);
+            break;
+         }         
+         default: break;
+      }
+      
+      this.parent.paintSoftKeys(g, "YES", "NO", false);
+   }
+
+   public final void handleKey(int key) {
+      switch(this.type) {
+         case 1: {
+            if (FontRegistry.isFireKey(key, false)) {
+               this.parent.setSound(2, false);
+               
+               // saveVersion is set before request 9002 goes out. A response of 1 quits the
+               // application; other responses show an error dialog.
+               GameState.saveVersion = 1;
+               this.parent.requestServer((byte) 0, false, true, (short) 9002, GameState.pendingText);
+               this.parent.resetState();
+            } else if (FontRegistry.isClearKey(key)) {
+               this.close();
+               this.parent.resetState();
+            }            
+            
+            break;
+         }
+         case 2: {
+            if (FontRegistry.isFireKey(key, false)) {
+               this.parent.setSound(2, false);
+               this.parent.game.notifyDestroyed();
+            } else if (FontRegistry.isClearKey(key)) {
+               this.close();
+            }
+            
+            break;
+         }         
+         case 3: {
+            if (FontRegistry.isFireKey(key, false)) {
+               // Cached secondary and tertiary screens are reset before request 9003, so the next
+               // character starts without them.
+               if (GameState.secondaryScreen != null) {
+                  GameState.secondaryScreen.reset();
+                  GameState.secondaryScreen = null;
+               }
+               
+               if (GameState.tertiaryScreen != null) {
+                  GameState.tertiaryScreen.reset();
+                  GameState.tertiaryScreen = null;
+               }
+               
+               this.parent.setSound(2, false);
+               this.parent.requestServer((byte) 0, false, true, (short) 9003, GameState.pendingText);
+               this.parent.resetState();
+            } else if (FontRegistry.isClearKey(key)) {
+               this.close();
+               this.parent.resetState();
+            }
+            
+            break;
+         }         
+         default: break;
+      }
+   }
+   
+   public final void keyReleased(int keyCode) {
+   }
+   
+   public final void onTick(byte count) {     
+   }
+   
+   public final void close() {
+      this.parent.panel = null;
+   }
+   
+   public final void onVisibilityChanged(boolean visible) {
+   }   
+   
+   public final void handleResponse(HttpRequestTask task, byte response) {
+      if (task == null)
+         return;
+      
+      switch(task.version) {
+         case 9002: {
+            switch(response) {
+               case 1: {
+                  this.parent.game.notifyDestroyed();
+                  break;
+               }
+               case 2: {
+                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -1), (byte) 1);
+                  break;
+               }               
+               case 3: {
+                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -4), (byte) 1);
+                  break;
+               }               
+               case 4: {
+                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -3), (byte) 1);
+                  break;
+               } 
+               case 5: {
+                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -2), (byte) 1);
+                  break;
+               }   
+               default: break;
+            }             
+            
+            break;
+         } 
+         case 9003: {
+            switch(response) {
+               case 1: {
+                  // panel is cleared before shutdown, and then CharacterSelectScreen replaces it.
+                  this.parent.panel = null;
+                  
+                  this.parent.shutdown();
+                  GameState.setMode((byte) 1);
+                  
+                  this.parent.panel = new CharacterSelectScreen(this.parent);
+                  break;
+               }
+               case 2: {
+                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -1), (byte) 1);                  
+                  break;
+               }               
+               default: break;
+            }             
+            
+            break;
+         }         
+         default: break;
+      }
+   }
+
+}

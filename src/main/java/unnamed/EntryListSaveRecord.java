@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class EntryListSaveRecord extends StreamSerializable
+{
+    /**
+     * The trailing 10 is written as a fixed byte.
+     */
+    public final void write(final DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        out.writeInt(GameState.profile.id);
+        out.writeShort(Game.manager.getCurrentView().getViewId());
+        out.writeByte(GameState.playerState);
+        out.writeByte(10);
+    }
+    
+    /**
+     * Reads the list only when the response code is 1; otherwise the current entries stay as they
+     * are. The field order must match the writer's.
+     */
+    public final void read(final DataInputStream din, final Long saveHandle) throws IOException {
+        if (Game.responseCode == 1) {
+            Game.manager.getCurrentView().entries.clear();
+            GameState.lastInput = din.readByte();
+            GameState.playerLevel = din.readByte();
+            for (int n = din.readInt(), i = 0; i < n; ++i) {
+                final SaveEntry entry = new SaveEntry();
+                entry.id = din.readInt();
+                entry.name = din.readUTF();
+                entry.text = din.readUTF();
+                entry.level = din.readShort();
+                entry.score = din.readInt();
+                entry.rank = din.readInt();
+                entry.active = din.readBoolean();
+                Game.manager.getCurrentView().entries.add(entry);
+            }
+        }
+    }
+}

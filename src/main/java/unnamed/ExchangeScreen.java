@@ -1,0 +1,169 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen for converting Lemon Coins into WOD Coins at a rate of GameState.offsetX WOD Coins per
+ * Lemon Coin.
+ */
+public final class ExchangeScreen extends BaseScreen {
+    private int rowSpacing;
+
+    private int maxExchange;
+
+    private int exchangeAmount;
+
+    private String rateText;
+
+    /**
+     * Held-key direction: 0 means idle, 1 means increase and 2 means decrease. It is applied once
+     * per paint and cleared on any key release.
+     */
+    private byte keyAction = 0;
+
+    public ExchangeScreen(Display host) {
+        super(host);
+        this.rowSpacing = Fonts.fontWhite.height + Fonts.fontWhite.spacing;
+        // Computed once, so this value and rateText keep the wallet as it was when the screen
+        // opened. For example, 5 Lemon Coins at a rate of 10 gives 50.
+        this.maxExchange = GameState.gameLoop.wallet.lemonCoins * GameState.offsetX;
+        this.rateText = new StringBuffer().append("Exchange Rate: 1 Lemon Coin = ").append(GameState.offsetX).append(" WOD Coin, so you can exchange a maximum of ").append(this.maxExchange)
+                .append(" WOD Coin.").toString();
+    }
+
+    public final void paint(Graphics gfx) {
+        this.host.paintSelector(gfx, (byte) 9, (byte) 1);
+        Draw.fillRect(gfx, 3813155, 0, Images.bgLabel.getHeight() + Images.bgButton.getHeight() + Images.bgLine.getHeight(), 240, 220);
+        int row = Images.bgLabel.getHeight() + Images.bgButton.getHeight() + Images.bgLine.getHeight() + 4;
+        Fonts.fontDim.drawText(gfx, "Lemon Coin: ", 5, row, 4);
+        Fonts.fontWhite.drawText(gfx, String.valueOf(GameState.gameLoop.wallet.lemonCoins), 5 + Fonts.fontDim.measure("Lemon Coin: ".toCharArray()), row, 4);
+        row += this.rowSpacing;
+        Fonts.fontDim.drawText(gfx, "WOD Coin: ", 5, row, 4);
+        Display.drawCoins(gfx, 5 + Fonts.fontDim.measure("WOD Coin: ".toCharArray()), row, GameState.gameLoop.wallet.wodCoins);
+        row += this.rowSpacing;
+        row = Fonts.fontDim.drawWrapped(gfx, this.rateText, 5, row, 230, 4);
+        row += 10;
+        row = Fonts.fontDim.drawWrapped(gfx, "Please input Lemon Coin: ", 5, row, 230, 4);
+        Draw.drawPanel(gfx, Images.cornerMenu, Images.colors, 4608894, 5, row, 230, Fonts.fontYellow.height + 2 * (Images.colors.length + 2));
+        Fonts.fontYellow.drawText(gfx, String.valueOf(this.exchangeAmount), 120, row + Images.colors.length + 2, 1);
+        Draw.drawImage(gfx, Images.arrowSel, 5 + Images.colors.length + 4, row + Images.colors.length + 2 + (Fonts.fontYellow.height - Images.arrowSel.getHeight()) / 2, Draw.FLIP_HORIZONTAL);
+        gfx.drawImage(Images.arrowSel, 235 - Images.colors.length - 4 - Images.arrowSel.getWidth(), row + Images.colors.length + 2 + (Fonts.fontYellow.height - Images.arrowSel.getHeight()) / 2, 0);
+        row += Fonts.fontYellow.height + 2 * (Images.colors.length + 2);
+        Fonts.fontDim.drawText(gfx, "You will exchange: ", 5, row, 4);
+        Display.drawCoins(gfx, 5 + Fonts.fontDim.measure("You will exchange: ".toCharArray()), row, this.exchangeAmount * GameState.offsetX);
+        this.host.paintSoftKeys(gfx, "EXCHANGE", "BACK", false);
+        // The amount steps by one on every repaint while left or right is held, so holding a key
+        // keeps changing it until release resets keyAction.
+        adjustAmount();
+    }
+
+    public final void onKeyPressed(int key) {
+        if (Fonts.isKey1(key)) {
+            this.host.requestServer((byte) 0, true, true, (short) 9004, GameState.pendingText);
+        } else if (Fonts.isLeftKey(key, false)) {
+            this.keyAction = 2;
+        } else if (Fonts.isRightKey(key, false)) {
+            this.keyAction = 1;
+        } else if (Fonts.isFireKey(key, false)) {
+            // A zero amount or one above the wallet is rejected locally, and no request is sent.
+            if (this.exchangeAmount == 0) {
+                this.host.dialog = new MessageScreen(this.host, "PLEASE INPUT LEMON COIN.", (byte) 0);
+            } else if (this.exchangeAmount > GameState.gameLoop.wallet.lemonCoins) {
+                this.host.dialog = new MessageScreen(this.host, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0);
+            } else {
+                // The amount is parked in GameState.offsetY because the 9007 success branch reads
+                // it from there to update the wallet.
+                GameState.offsetY = this.exchangeAmount;
+                this.host.requestServer((byte) 0, true, true, (short) 9007, GameState.pendingText);
+            }
+        } else if (Fonts.isClearKey(key)) {
+            onExit();
+        }
+    }
+
+    public final void onKeyReleased(int key) {
+        this.keyAction = 0;
+    }
+
+    public final void onCommand(byte action) {
+    }
+
+    public final void onExit() // BaseScreen
+    {
+        this.host.panel = null;
+        this.host.resetState();
+    }
+
+    public final void onFocusChanged(boolean gained) {
+    }
+
+    public final void onEvent(Event event, byte state) // BaseScreen
+    {
+        if (event == null) {
+            return;
+        }
+        // Event codes match the request codes sent from onKeyPressed: 9004 for key 1 and 9007 for
+        // fire.
+        switch (event.code) {
+            case 9004:
+                switch (state) {
+                    case 1:
+                        this.host.panel = null;
+                        // On success, 9004 replaces this screen with BloodCoinExchangeScreen.
+                        this.host.panel = new BloodCoinExchangeScreen(this.host);
+                        break;
+                    case 2:
+                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        break;
+                    case 3:
+                        if (!StringUtil.isBlank(GameState.title)) {
+                            this.host.dialog = new MessageScreen(this.host, GameState.title.toUpperCase(), (byte) 0);
+                        } else {
+                            this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        }
+                        break;
+                }
+                break;
+            case 9007:
+                switch (state) {
+                    case 1:
+                        // For example, exchanging 3 Lemon Coins at a rate of 10 adds 30 WOD Coins
+                        // and removes 3 Lemon Coins.
+                        int wodCoins = GameState.gameLoop.wallet.wodCoins + GameState.offsetY * GameState.offsetX;
+                        int lemonCoins = GameState.gameLoop.wallet.lemonCoins - GameState.offsetY;
+                        GameState.gameLoop.wallet.wodCoins = wodCoins;
+                        GameState.gameLoop.wallet.lemonCoins = lemonCoins;
+                        this.host.dialog = new MessageScreen(this.host, "CONGRATULATION, THE WOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte) 0);
+                        // The dialog is set before onExit clears the panel, so the confirmation
+                        // still appears.
+                        onExit();
+                        break;
+                    case 3:
+                        this.host.dialog = new MessageScreen(this.host, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0);
+                        break;
+                    case 2:
+                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Keeps exchangeAmount within 0 to the current Lemon Coin balance.
+     */
+    private void adjustAmount() {
+        switch (this.keyAction) {
+            case 1:
+                if (this.exchangeAmount < GameState.gameLoop.wallet.lemonCoins) {
+                    this.exchangeAmount++;
+                }
+                break;
+            case 2:
+                if (this.exchangeAmount > 0) {
+                    this.exchangeAmount--;
+                }
+                break;
+        }
+    }
+}

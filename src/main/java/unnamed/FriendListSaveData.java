@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class FriendListSaveData extends StreamSerializable {
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
+        out.writeInt(GameState.profile.accountId);
+        out.writeShort(GameScreen.session.getPlayer().getId());
+    }
+
+    public final void read(DataInputStream in, Long version) throws IOException {
+        FriendEntry entry;
+        if (GameScreen.pendingAction == (byte) 1) {
+            if (GameState.friendList == null) {
+                GameState.friendList = new Vector();
+            } else {
+                GameState.friendList.removeAllElements();
+            }
+            int count = in.readInt();
+            int i = 0;
+            while (i < count) {
+                entry = new FriendEntry();
+                entry.key = in.readInt();
+                entry.label = in.readUTF();
+                entry.kind = in.readByte();
+                entry.amount = in.readInt();
+                GameState.friendList.addElement(entry);
+                i++;
+            }
+        }
+    }
+}

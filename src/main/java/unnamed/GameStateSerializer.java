@@ -1,0 +1,190 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameStateSerializer extends StreamSerializable
+{
+
+
+    public GameStateSerializer()
+    {
+
+    }
+
+    public final void write(DataOutputStream dos) throws IOException
+    {
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        dos.writeInt(GameState.profile.id);
+        dos.writeByte(this.parent.session.hero.getPosition().y);
+        dos.writeByte(this.parent.session.hero.getPosition().x);
+        dos.writeBoolean(ToggleFlags.slotsUnlocked[6]);
+        if (ToggleFlags.slotsUnlocked[6])
+        {
+            dos.writeInt(this.parent.session.healMonsters());
+            if (this.parent.session.healMonsters() > 0)
+            {
+                Enumeration e = this.parent.session.party.elements();
+
+                while (e.hasMoreElements())
+                {
+
+                    HumanActor actor = (HumanActor) e.nextElement();
+                    if (actor == null)
+                    {
+                        dos.writeInt(0);
+                        continue;
+                    }
+                    BattleState creature = actor.creature;
+                    if (creature == null)
+                    {
+                        dos.writeInt(0);
+                    }
+                    else
+                    {
+                        dos.writeInt(creature.stage);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void read(DataInputStream dis, Long token) throws IOException
+    {
+        if (this.parent.pendingAction == 1)
+        {
+
+            int title = dis.readInt();
+            if (title == 0)
+            {
+                GameState.profile.titleId = 0;
+                GameState.profile.title = null;
+                GameState.profile.titleKind = 0;
+            }
+            else
+            {
+                GameState.profile.titleId = title;
+                GameState.profile.title = dis.readUTF();
+                GameState.profile.titleKind = dis.readByte();
+            }
+            int power = dis.readInt();
+            int position = dis.readInt();
+            int nextPos = dis.readInt();
+            int speechOffset = dis.readInt();
+            if (!GameState.loaded)
+            {
+                GameState.gameLoop.hero.cachedPower = power;
+                GameState.gameLoop.hero.position = position;
+                GameState.gameLoop.hero.nextPos = nextPos;
+                GameState.gameLoop.hero.speechOffset = speechOffset;
+            }
+            GameState.gameLoop.hero.moveCount = dis.readInt();
+            GameState.gameLoop.hero.actionDone = dis.readInt();
+            GameState.gameLoop.hero.stance = dis.readByte();
+            GameState.gameLoop.hero.actionType = dis.readInt();
+            GameState.gameLoop.turnCounter = GameState.gameLoop.hero.stance;
+            GameState.world = dis.readByte();
+            switch (GameState.world)
+            {
+                case 3:
+                    GameState.hintText = dis.readUTF();
+                    GameState.errorText = dis.readUTF();
+                    break;
+
+                case 1: // '\001'
+                case 2: // '\002'
+                case 4: // '\004'
+                    GameState.coins = dis.readInt();
+                    GameState.hintText = dis.readUTF();
+                    break;
+            }
+            if (GameState.pendingItems == null)
+            {
+                GameState.pendingItems = new Vector<HighScoreEntry>();
+            }
+            else
+            {
+                GameState.pendingItems.removeAllElements();
+            }
+            int highScoreCount = dis.readInt();
+            for (int i = 0; i < highScoreCount; i++)
+            {
+                HighScoreEntry highScoreEntry = new HighScoreEntry();
+                highScoreEntry.score = dis.readInt();
+                highScoreEntry.playerName = dis.readUTF();
+                highScoreEntry.rank = dis.readByte();
+                highScoreEntry.hidden = dis.readBoolean();
+                GameState.pendingItems.addElement(highScoreEntry);
+            }
+
+            int messageCount = dis.readInt();
+            for (int i = 0; i < messageCount; i++)
+            {
+                byte channel;
+                if ((channel = dis.readByte()) == -1)
+                {
+                    continue;
+                }
+                ChatMessage scheduleEntry = new ChatMessage();
+                scheduleEntry.senderId = dis.readInt();
+                scheduleEntry.senderName = dis.readUTF();
+                scheduleEntry.text = dis.readUTF();
+                ChatMessageQueue.addMessage(channel, scheduleEntry);
+            }
+
+            Vector<BattleState> vector = new Vector<BattleState>();
+            int battlerCount = dis.readInt();
+            for (int i = 0; i < battlerCount; i++)
+            {
+                boolean existing = dis.readBoolean();
+                int stage = dis.readInt();
+                BattleState creature;
+                if (existing)
+                {
+                    creature = this.parent.session.getMonster(stage).creature;
+                }
+                else
+                {
+                    creature = new BattleState();
+                }
+                creature.stage = stage;
+                creature.mapWidth = dis.readByte();
+                creature.mapHeight = dis.readByte();
+                creature.dialogText = dis.readUTF();
+                creature.hintText = dis.readUTF();
+                if (!existing)
+                {
+                    creature.scrollX = 20001;
+                    creature.speedLevel = 3;
+                    creature.phase = dis.readByte();
+                    creature.difficulty = dis.readByte();
+                    creature.lastPhase = dis.readByte();
+                    creature.playerName = dis.readUTF();
+                    creature.turnCounter = dis.readByte();
+                    ResourceHolder eharacters = new ResourceHolder();
+                    int length;
+                    if ((length = dis.readInt()) > 0)
+                    {
+                        eharacters.data = StreamSerializable.readBytes(dis, length);
+                    }
+                    if ((length = dis.readInt()) > 0)
+                    {
+                        byte imageBytes[] = StreamSerializable.readBytes(dis, length);
+                        eharacters.image = Image.createImage(imageBytes, 0, imageBytes.length);
+                    }
+                    creature.setAnimation(eharacters);
+                }
+                vector.addElement(creature);
+            }
+
+            this.parent.session.setBattlers(this.parent, vector);
+            GameState.paused = dis.readBoolean();
+            GameState.gameLoop.zoom = dis.readShort();
+        }
+    }
+}

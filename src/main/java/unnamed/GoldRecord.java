@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class GoldRecord extends StreamSerializable {
+    /**
+     * Sends the name (empty if null), the level and the next slot id. nextSlot must be set.
+     */
+    public final void write(DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
+        dataOutputStream.writeInt(GameState.profile.level);
+        dataOutputStream.writeInt(GameState.nextSlot.slotId);
+    }
+
+    public final void read(DataInputStream dataInputStream, Long l) throws IOException {
+    }
+}

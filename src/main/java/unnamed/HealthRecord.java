@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class HealthRecord extends BaseSerializer {
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        out.writeInt(GameState.profile.playerId);
+        if (GameState.currentRecord == null) {
+            out.writeInt(0);
+        } else {
+            out.writeInt(GameState.currentRecord.level);
+        }
+
+        if (GameState.nextSlot == null) {
+            out.writeInt(GameState.profile.playerId);
+        } else {
+            out.writeInt(GameState.nextSlot.level);
+        }
+    }
+
+    public final void read(DataInputStream in, Long timestamp) throws IOException {
+        if (parent.pendingAction == 1) {
+            int hp = in.readInt();
+            // heal by the received amount, capped at the maximum
+            if ((hp += GameState.gameLoop.owner.hitPoints) > GameState.gameLoop.owner.maxHitPoints) {
+                hp = GameState.gameLoop.owner.maxHitPoints;
+            }
+
+            GameState.gameLoop.owner.hitPoints = hp;
+        }
+    }
+}

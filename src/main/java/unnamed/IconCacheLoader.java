@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class IconCacheLoader extends StreamSerializable
+{
+   public final void write(DataOutputStream wbuffer) throws IOException
+   {
+      wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
+      wbuffer.writeInt(GameState.profile.playerId);
+      wbuffer.writeUTF(Game.session.currentNode.secondaryText);
+   }
+
+   public final void read(DataInputStream reader, Long param) throws IOException
+   {
+      if (Game.pendingAction == 1) {
+         int count = reader.readInt();
+         for (int i = 0; i < count; i++) {
+            short id = reader.readShort();
+            byte[] imageBytes = null;
+            byte[] entryBytes = null;
+            int length;
+            if ((length = reader.readInt()) > 0) {
+               imageBytes = readBytes(reader, length);
+            }
+            if ((length = reader.readInt()) > 0) {
+               entryBytes = readBytes(reader, length);
+            }
+            if ((id <= 0) || (imageBytes == null) || (entryBytes == null)) continue;
+            ImageSlots.loadEntry(id, new DataInputStream(new ByteArrayInputStream(entryBytes)), Image.createImage(imageBytes, 0, imageBytes.length));
+         }
+      }
+   }
+}

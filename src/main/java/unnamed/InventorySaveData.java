@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Save record for the inventory screen; writes profile and avatar position, reads back a layout
+ * chosen by GameCanvas.saveType.
+ */
+public final class InventorySaveData extends StreamSerializable {
+
+	@Override
+	public final void write(DataOutputStream dos) throws IOException {
+		// Field order here is the wire format; any reader must consume name, id, level, row, col
+		// in this exact sequence.
+		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+		dos.writeInt(GameState.profile.id);
+		dos.writeShort(GameCanvas.session.getAvatar().getLevel());
+		dos.writeByte(GameCanvas.session.getAvatar().position.row);
+		dos.writeByte(GameCanvas.session.getAvatar().position.col);
+	}
+
+	@Override
+	public final void read(DataInputStream dis, Long timestamp) throws IOException {
+		// Only saveType 1 and 7 carry data; any other type reads nothing and leaves the stream
+		// untouched.
+		if (GameCanvas.saveType == 1) {
+			GameState.finished = dis.readBoolean();
+			if (GameState.finished) {
+				GameState.lastInput = dis.readByte();
+				GameState.score = dis.readShort();
+			}
+			final Vector<ItemSlot> oldList;
+			// The existing list is reused and emptied rather than replaced, so holders of the old
+			// reference see the new contents.
+			if (GameState.entryList == null)
+				GameState.entryList = oldList = new Vector<ItemSlot>();
+			else
+				(oldList = GameState.entryList).removeAllElements();
+			final int size = dis.readInt();
+			for (int i = 0, tmpLen; i < size; i++) {
+				{
+					final ItemSlot element = new ItemSlot();
+					element.quantity = dis.readInt();
+					element.title = dis.readUTF();
+					// Stage is not stored in this record and is always set to 2 on load.
+					element.stage = 2;
+					element.damage = (short) dis.readByte();
+					// A length of zero or less means no icon follows, so no bytes are consumed for
+					// it.
+					if ((tmpLen = dis.readInt()) > 0) {
+						// optional icon image
+						final byte[] buff = read(dis, tmpLen);
+						element.icon = Image.createImage(buff, 0, buff.length);
+					}
+					oldList.addElement(element);
+				}
+			}
+		} else if (GameCanvas.saveType == 7) {
+			GameState.bonus = dis.readShort();
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class ItemListSaver
+        extends StreamSerializable {
+
+    @Override
+    public final void read(DataInputStream dis, Long recordId) throws IOException {
+        byte count;
+        // Only parsed for command 1 with a positive count; otherwise the existing list is left
+        // untouched.
+        if (GameCanvas.currentCommand == 1 && (count = dis.readByte()) > 0) {
+            if (GameState.itemList == null) {
+                GameState.itemList = new Vector();
+            } else {
+                GameState.itemList.removeAllElements();
+            }
+            // A byte counter matches the signed byte count, at most 127 entries.
+            for (byte i = 0; i < count; i++) {
+                new Long(System.currentTimeMillis());
+                ListEntry item;
+                (item = new ListEntry()).id = dis.readInt();
+                item.name = dis.readUTF();
+                item.description = dis.readUTF();
+                item.type = dis.readByte();
+                GameState.itemList.addElement(item);
+            }
+        }
+    }
+
+    @Override
+    public final void write(DataOutputStream dos) throws IOException {
+    }
+}

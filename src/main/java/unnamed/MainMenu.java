@@ -1,0 +1,367 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Character creation screen with rows for race, class, sex and nickname, plus an animated preview
+ * and starting stats.
+ */
+public final class MainMenu extends BaseScreen {
+    private InputField nameInput = null;
+
+    private byte selectedRow = 0;
+
+    private int frameIndex = 0;
+
+    private byte genderIndex = 0;
+
+    private byte[] raceChoices = null;
+
+    private String[] optionLabels = null;
+
+    public MainMenu(Display host) {
+        super(host);
+        ImageSlots.reset();
+        // Loads the preview animation into slot 20001. The 1006 success reply repeats this load
+        // after a race change.
+        ImageSlots.loadEntry(20001, new DataInputStream(new ByteArrayInputStream(GameState.rawData)), GameState.cachedImage);
+        // Class and sex are reset to 1 and 2 whenever the race data loads.
+        GameState.saveSlot.classId = 1;
+        GameState.saveSlot.sexId = 2;
+        this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+        // raceChoices holds the zero-based class indices allowed for the race, so classId is the
+        // choice plus 1.
+        this.raceChoices = getOptionsFor(GameState.saveSlot.raceId);
+        this.optionLabels = new String[3];
+        // The ids are 1-based while the name arrays are 0-based, hence the -1.
+        this.optionLabels[0] = Strings.raceNames[GameState.saveSlot.raceId - 1];
+        this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
+        this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+    }
+
+    public final void paint(Graphics gfx) {
+        Display.paintBackground(gfx, (byte) 0);
+        Fonts.fontTitle.drawText(gfx, "CREATE CHARACTER", 120, 11 + (23 - Fonts.fontTitle.height) / 2, 1);
+        int row = Images.bgButton.getHeight() + Images.bgLine.getHeight() + 5;
+        int menuX = 7 + Images.arrowLabel.getWidth();
+        int[] panelColors = {3089436, 6181442, 5851704, 3089436};
+        int menuW = 158 - Images.arrowLabel.getWidth() * 2;
+        // The last label row is the nickname row. The side arrows are drawn only on the selectable
+        // option rows above it.
+        for (byte i = 0; i < Strings.profileLabels.length; i++) {
+            Fonts.fontGrey.drawText(gfx, Strings.profileLabels[i], menuX + 10, row, 4);
+            row += Fonts.fontGrey.height + Fonts.fontGrey.spacing;
+            if (this.selectedRow == i) {
+                Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4345195, menuX, row, menuW, 24);
+                if (i < Strings.profileLabels.length - 1) {
+                    gfx.drawImage(Images.arrowLabel, 2, row + (24 - Images.arrowLabel.getHeight()) / 2, 0);
+                    Draw.drawImage(gfx, Images.arrowLabel, 170 - Images.arrowLabel.getWidth(), row + (24 - Images.arrowLabel.getHeight()) / 2, Draw.FLIP_HORIZONTAL);
+                }
+            } else {
+                Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4405290, menuX, row, menuW, 24);
+            }
+            if (i == Strings.profileLabels.length - 1) {
+                // While the nickname is being edited the InputField draws it; otherwise the stored
+                // nickname is shown.
+                if (this.nameInput != null) {
+                    this.nameInput.paint(gfx, menuX + menuW / 2, row + (24 - Fonts.fontDim.height) / 2, menuW - 10, 1);
+                } else {
+                    Fonts.fontYellow.drawText(gfx, StringUtil.orDefault(GameState.saveSlot.nickname, ""), menuX + menuW / 2, row + (24 - Fonts.fontDim.height) / 2, 1);
+                }
+            } else {
+                Fonts.fontYellow.drawText(gfx, this.optionLabels[i], menuX + menuW / 2, row + (24 - Fonts.fontYellow.height) / 2, 1);
+            }
+            row += 27;
+        }
+        // The description panel fills the space left down to the bottom bar.
+        int bottom = 320 - (row + Images.bgButton.getHeight() + Images.bgLine.getHeight());
+        Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4405290, 5, row, 230, bottom);
+        switch (this.selectedRow) {
+            case 0:
+                Fonts.fontDim.drawWrappedBox(gfx, Strings.raceStory(GameState.saveSlot.raceId), 12, row + 5, 216, bottom - 10, 4);
+                break;
+            case 1:
+                Fonts.fontDim.drawWrappedBox(gfx, Strings.classStory(GameState.saveSlot.classId), 12, row + 5, 216, bottom - 10, 4);
+                break;
+            case 2:
+                Fonts.fontDim.drawWrappedBox(gfx, "Please select your actor's sex.", 12, row + 5, 216, bottom - 10, 4);
+                break;
+            case 3:
+                Fonts.fontDim.drawWrappedBox(gfx, "The characters must be 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", 12, row + 5, 216, bottom - 10, 4);
+                break;
+        }
+        // Recomputed so the preview panel's top lines up with the first option panel.
+        int predictionY = Images.bgButton.getHeight() + Images.bgLine.getHeight() + 5 + Fonts.fontGrey.height + Fonts.fontGrey.spacing;
+        Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4405290, 175, predictionY, 60, 65);
+        ImageSlots.setSlotPosition(20001, this.genderIndex, this.frameIndex);
+        // The slot is drawn using negated coordinates, as in AreaObject.
+        ImageSlots.drawSlot(gfx, 20001, -205, -(predictionY + 56));
+        // Resets the clip so the slot draw's clip doesn't limit the stat text.
+        gfx.setClip(0, 0, 240, 320);
+        predictionY += 70;
+        // The right edge leaves room for a two-digit value as wide as "88".
+        int statBarX = 235 - Draw.textWidth(Fonts.fontDim, "88");
+        byte[] stats = computeStats();
+        for (byte i = 0; i < stats.length; i++) {
+            Fonts.fontDim.drawText(gfx, Integer.toString(stats[i]), statBarX, predictionY, 4);
+            // Attribute names for the five stats start at index 6.
+            Fonts.fontGold.drawText(gfx, new StringBuffer().append(Strings.attributeName((byte) (i + 6))).append(":").toString(), statBarX - 5, predictionY, 8);
+            predictionY += Fonts.fontGold.height;
+        }
+        // The frame is read back after drawing so the next paint continues the animation.
+        this.frameIndex = ImageSlots.getSlotValue(20001);
+        // BACK becomes CLEAR once typed text exists.
+        if (this.nameInput == null || this.nameInput.getText().length() == 0) {
+            this.host.paintSoftKeys(gfx, "CREATE", "BACK", false);
+        } else {
+            this.host.paintSoftKeys(gfx, "CREATE", "CLEAR", false);
+        }
+    }
+
+    public final void onKeyPressed(int key) {
+        // The InputField sees keys first, and keys it consumes don't move the selection.
+        if (this.nameInput != null && this.nameInput.handleKey(key)) {
+            return;
+        }
+        if (Fonts.isUpKey(key, false)) {
+            if (this.selectedRow > 0) {
+                this.selectedRow = (byte) (this.selectedRow - 1);
+                // Leaving the nickname row saves the typed text and drops the field.
+                if (this.nameInput != null) {
+                    GameState.saveSlot.nickname = this.nameInput.getText();
+                }
+                this.nameInput = null;
+            }
+        } else if (Fonts.isDownKey(key, false)) {
+            if (this.selectedRow < 3) {
+                this.selectedRow = (byte) (this.selectedRow + 1);
+                if (this.selectedRow == 3) {
+                    // Entering the nickname row creates a field seeded with the saved nickname.
+                    this.nameInput = new InputField(Fonts.fontYellow, StringUtil.orDefault(GameState.saveSlot.nickname, ""), 16, (byte) 0);
+                }
+            }
+        } else if (Fonts.isLeftKey(key, false)) {
+            byte idx;
+            switch (this.selectedRow) {
+                case 0:
+                    // Race cycles through 1 to 4 with wrap-around, and each change requests 1006
+                    // to reload race data.
+                    if ((idx = (byte) (GameState.saveSlot.raceId - 1)) < 1) {
+                        idx = 4;
+                    }
+                    GameState.saveSlot.raceId = idx;
+                    this.optionLabels[0] = Strings.raceNames[GameState.saveSlot.raceId - 1];
+                    this.host.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
+                    return;
+                case 1:
+                    // Class cycles within raceChoices with wrap-around. findSelectedIndex gives 0
+                    // when the class isn't listed.
+                    if ((idx = (byte) (findSelectedIndex() - 1)) < 0) {
+                        idx = (byte) (this.raceChoices.length - 1);
+                    }
+                    GameState.saveSlot.classId = (byte) (this.raceChoices[idx] + 1);
+                    this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    // The preview frame restarts at 0 whenever class or sex changes.
+                    this.frameIndex = 0;
+                    return;
+                case 2:
+                    // Left and right both toggle sex between 1 and 2.
+                    if (GameState.saveSlot.sexId == 2) {
+                        GameState.saveSlot.sexId = 1;
+                    } else {
+                        GameState.saveSlot.sexId = 2;
+                    }
+                    this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    this.frameIndex = 0;
+                    return;
+            }
+        } else if (Fonts.isRightKey(key, false)) {
+            byte idx;
+            switch (this.selectedRow) {
+                case 0:
+                    if ((idx = (byte) (GameState.saveSlot.raceId + 1)) > 4) {
+                        idx = 1;
+                    }
+                    GameState.saveSlot.raceId = idx;
+                    this.optionLabels[0] = Strings.raceNames[GameState.saveSlot.raceId - 1];
+                    this.host.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
+                    return;
+                case 1:
+                    if ((idx = (byte) (findSelectedIndex() + 1)) >= this.raceChoices.length) {
+                        idx = 0;
+                    }
+                    GameState.saveSlot.classId = (byte) (this.raceChoices[idx] + 1);
+                    this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    this.frameIndex = 0;
+                    return;
+                case 2:
+                    if (GameState.saveSlot.sexId == 2) {
+                        GameState.saveSlot.sexId = 1;
+                    } else {
+                        GameState.saveSlot.sexId = 2;
+                    }
+                    this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    this.frameIndex = 0;
+                    return;
+            }
+        } else if (Fonts.isFireKey(key, false)) {
+            if (this.nameInput != null) {
+                // Typed text is committed before validation. isValidName is checked before
+                // isBlank.
+                GameState.saveSlot.nickname = this.nameInput.getText();
+            }
+            if (!StringUtil.isValidName(GameState.saveSlot.nickname)) {
+                this.host.dialog = new MessageScreen(this.host, Strings.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 1), (byte) 0);
+            } else if (StringUtil.isBlank(GameState.saveSlot.nickname)) {
+                this.host.dialog = new MessageScreen(this.host, Strings.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 0), (byte) 0);
+            } else {
+                this.host.requestServer((byte) 0, true, true, (short) 1007, GameState.pendingText);
+            }
+        } else if (Fonts.isClearKey(key)) {
+            onExit();
+        }
+    }
+
+    public final void onKeyReleased(int key) {
+        if (this.nameInput != null && this.nameInput.handleKeyReleased(key)) {
+            return;
+        }
+    }
+
+    public final void onCommand(byte commandId) {
+    }
+
+    /**
+     * Drops the creation data and returns to GameScreen, then requests garbage collection after
+     * releasing the references.
+     */
+    public final void onExit() // BaseScreen
+    {
+        GameState.saveSlot = null;
+        GameState.cachedImage = null;
+        GameState.cachedImage = null;
+        this.host.panel = null;
+        this.host.panel = new GameScreen(this.host);
+        System.gc();
+    }
+
+    public final void onFocusChanged(boolean gained) {
+    }
+
+    public final void onEvent(Event event, byte state) // BaseScreen
+    {
+        if (event == null) {
+            return;
+        }
+        switch (event.code) {
+            case 1006:
+                // The outcome is taken from host.pendingAction, not the state argument.
+                switch (this.host.pendingAction) {
+                    case 1:
+                        ImageSlots.reset();
+                        ImageSlots.loadEntry(20001, new DataInputStream(new ByteArrayInputStream(GameState.rawData)), GameState.cachedImage);
+                        GameState.saveSlot.classId = 1;
+                        GameState.saveSlot.sexId = 2;
+                        // raceChoices is rebuilt for the new race before the class label is
+                        // refreshed.
+                        this.raceChoices = getOptionsFor(GameState.saveSlot.raceId);
+                        this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                        this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
+                        this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+                        break;
+                    case 2:
+                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        break;
+                }
+                break;
+            case 1007:
+                switch (this.host.pendingAction) {
+                    case 2:
+                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        break;
+                    case 3:
+                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) 1), (byte) 0);
+                        break;
+                    case 4:
+                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) 3), (byte) 0);
+                        break;
+                    case 1:
+                        // On success, 1007 clears the slot and opens GameScreen.
+                        GameState.saveSlot = null;
+                        this.host.panel = null;
+                        this.host.panel = new GameScreen(this.host);
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Each stat is the race base plus the class bonus. For example, 3 + 2 gives 5, across five
+     * attributes.
+     */
+    private static byte[] computeStats() {
+        byte raceIdx = (byte) (GameState.saveSlot.raceId - 1);
+        byte classIdx = (byte) (GameState.saveSlot.classId - 1);
+        byte[] stats = new byte[5];
+        for (byte i = 0; i < stats.length; i++) {
+            stats[i] = (byte) (Images.frameTable[raceIdx][i] + Images.actionTable[classIdx][i]);
+        }
+        return stats;
+    }
+
+    /**
+     * Returns the zero-based class indices allowed for races 1 to 4, and null for any other id.
+     */
+    private static byte[] getOptionsFor(byte raceId) {
+        switch (raceId) {
+            case 2: {
+                byte[] indices;
+                return indices = new byte[]{0, 2, 4};
+            }
+            case 4: {
+                byte[] indices;
+                return indices = new byte[]{0, 2, 5};
+            }
+            case 3: {
+                byte[] indices;
+                return indices = new byte[]{0, 1, 3};
+            }
+            case 1: {
+                byte[] indices;
+                return indices = new byte[]{0, 1, 2, 3};
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Falls back to 0 when classId isn't in raceChoices, so cycling restarts from the first
+     * allowed class.
+     */
+    private byte findSelectedIndex() {
+        for (byte i = 0; i < this.raceChoices.length; i++) {
+            if (GameState.saveSlot.classId == this.raceChoices[i] + 1) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * sexId 1 maps to preview index 0, and any other value maps to 1.
+     */
+    private static byte genderToIndex(byte sexId) {
+        if (sexId == 1) {
+            return 0;
+        }
+        return 1;
+    }
+}

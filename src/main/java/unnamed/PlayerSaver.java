@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class PlayerSaver
+        extends StreamSerializable {
+
+    public final void read(DataInputStream dis, Long recordId) throws IOException {
+        // Layout for command 1: level, player name, then a byte-counted item list.
+        if (GameCanvas.currentCommand == 1) {
+            GameState.profile.level = dis.readInt();
+            GameState.playerName = dis.readUTF();
+            byte count;
+            // A count of zero or less leaves the previous item list as it was.
+            if ((count = dis.readByte()) > 0) {
+                if (GameState.itemList == null) {
+                    GameState.itemList = new Vector();
+                } else {
+                    GameState.itemList.removeAllElements();
+                }
+                for (byte i = 0; i < count; i++) {
+                    new Long(System.currentTimeMillis());
+                    ListEntry item;
+                    (item = new ListEntry()).id = dis.readInt();
+                    item.name = dis.readUTF();
+                    item.description = dis.readUTF();
+                    item.type = dis.readByte();
+                    GameState.itemList.addElement(item);
+                }
+            }
+        } else if (GameCanvas.currentCommand == 6) {
+            GameState.title = dis.readUTF();
+        }
+    }
+
+    /**
+     * Fields are written in order name, alias, email, phone.
+     */
+    public final void write(DataOutputStream dos) throws IOException {
+        dos.writeUTF(GameState.profile.name);
+        dos.writeUTF(GameState.profile.alias);
+        dos.writeUTF(GameState.profile.email);
+        dos.writeUTF(GameState.profile.phone);
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Mutable integer coordinates. copy returns a separate instance.
+ */
+public final class Point {
+   public int x = 0;
+   public int y = 0;
+
+   public Point() {
+   }
+
+   public Point(int x, int y) {
+      this.x = x;
+      this.y = y;
+   }
+
+   public static byte getDefaultWidth() {
+      return 8;
+   }
+
+   public static byte getDefaultHeight() {
+      return 8;
+   }
+
+   public final Point copy() {
+      return new Point(this.x, this.y);
+   }
+}

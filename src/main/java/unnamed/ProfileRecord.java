@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+//数据对象
+public final class ProfileRecord extends StreamSerializable
+{
+	//写出数据
+	public final void write(DataOutputStream dataOutputStream) throws IOException
+	{
+		// Field order is the wire format: name (empty if null), then height, then the current node
+		// id.
+		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
+		dataOutputStream.writeInt(GameState.profile.height);
+		dataOutputStream.writeInt(GameState.currentNode.id);
+	}
+	
+	//读入数据
+	public final void read(DataInputStream dataInputStream, Long offset) throws IOException
+	{
+	}
+}

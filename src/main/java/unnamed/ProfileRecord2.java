@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ProfileRecord2 extends BaseSerializer {
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        out.writeInt(GameState.profile.playerId);
+        out.writeInt(GameState.profile.rank);
+    }
+
+    public final void read(DataInputStream in, Long timestamp) throws IOException {
+        if (parent.pendingAction == 1) {
+            GameState.currentBoard = new ItemRecord2();
+            in.readInt();
+            GameState.currentBoard.itemName = in.readUTF();
+            in.readInt();
+            GameState.currentBoard.itemDescription = in.readUTF();
+            GameState.currentBoard.sellPrice = in.readShort();
+            GameState.currentBoard.buyPrice = in.readShort();
+            GameState.currentBoard.category = in.readUTF();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ProfileRecord3 extends BaseSerializer
+{
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeInt(GameState.profile.score);
+        // Zero is sent when no next slot is set.
+        if (GameState.nextSlot != null) {
+            stream.writeInt(GameState.nextSlot.id);
+        } else {
+            stream.writeInt(0);
+        }
+        // Hint text is trimmed, and null is sent as empty.
+        stream.writeUTF(StringUtil.orDefault(GameState.hintText, "").trim());
+    }
+
+    /**
+     * The reply body is not read.
+     */
+    public final void read(DataInputStream stream, Long timestamp) throws IOException {
+    }
+}

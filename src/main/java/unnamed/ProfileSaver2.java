@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Sends the player name (empty if null), the id and GameState.lastInput. read consumes nothing
+ * from the reply.
+ */
+public final class ProfileSaver2 extends StreamSerializable {
+   public final void write(DataOutputStream stream) throws IOException {
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
+      stream.writeInt(GameState.profile.playerId);
+      stream.writeByte(GameState.lastInput);
+   }
+
+   public final void read(DataInputStream stream, Long extra) throws IOException {
+   }
+}

@@ -1,0 +1,268 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Request body for the load with pendingAction 1. read must consume the reply in exactly the order
+ * and widths the server writes it, because every field is positional.
+ */
+public final class SaveGame extends StreamSerializable {
+   public final void write(DataOutputStream stream) throws IOException {
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      stream.writeInt(GameState.profile.playerId);
+      stream.writeInt(GameState.inventory.turn);
+      stream.writeBoolean(GameState.inventory.active);
+      // The reply to this request carries a new selection value, which is read back only when an
+      // image is present.
+      stream.writeByte(GameState.selection);
+   }
+
+   public final void read(DataInputStream stream, Long timestamp) throws IOException {
+      // Any other pending action leaves the stream unread.
+      if(this.parent.pendingAction == 1) {
+         int length;
+         // Every blob is prefixed by an int length. A length of 0 or less means absent and no
+         // bytes follow.
+         if((length = stream.readInt()) > 0) {
+            byte[] bytes = this.readBytes(stream, length);
+            ResourceLoader.unusedImageM = null;
+            ResourceLoader.unusedImageM = Image.createImage(bytes, 0, bytes.length);
+            GameState.selection = stream.readByte();
+         }
+
+         ResourceHolder resources = GameState.gameLoop.resources;
+         if((length = stream.readInt()) > 0) {
+            resources.data = this.readBytes(stream, length);
+         }
+
+         // timestamp is reassigned only locally after each heavy step. The caller's Long does not
+         // change.
+         timestamp = new Long(System.currentTimeMillis());
+         if((length = stream.readInt()) > 0) {
+            byte[] bytes = this.readBytes(stream, length);
+            resources.altImage = Image.createImage(bytes, 0, bytes.length);
+         }
+
+         timestamp = new Long(System.currentTimeMillis());
+         PlayerStats stats = GameState.gameLoop.stats;
+         stats.mode = stream.readByte();
+         stats.str = stream.readShort();
+         stats.agi = stream.readShort();
+         stats.vit = stream.readShort();
+         stats.intel = stream.readShort();
+         stats.dex = stream.readShort();
+         stats.experience = stream.readInt();
+         stats.gold = stream.readShort();
+         stats.level = stream.readShort();
+         stats.rank = stream.readShort();
+         stats.stage = stream.readShort();
+         stats.saveVersion = stream.readShort();
+         stats.maxHp = stream.readShort();
+         stats.maxMp = stream.readShort();
+         stats.attack = stream.readShort();
+         stats.defense = stream.readShort();
+         stats.speed = stream.readShort();
+         stats.luck = stream.readShort();
+         stats.hitRate = stream.readShort();
+         stats.evade = stream.readShort();
+         stats.magic = stream.readShort();
+         // This short is skipped but must still be read to keep later fields aligned.
+         stream.readShort();
+         stats.hpCurrent = stream.readShort();
+         stats.mpCurrent = stream.readShort();
+         stats.expCurrent = stream.readShort();
+         stats.gravity = stream.readInt();
+         stats.nextLevel = stream.readShort();
+         stats.nextRank = stream.readShort();
+         stats.visible = stream.readByte();
+         stats.rewardA = stream.readShort();
+         stats.rewardB = stream.readShort();
+         stats.locked = stream.readByte();
+         stats.rewardC = stream.readShort();
+         stats.rewardD = stream.readShort();
+         timestamp = new Long(System.currentTimeMillis());
+         int count = stream.readInt();
+
+         for(int i = 0; i < count; ++i) {
+            UnitInfo2 unit = new UnitInfo2();
+            unit.level = stream.readInt();
+            unit.rank = stream.readByte();
+            unit.slotB = stream.readByte();
+            unit.slotC = stream.readByte();
+            GameState.gameLoop.addUnit(unit);
+         }
+
+         timestamp = new Long(System.currentTimeMillis());
+         count = stream.readInt();
+
+         for(int i = 0; i < count; ++i) {
+            ItemSlot slot;
+            (slot = new ItemSlot()).slotId = stream.readInt();
+            slot.quantity = stream.readInt();
+            if((length = stream.readInt()) > 0) {
+               byte[] bytes = this.readBytes(stream, length);
+               slot.icon = Image.createImage(bytes, 0, bytes.length);
+            }
+
+            timestamp = new Long(System.currentTimeMillis());
+            slot.title = stream.readUTF();
+            slot.quality = stream.readByte();
+            slot.stage = stream.readByte();
+            // The damage byte is sign-extended into a short, so the range stays -128..127.
+            slot.damage = (short)stream.readByte();
+            SceneObject anim;
+            (anim = new SceneObject()).kind = stream.readByte();
+            anim.region = stream.readByte();
+            anim.offset = stream.readShort();
+            anim.layer = stream.readByte();
+            anim.direction = stream.readByte();
+            anim.frameCount = stream.readByte();
+            anim.duration = stream.readShort();
+            anim.loopMode = stream.readByte();
+            anim.blendMode = stream.readByte();
+            anim.timestamp = stream.readInt();
+            slot.anim = anim;
+            GameState.gameLoop.addSlot(slot);
+         }
+
+         timestamp = new Long(System.currentTimeMillis());
+         BattleState battle = new BattleState();
+         ResourceHolder battleResources = new ResourceHolder();
+         if((length = stream.readInt()) > 0) {
+            battleResources.data = this.readBytes(stream, length);
+         }
+
+         timestamp = new Long(System.currentTimeMillis());
+         if((length = stream.readInt()) > 0) {
+            byte[] bytes = this.readBytes(stream, length);
+            battleResources.altImage = Image.createImage(bytes, 0, bytes.length);
+         }
+
+         timestamp = new Long(System.currentTimeMillis());
+         int scriptCount;
+         if((scriptCount = stream.readInt()) > 0) {
+            for(int i = 0; i < scriptCount; ++i) {
+               Game script;
+               (script = new Game()).type = stream.readByte();
+               script.name = stream.readUTF();
+               battle.addScript(script);
+            }
+         }
+
+         battle.playerName = stream.readUTF();
+         battle.phase = stream.readByte();
+         battle.difficulty = stream.readByte();
+         battle.lastPhase = stream.readByte();
+         PlayerStats hero;
+         (hero = new PlayerStats()).hitPoints = stream.readInt();
+         hero.magicPoints = stream.readInt();
+         hero.bonusHitPoints = stream.readInt();
+         hero.bonusMagicPoints = stream.readInt();
+         hero.turnCounter = stream.readByte();
+         // The battle's turn counter mirrors the hero's.
+         battle.turnCounter = hero.turnCounter;
+         hero.mode = stream.readByte();
+         hero.experience = stream.readInt();
+         hero.level = stream.readShort();
+         hero.rank = stream.readShort();
+         hero.attack = stream.readShort();
+         hero.defense = stream.readShort();
+         hero.hitRate = stream.readShort();
+         hero.evade = stream.readShort();
+         hero.gravity = stream.readInt();
+         timestamp = new Long(System.currentTimeMillis());
+         // The battle's resources and hero are set before session.load, so load receives a fully
+         // built battle.
+         battle.setAnimation(battleResources);
+         battle.hero = hero;
+         this.parent.session.load(this.parent, battle);
+         timestamp = new Long(System.currentTimeMillis());
+         count = stream.readInt();
+
+         for(int i = 0; i < count; ++i) {
+            UnitInfo2 unit;
+            (unit = new UnitInfo2()).level = stream.readInt();
+            timestamp = new Long(System.currentTimeMillis());
+            if((length = stream.readInt()) > 0) {
+               unit.rawData = this.readBytes(stream, length);
+            }
+
+            if((length = stream.readInt()) > 0) {
+               byte[] bytes = this.readBytes(stream, length);
+               unit.portrait = Image.createImage(bytes, 0, bytes.length);
+            }
+
+            timestamp = new Long(System.currentTimeMillis());
+            unit.name = stream.readUTF();
+            boolean hasDetails = false;
+            // The detail block is present only when this flag is true. Without it, the unit keeps
+            // its defaults.
+            if(hasDetails = stream.readBoolean()) {
+               if((length = stream.readInt()) > 0) {
+                  byte[] bytes = this.readBytes(stream, length);
+                  unit.icon = Image.createImage(bytes, 0, bytes.length);
+               }
+
+               // The unlabelled bytes at this point and below are skipped for alignment only.
+               stream.readByte();
+               unit.kind = stream.readByte();
+               unit.flags = stream.readByte();
+               unit.power = stream.readShort();
+               unit.elementA = stream.readByte();
+               unit.elementB = stream.readByte();
+               unit.elementC = stream.readByte();
+               unit.attackRange = stream.readByte();
+               unit.moveRange = stream.readByte();
+               unit.title = stream.readUTF();
+               unit.grade = stream.readByte();
+               unit.hitPoints = stream.readShort();
+               unit.magicPoints = stream.readShort();
+               stream.readByte();
+               stream.readByte();
+               unit.slotA = stream.readByte();
+               int effectCount = stream.readInt();
+
+               for(int j = 0; j < effectCount; ++j) {
+                  ItemInfo2 effect;
+                  (effect = new ItemInfo2()).itemId = stream.readInt();
+                  unit.addEffect(effect);
+               }
+            }
+
+            this.parent.session.addUnit(unit);
+         }
+
+         timestamp = new Long(System.currentTimeMillis());
+         count = stream.readInt();
+
+         for(int i = 0; i < count; ++i) {
+            ItemInfo2 item;
+            (item = new ItemInfo2()).itemId = stream.readInt();
+            if((length = stream.readInt()) > 0) {
+               byte[] bytes = this.readBytes(stream, length);
+               item.icon = Image.createImage(bytes, 0, bytes.length);
+            }
+
+            timestamp = new Long(System.currentTimeMillis());
+            item.category = stream.readByte();
+            item.power = stream.readShort();
+            item.rarity = stream.readByte();
+            item.level = stream.readByte();
+            item.price = stream.readInt();
+            item.durability = stream.readByte();
+            item.element = stream.readByte();
+            item.weight = stream.readShort();
+            item.flags = stream.readByte();
+            item.name = stream.readUTF();
+            this.parent.session.addItemInfo(item);
+         }
+
+         timestamp = new Long(System.currentTimeMillis());
+      }
+
+   }
+}

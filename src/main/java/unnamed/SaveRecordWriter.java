@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveRecordWriter extends StreamSerializable {
+   /**
+    * Field order must match the reader: nickname, rank, menu title, then description. Null strings
+    * are written as empty, since writeUTF cannot write null.
+    */
+   public final void write(DataOutputStream stream) throws IOException {
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
+      stream.writeInt(GameState.profile.rank);
+      stream.writeUTF(GameState.nextMenu.title);
+      stream.writeUTF(StringUtil.orDefault(GameState.nextMenu.description, ""));
+   }
+
+   public final void read(DataInputStream stream, Long key) throws IOException {
+   }
+}

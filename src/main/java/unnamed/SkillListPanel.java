@@ -1,0 +1,615 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SkillListPanel extends BaseScreen {
+	private Vector menuItems;
+	private byte selectedIndex;
+	private TextPanel descPanel;
+	private TextPanel detailPanel;
+	private ScrollBar scrollBar;
+	private byte rowCount;
+	private byte rowsPerPage;
+	private byte rowHeight;
+	private byte firstRow;
+	private int scrollOffset;
+	private int scrollY;
+	private int maxScroll;
+	private int lineHeight;
+	private byte mode;
+	private int listTop;
+	private int listBottom;
+
+	public SkillListPanel(Display display, byte mode) {
+		super(display);
+		this.mode = mode;
+		initLayout();
+	}
+
+	public final void drawPanel(Graphics graphics) {
+		super.display.paintSelector(graphics, (byte) 1, GameState.difficulty);
+
+		int offset = 0;
+		int cellY = 74;
+		// two columns per row, at most three rows visible
+		for (byte row = firstRow; row < (firstRow + 3 < rowCount ? firstRow + 3 : (int) rowCount); row++) {
+			int x = 5;
+			for (byte col = 0; col < 2 && row * 2 + col < GameState.gameLoop.count(); col++) {
+				if (row * 2 + col < GameState.gameLoop.count()) {
+					Draw.fillRect(graphics, 2958879, x + Images.bgBag.getWidth() / 2, cellY + 2,
+							120 - Images.bgBag.getWidth() / 2 - 11, rowHeight - 7);
+					graphics.setColor(3813155);
+					graphics.drawRect(x + Images.bgBag.getWidth() / 2, cellY + 2,
+							120 - Images.bgBag.getWidth() / 2 - 11, rowHeight - 7);
+					InventorySlot slot = GameState.gameLoop.getSlot(row * 2 + col);
+					if (selectedIndex == row * 2 + col) {
+						Draw.fillRect(graphics, 4608894, x + Images.bgBag.getWidth() / 2 + 1, cellY + 3,
+								120 - Images.bgBag.getWidth() / 2 - 12, Images.bgBag.getHeight() - 7);
+						Draw.drawImageTile(graphics, Images.bgBag, x, cellY, 2, Images.bgBag.getWidth() / 2,
+								Images.bgBag.getHeight(), 1);
+						if (descPanel != null) {
+							descPanel.drawScrolling(graphics, x + 3 + Images.bgBag.getWidth() / 2, cellY + 4,
+									120 - Images.bgBag.getWidth() / 2 - 22);
+						}
+					} else {
+						Draw.drawImageTile(graphics, Images.bgBag, x, cellY, 2, Images.bgBag.getWidth() / 2,
+								Images.bgBag.getHeight(), 0);
+						Fonts.fontBold.drawTextBox(graphics,  slot.name, x + 3 + Images.bgBag.getWidth() / 2, cellY + 4,
+								x + 3 + Images.bgBag.getWidth() / 2,  120 - Images.bgBag.getWidth() / 2 - 22,
+								4);
+					}
+
+					if ( slot.icon != null) {
+						graphics.drawImage( slot.icon,
+								x + (Images.bgBag.getWidth() / 2 -  slot.icon.getWidth()) / 2,
+								cellY + (Images.bgBag.getHeight() -  slot.icon.getHeight()) / 2,
+								0);
+					}
+
+					int padding;
+					int textY = (padding = (Images.bgBag.getHeight() - Fonts.fontDim.height * 2 - Fonts.fontDim.leading)
+							/ 2) + (Fonts.fontGrey.height + Fonts.fontDim.leading);
+					Fonts.fontGrey.drawText(graphics,  new StringBuffer().append("LV: ")
+							.append( slot.kind).toString(), x + 3 + Images.bgBag.getWidth() / 2,
+							cellY + textY, 4);
+				}
+				x = 115;
+			}
+
+			cellY += rowHeight;
+		}
+
+		if (scrollBar != null) {
+			scrollBar.draw(graphics, 238 - Images.scrollImage.getWidth(), 74, scrollOffset);
+		}
+
+		int headerY = listTop - 13;
+		InventorySlot slot;
+		if ((slot = GameState.gameLoop.getSlot(selectedIndex)) != null) {
+
+			Draw.drawImage(graphics, Images.arrowLabel, 238 - Images.arrowLabel.getHeight(),
+					headerY + 13, Draw.FLIP_H_90_ANTICLOCKWISE);
+			Draw.drawImage(graphics, Images.arrowLabel, 238 - Images.arrowLabel.getHeight(),
+					320 - Images.bgButton.getHeight() - Images.arrowLabel.getWidth(), Draw.FLIP_H_90);
+			Fonts.fontWhite.drawText(graphics, "*", 238 - Images.arrowLabel.getHeight() / 2,
+					headerY + 13 + 3, 1);
+			Fonts.fontWhite.drawText(graphics, "#", 238 - Images.arrowLabel.getHeight() / 2, 320
+					- Images.bgButton.getHeight() - Images.arrowLabel.getWidth() - 2, 1);
+			int sectionY = headerY + (Images.bgLine.getHeight() + 13 + scrollY);
+			if (regionOf(sectionY, lineHeight) == 2) {
+				Draw.drawImageTile(graphics, Images.bgBag, 10, sectionY, 2, Images.bgBag.getWidth() / 2,
+						Images.bgBag.getHeight(), 1);
+				if ( slot.icon != null) {
+					graphics.drawImage( slot.icon,
+							10 + (Images.bgBag.getWidth() / 2 -  slot.icon.getWidth()) / 2,
+							sectionY + (Images.bgBag.getHeight() -  slot.icon.getHeight()) / 2,
+							0);
+				}
+			}
+
+			if (regionOf(sectionY + Images.bgBag.getHeight() + 3, lineHeight) == 2) {
+				Fonts.fontGold.drawText(graphics, new StringBuffer().append("LV ").append( slot.kind).toString(),
+						10 + 2, sectionY + Images.bgBag.getHeight() + 3, 4);
+			}
+
+			if (!StringUtil.isBlank( slot.name)) {
+				if (regionOf(sectionY, lineHeight) == 2) {
+					if (detailPanel != null) {
+						detailPanel.drawScrolling(graphics, 10 + 2 + Images.bgBag.getWidth() / 2, sectionY,
+								240 - (10 + 2 + Images.bgBag.getWidth() / 2) - Images.arrowLabel.getHeight()
+										- 10);
+					} else {
+						Fonts.fontNormal.drawText(graphics,  slot.name, 10 + 2 + Images.bgBag.getWidth() / 2,
+								sectionY, 4);
+					}
+				}
+
+				sectionY += lineHeight;
+			}
+
+			if (regionOf(sectionY, lineHeight) == 2) {
+				Fonts.fontGrey.drawText(graphics,
+						Strings.skillTypeNames[ slot.resistA - 1],
+						10 + 2 + Images.bgBag.getWidth() / 2, sectionY, 4);
+			}
+
+			sectionY += lineHeight;
+			if ( slot.strength != -1) {
+				if (regionOf(sectionY, lineHeight) == 2) {
+					Fonts.fontDim.drawText(graphics, new StringBuffer().append(
+							Strings.resourceLabel(slot.strength)).append(slot.power).toString(),
+							10 + 2 + Images.bgBag.getWidth() / 2, sectionY, 4);
+				}
+
+				sectionY += lineHeight;
+			}
+
+			if (slot.flags > 0) {
+				if (regionOf(sectionY, lineHeight) == 2) {
+					Fonts.fontDim.drawText(graphics, new StringBuffer().append("COOLDOWN:")
+							.append(slot.flags).toString(), 10 + 2 + Images.bgBag.getWidth() / 2, sectionY,
+							4);
+				}
+
+				sectionY += lineHeight;
+			}
+
+			int minY = 192 + Images.bgLine.getHeight() + 13 + scrollY + Images.bgBag.getHeight() + 3
+				+ Fonts.fontGold.height;
+			if (sectionY < minY) {
+				sectionY = minY;
+			}
+
+			sectionY += 5;
+			if (!StringUtil.isBlank( slot.title)) {
+				if (sectionY >= listTop) {
+					minY = sectionY;
+				}
+
+				sectionY = Fonts.fontGreen.drawWrapped(graphics,  slot.title, 10, sectionY, minY,
+						220 - Images.arrowLabel.getWidth(), listBottom - minY,
+						4);
+			}
+
+			if (sectionY > listBottom && maxScroll == 0) {
+				maxScroll = sectionY;
+			}
+		}
+
+		switch (mode) {
+		case 0: {
+			if (menuItems != null && !menuItems.isEmpty()) {
+				super.display.paintSoftKeys(graphics, "MENU", "BACK", false);
+			} else {
+				super.display.paintSoftKeys(graphics, null, "BACK", false);
+			}
+			break;
+		}
+		case 1: {
+			if (canUseHotkey( slot)) {
+				super.display.paintSoftKeys(graphics, "HOTKEY", "BACK", false);
+			} else {
+				super.display.paintSoftKeys(graphics, null, "BACK", false);
+			}
+			break;
+		}
+		}
+	}
+
+	// 0: above the visible area, 1: reaches below it, 2: fully visible
+	private byte regionOf(int position, int height) {
+		if (position < listTop) {
+			return 0;
+		}
+		if (position + height > listBottom) {
+			return 1;
+		}
+
+		return 2;
+	}
+
+	private void initLayout() {
+		int count = GameState.gameLoop.count();
+		lineHeight = Fonts.fontGrey.height + Fonts.fontGrey.leading;
+		maxScroll = 0;
+		scrollY = 0;
+		listTop = 195 + 10;
+		listBottom = 320 - Images.bgButton.getHeight() - 5;
+		rowCount = (byte) (count % 2 == 0 ? count / 2 : count / 2 + 1);
+		rowsPerPage = 3;
+		rowHeight = (byte) (Images.bgBag.getHeight() + 2);
+
+		if (GameState.gameLoop.count() > 6) {
+			int total = rowCount * rowHeight;
+			scrollBar = new ScrollBar(rowHeight * rowsPerPage, total);
+		}
+
+		InventorySlot slot;
+		buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+
+		if (slot != null) {
+			descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+		}
+
+		if (slot != null) {
+			detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+		}
+	}
+
+	private void reset() {
+		selectedIndex = 0;
+		scrollBar = null;
+		rowCount = 0;
+		firstRow = 0;
+		scrollOffset = 0;
+	}
+
+	public final void handleKey(int keyCode) {
+		if (Fonts.isKey1(keyCode)) {
+			if (GameState.difficulty > 0) {
+				GameState.difficulty -= 1;
+				super.display.requestServer((byte) 0, true, true, (short) 3014, GameState.pendingText);
+			}
+		} else if (Fonts.isKey3(keyCode)) {
+			if (GameState.difficulty < Strings.skillTypeNames.length - 1) {
+				GameState.difficulty += 1;
+				super.display.requestServer((byte) 0, true, true, (short) 3014, GameState.pendingText);
+			}
+		} else if (Fonts.isLeftKey(keyCode, false)) {
+			int unusedIndex = 0;
+			if (selectedIndex > 0) {
+				selectedIndex -= 1;
+				maxScroll = 0;
+				scrollY = 0;
+
+				InventorySlot slot;
+				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+
+				if (slot != null) {
+					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (slot != null) {
+					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (selectedIndex < firstRow * 2) {
+					firstRow -= 1;
+					scrollOffset -= (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+				}
+			}
+		} else if (Fonts.isRightKey(keyCode, false)) {
+			int unusedIndex = 0;
+			if (selectedIndex < GameState.gameLoop.count() - 1) {
+				selectedIndex += 1;
+				maxScroll = 0;
+				scrollY = 0;
+
+				InventorySlot slot;
+				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+
+				if (slot != null) {
+					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (slot != null) {
+					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (selectedIndex >= (firstRow + 3) * 2) {
+					firstRow += 1;
+					scrollOffset += (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+				}
+			}
+		} else if (Fonts.isUpKey(keyCode, false)) {
+			int unusedIndex = 0;
+			if (selectedIndex - 2 >= 0) {
+				selectedIndex -= 2;
+				maxScroll = 0;
+				scrollY = 0;
+
+				InventorySlot slot;
+				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+
+				if (slot != null) {
+					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (slot != null) {
+					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (selectedIndex < firstRow * 2) {
+					firstRow -= 1;
+					scrollOffset -= (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+				}
+			}
+		} else if (Fonts.isDownKey(keyCode, false)) {
+			if (selectedIndex != GameState.gameLoop.count() - 1) {
+				selectedIndex += 2;
+				maxScroll = 0;
+				scrollY = 0;
+				if (selectedIndex >= GameState.gameLoop.count()) {
+					selectedIndex = (byte) (GameState.gameLoop.count() - 1);
+				}
+
+				InventorySlot slot;
+				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+
+				if (slot != null) {
+					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (slot != null) {
+					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+				}
+
+				if (selectedIndex >= (firstRow + 3) * 2) {
+					firstRow += 1;
+					scrollOffset += (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+				}
+			}
+		} else if (Fonts.isFireKey(keyCode, false)) {
+			GameState.currentRecord = GameState.gameLoop.getSlot(selectedIndex);
+			switch (mode) {
+			case 0:
+				if (menuItems != null && !menuItems.isEmpty()) {
+					super.display.menu = new ItemSelectMenu(super.display,
+							Fonts.fontWhite, null, menuItems, true, true);
+				}
+				break;
+			case 1:
+				if (canUseHotkey(GameState.currentRecord)) {
+					super.display.requestServer((byte) 0, true, true, (short) 3028, GameState.pendingText);
+				}
+				break;
+			}
+		} else if (Fonts.isClearKey(keyCode)) {
+			confirm();
+		} else if (Fonts.isStarKey(keyCode)) {
+			if (maxScroll > 0) {
+				scrollY += lineHeight;
+				if (scrollY > 0) {
+					scrollY = 0;
+				}
+			}
+		} else if (Fonts.isHashKey(keyCode)) {
+			if (maxScroll > 0) {
+				if (-scrollY >= maxScroll - listBottom) {
+					return;
+				}
+
+				scrollY -= lineHeight;
+			}
+		}
+	}
+
+	public final void onKeyRelease(int keyCode) {
+	}
+
+	public final void selectMenuItem(byte selectedMenuItemIndex) {
+		if (GameState.currentRecord == null) {
+			return;
+		}
+
+		if (menuItems != null && selectedMenuItemIndex < menuItems.size()) {
+			MenuItem menuItem;
+			switch ((menuItem = (MenuItem) menuItems.elementAt(selectedMenuItemIndex)).id) {
+				case -114: {
+					super.display.requestServer((byte) 0, true, true, (short) 3027, GameState.pendingText);
+					break;
+				}
+				case 30: {
+					super.display.requestServer((byte) 0, true, true, (short) 3058, GameState.pendingText);
+					break;
+				}
+			}
+		} else {
+			GameState.currentRecord = null;
+		}
+	}
+
+	public final void confirm() {
+		if (mode != 1) {
+			GameState.gameLoop.clear();
+		}
+
+		super.display.resetState();
+		scrollBar = null;
+
+		if ( super.display.panel2 != null) {
+			super.display.panel2 = null;
+		} else {
+			super.display.panel = null;
+			super.display.resetState();
+		}
+	}
+
+	public final void onFocus(boolean focused) {
+	}
+
+	public final void onResult(Event event, byte resultCode) {
+		if (event == null) {
+			return;
+		}
+
+		switch (event.version) {
+			case 3028: {
+				switch (resultCode) {
+					case 1: {
+						if (GameState.listD != null) {
+							for (int index = 0; index < GameState.listD.size(); index++) {
+								InventorySlot slot;
+								if ((slot = (InventorySlot) GameState.listD.elementAt(index)).slotB == GameState.thumbnail[0]
+										&& slot.slotC == GameState.thumbnail[1]) {
+									GameState.listD.removeElementAt(index);
+									break;
+								}
+							}
+						} else {
+							GameState.listD = new Vector();
+						}
+
+						GameState.currentRecord.slotB = GameState.thumbnail[0];
+						GameState.currentRecord.slotC = GameState.thumbnail[1];
+						GameState.listD.addElement(GameState.currentRecord);
+						GameState.currentRecord = null;
+
+						confirm();
+						break;
+					}
+					case 2: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) -1), (byte) 0);
+						break;
+					}
+				}
+				break;
+			}
+			case 3027: {
+				switch (resultCode) {
+					case 1: {
+						super.display.panel2 = new SpellMenuScreen(super.display, (byte) 2);
+						break;
+					}
+					case 2: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) -1), (byte) 0);
+						break;
+					}
+				}
+				break;
+			}
+			case 3014: {
+				switch (resultCode) {
+					case 1: {
+						reset();
+						initLayout();
+						break;
+					}
+					case 2: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) -1), (byte) 0);
+						break;
+					}
+				}
+				break;
+			}
+			case 3058: {
+				switch (resultCode) {
+					case 1: {
+						int remaining;
+						int mp = (remaining = GameState.gameLoop.owner.magicPoints - GameState.currentRecord.power) < 0 ? 0 : remaining;
+						GameState.gameLoop.owner.magicPoints = mp;
+						break;
+					}
+					case 2: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) -1), (byte) 0);
+						break;
+					}
+					case 3: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) 87), (byte) 0);
+						break;
+					}
+					case 4: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) 88), (byte) 0);
+						break;
+					}
+					case 5: {
+						switch (GameState.gameLoop.resourceType) {
+							case 1: {
+								super.display.dialog = new MessageScreen(super.display,
+										new StringBuffer().append("YOUR RP").append(
+												Strings.errorMessage((byte) 89)).toString(), (byte) 0);
+								break;
+							}
+							case 3: {
+								super.display.dialog = new MessageScreen(super.display,
+										new StringBuffer().append("YOUR TP").append(
+												Strings.errorMessage((byte) 89)).toString(), (byte) 0);
+								break;
+							}
+							default: {
+								super.display.dialog = new MessageScreen(super.display,
+										new StringBuffer().append("YOUR MP").append(
+												Strings.errorMessage((byte) 89)).toString(), (byte) 0);
+								break;
+							}
+						}
+						break;
+					}
+					case 6: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) 90), (byte) 0);
+						break;
+					}
+					case 7: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) 43), (byte) 0);
+						break;
+					}
+					case 8: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) 91), (byte) 0);
+						break;
+					}
+					case 9: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) 92), (byte) 0);
+						break;
+					}
+					case 10: {
+						super.display.dialog = new MessageScreen(super.display,
+								Strings.errorMessage((byte) 93), (byte) 0);
+						break;
+					}
+				}
+
+				GameState.currentRecord = null;
+				break;
+			}
+		}
+	}
+
+	private static boolean canUseHotkey(InventorySlot slot) {
+		if (slot == null) {
+			return false;
+		}
+		if (GameState.difficulty == 2 && slot.slotB == -1
+				&& slot.slotC == -1) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private void buildMenu( InventorySlot slot) {
+		if (menuItems == null) {
+			menuItems = new Vector();
+		} else {
+			menuItems.removeAllElements();
+		}
+
+		if(slot==null)
+			return;
+		
+		if(mode!=0)
+			return;
+		
+		if (GameState.difficulty == 2 && slot.status == 1
+				&& slot.status == 3) {
+			menuItems.addElement(new MenuItem("USE", (byte) 30, true));
+		}
+
+		if (canUseHotkey(slot)) {
+			menuItems.addElement(new MenuItem("HOTKEY", (byte) -114, true));
+		}
+
+
+	}
+}

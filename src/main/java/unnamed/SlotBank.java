@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Eight slots; setSlot places an item at its tag, so tags must be 0 to 7.
+ */
+public final class SlotBank
+{
+    public byte primarySlot;
+    public byte secondarySlot;
+    public byte tertiarySlot;
+    private NamedRegistry[] slots;
+    
+    public SlotBank() {
+        this.slots = new NamedRegistry[8];
+    }
+    
+    public final NamedRegistry getSlot(final byte index) {
+        return this.slots[index];
+    }
+    
+    public final void setSlot(final NamedRegistry item) {
+        this.slots[item.tag] = item;
+    }
+    
+    // An empty slot b takes slot a's item; otherwise slot a takes slot b's item.
+    public final void swapSlots(final int a, final int b) {
+        final NamedRegistry itemB;
+        if ((itemB = this.slots[b]) == null) {
+            this.slots[b] = this.slots[a];
+            return;
+        }
+        this.slots[a] = itemB;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class StateFlagRecord extends StreamSerializable {
+    public final void write(DataOutputStream dataoutputstream) throws IOException {
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
+        dataoutputstream.writeInt(GameState.profile.height);
+		dataoutputstream.writeInt(GameState.bufferA.value);
+    }
+
+	public final void read(DataInputStream datainputstream, Long long1) throws IOException {
+        if(Game.loadVersion == 1) {
+            GameState.frameIndex = (short)datainputstream.readShort();
+            if (GameState.frameIndex != 0) {
+                boolean flag = datainputstream.readBoolean();
+				if (flag) {
+                    GameState.speed = 3;
+                } else {
+                    GameState.speed = 2;
+                }
+            }
+        }
+    }
+}

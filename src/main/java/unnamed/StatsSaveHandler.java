@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Sends the profile name and id; the reply's layout depends on GameCanvas.pendingAction.
+ */
+public final class StatsSaveHandler extends StreamSerializable {
+   public final void write(DataOutputStream stream) throws IOException {
+      // A null name is written as an empty string, because writeUTF cannot write null.
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      stream.writeInt(GameState.profile.id);
+   }
+
+   public final void read(DataInputStream stream, Long tag) throws IOException {
+      if (GameCanvas.pendingAction == 1) {
+         GameState.gameLoop.hero.experience = stream.readInt();
+         GameState.experienceOffset = stream.readInt();
+      } else if (GameCanvas.pendingAction == 3) {
+         GameState.title = stream.readUTF();
+      }
+
+   }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class TextIntStateIo extends StreamSerializable {
+   /**
+    * Writes name, slot index, notes and playerId; notes default to "" here.
+    */
+   public final void write(DataOutputStream out) throws IOException {
+      out.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
+      out.writeInt(GameState.profile.slotIndex);
+      out.writeUTF(StringUtil.orDefault(GameState.profile.notes, ""));
+      // writeByte keeps only the low 8 bits of playerId.
+      out.writeByte(GameState.playerId);
+   }
+
+   public final void read(DataInputStream in, Long loadData) throws IOException {
+      GameState.profile.displayName = StringUtil.orDefault(in.readUTF(), GameState.profile.displayName);
+      // Record type 1 resets playerId and reads the level; type 5 reads only the row count.
+      if (this.parent.recordType == 1) {
+         GameState.playerId = 0;
+         LevelReader.readLevel(this.parent, this, in, loadData);
+      } else if (this.parent.recordType == 5) {
+         GameState.rows = in.readInt();
+      }
+   }
+}

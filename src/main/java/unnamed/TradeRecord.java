@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class TradeRecord extends BaseSerializer {
+    public final void write(DataOutputStream out) throws IOException {
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        out.writeInt(GameState.profile.playerId);
+        if (GameState.nextSlot == null) {
+            out.writeInt(0);
+        } else {
+            out.writeInt(GameState.nextSlot.level);
+        }
+
+        out.writeByte(GameState.saveVersion);
+    }
+
+    public final void read(DataInputStream in, Long timestamp) throws IOException {
+    }
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class WorldDataRecord extends BaseSerializer
+{
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeInt(GameState.profile.score);
+        stream.writeByte(GameState.lastInput);
+        stream.writeByte(GameState.playerState);
+        // The request always ends with the fixed byte 10 after the session key, score, lastInput
+        // and playerState.
+        stream.writeByte(10);
+    }
+
+    /**
+     * The read order must match the reply exactly: level, save entries with their items, an icon
+     * list, then a plain item list.
+     */
+    public final void read(DataInputStream stream, Long timestamp) throws IOException {
+        if (this.parent.pendingAction == 1) {
+            // The loop is reset first so save entries from an earlier reply don't remain.
+            GameState.gameLoop.reset();
+            GameState.playerLevel = stream.readByte();
+            int count = stream.readInt();
+            for (int i = 0; i < count; i++) {
+                SaveEntry entry = new SaveEntry();
+                entry.id = stream.readInt();
+                entry.name = stream.readUTF();
+                entry.kind = stream.readShort();
+                entry.label = stream.readUTF();
+                entry.level = stream.readInt();
+                int itemCount = stream.readInt();
+                for (int j = 0; j < itemCount; j++) {
+                    ItemInstance item = new ItemInstance();
+                    item.id = stream.readInt();
+                    item.count = stream.readInt();
+                    item.title = stream.readUTF();
+                    item.stage = stream.readByte();
+                    // Here the tag is one byte on the wire, but in the last list it is a short.
+                    item.tag = (short) stream.readByte();
+                    entry.addItem(item);
+                }
+                GameState.gameLoop.addSaveEntry(entry);
+            }
+            // The existing list is emptied and reused rather than replaced.
+            if (GameState.entryList == null) {
+                GameState.entryList = new Vector<>();
+            } else {
+                GameState.entryList.removeAllElements();
+            }
+            count = stream.readInt();
+            for (int i = 0; i < count; i++) {
+                ItemInstance item = new ItemInstance();
+                item.count = stream.readInt();
+                int size = stream.readInt();
+                // A size of zero or less leaves the icon null.
+                if (size > 0) {
+                    byte[] buffer = readPayload(stream, size);
+                    item.icon = Image.createImage(buffer, 0, buffer.length);
+                }
+                GameState.entryList.addElement(item);
+            }
+            // The refresh runs after the icon list and before the final items are added.
+            GameState.gameLoop.refresh();
+            count = stream.readInt();
+            for (int i = 0; i < count; i++) {
+                ItemInstance item = new ItemInstance();
+                item.id = stream.readInt();
+                item.tag = stream.readShort();
+                GameState.gameLoop.addItem(item);
+            }
+        }
+    }
+
+    /**
+     * Reads exactly size bytes in chunks of at most 4096, looping because read may return fewer
+     * bytes than asked. For example, 10000 bytes needs at least three reads, and an early end of
+     * stream throws EOFException.
+     */
+    private static byte[] readPayload(DataInputStream stream, int size) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[Math.min(size, 4096)];
+        int remaining = size;
+        while (remaining > 0) {
+            int n = stream.read(chunk, 0, Math.min(remaining, chunk.length));
+            if (n < 0) {
+                throw new EOFException();
+            }
+            out.write(chunk, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+}
