@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends Screen {
    private String[] lines = new String[]{"Info and support:", "", "www.studio.example", "support@studio.example", "", "Version: V0.3.2", "", "2009 Example Studio"};
-   private int lineSpacing = FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
+   private int lineSpacing = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
 
    public AboutScreen(GameScreen gameScreen) {
       super(gameScreen);
@@ -12,7 +12,7 @@ public final class AboutScreen extends Screen {
 
    public final void paint(Graphics graphics) {
       GameScreen.paintBackground(graphics, (byte)0);
-      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[4], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[4], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
       int headerHeight = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
       int y = headerHeight + 10;
 
@@ -21,7 +21,7 @@ public final class AboutScreen extends Screen {
          y += this.lineSpacing;
       }
 
-      this.host.paintSoftKeys(graphics, (String)null, "BACK", false);
+      this.game.paintSoftKeys(graphics, (String)null, "BACK", false);
    }
 
    public final void keyPressed(int key) {
@@ -38,7 +38,7 @@ public final class AboutScreen extends Screen {
    }
 
    public final void reset() {
-      this.host.panel = null;
+      this.game.panel = null;
       this.lines = null;
    }
 

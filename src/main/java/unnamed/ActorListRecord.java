@@ -13,7 +13,7 @@ public final class ActorListRecord extends StreamSerializable {
     }
 
     public final void read(DataInputStream datainputstream, Long long1) throws IOException {
-        if(Game.loadVersion == 1) {
+        if(parent.pendingAction == 1) {
             int i = datainputstream.readInt();
 			for (int j = 0; j < i; j++) {
                 ItemSlot itemslot;

@@ -301,7 +301,7 @@ public final class Area {
         npcList = null;
     }
 
-    public final void addSpawn(PathResult pathresult) {
+    public final void addSpawn(Move pathresult) {
         if(pathresult == null) {
             return;
         }
@@ -312,13 +312,13 @@ public final class Area {
         return;
     }
 
-    public final PathResult chooseSpawn(Point point, byte byte0, byte byte1, short word0) {
+    public final Move chooseSpawn(Point point, byte byte0, byte byte1, short word0) {
         if (spawnList == null || spawnList.isEmpty()) {
             return null;
         }
         Vector vector = new Vector();
         for(byte byte2 = 0; byte2 < spawnList.size(); byte2++) {
-            PathResult pathresult = (PathResult)spawnList.elementAt(byte2);
+            Move pathresult = (Move)spawnList.elementAt(byte2);
             switch(byte0) {
             case 1:
                 if(pathresult.flags == -1) {
@@ -341,13 +341,13 @@ public final class Area {
         }
 
         if (vector.isEmpty()) {
-            return (PathResult)spawnList.elementAt(Math.abs(GameState.random.nextInt() % spawnList.size()));
+            return (Move)spawnList.elementAt(Math.abs(GameState.random.nextInt() % spawnList.size()));
         }
         if (vector.size() == 1) {
-            return (PathResult)vector.elementAt(0);
+            return (Move)vector.elementAt(0);
         }
-        PathResult pathresult1 = (PathResult)vector.elementAt(0);
-        PathResult pathresult2 = (PathResult)vector.elementAt(1);
+        Move pathresult1 = (Move)vector.elementAt(0);
+        Move pathresult2 = (Move)vector.elementAt(1);
         switch(byte0 = selectSpawnMode(point, byte1)) {
         case 0:
             if(pathresult1.level < pathresult2.level) {
@@ -377,7 +377,7 @@ public final class Area {
                 return pathresult1;
             }
         }
-        return (PathResult)vector.elementAt(Math.abs(GameState.random.nextInt() % vector.size()));
+        return (Move)vector.elementAt(Math.abs(GameState.random.nextInt() % vector.size()));
     }
 
     private static byte selectSpawnMode(Point point, byte byte0) {
@@ -452,7 +452,7 @@ public final class Area {
         }
         if(spawnList != null) {
             for(int l = 0; l < spawnList.size(); l++) {
-                area.addSpawn((PathResult)spawnList.elementAt(l));
+                area.addSpawn((Move)spawnList.elementAt(l));
             }
 
         }

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
  *   spawnParticles() - spawns three particles on the grid at this object's position
  */
 public final class AreaObject implements Command {
-    public EventEntry game = null;
+    public SocialTab game = null;
 
     private NameIndex nameIndex = null;
 
@@ -32,7 +32,7 @@ public final class AreaObject implements Command {
 
     public byte cellY = 1;
 
-    public GameSession session;
+    public EntityManager session;
 
     private SearchFilter currentMotion = null;
 
@@ -48,7 +48,7 @@ public final class AreaObject implements Command {
 
     private int offsetY;
 
-    public AreaObject(EventEntry game, NameIndex nameIndex) {
+    public AreaObject(SocialTab game, NameIndex nameIndex) {
         this.game = game;
         this.nameIndex = nameIndex;
     }
@@ -149,7 +149,7 @@ public final class AreaObject implements Command {
             if (i == 1) {
                 offset = -1;
             }
-            Map.getGrid().spawnParticle(this.position.x, this.position.y, i, (short) offset, this.cellY, this.cellX, (short) offset);
+            MapRenderer.getGrid().spawnParticle(this.position.x, this.position.y, i, (short) offset, this.cellY, this.cellX, (short) offset);
         }
     }
 }

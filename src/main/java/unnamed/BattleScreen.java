@@ -130,10 +130,10 @@ public final class BattleScreen extends Screen {
         }
         switch (GameState.inventory.sceneType) {
             case 6:
-                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 4)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.height) / 2, 1);
+                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 4)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
                 break;
             case 7:
-                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 3)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.height) / 2, 1);
+                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 3)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
                 break;
         }
         y += ResourceLoader.dividerImage.getHeight() + 30;
@@ -168,7 +168,7 @@ public final class BattleScreen extends Screen {
                         canvas.setClip(0, 0, 240, 320);
                     }
                     if (info.rank > 0) {
-                        FontRegistry.fontTitle.draw(canvas, String.valueOf(info.rank), startX + i * (ResourceLoader.slotImage.getWidth() / 2) + ResourceLoader.slotImage.getWidth() / 4, y + (ResourceLoader.slotImage.getHeight() - FontRegistry.fontTitle.height) / 2, 1);
+                        FontRegistry.fontTitle.draw(canvas, String.valueOf(info.rank), startX + i * (ResourceLoader.slotImage.getWidth() / 2) + ResourceLoader.slotImage.getWidth() / 4, y + (ResourceLoader.slotImage.getHeight() - FontRegistry.fontTitle.ascent) / 2, 1);
                     }
                 }
             }
@@ -183,7 +183,7 @@ public final class BattleScreen extends Screen {
                         canvas.setClip(0, 0, 240, 320);
                     }
                     if (obj.cooldown > 0) {
-                        FontRegistry.fontTitle.draw(canvas, String.valueOf(obj.cooldown), startX + i * (ResourceLoader.slotImage.getWidth() / 2) + ResourceLoader.slotImage.getWidth() / 4, y + (ResourceLoader.slotImage.getHeight() - FontRegistry.fontTitle.height) / 2, 1);
+                        FontRegistry.fontTitle.draw(canvas, String.valueOf(obj.cooldown), startX + i * (ResourceLoader.slotImage.getWidth() / 2) + ResourceLoader.slotImage.getWidth() / 4, y + (ResourceLoader.slotImage.getHeight() - FontRegistry.fontTitle.ascent) / 2, 1);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public final class BattleScreen extends Screen {
         int prevRow = selectedRow - 1 < 0 ? 2 : selectedRow - 1;
         if (playerSide.creature.hasHazardOfKind((byte) prevRow)) {
             DrawUtils.drawImage(canvas, ResourceLoader.arrowImage, 240 - ResourceLoader.arrowImage.getHeight(), y, DrawUtils.ROTATE_270);
-            FontRegistry.fontDim.draw(canvas, "2", 240 - ResourceLoader.arrowImage.getHeight() / 2, y + ResourceLoader.arrowImage.getWidth() - FontRegistry.fontDim.height, 1);
+            FontRegistry.fontDim.draw(canvas, "2", 240 - ResourceLoader.arrowImage.getHeight() / 2, y + ResourceLoader.arrowImage.getWidth() - FontRegistry.fontDim.ascent, 1);
         }
         int nextRow = selectedRow + 1 > 2 ? 0 : selectedRow + 1;
         if (playerSide.creature.hasHazardOfKind((byte) nextRow)) {
@@ -207,7 +207,7 @@ public final class BattleScreen extends Screen {
     }
 
     private void drawActionBar(Graphics canvas) {
-        int y = 320 - ResourceLoader.footerImage.getHeight() - FontRegistry.fontGold.height - FontRegistry.fontGold.descent;
+        int y = 320 - ResourceLoader.footerImage.getHeight() - FontRegistry.fontGold.ascent - FontRegistry.fontGold.descent;
         switch (selectedSlot) {
             case 0:
                 FontRegistry.fontGold.draw(canvas, GameText.combatActionText((byte) 0), 120, y, 1);
@@ -221,12 +221,12 @@ public final class BattleScreen extends Screen {
                     if (!StringUtil.isBlank(selectedCard.title)) {
                         String label = selectedCard.title;
                         if (StringUtil.isBlank(selectedCard.subtitle)) {
-                            FontRegistry.fontDim.draw(canvas, label, 120, y, 1);
+                            FontRegistry.fontDim.drawText(canvas, label, 120, y, 1);
                         } else {
                             label = new StringBuffer().append(label).append(":").toString();
-                            FontRegistry.fontDim.draw(canvas, label, 5, y, 4);
+                            FontRegistry.fontDim.drawText(canvas, label, 5, y, 4);
                         }
-                        x = 5 + FontRegistry.fontDim.textWidth(label.toCharArray());
+                        x = 5 + FontRegistry.fontDim.measureText(label.toCharArray());
                     }
                     if (!StringUtil.isBlank(selectedCard.subtitle)) {
                         infoPanel.drawScrolling(canvas, x, y, 240 - x - 5);
@@ -237,12 +237,12 @@ public final class BattleScreen extends Screen {
                     if (!StringUtil.isBlank(selectedEntry.name)) {
                         String label2 = selectedEntry.name;
                         if (StringUtil.isBlank(selectedEntry.description)) {
-                            FontRegistry.fontDim.draw(canvas, label2, 120, y, 1);
+                            FontRegistry.fontDim.drawText(canvas, label2, 120, y, 1);
                         } else {
                             label2 = new StringBuffer().append(label2).append(":").toString();
-                            FontRegistry.fontDim.draw(canvas, label2, 5, y, 4);
+                            FontRegistry.fontDim.drawText(canvas, label2, 5, y, 4);
                         }
-                        x = 5 + FontRegistry.fontDim.textWidth(label2.toCharArray());
+                        x = 5 + FontRegistry.fontDim.measureText(label2.toCharArray());
                     }
                     if (infoPanel != null) {
                         infoPanel.drawScrolling(canvas, x, y, 240 - x - 5);
@@ -279,7 +279,7 @@ public final class BattleScreen extends Screen {
         DrawUtils.fillRect(canvas, 11786635, 43, 23, expBar, 1);
         DrawUtils.fillRect(canvas, 8503358, 43, 24, expBar, 1);
         DrawUtils.fillRect(canvas, 6855218, 43, 25, expBar, 1);
-        FontRegistry.fontMono.draw(canvas, new StringBuffer().append("LV ").append(GameState.gameLoop.turnCounter).toString(), 45, 30, 4);
+        FontRegistry.fontMono.drawText(canvas, new StringBuffer().append("LV ").append(GameState.gameLoop.turnCounter).toString(), 45, 30, 4);
         int iconX = 0;
         int iconY = ResourceLoader.statusPanel.getHeight();
         for (int i = 0; i < playerSide.creature.itemCount(); i++) {
@@ -289,7 +289,7 @@ public final class BattleScreen extends Screen {
                 canvas.drawImage(icon.icon, iconX, iconY, 0);
                 iconX += icon.icon.getWidth();
                 if (slot.quantity > 0) {
-                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), iconX, iconY + icon.icon.getHeight() - FontRegistry.fontMono.height, 8);
+                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), iconX, iconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
                 }
             }
         }
@@ -311,7 +311,7 @@ public final class BattleScreen extends Screen {
             DrawUtils.drawLine(canvas, 3238555, 197, 19, 197 - oppMpBar, 19);
         }
         String oppLevel = new StringBuffer().append("LV ").append(opponentSide.creature.turnCounter).toString();
-        FontRegistry.fontMono.draw(canvas, oppLevel, 195 - FontRegistry.fontMono.textWidth(oppLevel.toCharArray()), 30, 4);
+        FontRegistry.fontMono.draw(canvas, oppLevel, 195 - FontRegistry.fontMono.measureText(oppLevel.toCharArray()), 30, 4);
         int oppIconX = 240;
         int oppIconY = ResourceLoader.statusPanel.getHeight();
         for (int i = 0; i < opponentSide.creature.itemCount(); i++) {
@@ -321,7 +321,7 @@ public final class BattleScreen extends Screen {
                 oppIconX -= icon.icon.getWidth();
                 canvas.drawImage(icon.icon, oppIconX, oppIconY, 0);
                 if (slot.quantity > 0) {
-                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), oppIconX + icon.icon.getWidth(), oppIconY + icon.icon.getHeight() - FontRegistry.fontMono.height, 8);
+                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), oppIconX + icon.icon.getWidth(), oppIconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
                 }
             }
         }

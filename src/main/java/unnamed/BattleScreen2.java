@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BattleScreen2 extends BaseScreen
+public final class BattleScreen2 extends Screen
 {
   private byte playerStartMode;
 
@@ -24,15 +24,15 @@ public final class BattleScreen2 extends BaseScreen
 
   private byte actionKind;
 
-  private Combatant playerSide;
+  private HumanActor playerSide;
 
-  private Combatant opponentSide;
+  private HumanActor opponentSide;
 
   private ScrollingText popupText;
 
-  private ItemInstance focusCard;
+  private ItemSlot focusCard;
 
-  private InventorySlot focusItem;
+  private UnitInfo2 focusItem;
 
   private Random random;
 
@@ -46,11 +46,11 @@ public final class BattleScreen2 extends BaseScreen
 
   private String pendingMessage;
 
-  private Skill pendingSkill;
+  private Overlay pendingSkill;
 
   private int savedHp;
 
-  public BattleScreen2 (Display disp)
+  public BattleScreen2 (GameScreen disp)
   {
     super(disp);
     this.playerFirst = true;
@@ -60,14 +60,14 @@ public final class BattleScreen2 extends BaseScreen
     this.pendingEffects = null;
     this.pendingMessage = null;
     this.pendingSkill = null;
-    this.playerSide = this.host.session.player;
+    this.playerSide = this.game.session.player;
     this.playerStartMode = this.playerSide.facing;
-    this.opponentSide = this.host.session.getOpponent();
+    this.opponentSide = this.game.session.getOpponent();
     this.phase = 0;
     GameState.loaded = true;
     GameState.damage = 1;
     this.random = new Random(System.currentTimeMillis());
-    BattleRules.setTable(disp.session);
+    CombatCalculator.setTable(disp.session);
   }
 
   public final void paint (Graphics g)
@@ -78,7 +78,7 @@ public final class BattleScreen2 extends BaseScreen
         switch (this.phase)
           {
           case 1: // '\001'
-            Display.paintWaitingBox(g);
+            GameScreen.paintWaitingBox(g);
             this.beginBattle();
             return;
           case 2: // '\002'
@@ -87,9 +87,9 @@ public final class BattleScreen2 extends BaseScreen
             this.drawStats(g);
             // This y matches drawBoard's layout. When the middle image is missing, 137 pixels
             // stand in for its height.
-            int chY = 10 + Images.bgLabel.getHeight() + 2
-                * Images.bgLine.getHeight()
-                + (Images.unusedImageM == null ? 137 : Images.unusedImageM
+            int chY = 10 + ResourceLoader.bgLabel.getHeight() + 2
+                * ResourceLoader.bgLine.getHeight()
+                + (ResourceLoader.unusedImageM == null ? 137 : ResourceLoader.unusedImageM
                     .getHeight());
             this.playerSide.paintAt(g, 80, chY, false);
             this.opponentSide.paintAt(g, 160, chY, false);
@@ -108,67 +108,67 @@ public final class BattleScreen2 extends BaseScreen
   {
     g.setColor(0);
     g.fillRect(0, 0, 240, 320);
-    g.drawImage(Images.bgLabel, 0, 0, 0);
-    int y = Images.bgLabel.getHeight();
-    g.drawImage(Images.bgLine, 0, y, 0);
+    g.drawImage(ResourceLoader.bgLabel, 0, 0, 0);
+    int y = ResourceLoader.bgLabel.getHeight();
+    g.drawImage(ResourceLoader.bgLine, 0, y, 0);
     switch (this.outcome)
       {
       case -1:
-        Fonts.fontDim.drawText(g, Strings.combatActionText((byte) 2), 120, y
-            + (30 - Fonts.fontDim.height) / 2, 1);
+        FontRegistry.fontDim.drawText(g, GameText.combatActionText((byte) 2), 120, y
+            + (30 - FontRegistry.fontDim.ascent) / 2, 1);
         break;
       case 0:
-        Fonts.fontDim.drawText(g, Strings.combatActionText((byte) 3), 120, y
-            + (30 - Fonts.fontDim.height) / 2, 1);
+        FontRegistry.fontDim.drawText(g, GameText.combatActionText((byte) 3), 120, y
+            + (30 - FontRegistry.fontDim.ascent) / 2, 1);
         break;
       case 1:
-        Fonts.fontDim.drawText(g, Strings.combatActionText((byte) 4), 120, y
-            + (30 - Fonts.fontDim.height) / 2, 1);
+        FontRegistry.fontDim.drawText(g, GameText.combatActionText((byte) 4), 120, y
+            + (30 - FontRegistry.fontDim.ascent) / 2, 1);
       }
-    y += Images.bgLine.getHeight() + 30;
-    g.drawImage(Images.bgLine, 0, y, 0);
-    y += Images.bgLine.getHeight();
-    if (Images.unusedImageM != null)
+    y += ResourceLoader.bgLine.getHeight() + 30;
+    g.drawImage(ResourceLoader.bgLine, 0, y, 0);
+    y += ResourceLoader.bgLine.getHeight();
+    if (ResourceLoader.unusedImageM != null)
       {
-        g.drawImage(Images.unusedImageM, 0, y, 0);
-        y += Images.unusedImageM.getHeight();
+        g.drawImage(ResourceLoader.unusedImageM, 0, y, 0);
+        y += ResourceLoader.unusedImageM.getHeight();
       }
     else
       {
         y += 137;
       }
-    g.drawImage(Images.bgLine, 0, y, 0);
-    g.drawImage(Images.bgButton, 0, 320 - Images.bgButton.getHeight(), 0);
-    y += Images.bgLine.getHeight() + 2;
+    g.drawImage(ResourceLoader.bgLine, 0, y, 0);
+    g.drawImage(ResourceLoader.bgButton, 0, 320 - ResourceLoader.bgButton.getHeight(), 0);
+    y += ResourceLoader.bgLine.getHeight() + 2;
     // The six tiles use half-width cells of the icon sheet, centred next to the row arrow. The
     // frame index 1 or 0 picks the highlighted or the normal tile.
-    int x = (240 - Images.arrowLabel.getHeight() - 3
-        * Images.bgLabelIcon.getWidth()) / 2;
+    int x = (240 - ResourceLoader.arrowLabel.getHeight() - 3
+        * ResourceLoader.bgLabelIcon.getWidth()) / 2;
     for (int slot = 0; slot < 6; slot++)
       {
         if (this.cursorSlot == slot)
           {
-            Draw.drawImageTile(g, Images.bgLabelIcon, x
-                + slot * (Images.bgLabelIcon.getWidth() / 2), y, 2,
-                Images.bgLabelIcon.getWidth() / 2,
-                Images.bgLabelIcon.getHeight(), 1);
+            DrawUtils.drawImageTile(g, ResourceLoader.bgLabelIcon, x
+                + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2), y, 2,
+                ResourceLoader.bgLabelIcon.getWidth() / 2,
+                ResourceLoader.bgLabelIcon.getHeight(), 1);
           }
         else
           {
-            Draw.drawImageTile(g, Images.bgLabelIcon, x
-                + slot * (Images.bgLabelIcon.getWidth() / 2), y, 2,
-                Images.bgLabelIcon.getWidth() / 2,
-                Images.bgLabelIcon.getHeight(), 0);
+            DrawUtils.drawImageTile(g, ResourceLoader.bgLabelIcon, x
+                + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2), y, 2,
+                ResourceLoader.bgLabelIcon.getWidth() / 2,
+                ResourceLoader.bgLabelIcon.getHeight(), 0);
           }
         for (int dimRect = 0; dimRect < this.playerSide.creature.hazardCount(); dimRect++)
           {
-            InventorySlot spec;
-            InventorySlot dimHero;
+            UnitInfo2 spec;
+            UnitInfo2 dimHero;
             if ((spec = this.playerSide.creature.getHazard(dimRect)) == null)
               {
                 continue;
               }
-            if ((dimHero = this.host.session.findSlot(spec.level)) == null)
+            if ((dimHero = this.game.session.findSlot(spec.level)) == null)
               {
                 continue;
               }
@@ -183,22 +183,22 @@ public final class BattleScreen2 extends BaseScreen
             g.drawImage(
                 dimHero.icon,
                 x
-                    + slot * (Images.bgLabelIcon.getWidth() / 2)
-                    + (Images.bgLabelIcon.getWidth() / 2 - dimHero.icon
+                    + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2)
+                    + (ResourceLoader.bgLabelIcon.getWidth() / 2 - dimHero.icon
                         .getWidth()) / 2,
                 y
-                    + (Images.bgLabelIcon.getHeight() - dimHero.icon.getHeight())
+                    + (ResourceLoader.bgLabelIcon.getHeight() - dimHero.icon.getHeight())
                     / 2, 0);
             // An unusable skill, recharging or costing more MP than is left, is dimmed by drawing
             // the alpha image clipped inside the cell.
             if (!canUseItem(dimHero, this.playerSide.creature))
               {
-                g.setClip(x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4,
+                g.setClip(x + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4,
                     y + 4,
-                    Images.bgLabelIcon.getWidth() / 2 - 8,
-                    Images.bgLabelIcon.getHeight() - 8);
-                g.drawImage(Images.alphaImage,
-                    x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4, y + 4,
+                    ResourceLoader.bgLabelIcon.getWidth() / 2 - 8,
+                    ResourceLoader.bgLabelIcon.getHeight() - 8);
+                g.drawImage(ResourceLoader.alphaImage,
+                    x + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4, y + 4,
                     0);
                 g.setClip(0, 0, 240, 320);
               }
@@ -206,16 +206,16 @@ public final class BattleScreen2 extends BaseScreen
               {
                 continue;
               }
-            Fonts.fontTitle.drawText(g, String.valueOf(spec.rank), x + slot
-                * (Images.bgLabelIcon.getWidth() / 2)
-                + Images.bgLabelIcon.getWidth() / 4, y
-                + (Images.bgLabelIcon.getHeight() - Fonts.fontTitle.height) / 2,
+            FontRegistry.fontTitle.drawText(g, String.valueOf(spec.rank), x + slot
+                * (ResourceLoader.bgLabelIcon.getWidth() / 2)
+                + ResourceLoader.bgLabelIcon.getWidth() / 4, y
+                + (ResourceLoader.bgLabelIcon.getHeight() - FontRegistry.fontTitle.ascent) / 2,
                 1);
           }
         for (int bar = 0; bar < this.playerSide.creature.monsterCount(); bar++)
           {
-            ItemInstance pv;
-            ItemEffect d;
+            ItemSlot pv;
+            SceneObject d;
             if ((pv = this.playerSide.creature.getMonster(bar)) == null)
               {
                 continue;
@@ -235,21 +235,21 @@ public final class BattleScreen2 extends BaseScreen
             g.drawImage(
                 pv.icon,
                 x
-                    + slot * (Images.bgLabelIcon.getWidth() / 2)
-                    + (Images.bgLabelIcon.getWidth() / 2 - pv.icon.getWidth())
+                    + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2)
+                    + (ResourceLoader.bgLabelIcon.getWidth() / 2 - pv.icon.getWidth())
                     / 2,
                 y
-                    + (Images.bgLabelIcon.getHeight() - pv.icon.getHeight()) / 2,
+                    + (ResourceLoader.bgLabelIcon.getHeight() - pv.icon.getHeight()) / 2,
                 0);
             // A card on cooldown is dimmed the same way.
             if (!hasNoEffect(pv))
               {
-                g.setClip(x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4,
+                g.setClip(x + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4,
                     y + 4,
-                    Images.bgLabelIcon.getWidth() / 2 - 8,
-                    Images.bgLabelIcon.getHeight() - 8);
-                g.drawImage(Images.alphaImage,
-                    x + slot * (Images.bgLabelIcon.getWidth() / 2) + 4, y + 4,
+                    ResourceLoader.bgLabelIcon.getWidth() / 2 - 8,
+                    ResourceLoader.bgLabelIcon.getHeight() - 8);
+                g.drawImage(ResourceLoader.alphaImage,
+                    x + slot * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4, y + 4,
                     0);
                 g.setClip(0, 0, 240, 320);
               }
@@ -257,60 +257,60 @@ public final class BattleScreen2 extends BaseScreen
               {
                 continue;
               }
-            Fonts.fontTitle.drawText(g, String.valueOf(d.cooldown), x + slot
-                * (Images.bgLabelIcon.getWidth() / 2)
-                + Images.bgLabelIcon.getWidth() / 4, y
-                + (Images.bgLabelIcon.getHeight() - Fonts.fontTitle.height) / 2,
+            FontRegistry.fontTitle.drawText(g, String.valueOf(d.cooldown), x + slot
+                * (ResourceLoader.bgLabelIcon.getWidth() / 2)
+                + ResourceLoader.bgLabelIcon.getWidth() / 4, y
+                + (ResourceLoader.bgLabelIcon.getHeight() - FontRegistry.fontTitle.ascent) / 2,
                 1);
           }
-        Fonts.fontDim.drawText(g, this.keyLabels[slot], x + (slot + 1)
-            * (Images.bgLabelIcon.getWidth() / 2) - 4, y
-            + Images.bgLabelIcon.getHeight() - 3, 40);
+        FontRegistry.fontDim.drawText(g, this.keyLabels[slot], x + (slot + 1)
+            * (ResourceLoader.bgLabelIcon.getWidth() / 2) - 4, y
+            + ResourceLoader.bgLabelIcon.getHeight() - 3, 40);
       }
-    g.drawImage(Images.iconAttack, x
-        + (Images.bgLabelIcon.getWidth() / 2 - Images.iconAttack.getWidth())
-        / 2, y + (Images.bgLabelIcon.getHeight() - Images.iconAttack.getHeight())
+    g.drawImage(ResourceLoader.iconAttack, x
+        + (ResourceLoader.bgLabelIcon.getWidth() / 2 - ResourceLoader.iconAttack.getWidth())
+        / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.iconAttack.getHeight())
         / 2, 0);
-    g.drawImage(Images.iconEscape, x + 5
-        * (Images.bgLabelIcon.getWidth() / 2)
-        + (Images.bgLabelIcon.getWidth() / 2 - Images.iconEscape.getWidth())
-        / 2, y + (Images.bgLabelIcon.getHeight() - Images.iconEscape.getHeight())
+    g.drawImage(ResourceLoader.iconEscape, x + 5
+        * (ResourceLoader.bgLabelIcon.getWidth() / 2)
+        + (ResourceLoader.bgLabelIcon.getWidth() / 2 - ResourceLoader.iconEscape.getWidth())
+        / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.iconEscape.getHeight())
         / 2, 0);
     // Up and down arrows show only when the row they lead to holds a skill, matching the rule in
     // keyPressed.
     byte nextRow = (byte) (this.cursorRow - 1 < 0 ? 2 : this.cursorRow - 1);
     if (this.playerSide.creature.hasHazardOfKind(nextRow))
       {
-        Draw.drawImage(g, Images.arrowLabel, 240 - Images.arrowLabel.getHeight(),
-            y, Draw.ROTATE_270);
-        Fonts.fontDim.drawText(g, "2", 240 - Images.arrowLabel.getHeight() / 2, y
-            + Images.arrowLabel.getWidth() - Fonts.fontDim.height, 1);
+        DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 240 - ResourceLoader.arrowLabel.getHeight(),
+            y, DrawUtils.ROTATE_270);
+        FontRegistry.fontDim.drawText(g, "2", 240 - ResourceLoader.arrowLabel.getHeight() / 2, y
+            + ResourceLoader.arrowLabel.getWidth() - FontRegistry.fontDim.ascent, 1);
       }
     nextRow = (byte) (this.cursorRow + 1 > 2 ? 0 : this.cursorRow + 1);
     if (this.playerSide.creature.hasHazardOfKind(nextRow))
       {
-        Draw.drawImage(g, Images.arrowLabel, 240 - Images.arrowLabel.getHeight(),
-            y + Images.bgLabelIcon.getHeight()
-                - Images.arrowLabel.getWidth(), Draw.ROTATE_90);
-        Fonts.fontDim.drawText(g, "8", 240 - Images.arrowLabel.getHeight() / 2, y
-            + Images.bgLabelIcon.getHeight()
-            - Images.arrowLabel.getWidth() - 2, 1);
+        DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 240 - ResourceLoader.arrowLabel.getHeight(),
+            y + ResourceLoader.bgLabelIcon.getHeight()
+                - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
+        FontRegistry.fontDim.drawText(g, "8", 240 - ResourceLoader.arrowLabel.getHeight() / 2, y
+            + ResourceLoader.bgLabelIcon.getHeight()
+            - ResourceLoader.arrowLabel.getWidth() - 2, 1);
       }
-    this.host.paintSoftKeys(g, "SELECT", null, false);
+    this.game.paintSoftKeys(g, "SELECT", null, false);
   }
 
   private void drawInfo (Graphics g)
   {
-    int textY = 320 - Images.bgButton.getHeight() - Fonts.fontGold.height
-        - Fonts.fontGold.descent;
+    int textY = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGold.ascent
+        - FontRegistry.fontGold.descent;
     switch (this.cursorSlot)
       {
       case 0: // '\000'
-        Fonts.fontGold.drawText(g, Strings.combatActionText((byte) 0), 120, textY,
+        FontRegistry.fontGold.drawText(g, GameText.combatActionText((byte) 0), 120, textY,
             1);
         return;
       case 5: // '\005'
-        Fonts.fontGold.drawText(g, Strings.combatActionText((byte) 1), 120, textY,
+        FontRegistry.fontGold.drawText(g, GameText.combatActionText((byte) 1), 120, textY,
             1);
         return;
       }
@@ -321,12 +321,12 @@ public final class BattleScreen2 extends BaseScreen
             String label = this.focusCard.title;
             if (StringUtil.isBlank(this.focusCard.subtitle))
               {
-                Fonts.fontDim.drawText(g, label, 120, textY, 1);
+                FontRegistry.fontDim.drawText(g, label, 120, textY, 1);
               }
             else
               {
-                Fonts.fontDim.drawText(g, label + ":", 5, textY
-                    - Fonts.fontDim.height - Fonts.fontDim.descent, 4);
+                FontRegistry.fontDim.drawText(g, label + ":", 5, textY
+                    - FontRegistry.fontDim.ascent - FontRegistry.fontDim.descent, 4);
               }
           }
         if (!StringUtil.isBlank(this.focusCard.subtitle))
@@ -341,12 +341,12 @@ public final class BattleScreen2 extends BaseScreen
             String label = this.focusItem.name;
             if (StringUtil.isBlank(this.focusItem.title))
               {
-                Fonts.fontDim.drawText(g, label, 120, textY, 1);
+                FontRegistry.fontDim.drawText(g, label, 120, textY, 1);
               }
             else
               {
-                Fonts.fontDim.drawText(g, label + ":", 5, textY
-                    - Fonts.fontDim.height - Fonts.fontDim.descent, 4);
+                FontRegistry.fontDim.drawText(g, label + ":", 5, textY
+                    - FontRegistry.fontDim.ascent - FontRegistry.fontDim.descent, 4);
               }
           }
         if (this.popupText != null)
@@ -358,16 +358,16 @@ public final class BattleScreen2 extends BaseScreen
 
   private void drawStats (Graphics g)
   {
-    g.drawImage(Images.statusImage, 0, 0, 0);
-    g.drawImage(Images.createAlphaImage(GameState.gameLoop.phase,
+    g.drawImage(ResourceLoader.statusImage, 0, 0, 0);
+    g.drawImage(ResourceLoader.createAlphaImage(GameState.gameLoop.phase,
         GameState.gameLoop.lastPhase), 0, 0, 0);
     // Bar widths are scaled to 59 pixels, or 62 for energy. Example: 30 of 120 HP gives 14 pixels.
     // The player's max values are divided without a zero check.
     int hpW = GameState.gameLoop.hero.hitPoints * 59
         / GameState.gameLoop.hero.maxHitPoints;
-    Draw.fillRect(g, 14199692, 43, 11, hpW, 1);
-    Draw.fillRect(g, 16724736, 43, 12, hpW, 1);
-    Draw.fillRect(g, 13369395, 43, 13, hpW, 1);
+    DrawUtils.fillRect(g, 14199692, 43, 11, hpW, 1);
+    DrawUtils.fillRect(g, 16724736, 43, 12, hpW, 1);
+    DrawUtils.fillRect(g, 13369395, 43, 13, hpW, 1);
     int mpW = GameState.gameLoop.hero.magicPoints * 59
         / GameState.gameLoop.hero.maxMagicPoints;
     // Difficulty 1 or 3 draws the second bar in the warm palette, otherwise in the cool one; the
@@ -375,30 +375,30 @@ public final class BattleScreen2 extends BaseScreen
     if (GameState.gameLoop.difficulty == 1
         || GameState.gameLoop.difficulty == 3)
       {
-        Draw.fillRect(g, 15714443, 43, 17, mpW, 1);
-        Draw.fillRect(g, 16753152, 43, 18, mpW, 1);
-        Draw.fillRect(g, 11957250, 43, 19, mpW, 1);
+        DrawUtils.fillRect(g, 15714443, 43, 17, mpW, 1);
+        DrawUtils.fillRect(g, 16753152, 43, 18, mpW, 1);
+        DrawUtils.fillRect(g, 11957250, 43, 19, mpW, 1);
       }
     else
       {
-        Draw.fillRect(g, 9090522, 43, 17, mpW, 1);
-        Draw.fillRect(g, 4031681, 43, 18, mpW, 1);
-        Draw.fillRect(g, 3238555, 43, 19, mpW, 1);
+        DrawUtils.fillRect(g, 9090522, 43, 17, mpW, 1);
+        DrawUtils.fillRect(g, 4031681, 43, 18, mpW, 1);
+        DrawUtils.fillRect(g, 3238555, 43, 19, mpW, 1);
       }
     int epW = GameState.gameLoop.hero.energy * 62
         / GameState.gameLoop.hero.maxEnergy;
-    Draw.fillRect(g, 11786635, 43, 23, epW, 1);
-    Draw.fillRect(g, 8503358, 43, 24, epW, 1);
-    Draw.fillRect(g, 6855218, 43, 25, epW, 1);
-    Fonts.fontMono.drawText(g, "LV "
+    DrawUtils.fillRect(g, 11786635, 43, 23, epW, 1);
+    DrawUtils.fillRect(g, 8503358, 43, 24, epW, 1);
+    DrawUtils.fillRect(g, 6855218, 43, 25, epW, 1);
+    FontRegistry.fontMono.drawText(g, "LV "
         + GameState.gameLoop.turnCounter, 45, 30, 4);
     int lx = 0;
-    int ly = Images.statusImage.getHeight();
+    int ly = ResourceLoader.statusImage.getHeight();
     for (int ic = 0; ic < this.playerSide.creature.itemCount(); ic++)
       {
-        Card item = this.playerSide.creature.getItem(ic);
-        Card info;
-        if ((info = this.host.session.findCard(item.itemId)).icon == null)
+        ItemInfo2 item = this.playerSide.creature.getItem(ic);
+        ItemInfo2 info;
+        if ((info = this.game.session.findCard(item.itemId)).icon == null)
           {
             continue;
           }
@@ -408,15 +408,15 @@ public final class BattleScreen2 extends BaseScreen
           {
             continue;
           }
-        Fonts.fontMono.drawText(g, String.valueOf(item.quantity), lx, ly
+        FontRegistry.fontMono.drawText(g, String.valueOf(item.quantity), lx, ly
             + info.icon.getHeight()
-            - Fonts.fontMono.height, 8);
+            - FontRegistry.fontMono.ascent, 8);
       }
-    Draw.drawImage(g, Images.statusImage, 240 - Images.statusImage.getWidth(),
-        0, Draw.FLIP_HORIZONTAL);
+    DrawUtils.drawImage(g, ResourceLoader.statusImage, 240 - ResourceLoader.statusImage.getWidth(),
+        0, DrawUtils.FLIP_HORIZONTAL);
     if (this.opponentSide.creature.logo == null)
       {
-        g.drawImage(Images.iconMonster, 240 - Images.iconMonster.getWidth(),
+        g.drawImage(ResourceLoader.iconMonster, 240 - ResourceLoader.iconMonster.getWidth(),
             0, 0);
       }
     else
@@ -435,9 +435,9 @@ public final class BattleScreen2 extends BaseScreen
             / this.opponentSide.creature.hero.maxHitPoints;
       }
     // The enemy's bars grow leftward from x 197, mirroring the status image, which is flipped.
-    Draw.drawLine(g, 14199692, 197, 11, 197 - barW, 11);
-    Draw.drawLine(g, 16724736, 197, 12, 197 - barW, 12);
-    Draw.drawLine(g, 13369395, 197, 13, 197 - barW, 13);
+    DrawUtils.drawLine(g, 14199692, 197, 11, 197 - barW, 11);
+    DrawUtils.drawLine(g, 16724736, 197, 12, 197 - barW, 12);
+    DrawUtils.drawLine(g, 13369395, 197, 13, 197 - barW, 13);
     if (this.opponentSide.creature.hero.maxMagicPoints == 0)
       {
         barW = 0;
@@ -450,27 +450,27 @@ public final class BattleScreen2 extends BaseScreen
     if (this.opponentSide.creature.difficulty == 1
         || this.opponentSide.creature.difficulty == 3)
       {
-        Draw.drawLine(g, 15714443, 197, 17, 197 - barW, 17);
-        Draw.drawLine(g, 16753152, 197, 18, 197 - barW, 18);
-        Draw.drawLine(g, 11957250, 197, 19, 197 - barW, 19);
+        DrawUtils.drawLine(g, 15714443, 197, 17, 197 - barW, 17);
+        DrawUtils.drawLine(g, 16753152, 197, 18, 197 - barW, 18);
+        DrawUtils.drawLine(g, 11957250, 197, 19, 197 - barW, 19);
       }
     else
       {
-        Draw.drawLine(g, 9090522, 197, 17, 197 - barW, 17);
-        Draw.drawLine(g, 4031681, 197, 18, 197 - barW, 18);
-        Draw.drawLine(g, 3238555, 197, 19, 197 - barW, 19);
+        DrawUtils.drawLine(g, 9090522, 197, 17, 197 - barW, 17);
+        DrawUtils.drawLine(g, 4031681, 197, 18, 197 - barW, 18);
+        DrawUtils.drawLine(g, 3238555, 197, 19, 197 - barW, 19);
       }
     String levelText = "LV "
         + this.opponentSide.creature.turnCounter;
-    Fonts.fontMono.drawText(g, levelText, 195
-        - Fonts.fontMono.measureWidth(levelText.toCharArray()), 30, 4);
+    FontRegistry.fontMono.drawText(g, levelText, 195
+        - FontRegistry.fontMono.measureText(levelText.toCharArray()), 30, 4);
     lx = 240;
-    ly = Images.statusImage.getHeight();
+    ly = ResourceLoader.statusImage.getHeight();
     for (int i = 0; i < this.opponentSide.creature.itemCount(); i++)
       {
-        Card it = this.opponentSide.creature.getItem(i);
-        Card info;
-        if ((info = this.host.session.findCard(it.itemId)).icon == null)
+        ItemInfo2 it = this.opponentSide.creature.getItem(i);
+        ItemInfo2 info;
+        if ((info = this.game.session.findCard(it.itemId)).icon == null)
           {
             continue;
           }
@@ -480,9 +480,9 @@ public final class BattleScreen2 extends BaseScreen
           {
             continue;
           }
-        Fonts.fontMono.drawText(g, String.valueOf(it.quantity), lx
+        FontRegistry.fontMono.drawText(g, String.valueOf(it.quantity), lx
             + info.icon.getWidth(), ly + info.icon.getHeight()
-            - Fonts.fontMono.height, 8);
+            - FontRegistry.fontMono.ascent, 8);
       }
   }
 
@@ -498,9 +498,9 @@ public final class BattleScreen2 extends BaseScreen
     this.playerSide.setState((byte) 1);
     this.playerSide.facing = 0;
     this.playerSide.setFacing((byte) 0);
-    ImageSlots.setSlotPosition(this.opponentSide.getId(), this.host.session
+    ImageSlots.setSlotPosition(this.opponentSide.getId(), this.game.session
         .getOpponent().creature.animation.getY(),
-        this.host.session.getOpponent().creature.animation.pivotY);
+        this.game.session.getOpponent().creature.animation.pivotY);
     this.opponentSide.setState((byte) 1);
     this.opponentSide.facing = 4;
     this.opponentSide.setFacing((byte) 4);
@@ -522,21 +522,21 @@ public final class BattleScreen2 extends BaseScreen
     // Otherwise the slot may hold a skill, which is looked up in the session for its title.
     this.focusCard = null;
     this.focusItem = null;
-    ItemInstance card;
+    ItemSlot card;
     if ((card = this.playerSide.creature.findMonsterAt(this.cursorSlot,
         this.cursorRow)) == null)
       {
-        InventorySlot hazard;
+        UnitInfo2 hazard;
         if ((hazard = this.playerSide.creature.findHazardAt(this.cursorSlot,
             this.cursorRow)) == null)
           {
             this.popupText = null;
             return;
           }
-        this.focusItem = this.host.session.findSlot(hazard.level);
+        this.focusItem = this.game.session.findSlot(hazard.level);
         if (!StringUtil.isBlank(this.focusItem.title))
           {
-            this.popupText = new ScrollingText(Fonts.fontGreen,
+            this.popupText = new ScrollingText(FontRegistry.fontGreen,
                 this.focusItem.title, 240, 320);
           }
         else
@@ -546,13 +546,13 @@ public final class BattleScreen2 extends BaseScreen
       }
     else
       {
-        ItemEffect effect;
+        SceneObject effect;
         if ((effect = card.anim) != null)
           {
             this.focusCard = card;
             if (!StringUtil.isBlank(card.subtitle))
               {
-                this.popupText = new ScrollingText(Fonts.fontGreen, card.subtitle,
+                this.popupText = new ScrollingText(FontRegistry.fontGreen, card.subtitle,
                     240, 320);
                 return;
               }
@@ -583,7 +583,7 @@ public final class BattleScreen2 extends BaseScreen
         if (GameState.mode > 0)
           {
             this.subState = -2;
-            this.host.requestServer((byte) 0, true, true,
+            this.game.requestServer((byte) 0, true, true,
                 (short) 4002, GameState.pendingText);
             return;
           }
@@ -593,7 +593,7 @@ public final class BattleScreen2 extends BaseScreen
       // canAct. When stunned, the player shows SLEEP and the enemy's upkeep runs in place of the
       // player's turn.
       case 0: // '\000'
-        if (!BattleRules.hasStunEffect(this.playerSide.creature))
+        if (!CombatCalculator.hasStunEffect(this.playerSide.creature))
           {
             break;
           }
@@ -603,10 +603,10 @@ public final class BattleScreen2 extends BaseScreen
             return;
           }
         this.playerSide.setSpeech("SLEEP", null);
-        int[] totals = BattleRules.computeSideTotals(
+        int[] totals = CombatCalculator.computeSideTotals(
             this.opponentSide.creature, this.playerSide.creature);
-        int hpBonus = BattleRules.getBonusHealth(this.opponentSide.creature);
-        int mpBonus = BattleRules.getRangeBonus(this.opponentSide.creature);
+        int hpBonus = CombatCalculator.getBonusHealth(this.opponentSide.creature);
+        int mpBonus = CombatCalculator.getRangeBonus(this.opponentSide.creature);
         int hp = this.opponentSide.creature.hero.hitPoints + hpBonus;
         int mp = this.opponentSide.creature.hero.magicPoints + mpBonus;
         // A null totals value means there are no periodic effects to show. The code then moves
@@ -625,7 +625,7 @@ public final class BattleScreen2 extends BaseScreen
                 if (totals[i] != 0)
                   {
                     hp += totals[i];
-                    list.addElement(new Effect(totals[i], (byte) 1, false));
+                    list.addElement(new StatModifier(totals[i], (byte) 1, false));
                   }
               }
             this.opponentSide.setSpeech(null, list);
@@ -713,15 +713,15 @@ public final class BattleScreen2 extends BaseScreen
             this.endBattle((byte) 1);
             return;
           }
-        totals = BattleRules.computeSideTotals(this.opponentSide.creature,
+        totals = CombatCalculator.computeSideTotals(this.opponentSide.creature,
             this.playerSide.creature);
-        hpBonus = BattleRules.getBonusHealth(this.opponentSide.creature);
+        hpBonus = CombatCalculator.getBonusHealth(this.opponentSide.creature);
         mpBonus = 0;
         // useBonus is false after the enemy used a skill, so its MP regeneration is skipped for
         // that turn.
         if (this.useBonus)
           {
-            mpBonus = BattleRules.getRangeBonus(this.opponentSide.creature);
+            mpBonus = CombatCalculator.getRangeBonus(this.opponentSide.creature);
           }
         hp = this.opponentSide.creature.hero.hitPoints + hpBonus;
         mp = this.opponentSide.creature.hero.magicPoints + mpBonus;
@@ -738,7 +738,7 @@ public final class BattleScreen2 extends BaseScreen
                 if (totals[i] != 0)
                   {
                     hp += totals[i];
-                    list.addElement(new Effect(totals[i],
+                    list.addElement(new StatModifier(totals[i],
                         (byte) 1, false));
                   }
               }
@@ -770,7 +770,7 @@ public final class BattleScreen2 extends BaseScreen
             break;
           }
         // Ticking effects here may bring HP to 0, so death is checked again right after.
-        BattleRules.tickEffects(this.opponentSide.creature, false);
+        CombatCalculator.tickEffects(this.opponentSide.creature, false);
         if (this.opponentSide.creature.hero.hitPoints <= 0)
           {
             this.endBattle((byte) 1);
@@ -782,8 +782,8 @@ public final class BattleScreen2 extends BaseScreen
       case 4: // '\004'
         // The enemy's cooldowns tick before it decides, so a card whose cooldown reaches 0 is
         // usable on this turn.
-        BattleRules.tickCooldowns(this.opponentSide.creature);
-        if (!BattleRules.hasStunEffect(this.opponentSide.creature))
+        CombatCalculator.tickCooldowns(this.opponentSide.creature);
+        if (!CombatCalculator.hasStunEffect(this.opponentSide.creature))
           {
             this.chooseEnemyAction();
             this.subState = 5;
@@ -852,17 +852,17 @@ public final class BattleScreen2 extends BaseScreen
             this.endBattle((byte) 2);
             return;
           }
-        hpBonus = BattleRules.getBonusHealth(this.playerSide.creature);
+        hpBonus = CombatCalculator.getBonusHealth(this.playerSide.creature);
         mpBonus = 0;
         // playerFirst is false after the player used a skill, so the player's MP regeneration is
         // skipped for that turn.
         if (this.playerFirst)
           {
-            mpBonus = BattleRules.getRangeBonus(this.playerSide.creature);
+            mpBonus = CombatCalculator.getRangeBonus(this.playerSide.creature);
           }
         hp = this.playerSide.creature.hero.hitPoints + hpBonus;
         mp = this.playerSide.creature.hero.magicPoints + mpBonus;
-        if ((totals = BattleRules.computeSideTotals(
+        if ((totals = CombatCalculator.computeSideTotals(
             this.playerSide.creature, this.opponentSide.creature)) == null)
           {
             // GameState.damage counts completed rounds. It starts at 1 and goes up each time
@@ -870,7 +870,7 @@ public final class BattleScreen2 extends BaseScreen
             GameState.damage += 1;
             this.outcome = 0;
             this.subState = 0;
-            BattleRules.tickCooldowns(this.playerSide.creature);
+            CombatCalculator.tickCooldowns(this.playerSide.creature);
           }
         else
           {
@@ -880,7 +880,7 @@ public final class BattleScreen2 extends BaseScreen
                 if (totals[i] != 0)
                   {
                     hp += totals[i];
-                    list.addElement(new Effect(totals[i],
+                    list.addElement(new StatModifier(totals[i],
                         (byte) 1, false));
                   }
               }
@@ -911,7 +911,7 @@ public final class BattleScreen2 extends BaseScreen
           {
             break;
           }
-        BattleRules.tickEffects(this.playerSide.creature, false);
+        CombatCalculator.tickEffects(this.playerSide.creature, false);
         if (this.playerSide.creature.hero.hitPoints <= 0)
           {
             this.endBattle((byte) 2);
@@ -920,7 +920,7 @@ public final class BattleScreen2 extends BaseScreen
         GameState.damage += 1;
         this.outcome = 0;
         this.subState = 0;
-        BattleRules.tickCooldowns(this.playerSide.creature);
+        CombatCalculator.tickCooldowns(this.playerSide.creature);
       }
   }
 
@@ -946,8 +946,8 @@ public final class BattleScreen2 extends BaseScreen
           }
         return;
       case 3: // '\003'
-        this.host.dialog = new MessageScreen(this.host,
-            Strings.confirmPrompt((byte) 15), (byte) 2);
+        this.game.dialog = new PopupDialog(this.game,
+            GameText.confirmPrompt((byte) 15), (byte) 2);
       }
   }
 
@@ -964,7 +964,7 @@ public final class BattleScreen2 extends BaseScreen
     if (forPlayer)
       {
         if (this.outcome == 0 && this.subState == 0
-            && !BattleRules.hasStunEffect(this.playerSide.creature))
+            && !CombatCalculator.hasStunEffect(this.playerSide.creature))
           {
             return true;
           }
@@ -982,7 +982,7 @@ public final class BattleScreen2 extends BaseScreen
       {
         return;
       }
-    if (Fonts.isLeftKey(code, false))
+    if (FontRegistry.isLeftKey(code, false))
       {
         // The cursor wraps around the six slots 0..5. Slot 0 is attack and slot 5 is escape.
         this.cursorSlot -= 1;
@@ -992,7 +992,7 @@ public final class BattleScreen2 extends BaseScreen
           }
         this.updateFocus();
       }
-    else if (Fonts.isRightKey(code, false))
+    else if (FontRegistry.isRightKey(code, false))
       {
         this.cursorSlot += 1;
         if (this.cursorSlot > 5)
@@ -1001,7 +1001,7 @@ public final class BattleScreen2 extends BaseScreen
           }
         this.updateFocus();
       }
-    else if (Fonts.isUpKey(code, false))
+    else if (FontRegistry.isUpKey(code, false))
       {
         // Up and down move only to a row that holds a skill of that kind, wrapping over rows 0..2.
         // Otherwise the cursor stays where it is.
@@ -1017,7 +1017,7 @@ public final class BattleScreen2 extends BaseScreen
             this.updateFocus();
           }
       }
-    else if (Fonts.isDownKey(code, false))
+    else if (FontRegistry.isDownKey(code, false))
       {
         byte nextRow = (byte) (this.cursorRow + 1 > 2 ? 0
             : this.cursorRow + 1);
@@ -1031,7 +1031,7 @@ public final class BattleScreen2 extends BaseScreen
             this.updateFocus();
           }
       }
-    else if (Fonts.isFireKey(code, false))
+    else if (FontRegistry.isFireKey(code, false))
       {
         this.updateFocus();
         this.confirmAction(this.cursorSlot);
@@ -1097,8 +1097,8 @@ public final class BattleScreen2 extends BaseScreen
             // A card still on cooldown shows a message and spends no turn.
             if (this.focusCard.anim.cooldown > 0)
               {
-                this.host.dialog = new MessageScreen(this.host,
-                    Strings.confirmPrompt((byte) 34), (byte) 0);
+                this.game.dialog = new PopupDialog(this.game,
+                    GameText.confirmPrompt((byte) 34), (byte) 0);
                 return;
               }
             this.applyItem(this.playerSide, this.opponentSide);
@@ -1110,26 +1110,26 @@ public final class BattleScreen2 extends BaseScreen
             // A skill with rank > 0 is still recharging, so a message shows and no turn is spent.
             if (this.playerSide.creature.findHazardById(this.focusItem.level).rank > 0)
               {
-                this.host.dialog = new MessageScreen(this.host,
-                    Strings.confirmPrompt((byte) 35), (byte) 0);
+                this.game.dialog = new PopupDialog(this.game,
+                    GameText.confirmPrompt((byte) 35), (byte) 0);
                 return;
               }
             // A skill costing more MP than the player has is refused. The wording of the message
             // depends on the resource type, which is set by difficulty.
             int left = this.playerSide.creature.hero.magicPoints
                 - this.focusItem.power;
-            String noMagicMsg = Strings.combatActionText((byte) 5);
+            String noMagicMsg = GameText.combatActionText((byte) 5);
             switch (this.playerSide.creature.difficulty)
               {
               case 1: // '\001'
-                noMagicMsg = Strings.combatActionText((byte) 6);
+                noMagicMsg = GameText.combatActionText((byte) 6);
                 break;
               case 3: // '\003'
-                noMagicMsg = Strings.combatActionText((byte) 7);
+                noMagicMsg = GameText.combatActionText((byte) 7);
               }
             if (left < 0)
               {
-                this.host.dialog = new MessageScreen(this.host,
+                this.game.dialog = new PopupDialog(this.game,
                     noMagicMsg, (byte) 0);
                 return;
               }
@@ -1141,12 +1141,12 @@ public final class BattleScreen2 extends BaseScreen
       }
   }
 
-  private void resolveAttack (Combatant attacker, Combatant defender)
+  private void resolveAttack (HumanActor attacker, HumanActor defender)
   {
     this.turnType = 0;
-    int hitChance = BattleRules.computeHitChance(attacker.creature,
+    int hitChance = CombatCalculator.computeHitChance(attacker.creature,
         defender.creature);
-    int critChance = BattleRules.computeDamage(attacker.creature,
+    int critChance = CombatCalculator.computeDamage(attacker.creature,
         defender.creature);
     int roll;
     // The roll is in 0..999, and hitChance and critChance are per-mille. Example: hitChance 700
@@ -1156,9 +1156,9 @@ public final class BattleScreen2 extends BaseScreen
       {
         attacker.startAttack(false);
         this.actionKind = 1;
-        int dmg = BattleRules.rollAttack(attacker.creature, defender.creature);
-        dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
-            + BattleRules.sumTempoPenalty(attacker.creature, dmg);
+        int dmg = CombatCalculator.rollAttack(attacker.creature, defender.creature);
+        dmg += CombatCalculator.sumTempoBonus(defender.creature, dmg)
+            + CombatCalculator.sumTempoPenalty(attacker.creature, dmg);
         // Every landed basic attack deals at least 1 damage, even when the tempo adjustments bring
         // it to zero or below.
         if (dmg < 1)
@@ -1186,9 +1186,9 @@ public final class BattleScreen2 extends BaseScreen
           {
             this.pendingEffects.removeAllElements();
           }
-        this.pendingEffects.addElement(new Effect(-dmg,
+        this.pendingEffects.addElement(new StatModifier(-dmg,
             (byte) 1, false));
-        int mpDelta = BattleRules.computeHealAmount(attacker.creature, true, dmg);
+        int mpDelta = CombatCalculator.computeHealAmount(attacker.creature, true, dmg);
         int mp = attacker.creature.hero.magicPoints + mpDelta;
         if (mp < 0)
           {
@@ -1199,7 +1199,7 @@ public final class BattleScreen2 extends BaseScreen
             mp = attacker.creature.hero.maxMagicPoints;
           }
         attacker.creature.hero.magicPoints = mp;
-        mpDelta = BattleRules.computeHealAmount(defender.creature, false, dmg);
+        mpDelta = CombatCalculator.computeHealAmount(defender.creature, false, dmg);
         mp = defender.creature.hero.magicPoints + mpDelta;
         if (mp < 0)
           {
@@ -1215,9 +1215,9 @@ public final class BattleScreen2 extends BaseScreen
       {
         attacker.startAttack(true);
         this.actionKind = 1;
-        int dmg = BattleRules.rollAttack(attacker.creature, defender.creature) * 2;
-        dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
-            + BattleRules.sumTempoPenalty(attacker.creature, dmg);
+        int dmg = CombatCalculator.rollAttack(attacker.creature, defender.creature) * 2;
+        dmg += CombatCalculator.sumTempoBonus(defender.creature, dmg)
+            + CombatCalculator.sumTempoPenalty(attacker.creature, dmg);
         if (dmg < 1)
           {
             dmg = 1;
@@ -1240,9 +1240,9 @@ public final class BattleScreen2 extends BaseScreen
           {
             this.pendingEffects.removeAllElements();
           }
-        this.pendingEffects.addElement(new Effect(-dmg,
+        this.pendingEffects.addElement(new StatModifier(-dmg,
             (byte) 1, false));
-        int mpDelta = BattleRules.computeHealAmount(attacker.creature, true, dmg);
+        int mpDelta = CombatCalculator.computeHealAmount(attacker.creature, true, dmg);
         int mp = attacker.creature.hero.magicPoints + mpDelta;
         if (mp < 0)
           {
@@ -1253,7 +1253,7 @@ public final class BattleScreen2 extends BaseScreen
             mp = attacker.creature.hero.maxMagicPoints;
           }
         attacker.creature.hero.magicPoints = mp;
-        mpDelta = BattleRules.computeHealAmount(defender.creature, false, dmg);
+        mpDelta = CombatCalculator.computeHealAmount(defender.creature, false, dmg);
         mp = defender.creature.hero.magicPoints + mpDelta;
         if (mp < 0)
           {
@@ -1274,10 +1274,10 @@ public final class BattleScreen2 extends BaseScreen
       }
   }
 
-  private void applyItem (Combatant attacker, Combatant defender)
+  private void applyItem (HumanActor attacker, HumanActor defender)
   {
     int total;
-    ItemEffect effect;
+    SceneObject effect;
     if ((effect = this.focusCard.anim) != null)
       {
         attacker.stopAction();
@@ -1295,7 +1295,7 @@ public final class BattleScreen2 extends BaseScreen
               case 15: // '\017'
                 gain = scaleValue(effect.scaleMode, effect.amount,
                     attacker.creature.hero.maxHitPoints);
-                (eff = new Vector()).addElement(new Effect(gain, (byte) 1, false));
+                (eff = new Vector()).addElement(new StatModifier(gain, (byte) 1, false));
                 attacker.setSpeech(null, eff);
                 total = gain
                     + attacker.creature.hero.hitPoints;
@@ -1315,7 +1315,7 @@ public final class BattleScreen2 extends BaseScreen
                   case 6: // '\006'
                     int mpGain = scaleValue(effect.scaleMode, effect.amount,
                         attacker.creature.hero.maxMagicPoints);
-                    (eff = new Vector()).addElement(new Effect(mpGain, (byte) 2, false));
+                    (eff = new Vector()).addElement(new StatModifier(mpGain, (byte) 2, false));
                     attacker.setSpeech(null, eff);
                     total = mpGain
                         + attacker.creature.hero.magicPoints;
@@ -1332,7 +1332,7 @@ public final class BattleScreen2 extends BaseScreen
                   {
                     gain = scaleValue(effect.scaleMode, effect.amount,
                         attacker.creature.hero.maxMagicPoints);
-                    (eff = new Vector()).addElement(new Effect(gain, (byte) 3, false));
+                    (eff = new Vector()).addElement(new StatModifier(gain, (byte) 3, false));
                     attacker.setSpeech(null, eff);
                     total = gain
                         + attacker.creature.hero.magicPoints;
@@ -1349,7 +1349,7 @@ public final class BattleScreen2 extends BaseScreen
                   {
                     gain = scaleValue(effect.scaleMode, effect.amount,
                         attacker.creature.hero.maxMagicPoints);
-                    (eff = new Vector()).addElement(new Effect(gain, (byte) 4, false));
+                    (eff = new Vector()).addElement(new StatModifier(gain, (byte) 4, false));
                     attacker.setSpeech(null, eff);
                     total = gain
                         + attacker.creature.hero.magicPoints;
@@ -1367,12 +1367,12 @@ public final class BattleScreen2 extends BaseScreen
             attacker.creature.takeItemByKind(effect.itemKind);
             break;
           }
-        ItemInstance entry;
+        ItemSlot entry;
         // This counts card uses in the global entry list; a first use creates the entry with a
         // count of 1.
         if ((entry = GameState.findEntryById(this.focusCard.slotId)) == null)
           {
-            (entry = new ItemInstance()).slotId = this.focusCard.slotId;
+            (entry = new ItemSlot()).slotId = this.focusCard.slotId;
             entry.damage = 1;
             GameState.addEntry(entry);
           }
@@ -1385,7 +1385,7 @@ public final class BattleScreen2 extends BaseScreen
         // restart the cooldown of every card of the same group
         for (int i = 0; i < attacker.creature.monsterCount(); i++)
           {
-            ItemEffect other;
+            SceneObject other;
             if ((other = (entry = attacker.creature
                 .getMonster(i)).anim) == null)
               {
@@ -1405,7 +1405,7 @@ public final class BattleScreen2 extends BaseScreen
       }
   }
 
-  private void applySkill (Combatant attacker, Combatant defender)
+  private void applySkill (HumanActor attacker, HumanActor defender)
   {
     // The MP cost is paid before the roll, so a miss still spends it. confirmAction has already
     // refused the action when MP would go negative.
@@ -1424,7 +1424,7 @@ public final class BattleScreen2 extends BaseScreen
       }
     if (this.focusItem.rawData != null && this.focusItem.portrait != null)
       {
-        Skill skill = new Skill(this.focusItem.rawData,
+        Overlay skill = new Overlay(this.focusItem.rawData,
             this.focusItem.portrait);
         // When wisdom is 1 the skill targets the caster. Its overlay shows at once and the hit
         // always lands (hitChance 1000). Otherwise the overlay waits in pendingSkill until the
@@ -1459,15 +1459,15 @@ public final class BattleScreen2 extends BaseScreen
               {
               case 0:
               case 1:
-                hitChance = BattleRules.computeHitChance(attacker.creature,
+                hitChance = CombatCalculator.computeHitChance(attacker.creature,
                     defender.creature);
-                critChance = BattleRules.computeDamage(attacker.creature,
+                critChance = CombatCalculator.computeDamage(attacker.creature,
                     defender.creature);
                 break;
               case 2:
-                hitChance = BattleRules.computeHitChanceB(attacker.creature,
+                hitChance = CombatCalculator.computeHitChanceB(attacker.creature,
                     defender.creature);
-                critChance = BattleRules.computeDamageB(attacker.creature,
+                critChance = CombatCalculator.computeDamageB(attacker.creature,
                     defender.creature);
                 break;
               }
@@ -1486,14 +1486,14 @@ public final class BattleScreen2 extends BaseScreen
                 this.actionKind = 0;
               }
             int dmg = this.computeDamage(attacker, defender);
-            dmg += Bonus.rollStat(attacker.creature.hero,
+            dmg += DamageRoller.rollStat(attacker.creature.hero,
                 this.focusItem.slotA);
             switch (this.focusItem.agility)
               {
               case 0: // '\000'
               case 1: // '\001'
-                dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
-                    + BattleRules.sumTempoPenalty(attacker.creature,
+                dmg += CombatCalculator.sumTempoBonus(defender.creature, dmg)
+                    + CombatCalculator.sumTempoPenalty(attacker.creature,
                         dmg);
                 // This branch floors damage at 0, while the critical branch and the agility-2
                 // branch floor it at 1.
@@ -1501,7 +1501,7 @@ public final class BattleScreen2 extends BaseScreen
                   {
                     dmg = 0;
                   }
-                this.pendingEffects.addElement(new Effect(-dmg,
+                this.pendingEffects.addElement(new StatModifier(-dmg,
                     (byte) 1, false));
                 // From here dmg holds the defender's projected HP, not damage. It is stored in
                 // savedHp and written to hitPoints only when the hit animation finishes in
@@ -1513,7 +1513,7 @@ public final class BattleScreen2 extends BaseScreen
                 switch (this.focusItem.elementC)
                   {
                   case 1: // '\001'
-                    selfEffects.addElement(new Effect(dmg, (byte) 1, false));
+                    selfEffects.addElement(new StatModifier(dmg, (byte) 1, false));
                     dmg = attacker.creature.hero.hitPoints + dmg;
                     if (dmg > attacker.creature.hero.maxHitPoints)
                       {
@@ -1524,14 +1524,14 @@ public final class BattleScreen2 extends BaseScreen
                     this.savedHp = defender.creature.hero.hitPoints;
                     break;
                   case 2: // '\002'
-                    dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
-                        + BattleRules.sumTempoPenalty(attacker.creature,
+                    dmg += CombatCalculator.sumTempoBonus(defender.creature, dmg)
+                        + CombatCalculator.sumTempoPenalty(attacker.creature,
                             dmg);
                     if (dmg < 1)
                       {
                         dmg = 1;
                       }
-                    this.pendingEffects.addElement(new Effect(-dmg,
+                    this.pendingEffects.addElement(new StatModifier(-dmg,
                         (byte) 1, false));
                     dmg = defender.creature.hero.hitPoints - dmg;
                     this.savedHp = dmg < 0 ? 0 : dmg;
@@ -1541,7 +1541,7 @@ public final class BattleScreen2 extends BaseScreen
               }
             for (int k = 0; k < this.focusItem.effectCount(); k++)
               {
-                Card extra;
+                ItemInfo2 extra;
                 if ((extra = this.focusItem.getEffect(k)) != null)
                   {
                     this.applyEquipment(attacker, defender, extra.itemId);
@@ -1560,20 +1560,20 @@ public final class BattleScreen2 extends BaseScreen
                 this.actionKind = 0;
               }
             int dmg = (this
-                .computeDamage(attacker, defender) + Bonus.rollStat(
+                .computeDamage(attacker, defender) + DamageRoller.rollStat(
                 attacker.creature.hero, this.focusItem.slotA)) * 2;
             switch (this.focusItem.agility)
               {
               case 0: // '\000'
               case 1: // '\001'
-                dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
-                    + BattleRules.sumTempoPenalty(attacker.creature,
+                dmg += CombatCalculator.sumTempoBonus(defender.creature, dmg)
+                    + CombatCalculator.sumTempoPenalty(attacker.creature,
                         dmg);
                 if (dmg < 1)
                   {
                     dmg = 1;
                   }
-                this.pendingEffects.addElement(new Effect(-dmg,
+                this.pendingEffects.addElement(new StatModifier(-dmg,
                     (byte) 1, true));
                 dmg = defender.creature.hero.hitPoints - dmg;
                 this.savedHp = dmg < 0 ? 0 : dmg;
@@ -1582,7 +1582,7 @@ public final class BattleScreen2 extends BaseScreen
                 switch (this.focusItem.elementC)
                   {
                   case 1: // '\001'
-                    selfEffects.addElement(new Effect(dmg, (byte) 1, true));
+                    selfEffects.addElement(new StatModifier(dmg, (byte) 1, true));
                     dmg = attacker.creature.hero.hitPoints + dmg;
                     if (dmg > attacker.creature.hero.maxHitPoints)
                       {
@@ -1593,14 +1593,14 @@ public final class BattleScreen2 extends BaseScreen
                     this.savedHp = defender.creature.hero.hitPoints;
                     break;
                   case 2: // '\002'
-                    dmg += BattleRules.sumTempoBonus(defender.creature, dmg)
-                        + BattleRules.sumTempoPenalty(attacker.creature,
+                    dmg += CombatCalculator.sumTempoBonus(defender.creature, dmg)
+                        + CombatCalculator.sumTempoPenalty(attacker.creature,
                             dmg);
                     if (dmg < 1)
                       {
                         dmg = 1;
                       }
-                    this.pendingEffects.addElement(new Effect(-dmg,
+                    this.pendingEffects.addElement(new StatModifier(-dmg,
                         (byte) 1, true));
                     dmg = defender.creature.hero.hitPoints - dmg;
                     this.savedHp = dmg < 0 ? 0 : dmg;
@@ -1610,7 +1610,7 @@ public final class BattleScreen2 extends BaseScreen
               }
             for (int k = 0; k < this.focusItem.effectCount(); k++)
               {
-                Card extra;
+                ItemInfo2 extra;
                 if ((extra = this.focusItem.getEffect(k)) != null)
                   {
                     this.applyEquipment(attacker, defender, extra.itemId);
@@ -1637,7 +1637,7 @@ public final class BattleScreen2 extends BaseScreen
         // The used skill is locked and its rank set to the skill's flags; the cursor and
         // canUseItem treat rank > 0 as "still recharging", and confirmAction refuses it with a
         // message.
-        InventorySlot used;
+        UnitInfo2 used;
         if ((used = attacker.creature
             .findHazardById(this.focusItem.level)) != null)
           {
@@ -1648,14 +1648,14 @@ public final class BattleScreen2 extends BaseScreen
     attacker.setSpeech(null, selfEffects);
   }
 
-  private int computeDamage (Combatant attacker, Combatant defender)
+  private int computeDamage (HumanActor attacker, HumanActor defender)
   {
     int result = 0;
     switch (this.focusItem.agility)
       {
       case 1:
         int value;
-        if ((value = BattleRules.rollDefense(
+        if ((value = CombatCalculator.rollDefense(
             defender.creature, this.focusItem)) < 0)
           {
             value = 0;
@@ -1667,7 +1667,7 @@ public final class BattleScreen2 extends BaseScreen
           {
           case 1: // '\001'
             int heal;
-            if ((heal = BattleRules.computeCardDamageB(
+            if ((heal = CombatCalculator.computeCardDamageB(
                 attacker.creature, this.focusItem)) < 1)
               {
                 heal = 1;
@@ -1675,7 +1675,7 @@ public final class BattleScreen2 extends BaseScreen
             result = heal;
             break;
           case 2: // '\002'
-            value = BattleRules.computeCardDamage(
+            value = CombatCalculator.computeCardDamage(
                 attacker.creature, defender.creature, this.focusItem);
             if (value < 1)
               {
@@ -1694,15 +1694,15 @@ public final class BattleScreen2 extends BaseScreen
    * copy to the attacker when level is 1, or to the defender when level is 2. Items of the same
    * kind are removed first, so effects replace one another rather than stack.
    */
-  private void applyEquipment (Combatant attacker, Combatant defender, int itemId)
+  private void applyEquipment (HumanActor attacker, HumanActor defender, int itemId)
   {
-    Card template;
-    if ((template = this.host.session.findCard(itemId)) == null)
+    ItemInfo2 template;
+    if ((template = this.game.session.findCard(itemId)) == null)
       {
         return;
       }
-    Card copy;
-    (copy = new Card()).itemId = template.itemId;
+    ItemInfo2 copy;
+    (copy = new ItemInfo2()).itemId = template.itemId;
     copy.power = template.power;
     copy.quantity = template.price;
     copy.stackable = true;
@@ -1738,7 +1738,7 @@ public final class BattleScreen2 extends BaseScreen
     return result;
   }
 
-  private static boolean hasNoEffect (ItemInstance card)
+  private static boolean hasNoEffect (ItemSlot card)
   {
     if (card != null
         && card.anim != null && card.anim.cooldown > 0)
@@ -1748,8 +1748,8 @@ public final class BattleScreen2 extends BaseScreen
     return true;
   }
 
-  private static boolean canUseItem (InventorySlot slot,
-      Battler owner)
+  private static boolean canUseItem (UnitInfo2 slot,
+      BattleState owner)
   {
     if (slot != null
         && (owner.findHazardById(slot.level).rank > 0 || owner.hero.magicPoints < slot.power))
@@ -1783,29 +1783,29 @@ public final class BattleScreen2 extends BaseScreen
       {
       case 1: // '\001'
         this.playerSide.stand(this.playerStartMode);
-        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(Images.getMarDataPath(this.opponentSide.creature.phase))), Images.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
+        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(ResourceLoader.getMarDataPath(this.opponentSide.creature.phase))), ResourceLoader.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
         this.opponentSide.setState((byte) 0);
         this.opponentSide.reset();
-        this.host.panel = null;
-        this.host.panel = new MenuScreen(this.host, true);
+        this.game.panel = null;
+        this.game.panel = new InventoryScreen4(this.game, true);
         break;
       case 2: // '\002'
-        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(Images.getMarDataPath(this.opponentSide.creature.phase))), Images.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
+        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(ResourceLoader.getMarDataPath(this.opponentSide.creature.phase))), ResourceLoader.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
         this.opponentSide.setState((byte) 0);
         this.opponentSide.setName(this.opponentSide.playerName);
         this.opponentSide.setActive(true);
-        this.host.panel = null;
+        this.game.panel = null;
         break;
       default:
         this.playerSide.stand((byte) 2);
-        Move move = this.host.session.pathfinder.findPath(new Point(0, 0),
+        Move move = this.game.session.pathfinder.findPath(new Point(0, 0),
             (byte) 1, (byte) 0, (short) 0);
         this.playerSide.setPosition(new Point(move.x, move.y));
-        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(Images.getMarDataPath(this.opponentSide.creature.phase))), Images.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
+        ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(ResourceLoader.getMarDataPath(this.opponentSide.creature.phase))), ResourceLoader.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
         this.opponentSide.setState((byte) 0);
         this.opponentSide.setName(this.opponentSide.playerName);
         this.opponentSide.setActive(true);
-        this.host.panel = null;
+        this.game.panel = null;
       }
     // MP resets at the end of a battle depending on the resource type: difficulty 1 empties it,
     // and 3 fills it.
@@ -1824,13 +1824,13 @@ public final class BattleScreen2 extends BaseScreen
     this.opponentSide.creature.clearHazards();
     this.opponentSide.creature.clearItems();
     this.opponentSide.creature.animation.reset();
-    this.host.session.turnIndex = 0;
-    this.host.session.resetCombat();
-    this.host.session.prepareTurn();
+    this.game.session.turnIndex = 0;
+    this.game.session.resetCombat();
+    this.game.session.prepareTurn();
     this.playerSide = null;
     this.opponentSide = null;
     GameState.loaded = false;
-    this.host.resetState();
+    this.game.resetState();
     GameState.elapsed = System.currentTimeMillis();
   }
 
@@ -1851,14 +1851,14 @@ public final class BattleScreen2 extends BaseScreen
       }
   }
 
-  public final void onEvent (Event event, byte result)
+  public final void onEvent (HttpRequestTask event, byte result)
   {
     if (event == null)
       {
         return;
       }
-    // Event 4001 answers the battle start: success starts phase 1, and failure leaves with an
-    // error. Event 4002 answers the result report sent from state -1.
+    // HttpRequestTask 4001 answers the battle start: success starts phase 1, and failure leaves with an
+    // error. HttpRequestTask 4002 answers the result report sent from state -1.
     switch (event.version)
       {
       case 4001:
@@ -1869,8 +1869,8 @@ public final class BattleScreen2 extends BaseScreen
             return;
           case 2:
             this.exitBattle();
-            this.host.dialog = new MessageScreen(this.host,
-                Strings.errorMessage((byte) -1), (byte) 0);
+            this.game.dialog = new PopupDialog(this.game,
+                GameText.errorMessage((byte) -1), (byte) 0);
           default:
             return;
           }
@@ -1886,8 +1886,8 @@ public final class BattleScreen2 extends BaseScreen
             return;
           case 2:
             this.exitBattle();
-            this.host.dialog = new MessageScreen(this.host,
-                Strings.errorMessage((byte) -1), (byte) 0);
+            this.game.dialog = new PopupDialog(this.game,
+                GameText.errorMessage((byte) -1), (byte) 0);
           }
       }
   }
@@ -1983,12 +1983,12 @@ public final class BattleScreen2 extends BaseScreen
     byte[] available = new byte[4];
     for (int i = 0; i < this.opponentSide.creature.hazardCount(); i++)
       {
-        InventorySlot owned;
+        UnitInfo2 owned;
         if ((owned = this.opponentSide.creature.getHazard(i)).rank > 0)
           {
             continue;
           }
-        InventorySlot info = this.host.session.findSlot(owned.level);
+        UnitInfo2 info = this.game.session.findSlot(owned.level);
         if (this.opponentSide.creature.hero.magicPoints >= info.power)
           {
             switch (info.elementB)
@@ -2006,8 +2006,8 @@ public final class BattleScreen2 extends BaseScreen
               case 3:
                 for (int k = 0; k < info.effectCount(); k++)
                   {
-                    Card entry = info.getEffect(k);
-                    Card card = this.host.session.findCard(entry.itemId);
+                    ItemInfo2 entry = info.getEffect(k);
+                    ItemInfo2 card = this.game.session.findCard(entry.itemId);
                     switch (card.rarity)
                       {
                       case 1:
@@ -2105,12 +2105,12 @@ public final class BattleScreen2 extends BaseScreen
    * findActionCard returns the first skill of the given kind without checking rank or MP, so it
    * can return one that computeActionWeights left out.
    */
-  private InventorySlot findActionCard (byte kind)
+  private UnitInfo2 findActionCard (byte kind)
   {
     for (int i = 0; i < this.opponentSide.creature.hazardCount(); i++)
       {
-        InventorySlot owned;
-        InventorySlot info = this.host.session.findSlot(
+        UnitInfo2 owned;
+        UnitInfo2 info = this.game.session.findSlot(
             (owned = this.opponentSide.creature.getHazard(i)).level);
         switch (info.elementB)
           {
@@ -2136,8 +2136,8 @@ public final class BattleScreen2 extends BaseScreen
           case 3:
             for (int k = 0; k < info.effectCount(); k++)
               {
-                Card entry = info.getEffect(k);
-                Card card = this.host.session.findCard(entry.itemId);
+                ItemInfo2 entry = info.getEffect(k);
+                ItemInfo2 card = this.game.session.findCard(entry.itemId);
                 switch (card.rarity)
                   {
                   case 1:

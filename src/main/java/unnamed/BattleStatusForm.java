@@ -40,7 +40,7 @@ public final class BattleStatusForm extends Screen
 		nameLabel = null;
 		statusList = null;
 		
-		rowHeight = FontRegistry.fontGold.height + FontRegistry.fontGold.leading;
+		rowHeight = FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent;
 		// Header height is the background pieces plus a fixed 125 pixels for the portrait, bars
 		// and base stats; scrolling rows start below it.
 		headerHeight = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() * 2 + 125;
@@ -83,7 +83,7 @@ public final class BattleStatusForm extends Screen
 	public final void paint(Graphics graphics)
 	{
 		// Drawn first so the panels and text paint over the selector background.
-		gameScreen.paintSelector(graphics, (byte) 0, (byte) 0);
+		game.paintSelector(graphics, (byte) 0, (byte) 0);
 
 		//状态面板
 		int height = this.drawHeaderPanel(graphics,
@@ -108,7 +108,7 @@ public final class BattleStatusForm extends Screen
 			statusList.draw(graphics, 238 - ResourceLoader.scrollImage.getWidth(), headerHeight + 3, scrollY);
 		}
 		
-		gameScreen.paintSoftKeys(graphics, null, "BACK", false);
+		game.paintSoftKeys(graphics, null, "BACK", false);
 	}
 
 	//状态面板
@@ -134,25 +134,25 @@ public final class BattleStatusForm extends Screen
 		} else {
 		FontRegistry.fontGold.drawString(graphics, GameState.gameLoop.name, 35, textY, Graphics.HCENTER);
 		}
-		textY += FontRegistry.fontGold.height + 2;
+		textY += FontRegistry.fontGold.ascent + 2;
 
 		// 种族信息
 		FontRegistry.fontMono.drawString(graphics, GameText.raceNames[GameState.gameLoop.race - 1], 35, textY, Graphics.HCENTER);
-		textY += FontRegistry.fontMono.height + 2;
+		textY += FontRegistry.fontMono.ascent + 2;
 
 		// 职业信息
 		FontRegistry.fontMono.drawString(graphics, GameText.className[GameState.gameLoop.classId - 1], 35, textY, Graphics.HCENTER);
-		textY += FontRegistry.fontMono.height + 2;
+		textY += FontRegistry.fontMono.ascent + 2;
 
 		// 等级信息
 		FontRegistry.fontMono.drawString(graphics, "BATTLE LV " + GameState.gameLoop.battleLevel, 35, textY, Graphics.HCENTER);
 
 		int[] colors2 = new int[] { 0x3333, 0x7A6B4C, 0x3333 };
 		String LifeName = GameText.attributeName((byte) 11);
-		FontRegistry.fontDim.drawString(graphics, LifeName, x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawText(graphics, LifeName, x, y, Graphics.LEFT);
 		// Bar start is measured with fontGold although the label is drawn in fontDim, so the gap
 		// follows fontGold widths.
-		int fillStartX = x + DrawUtils.stringWidth(FontRegistry.fontGold, LifeName) + 2;
+		int fillStartX = x + DrawUtils.textWidth(FontRegistry.fontGold, LifeName) + 2;
 
 		// 右边 HP 边框
 		DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, fillStartX, y, 74, ResourceLoader.cornerBar.getHeight());
@@ -188,8 +188,8 @@ public final class BattleStatusForm extends Screen
 			// questClass strip instead of an MP icon.
 			case 1: {
 				String arrowName = GameText.attributeName((byte) 13);
-				FontRegistry.fontDim.drawString(graphics, arrowName, 70, y, Graphics.LEFT);
-				x = 70 + DrawUtils.stringWidth(FontRegistry.fontGold, arrowName) + 2;
+				FontRegistry.fontDim.drawText(graphics, arrowName, 70, y, Graphics.LEFT);
+				x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, arrowName) + 2;
 
 				DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 74, ResourceLoader.cornerBar.getHeight());
 				int textY_ = y - 3;
@@ -206,8 +206,8 @@ public final class BattleStatusForm extends Screen
 			// Class 3 always shows a full bar and maxMp/maxMp, whatever the current mp.
 			case 3: {
 				String bottleName = GameText.attributeName((byte) 14);
-				FontRegistry.fontDim.drawString(graphics, bottleName, 70, y, Graphics.LEFT);
-				x = 70 + DrawUtils.stringWidth(FontRegistry.fontGold, bottleName) + 2;
+				FontRegistry.fontDim.drawText(graphics, bottleName, 70, y, Graphics.LEFT);
+				x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, bottleName) + 2;
 
 				DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 74, ResourceLoader.cornerBar.getHeight());
 				// 用蓝色填满整条
@@ -230,8 +230,8 @@ public final class BattleStatusForm extends Screen
 			}
 			default: {
 				String chaName = GameText.attributeName((byte) 12);
-				FontRegistry.fontDim.drawString(graphics, chaName, 70, y, Graphics.LEFT);
-				x = 70 + DrawUtils.stringWidth(FontRegistry.fontGold, chaName) + 2;
+				FontRegistry.fontDim.drawText(graphics, chaName, 70, y, Graphics.LEFT);
+				x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, chaName) + 2;
 
 				DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 74, ResourceLoader.cornerBar.getHeight());
 
@@ -261,8 +261,8 @@ public final class BattleStatusForm extends Screen
 		}
 
 		// 第三行：EXP
-		FontRegistry.fontDim.drawString(graphics, "EX", 70, y, Graphics.LEFT);
-		x = 70 + DrawUtils.stringWidth(FontRegistry.fontGold, "EX") + 2;
+		FontRegistry.fontDim.drawText(graphics, "EX", 70, y, Graphics.LEFT);
+		x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, "EX") + 2;
 
 		DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 54, ResourceLoader.cornerBar.getHeight());
 
@@ -398,7 +398,7 @@ public final class BattleStatusForm extends Screen
 				y += rowHeight;
 				if(rowState(y) == 2){
 					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -407,7 +407,7 @@ public final class BattleStatusForm extends Screen
 				y += rowHeight;
 				if(rowState(y) == 2){
 					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 20), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.speed), 220, y, Graphics.RIGHT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.speed), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -416,7 +416,7 @@ public final class BattleStatusForm extends Screen
 				y += rowHeight;
 				if(rowState(y) == 2){
 					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -425,7 +425,7 @@ public final class BattleStatusForm extends Screen
 				y += rowHeight;
 				if(rowState(y) == 2){
 					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 24), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.luck), 220, y, Graphics.RIGHT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.luck), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -435,7 +435,7 @@ public final class BattleStatusForm extends Screen
             default:
                 if(rowState(y) == 2){
 					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -444,7 +444,7 @@ public final class BattleStatusForm extends Screen
 				y += rowHeight;
 				if(rowState(y) == 2){
 					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -459,11 +459,11 @@ public final class BattleStatusForm extends Screen
 	private void drawBaseStats(Graphics graphics, int x, int y, PlayerStats stats)
 	{
 		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 6), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.strength), 220, y, Graphics.RIGHT);
+		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.strength), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
 		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 7), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.agility), 220, y, Graphics.RIGHT);
+		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.agility), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
 		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 8), x, y, Graphics.LEFT);
@@ -471,7 +471,7 @@ public final class BattleStatusForm extends Screen
 		y += rowHeight;
 
 		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 9), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.vitality), 220, y, Graphics.RIGHT);
+		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.vitality), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
 		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 10), x, y, Graphics.LEFT);
@@ -491,7 +491,7 @@ public final class BattleStatusForm extends Screen
 	public final void handleKey(int key) {
 		if (FontRegistry.isKey3(key)) {
 			// Key 3 sends request 3010; the reply comes back through onCommand.
-			gameScreen.requestServer((byte) 0, true, true, (short) 3010, GameState.pendingText);
+			game.requestServer((byte) 0, true, true, (short) 3010, GameState.pendingText);
 			return;
 		}
 
@@ -532,8 +532,8 @@ public final class BattleStatusForm extends Screen
 	 */
 	public final void goBack()
 	{
-		gameScreen.panel = null;
-		gameScreen.resetState();
+		game.panel = null;
+		game.resetState();
 	}
 	
 	@Override
@@ -549,13 +549,13 @@ public final class BattleStatusForm extends Screen
 			case 3010:
 				switch (command) {
 					case 1:
-						gameScreen.panel = null;
-						gameScreen.panel = new EquipmentScreen(gameScreen, (byte) 1);
+						game.panel = null;
+						game.panel = new EquipmentScreen(game, (byte) 1);
 						break;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(
-								gameScreen,
+						game.dialog = new PopupDialog(
+								game,
 								GameText.errorMessage((byte) -1),
 								(byte) 0);
 						break;

@@ -9,10 +9,10 @@ public final class BulletinScreen extends Screen {
 
 	public final void paint(Graphics graphics) {
 		GameScreen.paintBackground(graphics, (byte) 0);
-		FontRegistry.fontTitle.drawText(graphics, "BULLETIN", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+		FontRegistry.fontTitle.drawText(graphics, "BULLETIN", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
 		int top = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
 		FontRegistry.fontDim.drawText(graphics, GameState.playerName, 5, top, 230, 4);
-		this.gameScreen.paintSoftKeys(graphics, "OK", "BACK", false);
+		this.game.paintSoftKeys(graphics, "OK", "BACK", false);
 	}
 
 	/**
@@ -23,7 +23,7 @@ public final class BulletinScreen extends Screen {
 			this.dismiss();
 			// Set after dismiss, because dismiss nulls the panel and would otherwise drop the new
 			// screen.
-			this.gameScreen.panel = new ServerListScreen(this.gameScreen);
+			this.game.panel = new ServerListScreen(this.game);
 		} else if(FontRegistry.isClearKey(key)) {
 			this.dismiss();
 		}
@@ -40,7 +40,7 @@ public final class BulletinScreen extends Screen {
 	 */
 	public final void dismiss() {
 		GameState.playerName = null;
-		this.gameScreen.panel = null;
+		this.game.panel = null;
 	}
 
 	public final void onVisibility(boolean visible) {

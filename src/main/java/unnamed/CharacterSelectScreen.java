@@ -60,10 +60,10 @@ public final class CharacterSelectScreen extends Screen {
             y += FontRegistry.fontGold.ascent;
             FontRegistry.fontGrey.drawText(g, new StringBuffer().append("LV".toUpperCase()).append(":").toString(), labelX, y, 8);
             FontRegistry.fontGold.drawText(g, String.valueOf(entry.rank), labelX + 10, y, 4);
-            this.gameScreen.paintSoftKeys(g, "MENU", "BACK", false);
+            this.game.paintSoftKeys(g, "MENU", "BACK", false);
         } else {
             FontRegistry.fontDim.drawParagraph(g, GameText.tutorialText((byte)1), 20, y + 90, 200, 320 - y - ResourceLoader.bgButton.getHeight() - 125, 4);
-            this.gameScreen.paintSoftKeys(g, "CREATE", "BACK", false);
+            this.game.paintSoftKeys(g, "CREATE", "BACK", false);
         }
 
     }
@@ -92,12 +92,12 @@ public final class CharacterSelectScreen extends Screen {
                     this.buildMenu();
                 }
 
-                this.gameScreen.menu = new ChoiceMenu(this.gameScreen, FontRegistry.fontWhite, null, this.menuItems, true, true);
+                this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontWhite, null, this.menuItems, true, true);
             } else {
                 // Empty slot: create a new character with a random race
                 GameState.saveSlot = new HighScoreEntry();
                 GameState.saveSlot.lives = (byte)(Math.abs(GameState.random.nextInt() % 4) + 1);
-                this.gameScreen.requestServer((byte)0, true, true, (short)1006, GameState.pendingText);
+                this.game.requestServer((byte)0, true, true, (short)1006, GameState.pendingText);
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
             this.connectToServer();
@@ -130,13 +130,13 @@ public final class CharacterSelectScreen extends Screen {
                     GameState.gameLoop.cameraMode = 40;
                     GameState.gameLoop.background = GameState.saveSlot.icon;
                     GameState.saveSlot = null;
-                    this.gameScreen.requestServer((byte)0, true, true, (short)1010, GameState.pendingText);
+                    this.game.requestServer((byte)0, true, true, (short)1010, GameState.pendingText);
                 } else {
-                    this.gameScreen.panel = new StoryIntro(this.gameScreen);
+                    this.game.panel = new StoryIntro(this.game);
                 }
                 break;
             case -126:
-                this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.confirmPrompt((byte)4), (byte)2);
+                this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)4), (byte)2);
         }
 
     }
@@ -148,22 +148,22 @@ public final class CharacterSelectScreen extends Screen {
             }
 
             GameState.listB = null;
-            this.gameScreen.panel = null;
-            this.gameScreen.panel = new ServerListScreen(this.gameScreen);
+            this.game.panel = null;
+            this.game.panel = new ServerListScreen(this.game);
         } else {
-            this.gameScreen.requestServer((byte)0, true, true, (short)1013, "http://203.0.113.10:8080/GameServer/servlet");
+            this.game.requestServer((byte)0, true, true, (short)1013, "http://203.0.113.10:8080/GameServer/servlet");
         }
     }
 
     public final void continueSelection(boolean confirmed) {
         if (confirmed) {
-            this.gameScreen.requestServer((byte)0, true, true, (short)1008, GameState.pendingText);
+            this.game.requestServer((byte)0, true, true, (short)1008, GameState.pendingText);
         } else {
             if (this.menuItems == null) {
                 this.buildMenu();
             }
 
-            this.gameScreen.menu = new ChoiceMenu(this.gameScreen, FontRegistry.fontWhite, null, this.menuItems, true, true);
+            this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontWhite, null, this.menuItems, true, true);
         }
 
     }
@@ -175,38 +175,38 @@ public final class CharacterSelectScreen extends Screen {
 
         switch(task.version) {
             case 1006:
-                switch(this.gameScreen.pendingAction) {
+                switch(this.game.pendingAction) {
                     case 1:
-                        this.gameScreen.panel = null;
-                        this.gameScreen.panel = new MainMenu(this.gameScreen);
+                        this.game.panel = null;
+                        this.game.panel = new MainMenu(this.game);
                         break;
                     case 2:
                         GameState.profile = null;
-                        this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                 }
                 break;
             case 1008:
-                switch(this.gameScreen.pendingAction) {
+                switch(this.game.pendingAction) {
                     case 1:
                         GameState.listB.removeElementAt(this.selectedSlot);
                         this.selectedSlot = 0;
                         break;
                     case 2:
                         GameState.profile = null;
-                        this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                 }
             default:
                 break;
             case 1010:
-                switch(this.gameScreen.pendingAction) {
+                switch(this.game.pendingAction) {
                     case 1:
-                        if (this.gameScreen.session.account != null) {
-                            this.gameScreen.resetGame();
+                        if (this.game.session.account != null) {
+                            this.game.resetGame();
                             GameState.setMode((byte)2);
-                            this.gameScreen.setSound(0, false);
-                            this.gameScreen.panel = null;
+                            this.game.setSound(0, false);
+                            this.game.panel = null;
                         } else {
-                            this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+                            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                         }
 
                         if (GameState.itemList != null) {
@@ -220,31 +220,31 @@ public final class CharacterSelectScreen extends Screen {
                         }
                         break;
                     case 2:
-                        this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)5), (byte)0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)5), (byte)0);
                         break;
                     case 3:
-                        this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)6), (byte)0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)6), (byte)0);
                         break;
                     case 4:
-                        this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)7), (byte)5);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)7), (byte)5);
                         break;
                     default:
                         break;
                 }
                 break;
             case 1013:
-                switch(this.gameScreen.pendingAction) {
+                switch(this.game.pendingAction) {
                     case 1:
                         if (GameState.listB != null) {
                             GameState.listB.removeAllElements();
                         }
 
                         GameState.listB = null;
-                        this.gameScreen.panel = null;
-                        this.gameScreen.panel = new ServerListScreen(this.gameScreen);
+                        this.game.panel = null;
+                        this.game.panel = new ServerListScreen(this.game);
                         return;
                     case 2:
-                        this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)5), (byte)0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)5), (byte)0);
                 }
         }
 

@@ -41,7 +41,7 @@ public final class CharacterSync extends StreamSerializable {
         PlayerStats result;
 
         // The reply is applied only when loadState is 1; otherwise its bytes are left unread.
-        if (Game.loadState == 1) {
+        if (parent.pendingAction == 1) {
             // Creates the stats object on first load so later reads have somewhere to land.
             if ((result = GameState.gameLoop.stats) == null) {
                 GameState.gameLoop.stats = result = new PlayerStats();

@@ -25,8 +25,8 @@ public final class ChatScreen extends Screen {
     public ChatScreen(GameScreen host) {
         super(host);
         this.listTop = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
-        this.listBottom = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontDim.height - ResourceLoader.bgLine.getHeight() - 4;
-        this.lineHeight = FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
+        this.listBottom = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontDim.ascent - ResourceLoader.bgLine.getHeight() - 4;
+        this.lineHeight = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
         this.refreshChannel();
     }
 
@@ -46,7 +46,7 @@ public final class ChatScreen extends Screen {
 
         for (int i = this.topIndex; i < msgCount; i++) {
             ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-            usedHeight = (byte) (usedHeight + (FontRegistry.fontDim.wrapLines(msg.text,
+            usedHeight = (byte) (usedHeight + (FontRegistry.fontDim.getWrappedLineIndices(msg.text,
                     240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1));
 
             if (usedHeight > this.maxVisibleLines) {
@@ -61,7 +61,7 @@ public final class ChatScreen extends Screen {
 
         for (int i = this.cursor; i >= 0; i--) {
             ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-            usedHeight = (byte) (usedHeight + (FontRegistry.fontDim.wrapLines(msg.text,
+            usedHeight = (byte) (usedHeight + (FontRegistry.fontDim.getWrappedLineIndices(msg.text,
                     240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1));
 
             if (usedHeight > this.maxVisibleLines) {
@@ -81,50 +81,50 @@ public final class ChatScreen extends Screen {
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), y, DrawUtils.FLIP_HORIZONTAL);
 
         FontRegistry.fontWhite.drawString(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"),
-                9 + (25 - FontRegistry.fontWhite.height) / 2, 4);
+                9 + (25 - FontRegistry.fontWhite.ascent) / 2, 4);
         FontRegistry.fontWhite.drawString(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(),
-                9 + (25 - FontRegistry.fontWhite.height) / 2, 4);
+                9 + (25 - FontRegistry.fontWhite.ascent) / 2, 4);
 
         g.drawImage(ResourceLoader.bgLine, 0, this.listBottom + 2, 0);
-        DrawUtils.fillRect(g, 2366742, 0, this.listBottom + 2 + ResourceLoader.bgLine.getHeight(), 240, FontRegistry.fontDim.height + 8);
+        DrawUtils.fillRect(g, 2366742, 0, this.listBottom + 2 + ResourceLoader.bgLine.getHeight(), 240, FontRegistry.fontDim.ascent + 8);
 
-        FontRegistry.fontDim.drawString(g, "Press key 0 to talk", 120,
+        FontRegistry.fontDim.drawText(g, "Press key 0 to talk", 120,
                 this.listBottom + 6 + ResourceLoader.bgLine.getHeight(), 1);
 
         int tabLeft = 5 + ResourceLoader.arrowLabel.getHeight();
         for (int i = 0; i < this.channelNames.length; i++) {
             if (this.channelIndex == i) {
                 DrawUtils.fillRect(g, 4608894, tabLeft, 10,
-                        FontRegistry.fontTitle.stringWidth(this.channelNames[i].toCharArray()) + 4, 24);
+                        FontRegistry.fontTitle.measureText(this.channelNames[i].toCharArray()) + 4, 24);
                 FontRegistry.fontTitle.drawString(g, this.channelNames[i], tabLeft + 2,
-                        10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
+                        10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
             } else if (ChatMessageQueue.channelUnread[this.channelIndex] == 0) {
                 FontRegistry.fontBody.drawString(g, this.channelNames[i], tabLeft + 2,
-                        10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
+                        10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
             } else {
                 if (this.blinkFlag) {
                     FontRegistry.fontLarge.drawString(g, this.channelNames[i], tabLeft + 2,
-                            10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
+                            10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
                 } else {
                     FontRegistry.fontBody.drawString(g, this.channelNames[i], tabLeft + 2,
-                            10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
+                            10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
                 }
                 this.blinkFlag = !this.blinkFlag;
             }
-            tabLeft = tabLeft + FontRegistry.fontTitle.stringWidth(this.channelNames[i].toCharArray()) + 4;
+            tabLeft = tabLeft + FontRegistry.fontTitle.measureText(this.channelNames[i].toCharArray()) + 4;
         }
 
         if (this.actionMenu != null && !this.actionMenu.isEmpty()) {
-            this.host.paintSoftKeys(g, "MENU", "BACK", false);
+            this.game.paintSoftKeys(g, "MENU", "BACK", false);
         } else {
-            this.host.paintSoftKeys(g, null, "BACK", false);
+            this.game.paintSoftKeys(g, null, "BACK", false);
         }
 
         int drawY = this.listTop;
 
         for (int i = this.topIndex; i <= this.lastVisibleIndex(); i++) {
             ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-            short[][] wrapped = FontRegistry.fontDim.wrapLines(msg.text,
+            short[][] wrapped = FontRegistry.fontDim.getWrappedLineIndices(msg.text,
                     235 - ResourceLoader.arrowLabel.getHeight() - 10);
 
             if (this.cursor == i) {
@@ -132,28 +132,28 @@ public final class ChatScreen extends Screen {
             }
 
             if (msg != null) {
-                FontRegistry.fontDim.drawString(g, this.channelTitle, 5, drawY, 4);
+                FontRegistry.fontDim.drawText(g, this.channelTitle, 5, drawY, 4);
 
                 switch (this.channelIndex) {
                     case 1: // CHANNEL_PRIVATE
                         if (msg.senderId == GameState.profile.id) {
                             FontRegistry.fontYellow.drawString(g, "You tell " + msg.targetName,
-                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         } else {
                             FontRegistry.fontYellow.drawString(g, msg.senderName + " tell you",
-                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         }
                         break;
                     default:
                         if (msg.senderId == GameState.profile.id) {
                             FontRegistry.fontYellow.drawString(g, "YOU",
-                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         } else if (msg.senderId == -1) {
                             FontRegistry.fontGreen.drawString(g, msg.senderName,
-                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         } else {
                             FontRegistry.fontDamage.drawString(g, msg.senderName,
-                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()) + 8, drawY, 4);
+                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()) + 8, drawY, 4);
                         }
                         break;
                 }
@@ -161,10 +161,10 @@ public final class ChatScreen extends Screen {
             }
 
             if (msg.senderId == -1) {
-                FontRegistry.fontGreen.drawWrapped(g, msg.text, 11, drawY,
+                FontRegistry.fontGreen.drawParagraphTop(g, msg.text, 11, drawY,
                         235 - ResourceLoader.arrowLabel.getWidth() - 10, 4);
             } else {
-                FontRegistry.fontDim.drawWrapped(g, msg.text, 11, drawY,
+                FontRegistry.fontDim.drawParagraphTop(g, msg.text, 11, drawY,
                         235 - ResourceLoader.arrowLabel.getWidth() - 10, 4);
             }
 
@@ -200,7 +200,7 @@ public final class ChatScreen extends Screen {
 
                     if (this.scrollBar != null) {
                         ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, this.cursor);
-                        short[][] wrapped = FontRegistry.fontDim.wrapLines(msg.text,
+                        short[][] wrapped = FontRegistry.fontDim.getWrappedLineIndices(msg.text,
                                 240 - ResourceLoader.arrowLabel.getHeight() - 15);
                         int consumed = (wrapped.length + 1) * this.lineHeight;
                         this.scrollOffset -= consumed * (this.listBottom - this.listTop
@@ -221,7 +221,7 @@ public final class ChatScreen extends Screen {
             }
         } else if (FontRegistry.isFireKey(keyCode, false)) {
             if (this.actionMenu != null && !this.actionMenu.isEmpty()) {
-                this.host.menu = new ChoiceMenu(this.host, FontRegistry.fontWhite, null, this.actionMenu, true, true);
+                this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontWhite, null, this.actionMenu, true, true);
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
             this.onExit();
@@ -238,7 +238,7 @@ public final class ChatScreen extends Screen {
                     if (target != null) {
                         GameState.currentSettings.channel = target.senderId;
                         GameState.currentSettings.targetName = target.senderName;
-                        this.host.overlay = new Notice(this.host,
+                        this.game.overlay = new Notice(this.game,
                                 (byte) 1,
                                 "[PRIVATE:" + target.senderName + "]",
                                 (byte) 0);
@@ -247,7 +247,7 @@ public final class ChatScreen extends Screen {
                     }
                     break;
                 default:
-                    this.host.overlay = new Notice(this.host,
+                    this.game.overlay = new Notice(this.game,
                             (byte) this.channelIndex,
                             this.channelTitle,
                             (byte) 0);
@@ -271,7 +271,7 @@ public final class ChatScreen extends Screen {
 
         switch (item.command) {
             case -120:
-                this.host.panel2 = new DetailScreen(this.host, msg.senderId, msg.senderName);
+                this.game.panel2 = new DetailScreen(this.game, msg.senderId, msg.senderName);
                 this.onExit();
                 break;
 
@@ -283,7 +283,7 @@ public final class ChatScreen extends Screen {
                     GameState.currentSettings.channel = msg.senderId;
                     GameState.currentSettings.targetName = msg.senderName;
 
-                    this.host.overlay = new Notice(this.host,
+                    this.game.overlay = new Notice(this.game,
                             (byte) 1,
                             "[PRIVATE:" + msg.senderName + "] ",
                             (byte) 0);
@@ -294,7 +294,7 @@ public final class ChatScreen extends Screen {
                 GameState.nextSlot = new HighScoreEntry();
                 GameState.nextSlot.score = msg.senderId;
                 GameState.nextSlot.playerName = msg.senderName;
-                this.host.requestServer((byte) 0, true, true, (short) 3024, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 3024, GameState.pendingText);
                 break;
 
             case 3:
@@ -310,20 +310,20 @@ public final class ChatScreen extends Screen {
                 GameState.currentTask.count = msg.senderId;
                 GameState.currentTask.label = msg.senderName;
 
-                this.host.requestServer((byte) 0, true, true, (short) 3030, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 3030, GameState.pendingText);
                 break;
 
             case 4:
                 GameState.nextSlot = new HighScoreEntry();
                 GameState.nextSlot.score = msg.senderId;
-                this.host.requestServer((byte) 0, true, true, (short) 3039, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 3039, GameState.pendingText);
                 break;
         }
     }
 
     @Override
     public final void onExit() {
-        this.host.tradeOpen = false;
+        this.game.tradeOpen = false;
     }
 
     @Override
@@ -347,17 +347,17 @@ public final class ChatScreen extends Screen {
                         }
                         GameState.nextSlot = null;
                         this.onExit();
-                        this.host.dialog = new WaitingAlert(this.host, (byte) 1);
-                        this.host.requestServer((byte) 2, false, false, (short) 3032, GameState.pendingText);
+                        this.game.dialog = new WaitingAlert(this.game, (byte) 1);
+                        this.game.requestServer((byte) 2, false, false, (short) 3032, GameState.pendingText);
                         break;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                     case 3:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 43), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 43), (byte) 0);
                         break;
                     case 4:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 44), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 44), (byte) 0);
                         break;
                 }
                 break;
@@ -366,19 +366,19 @@ public final class ChatScreen extends Screen {
                 switch (status) {
                     case 1:
                         GameState.nextSlot = null;
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 28), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 28), (byte) 0);
                         break;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                     case 3:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 29), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 29), (byte) 0);
                         break;
                     case 4:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 27), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 27), (byte) 0);
                         break;
                     case 5:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 31), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 31), (byte) 0);
                         break;
                 }
                 break;
@@ -387,28 +387,28 @@ public final class ChatScreen extends Screen {
                 switch (status) {
                     case 1:
                         GameState.nextSlot = null;
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 60), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 60), (byte) 0);
                         break;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                     case 3:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 43), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 43), (byte) 0);
                         break;
                     case 4:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 57), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 57), (byte) 0);
                         break;
                     case 5:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 56), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 56), (byte) 0);
                         break;
                     case 6:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 27), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 27), (byte) 0);
                         break;
                     case 7:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 58), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 58), (byte) 0);
                         break;
                     case 8:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 59), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 59), (byte) 0);
                         break;
                 }
                 break;
@@ -420,7 +420,7 @@ public final class ChatScreen extends Screen {
                         GameState.currentSettings = null;
                         break;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                 }
                 break;
@@ -432,7 +432,7 @@ public final class ChatScreen extends Screen {
 
         for (int i = 0; i < ChatMessageQueue.markChannelRead(this.channelIndex); i++) {
             ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-            total = (byte) (total + (FontRegistry.fontDim.wrapLines(msg.text,
+            total = (byte) (total + (FontRegistry.fontDim.getWrappedLineIndices(msg.text,
                     240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1));
         }
         return total;
@@ -443,7 +443,7 @@ public final class ChatScreen extends Screen {
 
         for (byte i = this.topIndex; i <= this.lastVisibleIndex(); i++) {
             ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-            used += FontRegistry.fontDim.wrapLines(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
+            used += FontRegistry.fontDim.getWrappedLineIndices(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
         }
         return (this.listBottom - this.listTop) - used * this.lineHeight;
     }
@@ -457,7 +457,7 @@ public final class ChatScreen extends Screen {
             if (this.scrollBar != null) {
                 for (int i = 0; i < this.topIndex; i++) {
                     ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-                    itemPosition += FontRegistry.fontDim.wrapLines(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
+                    itemPosition += FontRegistry.fontDim.getWrappedLineIndices(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
                 }
 
                 this.scrollOffset = itemPosition * this.lineHeight

@@ -9,7 +9,7 @@ public final class ConfigSaver
 
     public final void read(DataInputStream dis, Long recordId) throws IOException {
         // Reads the title only for command 3; other commands consume nothing.
-        if (GameCanvas.currentCommand == 3) {
+        if (parent.pendingAction == 3) {
             GameState.title = dis.readUTF();
         }
     }

@@ -26,12 +26,12 @@ public final class ConfirmScreen extends Screen {
             String[] tmp = FontRegistry.fontYellow.wrapText(GameText.confirmPrompt((byte) 5), maxWidth);
             // The prompt is centred vertically by its wrapped line count, then clamped below the
             // title strip. Other types leave textY at 0, which is clamped up as well.
-            this.textY = (320 - tmp.length * FontRegistry.fontYellow.height) >> 1;
+            this.textY = (320 - tmp.length * FontRegistry.fontYellow.ascent) >> 1;
             break;
          }
          case 3: {
             String[] tmp = FontRegistry.fontYellow.wrapText(GameText.confirmPrompt((byte) 49), maxWidth);
-            this.textY = (320 - tmp.length * FontRegistry.fontYellow.height) >> 1;
+            this.textY = (320 - tmp.length * FontRegistry.fontYellow.ascent) >> 1;
             break;
          }
          default: break;
@@ -47,43 +47,43 @@ public final class ConfirmScreen extends Screen {
       switch(this.type) {
          case 1:
          case 2: {
-            FontRegistry.fontTitle.drawText(g, "EXIT", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+            FontRegistry.fontTitle.drawText(g, "EXIT", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
             FontRegistry.fontYellow.drawWrappedCentered(g, GameText.confirmPrompt((byte) 5), 120, this.textY, this.maxWidth, maxHeight, 1);
             break;
          }         
          case 3: {
-            FontRegistry.fontTitle.drawText(g, "CHANGE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+            FontRegistry.fontTitle.drawText(g, "CHANGE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
             FontRegistry.fontYellow.drawWrappedCentered(g, GameText.confirmPrompt((byte) 49), 120, this.textY, this.maxWidth, maxHeight, 1);
             break;
          }         
          default: break;
       }
       
-      this.parent.paintSoftKeys(g, "YES", "NO", false);
+      this.game.paintSoftKeys(g, "YES", "NO", false);
    }
 
    public final void handleKey(int key) {
       switch(this.type) {
          case 1: {
             if (FontRegistry.isFireKey(key, false)) {
-               this.parent.setSound(2, false);
+               this.game.setSound(2, false);
                
                // saveVersion is set before request 9002 goes out. A response of 1 quits the
                // application; other responses show an error dialog.
                GameState.saveVersion = 1;
-               this.parent.requestServer((byte) 0, false, true, (short) 9002, GameState.pendingText);
-               this.parent.resetState();
+               this.game.requestServer((byte) 0, false, true, (short) 9002, GameState.pendingText);
+               this.game.resetState();
             } else if (FontRegistry.isClearKey(key)) {
                this.close();
-               this.parent.resetState();
+               this.game.resetState();
             }            
             
             break;
          }
          case 2: {
             if (FontRegistry.isFireKey(key, false)) {
-               this.parent.setSound(2, false);
-               this.parent.game.notifyDestroyed();
+               this.game.setSound(2, false);
+               this.game.game.notifyDestroyed();
             } else if (FontRegistry.isClearKey(key)) {
                this.close();
             }
@@ -104,12 +104,12 @@ public final class ConfirmScreen extends Screen {
                   GameState.tertiaryScreen = null;
                }
                
-               this.parent.setSound(2, false);
-               this.parent.requestServer((byte) 0, false, true, (short) 9003, GameState.pendingText);
-               this.parent.resetState();
+               this.game.setSound(2, false);
+               this.game.requestServer((byte) 0, false, true, (short) 9003, GameState.pendingText);
+               this.game.resetState();
             } else if (FontRegistry.isClearKey(key)) {
                this.close();
-               this.parent.resetState();
+               this.game.resetState();
             }
             
             break;
@@ -125,7 +125,7 @@ public final class ConfirmScreen extends Screen {
    }
    
    public final void close() {
-      this.parent.panel = null;
+      this.game.panel = null;
    }
    
    public final void onVisibilityChanged(boolean visible) {
@@ -139,23 +139,23 @@ public final class ConfirmScreen extends Screen {
          case 9002: {
             switch(response) {
                case 1: {
-                  this.parent.game.notifyDestroyed();
+                  this.game.game.notifyDestroyed();
                   break;
                }
                case 2: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -1), (byte) 1);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 1);
                   break;
                }               
                case 3: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -4), (byte) 1);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -4), (byte) 1);
                   break;
                }               
                case 4: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -3), (byte) 1);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -3), (byte) 1);
                   break;
                } 
                case 5: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -2), (byte) 1);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -2), (byte) 1);
                   break;
                }   
                default: break;
@@ -167,16 +167,16 @@ public final class ConfirmScreen extends Screen {
             switch(response) {
                case 1: {
                   // panel is cleared before shutdown, and then CharacterSelectScreen replaces it.
-                  this.parent.panel = null;
+                  this.game.panel = null;
                   
-                  this.parent.shutdown();
+                  this.game.shutdown();
                   GameState.setMode((byte) 1);
                   
-                  this.parent.panel = new CharacterSelectScreen(this.parent);
+                  this.game.panel = new CharacterSelectScreen(this.game);
                   break;
                }
                case 2: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -1), (byte) 1);                  
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 1);                  
                   break;
                }               
                default: break;

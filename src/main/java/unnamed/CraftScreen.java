@@ -67,31 +67,31 @@ public final class CraftScreen extends Screen {
         int y = 0;
 
         // ---- 页码栏 ----
-        y = Images.titleBar.getHeight() + 10; // 顶部偏移
+        y = ResourceLoader.titleBar.getHeight() + 10; // 顶部偏移
 
-        g.drawImage(Images.pageFrame, 60, y, 0);
-        DrawUtil.drawImage(g, Images.pageFrame, 120, y, DrawUtil.mirrorTransform);
+        g.drawImage(ResourceLoader.pageFrame, 60, y, 0);
+        DrawUtils.drawImage(g, ResourceLoader.pageFrame, 120, y, DrawUtils.FLIP_HORIZONTAL);
 
         // 左端 "*"
-        FontRegistry.fontGold.drawText(g, "*", 60 + Images.pageFrame.getWidth() - 2
-                - DrawUtil.stringWidth(FontRegistry.fontWhite, "*"),
-                y + (Images.pageFrame.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.pageFrame.getWidth() - 2
+                - DrawUtils.textWidth(FontRegistry.fontWhite, "*"),
+                y + (ResourceLoader.pageFrame.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
         // 右端 "#"
         FontRegistry.fontGold.drawText(g, "#", 122,
-                y + (Images.pageFrame.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+                y + (ResourceLoader.pageFrame.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
         // 中间 "state/level" 文字
         FontRegistry.fontDim.drawText(g, GameState.playerState + "/" + GameState.playerLevel,
                 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
 
         // ---- 当前值/上限 ----
         y = FontRegistry.fontGold.ascent + 4
-                + Images.titleBar.getHeight() + Images.tabBar.getHeight() + Images.divider.getHeight();
+                + ResourceLoader.titleBar.getHeight() + ResourceLoader.tabBar.getHeight() + ResourceLoader.divider.getHeight();
 
         FontRegistry.fontGold.drawText(g, stuffStats[1] + "/" + stuffStats[2],
                 235, y - (FontRegistry.fontDim.ascent + 2), 8);
 
         // 分隔线
-        g.drawImage(Images.divider, 0, y, 0);
+        g.drawImage(ResourceLoader.divider, 0, y, 0);
 
         // 无技能时显示提示
         if (count == 0) {
@@ -106,11 +106,11 @@ public final class CraftScreen extends Screen {
         }
 
         // ---- 制造列表 ----
-        y += Images.divider.getHeight() + 4;
+        y += ResourceLoader.divider.getHeight() + 4;
 
         // 滚动条
         if (capacityBar != null) {
-            capacityBar.draw(g, 236 - Images.scrollBar.getWidth(), y - 2, scrollPixels);
+            capacityBar.draw(g, 236 - ResourceLoader.scrollBar.getWidth(), y - 2, scrollPixels);
         }
 
         int listEnd = scrollOffset + visibleRows < count
@@ -119,21 +119,21 @@ public final class CraftScreen extends Screen {
             Menu entry = GameState.gameLoop.getMenu(i);
             int level = stuffStats[0] - entry.kind;
             if (i == cursor) {
-                int w = 234 - Images.scrollBar.getWidth();
-                DrawUtil.fillRect(g, 0x3E4C6D, 2, y - 1, w, rowHeight);
+                int w = 234 - ResourceLoader.scrollBar.getWidth();
+                DrawUtils.fillRect(g, 0x3E4C6D, 2, y - 1, w, rowHeight);
             }
             FontRegistry.fontForPercent(level).drawText(g, entry.text, 5, y, 4);
             y += rowHeight;
         }
 
         // ---- 材料列表 ----
-        y = Images.titleBar.getHeight() + Images.tabBar.getHeight() + 2 * Images.divider.getHeight() + 125;
+        y = ResourceLoader.titleBar.getHeight() + ResourceLoader.tabBar.getHeight() + 2 * ResourceLoader.divider.getHeight() + 125;
         FontRegistry.fontDim.drawText(g, "STUFF", 5, y, 4);
 
         Menu entry = GameState.gameLoop.getMenu(cursor);
-        y += FontRegistry.fontDim.ascent + FontRegistry.fontDim.leading;
+        y += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
 
-        int cellW = 115 - Images.slotFrame.getWidth() / 2 - 3;
+        int cellW = 115 - ResourceLoader.slotFrame.getWidth() / 2 - 3;
         int cols = 2; // 每行格子数
         int slotIndex = 0;
         for (byte row = 0; row < (entry.itemCount() + cols - 1) / cols * cols; row += 2) {
@@ -145,32 +145,32 @@ public final class CraftScreen extends Screen {
                 if ((item = entry.getItem(slotIndex)) != null) {
                     Image icon = findImage(item.cost);
                     int matCount = countOwned(item.quantity);
-                    DrawUtil.drawImageTile(g, Images.slotFrame, x, y, 2,
-                            Images.slotFrame.getWidth() / 2, Images.slotFrame.getHeight(), 0);
+                    DrawUtils.drawImageTile(g, ResourceLoader.slotFrame, x, y, 2,
+                            ResourceLoader.slotFrame.getWidth() / 2, ResourceLoader.slotFrame.getHeight(), 0);
                     if (icon != null) {
                         g.drawImage(icon,
-                                x + (Images.slotFrame.getWidth() / 2 - icon.getWidth()) / 2,
-                                y + (Images.slotFrame.getHeight() - icon.getHeight()) / 2, 0);
+                                x + (ResourceLoader.slotFrame.getWidth() / 2 - icon.getWidth()) / 2,
+                                y + (ResourceLoader.slotFrame.getHeight() - icon.getHeight()) / 2, 0);
                     }
                     FontRegistry.fontMono.drawText(g, matCount + "/" + item.damage,
-                            x + Images.slotFrame.getWidth() / 2 - 4,
-                            y + Images.slotFrame.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
+                            x + ResourceLoader.slotFrame.getWidth() / 2 - 4,
+                            y + ResourceLoader.slotFrame.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
 
                     // 名称框
-                    DrawUtil.fillRect(g, 0x2D261F, x + Images.slotFrame.getWidth() / 2 + 1, y + 1,
-                            cellW, Images.slotFrame.getHeight() - 3);
+                    DrawUtils.fillRect(g, 0x2D261F, x + ResourceLoader.slotFrame.getWidth() / 2 + 1, y + 1,
+                            cellW, ResourceLoader.slotFrame.getHeight() - 3);
                     g.setColor(0x3A2F23);
-                    g.drawRect(x + Images.slotFrame.getWidth() / 2 + 1, y + 1, cellW, Images.slotFrame.getHeight() - 3);
+                    g.drawRect(x + ResourceLoader.slotFrame.getWidth() / 2 + 1, y + 1, cellW, ResourceLoader.slotFrame.getHeight() - 3);
 
                     // 滚动标签
                     if (ingredientLabels[slotIndex] != null) {
                         ingredientLabels[slotIndex].drawScrolling(g,
-                                x + Images.slotFrame.getWidth() / 2 + 3, y + 2, cellW - 4);
+                                x + ResourceLoader.slotFrame.getWidth() / 2 + 3, y + 2, cellW - 4);
                     }
                 }
                 slotIndex++;
             }
-            y += Images.slotFrame.getHeight() + 2;
+            y += ResourceLoader.slotFrame.getHeight() + 2;
         }
 
         // ---- 软键 ----
@@ -313,7 +313,7 @@ public final class CraftScreen extends Screen {
             description = new ScrollingText(FontRegistry.fontDim, entry.title,
                     240, 320);
 
-            int cellW = 115 - Images.slotFrame.getWidth() / 2 - 3;
+            int cellW = 115 - ResourceLoader.slotFrame.getWidth() / 2 - 3;
             for (byte i = 0; i < entry.itemCount(); i++) {
                 ItemSlot item = entry.getItem(i);
                 ingredientLabels[i] = new ScrollingText(FontRegistry.fontForLevel(item.stage), item.title, cellW - 6, 320);

@@ -35,8 +35,8 @@ public final class CurrencyInfoScreen extends Screen {
         int linesPerPage = this.viewHeight / this.lineHeight;		
         // Wrap width leaves room for the scroll bar image. Paint must use the same width, or the
         // line count would not match what is drawn.
-        int linesCount0 = FontRegistry.fontDim.wrap(this.description, 230 - ResourceLoader.scrollImage.getWidth()).length;
-        int linesCount1 = FontRegistry.fontDim.wrap(this.coinsInfo, 230 - ResourceLoader.scrollImage.getWidth()).length;
+        int linesCount0 = FontRegistry.fontDim.getWrappedLineIndices(this.description, 230 - ResourceLoader.scrollImage.getWidth()).length;
+        int linesCount1 = FontRegistry.fontDim.getWrappedLineIndices(this.coinsInfo, 230 - ResourceLoader.scrollImage.getWidth()).length;
         int lines = linesCount0 + linesCount1;
         // one blank line separates the two paragraphs
         lines++;
@@ -51,12 +51,12 @@ public final class CurrencyInfoScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        this.gameScreen.paintSelector(g, (byte) 9, (byte) 0);
+        this.game.paintSelector(g, (byte) 9, (byte) 0);
         DrawUtils.fillRect(g, 0x3A2F23, 0, this.topY - 4, 240, this.bottomY - this.topY + 14);
         if (this.scrollArea != null) {
             this.scrollArea.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), this.topY, this.scrollPos);
         }
-        this.gameScreen.paintSoftKeys(g, null, "BACK", false);
+        this.game.paintSoftKeys(g, null, "BACK", false);
         // Scrolling happens once per paint while a key is held, moving one line each frame.
         scrollText();
         int y, x, w, h, flag = 0;
@@ -64,7 +64,7 @@ public final class CurrencyInfoScreen extends Screen {
         y = this.topY + this.scrollOffset;
         w = 230 - ResourceLoader.scrollImage.getWidth();
         h = this.bottomY - this.topY;
-        y = FontRegistry.fontDim.drawWrapped(g, this.description, x, y, this.topY, w, h, 4);
+        y = FontRegistry.fontDim.drawParagraphClipped(g, this.description, x, y, this.topY, w, h, 4);
         flag = regionOf(y);
         // Once text passes the bottom edge, the rest is not drawn and down-scrolling stays
         // enabled.
@@ -80,7 +80,7 @@ public final class CurrencyInfoScreen extends Screen {
         	return;
         }
         // The height limit shrinks to whatever space is left below the first paragraph.
-        y = FontRegistry.fontDim.drawWrapped(g, this.coinsInfo, x, y, this.topY, w, this.bottomY - y, 4);
+        y = FontRegistry.fontDim.drawParagraphClipped(g, this.coinsInfo, x, y, this.topY, w, this.bottomY - y, 4);
         flag = regionOf(y);
         if (flag == 2) {
         	return;
@@ -159,7 +159,7 @@ public final class CurrencyInfoScreen extends Screen {
     }
 
     public final void exit() {
-        this.gameScreen.panel = null;
-        this.gameScreen.resetState();
+        this.game.panel = null;
+        this.game.resetState();
     }
 }

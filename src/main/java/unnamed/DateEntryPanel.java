@@ -41,14 +41,14 @@ public final class DateEntryPanel
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, 24, y, 60, 24);
             g.drawImage(ResourceLoader.moneyIcons[0], 87, y + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
             if (this.input != null) {
-                this.input.paint(g, 79, y + (24 - FontRegistry.fontYellow.height) / 2, 60, 8);
+                this.input.paint(g, 79, y + (24 - FontRegistry.fontYellow.ascent) / 2, 60, 8);
             } else {
-                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
+                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, 24, y, 60, 24);
             g.drawImage(ResourceLoader.moneyIcons[0], 87, y + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
+            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
         }
         // Second panel starts right of the first icon; each field's x follows from the previous
         // icon width.
@@ -57,28 +57,28 @@ public final class DateEntryPanel
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, baseX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[1], baseX + 45, y + (24 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
             if (this.input != null) {
-                this.input.paint(g, baseX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 30, 8);
+                this.input.paint(g, baseX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
             } else {
-                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
+                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, baseX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[1], baseX + 45, y + (24 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
+            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
         }
         int thirdX = baseX + (45 + ResourceLoader.moneyIcons[1].getWidth());
         if (this.selected == 2) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, thirdX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[2], thirdX + 45, y + (24 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
             if (this.input != null) {
-                this.input.paint(g, thirdX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 30, 8);
+                this.input.paint(g, thirdX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
             } else {
-                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
+                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, thirdX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[2], thirdX + 45, y + (24 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
+            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
         }
 
         // The right soft label shows CLEAR while the editor holds text, otherwise BACK.
@@ -150,7 +150,7 @@ public final class DateEntryPanel
                 // Combined as part0*10000 + part1*100 + part2; two-digit parts over 99 overlap the
                 // next part. A value above the player's money shows an error and sends nothing.
                 if ((date = this.dateParts[0] * 10000 + this.dateParts[1] * 100 + this.dateParts[2]) > GameState.gameLoop.player.money) {
-                    this.game.dialog = new MessageScreen(this.game, Strings.errorMessage((byte) 15), (byte) 0);
+                    this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 15), (byte) 0);
                     return;
                 }
                 // The value is kept in GameState.timer so the reply handler can apply it on
@@ -202,7 +202,7 @@ public final class DateEntryPanel
     }
 
     @Override
-    public final void handleMessage(Event t, byte state) {
+    public final void handleMessage(HttpRequestTask t, byte state) {
         if (t == null) {
             return;
         }
@@ -214,17 +214,17 @@ public final class DateEntryPanel
                         release();
                         return;
                     case 2:
-                        this.game.dialog = new MessageScreen(this.game, Strings.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
-                        this.game.dialog = new MessageScreen(this.game, Strings.confirmPrompt((byte) 24), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte) 24), (byte) 0);
                         return;
                     case 4:
-                        this.game.dialog = new MessageScreen(this.game, Strings.errorMessage((byte) 46), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 46), (byte) 0);
                         return;
 
                     case 5:
-                        this.game.dialog = new MessageScreen(this.game, Strings.errorMessage((byte) 15), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 15), (byte) 0);
                         return;
                 }
                 return;

@@ -61,40 +61,40 @@ public final class DetailScreen extends Screen {
    }
 
    public final void paint(Graphics g) {
-      this.host.paintSelector(g, (byte)3, (byte)1);
+      this.game.paintSelector(g, (byte)3, (byte)1);
       DrawUtils.fillRect(g, 2366742, 0, 72, 240, 214);
       // The label column is sized by the widest label, "Message:", plus a 5-px margin.
       int left = 5 + FontRegistry.fontBody.charsWidth("Message:".toCharArray());
       int y = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
       // (30 - height) / 2 centres text in a 30-px row. For example, a 12-px font gets an offset of
       // 9.
-      FontRegistry.fontBody.drawText(g, "To:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "To:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
       if (this.fieldIndex == 0) {
          // The first panel color marks the focused row and the second marks every other row. The
          // same pair is used for every field.
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, left + 2, y, 240 - left - 7, 30);
          if (this.inputField != null) {
-            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.height) / 2, 240 - left - 17, 4);
+            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 240 - left - 17, 4);
          } else {
-            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.recipient, ""), left + 7, y + (30 - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.recipient, ""), left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 4);
          }
       } else {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, left + 2, y, 240 - left - 7, 30);
-         FontRegistry.fontGold.drawText(g, StringUtil.orDefault(GameState.nextMenu.recipient, ""), left + 7, y + (30 - FontRegistry.fontWhite.height) / 2, 4);
+         FontRegistry.fontGold.drawText(g, StringUtil.orDefault(GameState.nextMenu.recipient, ""), left + 7, y + (30 - FontRegistry.fontWhite.ascent) / 2, 4);
       }
 
       y += 30;
-      FontRegistry.fontBody.drawText(g, "Title:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Title:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
       if (this.fieldIndex == 1) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, left + 2, y, 240 - left - 7, 30);
          if (this.inputField != null) {
-            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.height) / 2, 240 - left - 17, 4);
+            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 240 - left - 17, 4);
          } else {
             FontRegistry.fontDim.drawWrapped(
                g,
                StringUtil.orDefault(GameState.nextMenu.title, ""),
                left + 7,
-               y + (30 - FontRegistry.fontDim.height) / 2,
+               y + (30 - FontRegistry.fontDim.ascent) / 2,
                left + 7,
                240 - left - 17,
                4
@@ -103,11 +103,11 @@ public final class DetailScreen extends Screen {
       } else {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, left + 2, y, 240 - left - 7, 30);
          FontRegistry.fontDim
-            .drawWrapped(g, StringUtil.orDefault(GameState.nextMenu.title, ""), left + 7, y + (30 - FontRegistry.fontDim.height) / 2, left + 7, 240 - left - 17, 4);
+            .drawWrapped(g, StringUtil.orDefault(GameState.nextMenu.title, ""), left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, left + 7, 240 - left - 17, 4);
       }
 
       y += 30;
-      FontRegistry.fontBody.drawText(g, "Message:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Message:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
       if (this.fieldIndex == 2) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, left + 2, y, 240 - left - 7, this.messageBoxHeight);
          if (this.inputField != null) {
@@ -125,7 +125,7 @@ public final class DetailScreen extends Screen {
       }
 
       y += this.messageBoxHeight;
-      FontRegistry.fontBody.drawText(g, "Money:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Money:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
       int x;
       if (this.fieldIndex == 3) {
          // The money parts sit side by side. Each value is drawn ending at x+57 or x+37, just
@@ -135,14 +135,14 @@ public final class DetailScreen extends Screen {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, x + 2, y, 60, 30);
             g.drawImage(ResourceLoader.moneyIcons[0], x + 65, y + (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
             if (this.inputField != null) {
-               this.inputField.paint(g, x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 60, 8);
+               this.inputField.paint(g, x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 60, 8);
             } else {
-               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
             }
          } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 60, 30);
             g.drawImage(ResourceLoader.moneyIcons[0], x + 65, y + (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
          }
 
          x = x + (65 + ResourceLoader.moneyIcons[0].getWidth());
@@ -150,14 +150,14 @@ public final class DetailScreen extends Screen {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[1], x + 45, y + (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
             if (this.inputField != null) {
-               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 30, 8);
+               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
             } else {
-               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
             }
          } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[1], x + 45, y + (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
          }
 
          x += 45 + ResourceLoader.moneyIcons[1].getWidth();
@@ -165,32 +165,32 @@ public final class DetailScreen extends Screen {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[2], x + 45, y + (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
             if (this.inputField != null) {
-               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 30, 8);
+               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
             } else {
-               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
             }
          } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[2], x + 45, y + (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
          }
       } else {
          x = left;
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 60, 30);
          g.drawImage(ResourceLoader.moneyIcons[0], x + 65, y + (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
-         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
          x = x + (65 + ResourceLoader.moneyIcons[0].getWidth());
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
          g.drawImage(ResourceLoader.moneyIcons[1], x + 45, y + (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
-         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
          x += 45 + ResourceLoader.moneyIcons[1].getWidth();
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
          g.drawImage(ResourceLoader.moneyIcons[2], x + 45, y + (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
-         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
+         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
       }
 
       y += 30;
-      FontRegistry.fontBody.drawText(g, "Item:", left, y + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontBody.height) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Item:", left, y + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontBody.ascent) / 2, 8);
       if (this.fieldIndex == 4) {
          // bgBag holds two frames side by side, each half its width. Frame 1 is the focused look
          // and frame 0 the plain one.
@@ -216,7 +216,7 @@ public final class DetailScreen extends Screen {
                g,
                String.valueOf(GameState.nextMenu.item.count),
                left + ResourceLoader.bgBag.getWidth() / 2 - 2,
-               y + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.height - 2,
+               y + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.ascent - 2,
                8
             );
          }
@@ -225,11 +225,11 @@ public final class DetailScreen extends Screen {
       // The right soft key reads CLEAR while the editor holds text, and BACK otherwise. The Item
       // row offers PUT instead of SEND.
       if (this.fieldIndex == 4) {
-         this.host.paintSoftKeys(g, "PUT", "BACK", false);
+         this.game.paintSoftKeys(g, "PUT", "BACK", false);
       } else if (this.inputField != null && this.inputField.getText().length() > 0) {
-         this.host.paintSoftKeys(g, "SEND", "CLEAR", false);
+         this.game.paintSoftKeys(g, "SEND", "CLEAR", false);
       } else {
-         this.host.paintSoftKeys(g, "SEND", "BACK", false);
+         this.game.paintSoftKeys(g, "SEND", "BACK", false);
       }
    }
 
@@ -396,9 +396,9 @@ public final class DetailScreen extends Screen {
             // inventory opens directly.
             if (this.fieldIndex == 4) {
                if (this.paymentRequested) {
-                  this.host.panel3 = new InventoryScreen3(this.host, (byte)5);
+                  this.game.panel3 = new InventoryScreen3(this.game, (byte)5);
                } else {
-                  this.host.requestServer((byte)0, true, true, (short)3001, GameState.pendingText);
+                  this.game.requestServer((byte)0, true, true, (short)3001, GameState.pendingText);
                }
             } else {
                String text = "";
@@ -433,11 +433,11 @@ public final class DetailScreen extends Screen {
                // The recipient is checked before the title, and each gets its own message. The
                // request is sent only when both are non-blank.
                if (StringUtil.isBlank(GameState.nextMenu.recipient)) {
-                  this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("Mail address", 3, 16, (byte)0), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("Mail address", 3, 16, (byte)0), (byte)0);
                } else if (StringUtil.isBlank(GameState.nextMenu.title)) {
-                  this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("Mail title", 0, 0, (byte)0), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("Mail title", 0, 0, (byte)0), (byte)0);
                } else {
-                  this.host.requestServer((byte)0, true, true, (short)3022, GameState.pendingText);
+                  this.game.requestServer((byte)0, true, true, (short)3022, GameState.pendingText);
                }
             }
          } else if (FontRegistry.isClearKey(keyCode)) {
@@ -461,14 +461,14 @@ public final class DetailScreen extends Screen {
     * menu and resets the game loop.
     */
    public final void onExit() {
-      if (this.host.panel2 != null) {
-         this.host.panel2 = null;
-      } else if (this.host.panel != null) {
-         this.host.panel = null;
+      if (this.game.panel2 != null) {
+         this.game.panel2 = null;
+      } else if (this.game.panel != null) {
+         this.game.panel = null;
       }
 
-      if (this.host.popup != null) {
-         this.host.popup.onExit();
+      if (this.game.popup != null) {
+         this.game.popup.onExit();
       }
 
       GameState.currentMenu = null;
@@ -492,10 +492,10 @@ public final class DetailScreen extends Screen {
                // Result 1 marks the payment as done and opens the inventory at once.
                case 1:
                   this.paymentRequested = true;
-                  this.host.panel3 = new InventoryScreen3(this.host, (byte)5);
+                  this.game.panel3 = new InventoryScreen3(this.game, (byte)5);
                   break;
                case 2:
-                  this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             }
             break;
          case 3022:
@@ -507,25 +507,25 @@ public final class DetailScreen extends Screen {
                   // On success the screen closes first, and the result message is set afterwards
                   // so it shows after the exit.
                   this.onExit();
-                  this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)25), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)25), (byte)0);
                   break;
                case 2:
-                  this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                   break;
                case 3:
-                  this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)15), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)15), (byte)0);
                   break;
                case 4:
-                  this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)26), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)26), (byte)0);
                   break;
                case 5:
-                  this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)27), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)27), (byte)0);
                   break;
                case 6:
-                  this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("Mail title", 0, 0, (byte)0), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("Mail title", 0, 0, (byte)0), (byte)0);
                   break;
                case 7:
-                  this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)30), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)30), (byte)0);
             }
       }
    }

@@ -26,11 +26,11 @@ public final class DialogScreen extends Screen {
         lineHeight = 10;
         creature = null;
         creature = game.session.getMainEntity().creature;
-        lineHeight = FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
+        lineHeight = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
         // Vertical bounds of the text area are worked out from the 320-pixel screen height and the
         // dialog height, below the title line and border.
         textX = (320 - dialogHeight) / 2 + ResourceLoader.colors.length + 2
-                + (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing);
+                + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent);
         textRight = (320 + dialogHeight) / 2 - ResourceLoader.colors.length - 2;
         // Height comes from wrapping the footer at the dialog width minus 20; null text falls back
         // to the greeting.
@@ -57,9 +57,9 @@ public final class DialogScreen extends Screen {
         int textStartY = startY;
         FontRegistry.fontTitle.drawString(g, creature.name, textStartX, textStartY, 4);
 
-        textStartY += FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing;
+        textStartY += FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
         // scrollOffset is zero or negative and shifts the text up within the clipped area.
-        FontRegistry.fontDim.drawWrapped(g, creature.footerText, textStartX, textStartY + scrollOffset, textX,
+        FontRegistry.fontDim.drawParagraphClipped(g, creature.footerText, textStartX, textStartY + scrollOffset, textX,
                 dialogWidth - 20, textRight - textX, 4);
 
         game.paintSoftKeys(g, "OK", null, true);

@@ -118,11 +118,11 @@ public final class EntityManager {
         return null;
     }
 
-    public final MapEntry getSkill(short num) {
-        return (MapEntry) skills.get(new Short(num));
+    public final AreaObject getSkill(short num) {
+        return (AreaObject) skills.get(new Short(num));
     }
 
-    public final void addSkill(MapEntry value) {
+    public final void addSkill(AreaObject value) {
         value.owner = this;
         skills.put(new Short(value.getPower()), value);
     }
@@ -136,7 +136,7 @@ public final class EntityManager {
         scheduled.put(new Long(time), item);
     }
 
-    public final MapEntry getSelectedSkill() {
+    public final AreaObject getSelectedSkill() {
         return getSkill(selectedSkillId);
     }
 
@@ -149,9 +149,9 @@ public final class EntityManager {
     }
 
     public final void spawnPendingEntity(GameScreen gs, BattleState state) {
-        Recipe field = MapRenderer.findRecipe((byte) 0, (byte) 0);
+        SlotBank field = MapRenderer.findRecipe((byte) 0, (byte) 0);
         pendingEntity = new HumanActor(state, field);
-        ItemCommand mc = MapRenderer.getItemInfo((short) 20001);
+        CommandRecord mc = MapRenderer.getItemInfo((short) 20001);
         pendingEntity.width = mc.flag;
         pendingEntity.height = mc.kind;
         pendingEntity.facing = 4;
@@ -232,10 +232,10 @@ public final class EntityManager {
             BattleState state;
             state = (BattleState) states.elementAt(i);
             state.weather = 6;
-            Recipe field = MapRenderer.findRecipe((byte) 0, (byte) 0);
+            SlotBank field = MapRenderer.findRecipe((byte) 0, (byte) 0);
             newEntity = new HumanActor(state, field);
             newEntity.controller = gs;
-            ItemCommand mc = MapRenderer.getItemInfo((short) 20001);
+            CommandRecord mc = MapRenderer.getItemInfo((short) 20001);
             newEntity.width = mc.flag;
             newEntity.height = mc.kind;
             // Odd values are reduced by one, so facing is always 0, 2, 4 or 6.
@@ -245,7 +245,7 @@ public final class EntityManager {
                 --eighth;
             }
             newEntity.facing = facing = (byte) eighth;
-            PathResult queue = area.findPath(new Point(0, 0), (byte) 1, facing, (short) 0);
+            Move queue = area.findPath(new Point(0, 0), (byte) 1, facing, (short) 0);
             Point pt;
             // Players without a position start from the path result; note mapHeight is used as x.
             if (state.mapWidth == 0 && state.mapHeight == 0) {
@@ -460,7 +460,7 @@ public final class EntityManager {
                 actor.width, actor.height, actor.getPower());
     }
 
-    public final void removeSkill(MapEntry skill) {
+    public final void removeSkill(AreaObject skill) {
         skill.stop();
         skills.remove(new Short(skill.getPower()));
     }

@@ -12,7 +12,7 @@ public final class EntryListSaveRecord extends StreamSerializable
     public final void write(final DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.id);
-        out.writeShort(Game.manager.getCurrentView().getViewId());
+        out.writeShort(parent.session.getCurrentView().getViewId());
         out.writeByte(GameState.playerState);
         out.writeByte(10);
     }
@@ -22,12 +22,12 @@ public final class EntryListSaveRecord extends StreamSerializable
      * are. The field order must match the writer's.
      */
     public final void read(final DataInputStream din, final Long saveHandle) throws IOException {
-        if (Game.responseCode == 1) {
-            Game.manager.getCurrentView().entries.clear();
+        if (parent.pendingAction == 1) {
+            parent.session.getCurrentView().entries.clear();
             GameState.lastInput = din.readByte();
             GameState.playerLevel = din.readByte();
             for (int n = din.readInt(), i = 0; i < n; ++i) {
-                final SaveEntry entry = new SaveEntry();
+                final Menu entry = new Menu();
                 entry.id = din.readInt();
                 entry.name = din.readUTF();
                 entry.text = din.readUTF();
@@ -35,7 +35,7 @@ public final class EntryListSaveRecord extends StreamSerializable
                 entry.score = din.readInt();
                 entry.rank = din.readInt();
                 entry.active = din.readBoolean();
-                Game.manager.getCurrentView().entries.add(entry);
+                parent.session.getCurrentView().entries.add(entry);
             }
         }
     }

@@ -32,7 +32,7 @@ public final class EntryListScreen extends Screen {
         // One pixel of padding above and below the icon, since icons are drawn at the row top plus
         // 1. The result must fit in a byte.
         this.rowHeight = (byte) (ResourceLoader.questIcons[0].getHeight() + 2);
-        this.itemList = this.host.session.getCurrentList().hero;
+        this.itemList = this.game.session.getCurrentList().hero;
         onResume();
     }
 
@@ -44,7 +44,7 @@ public final class EntryListScreen extends Screen {
         // below it.
         int i2 = ((320 - this.panelHeight) / 2) + ResourceLoader.colors.length + 2;
         DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, (240 - this.headerHeight) / 2, (320 - this.panelHeight) / 2, this.headerHeight, this.panelHeight);
-        this.host.paintSoftKeys(graphics, "VIEW", "BACK", true);
+        this.game.paintSoftKeys(graphics, "VIEW", "BACK", true);
         FontRegistry.fontTitle.drawText(graphics, this.itemList.playerName, i, i2, 4);
         int i3 = i2 + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent);
         if (this.itemList.projectileCount() > 0) {
@@ -148,11 +148,11 @@ public final class EntryListScreen extends Screen {
                 GameState.bufferA.kind = projectile.kind;
                 switch (projectile.flag) {
                     case 1:
-                        this.host.requestServer((byte) 0, true, true, (short) 3004, GameState.pendingText);
+                        this.game.requestServer((byte) 0, true, true, (short) 3004, GameState.pendingText);
                         return;
                     case 2:
                     case 3:
-                        this.host.requestServer((byte) 0, true, true, (short) 3007, GameState.pendingText);
+                        this.game.requestServer((byte) 0, true, true, (short) 3007, GameState.pendingText);
                         return;
                     default:
                         return;
@@ -174,13 +174,13 @@ public final class EntryListScreen extends Screen {
      */
     public final void onExit() {
         this.itemList = null;
-        if (this.host.popup != null) {
-            this.host.popup.onExit();
+        if (this.game.popup != null) {
+            this.game.popup.onExit();
         }
-        if (this.host.panel2 != null) {
-            this.host.panel2 = null;
+        if (this.game.panel2 != null) {
+            this.game.panel2 = null;
         } else {
-            this.host.panel = null;
+            this.game.panel = null;
         }
     }
 
@@ -240,13 +240,13 @@ public final class EntryListScreen extends Screen {
             case 3004:
                 switch (b) {
                     case 1:
-                        this.host.panel2 = new QuestDetailScreen(this.host, (byte) 1, true);
+                        this.game.panel2 = new QuestDetailScreen(this.game, (byte) 1, true);
                         return;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 8), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 8), (byte) 0);
                         return;
                     default:
                         return;
@@ -254,19 +254,19 @@ public final class EntryListScreen extends Screen {
             case 3007:
                 switch (b) {
                     case 1:
-                        this.host.panel2 = new QuestDetailScreen(this.host, (byte) 3, false);
+                        this.game.panel2 = new QuestDetailScreen(this.game, (byte) 3, false);
                         return;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 9), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 9), (byte) 0);
                         return;
                     case 4:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 10), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 10), (byte) 0);
                         return;
                     case 5:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 11), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 11), (byte) 0);
                         return;
                     default:
                         return;

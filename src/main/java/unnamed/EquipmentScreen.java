@@ -36,19 +36,19 @@ public final class EquipmentScreen extends Screen {
     this.statusY =
         192 + ResourceLoader.bgLine.getHeight()
             + 2
-            + FontRegistry.fontTitle.height
-            + FontRegistry.fontTitle.spacing;
+            + FontRegistry.fontTitle.ascent
+            + FontRegistry.fontTitle.descent;
     // Bottom edge of the detail area: the screen height minus the soft-key bar, a 2 px gap and one
     // gold-font line.
     this.infoY =
         320
             - ResourceLoader.bgButton.getHeight()
             - 2
-            - (FontRegistry.fontGold.height + FontRegistry.fontGold.spacing);
+            - (FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent);
     this.canRepairAll = GameState.gameLoop.anyEnemyWounded();
     // Names wider than the 64 px portrait column get a scrolling text. Shorter names stay null
     // here and are drawn centred in drawScreen.
-    if (FontRegistry.fontGold.stringWidth(GameState.gameLoop.playerName.toCharArray()) > 64) {
+    if (FontRegistry.fontGold.measureText(GameState.gameLoop.playerName.toCharArray()) > 64) {
       this.preview =
           new ScrollingText(FontRegistry.fontGold, GameState.gameLoop.playerName, 240, 320);
     }
@@ -79,14 +79,14 @@ public final class EquipmentScreen extends Screen {
       FontRegistry.fontGold.drawString(graphics, GameState.gameLoop.playerName, 35, y, 1);
     }
 
-    y += FontRegistry.fontGold.height + 2;
+    y += FontRegistry.fontGold.ascent + 2;
     // phase and difficulty are used as 1-based indexes, so a value of 0 would index -1 and throw.
     FontRegistry.fontMono.drawString(graphics, GameText.raceNames[GameState.gameLoop.phase - 1], 35, y, 1);
-    y += FontRegistry.fontMono.height + 2;
+    y += FontRegistry.fontMono.ascent + 2;
     FontRegistry.fontMono.drawString(
         graphics, GameText.className[GameState.gameLoop.difficulty - 1], 35, y, 1);
-    y += FontRegistry.fontMono.height + 2;
-    FontRegistry.fontMono.drawString(
+    y += FontRegistry.fontMono.ascent + 2;
+    FontRegistry.fontMono.drawText(
         graphics, "BATTLE LV " + GameState.gameLoop.turnCounter, 35, y, 1);
     int offset = 0;
     // Each cell is half the bag image wide, but never narrower than 42 px. The bag image holds two
@@ -131,7 +131,7 @@ public final class EquipmentScreen extends Screen {
             graphics,
             GameText.bagSlotName(row * 4 + col),
             70 + col * cellWidth + ResourceLoader.bgBag.getWidth() / 4,
-            y + row * 37 + ResourceLoader.bgBag.getHeight() - FontRegistry.fontMono.height,
+            y + row * 37 + ResourceLoader.bgBag.getHeight() - FontRegistry.fontMono.ascent,
             1);
       }
     }
@@ -195,9 +195,9 @@ public final class EquipmentScreen extends Screen {
         DrawUtils.ROTATE_90);
     // The '*' and '#' labels mark the arrows; the star and hash keys scroll the detail view up and
     // down.
-    FontRegistry.fontWhite.drawString(
+    FontRegistry.fontWhite.drawText(
         graphics, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, y + 3, 1);
-    FontRegistry.fontWhite.drawString(
+    FontRegistry.fontWhite.drawText(
         graphics,
         "#",
         238 - ResourceLoader.arrowLabel.getHeight() / 2,

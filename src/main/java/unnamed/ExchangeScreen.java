@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Screen for converting Lemon Coins into WOD Coins at a rate of GameState.offsetX WOD Coins per
  * Lemon Coin.
  */
-public final class ExchangeScreen extends BaseScreen {
+public final class ExchangeScreen extends Screen {
     private int rowSpacing;
 
     private int maxExchange;
@@ -21,9 +21,9 @@ public final class ExchangeScreen extends BaseScreen {
      */
     private byte keyAction = 0;
 
-    public ExchangeScreen(Display host) {
+    public ExchangeScreen(GameScreen host) {
         super(host);
-        this.rowSpacing = Fonts.fontWhite.height + Fonts.fontWhite.spacing;
+        this.rowSpacing = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
         // Computed once, so this value and rateText keep the wallet as it was when the screen
         // opened. For example, 5 Lemon Coins at a rate of 10 gives 50.
         this.maxExchange = GameState.gameLoop.wallet.lemonCoins * GameState.offsetX;
@@ -32,51 +32,51 @@ public final class ExchangeScreen extends BaseScreen {
     }
 
     public final void paint(Graphics gfx) {
-        this.host.paintSelector(gfx, (byte) 9, (byte) 1);
-        Draw.fillRect(gfx, 3813155, 0, Images.bgLabel.getHeight() + Images.bgButton.getHeight() + Images.bgLine.getHeight(), 240, 220);
-        int row = Images.bgLabel.getHeight() + Images.bgButton.getHeight() + Images.bgLine.getHeight() + 4;
-        Fonts.fontDim.drawText(gfx, "Lemon Coin: ", 5, row, 4);
-        Fonts.fontWhite.drawText(gfx, String.valueOf(GameState.gameLoop.wallet.lemonCoins), 5 + Fonts.fontDim.measure("Lemon Coin: ".toCharArray()), row, 4);
+        this.game.paintSelector(gfx, (byte) 9, (byte) 1);
+        DrawUtils.fillRect(gfx, 3813155, 0, ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 240, 220);
+        int row = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
+        FontRegistry.fontDim.drawText(gfx, "Lemon Coin: ", 5, row, 4);
+        FontRegistry.fontWhite.drawText(gfx, String.valueOf(GameState.gameLoop.wallet.lemonCoins), 5 + FontRegistry.fontDim.measureText("Lemon Coin: ".toCharArray()), row, 4);
         row += this.rowSpacing;
-        Fonts.fontDim.drawText(gfx, "WOD Coin: ", 5, row, 4);
-        Display.drawCoins(gfx, 5 + Fonts.fontDim.measure("WOD Coin: ".toCharArray()), row, GameState.gameLoop.wallet.wodCoins);
+        FontRegistry.fontDim.drawText(gfx, "WOD Coin: ", 5, row, 4);
+        GameScreen.drawCoins(gfx, 5 + FontRegistry.fontDim.measureText("WOD Coin: ".toCharArray()), row, GameState.gameLoop.wallet.wodCoins);
         row += this.rowSpacing;
-        row = Fonts.fontDim.drawWrapped(gfx, this.rateText, 5, row, 230, 4);
+        row = FontRegistry.fontDim.drawParagraphTop(gfx, this.rateText, 5, row, 230, 4);
         row += 10;
-        row = Fonts.fontDim.drawWrapped(gfx, "Please input Lemon Coin: ", 5, row, 230, 4);
-        Draw.drawPanel(gfx, Images.cornerMenu, Images.colors, 4608894, 5, row, 230, Fonts.fontYellow.height + 2 * (Images.colors.length + 2));
-        Fonts.fontYellow.drawText(gfx, String.valueOf(this.exchangeAmount), 120, row + Images.colors.length + 2, 1);
-        Draw.drawImage(gfx, Images.arrowSel, 5 + Images.colors.length + 4, row + Images.colors.length + 2 + (Fonts.fontYellow.height - Images.arrowSel.getHeight()) / 2, Draw.FLIP_HORIZONTAL);
-        gfx.drawImage(Images.arrowSel, 235 - Images.colors.length - 4 - Images.arrowSel.getWidth(), row + Images.colors.length + 2 + (Fonts.fontYellow.height - Images.arrowSel.getHeight()) / 2, 0);
-        row += Fonts.fontYellow.height + 2 * (Images.colors.length + 2);
-        Fonts.fontDim.drawText(gfx, "You will exchange: ", 5, row, 4);
-        Display.drawCoins(gfx, 5 + Fonts.fontDim.measure("You will exchange: ".toCharArray()), row, this.exchangeAmount * GameState.offsetX);
-        this.host.paintSoftKeys(gfx, "EXCHANGE", "BACK", false);
+        row = FontRegistry.fontDim.drawParagraphTop(gfx, "Please input Lemon Coin: ", 5, row, 230, 4);
+        DrawUtils.drawPanel(gfx, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, 5, row, 230, FontRegistry.fontYellow.ascent + 2 * (ResourceLoader.colors.length + 2));
+        FontRegistry.fontYellow.drawText(gfx, String.valueOf(this.exchangeAmount), 120, row + ResourceLoader.colors.length + 2, 1);
+        DrawUtils.drawImage(gfx, ResourceLoader.arrowSel, 5 + ResourceLoader.colors.length + 4, row + ResourceLoader.colors.length + 2 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
+        gfx.drawImage(ResourceLoader.arrowSel, 235 - ResourceLoader.colors.length - 4 - ResourceLoader.arrowSel.getWidth(), row + ResourceLoader.colors.length + 2 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, 0);
+        row += FontRegistry.fontYellow.ascent + 2 * (ResourceLoader.colors.length + 2);
+        FontRegistry.fontDim.drawText(gfx, "You will exchange: ", 5, row, 4);
+        GameScreen.drawCoins(gfx, 5 + FontRegistry.fontDim.measureText("You will exchange: ".toCharArray()), row, this.exchangeAmount * GameState.offsetX);
+        this.game.paintSoftKeys(gfx, "EXCHANGE", "BACK", false);
         // The amount steps by one on every repaint while left or right is held, so holding a key
         // keeps changing it until release resets keyAction.
         adjustAmount();
     }
 
     public final void onKeyPressed(int key) {
-        if (Fonts.isKey1(key)) {
-            this.host.requestServer((byte) 0, true, true, (short) 9004, GameState.pendingText);
-        } else if (Fonts.isLeftKey(key, false)) {
+        if (FontRegistry.isKey1(key)) {
+            this.game.requestServer((byte) 0, true, true, (short) 9004, GameState.pendingText);
+        } else if (FontRegistry.isLeftKey(key, false)) {
             this.keyAction = 2;
-        } else if (Fonts.isRightKey(key, false)) {
+        } else if (FontRegistry.isRightKey(key, false)) {
             this.keyAction = 1;
-        } else if (Fonts.isFireKey(key, false)) {
+        } else if (FontRegistry.isFireKey(key, false)) {
             // A zero amount or one above the wallet is rejected locally, and no request is sent.
             if (this.exchangeAmount == 0) {
-                this.host.dialog = new MessageScreen(this.host, "PLEASE INPUT LEMON COIN.", (byte) 0);
+                this.game.dialog = new PopupDialog(this.game, "PLEASE INPUT LEMON COIN.", (byte) 0);
             } else if (this.exchangeAmount > GameState.gameLoop.wallet.lemonCoins) {
-                this.host.dialog = new MessageScreen(this.host, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0);
+                this.game.dialog = new PopupDialog(this.game, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0);
             } else {
                 // The amount is parked in GameState.offsetY because the 9007 success branch reads
                 // it from there to update the wallet.
                 GameState.offsetY = this.exchangeAmount;
-                this.host.requestServer((byte) 0, true, true, (short) 9007, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 9007, GameState.pendingText);
             }
-        } else if (Fonts.isClearKey(key)) {
+        } else if (FontRegistry.isClearKey(key)) {
             onExit();
         }
     }
@@ -90,36 +90,36 @@ public final class ExchangeScreen extends BaseScreen {
 
     public final void onExit() // BaseScreen
     {
-        this.host.panel = null;
-        this.host.resetState();
+        this.game.panel = null;
+        this.game.resetState();
     }
 
     public final void onFocusChanged(boolean gained) {
     }
 
-    public final void onEvent(Event event, byte state) // BaseScreen
+    public final void onEvent(HttpRequestTask event, byte state) // BaseScreen
     {
         if (event == null) {
             return;
         }
-        // Event codes match the request codes sent from onKeyPressed: 9004 for key 1 and 9007 for
+        // HttpRequestTask codes match the request codes sent from onKeyPressed: 9004 for key 1 and 9007 for
         // fire.
         switch (event.code) {
             case 9004:
                 switch (state) {
                     case 1:
-                        this.host.panel = null;
+                        this.game.panel = null;
                         // On success, 9004 replaces this screen with BloodCoinExchangeScreen.
-                        this.host.panel = new BloodCoinExchangeScreen(this.host);
+                        this.game.panel = new BloodCoinExchangeScreen(this.game);
                         break;
                     case 2:
-                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                     case 3:
                         if (!StringUtil.isBlank(GameState.title)) {
-                            this.host.dialog = new MessageScreen(this.host, GameState.title.toUpperCase(), (byte) 0);
+                            this.game.dialog = new PopupDialog(this.game, GameState.title.toUpperCase(), (byte) 0);
                         } else {
-                            this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         }
                         break;
                 }
@@ -133,16 +133,16 @@ public final class ExchangeScreen extends BaseScreen {
                         int lemonCoins = GameState.gameLoop.wallet.lemonCoins - GameState.offsetY;
                         GameState.gameLoop.wallet.wodCoins = wodCoins;
                         GameState.gameLoop.wallet.lemonCoins = lemonCoins;
-                        this.host.dialog = new MessageScreen(this.host, "CONGRATULATION, THE WOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, "CONGRATULATION, THE WOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte) 0);
                         // The dialog is set before onExit clears the panel, so the confirmation
                         // still appears.
                         onExit();
                         break;
                     case 3:
-                        this.host.dialog = new MessageScreen(this.host, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0);
                         break;
                     case 2:
-                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                 }
                 break;

@@ -31,7 +31,7 @@ public final class FightSaveSerializer extends StreamSerializable {
 	}
 
 	public final void read(DataInputStream dis, Long value) throws IOException {
-		if (parent.version != 1 || GameState.locked) {
+		if (parent.pendingAction != 1 || GameState.locked) {
 			return;
 		}
 		GameState.world = dis.readByte();

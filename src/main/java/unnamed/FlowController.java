@@ -216,7 +216,7 @@ public final class FlowController {
 			break;
 
 		case 126:
-			this.controller.panel = new StatusScreen(this.controller);
+			this.controller.panel = new EntryListScreen(this.controller);
 			break;
 		default:
 			this.resetState();
@@ -262,7 +262,7 @@ public final class FlowController {
 			// back to null. On failure it is left set until the next request overwrites it.
 			GameState.nextSlot = new HighScoreEntry();
 			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.name;
-			GameState.nextSlot.title = this.controller.session.getPrimaryEntity().creature.title;
+			GameState.nextSlot.playerName = this.controller.session.getPrimaryEntity().creature.title;
 			this.controller.requestServer((byte) 0, true, true, (short)3024, GameState.pendingText);
 			break;
 
@@ -374,7 +374,7 @@ public final class FlowController {
 				if(this.controller.session.getSelectedSkill().info.removable) {
 					this.controller.session.removeSkill(this.controller.session.getSelectedSkill());
 				}
-				this.controller.panel = new MenuScreen(this.controller, false);
+				this.controller.panel = new InventoryScreen4(this.controller, false);
 				break;
 
 			case 2:
@@ -382,7 +382,7 @@ public final class FlowController {
 				break;
 
 			case 3:
-				this.controller.panel = new MenuScreen(this.controller, false);
+				this.controller.panel = new InventoryScreen4(this.controller, false);
 				break;
 			}
 
@@ -397,7 +397,7 @@ public final class FlowController {
 				if(this.controller.session.getSelectedSkill().info.removable) {
 					this.controller.session.removeSkill(this.controller.session.getSelectedSkill());
 				}
-				this.controller.panel = new MenuScreen(this.controller, false);
+				this.controller.panel = new InventoryScreen4(this.controller, false);
 				break;
 
 			case 2:
@@ -457,7 +457,7 @@ public final class FlowController {
 		case 2018:
 			switch(response) {
 			case 1:
-				this.controller.panel = new ProfileScreen(this.controller, (byte) 0);
+				this.controller.panel = new TransporterScreen(this.controller, (byte) 0);
 				break;
 			case 2:
 				this.controller.dialog = new PopupDialog(this.controller, GameText.errorMessage((byte) -1), (byte) 0);

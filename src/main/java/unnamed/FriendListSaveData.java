@@ -14,7 +14,7 @@ public final class FriendListSaveData extends StreamSerializable {
 
     public final void read(DataInputStream in, Long version) throws IOException {
         FriendEntry entry;
-        if (GameScreen.pendingAction == (byte) 1) {
+        if (parent.pendingAction == (byte) 1) {
             if (GameState.friendList == null) {
                 GameState.friendList = new Vector();
             } else {

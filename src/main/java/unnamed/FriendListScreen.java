@@ -30,7 +30,7 @@ public final class FriendListScreen extends Screen
         if (GameState.listB != null && !GameState.listB.isEmpty())
         {
             friendCount = (byte)GameState.listB.size();
-            rowHeight = (byte)(FontRegistry.fontForFlag((byte)0, true).ascent * 2 + FontRegistry.fontForFlag((byte)0, true).height * 3 + 4);
+            rowHeight = (byte)(FontRegistry.fontForFlag((byte)0, true).ascent * 2 + FontRegistry.fontForFlag((byte)0, true).ascent * 3 + 4);
             // Rows that fit between the header bars and the soft key area, with a 4 pixel margin;
             // integer division drops any partial row.
             visibleRows = (byte)((320 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight() - 4) / rowHeight);
@@ -76,7 +76,7 @@ public final class FriendListScreen extends Screen
                 HighScoreEntry friend = (HighScoreEntry)GameState.listB.elementAt(index);
 
                 if (selectedIndex == index)
-                    DrawUtils.fillRect(graphics, 4608894, 5, rowY - FontRegistry.fontDim.height, 230, rowHeight);
+                    DrawUtils.fillRect(graphics, 4608894, 5, rowY - FontRegistry.fontDim.ascent, 230, rowHeight);
 
                 if (friend.unlocked)
                     DrawUtils.drawImageTile(graphics, ResourceLoader.toggleIcon, 14, rowY + (rowHeight - ResourceLoader.toggleIcon.getHeight()) / 2, 2, ResourceLoader.toggleIcon.getWidth() / 2, ResourceLoader.toggleIcon.getHeight(), 0);

@@ -60,7 +60,7 @@ final public class GameScreen extends FullCanvas {
 
     private short             pendingTile;
 
-    public TradePanel         trade;
+    public ChatScreen         trade;
     public boolean            tradeOpen;
 
     private String            message;
@@ -132,7 +132,7 @@ final public class GameScreen extends FullCanvas {
             // never be painted again after this.
             ResourceLoader.logo = null;
             frameTime = 0;
-            panel = new IntroScreen(this);
+            panel = new SoundConfirmScreen(this);
             GameState.setMode((byte) 1);
         }
     }
@@ -147,9 +147,9 @@ final public class GameScreen extends FullCanvas {
             if (selectedIndex == i) {
                 g.drawImage(ResourceLoader.menuSel, 0, 110 + i * ResourceLoader.menuSel.getHeight(), 0);
             }
-            FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[i], 25, 110 + i * ResourceLoader.menuSel.getHeight() + (ResourceLoader.menuSel.getHeight() - FontRegistry.fontTitle.height) / 2, 4);
+            FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[i], 25, 110 + i * ResourceLoader.menuSel.getHeight() + (ResourceLoader.menuSel.getHeight() - FontRegistry.fontTitle.ascent) / 2, 4);
         }
-        FontRegistry.fontDim.drawText(g, "V0.3.2", 240, 320 - FontRegistry.fontDim.height, 8);
+        FontRegistry.fontDim.drawText(g, "V0.3.2", 240, 320 - FontRegistry.fontDim.ascent, 8);
     }
 
     /** Handles loading sequence and transitions into gameplay rendering. */
@@ -187,8 +187,8 @@ final public class GameScreen extends FullCanvas {
                     // Later loads reuse the hero and re-plan from where it stands now, in the
                     // direction stored on the session.
                     if (session.mainEntity == null) {
-                        PathResult info = session.area.planPath(new Point(0, 0), session.moveDirection, (byte) 0, session.moveSpeed);
-                        ActorTemplate template = MapRenderer.findRecipe((byte) 0, (byte) 0);
+                        Move info = session.area.planPath(new Point(0, 0), session.moveDirection, (byte) 0, session.moveSpeed);
+                        SlotBank template = MapRenderer.findRecipe((byte) 0, (byte) 0);
 
                         HumanActor player = new HumanActor(GameState.gameLoop, template);
                         player.controller  = this;
@@ -202,7 +202,7 @@ final public class GameScreen extends FullCanvas {
                         player.halfHeight = material.kind;
                         session.setMainEntity(player);
                     } else {
-                        PathResult info = session.area.planPath(session.mainEntity.getPosition(), session.moveDirection, session.mainEntity.facing, session.moveSpeed);
+                        Move info = session.area.planPath(session.mainEntity.getPosition(), session.moveDirection, session.mainEntity.facing, session.moveSpeed);
                         // Direction 3 is set by a portal tile (setPopupResult case 2). Only then
                         // does the hero take the direction planned for the new map.
                         if (session.moveDirection == 3) {
@@ -350,32 +350,32 @@ final public class GameScreen extends FullCanvas {
                 switch (Integer.parseInt(scrollLines[3])) {
                     case 0:
                         FontRegistry.fontGreen.drawText(g, scrollLines[1],
-                            5 + FontRegistry.fontDim.measure(scrollLines[0].toCharArray()) + 1,
+                            5 + FontRegistry.fontDim.measureText(scrollLines[0].toCharArray()) + 1,
                             textY, 4);  break;
 
                     case 1:
                         FontRegistry.fontDamage.drawText(g, scrollLines[1],
-                            5 + FontRegistry.fontDim.measure(scrollLines[0].toCharArray()) + 1,
+                            5 + FontRegistry.fontDim.measureText(scrollLines[0].toCharArray()) + 1,
                             textY, 4); break;
 
                     case 2:
                         FontRegistry.fontYellow.drawText(g, scrollLines[1],
-                            5 + FontRegistry.fontDim.measure(scrollLines[0].toCharArray()) + 1,
+                            5 + FontRegistry.fontDim.measureText(scrollLines[0].toCharArray()) + 1,
                             textY, 4); break;
 
                     default:
                         break;
                 }
             }
-            int bodyTop = textY + FontRegistry.fontDim.height;
+            int bodyTop = textY + FontRegistry.fontDim.ascent;
             // Body text is clipped from the bar top down, so lines above baseY are not drawn.
             if (bodyTop < baseY) bodyTop = baseY;
 
             int endY = FontRegistry.fontDim.drawWrappedInBox(g,
                 scrollLines[2], 5,
-                textY + FontRegistry.fontDim.height,
+                textY + FontRegistry.fontDim.ascent,
                 bodyTop, 230,
-                320 - (textY + FontRegistry.fontDim.height),
+                320 - (textY + FontRegistry.fontDim.ascent),
                 4);
 
             // Keep scrolling while the body still runs below the bar top. The hold timer starts
@@ -431,7 +431,7 @@ final public class GameScreen extends FullCanvas {
                     }
                 } else if (GameState.visible) {
                     if (panel == null) {
-                        panel = new RewardNoticeScreen(this);
+                        panel = new AchievementScreen(this);
                         GameState.visible = false;
                     }
                 } else if (GameState.mode == 2) {
@@ -465,16 +465,16 @@ final public class GameScreen extends FullCanvas {
             case 4: {
                 String msg = GameText.confirmPrompt((byte) 12);
 
-                int   height = 20 + FontRegistry.fontBlue.wrap(msg, 200).length * (FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading);
-                int   totalH = height + (5 + FontRegistry.fontTitle.height);
+                int   height = 20 + FontRegistry.fontBlue.getWrappedLineIndices(msg, 200).length * (FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent);
+                int   totalH = height + (5 + FontRegistry.fontTitle.ascent);
                 int   y           = (320 - totalH) / 2;
 
                 DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 20, y, 200, totalH);
 
-                FontRegistry.fontBlue.drawWrapped(g, msg, 30, y + 10, 180, 4);
+                FontRegistry.fontBlue.drawParagraphTop(g, msg, 30, y + 10, 180, 4);
 
                 // Moves y to the timer row, title-font height plus 10 px above the box bottom.
-                y = y + totalH - (10 + FontRegistry.fontTitle.height);
+                y = y + totalH - (10 + FontRegistry.fontTitle.ascent);
 
                 int   secsLeft = (int) (120 - ((System.currentTimeMillis() - subStateStart) / 1000));
                 String  timerStr = secsLeft / 60 + " Minutes";
@@ -509,15 +509,15 @@ final public class GameScreen extends FullCanvas {
      * 200 px box and is centred on screen.
      */
     private static void paintMessageBox(Graphics g, String message) {
-        int height = 20 + FontRegistry.fontBlue.wrap(message, 180).length * (FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading);
+        int height = 20 + FontRegistry.fontBlue.getWrappedLineIndices(message, 180).length * (FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent);
         int y = (320 - height) / 2;
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 20, y, 200, height);
-        FontRegistry.fontYellow.drawWrapped(g, message, 30, y + 10, 180, 4);
+        FontRegistry.fontYellow.drawParagraphTop(g, message, 30, y + 10, 180, 4);
     }
 
     public static void paintWaitingBox(Graphics g) {
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 60, 140, 120, 40);
-        FontRegistry.fontTitle.drawText(g, "WAITING", 120, (320 - FontRegistry.fontTitle.height) / 2, 1);
+        FontRegistry.fontTitle.drawText(g, "WAITING", 120, (320 - FontRegistry.fontTitle.ascent) / 2, 1);
     }
 
     // value packs three denominations: value / 10000, value % 10000 / 100 and value % 100
@@ -528,19 +528,19 @@ final public class GameScreen extends FullCanvas {
         int v = value % 10000 / 100;
         int z = value % 100;
         if (u > 0) {
-            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
             x = x + DrawUtils.textWidth(FontRegistry.fontDim, u + "");
             g.drawImage(ResourceLoader.moneyIcons[0],  x + 2, y, 0);
             x = x + 5 + ResourceLoader.moneyIcons[0].getWidth();
         }
         if (v > 0) {
-            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
             x = x + DrawUtils.textWidth(FontRegistry.fontDim, v + "");
             g.drawImage(ResourceLoader.moneyIcons[1],  x + 2, y, 0);
             x = x + 5 + ResourceLoader.moneyIcons[1].getWidth();
         }
         if (z > 0) {
-            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
             x = x + DrawUtils.textWidth(FontRegistry.fontDim, z + "");
             g.drawImage(ResourceLoader.moneyIcons[2],  x + 2, y, 0);
             x = x + ResourceLoader.moneyIcons[2].getWidth();
@@ -560,19 +560,19 @@ final public class GameScreen extends FullCanvas {
         if (z > 0) {
             x = x - (ResourceLoader.moneyIcons[2].getWidth() + 2);
             g.drawImage(ResourceLoader.moneyIcons[2],  x, y, 0);
-            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.height) / 2, 8);
+            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.ascent) / 2, 8);
             x = x - (DrawUtils.textWidth(FontRegistry.fontDim, z + "") + 2);
         }
         if (v > 0) {
             x = x - (ResourceLoader.moneyIcons[1].getWidth() + 2);
             g.drawImage(ResourceLoader.moneyIcons[1],  x, y, 0);
-            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.height) / 2, 8);
+            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.ascent) / 2, 8);
             x = x - (DrawUtils.textWidth(FontRegistry.fontDim, v + "") + 2);
         }
         if (u > 0) {
             x = x - (ResourceLoader.moneyIcons[0].getWidth() + 2);
             g.drawImage(ResourceLoader.moneyIcons[0],  x, y, 0);
-            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.height) / 2, 8);
+            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.ascent) / 2, 8);
             x = x - DrawUtils.textWidth(FontRegistry.fontDim, u + "");
         }
         return x;
@@ -592,31 +592,31 @@ final public class GameScreen extends FullCanvas {
         int totalWidth = 0;
 
         if (u > 0) {
-            totalWidth = FontRegistry.fontDim.measure(String.valueOf(u).toCharArray()) + ResourceLoader.moneyIcons[0].getWidth() + 2;
+            totalWidth = FontRegistry.fontDim.measureText(String.valueOf(u).toCharArray()) + ResourceLoader.moneyIcons[0].getWidth() + 2;
         }
         if (v > 0) {
-            totalWidth += FontRegistry.fontDim.measure(String.valueOf(v).toCharArray()) + 2 + ResourceLoader.moneyIcons[1].getWidth() + 2;
+            totalWidth += FontRegistry.fontDim.measureText(String.valueOf(v).toCharArray()) + 2 + ResourceLoader.moneyIcons[1].getWidth() + 2;
         }
         if (z > 0) {
-            totalWidth += FontRegistry.fontDim.measure(String.valueOf(z).toCharArray()) + 2 + ResourceLoader.moneyIcons[2].getWidth();
+            totalWidth += FontRegistry.fontDim.measureText(String.valueOf(z).toCharArray()) + 2 + ResourceLoader.moneyIcons[2].getWidth();
         }
 
         int x = centerX - totalWidth / 2;
 
         if (u > 0) {
-            FontRegistry.fontDim.drawText(g, String.valueOf(u), x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, String.valueOf(u), x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
             x += DrawUtils.textWidth(FontRegistry.fontDim, String.valueOf(u));
             g.drawImage(ResourceLoader.moneyIcons[0], x, y, 0);
             x  += ResourceLoader.moneyIcons[0].getWidth() + 2;
         }
         if (v > 0) {
-            FontRegistry.fontDim.drawText(g, String.valueOf(v), x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, String.valueOf(v), x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
             x += DrawUtils.textWidth(FontRegistry.fontDim, String.valueOf(v)) + 2;
             g.drawImage(ResourceLoader.moneyIcons[1], x, y, 0);
             x += ResourceLoader.moneyIcons[1].getWidth() + 2;
         }
         if (z > 0) {
-            FontRegistry.fontDim.drawText(g, String.valueOf(z), x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, String.valueOf(z), x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
             x += DrawUtils.textWidth(FontRegistry.fontDim, String.valueOf(z)) + 2;
             g.drawImage(ResourceLoader.moneyIcons[2], x, y, 0);
             x += ResourceLoader.moneyIcons[2].getWidth() + 2;
@@ -875,7 +875,7 @@ final public class GameScreen extends FullCanvas {
                 }
                 FontRegistry.fontMono.drawText(g, "LV " + member.rank,
                     5 + ResourceLoader.memberIcon.getWidth() / 2,
-                    partyY + ResourceLoader.memberIcon.getHeight() - FontRegistry.fontMono.height,
+                    partyY + ResourceLoader.memberIcon.getHeight() - FontRegistry.fontMono.ascent,
                     4);
 
                 partyY += ResourceLoader.memberIcon.getHeight() + 2;
@@ -916,9 +916,9 @@ final public class GameScreen extends FullCanvas {
         if (session.mainEntity.getPosition().x <= 22 || session.mainEntity.getPosition().y > 12) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 140, 0, 100, 24);
             if (hud != null) {
-                hud.drawScrolling(g, 140 + ResourceLoader.colors.length + 2, (24 - FontRegistry.fontLarge.height) / 2, 100 - 2 * (ResourceLoader.colors.length + 2));
+                hud.drawScrolling(g, 140 + ResourceLoader.colors.length + 2, (24 - FontRegistry.fontLarge.ascent) / 2, 100 - 2 * (ResourceLoader.colors.length + 2));
             } else {
-                FontRegistry.fontLarge.drawText(g, session.node.label, 190, (24 - FontRegistry.fontLarge.height) / 2, 1);
+                FontRegistry.fontLarge.drawText(g, session.node.label, 190, (24 - FontRegistry.fontLarge.ascent) / 2, 1);
             }
             paintMinimapDots(g, 44, 60);
         }
@@ -1108,7 +1108,7 @@ final public class GameScreen extends FullCanvas {
     public final void paintSoftKeys(Graphics g, String left, String right, boolean drawFunction) {
         int   mx     = 240;
         int w          = 0;
-        int h    = ResourceLoader.cornerMenu.getHeight() * 2 + FontRegistry.fontTitle.height + FontRegistry.fontTitle.leading;
+        int h    = ResourceLoader.cornerMenu.getHeight() * 2 + FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
         int by     = 320 - h + ResourceLoader.cornerMenu.getHeight();
 
         if (!StringUtil.isBlank(left)) {
@@ -1125,7 +1125,7 @@ final public class GameScreen extends FullCanvas {
                 left = "SELECT";
             }
             FontRegistry.fontTitle.drawText(g, left,
-                4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.leading / 2,
+                4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2,
                 4);
         }
 
@@ -1140,15 +1140,15 @@ final public class GameScreen extends FullCanvas {
                 DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, rx, by, rw, h);
             }
             FontRegistry.fontTitle.drawText(g, right,
-                rx + ResourceLoader.cornerMenu.getWidth() + 4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.leading / 2,
+                rx + ResourceLoader.cornerMenu.getWidth() + 4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2,
                 4);
         }
         if (drawFunction && ToggleFlags.slotsUnlocked[7]) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, w,  by,  mx, h);
             drawCoinsRight(g, w + mx - 6, 320 - ResourceLoader.moneyIcons[0].getHeight() - 2, GameState.gameLoop.hero.gold);
             int moneyX = w + (FontRegistry.fontDim.measure(String.valueOf(GameState.gameLoop.money).toCharArray()) + 6);
-            if (GameState.gameLoop.money > 0) { FontRegistry.fontDim.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.leading / 2 + (FontRegistry.fontTitle.height - FontRegistry.fontDim.height) / 2, 8);
-            } else { FontRegistry.fontBlue.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.leading / 2 + (FontRegistry.fontTitle.height - FontRegistry.fontBlue.height) / 2, 8); }
+            if (GameState.gameLoop.money > 0) { FontRegistry.fontDim.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontDim.ascent) / 2, 8);
+            } else { FontRegistry.fontBlue.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontBlue.ascent) / 2, 8); }
             g.drawImage(ResourceLoader.iconMoney, moneyX + 2, 320 - ResourceLoader.iconMoney.getHeight(), 0);
         }
     }
@@ -1228,11 +1228,11 @@ final public class GameScreen extends FullCanvas {
                 DrawUtils.FLIP_HORIZONTAL);
             FontRegistry.fontWhite.drawText(g,  "1",
                 ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"),
-                (35 - FontRegistry.fontWhite.height) / 2,
+                (35 - FontRegistry.fontWhite.ascent) / 2,
                 4);
             FontRegistry.fontWhite.drawText(g, "3",
                 240 - ResourceLoader.arrowLabel.getWidth(),
-                (35 - FontRegistry.fontWhite.height) / 2,
+                (35 - FontRegistry.fontWhite.ascent) / 2,
                 4);
         }
 
@@ -1480,8 +1480,8 @@ final public class GameScreen extends FullCanvas {
     }
 
     private void paintItemInfo(Graphics g, String itemName) {
-        FontRegistry.fontTitle.drawText(g, itemName, 5, 47 + (23 - FontRegistry.fontTitle.height) / 2, 4);
-        Hero hero = GameState.gameLoop.hero;
+        FontRegistry.fontTitle.drawText(g, itemName, 5, 47 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+        PlayerStats hero = GameState.gameLoop.hero;
         FontRegistry.fontMono.drawText(g, "LV", 217 + (23 - DrawUtils.textWidth(FontRegistry.fontMono, "LV")) / 2, 49, 4);
         FontRegistry.fontMono.drawText(g, "" + session.mainEntity.creature.turnCounter, 217 + (23 - DrawUtils.textWidth(FontRegistry.fontMono, "" + session.mainEntity.creature.turnCounter)) / 2, 59, 4);
 
@@ -1492,7 +1492,7 @@ final public class GameScreen extends FullCanvas {
             case 3: {
                 int hpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hp + "/" + hero.maxHp);
                 FontRegistry.fontMono.drawText(g, hero.hp + "/" + hero.maxHp,
-                    hpX, 47 + (23 - FontRegistry.fontMono.height) / 2,
+                    hpX, 47 + (23 - FontRegistry.fontMono.ascent) / 2,
                     4);
 
                 g.drawImage(ResourceLoader.iconHp,  hpX - 2 - ResourceLoader.iconHp.getWidth(), 47 + (23 - ResourceLoader.iconHp.getHeight()) / 2, 0);
@@ -1701,7 +1701,7 @@ final public class GameScreen extends FullCanvas {
                     // The trade panel is made once. Later opens call reopen on the same object, so
                     // its state carries over.
                     if (!tradeOpen) {
-                        trade  = new TradePanel(this);
+                        trade  = new ChatScreen(this);
                     } else {
                         trade.reopen();
                     }
@@ -1900,9 +1900,9 @@ final public class GameScreen extends FullCanvas {
                     case 0:
                         panel = new GameSettingsScreen(this); return;
                     case 1:
-                        panel = new KeySettingsScreen(this); return;
+                        panel = new SoundOptionScreen(this); return;
                     case 2:
-                        panel = new AccountScreen(this); return;
+                        panel = new MessageComposeScreen(this); return;
                     case 3:
                         panel = new ConfirmScreen(this, (byte) 3); return;
                     case 4:
@@ -1982,7 +1982,7 @@ final public class GameScreen extends FullCanvas {
 
             case 2:
                 if (confirmed) {
-                    ItemPlacement obj = session.getArea(pendingTile);
+                    AreaObject obj = session.getArea(pendingTile);
                     if (!StringUtil.isBlank(obj.event.destination)) {
                         state = -1;
                         session.moveDirection = 3;
@@ -2109,7 +2109,7 @@ final public class GameScreen extends FullCanvas {
             case 2010:
                 switch (status) {
                     case 1:
-                        panel = new TeleportScreen(this); break;
+                        panel = new TitleScreen(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2119,7 +2119,7 @@ final public class GameScreen extends FullCanvas {
             case 2011:
                 switch (status) {
                     case 1:
-                        panel = new MiniMapScreen(this); break;
+                        panel = new MapScreen(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2129,7 +2129,7 @@ final public class GameScreen extends FullCanvas {
             case 2020:
                 switch (status) {
                     case 1:
-                        panel = new StoreScreen(this); break;
+                        panel = new ItemGridScreen(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     case 3:
@@ -2166,7 +2166,7 @@ final public class GameScreen extends FullCanvas {
             case 3008:
                 switch (status) {
                     case 1:
-                        panel = new CharacterInfoScreen(this); break;
+                        panel = new BattleStatusForm(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2226,7 +2226,7 @@ final public class GameScreen extends FullCanvas {
             case 3026:
                 switch (status) {
                     case 1:
-                        panel = new RankingScreen(this); break;
+                        panel = new PlayerListScreen(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2328,7 +2328,7 @@ final public class GameScreen extends FullCanvas {
             case 3042:
                 switch (status) {
                     case 1:
-                        panel = new TeamScreen(this); break;
+                        panel = new PartyMemberScreen(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2354,7 +2354,7 @@ final public class GameScreen extends FullCanvas {
             case 3052:
                 switch (status) {
                     case 1:
-                        panel = new GuildMemberScreen(this); break;
+                        panel = new MemberListScreen(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     case 3:
@@ -2575,7 +2575,7 @@ final public class GameScreen extends FullCanvas {
                             panel.dispose();
                             panel = null;
                         }
-                        panel = new ShopScreen(this);   return;
+                        panel = new ExchangeScreen(this);   return;
                     case 2:
                         dialog  = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); return;
                     case 3:
@@ -2600,7 +2600,7 @@ final public class GameScreen extends FullCanvas {
      * nothing.
      */
     public final void onTileTap(short gridIndex) {
-        ItemPlacement obj = session.getArea(gridIndex);
+        AreaObject obj = session.getArea(gridIndex);
         if (obj == null || obj.event == null) return;
 
         switch (obj.event.type) {
@@ -2723,7 +2723,7 @@ final public class GameScreen extends FullCanvas {
     }
 
     public final void showLoading() {
-        dialog = new LoadingScreen2(this);
+        dialog = new UpdateNoticeForm(this);
     }
 
     /**

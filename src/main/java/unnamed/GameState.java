@@ -42,7 +42,7 @@ public final class GameState {
 	public static Menu currentDetail;
 	public static ItemRecord currentMenu;
 	public static ItemRecord nextMenu;
-	public static LabeledValue currentList;
+	public static ChatMessage currentList;
 	public static ChatMessage currentSettings;
 	public static SlotList currentTask;
 	public static ItemDefinition currentNode;

@@ -11,7 +11,7 @@ public final class GoldRecord extends StreamSerializable {
     public final void write(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
         dataOutputStream.writeInt(GameState.profile.level);
-        dataOutputStream.writeInt(GameState.nextSlot.slotId);
+        dataOutputStream.writeInt(GameState.nextSlot.score);
     }
 
     public final void read(DataInputStream dataInputStream, Long l) throws IOException {

@@ -21,7 +21,7 @@ public final class GuildCreateScreen extends Screen {
 		GameScreen.paintBackground(g, (byte) 0);
 		FontRegistry.fontTitle.drawString(g,
 			controller.session.getMainEntity().creature.title, 5,
-			11 + (23 - FontRegistry.fontTitle.height) /
+			11 + (23 - FontRegistry.fontTitle.ascent) /
 			2, 4);
 		GameScreen.drawCoinsRight(g, 235, 11 +
 			(23 - ResourceLoader.moneyIcons[0].getHeight()) / 2,
@@ -35,20 +35,20 @@ public final class GuildCreateScreen extends Screen {
 			220, 4);
 		y += 5;
 		String costStr = "COST: ";
-		FontRegistry.fontGrey.drawString(g, costStr,
+		FontRegistry.fontGrey.drawText(g, costStr,
 			10, y,
 			4);
 		// The icon is centred on the text line. Line height 12 with a 10 pixel icon gives an
 		// offset of 1.
-		GameScreen.drawCoins(g, 10 + FontRegistry.fontGrey.measure(costStr.toCharArray()),
-			y + (FontRegistry.fontGrey.height - ResourceLoader.moneyIcons[0].getHeight()) / 2,
+		GameScreen.drawCoins(g, 10 + FontRegistry.fontGrey.measureText(costStr.toCharArray()),
+			y + (FontRegistry.fontGrey.ascent - ResourceLoader.moneyIcons[0].getHeight()) / 2,
 			10000);
-		y += FontRegistry.fontGrey.height + FontRegistry.fontGrey.lineGap + 5;
+		y += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent + 5;
 		String nameLabel = "GUILD NAME: ";
-		FontRegistry.fontGrey.drawString(g, nameLabel,
+		FontRegistry.fontGrey.drawText(g, nameLabel,
 			10, y,
 			4);
-		int nameY = y + (FontRegistry.fontGrey.height + FontRegistry.fontGrey.lineGap);
+		int nameY = y + (FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent);
 		int[] palette = new int[]{3089436, 6181442, 5851704,
 			3089436};
 		DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, palette, 4608894,
@@ -56,22 +56,22 @@ public final class GuildCreateScreen extends Screen {
 			220, 24);
 		if(this.nameField != null) {
 			this.nameField.paint(g, 18,
-				nameY + (24 - FontRegistry.fontYellow.height) / 2,
+				nameY + (24 - FontRegistry.fontYellow.ascent) / 2,
 				204, 4);
 		}
 		else {
 			FontRegistry.fontYellow.drawString(g, StringUtil.orDefault(GameState.subtitle, ""),
 				18, nameY + (24 -
-				FontRegistry.fontYellow.height) / 2, 4);
+				FontRegistry.fontYellow.ascent) / 2, 4);
 		}
 		// The right soft key shows BACK when the field is empty and CLEAR otherwise.
 		// handleKeyPress always exits on the clear key, so the field is expected to handle it
 		// first while it holds text.
 		if(this.nameField == null || this.nameField.getText().length() == 0) {
-			controller.paintSoftKeys(g, "CREATE", "BACK", false);
+			game.paintSoftKeys(g, "CREATE", "BACK", false);
 		}
 		else {
-			controller.paintSoftKeys(g, "CREATE", "CLEAR", false);
+			game.paintSoftKeys(g, "CREATE", "CLEAR", false);
 		}
 	}
 
@@ -90,11 +90,11 @@ public final class GuildCreateScreen extends Screen {
 			// Only blank names are caught here. The 3 to 15 length range is enforced by the
 			// server, which replies 7.
 			if(StringUtil.isBlank(GameState.subtitle)) {
-				controller.dialog = new PopupDialog(controller, GameText.fieldValidationMessage("GUILD NAME: ",
+				game.dialog = new PopupDialog(game, GameText.fieldValidationMessage("GUILD NAME: ",
 					3, 15, (byte) 0), (byte) 0);
 				return;
 			}
-			controller.requestServer((byte) 0, true, true, (short)2008,
+			game.requestServer((byte) 0, true, true, (short)2008,
 				GameState.pendingText);
 			return;
 		}
@@ -117,10 +117,10 @@ public final class GuildCreateScreen extends Screen {
 	public final void clearAndExit() {
 		// Clearing the subtitle makes the next screen start empty.
 		GameState.subtitle = null;
-		controller.panel = null;
-		if(controller.popup != null) {
+		game.panel = null;
+		if(game.popup != null) {
 			controller.popup.close();
-			controller.popup = null;
+			game.popup = null;
 		}
 	}
 
@@ -135,34 +135,34 @@ public final class GuildCreateScreen extends Screen {
 		case 2008:
 			switch(result) {
 			case 1:
-				controller.dialog = new PopupDialog(controller, GameText.errorMessage((byte) 70), (byte) 0);
+				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 70), (byte) 0);
 				// On success the confirmation dialog is set first and then the screen closes.
 				// Other results keep the form open for another try.
 				clearAndExit();
 				return;
 
 			case 2:
-				controller.dialog = new PopupDialog(controller, GameText.errorMessage((byte) -1), (byte) 0);
+				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 				return;
 
 			case 3:
-				controller.dialog = new PopupDialog(controller, GameText.errorMessage((byte) 15), (byte) 0);
+				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 15), (byte) 0);
 				return;
 
 			case 4:
-				controller.dialog = new PopupDialog(controller, GameText.errorMessage((byte) 71), (byte) 0);
+				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 71), (byte) 0);
 				return;
 
 			case 5:
-				controller.dialog = new PopupDialog(controller, GameText.errorMessage((byte) 1), (byte) 0);
+				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 1), (byte) 0);
 				return;
 
 			case 6:
-				controller.dialog = new PopupDialog(controller, GameText.errorMessage((byte) 72), (byte) 0);
+				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 72), (byte) 0);
 				return;
 
 			case 7:
-				controller.dialog = new PopupDialog(controller, GameText.fieldValidationMessage("GUILD NAME: ",
+				game.dialog = new PopupDialog(game, GameText.fieldValidationMessage("GUILD NAME: ",
 					3, 15, (byte) 0), (byte) 0);
 				return;
 			}

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class HealthRecord extends BaseSerializer {
+public final class HealthRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.playerId);
@@ -17,7 +17,7 @@ public final class HealthRecord extends BaseSerializer {
         if (GameState.nextSlot == null) {
             out.writeInt(GameState.profile.playerId);
         } else {
-            out.writeInt(GameState.nextSlot.level);
+            out.writeInt(GameState.nextSlot.score);
         }
     }
 

@@ -425,15 +425,15 @@ public final class HumanActor implements Command {
                 dy -= 50;
                 if (ToggleFlags.slotsUnlocked[0]
                         && !StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontGreen.height
-                            + FontRegistry.fontGreen.spacing;
+                    dy -= FontRegistry.fontGreen.ascent
+                            + FontRegistry.fontGreen.descent;
                     FontRegistry.fontGreen.drawText(gfx,
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (ToggleFlags.slotsUnlocked[1]
                         && !StringUtil.isBlank(GameState.profile.tag)) {
-                    dy -= FontRegistry.fontRed.height
-                            + FontRegistry.fontRed.spacing;
+                    dy -= FontRegistry.fontRed.ascent
+                            + FontRegistry.fontRed.descent;
                     FontRegistry.fontRed.drawText(gfx, GameState.profile.tag,
                             dx, dy, 1);
                 }
@@ -441,13 +441,13 @@ public final class HumanActor implements Command {
             case 1:
                 dy -= 50;
                 if (!StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontDim.height;
+                    dy -= FontRegistry.fontDim.ascent;
                     FontRegistry.fontDim.drawText(gfx,
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (!StringUtil.isBlank(this.creature.dialogText)) {
-                    dy -= FontRegistry.fontDamage.height
-                            + FontRegistry.fontDim.spacing;
+                    dy -= FontRegistry.fontDamage.ascent
+                            + FontRegistry.fontDim.descent;
                     FontRegistry.fontDamage.drawText(gfx,
                             this.creature.dialogText, dx, dy, 1);
                 }
@@ -472,13 +472,13 @@ public final class HumanActor implements Command {
                 break;
             case 2:
                 dy -= 50;
-                dy -= FontRegistry.fontMono.height;
+                dy -= FontRegistry.fontMono.ascent;
                 FontRegistry.fontMono.drawText(gfx, new StringBuffer().append("LV ")
                         .append(this.creature.turnCounter).toString(), dx,
                         dy, 1);
                 if (!StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontDim.height
-                            + FontRegistry.fontMono.spacing;
+                    dy -= FontRegistry.fontDim.ascent
+                            + FontRegistry.fontMono.descent;
                     FontRegistry
                             .fontForBand(d)
                             .drawText(
@@ -490,8 +490,8 @@ public final class HumanActor implements Command {
                                     1);
                 }
                 if (!StringUtil.isBlank(this.creature.dialogText)) {
-                    dy -= FontRegistry.fontDamage.height
-                            + FontRegistry.fontDim.spacing;
+                    dy -= FontRegistry.fontDamage.ascent
+                            + FontRegistry.fontDim.descent;
                     FontRegistry.fontDamage.drawText(gfx,
                             this.creature.dialogText, dx, dy, 1);
                 }
@@ -500,15 +500,15 @@ public final class HumanActor implements Command {
                 dy -= 50;
                 if (ToggleFlags.slotsUnlocked[0]
                         && !StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontWhite.height
-                            + FontRegistry.fontWhite.spacing;
+                    dy -= FontRegistry.fontWhite.ascent
+                            + FontRegistry.fontWhite.descent;
                     FontRegistry.fontWhite.drawText(gfx,
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (ToggleFlags.slotsUnlocked[1]
                         && !StringUtil.isBlank(this.creature.hintText)) {
-                    dy -= FontRegistry.fontRed.height
-                            + FontRegistry.fontRed.spacing;
+                    dy -= FontRegistry.fontRed.ascent
+                            + FontRegistry.fontRed.descent;
                     FontRegistry.fontRed.drawText(gfx, this.creature.hintText,
                             dx, dy, 1);
                 }

@@ -13,12 +13,12 @@ public final class IconCacheLoader extends StreamSerializable
    {
       wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
       wbuffer.writeInt(GameState.profile.playerId);
-      wbuffer.writeUTF(Game.session.currentNode.secondaryText);
+      wbuffer.writeUTF(parent.session.currentNode.secondaryText);
    }
 
    public final void read(DataInputStream reader, Long param) throws IOException
    {
-      if (Game.pendingAction == 1) {
+      if (parent.pendingAction == 1) {
          int count = reader.readInt();
          for (int i = 0; i < count; i++) {
             short id = reader.readShort();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ImageItemRecord extends BaseSerializer {
+public final class ImageItemRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeInt(GameState.profile.level);
         out.writeInt(GameState.profile.experience);
@@ -23,8 +23,8 @@ public final class ImageItemRecord extends BaseSerializer {
                 GameState.listB = new Vector();
             }
 
-            Friend friend;
-            (friend = new Friend()).score = in.readInt();
+            HighScoreEntry friend;
+            (friend = new HighScoreEntry()).score = in.readInt();
             friend.playerName = GameState.saveSlot.playerName;
             friend.rank = 1;
             friend.wave = GameState.saveSlot.wave;

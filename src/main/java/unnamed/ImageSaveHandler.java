@@ -18,7 +18,7 @@ public final class ImageSaveHandler extends StreamSerializable {
    }
 
    public final void read(DataInputStream stream, Long tag) throws IOException {
-      if (GameCanvas.pendingAction == 1) {
+      if (parent.pendingAction == 1) {
          GameState.currentMenu.state = stream.readInt();
          GameState.currentMenu.label = stream.readUTF();
          boolean hasSlot;

@@ -14,6 +14,6 @@ public final class IntSaver
     }
 
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeInt(GameState.saveSlot.id);
+        dos.writeInt(GameState.saveSlot.score);
     }
 }

@@ -20,7 +20,7 @@ public final class InventoryPacket extends StreamSerializable {
         throws IOException {
     	int i;
     	
-        if (Game.status == 1) {
+        if (parent.pendingAction == 1) {
         	
             GameState.gameLoop.stats.coins = dataInputStream.readInt();
             

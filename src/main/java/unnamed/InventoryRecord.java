@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class InventoryRecord extends BaseSerializer {
+public final class InventoryRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.playerId);
@@ -28,8 +28,8 @@ public final class InventoryRecord extends BaseSerializer {
 
                 for (byte i = 0; i < count; i++) {
                     new Long(System.currentTimeMillis());
-                    Friend friend;
-                    (friend = new Friend()).score = in.readInt();
+                    HighScoreEntry friend;
+                    (friend = new HighScoreEntry()).score = in.readInt();
                     friend.playerName = in.readUTF();
                     friend.rank = in.readByte();
                     friend.wave = in.readByte();

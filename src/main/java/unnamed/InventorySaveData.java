@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Save record for the inventory screen; writes profile and avatar position, reads back a layout
- * chosen by GameCanvas.saveType.
+ * chosen by parent.pendingAction.
  */
 public final class InventorySaveData extends StreamSerializable {
 
@@ -19,16 +19,16 @@ public final class InventorySaveData extends StreamSerializable {
 		// in this exact sequence.
 		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		dos.writeInt(GameState.profile.id);
-		dos.writeShort(GameCanvas.session.getAvatar().getLevel());
-		dos.writeByte(GameCanvas.session.getAvatar().position.row);
-		dos.writeByte(GameCanvas.session.getAvatar().position.col);
+		dos.writeShort(parent.session.getAvatar().getLevel());
+		dos.writeByte(parent.session.getAvatar().position.row);
+		dos.writeByte(parent.session.getAvatar().position.col);
 	}
 
 	@Override
 	public final void read(DataInputStream dis, Long timestamp) throws IOException {
 		// Only saveType 1 and 7 carry data; any other type reads nothing and leaves the stream
 		// untouched.
-		if (GameCanvas.saveType == 1) {
+		if (parent.pendingAction == 1) {
 			GameState.finished = dis.readBoolean();
 			if (GameState.finished) {
 				GameState.lastInput = dis.readByte();
@@ -60,7 +60,7 @@ public final class InventorySaveData extends StreamSerializable {
 					oldList.addElement(element);
 				}
 			}
-		} else if (GameCanvas.saveType == 7) {
+		} else if (parent.pendingAction == 7) {
 			GameState.bonus = dis.readShort();
 		}
 	}

@@ -38,20 +38,20 @@ public final class InventoryScreen extends Screen {
     }
 
     public final void render(Graphics g) {
-        gameRef.paintSelector(g, (byte) 11, mode);
+        game.paintSelector(g, (byte) 11, mode);
         DrawUtils.fillRect(g, 2366742, 0, 72, 240, 214);
         int y = ResourceLoader.bgLabel.getHeight() + 10;
         g.drawImage(ResourceLoader.arrowLabel, 60, y, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
-        FontRegistry.fontGold.draw(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 1 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.height) / 2, 4);
-        FontRegistry.fontGold.draw(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.height) / 2, 4);
-        FontRegistry.fontDim.draw(g, new StringBuffer().append(GameState.qty).append("/").append(GameState.playerLevel).toString(), 95, y + (23 - FontRegistry.fontDim.height) / 2, 1);
+        FontRegistry.fontGold.draw(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 1 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontGold.draw(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontDim.draw(g, new StringBuffer().append(GameState.qty).append("/").append(GameState.playerLevel).toString(), 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
         if (itemCount == 0) {
-            FontRegistry.fontBody.draw(g, "NO ITEMS", 120, 160, 1);
+            FontRegistry.fontBody.drawText(g, "NO ITEMS", 120, 160, 1);
             if (mode == 0) {
-                gameRef.paintSoftKeys(g, "SEARCH", "BACK", false);
+                game.paintSoftKeys(g, "SEARCH", "BACK", false);
             } else {
-                gameRef.paintSoftKeys(g, "PUT ITEM", "BACK", false);
+                game.paintSoftKeys(g, "PUT ITEM", "BACK", false);
             }
         } else {
             int y2 = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
@@ -80,20 +80,20 @@ public final class InventoryScreen extends Screen {
                 }
                 // A count badge appears only when itemType is more than 1.
                 if (def.itemType > 1) {
-                    FontRegistry.fontDim.draw(g, String.valueOf(def.itemType), 5 + (ResourceLoader.bgBag.getWidth() / 2) - 4, y2 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontDim.height, 8);
+                    FontRegistry.fontDim.draw(g, String.valueOf(def.itemType), 5 + (ResourceLoader.bgBag.getWidth() / 2) - 4, y2 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontDim.ascent, 8);
                 }
                 if (def.description != null) {
-                    FontRegistry.fontForLevel(def.subType).draw(g, def.description, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + 2, 4);
+                    FontRegistry.fontForLevel(def.subType).drawText(g, def.description, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + 2, 4);
                 }
                 GameScreen.drawCoins(g, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + ResourceLoader.bgBag.getHeight() - 2 - ResourceLoader.moneyIcons[0].getHeight(), def.value);
                 if (def.currentDurability > 0) {
-                    FontRegistry.fontDim.draw(g, new StringBuffer().append("LV ").append(def.currentDurability).toString(), 138, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontDim.height, 4);
+                    FontRegistry.fontDim.draw(g, new StringBuffer().append("LV ").append(def.currentDurability).toString(), 138, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontDim.ascent, 4);
                 }
                 // A blank displayName is shown as "YOU".
                 if (!StringUtil.isBlank(def.displayName)) {
-                    FontRegistry.fontDamage.draw(g, def.displayName, 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
+                    FontRegistry.fontDamage.drawText(g, def.displayName, 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
                 } else {
-                    FontRegistry.fontYellow.draw(g, "YOU", 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
+                    FontRegistry.fontYellow.drawText(g, "YOU", 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
                 }
                 String label = String.valueOf(def.maxDurability);
                 // level picks the unit added to maxDurability. Any value other than 1, 2 or 3
@@ -109,7 +109,7 @@ public final class InventoryScreen extends Screen {
                         label = new StringBuffer().append(label).append(" MINUTES").toString();
                         break;
                 }
-                FontRegistry.fontGreen.draw(g, label, 232 - ResourceLoader.scrollImage.getWidth() - 1, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontGreen.height, 8);
+                FontRegistry.fontGreen.draw(g, label, 232 - ResourceLoader.scrollImage.getWidth() - 1, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontGreen.ascent, 8);
                 y2 += rowHeight;
             }
             int barY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
@@ -119,13 +119,13 @@ public final class InventoryScreen extends Screen {
             // When menu items exist, the left soft key opens the menu. Otherwise mode 0 shows no
             // left key and mode 1 offers PUT ITEM.
             if (menuItems != null && !menuItems.isEmpty()) {
-                if (gameRef.panel2 == null) {
-                    gameRef.paintSoftKeys(g, "MENU", "BACK", false);
+                if (game.panel2 == null) {
+                    game.paintSoftKeys(g, "MENU", "BACK", false);
                 }
             } else if (mode == 0) {
-                gameRef.paintSoftKeys(g, null, "BACK", false);
+                game.paintSoftKeys(g, null, "BACK", false);
             } else {
-                gameRef.paintSoftKeys(g, "PUT ITEM", "BACK", false);
+                game.paintSoftKeys(g, "PUT ITEM", "BACK", false);
             }
         }
     }
@@ -138,14 +138,14 @@ public final class InventoryScreen extends Screen {
                 savedQty = GameState.qty;
                 mode = 0;
                 GameState.qty = (byte) 1;
-                gameRef.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
+                game.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
             }
         } else if (FontRegistry.isKey3(keyCode)) {
             if (mode == 0) {
                 savedQty = GameState.qty;
                 mode = 1;
                 GameState.qty = (byte) 1;
-                gameRef.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
+                game.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
             }
         } else if (FontRegistry.isStarKey(keyCode)) {
             // * and # page backwards and forwards within the range 1..playerLevel, and then reload
@@ -155,9 +155,9 @@ public final class InventoryScreen extends Screen {
             }
             GameState.qty = (byte) (GameState.qty - 1);
             if (mode == 0) {
-                gameRef.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
+                game.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
             } else if (mode == 1) {
-                gameRef.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
+                game.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
             }
         } else if (FontRegistry.isHashKey(keyCode)) {
             if (GameState.qty >= GameState.playerLevel) {
@@ -165,9 +165,9 @@ public final class InventoryScreen extends Screen {
             }
             GameState.qty = (byte) (GameState.qty + 1);
             if (mode == 0) {
-                gameRef.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
+                game.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
             } else if (mode == 1) {
-                gameRef.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
+                game.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
             }
         } else if (FontRegistry.isUpKey(keyCode, false)) {
             if (scrollAnchor <= 0) {
@@ -198,14 +198,14 @@ public final class InventoryScreen extends Screen {
             if (menuItems != null && !menuItems.isEmpty()) {
                 // currentNode is the item that the menu actions and the reply handlers work on.
                 GameState.currentNode = (ItemDefinition) GameState.listG.elementAt(scrollAnchor);
-                gameRef.menu = new ChoiceMenu(gameRef, FontRegistry.fontWhite, null, menuItems, true, true);
+                game.menu = new ChoiceMenu(game, FontRegistry.fontWhite, null, menuItems, true, true);
             } else {
                 switch (mode) {
                     case 0:
-                        gameRef.panel2 = new ItemSearchScreen(gameRef);
+                        game.panel2 = new ItemSearchScreen(game);
                         break;
                     case 1:
-                        gameRef.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
+                        game.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
                         break;
                 }
             }
@@ -229,25 +229,25 @@ public final class InventoryScreen extends Screen {
             MenuItem item = (MenuItem) menuItems.elementAt(idx);
             switch (item.actionId) {
                 case 38:
-                    gameRef.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
+                    game.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
                     return;
                 case 124:
-                    gameRef.requestServer((byte) 0, true, true, (short) 3046, GameState.pendingText);
+                    game.requestServer((byte) 0, true, true, (short) 3046, GameState.pendingText);
                     return;
                 // REMOVE asks for confirmation first. onDialogResult sends 3048 only when the
                 // player says yes.
                 case -126:
-                    gameRef.dialog = new PopupDialog(gameRef, GameText.confirmPrompt((byte) 32), (byte) 2);
+                    game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 32), (byte) 2);
                     return;
                 case -123:
                     // The item's iconIndex and maxStack are copied into GameState.lives and
                     // GameState.progress before the 2014 request, for the view to use.
                     GameState.lives = GameState.currentNode.iconIndex;
                     GameState.progress = GameState.currentNode.maxStack;
-                    gameRef.requestServer((byte) 0, true, true, (short) 2014, GameState.pendingText);
+                    game.requestServer((byte) 0, true, true, (short) 2014, GameState.pendingText);
                     return;
                 case -117:
-                    gameRef.panel2 = new ItemSearchScreen(gameRef);
+                    game.panel2 = new ItemSearchScreen(game);
                     return;
                 default:
             }
@@ -258,7 +258,7 @@ public final class InventoryScreen extends Screen {
      * Leaving the screen sets paging back to 1/1, empties the shared lists and closes any popup.
      */
     private void resetState() {
-        gameRef.panel = null;
+        game.panel = null;
         GameState.qty = (byte) 1;
         GameState.playerLevel = (byte) 1;
         if (GameState.listG != null) {
@@ -266,11 +266,11 @@ public final class InventoryScreen extends Screen {
         }
         GameState.currentNode = null;
         GameState.listI = null;
-        if (gameRef.popup != null) {
+        if (game.popup != null) {
             gameRef.popup.close();
-            gameRef.popup = null;
+            game.popup = null;
         }
-        gameRef.resetState();
+        game.resetState();
     }
 
     public final void reset() {
@@ -280,7 +280,7 @@ public final class InventoryScreen extends Screen {
 
     public final void onDialogResult(boolean confirmed) {
         if (confirmed) {
-            gameRef.requestServer((byte) 0, true, true, (short) 3048, GameState.pendingText);
+            game.requestServer((byte) 0, true, true, (short) 3048, GameState.pendingText);
         }
     }
 
@@ -292,10 +292,10 @@ public final class InventoryScreen extends Screen {
             case 2014:
                 switch (status) {
                     case 1:
-                        gameRef.panel2 = new ItemActionScreen(gameRef, (byte) 1);
+                        game.panel2 = new ItemActionScreen(game, (byte) 1);
                         return;
                     case 2:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) -1), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
                         return;
@@ -303,10 +303,10 @@ public final class InventoryScreen extends Screen {
             case 3001:
                 switch (status) {
                     case 1:
-                        gameRef.panel2 = new ItemPickScreen(gameRef, (byte) 7);
+                        game.panel2 = new InventoryScreen3(game, (byte) 7);
                         return;
                     case 2:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) -1), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
                         return;
@@ -324,7 +324,7 @@ public final class InventoryScreen extends Screen {
                         return;
                     case 2:
                         GameState.qty = savedQty;
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) -1), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
                         return;
@@ -355,16 +355,16 @@ public final class InventoryScreen extends Screen {
                             return;
                         }
                     case 2:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) -1), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) 10), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 10), (byte) 0);
                         return;
                     case 4:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) 15), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 15), (byte) 0);
                         return;
                     case 5:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) 63), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 63), (byte) 0);
                         return;
                     default:
                         return;
@@ -380,7 +380,7 @@ public final class InventoryScreen extends Screen {
                         return;
                     case 2:
                         GameState.qty = savedQty;
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) -1), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
                         return;
@@ -404,16 +404,16 @@ public final class InventoryScreen extends Screen {
                             return;
                         }
                     case 2:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) -1), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) 10), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 10), (byte) 0);
                         return;
                     case 4:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) 63), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 63), (byte) 0);
                         return;
                     case 5:
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) 64), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 64), (byte) 0);
                         return;
                     default:
                         return;

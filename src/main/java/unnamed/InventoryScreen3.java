@@ -387,7 +387,7 @@ public final class InventoryScreen3 extends Screen {
      * onDialogResult under the same code.
      */
     private void handleObjectAction(byte actionCommand) {
-        ItemEffect entity = GameState.currentEntry.anim;
+        SceneObject entity = GameState.currentEntry.anim;
         if (entity == null) {
             return;
         }
@@ -700,7 +700,7 @@ public final class InventoryScreen3 extends Screen {
             case 3027: {
                 switch (result) {
                     case 1: {
-                        this.game.panel2 = new HotkeyScreen(this.game, (byte)1);
+                        this.game.panel2 = new SpellMenuScreen(this.game, (byte)1);
                         break;
                     }
                     case 2: {
@@ -715,7 +715,7 @@ public final class InventoryScreen3 extends Screen {
                         // drop any item already bound to the chosen hotkey, then bind the current one
                         if (GameState.hotkeyItems != null) {
                             for (int i = 0; i < GameState.hotkeyItems.size(); i++) {
-                                ItemEffect bound = ((ItemSlot)GameState.hotkeyItems.elementAt(i)).anim;
+                                SceneObject bound = ((ItemSlot)GameState.hotkeyItems.elementAt(i)).anim;
                                 if (bound != null && bound.posX == GameState.hotkeyPosition[0] && bound.posY == GameState.hotkeyPosition[1]) {
                                     GameState.hotkeyItems.removeElementAt(i);
                                     break;
@@ -724,7 +724,7 @@ public final class InventoryScreen3 extends Screen {
                         } else {
                             GameState.hotkeyItems = new Vector();
                         }
-                        ItemEffect effect = GameState.currentEntry.anim;
+                        SceneObject effect = GameState.currentEntry.anim;
                         effect.posX = GameState.hotkeyPosition[0];
                         effect.posY = GameState.hotkeyPosition[1];
                         GameState.hotkeyItems.addElement(GameState.currentEntry);
@@ -917,7 +917,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         this.release();
-                        this.game.panel = new MenuScreen(this.game, false);
+                        this.game.panel = new InventoryScreen4(this.game, false);
                         break;
                     }
                     case 2: {
@@ -949,7 +949,7 @@ public final class InventoryScreen3 extends Screen {
             case 5008: {
                 switch (result) {
                     case 1: {
-                        this.game.panel2 = new ShopScreen(this.game, (byte)1);
+                        this.game.panel2 = new TransporterScreen(this.game, (byte)1);
                         break;
                     }
                     case 2: {
@@ -1025,7 +1025,7 @@ public final class InventoryScreen3 extends Screen {
                         break;
                     }
                     case 0: {
-                        ItemEffect anim = slot.anim;
+                        SceneObject anim = slot.anim;
                         if (anim == null) break;
                         switch (anim.kind) {
                             case 1: 
@@ -1105,7 +1105,7 @@ public final class InventoryScreen3 extends Screen {
     private boolean canAssignHotkey() {
         ItemSlot slot = GameState.gameLoop.getEntry(this.selectedIndex);
         if (slot != null) {
-            ItemEffect anim = slot.anim;
+            SceneObject anim = slot.anim;
             if (anim != null && InventoryScreen3.isFilterMatch(slot) && (anim.type == 2 || anim.type == 3) && anim.posX == -1 && anim.posY == -1) {
                 return true;
             }

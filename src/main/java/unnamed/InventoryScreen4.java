@@ -78,7 +78,7 @@ public final class InventoryScreen4 extends Screen {
         // An empty bag shows only a message and an OK key, with no rows.
         if (GameState.entryCount() == 0) {
             FontRegistry.fontBody.drawText(graphics, GameText.confirmPrompt((byte) 8), 120, ((this.totalHeight - FontRegistry.fontBody.ascent) / 2) + i4, 1);
-            this.host.paintSoftKeys(graphics, "OK", null, true);
+            this.game.paintSoftKeys(graphics, "OK", null, true);
             return;
         }
         i4 += 10;
@@ -113,13 +113,13 @@ public final class InventoryScreen4 extends Screen {
             }
             i4 += this.rowHeight;
         }
-        if (this.host.panel2 != null) {
-            this.host.paintSoftKeys(graphics, null, "BACK", true);
+        if (this.game.panel2 != null) {
+            this.game.paintSoftKeys(graphics, null, "BACK", true);
         } else if (this.confirming) {
             drawHeader(graphics);
-            this.host.paintSoftKeys(graphics, "OK", "BAG", true);
+            this.game.paintSoftKeys(graphics, "OK", "BAG", true);
         } else {
-            this.host.paintSoftKeys(graphics, "MENU", "BACK", true);
+            this.game.paintSoftKeys(graphics, "MENU", "BACK", true);
         }
     }
 
@@ -165,14 +165,14 @@ public final class InventoryScreen4 extends Screen {
             } else if (GameState.entryCount() != 0) {
                 buildMenu();
                 GameState.currentEntry = GameState.getEntry(this.cursor);
-                this.host.menu = new ChoiceMenu(this.host, FontRegistry.fontWhite, null, this.menuOptions, true, true);
+                this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontWhite, null, this.menuOptions, true, true);
             } else {
                 onExit();
             }
         } else if (FontRegistry.isClearKey(i)) {
             // Clear while the prompt shows sends request 3001 instead of closing.
             if (this.confirming) {
-                this.host.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
             } else {
                 onExit();
             }
@@ -194,7 +194,7 @@ public final class InventoryScreen4 extends Screen {
         switch (menuItem.command) {
             case -125:
                 if (GameState.currentEntry != null) {
-                    this.host.requestServer((byte) 0, true, true, (short) 3011, GameState.pendingText);
+                    this.game.requestServer((byte) 0, true, true, (short) 3011, GameState.pendingText);
                     return;
                 }
                 return;
@@ -204,14 +204,14 @@ public final class InventoryScreen4 extends Screen {
                 }
                 // currentEntry is cleared before request 3012.
                 GameState.currentEntry = null;
-                this.host.requestServer((byte) 0, true, true, (short) 3012, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 3012, GameState.pendingText);
                 return;
             case -123:
                 if (GameState.currentEntry != null) {
                     // VIEW stores the entry id and id in progress and lives before request 2014.
                     GameState.progress = GameState.currentEntry.entryId;
                     GameState.lives = GameState.currentEntry.id;
-                    this.host.requestServer((byte) 0, true, true, (short) 2014, GameState.pendingText);
+                    this.game.requestServer((byte) 0, true, true, (short) 2014, GameState.pendingText);
                     return;
                 }
                 return;
@@ -231,7 +231,7 @@ public final class InventoryScreen4 extends Screen {
         }
         GameState.clearEntries();
         GameState.lastInput = -1;
-        this.host.panel = null;
+        this.game.panel = null;
         if (this.showMoney) {
             GameState.elapsed = System.currentTimeMillis();
         }
@@ -248,16 +248,16 @@ public final class InventoryScreen4 extends Screen {
             case 2014:
                 switch (b) {
                     case 1:
-                        this.host.panel2 = new ItemActionScreen(this.host, (byte) 1);
+                        this.game.panel2 = new ItemActionScreen(this.game, (byte) 1);
                         return;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
                         return;
                 }
             case 3001:
-                this.host.panel2 = new InventoryScreen3(this.host, (byte) 3);
+                this.game.panel2 = new InventoryScreen3(this.game, (byte) 3);
                 return;
             case 3011:
                 switch (b) {
@@ -280,7 +280,7 @@ public final class InventoryScreen4 extends Screen {
                             return;
                         }
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
                         // Result 3 shows the confirmation prompt rather than removing anything.
@@ -295,7 +295,7 @@ public final class InventoryScreen4 extends Screen {
                         onExit();
                         return;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case 3:
                         this.cursor = (byte) 0;

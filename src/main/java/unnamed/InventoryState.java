@@ -26,7 +26,7 @@ public final class InventoryState extends StreamSerializable {
 	 * response do not pile up.
 	 */
 	public final void read(DataInputStream input, Long state) throws IOException {
-		if (Game.phase == 1) {
+		if (parent.pendingAction == 1) {
 			GameState.playerLevel = input.readByte();
 			if (GameState.listB == null) {
 				GameState.listB = new Vector<>();

@@ -21,7 +21,7 @@ public final class InventorySync extends StreamSerializable {
     public final void read(DataInputStream stream, Long time)
             throws IOException {
 
-        if (Game.loadState == 1) {
+        if (parent.pendingAction == 1) {
             GameState.playerLevel = stream.readByte();
             // Items are cleared before the count is read, so an empty reply leaves an empty list.
             GameState.gameLoop.clearItems();

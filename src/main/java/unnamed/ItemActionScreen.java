@@ -221,7 +221,7 @@ public final class ItemActionScreen extends Screen {
 			switch (statusCode) {
 			case 1: // SUCCESS
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 32), (byte) 0);
-				Player player = GameState.gameLoop.player;
+				PlayerStats player = GameState.gameLoop.player;
 				// Gold is reduced locally by unit price times chosen quantity; e.g. price 50 and
 				// quantity 3 takes 150. This runs before close, which clears the entry.
 				player.gold = player.gold - GameState.currentEntry.exp * GameState.currentEntry.armor;
@@ -242,7 +242,7 @@ public final class ItemActionScreen extends Screen {
 			switch (statusCode) {
 			case 1: // SUCCESS
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 32), (byte) 0);
-				Player player = GameState.gameLoop.player;
+				PlayerStats player = GameState.gameLoop.player;
 				// Same as the gold buy but charged in credits.
 				player.credits = player.credits - (GameState.currentEntry.creditPrice) * GameState.currentEntry.armor;
 				this.close();

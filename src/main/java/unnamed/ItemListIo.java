@@ -16,7 +16,7 @@ public final class ItemListIo extends StreamSerializable {
     * nothing.
     */
    public final void read(DataInputStream in, Long loadData) throws IOException {
-      if (this.parent.recordType == 1) {
+      if (this.parent.pendingAction == 1) {
          if (GameState.mapNodes == null) {
             GameState.mapNodes = new Vector();
          } else {

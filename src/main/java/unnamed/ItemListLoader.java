@@ -17,7 +17,7 @@ public final class ItemListLoader extends StreamSerializable
 
     public final void read(DataInputStream reader, Long param) throws IOException
     {
-        if (Game.pendingAction == 1)
+        if (parent.pendingAction == 1)
         {
             if (GameState.entryList == null) {
                 GameState.entryList = new Vector();

@@ -11,7 +11,7 @@ public final class ItemListPacket extends StreamSerializable {
     public final void write(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
         dataOutputStream.writeInt(GameState.profile.accountId);
-        dataOutputStream.writeShort(Game.session.getPanel().getCount());
+        dataOutputStream.writeShort(parent.session.getPanel().getCount());
         dataOutputStream.writeByte(GameState.playerState);
         dataOutputStream.writeByte(24);
     }
@@ -19,10 +19,10 @@ public final class ItemListPacket extends StreamSerializable {
     public final void read(DataInputStream dataInputStream, Long time) throws IOException {
     	int i;
     	
-        if(Game.status == 1)
+        if(parent.pendingAction == 1)
         {
             GameState.playerLevel = dataInputStream.readByte();
-            Game.session.getPanel().items.clear();
+            parent.session.getPanel().items.clear();
             int size =  dataInputStream.readInt();
               
             for(i =0; i< size; i++){ 
@@ -168,7 +168,7 @@ public final class ItemListPacket extends StreamSerializable {
                 case 4:
                     dataInputStream.readBoolean();
                 }
-                Game.session.getPanel().items.add( item);
+                parent.session.getPanel().items.add( item);
                new Long(System.currentTimeMillis());
             }
         }

@@ -19,7 +19,7 @@ public final class ItemListPacket2 extends StreamSerializable {
 
     @Override
     public final void read(DataInputStream input, Long streamId) throws IOException {
-        if (Game.responseStatus != 1) {
+        if (parent.pendingAction != 1) {
             return;
         }
 

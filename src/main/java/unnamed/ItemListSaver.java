@@ -13,7 +13,7 @@ public final class ItemListSaver
         byte count;
         // Only parsed for command 1 with a positive count; otherwise the existing list is left
         // untouched.
-        if (GameCanvas.currentCommand == 1 && (count = dis.readByte()) > 0) {
+        if (parent.pendingAction == 1 && (count = dis.readByte()) > 0) {
             if (GameState.itemList == null) {
                 GameState.itemList = new Vector();
             } else {

@@ -25,7 +25,7 @@ public final class ItemSlot {
    public boolean requirement6;
    public short armor;
    public boolean hidden;
-   public SpriteSheet frame;
+   public Professions frame;
    public byte rarity;
    public ItemInfo info;
    public byte mode;

@@ -140,7 +140,7 @@ public final class LevelReader {
                     k = dataInputStream.readInt();
 
                     for(j = 0; j < k; ++j) {
-                        PathResult pathResult = new PathResult();
+                        Move pathResult = new Move();
                         pathResult.startX = dataInputStream.readByte();
                         pathResult.startY = dataInputStream.readByte();
                         pathResult.steps = dataInputStream.readShort();

@@ -20,24 +20,24 @@ public final class LoginScreen extends Screen {
 
    public final void paint(Graphics graphics) {
       GameScreen.paintBackground(graphics, (byte)0);
-      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[0], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[0], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
       int labelX = 10 + DrawUtils.textWidth(FontRegistry.fontGrey, "LOGIN-NAME:");
       int y = 120;
-      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, y + (24 - FontRegistry.fontGrey.height) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, 144 + (24 - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, y + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, 144 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
       int[] panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
 
       for(byte row = 0; row < 2; ++row) {
          if (this.focus == row) {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4345195, labelX + 2, y, 240 - labelX - 12, 24);
             if (this.input != null) {
-               this.input.paint(graphics, labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.height) / 2, 240 - labelX - 22, 1);
+               this.input.paint(graphics, labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.ascent) / 2, 240 - labelX - 22, 1);
             } else {
-               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.height) / 2, 1);
+               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.ascent) / 2, 1);
             }
          } else {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4405290, labelX + 2, y, 240 - labelX - 12, 24);
-            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.height) / 2, 1);
+            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.ascent) / 2, 1);
          }
 
          y += 24;
@@ -46,29 +46,29 @@ public final class LoginScreen extends Screen {
       y = y + 10;
       FontRegistry.fontTitle.drawText(graphics, "SUBMIT", labelX + 2, y, 4);
       if (this.focus == 2) {
-         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.height - ResourceLoader.iconMp.getHeight()) / 2, 0);
+         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.ascent - ResourceLoader.iconMp.getHeight()) / 2, 0);
       }
 
-      y += FontRegistry.fontTitle.height + FontRegistry.fontTitle.leading + 3;
+      y += FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 3;
       FontRegistry.fontTitle.drawText(graphics, "REGISTER", labelX + 2, y, 4);
       if (this.focus == 3) {
-         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.height - ResourceLoader.iconMp.getHeight()) / 2, 0);
+         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.ascent - ResourceLoader.iconMp.getHeight()) / 2, 0);
       }
 
-      y += FontRegistry.fontTitle.height + FontRegistry.fontTitle.leading + 3;
+      y += FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 3;
       FontRegistry.fontTitle.drawText(graphics, "I FORGET MY PASSWORD", labelX + 2, y, 4);
       if (this.focus == 4) {
-         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.height - ResourceLoader.iconMp.getHeight()) / 2, 0);
+         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.ascent - ResourceLoader.iconMp.getHeight()) / 2, 0);
       }
 
       if (this.focus < this.values.length) {
          if (StringUtil.isBlank(this.values[this.focus])) {
-            this.host.paintSoftKeys(graphics, "INPUT", "BACK", false);
+            this.game.paintSoftKeys(graphics, "INPUT", "BACK", false);
          } else {
-            this.host.paintSoftKeys(graphics, "CLEAR", "BACK", false);
+            this.game.paintSoftKeys(graphics, "CLEAR", "BACK", false);
          }
       } else {
-         this.host.paintSoftKeys(graphics, "OK", "BACK", false);
+         this.game.paintSoftKeys(graphics, "OK", "BACK", false);
       }
 
    }
@@ -89,9 +89,9 @@ public final class LoginScreen extends Screen {
                }
 
                if (StringUtil.isBlank(this.values[0])) {
-                  this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("LOGIN-NAME:", 0, 0, (byte)0), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("LOGIN-NAME:", 0, 0, (byte)0), (byte)0);
                } else if (StringUtil.isBlank(this.values[1])) {
-                  this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("PASSWORD:", 0, 0, (byte)0), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("PASSWORD:", 0, 0, (byte)0), (byte)0);
                } else {
                   if (GameState.profile == null) {
                      GameState.profile = new ProfileData();
@@ -99,12 +99,12 @@ public final class LoginScreen extends Screen {
 
                   GameState.profile.name = this.values[0];
                   GameState.profile.alias = this.values[1];
-                  this.host.requestServer((byte)0, true, true, (short)1002, "http://203.0.113.10:8080/WODServer/wodservlet");
+                  this.game.requestServer((byte)0, true, true, (short)1002, "http://203.0.113.10:8080/WODServer/wodservlet");
                }
                break;
             case 3:
                this.reset();
-               this.host.panel = new RegisterScreen(this.host);
+               this.game.panel = new RegisterScreen(this.game);
                break;
             case 4:
                if (this.input != null && this.focus < this.values.length) {
@@ -112,14 +112,14 @@ public final class LoginScreen extends Screen {
                }
 
                if (StringUtil.isBlank(this.values[0])) {
-                  this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("LOGIN-NAME:", 0, 0, (byte)0), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("LOGIN-NAME:", 0, 0, (byte)0), (byte)0);
                } else {
                   if (GameState.profile == null) {
                      GameState.profile = new ProfileData();
                   }
 
                   GameState.profile.name = this.values[0];
-                  this.host.requestServer((byte)0, true, true, (short)9006, "http://203.0.113.10:8080/WODServer/wodservlet");
+                  this.game.requestServer((byte)0, true, true, (short)9006, "http://203.0.113.10:8080/WODServer/wodservlet");
                }
          }
       } else if (FontRegistry.isClearKey(key)) {
@@ -179,7 +179,7 @@ public final class LoginScreen extends Screen {
    }
 
    public final void reset() {
-      this.host.panel = null;
+      this.game.panel = null;
       this.values = null;
       this.input = null;
    }
@@ -194,20 +194,20 @@ public final class LoginScreen extends Screen {
                switch (result) {
                   case 1:
                      this.reset();
-                     UserSettings.save();
+                     SaveStorage.savePlayer();
                      if (StringUtil.isBlank(GameState.playerName)) {
-                        ((GameScreen)this.host).panel = new ServerListScreen((GameScreen)this.host);
+                        ((GameScreen)this.game).panel = new ServerListScreen((GameScreen)this.game);
                      } else {
-                        ((GameScreen)this.host).panel = new BulletinScreen((GameScreen)this.host);
+                        ((GameScreen)this.game).panel = new BulletinScreen((GameScreen)this.game);
                      }
                      break;
                   case 2:
                      GameState.profile = null;
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameText.errorMessage((byte)0), (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameText.errorMessage((byte)0), (byte)0);
                      break;
                   case 3:
                      GameState.profile = null;
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameText.errorMessage((byte)4), (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameText.errorMessage((byte)4), (byte)0);
                      break;
                   default:
                      break;
@@ -216,16 +216,16 @@ public final class LoginScreen extends Screen {
             case 9006:
                switch (result) {
                   case 1:
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, "YOUR PASSWAORD HAS BEEN SENT TO YOUR MAIL ADDRESS.", (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, "YOUR PASSWAORD HAS BEEN SENT TO YOUR MAIL ADDRESS.", (byte)0);
                      break;
                   case 2:
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameText.errorMessage((byte)0), (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameText.errorMessage((byte)0), (byte)0);
                      break;
                   case 3:
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, "THAT USERNAME DOESN'T EXIST, PLEASE INPUT AGAIN.", (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, "THAT USERNAME DOESN'T EXIST, PLEASE INPUT AGAIN.", (byte)0);
                      break;
                   case 4:
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameState.title, (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameState.title, (byte)0);
                }
 
                GameState.profile = null;

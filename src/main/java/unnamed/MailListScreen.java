@@ -46,7 +46,7 @@ public final class MailListScreen extends Screen
         mailCount = (byte) GameState.gameLoop.getMailCount();
         // Each row holds two text lines: the message and, below it, the subject. For example, with
         // ascent 10 and leading 2 the row is 10*2 + 2*3 + 4 = 30 px.
-        rowHeight = (byte) (FontRegistry.fontDim.ascent * 2 + FontRegistry.fontDim.leading * 3 + 4);
+        rowHeight = (byte) (FontRegistry.fontDim.ascent * 2 + FontRegistry.fontDim.descent * 3 + 4);
         // Rows that fit between the header and footer on the 320 px screen. Integer division drops
         // any partial row.
         visibleRows = (byte) ((320 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight() - 4) / rowHeight);
@@ -74,15 +74,15 @@ public final class MailListScreen extends Screen
         g.drawImage(ResourceLoader.arrowLabel, 60, sp, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, sp, DrawUtils.FLIP_HORIZONTAL);
         
-        FontRegistry.fontGold.draw(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), 
+        FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), 
                 sp + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, Graphics.LEFT);
-        FontRegistry.fontGold.draw(g, "#", 122, sp + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, Graphics.LEFT);
-        FontRegistry.fontDim.draw(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 
+        FontRegistry.fontGold.drawText(g, "#", 122, sp + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, Graphics.LEFT);
+        FontRegistry.fontDim.drawText(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 
                 95, sp + (16 + 7 - FontRegistry.fontDim.ascent) / 2, Graphics.HCENTER);
         
         if (mailCount == 0) 
         {
-            FontRegistry.fontTitle.draw(g, "NO MAIL", 240 / 2, 160, Graphics.HCENTER);
+            FontRegistry.fontTitle.drawText(g, "NO MAIL", 240 / 2, 160, Graphics.HCENTER);
             game.paintSoftKeys(g, "WRITE", "BACK", false);
             return;
         }
@@ -101,7 +101,7 @@ public final class MailListScreen extends Screen
             {
                 // The highlight starts one leading above yPos so that it covers the ascent of the
                 // first text line.
-                DrawUtils.fillRect(g, 0x46537E, 5, yPos - FontRegistry.fontDim.leading, 230, rowHeight);
+                DrawUtils.fillRect(g, 0x46537E, 5, yPos - FontRegistry.fontDim.descent, 230, rowHeight);
             }
             int stateX = 14;
             if (item.canGet)
@@ -143,7 +143,7 @@ public final class MailListScreen extends Screen
             
             // Width left for the message once the icons, the right-aligned time, the scroll bar
             // and a 20 px margin are taken off.
-            int wrapWidth = 240 - stateX - 20 - ResourceLoader.scrollImage.getWidth() - FontRegistry.fontDamage.measure(timeStr.toCharArray());
+            int wrapWidth = 240 - stateX - 20 - ResourceLoader.scrollImage.getWidth() - FontRegistry.fontDamage.measureText(timeStr.toCharArray());
             
             // Only the selected row uses the scrolling preview. The other rows draw their message
             // wrapped and fixed in place.
@@ -156,8 +156,8 @@ public final class MailListScreen extends Screen
                 FontRegistry.fontGold.drawWrapped(g, item.message, stateX, yPos, stateX, wrapWidth, Graphics.LEFT);
             }
             
-            FontRegistry.fontDamage.draw(g, item.subject, stateX, yPos + FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.leading, Graphics.LEFT);
-            FontRegistry.fontGreen.draw(g, timeStr, 240 - 14 - ResourceLoader.scrollImage.getWidth(), yPos, Graphics.RIGHT);
+            FontRegistry.fontDamage.draw(g, item.subject, stateX, yPos + FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent, Graphics.LEFT);
+            FontRegistry.fontGreen.drawText(g, timeStr, 240 - 14 - ResourceLoader.scrollImage.getWidth(), yPos, Graphics.RIGHT);
             
             yPos += rowHeight;
         }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  * Character creation screen with rows for race, class, sex and nickname, plus an animated preview
  * and starting stats.
  */
-public final class MainMenu extends BaseScreen {
-    private InputField nameInput = null;
+public final class MainMenu extends Screen {
+    private TextEditor nameInput = null;
 
     private byte selectedRow = 0;
 
@@ -22,7 +22,7 @@ public final class MainMenu extends BaseScreen {
 
     private String[] optionLabels = null;
 
-    public MainMenu(Display host) {
+    public MainMenu(GameScreen host) {
         super(host);
         ImageSlots.reset();
         // Loads the preview animation into slot 20001. The 1006 success reply repeats this load
@@ -37,65 +37,65 @@ public final class MainMenu extends BaseScreen {
         this.raceChoices = getOptionsFor(GameState.saveSlot.raceId);
         this.optionLabels = new String[3];
         // The ids are 1-based while the name arrays are 0-based, hence the -1.
-        this.optionLabels[0] = Strings.raceNames[GameState.saveSlot.raceId - 1];
-        this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
-        this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+        this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.raceId - 1];
+        this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
+        this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
     }
 
     public final void paint(Graphics gfx) {
-        Display.paintBackground(gfx, (byte) 0);
-        Fonts.fontTitle.drawText(gfx, "CREATE CHARACTER", 120, 11 + (23 - Fonts.fontTitle.height) / 2, 1);
-        int row = Images.bgButton.getHeight() + Images.bgLine.getHeight() + 5;
-        int menuX = 7 + Images.arrowLabel.getWidth();
+        GameScreen.paintBackground(gfx, (byte) 0);
+        FontRegistry.fontTitle.drawText(gfx, "CREATE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+        int row = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
+        int menuX = 7 + ResourceLoader.arrowLabel.getWidth();
         int[] panelColors = {3089436, 6181442, 5851704, 3089436};
-        int menuW = 158 - Images.arrowLabel.getWidth() * 2;
+        int menuW = 158 - ResourceLoader.arrowLabel.getWidth() * 2;
         // The last label row is the nickname row. The side arrows are drawn only on the selectable
         // option rows above it.
-        for (byte i = 0; i < Strings.profileLabels.length; i++) {
-            Fonts.fontGrey.drawText(gfx, Strings.profileLabels[i], menuX + 10, row, 4);
-            row += Fonts.fontGrey.height + Fonts.fontGrey.spacing;
+        for (byte i = 0; i < GameText.profileLabels.length; i++) {
+            FontRegistry.fontGrey.drawText(gfx, GameText.profileLabels[i], menuX + 10, row, 4);
+            row += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
             if (this.selectedRow == i) {
-                Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4345195, menuX, row, menuW, 24);
-                if (i < Strings.profileLabels.length - 1) {
-                    gfx.drawImage(Images.arrowLabel, 2, row + (24 - Images.arrowLabel.getHeight()) / 2, 0);
-                    Draw.drawImage(gfx, Images.arrowLabel, 170 - Images.arrowLabel.getWidth(), row + (24 - Images.arrowLabel.getHeight()) / 2, Draw.FLIP_HORIZONTAL);
+                DrawUtils.drawPanel(gfx, ResourceLoader.cornerMenu, panelColors, 4345195, menuX, row, menuW, 24);
+                if (i < GameText.profileLabels.length - 1) {
+                    gfx.drawImage(ResourceLoader.arrowLabel, 2, row + (24 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
+                    DrawUtils.drawImage(gfx, ResourceLoader.arrowLabel, 170 - ResourceLoader.arrowLabel.getWidth(), row + (24 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
                 }
             } else {
-                Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4405290, menuX, row, menuW, 24);
+                DrawUtils.drawPanel(gfx, ResourceLoader.cornerMenu, panelColors, 4405290, menuX, row, menuW, 24);
             }
-            if (i == Strings.profileLabels.length - 1) {
+            if (i == GameText.profileLabels.length - 1) {
                 // While the nickname is being edited the InputField draws it; otherwise the stored
                 // nickname is shown.
                 if (this.nameInput != null) {
-                    this.nameInput.paint(gfx, menuX + menuW / 2, row + (24 - Fonts.fontDim.height) / 2, menuW - 10, 1);
+                    this.nameInput.paint(gfx, menuX + menuW / 2, row + (24 - FontRegistry.fontDim.ascent) / 2, menuW - 10, 1);
                 } else {
-                    Fonts.fontYellow.drawText(gfx, StringUtil.orDefault(GameState.saveSlot.nickname, ""), menuX + menuW / 2, row + (24 - Fonts.fontDim.height) / 2, 1);
+                    FontRegistry.fontYellow.drawText(gfx, StringUtil.orDefault(GameState.saveSlot.nickname, ""), menuX + menuW / 2, row + (24 - FontRegistry.fontDim.ascent) / 2, 1);
                 }
             } else {
-                Fonts.fontYellow.drawText(gfx, this.optionLabels[i], menuX + menuW / 2, row + (24 - Fonts.fontYellow.height) / 2, 1);
+                FontRegistry.fontYellow.drawText(gfx, this.optionLabels[i], menuX + menuW / 2, row + (24 - FontRegistry.fontYellow.ascent) / 2, 1);
             }
             row += 27;
         }
         // The description panel fills the space left down to the bottom bar.
-        int bottom = 320 - (row + Images.bgButton.getHeight() + Images.bgLine.getHeight());
-        Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4405290, 5, row, 230, bottom);
+        int bottom = 320 - (row + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight());
+        DrawUtils.drawPanel(gfx, ResourceLoader.cornerMenu, panelColors, 4405290, 5, row, 230, bottom);
         switch (this.selectedRow) {
             case 0:
-                Fonts.fontDim.drawWrappedBox(gfx, Strings.raceStory(GameState.saveSlot.raceId), 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawWrappedBox(gfx, GameText.raceStory(GameState.saveSlot.raceId), 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 1:
-                Fonts.fontDim.drawWrappedBox(gfx, Strings.classStory(GameState.saveSlot.classId), 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawWrappedBox(gfx, GameText.classStory(GameState.saveSlot.classId), 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 2:
-                Fonts.fontDim.drawWrappedBox(gfx, "Please select your actor's sex.", 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawWrappedBox(gfx, "Please select your actor's sex.", 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 3:
-                Fonts.fontDim.drawWrappedBox(gfx, "The characters must be 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawWrappedBox(gfx, "The characters must be 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", 12, row + 5, 216, bottom - 10, 4);
                 break;
         }
         // Recomputed so the preview panel's top lines up with the first option panel.
-        int predictionY = Images.bgButton.getHeight() + Images.bgLine.getHeight() + 5 + Fonts.fontGrey.height + Fonts.fontGrey.spacing;
-        Draw.drawPanel(gfx, Images.cornerMenu, panelColors, 4405290, 175, predictionY, 60, 65);
+        int predictionY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5 + FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+        DrawUtils.drawPanel(gfx, ResourceLoader.cornerMenu, panelColors, 4405290, 175, predictionY, 60, 65);
         ImageSlots.setSlotPosition(20001, this.genderIndex, this.frameIndex);
         // The slot is drawn using negated coordinates, as in AreaObject.
         ImageSlots.drawSlot(gfx, 20001, -205, -(predictionY + 56));
@@ -103,21 +103,21 @@ public final class MainMenu extends BaseScreen {
         gfx.setClip(0, 0, 240, 320);
         predictionY += 70;
         // The right edge leaves room for a two-digit value as wide as "88".
-        int statBarX = 235 - Draw.textWidth(Fonts.fontDim, "88");
+        int statBarX = 235 - DrawUtils.textWidth(FontRegistry.fontDim, "88");
         byte[] stats = computeStats();
         for (byte i = 0; i < stats.length; i++) {
-            Fonts.fontDim.drawText(gfx, Integer.toString(stats[i]), statBarX, predictionY, 4);
+            FontRegistry.fontDim.drawText(gfx, Integer.toString(stats[i]), statBarX, predictionY, 4);
             // Attribute names for the five stats start at index 6.
-            Fonts.fontGold.drawText(gfx, new StringBuffer().append(Strings.attributeName((byte) (i + 6))).append(":").toString(), statBarX - 5, predictionY, 8);
-            predictionY += Fonts.fontGold.height;
+            FontRegistry.fontGold.drawText(gfx, new StringBuffer().append(GameText.attributeName((byte) (i + 6))).append(":").toString(), statBarX - 5, predictionY, 8);
+            predictionY += FontRegistry.fontGold.ascent;
         }
         // The frame is read back after drawing so the next paint continues the animation.
         this.frameIndex = ImageSlots.getSlotValue(20001);
         // BACK becomes CLEAR once typed text exists.
         if (this.nameInput == null || this.nameInput.getText().length() == 0) {
-            this.host.paintSoftKeys(gfx, "CREATE", "BACK", false);
+            this.game.paintSoftKeys(gfx, "CREATE", "BACK", false);
         } else {
-            this.host.paintSoftKeys(gfx, "CREATE", "CLEAR", false);
+            this.game.paintSoftKeys(gfx, "CREATE", "CLEAR", false);
         }
     }
 
@@ -126,7 +126,7 @@ public final class MainMenu extends BaseScreen {
         if (this.nameInput != null && this.nameInput.handleKey(key)) {
             return;
         }
-        if (Fonts.isUpKey(key, false)) {
+        if (FontRegistry.isUpKey(key, false)) {
             if (this.selectedRow > 0) {
                 this.selectedRow = (byte) (this.selectedRow - 1);
                 // Leaving the nickname row saves the typed text and drops the field.
@@ -135,15 +135,15 @@ public final class MainMenu extends BaseScreen {
                 }
                 this.nameInput = null;
             }
-        } else if (Fonts.isDownKey(key, false)) {
+        } else if (FontRegistry.isDownKey(key, false)) {
             if (this.selectedRow < 3) {
                 this.selectedRow = (byte) (this.selectedRow + 1);
                 if (this.selectedRow == 3) {
                     // Entering the nickname row creates a field seeded with the saved nickname.
-                    this.nameInput = new InputField(Fonts.fontYellow, StringUtil.orDefault(GameState.saveSlot.nickname, ""), 16, (byte) 0);
+                    this.nameInput = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.saveSlot.nickname, ""), 16, (byte) 0);
                 }
             }
-        } else if (Fonts.isLeftKey(key, false)) {
+        } else if (FontRegistry.isLeftKey(key, false)) {
             byte idx;
             switch (this.selectedRow) {
                 case 0:
@@ -153,8 +153,8 @@ public final class MainMenu extends BaseScreen {
                         idx = 4;
                     }
                     GameState.saveSlot.raceId = idx;
-                    this.optionLabels[0] = Strings.raceNames[GameState.saveSlot.raceId - 1];
-                    this.host.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
+                    this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.raceId - 1];
+                    this.game.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
                     return;
                 case 1:
                     // Class cycles within raceChoices with wrap-around. findSelectedIndex gives 0
@@ -163,7 +163,7 @@ public final class MainMenu extends BaseScreen {
                         idx = (byte) (this.raceChoices.length - 1);
                     }
                     GameState.saveSlot.classId = (byte) (this.raceChoices[idx] + 1);
-                    this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
+                    this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
                     this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
                     // The preview frame restarts at 0 whenever class or sex changes.
                     this.frameIndex = 0;
@@ -175,12 +175,12 @@ public final class MainMenu extends BaseScreen {
                     } else {
                         GameState.saveSlot.sexId = 2;
                     }
-                    this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+                    this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
                     this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
                     this.frameIndex = 0;
                     return;
             }
-        } else if (Fonts.isRightKey(key, false)) {
+        } else if (FontRegistry.isRightKey(key, false)) {
             byte idx;
             switch (this.selectedRow) {
                 case 0:
@@ -188,15 +188,15 @@ public final class MainMenu extends BaseScreen {
                         idx = 1;
                     }
                     GameState.saveSlot.raceId = idx;
-                    this.optionLabels[0] = Strings.raceNames[GameState.saveSlot.raceId - 1];
-                    this.host.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
+                    this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.raceId - 1];
+                    this.game.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
                     return;
                 case 1:
                     if ((idx = (byte) (findSelectedIndex() + 1)) >= this.raceChoices.length) {
                         idx = 0;
                     }
                     GameState.saveSlot.classId = (byte) (this.raceChoices[idx] + 1);
-                    this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
+                    this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
                     this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
                     this.frameIndex = 0;
                     return;
@@ -206,25 +206,25 @@ public final class MainMenu extends BaseScreen {
                     } else {
                         GameState.saveSlot.sexId = 2;
                     }
-                    this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+                    this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
                     this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
                     this.frameIndex = 0;
                     return;
             }
-        } else if (Fonts.isFireKey(key, false)) {
+        } else if (FontRegistry.isFireKey(key, false)) {
             if (this.nameInput != null) {
                 // Typed text is committed before validation. isValidName is checked before
                 // isBlank.
                 GameState.saveSlot.nickname = this.nameInput.getText();
             }
             if (!StringUtil.isValidName(GameState.saveSlot.nickname)) {
-                this.host.dialog = new MessageScreen(this.host, Strings.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 1), (byte) 0);
+                this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 1), (byte) 0);
             } else if (StringUtil.isBlank(GameState.saveSlot.nickname)) {
-                this.host.dialog = new MessageScreen(this.host, Strings.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 0), (byte) 0);
+                this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 0), (byte) 0);
             } else {
-                this.host.requestServer((byte) 0, true, true, (short) 1007, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 1007, GameState.pendingText);
             }
-        } else if (Fonts.isClearKey(key)) {
+        } else if (FontRegistry.isClearKey(key)) {
             onExit();
         }
     }
@@ -247,15 +247,15 @@ public final class MainMenu extends BaseScreen {
         GameState.saveSlot = null;
         GameState.cachedImage = null;
         GameState.cachedImage = null;
-        this.host.panel = null;
-        this.host.panel = new GameScreen(this.host);
+        this.game.panel = null;
+        this.game.panel = new GameScreen(this.game);
         System.gc();
     }
 
     public final void onFocusChanged(boolean gained) {
     }
 
-    public final void onEvent(Event event, byte state) // BaseScreen
+    public final void onEvent(HttpRequestTask event, byte state) // BaseScreen
     {
         if (event == null) {
             return;
@@ -263,7 +263,7 @@ public final class MainMenu extends BaseScreen {
         switch (event.code) {
             case 1006:
                 // The outcome is taken from host.pendingAction, not the state argument.
-                switch (this.host.pendingAction) {
+                switch (this.game.pendingAction) {
                     case 1:
                         ImageSlots.reset();
                         ImageSlots.loadEntry(20001, new DataInputStream(new ByteArrayInputStream(GameState.rawData)), GameState.cachedImage);
@@ -273,30 +273,30 @@ public final class MainMenu extends BaseScreen {
                         // refreshed.
                         this.raceChoices = getOptionsFor(GameState.saveSlot.raceId);
                         this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
-                        this.optionLabels[1] = Strings.className[GameState.saveSlot.classId - 1];
-                        this.optionLabels[2] = Strings.sexNames[GameState.saveSlot.sexId - 1];
+                        this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
+                        this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
                         break;
                     case 2:
-                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                 }
                 break;
             case 1007:
-                switch (this.host.pendingAction) {
+                switch (this.game.pendingAction) {
                     case 2:
-                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                     case 3:
-                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) 1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 1), (byte) 0);
                         break;
                     case 4:
-                        this.host.dialog = new MessageScreen(this.host, Strings.errorMessage((byte) 3), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 3), (byte) 0);
                         break;
                     case 1:
                         // On success, 1007 clears the slot and opens GameScreen.
                         GameState.saveSlot = null;
-                        this.host.panel = null;
-                        this.host.panel = new GameScreen(this.host);
+                        this.game.panel = null;
+                        this.game.panel = new GameScreen(this.game);
                         break;
                 }
                 break;
@@ -312,7 +312,7 @@ public final class MainMenu extends BaseScreen {
         byte classIdx = (byte) (GameState.saveSlot.classId - 1);
         byte[] stats = new byte[5];
         for (byte i = 0; i < stats.length; i++) {
-            stats[i] = (byte) (Images.frameTable[raceIdx][i] + Images.actionTable[classIdx][i]);
+            stats[i] = (byte) (ResourceLoader.frameTable[raceIdx][i] + ResourceLoader.actionTable[classIdx][i]);
         }
         return stats;
     }

@@ -69,7 +69,7 @@ public final class MapRenderer
 			int num = 0;
 			for(int j = 0; j < number; j++)
 			{
-				NamedRegistry slot = new NamedRegistry();
+				NameIndex slot = new NameIndex();
 				slot.tag = dis.readByte();
 				byte b;
 				// Non-negative values are queued and applied as swaps after the slot list is read.

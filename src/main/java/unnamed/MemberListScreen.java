@@ -5,9 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Paged member list. Each row shows one entry of GameData.listB, and the selected row drives a
- * context menu built by buildMenu. GameData.playerState holds the current page and
- * GameData.playerLevel the page count.
+ * Paged member list. Each row shows one entry of GameState.listB, and the selected row drives a
+ * context menu built by buildMenu. GameState.playerState holds the current page and
+ * GameState.playerLevel the page count.
  */
 public final class MemberListScreen extends Screen
 {
@@ -28,18 +28,18 @@ public final class MemberListScreen extends Screen
 		selectedIndex = 0;
 
 		// Remember the page that was on screen, so a failed 3052 page request can restore it.
-		savedPage = GameData.playerState;
+		savedPage = GameState.playerState;
 
 		// With no members the row metrics stay zero and no menu is built, so paint draws no rows
 		// and the soft keys show only BACK.
-		if (GameData.listB == null || GameData.listB.isEmpty()) return;
+		if (GameState.listB == null || GameState.listB.isEmpty()) return;
 
-		memberCount = (byte) GameData.listB.size();
+		memberCount = (byte) GameState.listB.size();
 		// A row holds two lines of the font: two heights, three line gaps and 4 pixels of padding.
-		rowHeight = (byte) (Ui.fontForFlag((byte) 0, true).height * 2 + Ui.fontForFlag((byte) 0, true).lineGap * 3 + 4);
+		rowHeight = (byte) (FontRegistry.fontForFlag((byte) 0, true).ascent * 2 + FontRegistry.fontForFlag((byte) 0, true).descent * 3 + 4);
 		// Count only whole rows that fit in a 320-pixel-high screen after the header images are
 		// taken away. Integer division drops the partial row.
-		visibleRows = (byte) ((320 - Images.bgLabel.getHeight() - Images.bgButton.getHeight() * 2 - Images.bgLine.getHeight() - 4) / rowHeight);
+		visibleRows = (byte) ((320 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight() - 4) / rowHeight);
 
 		// The scroll bar only exists when the list is taller than the viewport. Its track is the
 		// visible height and its range is the full list height.
@@ -56,128 +56,128 @@ public final class MemberListScreen extends Screen
 	{
 		int x;
 		int y;
-		gameScreen.paintSelector(g, (byte) 5, (byte) 1);
+		game.paintSelector(g, (byte) 5, (byte) 1);
 
 		// Clear the list area before drawing, so rows from the previous frame do not show through.
 		DrawUtils.fillRect(g, 0x241d16, 0, 72, 240, 214);
 
 		x = 0;
-		y = Images.bgLabel.getHeight() + 10;
+		y = ResourceLoader.bgLabel.getHeight() + 10;
 		
-		g.drawImage(Images.arrowLabel, 60, y, 0);
-		DrawUtils.drawImage(g, Images.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
+		g.drawImage(ResourceLoader.arrowLabel, 60, y, 0);
+		DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
 
-		Ui.fontGold.drawString(g, "*", 60 + Images.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(Ui.fontWhite, "*"),
-					  y + (Images.arrowLabel.getHeight() - Ui.fontWhite.height) / 2, 4);
+		FontRegistry.fontGold.drawString(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"),
+					  y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
 
-		Ui.fontGold.drawString(g, "#", 122, y + (Images.arrowLabel.getHeight() - Ui.fontWhite.height) / 2, 4);
+		FontRegistry.fontGold.drawString(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
 
 		// Page indicator in the form "current/total", drawn centred between the two arrow labels.
-		Ui.fontDim.drawString(g, new StringBuffer().append(GameData.playerState).append("/").append(GameData.playerLevel).toString(), 95,
-					  y + (23 - Ui.fontDim.height) / 2, 1);
+		FontRegistry.fontDim.drawString(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95,
+					  y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
 
-		int baseOffset = Images.bgLabel.getHeight() + Images.bgButton.getHeight() + Images.bgLine.getHeight() + 4;
+		int baseOffset = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
 		int rowY = baseOffset;
 
 		// Draw from firstVisible up to whichever is smaller, the end of the viewport or the end of
 		// the list.
 		for (byte i = firstVisible; i < (firstVisible + visibleRows < memberCount ? firstVisible + visibleRows : memberCount); i++)
 		{
-			HighScoreEntry entry = (HighScoreEntry) GameData.listB.elementAt(i);
+			HighScoreEntry entry = (HighScoreEntry) GameState.listB.elementAt(i);
 			
 			if (selectedIndex == i)
 			{
 				// Move the highlight up by one line gap so it lines up with the text baseline used
 				// for the row.
-				DrawUtils.fillRect(g, 0x46537e, 5, rowY - Ui.fontDim.lineGap, 230, rowHeight);
+				DrawUtils.fillRect(g, 0x46537e, 5, rowY - FontRegistry.fontDim.descent, 230, rowHeight);
 			}
 			
 			if (entry.unlocked)
 			{
 				// statusIcon is a strip of two frames side by side. Frame 0 is drawn for unlocked
 				// entries and frame 1 for the rest.
-				DrawUtils.drawImageTile(g, Images.statusIcon, 14, rowY + (rowHeight - Images.statusIcon.getHeight()) / 2, 2, Images.statusIcon.getWidth() / 2, 
-									Images.statusIcon.getHeight(), 0);
+				DrawUtils.drawImageTile(g, ResourceLoader.statusIcon, 14, rowY + (rowHeight - ResourceLoader.statusIcon.getHeight()) / 2, 2, ResourceLoader.statusIcon.getWidth() / 2, 
+									ResourceLoader.statusIcon.getHeight(), 0);
 			}
 			else
 			{
-				DrawUtils.drawImageTile(g, Images.statusIcon, 14, rowY + (rowHeight - Images.statusIcon.getHeight()) / 2, 2, Images.statusIcon.getWidth() / 2, 
-									Images.statusIcon.getHeight(), 1);
+				DrawUtils.drawImageTile(g, ResourceLoader.statusIcon, 14, rowY + (rowHeight - ResourceLoader.statusIcon.getHeight()) / 2, 2, ResourceLoader.statusIcon.getWidth() / 2, 
+									ResourceLoader.statusIcon.getHeight(), 1);
 			}
 			
-			x = 14 + Images.statusIcon.getWidth();
+			x = 14 + ResourceLoader.statusIcon.getWidth();
 			
-			Ui.fontForFlag((byte) 0, entry.unlocked).drawString(g, entry.playerName, x, rowY, 4);
+			FontRegistry.fontForFlag((byte) 0, entry.unlocked).drawString(g, entry.playerName, x, rowY, 4);
 			
 			// The second line is clipped so it does not run into the rank name or the scroll bar
 			// on the right.
-			Ui.fontForFlag((byte) 1, entry.unlocked).drawClipped(g,
+			FontRegistry.fontForFlag((byte) 1, entry.unlocked).drawClipped(g,
 							new StringBuffer().append("LV").append(entry.rank).append(" - ").append(entry.comment).toString(),
-							x, rowY + Ui.fontGrey.height + Ui.fontGrey.lineGap, x,
-							240 - x - 10 - Images.scrollImage.getWidth() - Ui.fontDim.charsWidth(Texts.guildRankName(entry.kind).toCharArray()),
+							x, rowY + FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent, x,
+							240 - x - 10 - ResourceLoader.scrollImage.getWidth() - FontRegistry.fontDim.charsWidth(GameText.guildRankName(entry.kind).toCharArray()),
 							4);
 			
-			// difficulty is 1-based here. A value of 0 would index Texts.className at -1 and
+			// difficulty is 1-based here. A value of 0 would index GameText.className at -1 and
 			// throw.
-			Ui.fontForFlag((byte) 2, entry.unlocked).drawString(g, Texts.className[entry.difficulty - 1], 236 - Images.scrollImage.getWidth(), rowY, 8);
+			FontRegistry.fontForFlag((byte) 2, entry.unlocked).drawString(g, GameText.className[entry.difficulty - 1], 236 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
 			
 			if (entry.unlocked)
 			{
-				Ui.fontGold.drawString(g, Texts.guildRankName(entry.kind), 236 - Images.scrollImage.getWidth(),
-							  rowY + Ui.fontGrey.height + Ui.fontGrey.lineGap, 8);
+				FontRegistry.fontGold.drawString(g, GameText.guildRankName(entry.kind), 236 - ResourceLoader.scrollImage.getWidth(),
+							  rowY + FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent, 8);
 			}
 			else
 			{
-				Ui.fontGrey.drawString(g, Texts.guildRankName(entry.kind), 236 - Images.scrollImage.getWidth(),
-							  rowY + Ui.fontGrey.height + Ui.fontGrey.lineGap, 8);
+				FontRegistry.fontGrey.drawString(g, GameText.guildRankName(entry.kind), 236 - ResourceLoader.scrollImage.getWidth(),
+							  rowY + FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent, 8);
 			}
 			
 			rowY += rowHeight;
 		}
 
-		y = Images.bgLabel.getHeight() + Images.bgButton.getHeight() + Images.bgLine.getHeight() + 4;
+		y = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
 		
 		if (scrollBar != null)
 		{
-			scrollBar.draw(g, 238 - Images.scrollImage.getWidth(), y, scrollOffset);
+			scrollBar.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), y, scrollOffset);
 		}
 
 		// MENU is only offered when the selected entry produced at least one action.
 		if (menuItems != null && !menuItems.isEmpty())
 		{
-			gameScreen.paintSoftKeys(g, "MENU", "BACK", false);
+			game.paintSoftKeys(g, "MENU", "BACK", false);
 		}
 		else
 		{
-			gameScreen.paintSoftKeys(g, null, "BACK", false);
+			game.paintSoftKeys(g, null, "BACK", false);
 		}
 	}
 
 	public final void keyPressed(int key)
 	{
-		if (Ui.isKey1(key))
+		if (FontRegistry.isKey1(key))
 		{
-			gameScreen.requestServer((byte) 0, true, true, (short) 3051, GameData.pendingText);
+			game.requestServer((byte) 0, true, true, (short) 3051, GameState.pendingText);
 		}
-		else if (Ui.isStarKey(key))
+		else if (FontRegistry.isStarKey(key))
 		{
 			// Pages run from 1 to playerLevel. The page number changes before the request is sent,
 			// and a failed reply rolls it back to savedPage.
-			if (GameData.playerState > 1)
+			if (GameState.playerState > 1)
 			{
-				GameData.playerState--;
-				gameScreen.requestServer((byte) 0, true, true, (short) 3052, GameData.pendingText);
+				GameState.playerState--;
+				game.requestServer((byte) 0, true, true, (short) 3052, GameState.pendingText);
 			}
 		}
-		else if (Ui.isHashKey(key))
+		else if (FontRegistry.isHashKey(key))
 		{
-			if (GameData.playerState < GameData.playerLevel)
+			if (GameState.playerState < GameState.playerLevel)
 			{
-				GameData.playerState++;
-				gameScreen.requestServer((byte) 0, true, true, (short) 3052, GameData.pendingText);
+				GameState.playerState++;
+				game.requestServer((byte) 0, true, true, (short) 3052, GameState.pendingText);
 			}
 		}
-		else if (Ui.isUpKey(key, false))
+		else if (FontRegistry.isUpKey(key, false))
 		{
 			if (selectedIndex > 0)
 			{
@@ -198,7 +198,7 @@ public final class MemberListScreen extends Screen
 				buildMenu();
 			}
 		}
-		else if (Ui.isDownKey(key, false))
+		else if (FontRegistry.isDownKey(key, false))
 		{
 			if (selectedIndex < memberCount - 1)
 			{
@@ -213,28 +213,28 @@ public final class MemberListScreen extends Screen
 				buildMenu();
 			}
 		}
-		else if (Ui.isFireKey(key, false))
+		else if (FontRegistry.isFireKey(key, false))
 		{
 			if (menuItems == null || menuItems.isEmpty()) return;
 
 			// Remember the target entry. The menu callbacks and the server replies act on nextSlot
 			// rather than on selectedIndex.
-			GameData.nextSlot = (HighScoreEntry) GameData.listB.elementAt(selectedIndex);
+			GameState.nextSlot = (HighScoreEntry) GameState.listB.elementAt(selectedIndex);
 
-			gameScreen.menu = new ChoiceMenu(gameScreen, Ui.fontWhite, null, menuItems, true, true);
+			game.menu = new ChoiceMenu(game, FontRegistry.fontWhite, null, menuItems, true, true);
 		}
-		else if (Ui.isClearKey(key))
+		else if (FontRegistry.isClearKey(key))
 		{
 			// Clearing leaves the screen and drops the list along with the target entry.
 			reset();
 
-			if (GameData.listB != null)
-				GameData.listB.removeAllElements();
+			if (GameState.listB != null)
+				GameState.listB.removeAllElements();
 
-			GameData.listB = null;
-			GameData.nextSlot = null;
+			GameState.listB = null;
+			GameState.nextSlot = null;
 
-			gameScreen.resetState();
+			game.resetState();
 		}
 	}
 
@@ -243,11 +243,11 @@ public final class MemberListScreen extends Screen
 	public final void onMenuSelected(byte choice)
 	{
 		// A menu choice arriving after nextSlot was cleared does nothing.
-		if (GameData.nextSlot == null) return;
+		if (GameState.nextSlot == null) return;
 
 		if (menuItems == null || choice >= menuItems.size())
 		{
-			GameData.nextSlot = null;
+			GameState.nextSlot = null;
 			return;
 		}
 
@@ -256,74 +256,74 @@ public final class MemberListScreen extends Screen
 			default: return;
 
 			case -116: // addFriend
-				gameScreen.requestServer((byte) 0, true, true, (short) 3024, GameData.pendingText);
+				game.requestServer((byte) 0, true, true, (short) 3024, GameState.pendingText);
 				return;
 
 			case 3: // trade
 				// saveVersion is reused as a flag here. Trade sets it to 1 before the request, and
 				// the 3030 success path sets it back to 0.
-				GameData.saveVersion = 1;
-				if (GameData.currentTask != null)
+				GameState.saveVersion = 1;
+				if (GameState.currentTask != null)
 				{
 					System.out.println("-----Alert: you forget to clear last trade data.-----");
-					GameData.currentTask.clearAll();
-					GameData.currentTask = null;
+					GameState.currentTask.clearAll();
+					GameState.currentTask = null;
 				}
 
 				// A new trade record is keyed by the target's score field, used as its id, and by
 				// the target's name.
-				GameData.currentTask = new SlotList();
-				GameData.currentTask.active = true;
-				GameData.currentTask.count = GameData.nextSlot.score;
-				GameData.currentTask.label = GameData.nextSlot.playerName;
-				gameScreen.requestServer((byte) 0, true, true, (short) 3030, GameData.pendingText);
+				GameState.currentTask = new SlotList();
+				GameState.currentTask.active = true;
+				GameState.currentTask.count = GameState.nextSlot.score;
+				GameState.currentTask.label = GameState.nextSlot.playerName;
+				game.requestServer((byte) 0, true, true, (short) 3030, GameState.pendingText);
 				return;
 
 			case 4: // addTeam
-				gameScreen.requestServer((byte) 0, true, true, (short) 3039, GameData.pendingText);
+				game.requestServer((byte) 0, true, true, (short) 3039, GameState.pendingText);
 				return;
 
 			case 6: // leave guild
 				// These actions only send their request after onDialogResult confirms them, and
 				// pendingAction records which action it was.
 				pendingAction = 4;
-				gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 40), (byte) 2);
+				game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 40), (byte) 2);
 				break;
 
 			case 7: // dissolve guild
 				pendingAction = 5;
-				gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 39), (byte) 2);
+				game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 39), (byte) 2);
 				return;
 
 			case 8: // confer officer
 				pendingAction = 1;
-				gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 37), (byte) 2);
+				game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 37), (byte) 2);
 				return;
 
 			case 9: // dismiss officer
 				pendingAction = 2;
-				gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 38), (byte) 2);
+				game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 38), (byte) 2);
 				return;
 
 			case -126: // remove member
 				pendingAction = 3;
-				gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 29), (byte) 2);
+				game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 29), (byte) 2);
 				return;
 
 			case -120: // mail
-				gameScreen.panel2 = new DetailScreen(gameScreen, GameData.nextSlot.score, GameData.nextSlot.playerName);
+				game.panel2 = new DetailScreen(game, GameState.nextSlot.score, GameState.nextSlot.playerName);
 				return;
 
 			case -118: // talk
-				if (GameData.nextSlot != null)
+				if (GameState.nextSlot != null)
 				{
-					GameData.currentSettings = new ChatMessage();
-					GameData.currentSettings.senderId = GameData.profile.playerId;
-					GameData.currentSettings.senderName = GameData.profile.playerName;
-					GameData.currentSettings.channel = GameData.nextSlot.score;
-					GameData.currentSettings.targetName = GameData.nextSlot.playerName;
-					gameScreen.overlay = new Notice(gameScreen, (byte) 1,
-											  new StringBuffer().append("[PRIVATE:").append(GameData.currentSettings.targetName).append("] ").toString(),
+					GameState.currentSettings = new ChatMessage();
+					GameState.currentSettings.senderId = GameState.profile.playerId;
+					GameState.currentSettings.senderName = GameState.profile.playerName;
+					GameState.currentSettings.channel = GameState.nextSlot.score;
+					GameState.currentSettings.targetName = GameState.nextSlot.playerName;
+					game.overlay = new Notice(game, (byte) 1,
+											  new StringBuffer().append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(),
 											  (byte) 0);
 				}
 				return;
@@ -335,9 +335,9 @@ public final class MemberListScreen extends Screen
 	 */
 	public final void reset()
 	{
-		GameData.playerState = (byte) 1;
-		GameData.playerLevel = (byte) 1;
-		gameScreen.panel = null;
+		GameState.playerState = (byte) 1;
+		GameState.playerLevel = (byte) 1;
+		game.panel = null;
 
 		scrollBar = null;
 
@@ -347,12 +347,12 @@ public final class MemberListScreen extends Screen
 		}
 
 		menuItems = null;
-		if (GameData.listB != null)
+		if (GameState.listB != null)
 		{
-			GameData.listB.removeAllElements();
+			GameState.listB.removeAllElements();
 		}
 
-		GameData.listB = null;
+		GameState.listB = null;
 	}
 
 	public final void onDialogResult(boolean confirmed)
@@ -364,23 +364,23 @@ public final class MemberListScreen extends Screen
 			case 1: // confirm confer officer
 				// 3055 is used for both confer and dismiss. saveVersion tells onServerReply which
 				// role to assign: 1 gives kind 2, 0 gives kind 3.
-				GameData.saveVersion = 1;
-				gameScreen.requestServer((byte) 0, true, true, (short) 3055, GameData.pendingText);
+				GameState.saveVersion = 1;
+				game.requestServer((byte) 0, true, true, (short) 3055, GameState.pendingText);
 				return;
 
 			case 2: // confirm dismiss officer
-				GameData.saveVersion = 0;
-				gameScreen.requestServer((byte) 0, true, true, (short) 3055, GameData.pendingText);
+				GameState.saveVersion = 0;
+				game.requestServer((byte) 0, true, true, (short) 3055, GameState.pendingText);
 				return;
 
 			case 3: // confirm remove member
-				GameData.saveVersion = 0;
-				gameScreen.requestServer((byte) 0, true, true, (short) 3054, GameData.pendingText);
+				GameState.saveVersion = 0;
+				game.requestServer((byte) 0, true, true, (short) 3054, GameState.pendingText);
 				return;
 
 			case 4: // confirm leave guild
 			case 5: // confirm dissolve guild
-				gameScreen.requestServer((byte) 0, true, true, (short) 3056, GameData.pendingText);
+				game.requestServer((byte) 0, true, true, (short) 3056, GameState.pendingText);
 				return;
 
 			case 0: break;
@@ -399,20 +399,20 @@ public final class MemberListScreen extends Screen
 					case 1: // success
 						// A role-1 player whose 3056 request succeeded no longer has a guild, so
 						// the whole screen is torn down.
-						if (GameData.profile.guildRole == 1)
+						if (GameState.profile.guildRole == 1)
 						{
-							GameData.profile.guildId = 0;
-							GameData.profile.guildName = null;
-							GameData.profile.guildRole = 0;
+							GameState.profile.guildId = 0;
+							GameState.profile.guildName = null;
+							GameState.profile.guildRole = 0;
 							reset();
-							gameScreen.resetState();
+							game.resetState();
 							return;
 						}
 
 						// Otherwise the selected member is removed. The selection is kept in
 						// range, and the scroll position is recomputed from firstVisible.
-						GameData.listB.removeElementAt(selectedIndex);
-						if (selectedIndex >= GameData.listB.size() && selectedIndex > 0) selectedIndex--;
+						GameState.listB.removeElementAt(selectedIndex);
+						if (selectedIndex >= GameState.listB.size() && selectedIndex > 0) selectedIndex--;
 
 						// buildMenu runs before the scroll recompute so that memberCount already
 						// holds the new list size. If it became 0, the else branch avoids dividing
@@ -431,23 +431,23 @@ public final class MemberListScreen extends Screen
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 3:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 36), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 36), (byte) 0);
 						return;
 
 					case 4:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 73), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 73), (byte) 0);
 						return;
 
 					case 5:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 76), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 76), (byte) 0);
 						return;
 
 					case 6:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 77), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 77), (byte) 0);
 						return;
 
 					case 0: break;
@@ -458,30 +458,30 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1: // success
-						if (GameData.saveVersion == 0) GameData.nextSlot.kind = (byte) 3;
-						else if (GameData.saveVersion == 1) GameData.nextSlot.kind = (byte) 2;
+						if (GameState.saveVersion == 0) GameState.nextSlot.kind = (byte) 3;
+						else if (GameState.saveVersion == 1) GameState.nextSlot.kind = (byte) 2;
 
 						buildMenu();
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 3:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 36), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 36), (byte) 0);
 						return;
 
 					case 4:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 73), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 73), (byte) 0);
 						return;
 
 					case 5:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 76), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 76), (byte) 0);
 						return;
 
 					case 6:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 77), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 77), (byte) 0);
 						return;
 
 					case 0: break;
@@ -492,8 +492,8 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1:
-						GameData.listB.removeElementAt(selectedIndex);
-						if (selectedIndex >= GameData.listB.size() && selectedIndex > 0) selectedIndex--;
+						GameState.listB.removeElementAt(selectedIndex);
+						if (selectedIndex >= GameState.listB.size() && selectedIndex > 0) selectedIndex--;
 
 						buildMenu();
 						if (firstVisible > 0) firstVisible--;
@@ -508,23 +508,23 @@ public final class MemberListScreen extends Screen
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 3:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 36), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 36), (byte) 0);
 						return;
 
 					case 4:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 73), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 73), (byte) 0);
 						return;
 
 					case 5:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 75), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 75), (byte) 0);
 						return;
 
 					case 6:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 74), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 74), (byte) 0);
 						return;
 
 					case 0: break;
@@ -536,23 +536,23 @@ public final class MemberListScreen extends Screen
 				{
 					case 1: // success
 						reset();
-						gameScreen.panel = new GuildInfoScreen(gameScreen);
+						game.panel = new GuildInfoScreen(game);
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					// Status 3 on 3051 and 3052 means the player's guild membership is gone, so
 					// the guild fields are cleared and the screen is left.
 					case 3:
 						reset();
-						gameScreen.resetState();
+						game.resetState();
 
-						GameData.profile.guildId = 0;
-						GameData.profile.guildRole = 0;
+						GameState.profile.guildId = 0;
+						GameState.profile.guildRole = 0;
 
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 36), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 36), (byte) 0);
 						return;
 
 					case 0: break;
@@ -563,12 +563,12 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1: // success
-						ChatMessageQueue.addMessage((byte) 1, GameData.currentSettings);
-						GameData.currentSettings = null;
+						ChatMessageQueue.addMessage((byte) 1, GameState.currentSettings);
+						GameState.currentSettings = null;
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 0: break;
@@ -579,32 +579,32 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 3:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 43), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 43), (byte) 0);
 						return;
 
 					case 4:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 44), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 44), (byte) 0);
 						return;
 
 					case 1: // trade request sent
 						// The trade request was accepted. The list is cleared and a waiting alert
 						// stays up while 3032 is polled.
-						GameData.saveVersion = 0;
-						GameData.timer = 0;
-						if (GameData.listE != null)
+						GameState.saveVersion = 0;
+						GameState.timer = 0;
+						if (GameState.listE != null)
 						{
-							GameData.listE.removeAllElements();
+							GameState.listE.removeAllElements();
 						}
 
 						reset();
-						GameData.nextSlot = null;
-						gameScreen.resetState();
-						gameScreen.dialog = new WaitingAlert(gameScreen, (byte) 1);
-						gameScreen.requestServer((byte) 2, false, false, (short) 3032, GameData.pendingText);
+						GameState.nextSlot = null;
+						game.resetState();
+						game.dialog = new WaitingAlert(game, (byte) 1);
+						game.requestServer((byte) 2, false, false, (short) 3032, GameState.pendingText);
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 0: break;
@@ -615,36 +615,36 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 3:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 43), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 43), (byte) 0);
 						return;
 
 					case 4:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 57), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 57), (byte) 0);
 						return;
 
 					case 5:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 56), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 56), (byte) 0);
 						return;
 
 					case 6:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 27), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 27), (byte) 0);
 						return;
 
 					case 7:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 58), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 58), (byte) 0);
 						return;
 
 					case 8:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 59), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 59), (byte) 0);
 						return;
 
 					case 1: // success
-						GameData.nextSlot = null;
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 60), (byte) 0);
+						GameState.nextSlot = null;
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 60), (byte) 0);
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 0: break;
@@ -655,24 +655,24 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1: // success
-						GameData.nextSlot = null;
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 28), (byte) 0);
+						GameState.nextSlot = null;
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 28), (byte) 0);
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 3:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 29), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 29), (byte) 0);
 						return;
 
 					case 4:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 27), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 27), (byte) 0);
 						return;
 
 					case 5:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) 31), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 31), (byte) 0);
 						return;
 
 					case 0: break;
@@ -688,24 +688,24 @@ public final class MemberListScreen extends Screen
 						firstVisible = 0;
 						selectedIndex = 0;
 						scrollOffset = 0;
-						savedPage = GameData.playerState;
+						savedPage = GameState.playerState;
 
 						buildMenu();
 						return;
 
 					case 2:
-						GameData.playerState = savedPage;
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						GameState.playerState = savedPage;
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 3:
 						reset();
-						gameScreen.resetState();
+						game.resetState();
 
-						GameData.profile.guildId = 0;
-						GameData.profile.guildRole = 0;
+						GameState.profile.guildId = 0;
+						GameState.profile.guildRole = 0;
 
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.confirmPrompt((byte) 36), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 36), (byte) 0);
 						return;
 
 					case 0: break;
@@ -716,16 +716,16 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1: // success
-						GameData.playerState = (byte) 1;
-						GameData.playerLevel = (byte) 1;
+						GameState.playerState = (byte) 1;
+						GameState.playerLevel = (byte) 1;
 
-						if (GameData.listB != null)
+						if (GameState.listB != null)
 						{
-							GameData.listB.removeAllElements();
+							GameState.listB.removeAllElements();
 						}
 
-						GameData.listB = null;
-						gameScreen.panel = null;
+						GameState.listB = null;
+						game.panel = null;
 
 						scrollBar = null;
 
@@ -735,11 +735,11 @@ public final class MemberListScreen extends Screen
 						}
 
 						menuItems = null;
-						gameScreen.panel = new MailListScreen(gameScreen);
+						game.panel = new MailListScreen(game);
 						return;
 
 					case 2:
-						gameScreen.dialog = new PopupDialog(gameScreen, Texts.errorMessage((byte) -1), (byte) 0);
+						game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
 						return;
 
 					case 0: break;
@@ -752,7 +752,7 @@ public final class MemberListScreen extends Screen
 
 	/**
 	 * Rebuilds the actions for the selected entry and recomputes memberCount and the scroll bar
-	 * from GameData.listB.
+	 * from GameState.listB.
 	 */
 	private void buildMenu()
 	{
@@ -765,8 +765,8 @@ public final class MemberListScreen extends Screen
 			menuItems.removeAllElements();
 		}
 
-		if (GameData.listB == null || GameData.listB.isEmpty()
-			|| selectedIndex >= GameData.listB.size())
+		if (GameState.listB == null || GameState.listB.isEmpty()
+			|| selectedIndex >= GameState.listB.size())
 		{
 			// A list that is empty or out of range leaves the menu empty and removes the scroll
 			// bar.
@@ -775,12 +775,12 @@ public final class MemberListScreen extends Screen
 		}
 		else
 		{
-			final HighScoreEntry target = (HighScoreEntry) GameData.listB.elementAt(selectedIndex);
+			final HighScoreEntry target = (HighScoreEntry) GameState.listB.elementAt(selectedIndex);
 
 			// The entry's score field is compared with the player id. Actions on other members
 			// depend on guildRole: role 1 can confer, dismiss and remove, role 2 can only remove
 			// kind-3 members.
-			if(target.score != GameData.profile.playerId)
+			if(target.score != GameState.profile.playerId)
 			{
 				menuItems.addElement(new MenuItem("FRIEND", (byte) -116, true));
 				menuItems.addElement(new MenuItem("TALK", (byte) -118, true));
@@ -788,7 +788,7 @@ public final class MemberListScreen extends Screen
 				menuItems.addElement(new MenuItem("TEAM", (byte) 4, true));
 				menuItems.addElement(new MenuItem("TRADE", (byte) 3, true));
 					
-				switch (GameData.profile.guildRole)
+				switch (GameState.profile.guildRole)
 				{
 					default:
 						break;
@@ -817,7 +817,7 @@ public final class MemberListScreen extends Screen
 			else
 			{
 				// the selected entry is the player
-				switch(GameData.profile.guildRole)
+				switch(GameState.profile.guildRole)
 				{
 					default:
 						menuItems.addElement(new MenuItem("LEAVE", (byte) 6, true));
@@ -829,7 +829,7 @@ public final class MemberListScreen extends Screen
 				}
 			}
 
-			memberCount = (byte) GameData.listB.size();
+			memberCount = (byte) GameState.listB.size();
 			if (memberCount > visibleRows)
 			{
 				final int totalHeight = memberCount * rowHeight;

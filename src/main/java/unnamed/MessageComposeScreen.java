@@ -29,15 +29,15 @@ public final class MessageComposeScreen extends Screen
     // paint mail
     public final void paint(Graphics g)
     {
-        parent.paintSelector(g, (byte)10, (byte)2);
+        game.paintSelector(g, (byte)10, (byte)2);
 
         if (this.input != null && this.input.getText().length() > 0)
         {
-            parent.paintSoftKeys(g, "SEND", "CLEAR", false);
+            game.paintSoftKeys(g, "SEND", "CLEAR", false);
         }
         else
         {
-            parent.paintSoftKeys(g, "SEND", "BACK", false);
+            game.paintSoftKeys(g, "SEND", "BACK", false);
         }
 
         int[] panelColors = {
@@ -54,7 +54,7 @@ public final class MessageComposeScreen extends Screen
         // To
         FontRegistry.fontGrey.drawText(g, "To:", 50, y, 8);
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x43382A, 55, y, 180, rowHeight);
-        FontRegistry.fontDim.drawText(g, "GAME MASTER", 65, y + (rowHeight - FontRegistry.fontDim.height) / 2, 4);
+        FontRegistry.fontDim.drawText(g, "GAME MASTER", 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
 
         y += rowHeight;
 
@@ -67,17 +67,17 @@ public final class MessageComposeScreen extends Screen
 
             if (this.input != null)
             {
-                this.input.paint(g, 65, y + (rowHeight - FontRegistry.fontDim.height) / 2, 160, 4);
+                this.input.paint(g, 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 160, 4);
             }
             else
             {
-                FontRegistry.fontWhite.drawText(g, StringUtil.orDefault(GameState.nextMenu.title, ""), 65, y + (rowHeight - FontRegistry.fontDim.height) / 2, 4);
+                FontRegistry.fontWhite.drawText(g, StringUtil.orDefault(GameState.nextMenu.title, ""), 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
             }
         }
         else
         {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x43382A, 55, y, 180, rowHeight);
-            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.title, ""), 65, y + (rowHeight - FontRegistry.fontDim.height) / 2, 4);
+            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.title, ""), 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
         }
 
         y += rowHeight;
@@ -133,8 +133,8 @@ public final class MessageComposeScreen extends Screen
         }
         if (FontRegistry.isKey1(key))
         {
-            parent.panel = null;
-            parent.panel = new SoundOptionScreen(parent);
+            game.panel = null;
+            game.panel = new SoundOptionScreen(game);
         }
         else
         if (FontRegistry.isUpKey(key, false))
@@ -195,19 +195,19 @@ public final class MessageComposeScreen extends Screen
 
             if (StringUtil.isBlank(GameState.nextMenu.title))
             {
-                parent.dialog = new PopupDialog(parent, GameText.fieldValidationMessage("TITLE ", 1, 30, (byte)0), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.fieldValidationMessage("TITLE ", 1, 30, (byte)0), (byte)0);
 
                 return;
             }
             else if (StringUtil.isBlank(GameState.nextMenu.message))
              {
-                parent.dialog = new PopupDialog(parent, GameText.fieldValidationMessage("MESSAGE ", 1, 300, (byte)0), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.fieldValidationMessage("MESSAGE ", 1, 300, (byte)0), (byte)0);
 
                 return;
             }
             else
             {
-                parent.requestServer((byte)0, true, true, (short)3059, GameState.pendingText);
+                game.requestServer((byte)0, true, true, (short)3059, GameState.pendingText);
             }
         }
         else
@@ -234,8 +234,8 @@ public final class MessageComposeScreen extends Screen
     public final void goBack()
     {
         GameState.nextMenu = null;
-        parent.panel = null;
-        parent.resetState();
+        game.panel = null;
+        game.resetState();
     }
 
     public final void onVisible(boolean visible)
@@ -259,13 +259,13 @@ public final class MessageComposeScreen extends Screen
                     // success: close and show the result
                     case 1:
                         this.goBack();
-                        parent.dialog = new PopupDialog(parent, GameText.errorMessage((byte)25), (byte)0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte)25), (byte)0);
 
                         return;
 
                     // error
                     case 2:
-                        parent.dialog = new PopupDialog(parent, GameText.errorMessage((byte)-1), (byte)0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte)-1), (byte)0);
 
                         return;
                 }

@@ -10,7 +10,7 @@ public final class NameSaveData extends StreamSerializable {
     }
 
     public final void read(DataInputStream in, Long version) throws IOException {
-        if (GameScreen.pendingAction == (byte) 4) {
+        if (parent.pendingAction == (byte) 4) {
             GameState.title = in.readUTF();
         }
     }

@@ -13,15 +13,15 @@ public final class NicknameSync extends StreamSerializable {
             throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
         stream.writeInt(GameState.profile.playerId);
-        stream.writeShort(Game.session.getMainEntity().getId());
+        stream.writeShort(parent.session.getMainEntity().getId());
     }
 
     public final void read(DataInputStream stream, Long time)
             throws IOException {
 
-        if (Game.loadState == 1) {
+        if (parent.pendingAction == 1) {
             // Read only when loadState is 1; the text becomes the creature's dialog footer.
-            Game.session.getMainEntity().creature.footerText = stream.readUTF();
+            parent.session.getMainEntity().creature.footerText = stream.readUTF();
         }
     }
 }

@@ -34,18 +34,18 @@ public final class Notice extends Screen {
       DrawUtils.fillRect(g, 2366742, 0, y, 240, this.boxHeight);
       g.drawImage(ResourceLoader.bgButton, 0, ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 217 + ResourceLoader.bgLine.getHeight(), 0);
       y += 4;
-      FontRegistry.fontDim.drawString(g, this.prompt, 5, y, 4);
+      FontRegistry.fontDim.drawText(g, this.prompt, 5, y, 4);
       y += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
       if(this.input != null) {
          // The input gets two of the three lines, and the prompt takes the first.
          this.input.paintWrapped(g, 5, y, 230, 2 * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent));
          if(!StringUtil.isBlank(this.input.getText())) {
-            this.host.paintSoftKeys(g, "SEND", "CLEAR", false);
+            this.game.paintSoftKeys(g, "SEND", "CLEAR", false);
             return;
          }
       }
 
-      this.host.paintSoftKeys(g, null, "BACK", false);
+      this.game.paintSoftKeys(g, null, "BACK", false);
    }
 
    public final void onKeyPressed(int key) {
@@ -63,14 +63,14 @@ public final class Notice extends Screen {
                // PlayerListScreen's TALK does.
                GameState.currentSettings.type = this.mode;
                GameState.currentSettings.text = this.input.getText();
-               this.host.requestServer((byte)0, true, true, (short)3050, GameState.pendingText);
+               this.game.requestServer((byte)0, true, true, (short)3050, GameState.pendingText);
                return;
             case 1:
-               GameState.currentList = new LabeledValue();
+               GameState.currentList = new ChatMessage();
                GameState.currentList.value = GameState.profile.playerId;
                GameState.currentList.label = GameState.profile.senderName;
                GameState.currentList.hint = this.input.getText();
-               this.host.requestServer((byte)0, true, false, (short)3038, GameState.pendingText);
+               this.game.requestServer((byte)0, true, false, (short)3038, GameState.pendingText);
             default:
                return;
             }
@@ -95,11 +95,11 @@ public final class Notice extends Screen {
     * Closes the overlay and discards the draft in GameState.currentSettings.
     */
    public final void onExit() {
-      if(this.host.popup != null) {
-         this.host.popup.reset();
+      if(this.game.popup != null) {
+         this.game.popup.reset();
       }
 
-      this.host.overlay = null;
+      this.game.overlay = null;
       this.input = null;
       GameState.currentSettings = null;
    }
@@ -133,7 +133,7 @@ public final class Notice extends Screen {
             this.onExit();
             break;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             return;
          }
          break;
@@ -145,7 +145,7 @@ public final class Notice extends Screen {
             this.onExit();
             return;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             return;
          default:
             return;

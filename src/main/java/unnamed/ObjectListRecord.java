@@ -31,7 +31,7 @@ public final class ObjectListRecord extends StreamSerializable {
     }
 
     public final void read(DataInputStream datainputstream, Long long1) throws IOException {
-        if(Game.loadVersion == 1) {
+        if(parent.pendingAction == 1) {
             GameState.playerLevel = datainputstream.readByte();
             if (GameState.listG == null) {
                 GameState.listG = new Vector();

@@ -22,10 +22,10 @@ public final class PartyMemberScreen extends Screen
         memberCount = (byte)GameState.listB.size();
         // A row is the name line, the level line and the bar line. The bar line takes the taller
         // of the dim font and the bar image, so neither is clipped.
-        rowHeight = 0x10 + FontRegistry.fontDim.height;
-        rowHeight += (FontRegistry.fontDim.height + FontRegistry.fontDim.leading);
-        lineHeight = FontRegistry.fontDim.height >= ResourceLoader.cornerBar.getHeight() ? FontRegistry.fontDim.height : ResourceLoader.cornerBar.getHeight();
-        rowHeight += (lineHeight + FontRegistry.fontDim.leading);
+        rowHeight = 0x10 + FontRegistry.fontDim.ascent;
+        rowHeight += (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+        lineHeight = FontRegistry.fontDim.ascent >= ResourceLoader.cornerBar.getHeight() ? FontRegistry.fontDim.ascent : ResourceLoader.cornerBar.getHeight();
+        rowHeight += (lineHeight + FontRegistry.fontDim.descent);
         // 320 is the screen height, and the header images plus a 4 px gap come off the top. For
         // example, 100 px of header and 55 px rows give (320 - 100) / 55 = 4 visible rows.
         visibleRows = (byte)((320 - (ResourceLoader.bgButton.getHeight() * 2 + ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgLine.getHeight() + 4)) / rowHeight);
@@ -45,7 +45,7 @@ public final class PartyMemberScreen extends Screen
         color[0] = 0x3333;
         color[1] = 0x7a6b4c;
         color[2] = 0x3333;
-        host.paintSelector(g, (byte)4, (byte)0);
+        game.paintSelector(g, (byte)4, (byte)0);
         DrawUtils.fillRect(g, 0x241d16, 0, 72, 240, 214);
         int y0 = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         // Draws only the window starting at firstVisibleIndex, and stops early at memberCount when
@@ -64,11 +64,11 @@ public final class PartyMemberScreen extends Screen
             FontRegistry.fontWhite.drawText(g, player.playerName, x0, y0, 4);
             // difficulty is 1-based here, so a value of 0 would index className at -1 and throw.
             FontRegistry.fontGreen.drawText(g, GameText.className[player.difficulty - 1], (235 - ResourceLoader.scrollImage.getWidth()), y0, 8);
-            y0 += FontRegistry.fontGreen.height + 4;
+            y0 += FontRegistry.fontGreen.ascent + 4;
             FontRegistry.fontDim.drawText(g, (new StringBuffer()).append("LV ").append(player.turnCounter).append(" - ").append(player.mapName).toString(), x0, y0, 4);
-            y0 += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
-            FontRegistry.fontDim.drawText(g, "HP:", x0, y0 + (lineHeight - FontRegistry.fontDim.height) / 2, 4);
-            x0 += FontRegistry.fontDim.measureWidth("HP:".toCharArray());
+            y0 += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            FontRegistry.fontDim.drawText(g, "HP:", x0, y0 + (lineHeight - FontRegistry.fontDim.ascent) / 2, 4);
+            x0 += FontRegistry.fontDim.measureText("HP:".toCharArray());
             DrawUtils.drawPanel(g, ResourceLoader.cornerBar, color, 0x3333, x0, y0 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, 60 + ResourceLoader.cornerBar.getWidth() * 2, ResourceLoader.cornerBar.getHeight());
             int width = 0;
             // A full bar is 62 px, so 30 of 120 gives 30 * 62 / 120 = 15 px. A rank of 0 leaves
@@ -88,8 +88,8 @@ public final class PartyMemberScreen extends Screen
             else
             if(player.difficulty == 3)
                 s = "TP:";
-            FontRegistry.fontDim.drawText(g, s, x0, y0 + (lineHeight - FontRegistry.fontDim.height) / 2, 4);
-            x0 += FontRegistry.fontDim.measureWidth(s.toCharArray());
+            FontRegistry.fontDim.drawText(g, s, x0, y0 + (lineHeight - FontRegistry.fontDim.ascent) / 2, 4);
+            x0 += FontRegistry.fontDim.measureText(s.toCharArray());
             DrawUtils.drawPanel(g, ResourceLoader.cornerBar, color, 0x3333, x0, y0 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, 60 + ResourceLoader.cornerBar.getWidth() * 2, ResourceLoader.cornerBar.getHeight());
             int height = 0;
             // Uses the same 62 px scale as the HP bar, with the same guard against a zero
@@ -114,7 +114,7 @@ public final class PartyMemberScreen extends Screen
                 DrawUtils.fillRect(g, 0x316a9b, x0 + ResourceLoader.cornerBar.getWidth() - 1, y0 + 5 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, height, 1);
             }
             int x1 = 10 + ResourceLoader.rowSprite.getWidth() / 2 + 5;
-            int y1 = y0 + (lineHeight + FontRegistry.fontDim.leading);
+            int y1 = y0 + (lineHeight + FontRegistry.fontDim.descent);
             g.drawImage(ResourceLoader.flagBuffe, x1, y1, 0);
             x1 += ResourceLoader.flagBuffe.getWidth() + 5;
             for(int counter = 0; counter < player.itemCount(); counter++)
@@ -128,7 +128,7 @@ public final class PartyMemberScreen extends Screen
                 }
             }
 
-            y0 += lineHeight + FontRegistry.fontDim.leading;
+            y0 += lineHeight + FontRegistry.fontDim.descent;
             y0 += ResourceLoader.flagBuffe.getHeight();
         }
 
@@ -138,9 +138,9 @@ public final class PartyMemberScreen extends Screen
         // The MENU soft key appears only when the selected member has actions, matching the
         // fire-key check in onKeyPressed.
         if(menuOptions != null && !menuOptions.isEmpty())
-            host.paintSoftKeys(g, "MENU", "BACK", false);
+            game.paintSoftKeys(g, "MENU", "BACK", false);
         else
-            host.paintSoftKeys(g, null, "BACK", false);
+            game.paintSoftKeys(g, null, "BACK", false);
     }
 
     public final void onKeyPressed(int i)
@@ -182,7 +182,7 @@ public final class PartyMemberScreen extends Screen
                 // The chosen member is stored before the menu opens, and onCommand ignores every
                 // command while nextLoop is null.
                 GameState.nextLoop = (BattleState)GameState.listB.elementAt(selectedIndex);
-                host.menu = new ChoiceMenu(host, FontRegistry.fontWhite, null, menuOptions, true, true);
+                game.menu = new ChoiceMenu(game, FontRegistry.fontWhite, null, menuOptions, true, true);
             }
         } else
         if(FontRegistry.isClearKey(i))
@@ -218,7 +218,7 @@ public final class PartyMemberScreen extends Screen
                 GameState.currentSettings.senderName = GameState.profile.displayName;
                 GameState.currentSettings.channel = GameState.nextLoop.stage;
                 GameState.currentSettings.targetName = GameState.nextLoop.playerName;
-                host.overlay = new Notice(host, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(), (byte)0);
+                game.overlay = new Notice(game, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(), (byte)0);
             }
             break;
 
@@ -226,7 +226,7 @@ public final class PartyMemberScreen extends Screen
             GameState.nextSlot = new HighScoreEntry();
             GameState.nextSlot.score = GameState.nextLoop.stage;
             GameState.nextSlot.playerName = GameState.nextLoop.playerName;
-            host.requestServer((byte)0, true, true, (short)3024, GameState.pendingText);
+            game.requestServer((byte)0, true, true, (short)3024, GameState.pendingText);
             break;
 
         case 3:
@@ -242,7 +242,7 @@ public final class PartyMemberScreen extends Screen
             GameState.currentTask.active = true;
             GameState.currentTask.count = GameState.nextLoop.stage;
             GameState.currentTask.label = GameState.nextLoop.playerName;
-            host.requestServer((byte)0, true, true, (short)3030, GameState.pendingText);
+            game.requestServer((byte)0, true, true, (short)3030, GameState.pendingText);
             break;
 
         default:
@@ -252,21 +252,21 @@ public final class PartyMemberScreen extends Screen
             // The confirm actions only set actionState and open a dialog. onFocusChanged sends the
             // matching request when it is called with true.
             actionState = 2;
-            host.dialog = new PopupDialog(host, GameText.confirmPrompt((byte)30), (byte)2);
+            game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte)30), (byte)2);
             break;
 
         case 7:
             actionState = 1;
-            host.dialog = new PopupDialog(host, GameText.confirmPrompt((byte)31), (byte)2);
+            game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte)31), (byte)2);
             break;
 
         case -126: 
             actionState = 0;
-            host.dialog = new PopupDialog(host, GameText.confirmPrompt((byte)29), (byte)2);
+            game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte)29), (byte)2);
             break;
 
         case -120: 
-            host.panel2 = new DetailScreen(host, GameState.nextLoop.stage, GameState.nextLoop.playerName);
+            game.panel2 = new DetailScreen(game, GameState.nextLoop.stage, GameState.nextLoop.playerName);
             break;
         }
     }
@@ -275,14 +275,14 @@ public final class PartyMemberScreen extends Screen
     {
         // Clears the shared member list and the chosen member so no later screen sees this party's
         // stale data.
-        host.panel = null;
+        game.panel = null;
         GameState.listB.removeAllElements();
         GameState.nextLoop = null;
         scrollBar = null;
         if(menuOptions != null)
             menuOptions.removeAllElements();
         menuOptions = null;
-        host.resetState();
+        game.resetState();
     }
 
     public final void onFocusChanged(boolean flag)
@@ -293,12 +293,12 @@ public final class PartyMemberScreen extends Screen
             switch(actionState)
             {
             case 0:
-                host.requestServer((byte)0, true, true, (short)3041, GameState.pendingText);
+                game.requestServer((byte)0, true, true, (short)3041, GameState.pendingText);
                 break;
 
             case 1:
             case 2:
-                host.requestServer((byte)0, true, true, (short)3043, GameState.pendingText);
+                game.requestServer((byte)0, true, true, (short)3043, GameState.pendingText);
                 break;
             }
     }
@@ -315,7 +315,7 @@ public final class PartyMemberScreen extends Screen
             switch(byte0)
             {
             case 2:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)-1), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)-1), (byte)0);
                 break;
 
             case 1:
@@ -326,16 +326,16 @@ public final class PartyMemberScreen extends Screen
                 if(GameState.listE != null)
                     GameState.listE.removeAllElements();
                 onExit();
-                host.dialog = new WaitingAlert(host, (byte)1);
-                host.requestServer((byte)2, false, false, (short)3032, GameState.pendingText);
+                game.dialog = new WaitingAlert(game, (byte)1);
+                game.requestServer((byte)2, false, false, (short)3032, GameState.pendingText);
                 break;
 
             case 3:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)43), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)43), (byte)0);
                 break;
 
             case 4:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)44), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)44), (byte)0);
                 break;
             }
             break;
@@ -344,7 +344,7 @@ public final class PartyMemberScreen extends Screen
             switch(byte0)
             {
             case 2:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)-1), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)-1), (byte)0);
                 break;
 
             case 1:
@@ -362,7 +362,7 @@ public final class PartyMemberScreen extends Screen
                 // and the screen closes.
                 if(GameState.listB.size() <= 1)
                 {
-                    host.dialog = new PopupDialog(host, GameText.errorMessage((byte)55), (byte)0);
+                    game.dialog = new PopupDialog(game, GameText.errorMessage((byte)55), (byte)0);
                     onExit();
                 } else
                 {
@@ -374,11 +374,11 @@ public final class PartyMemberScreen extends Screen
                 break;
 
             case 3:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)59), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)59), (byte)0);
                 break;
 
             case 4:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)61), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)61), (byte)0);
                 break;
             }
             // The chosen member is dropped after every 3041 reply, whatever the result.
@@ -389,25 +389,25 @@ public final class PartyMemberScreen extends Screen
             switch(byte0)
             {
             case 2:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)-1), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)-1), (byte)0);
                 break;
 
             case 1:
                 GameState.nextLoop = null;
                 GameState.nextSlot = null;
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)28), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)28), (byte)0);
                 break;
 
             case 3:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)29), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)29), (byte)0);
                 break;
 
             case 4:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)27), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)27), (byte)0);
                 break;
 
             case 5:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)31), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)31), (byte)0);
                 break;
             }
             break;
@@ -416,11 +416,11 @@ public final class PartyMemberScreen extends Screen
             switch(byte0)
             {
             case 2:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)-1), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)-1), (byte)0);
                 break;
 
             case 3:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)61), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)61), (byte)0);
                 break;
 
             case 1:
@@ -439,7 +439,7 @@ public final class PartyMemberScreen extends Screen
                 break;
 
             case 2:
-                host.dialog = new PopupDialog(host, GameText.errorMessage((byte)-1), (byte)0);
+                game.dialog = new PopupDialog(game, GameText.errorMessage((byte)-1), (byte)0);
                 break;
             }
             break;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Each write method emits a different record layout, and read only decodes when Game.saveVersion
+ * Each write method emits a different record layout, and read only decodes when parent.pendingAction
  * is 1; any other version leaves state untouched.
  */
 public final class PlayerDataCodec extends StreamSerializable {
@@ -25,7 +25,7 @@ public final class PlayerDataCodec extends StreamSerializable {
 		byte[] imageData;
 		// Field order below must match the producer byte for byte; reads whose results are
 		// discarded still consume bytes and keep later fields aligned.
-		if(Game.saveVersion == 1) {
+		if(parent.pendingAction == 1) {
 			GameState.currentEntry = new ItemSlot();
 			GameState.currentEntry.slotId = stream.readInt();
 			// The thumbnail bytes are read only when the length is positive; a zero or negative

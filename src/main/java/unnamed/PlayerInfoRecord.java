@@ -9,7 +9,7 @@ public final class PlayerInfoRecord extends StreamSerializable {
         dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
         dataoutputstream.writeInt(GameState.profile.height);
         dataoutputstream.writeInt(GameState.nextSlot.kind);
-        dataoutputstream.writeUTF(GameState.nextSlot.label);
+        dataoutputstream.writeUTF(GameState.nextSlot.playerName);
     }
 
     public final void read(DataInputStream datainputstream, Long long1) throws IOException {

@@ -50,19 +50,19 @@ public final class PlayerListScreen extends Screen {
    }
 
    public final void paint(Graphics g) {
-      this.host.paintSelector(g, (byte)3, (byte)2);
+      this.game.paintSelector(g, (byte)3, (byte)2);
       DrawUtils.fillRect(g, 2366742, 0, 72, 240, 214);
       byte anchor = 0;
       int arrowY = ResourceLoader.bgLabel.getHeight() + 10;
       g.drawImage(ResourceLoader.arrowLabel, 60, arrowY, anchor);
       DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, arrowY, DrawUtils.FLIP_HORIZONTAL);
       FontRegistry.fontGold.drawString(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
-      FontRegistry.fontGold.drawString(g, "#", 122, arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontGold.drawText(g, "#", 122, arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
       // Page indicator, for example "2/5".
-      FontRegistry.fontDim.drawString(g, (new StringBuffer()).append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, arrowY + (23 - FontRegistry.fontDim.ascent) / 2, 1);
+      FontRegistry.fontDim.drawText(g, (new StringBuffer()).append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, arrowY + (23 - FontRegistry.fontDim.ascent) / 2, 1);
       if(this.playerCount == 0) {
-         FontRegistry.fontBody.drawString(g, "NO PLAYER", 120, 160, 1);
-         this.host.paintSoftKeys(g, "SEARCH", "BACK", false);
+         FontRegistry.fontBody.drawText(g, "NO PLAYER", 120, 160, 1);
+         this.game.paintSoftKeys(g, "SEARCH", "BACK", false);
       } else {
          int rowY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
          byte row = this.scrollIndex;
@@ -92,9 +92,9 @@ public final class PlayerListScreen extends Screen {
 
          // The own entry gets an empty menu, so it shows SEARCH like an empty list.
          if(this.menuItems != null && !this.menuItems.isEmpty()) {
-            this.host.paintSoftKeys(g, "MENU", "BACK", false);
+            this.game.paintSoftKeys(g, "MENU", "BACK", false);
          } else {
-            this.host.paintSoftKeys(g, "SEARCH", "BACK", false);
+            this.game.paintSoftKeys(g, "SEARCH", "BACK", false);
          }
 
       }
@@ -103,18 +103,18 @@ public final class PlayerListScreen extends Screen {
    public final void onKeyPressed(int key) {
       if(FontRegistry.isKey1(key)) {
          // Key 1 sends request 3018. A success reply replaces this screen with MailListScreen.
-         this.host.requestServer((byte)0, true, true, (short)3018, GameState.pendingText);
+         this.game.requestServer((byte)0, true, true, (short)3018, GameState.pendingText);
       } else if(FontRegistry.isStarKey(key)) {
          // Star and hash step the page within 1..playerLevel. playerState changes before request
          // 3026, so a failure must roll it back.
          if(GameState.playerState > 1) {
             --GameState.playerState;
-            this.host.requestServer((byte)0, true, true, (short)3026, GameState.pendingText);
+            this.game.requestServer((byte)0, true, true, (short)3026, GameState.pendingText);
          }
       } else if(FontRegistry.isHashKey(key)) {
          if(GameState.playerState < GameState.playerLevel) {
             ++GameState.playerState;
-            this.host.requestServer((byte)0, true, true, (short)3026, GameState.pendingText);
+            this.game.requestServer((byte)0, true, true, (short)3026, GameState.pendingText);
          }
       } else if(FontRegistry.isUpKey(key, false)) {
          if(this.selectedIndex > 0) {
@@ -145,9 +145,9 @@ public final class PlayerListScreen extends Screen {
             // The chosen entry is kept in nextSlot, and every onCommand action reads its target
             // from there.
             GameState.nextSlot = (HighScoreEntry)GameState.listB.elementAt(this.selectedIndex);
-            this.host.menu = new ChoiceMenu(this.host, FontRegistry.fontWhite, null, this.menuItems, true, true);
+            this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontWhite, null, this.menuItems, true, true);
          } else {
-            this.host.panel2 = new CharacterCreateScreen(this.host);
+            this.game.panel2 = new CharacterCreateScreen(this.game);
          }
       } else if(FontRegistry.isClearKey(key)) {
          // Back closes the screen, drops the shared list and hands control back through
@@ -160,7 +160,7 @@ public final class PlayerListScreen extends Screen {
          GameState.listB = null;
          GameState.labels = null;
          GameState.nextSlot = null;
-         this.host.resetState();
+         this.game.resetState();
       }
 
    }
@@ -185,7 +185,7 @@ public final class PlayerListScreen extends Screen {
       case -120:
          // refreshMenu compares entry.score with the own playerId, so score is passed here as the
          // target's id.
-         this.host.panel2 = new DetailScreen(this.host, GameState.nextSlot.score, GameState.nextSlot.playerName);
+         this.game.panel2 = new DetailScreen(this.game, GameState.nextSlot.score, GameState.nextSlot.playerName);
          break;
       case -118:
          if(GameState.nextSlot != null) {
@@ -195,15 +195,15 @@ public final class PlayerListScreen extends Screen {
             GameState.currentSettings.senderName = GameState.profile.senderName;
             GameState.currentSettings.channel = GameState.nextSlot.score;
             GameState.currentSettings.targetName = GameState.nextSlot.playerName;
-            this.host.overlay = new Notice(this.host, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(), (byte)0);
+            this.game.overlay = new Notice(this.game, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(), (byte)0);
             break;
          }
          break;
       case -117:
-         this.host.panel2 = new CharacterCreateScreen(this.host);
+         this.game.panel2 = new CharacterCreateScreen(this.game);
          break;
       case -116:
-         this.host.requestServer((byte)0, true, true, (short)3024, GameState.pendingText);
+         this.game.requestServer((byte)0, true, true, (short)3024, GameState.pendingText);
          break;
       case 3:
          GameState.saveVersion = 1;
@@ -218,14 +218,14 @@ public final class PlayerListScreen extends Screen {
          GameState.currentTask.active = true;
          GameState.currentTask.count = GameState.nextSlot.score;
          GameState.currentTask.label = GameState.nextSlot.playerName;
-         this.host.requestServer((byte)0, true, true, (short)3030, GameState.pendingText);
+         this.game.requestServer((byte)0, true, true, (short)3030, GameState.pendingText);
          break;
       case 4:
-         this.host.requestServer((byte)0, true, true, (short)3039, GameState.pendingText);
+         this.game.requestServer((byte)0, true, true, (short)3039, GameState.pendingText);
          break;
       case 10:
          GameState.saveVersion = 1;
-         this.host.requestServer((byte)0, true, true, (short)3054, GameState.pendingText);
+         this.game.requestServer((byte)0, true, true, (short)3054, GameState.pendingText);
       }
 
    }
@@ -236,7 +236,7 @@ public final class PlayerListScreen extends Screen {
    public final void onExit() {
       GameState.playerState = 1;
       GameState.playerLevel = 1;
-      this.host.panel = null;
+      this.game.panel = null;
       this.scrollBar = null;
       if(this.menuItems != null) {
          this.menuItems.removeAllElements();
@@ -269,36 +269,36 @@ public final class PlayerListScreen extends Screen {
             }
 
             GameState.listB = null;
-            this.host.panel = null;
+            this.game.panel = null;
             this.scrollBar = null;
             if(this.menuItems != null) {
                this.menuItems.removeAllElements();
             }
 
             this.menuItems = null;
-            this.host.panel = new MailListScreen(this.host);
+            this.game.panel = new MailListScreen(this.game);
             break;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
          }
          break;
       case 3024:
          switch(result) {
          case 1:
             GameState.nextSlot = null;
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)28), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)28), (byte)0);
             break;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             break;
          case 3:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)29), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)29), (byte)0);
             break;
          case 4:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)27), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)27), (byte)0);
             break;
          case 5:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)31), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)31), (byte)0);
          }
          break;
       case 3026:
@@ -312,7 +312,7 @@ public final class PlayerListScreen extends Screen {
          case 2:
             // restore the page shown before the failed request
             GameState.playerState = this.lastSelected;
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             break;
          default:
             return;
@@ -336,47 +336,47 @@ public final class PlayerListScreen extends Screen {
             GameState.listB = null;
             GameState.labels = null;
             GameState.nextSlot = null;
-            this.host.resetState();
+            this.game.resetState();
             this.onExit();
-            this.host.dialog = new WaitingAlert(this.host, (byte)1);
-            this.host.requestServer((byte)2, false, false, (short)3032, GameState.pendingText);
+            this.game.dialog = new WaitingAlert(this.game, (byte)1);
+            this.game.requestServer((byte)2, false, false, (short)3032, GameState.pendingText);
             break;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             break;
          case 3:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)43), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)43), (byte)0);
             break;
          case 4:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)44), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)44), (byte)0);
          }
          break;
       case 3039:
          switch(result) {
          case 1:
             GameState.nextSlot = null;
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)60), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)60), (byte)0);
             break;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             break;
          case 3:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)43), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)43), (byte)0);
             break;
          case 4:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)57), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)57), (byte)0);
             break;
          case 5:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)56), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)56), (byte)0);
             break;
          case 6:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)27), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)27), (byte)0);
             break;
          case 7:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)58), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)58), (byte)0);
             break;
          case 8:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)59), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)59), (byte)0);
          }
          break;
       case 3050:
@@ -387,32 +387,32 @@ public final class PlayerListScreen extends Screen {
             GameState.currentSettings = null;
             break;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
          }
          break;
       case 3054:
          switch(result) {
          case 1:
             GameState.nextSlot = null;
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)60), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)60), (byte)0);
             break;
          case 2:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)-1), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             break;
          case 3:
-            this.host.dialog = new PopupDialog(this.host, GameText.confirmPrompt((byte)36), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)36), (byte)0);
             break;
          case 4:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)73), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)73), (byte)0);
             break;
          case 5:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)75), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)75), (byte)0);
             break;
          case 6:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)74), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)74), (byte)0);
             break;
          case 7:
-            this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte)78), (byte)0);
+            this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)78), (byte)0);
          }
       }
 

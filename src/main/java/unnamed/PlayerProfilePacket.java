@@ -13,14 +13,14 @@ public final class PlayerProfilePacket extends StreamSerializable {
     public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
         output.writeInt(GameState.profile.id);
-        output.writeShort(Game.world.currentPlayer().mapId());
-        output.writeByte(Game.world.currentPlayer().position.y);
-        output.writeByte(Game.world.currentPlayer().position.x);
+        output.writeShort(parent.session.currentPlayer().mapId());
+        output.writeByte(parent.session.currentPlayer().position.y);
+        output.writeByte(parent.session.currentPlayer().position.x);
     }
 
     @Override
     public final void read(DataInputStream input, Long streamId) throws IOException {
-        if (Game.responseStatus != 1) {
+        if (parent.pendingAction != 1) {
             return;
         }
 

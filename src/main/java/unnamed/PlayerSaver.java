@@ -10,7 +10,7 @@ public final class PlayerSaver
 
     public final void read(DataInputStream dis, Long recordId) throws IOException {
         // Layout for command 1: level, player name, then a byte-counted item list.
-        if (GameCanvas.currentCommand == 1) {
+        if (parent.pendingAction == 1) {
             GameState.profile.level = dis.readInt();
             GameState.playerName = dis.readUTF();
             byte count;
@@ -31,7 +31,7 @@ public final class PlayerSaver
                     GameState.itemList.addElement(item);
                 }
             }
-        } else if (GameCanvas.currentCommand == 6) {
+        } else if (parent.pendingAction == 6) {
             GameState.title = dis.readUTF();
         }
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Sends the session key, score and subtitle, with null strings sent as empty.
  */
-public final class PlayerStatsRecord extends BaseSerializer
+public final class PlayerStatsRecord extends StreamSerializable
 {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));

@@ -15,7 +15,7 @@ public final class PlayerStatsSection extends StreamSerializable {
 	}
 
 	public final void read(DataInputStream dis, Long size) throws IOException {
-		if (Game.version == 1) {
+		if (parent.pendingAction == 1) {
 			PlayerStats ps = GameState.gameLoop.stats;
 			// Stats are created on demand so a load can run before any stats exist.
 			if (ps == null) {

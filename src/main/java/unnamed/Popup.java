@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Overlay contract on GameScreen for painting, keys, reset and server responses.
+ * Overlay contract on GameScreen for painting, keys, blocking and server responses.
  */
 public abstract class Popup {
-   public GameScreen midlet;
+   public GameScreen screen;
 
-   public Popup(GameScreen midlet) {
-      this.midlet = midlet;
+   public Popup(GameScreen screen) {
+      this.screen = screen;
    }
 
-   public abstract void paint(Graphics g);
+   public abstract void draw(Graphics g);
 
    public abstract boolean handleKey(int key);
 
-   public abstract boolean reset();
+   public abstract boolean isBlocking();
 
-   public abstract void onResponse(HttpRequestTask task, byte result);
+   public abstract void handleResult(HttpRequestTask task, byte result);
 }

@@ -21,7 +21,7 @@ public final class PopupDialog extends Popup {
       // Height is 20 pixels of padding, plus one line height per wrapped line, plus 5 and the
       // title ascent for the label row. For example, 3 lines with ascent 10 and line gap 2 and a
       // title ascent of 12 give 20 + 36 + 17 = 73.
-      int height = 20 + FontRegistry.fontYellow.wrap(this.text, 180).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.lineHeight) + (5 + FontRegistry.fontTitle.ascent);
+      int height = 20 + FontRegistry.fontYellow.getWrappedLineIndices(this.text, 180).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.ascent) + (5 + FontRegistry.fontTitle.ascent);
       // Centred vertically on a 320-pixel-tall area. The 200-wide panel at x=20 leaves a 10-pixel
       // text margin on each side inside it (30..210).
       int y = (320 - height) / 2;
@@ -30,9 +30,9 @@ public final class PopupDialog extends Popup {
       // Type 0 draws its text in the dim font; every other type uses yellow. The height above is
       // always measured with the yellow font.
       if(this.dialogType == 0) {
-         FontRegistry.fontDim.drawWrapped(graphics, this.text, 30, y + 10, 180, 4);
+         FontRegistry.fontDim.drawParagraphTop(graphics, this.text, 30, y + 10, 180, 4);
       } else {
-         FontRegistry.fontYellow.drawWrapped(graphics, this.text, 30, y + 10, 180, 4);
+         FontRegistry.fontYellow.drawParagraphTop(graphics, this.text, 30, y + 10, 180, 4);
       }
 
       // Moves y to the label row: 10 pixels above the bottom edge, less the title height.

@@ -12,7 +12,7 @@ public final class ProfileCodec extends StreamSerializable {
 	}
 
 	public final void read(DataInputStream stream, Long time) throws IOException {
-		if(Game.saveVersion == 1) {
+		if(parent.pendingAction == 1) {
 			GameState.profile.level = stream.readInt();
 			GameState.playerName = stream.readUTF();
 			byte count;
@@ -29,7 +29,7 @@ public final class ProfileCodec extends StreamSerializable {
 				// entries are read.
 				for(byte i = 0; i < count; i++) {
 					new Long(System.currentTimeMillis());
-					ItemEntry entry = new ItemEntry();
+					ListEntry entry = new ListEntry();
 					entry.id = stream.readInt();
 					entry.name = stream.readUTF();
 					entry.description = stream.readUTF();

@@ -16,14 +16,14 @@ public final class ProfilePacket2 extends StreamSerializable{
         } else {
         	  dataOutputStream.writeInt(0);
         }
-        dataOutputStream.writeShort(Game.session.getPanel().getCount());
+        dataOutputStream.writeShort(parent.session.getPanel().getCount());
         dataOutputStream.writeByte(GameState.playerState);
         dataOutputStream.writeByte(13);
     }
 
     public final void read(DataInputStream dataInputStream, Long time) throws IOException {
         int level;
-        if(Game.status == 1 && (level = dataInputStream.readInt()) != 0) {
+        if(parent.pendingAction == 1 && (level = dataInputStream.readInt()) != 0) {
             	GameState.nextRecord = new UnitInfo2();
             	GameState.nextRecord.level = level;
             	GameState.nextRecord.count = dataInputStream.readInt();

@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ProfileRecord3 extends BaseSerializer
+public final class ProfileRecord3 extends StreamSerializable
 {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
         stream.writeInt(GameState.profile.score);
         // Zero is sent when no next slot is set.
         if (GameState.nextSlot != null) {
-            stream.writeInt(GameState.nextSlot.id);
+            stream.writeInt(GameState.nextSlot.score);
         } else {
             stream.writeInt(0);
         }

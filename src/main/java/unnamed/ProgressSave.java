@@ -18,7 +18,7 @@ public final class ProgressSave extends StreamSerializable {
     public final void read(DataInputStream stream, Long l) throws IOException {
         // Reads the timestamp only on a finished reply when the save version is 1; otherwise the
         // stream is left unread.
-        if (this.parent.finished == 1 && GameState.saveVersion == 1) {
+        if (this.parent.pendingAction == 1 && GameState.saveVersion == 1) {
             GameState.profile.lastSaved = stream.readInt();
             GameState.profile.progress = 3;
         }

@@ -21,7 +21,7 @@ public final class ProgressState extends StreamSerializable {
      * In phase 1 the single string is read and ignored. Only phase 10 updates the stage.
      */
     public final void read(DataInputStream input, Long state) throws IOException {
-        switch (Game.phase) {
+        switch (parent.pendingAction) {
             case 1:
                 input.readUTF();
                 return;

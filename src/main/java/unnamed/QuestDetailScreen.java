@@ -48,12 +48,12 @@ public final class QuestDetailScreen extends Screen {
                // Starts from zero rather than adding, which is only correct because this block
                // runs first in this case.
                contentHeight = 0 + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
-               contentHeight += FontRegistry.fontYellow.wrapText(GameState.bufferA.password, textWidth).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+               contentHeight += FontRegistry.fontYellow.getWrappedLineIndices(GameState.bufferA.password, textWidth).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
             }
 
             if(!StringUtil.isBlank(GameState.bufferA.login)) {
                contentHeight += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-               contentHeight += FontRegistry.fontGold.wrapText(GameState.bufferA.login, textWidth).length * (FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent);
+               contentHeight += FontRegistry.fontGold.getWrappedLineIndices(GameState.bufferA.login, textWidth).length * (FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent);
             }
 
             // Heights here must match what drawDetailPage draws: one dim heading line plus the
@@ -77,7 +77,7 @@ public final class QuestDetailScreen extends Screen {
             contentHeight = FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
             if(!StringUtil.isBlank(GameState.bufferA.password)) {
                contentHeight += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-               contentHeight += FontRegistry.fontWhite.wrapText(GameState.bufferA.password, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               contentHeight += FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.password, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
 
             byte row;
@@ -105,7 +105,7 @@ public final class QuestDetailScreen extends Screen {
 
             if(!StringUtil.isBlank(GameState.bufferA.login)) {
                contentHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-               contentHeight += FontRegistry.fontWhite.wrapText(GameState.bufferA.login, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               contentHeight += FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.login, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
 
             // Scroll bar sizing uses the same rule as page 1, so the arrow keys in handleKey step
@@ -125,7 +125,7 @@ public final class QuestDetailScreen extends Screen {
             contentHeight = FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
             if(!StringUtil.isBlank(GameState.bufferA.flag)) {
                contentHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-               contentHeight += FontRegistry.fontWhite.wrapText(GameState.bufferA.flag, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               contentHeight += FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.flag, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
 
             if(this.contentBottom - this.contentTop < contentHeight) {
@@ -163,20 +163,20 @@ public final class QuestDetailScreen extends Screen {
       // Top of the bonus strip, sitting just above the reward tile and the soft key bar.
       int barY = 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.bgBag.getHeight() - 4 - ResourceLoader.bgLine.getHeight();
       graphics.drawImage(ResourceLoader.bgLine, 0, barY, 0);
-      GraphicsUtil.fillRect(graphics, 2168857, 0, barY + ResourceLoader.bgLine.getHeight(), 240, ResourceLoader.bgBag.getHeight());
+      DrawUtils.fillRect(graphics, 2168857, 0, barY + ResourceLoader.bgLine.getHeight(), 240, ResourceLoader.bgBag.getHeight());
       FontRegistry.fontTitle.drawText(graphics, "BONUS", 5, barY + ResourceLoader.bgLine.getHeight() + 2, 4);
       // Rows for experience and money start below the strip heading and are drawn only for
       // positive values, so a zero reward takes no row.
       int y = barY + (ResourceLoader.bgLine.getHeight() + 12 + ResourceLoader.bgLine.getHeight());
       if(GameState.bufferA.height > 0) {
          FontRegistry.fontGrey.drawText(graphics, "EX: ", 10, y, 4);
-         FontRegistry.fontGold.drawText(graphics, String.valueOf(GameState.bufferA.height), 13 + FontRegistry.fontGrey.measureWidth("EX: ".toCharArray()), y, 4);
+         FontRegistry.fontGold.drawText(graphics, String.valueOf(GameState.bufferA.height), 13 + FontRegistry.fontGrey.measureText("EX: ".toCharArray()), y, 4);
          y += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
       }
 
       if(GameState.bufferA.width > 0) {
          FontRegistry.fontGrey.drawText(graphics, "MONEY: ", 10, y, 4);
-         GameScreen.drawCoins(graphics, 13 + FontRegistry.fontGrey.measureWidth("MONEY: ".toCharArray()), y, GameState.bufferA.width);
+         GameScreen.drawCoins(graphics, 13 + FontRegistry.fontGrey.measureText("MONEY: ".toCharArray()), y, GameState.bufferA.width);
       }
 
       y = 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.bgBag.getHeight();
@@ -184,7 +184,7 @@ public final class QuestDetailScreen extends Screen {
       // so a single item shows no number.
       if(GameState.bufferA.action != null) {
          FontRegistry.fontGrey.drawText(graphics, "ITEM: ", 240 - ResourceLoader.bgBag.getWidth() / 2 - 6, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.ascent - 2, 8);
-         GraphicsUtil.drawImageTile(graphics, ResourceLoader.bgBag, 240 - ResourceLoader.bgBag.getWidth() / 2 - 4, y, 2, ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
+         DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, 240 - ResourceLoader.bgBag.getWidth() / 2 - 4, y, 2, ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
          if(GameState.bufferA.action.icon != null) {
             graphics.drawImage(GameState.bufferA.action.icon, 240 - ResourceLoader.bgBag.getWidth() / 4 - 4 - GameState.bufferA.action.icon.getWidth() / 2, y + (ResourceLoader.bgBag.getHeight() - GameState.bufferA.action.icon.getHeight()) / 2, 0);
          }
@@ -224,7 +224,7 @@ public final class QuestDetailScreen extends Screen {
          // State 0 means the heading is above the visible area. It is skipped but still advances
          // drawY, so later text keeps its scrolled position.
          if(this.pageState(0) == 2) {
-            GraphicsUtil.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
+            DrawUtils.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             FontRegistry.fontDim.drawText(graphics, "DESCRIPTION", textX, this.drawY, 4);
          } else if(this.pageState(0) == 1) {
             return;
@@ -235,9 +235,9 @@ public final class QuestDetailScreen extends Screen {
             // While drawY is above contentTop, contentTop is passed as the clip top so wrapped
             // lines that have scrolled away are not drawn.
             if(this.drawY > this.contentTop) {
-               this.drawY = FontRegistry.fontGold.drawWrapped(graphics, GameState.bufferA.login, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
+               this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.login, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
             } else {
-               this.drawY = FontRegistry.fontGold.drawWrapped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+               this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
             }
          }
       }
@@ -245,7 +245,7 @@ public final class QuestDetailScreen extends Screen {
       if(!StringUtil.isBlank(GameState.bufferA.password)) {
          // The heading is drawn only if at least one font ascent still fits above contentBottom.
          if(this.contentBottom > this.drawY && this.contentBottom - this.drawY > FontRegistry.fontDim.ascent) {
-            GraphicsUtil.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
+            DrawUtils.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             FontRegistry.fontDim.drawText(graphics, "OBJECTIVE", textX, this.drawY, 4);
          } else if(this.pageState(0) == 1) {
             return;
@@ -257,9 +257,9 @@ public final class QuestDetailScreen extends Screen {
          }
 
          if(this.drawY > this.contentTop) {
-            this.drawY = FontRegistry.fontYellow.drawWrapped(graphics, GameState.bufferA.password, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
+            this.drawY = FontRegistry.fontYellow.drawParagraphClipped(graphics, GameState.bufferA.password, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
          } else {
-            this.drawY = FontRegistry.fontYellow.drawWrapped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+            this.drawY = FontRegistry.fontYellow.drawParagraphClipped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
          }
 
          if(this.pageState(0) == 1) {
@@ -276,7 +276,7 @@ public final class QuestDetailScreen extends Screen {
       this.game.paintSelector(graphics, (byte)0, (byte)3);
       // The list page paints its own panel instead of the shared background, because the selector
       // bar is drawn above it.
-      GraphicsUtil.fillRect(graphics, 2366742, 0, 72, 240, 214);
+      DrawUtils.fillRect(graphics, 2366742, 0, 72, 240, 214);
       if(this.scrollBar != null) {
          this.scrollBar.draw(graphics, 238 - ResourceLoader.scrollImage.getWidth(), this.contentTop, -this.scrollOffset);
       }
@@ -287,14 +287,14 @@ public final class QuestDetailScreen extends Screen {
       this.drawY = this.contentTop + this.scrollY;
       if(!StringUtil.isBlank(GameState.bufferA.password)) {
          if(this.pageState(0) == 2) {
-            GraphicsUtil.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
+            DrawUtils.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             FontRegistry.fontDim.drawText(graphics, "OBJECTIVE", textX, this.drawY, 4);
          } else if(this.pageState(0) == 1) {
             return;
          }
 
          this.drawY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         this.drawY = FontRegistry.fontYellow.drawWrapped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+         this.drawY = FontRegistry.fontYellow.drawParagraphClipped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
       }
 
       byte row;
@@ -354,14 +354,14 @@ public final class QuestDetailScreen extends Screen {
 
       if(!StringUtil.isBlank(GameState.bufferA.login)) {
          if(this.pageState(0) == 2) {
-            GraphicsUtil.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
+            DrawUtils.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             FontRegistry.fontDim.drawText(graphics, "DESCRIPTION", textX, this.drawY, 4);
          } else if(this.pageState(0) == 1) {
             return;
          }
 
          this.drawY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         this.drawY = FontRegistry.fontGold.drawWrapped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+         this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
          if(this.pageState(0) == 1) {
             return;
          }
@@ -390,14 +390,14 @@ public final class QuestDetailScreen extends Screen {
       this.drawY = this.contentTop + this.scrollY;
       if(!StringUtil.isBlank(GameState.bufferA.flag)) {
          if(this.pageState(0) == 2) {
-            GraphicsUtil.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
+            DrawUtils.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             FontRegistry.fontDim.drawText(graphics, "DESCRIPTION", textX, this.drawY, 4);
          } else if(this.pageState(0) == 1) {
             return;
          }
 
          this.drawY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         this.drawY = FontRegistry.fontGold.drawWrapped(graphics, GameState.bufferA.flag, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+         this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.flag, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
       }
 
       this.canScrollDown = false;

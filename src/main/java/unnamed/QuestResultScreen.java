@@ -45,10 +45,10 @@ public final class QuestResultScreen extends Screen {
       // 6 = 158.
       int maxTextWidth = panelWidth - (ResourceLoader.colors.length << 1) - 10 - ResourceLoader.scrollImage.getWidth();
       
-      String[] title = FontRegistry.fontTitle.wrapText(GameState.bufferA.email, maxTextWidth);
+      String[] title = FontRegistry.fontTitle.getWrappedLineIndices(GameState.bufferA.email, maxTextWidth);
       // Content starts below the border and as many title lines as the wrapped title needs, so a
       // longer title pushes the text area down.
-      contentTop = ((320 - panelHeight) / 2) + ResourceLoader.colors.length + 2 + title.length * (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing);
+      contentTop = ((320 - panelHeight) / 2) + ResourceLoader.colors.length + 2 + title.length * (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent);
       // Content ends above the item bag and two bonus-line heights, leaving room for the bonus
       // strip painted in paint().
       contentBottom = ((320 + panelHeight) / 2) - ResourceLoader.colors.length - ResourceLoader.bgBag.getHeight() - (ResourceLoader.bgLine.getHeight() << 1);
@@ -59,16 +59,16 @@ public final class QuestResultScreen extends Screen {
       // plus its wrapped lines, which matches what the paint methods draw.
       switch(this.mode) {
          case MODE: {
-            textHeight = FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
+            textHeight = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
             if (!StringUtil.isBlank(GameState.bufferA.password)) {
-               textHeight += FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
-               text = FontRegistry.fontWhite.wrapText(GameState.bufferA.password, maxTextWidth);
-               textHeight += text.length * (FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing);
+               textHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+               text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.password, maxTextWidth);
+               textHeight += text.length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }            
             if (!StringUtil.isBlank(GameState.bufferA.login)) {
-               textHeight += FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
-               text = FontRegistry.fontWhite.wrapText(GameState.bufferA.login, maxTextWidth);
-               textHeight += text.length * (FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing);
+               textHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+               text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.login, maxTextWidth);
+               textHeight += text.length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
             // A scroll bar exists only when the text overflows the viewport; otherwise scrollBar
             // stays null and scrollStep stays 0. The step is how far the bar moves for one line of
@@ -76,24 +76,24 @@ public final class QuestResultScreen extends Screen {
             // 4, clamped to at least 1.
             if (contentBottom - contentTop < textHeight) {
                this.scrollBar = new ProgressBar(contentBottom - contentTop, textHeight);
-               this.scrollStep = (contentBottom - contentTop) * (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing) / textHeight;
+               this.scrollStep = (contentBottom - contentTop) * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) / textHeight;
                this.scrollStep = (this.scrollStep < 1) ? 1 : this.scrollStep;
             }
             break;
          }            
          case 2: {
-            textHeight = FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
+            textHeight = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
             if (!StringUtil.isBlank(GameState.bufferA.note)) {
-               textHeight += FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
-               text = FontRegistry.fontWhite.wrapText(GameState.bufferA.note, maxTextWidth);
-               textHeight += text.length * (FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing);
+               textHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+               text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.note, maxTextWidth);
+               textHeight += text.length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
             if (contentBottom - contentTop < textHeight) {
                this.scrollBar = new ProgressBar(contentBottom - contentTop, textHeight);
                // This mode also subtracts two scroll-image heights from the track length before
                // scaling the step. There is no break here, so control falls into default, which
                // only breaks.
-               this.scrollStep = (contentBottom - contentTop - (ResourceLoader.scrollImage.getHeight() << 1)) * (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing) / textHeight;
+               this.scrollStep = (contentBottom - contentTop - (ResourceLoader.scrollImage.getHeight() << 1)) * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) / textHeight;
                this.scrollStep = (this.scrollStep < 1) ? 1 : this.scrollStep;
             }
          }
@@ -107,19 +107,19 @@ public final class QuestResultScreen extends Screen {
             this.paintAccept(g); 
             if (this.accepting) {
                if (GameState.bufferA.active) {
-                  this.parent.paintSoftKeys(g, "ACCEPT", (String) null, true);
+                  this.game.paintSoftKeys(g, "ACCEPT", (String) null, true);
                } else {
-                  this.parent.paintSoftKeys(g, "ACCEPT", "BACK", true);
+                  this.game.paintSoftKeys(g, "ACCEPT", "BACK", true);
                }               
             } else {
-               this.parent.paintSoftKeys(g, "FINISH", "BACK", true);
+               this.game.paintSoftKeys(g, "FINISH", "BACK", true);
             }
             
             break;
          }         
          case 2: {
             this.paintFinish(g);
-            this.parent.paintSoftKeys(g, "OK", "BACK", true);
+            this.game.paintSoftKeys(g, "OK", "BACK", true);
             
             break;
          }         
@@ -144,7 +144,7 @@ public final class QuestResultScreen extends Screen {
       if (GameState.bufferA.height > 0) {
          FontRegistry.fontGrey.drawText(g, "EX: ", x + 5, y, 4);
          FontRegistry.fontGold.drawText(g, String.valueOf(GameState.bufferA.height), x + 5 + FontRegistry.fontGrey.measureText("EX: ".toCharArray()), y, 4);
-         y += FontRegistry.fontGrey.height + FontRegistry.fontGrey.spacing;
+         y += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
       }
       
       if (GameState.bufferA.width > 0) {
@@ -164,7 +164,7 @@ public final class QuestResultScreen extends Screen {
          // A count is drawn only when more than one item is given, right-aligned at the bag's
          // lower edge.
          if (GameState.bufferA.action.damage > 1) {
-            FontRegistry.fontMono.drawText(g, String.valueOf(GameState.bufferA.action.damage), ((240 + this.panelWidth) / 2) - ResourceLoader.colors.length - 6, y + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.height, 8);
+            FontRegistry.fontMono.drawText(g, String.valueOf(GameState.bufferA.action.damage), ((240 + this.panelWidth) / 2) - ResourceLoader.colors.length - 6, y + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
          }
       }
    }
@@ -186,7 +186,7 @@ public final class QuestResultScreen extends Screen {
       int textX = panelX + 4 + ResourceLoader.colors.length;
       int maxTextWidth = this.panelWidth - (ResourceLoader.colors.length << 1) - 10 - ResourceLoader.scrollImage.getWidth();
       
-      FontRegistry.fontTitle.drawWrappedAt(g, GameState.bufferA.email, textX, ((320 - this.panelHeight) / 2) + ResourceLoader.colors.length + 2, maxTextWidth, 4);
+      FontRegistry.fontTitle.drawParagraphTop(g, GameState.bufferA.email, textX, ((320 - this.panelHeight) / 2) + ResourceLoader.colors.length + 2, maxTextWidth, 4);
       // textY walks down from the scrolled top. fitState then decides whether each block is above
       // the viewport (0), past its bottom (1) or inside it (2).
       this.textY = this.contentTop + this.contentOffset;
@@ -199,25 +199,25 @@ public final class QuestResultScreen extends Screen {
          } else if (fitState(0) == 1) {
             return;
          }         
-         this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
+         this.textY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
          // drawWrapped returns the y after the last line, clipping to contentTop and to the space
          // left. That return value places the next section.
-         this.textY = FontRegistry.fontGold.drawWrapped(g, GameState.bufferA.login, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
+         this.textY = FontRegistry.fontGold.drawParagraphClipped(g, GameState.bufferA.login, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }
       
       if (!StringUtil.isBlank(GameState.bufferA.password)) {
          // From here on, anything not fully inside the viewport ends the paint, so canScrollDown
          // stays true and Down keeps scrolling.
-         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontDim.height) {
+         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontDim.ascent) {
             return;
          }
          DrawUtils.drawImageTile(g, ResourceLoader.questClass, textX, this.textY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
          FontRegistry.fontDim.drawText(g, "OBJECTIVE", textX + ResourceLoader.questClass.getWidth() / 4 + 2, this.textY, 4);
-         this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
-         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontYellow.height) {
+         this.textY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontYellow.ascent) {
             return;
          }
-         this.textY = FontRegistry.fontYellow.drawWrapped(g, GameState.bufferA.password, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
+         this.textY = FontRegistry.fontYellow.drawParagraphClipped(g, GameState.bufferA.password, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }      
       
       // This is reached only when every section was laid out, so the end of the text is in view
@@ -242,7 +242,7 @@ public final class QuestResultScreen extends Screen {
       
       // The title is a single line drawn just above contentTop, unlike mode 1, which wraps it from
       // the panel top.
-      FontRegistry.fontTitle.drawText(g, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing), 4);      
+      FontRegistry.fontTitle.drawText(g, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent), 4);      
       this.textY = this.contentTop + this.contentOffset;
       if (!StringUtil.isBlank(GameState.bufferA.note)) {
          if (fitState(0) == 2) {
@@ -251,8 +251,8 @@ public final class QuestResultScreen extends Screen {
          } else if (fitState(0) == 1) {
             return;
          }         
-         this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
-         this.textY = FontRegistry.fontGold.drawWrapped(g, GameState.bufferA.note, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
+         this.textY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+         this.textY = FontRegistry.fontGold.drawParagraphClipped(g, GameState.bufferA.note, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }
       
       this.canScrollDown = false;
@@ -266,14 +266,14 @@ public final class QuestResultScreen extends Screen {
    public final void handleKey(int key) {
       if (FontRegistry.isUpKey(key, false)) {
          if (this.contentOffset < 0) {
-            this.contentOffset += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
+            this.contentOffset += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
             this.scrollY += this.scrollStep;
             this.canScrollDown = true;
          }
          return;
       } else if (FontRegistry.isDownKey(key, false)) {
          if (this.canScrollDown) {
-            this.contentOffset -= FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
+            this.contentOffset -= FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
             this.scrollY -= this.scrollStep;
          }
          return;
@@ -282,9 +282,9 @@ public final class QuestResultScreen extends Screen {
          case 1: {
             if (FontRegistry.isFireKey(key, false)) {
                if (this.accepting) {
-                  this.parent.requestServer((byte) 0, true, true, (short) 3006, GameState.pendingText);
+                  this.game.requestServer((byte) 0, true, true, (short) 3006, GameState.pendingText);
                } else {
-                  this.parent.requestServer((byte) 0, true, true, (short) 3007, GameState.pendingText);
+                  this.game.requestServer((byte) 0, true, true, (short) 3007, GameState.pendingText);
                }
             } else if (FontRegistry.isClearKey(key)) {
                // Clear does nothing while the quest is active. Otherwise it closes whichever
@@ -293,19 +293,19 @@ public final class QuestResultScreen extends Screen {
                if (this.accepting) {
                   if (GameState.bufferA.active) {
                      return;
-                  } else if (this.parent.panel != null && this.parent.panel instanceof QuestResultScreen) {
+                  } else if (this.game.panel != null && this.game.panel instanceof QuestResultScreen) {
                      GameState.bufferA = null;
-                     this.parent.panel = null;
-                  } else if (this.parent.panel2 != null && this.parent.panel2 instanceof QuestResultScreen) {
-                     this.parent.panel2 = null;
-                     if (this.parent.panel != null && this.parent.panel instanceof QuestResultScreen) {
+                     this.game.panel = null;
+                  } else if (this.game.panel2 != null && this.game.panel2 instanceof QuestResultScreen) {
+                     this.game.panel2 = null;
+                     if (this.game.panel != null && this.game.panel instanceof QuestResultScreen) {
                         return;
                      } else {
                         GameState.bufferA = null;
                      }
                   }
                } else {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.confirmPrompt((byte) 43), (byte) 2);
+                  this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte) 43), (byte) 2);
                }
             }
             
@@ -368,10 +368,10 @@ public final class QuestResultScreen extends Screen {
          GameState.bufferA = null;
       }
       
-      if (this.parent.panel2 != null) {
-         this.parent.panel2 = null;
+      if (this.game.panel2 != null) {
+         this.game.panel2 = null;
       } else {
-         this.parent.panel = null;
+         this.game.panel = null;
       }
    }
    
@@ -379,7 +379,7 @@ public final class QuestResultScreen extends Screen {
       if (visible) {
          // Request 3005 is sent every time the screen becomes visible. A response of 1 closes the
          // screen.
-         this.parent.requestServer((byte) 0, true, true, (short) 3005, GameState.pendingText);
+         this.game.requestServer((byte) 0, true, true, (short) 3005, GameState.pendingText);
       }
    }
    
@@ -396,7 +396,7 @@ public final class QuestResultScreen extends Screen {
                   break;
                }               
                default: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -1), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                   break;
                }
             }
@@ -410,7 +410,7 @@ public final class QuestResultScreen extends Screen {
                   // On a successful accept, the quest is added to the actor's menu, and a "QUEST"
                   // header is inserted first if that menu was empty.
                   if (GameState.frameIndex != 0) {
-                     actor = this.parent.session.findActor(GameState.frameIndex);
+                     actor = this.game.session.findActor(GameState.frameIndex);
                      if (actor != null && actor.creature != null) {
                         if (actor.creature.size() == 0) {
                            actor.creature.insertItem(0, new MenuItem("QUEST", (byte)0x7E, true));
@@ -430,27 +430,27 @@ public final class QuestResultScreen extends Screen {
                   break;
                }
                case 2: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -1), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                   
                   break;
                }               
                case 3: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) 8), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 8), (byte) 0);
                   
                   break;
                }               
                case 4: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) 10), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 10), (byte) 0);
                   
                   break;
                }               
                case 5: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) 11), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 11), (byte) 0);
                   
                   break;
                }               
                case 6: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) 12), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 12), (byte) 0);
                   
                   break;
                }               
@@ -468,25 +468,25 @@ public final class QuestResultScreen extends Screen {
                   break;
                }
                case 2: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) -1), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                   this.close();
                   
                   break;
                }
                case 3: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) 9), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 9), (byte) 0);
                   this.close();
                   
                   break;
                }               
                case 4: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) 10), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 10), (byte) 0);
                   this.close();
                   
                   break;
                }               
                case 5: {
-                  this.parent.dialog = new PopupDialog(this.parent, GameText.errorMessage((byte) 11), (byte) 0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 11), (byte) 0);
                   this.close();
                   
                   break;

@@ -15,14 +15,14 @@ public final class RegisterScreen extends Screen {
 
    public final void paint(Graphics graphics) {
       GameScreen.paintBackground(graphics, (byte)0);
-      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[1], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[1], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
       int top = FontRegistry.fontGrey.drawText(graphics, GameText.tutorialText((byte)0), 5, 5 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 230, 4);
       int labelX = 10 + DrawUtils.textWidth(FontRegistry.fontGrey, "LOGIN-NAME:");
-      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, top + 10 + (24 - FontRegistry.fontGrey.height) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, top + 34 + (24 - FontRegistry.fontGrey.height) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "REPEAT PASSWORD:", labelX, top + 50 + (24 - FontRegistry.fontGrey.height) / 2, DrawUtils.textWidth(FontRegistry.fontGrey, "PASSWORD:") + 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "PHONE:", labelX, top + 82 + (24 - FontRegistry.fontGrey.height) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "EMAIL:", labelX, top + 106 + (24 - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, top + 10 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, top + 34 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "REPEAT PASSWORD:", labelX, top + 50 + (24 - FontRegistry.fontGrey.ascent) / 2, DrawUtils.textWidth(FontRegistry.fontGrey, "PASSWORD:") + 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "PHONE:", labelX, top + 82 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "EMAIL:", labelX, top + 106 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
       int[] panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
       int fieldWidth = 240 - labelX - 7 - DrawUtils.textWidth(FontRegistry.fontGrey, "*") - 5;
 
@@ -30,28 +30,28 @@ public final class RegisterScreen extends Screen {
          if (this.selected == row) {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4345195, labelX + 2, top + 10 + row * 24, fieldWidth, 24);
             if (this.input != null) {
-               this.input.paint(graphics, labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.height) / 2, fieldWidth - 10, 1);
+               this.input.paint(graphics, labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.ascent) / 2, fieldWidth - 10, 1);
             } else {
-               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.height) / 2, 1);
+               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.ascent) / 2, 1);
             }
          } else {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4405290, labelX + 2, top + 10 + row * 24, fieldWidth, 24);
             graphics.setColor(3813669);
             graphics.drawLine(labelX + 6, top + 14 + row * 24, labelX + fieldWidth - 3, top + 14 + row * 24);
             graphics.drawLine(labelX + 6, top + 14 + row * 24, labelX + 6, top + 29 + row * 24);
-            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.height) / 2, 1);
+            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.ascent) / 2, 1);
          }
 
          // the first three fields are required
          if (row < 3) {
-            FontRegistry.fontGrey.drawText(graphics, "*", labelX + 5 + fieldWidth, top + 10 + row * 24 + (24 - FontRegistry.fontGrey.height) / 2, 4);
+            FontRegistry.fontGrey.drawText(graphics, "*", labelX + 5 + fieldWidth, top + 10 + row * 24 + (24 - FontRegistry.fontGrey.ascent) / 2, 4);
          }
       }
 
       if (this.input != null && this.input.getText().length() != 0) {
-         this.host.paintSoftKeys(graphics, "REGISTER", "CLEAR", false);
+         this.game.paintSoftKeys(graphics, "REGISTER", "CLEAR", false);
       } else {
-         this.host.paintSoftKeys(graphics, "REGISTER", "BACK", false);
+         this.game.paintSoftKeys(graphics, "REGISTER", "BACK", false);
       }
    }
 
@@ -111,38 +111,38 @@ public final class RegisterScreen extends Screen {
             }
 
             if (StringUtil.isBlank(this.values[0])) {
-               this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE LOGIN NAME IS A REQUIRED FIELD.", (byte)0);
+               this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE LOGIN NAME IS A REQUIRED FIELD.", (byte)0);
             } else if (!StringUtil.isValidName(this.values[0])) {
-               this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE CHARACTERS MUST BE 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", (byte)0);
+               this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE CHARACTERS MUST BE 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", (byte)0);
             } else if (!StringUtil.startsWithLetter(this.values[0])) {
-               this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: FIRST CHARACTER MUST BE 'a-z' or 'A-Z'.", (byte)0);
+               this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: FIRST CHARACTER MUST BE 'a-z' or 'A-Z'.", (byte)0);
             } else if (this.values[0].length() >= 4 && this.values[0].length() <= 10) {
                if (StringUtil.isBlank(this.values[1])) {
-                  this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: THE PASSWORD IS A REQUIRED FIELD.", (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: THE PASSWORD IS A REQUIRED FIELD.", (byte)0);
                } else if (!StringUtil.isValidName(this.values[1])) {
-                  this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: THE CHARACTERS MUST BE 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: THE CHARACTERS MUST BE 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", (byte)0);
                } else if (!StringUtil.startsWithLetter(this.values[1])) {
-                  this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: FIRST CHARACTER MUST BE 'a-z' or 'A-Z'.", (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: FIRST CHARACTER MUST BE 'a-z' or 'A-Z'.", (byte)0);
                } else if (this.values[1].length() >= 4 && this.values[1].length() <= 20) {
                   if (!this.values[1].equals(this.values[2])) {
-                     this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("PASSWORD:", 0, 0, (byte)3), (byte)0);
+                     this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("PASSWORD:", 0, 0, (byte)3), (byte)0);
                   } else if (StringUtil.isBlank(this.values[4])) {
-                     this.host.dialog = new PopupDialog(this.host, GameText.fieldValidationMessage("EMAIL:", 0, 0, (byte)0), (byte)0);
+                     this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("EMAIL:", 0, 0, (byte)0), (byte)0);
                   } else if (this.values[4].indexOf("@") != -1) {
                      GameState.profile = new ProfileData();
                      GameState.profile.name = this.values[0];
                      GameState.profile.alias = this.values[1];
                      GameState.profile.email = StringUtil.orDefault(this.values[3], "");
                      GameState.profile.phone = StringUtil.orDefault(this.values[4], "");
-                     this.host.requestServer((byte)0, true, true, (short)1001, "http://203.0.113.10:8080/WODServer/wodservlet");
+                     this.game.requestServer((byte)0, true, true, (short)1001, "http://203.0.113.10:8080/WODServer/wodservlet");
                   } else {
-                     this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT EMAIL ADDRESS.", (byte)0);
+                     this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT EMAIL ADDRESS.", (byte)0);
                   }
                } else {
-                  this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: THE LENGTH SHOULD BETWEEN 4 TO 20.", (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT PASSWORD: THE LENGTH SHOULD BETWEEN 4 TO 20.", (byte)0);
                }
             } else {
-               this.host.dialog = new PopupDialog(this.host, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE LENGTH SHOULD BETWEEN 4 TO 10.", (byte)0);
+               this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE LENGTH SHOULD BETWEEN 4 TO 10.", (byte)0);
             }
          } else if (FontRegistry.isClearKey(key)) {
             this.reset();
@@ -160,7 +160,7 @@ public final class RegisterScreen extends Screen {
 
    public final void reset() {
       this.values = null;
-      this.host.panel = null;
+      this.game.panel = null;
    }
 
    public final void onHide(boolean state) {
@@ -174,33 +174,33 @@ public final class RegisterScreen extends Screen {
                   case 1:
                      this.reset();
                      if (StringUtil.isBlank(GameState.playerName)) {
-                        ((GameScreen)this.host).panel = new ServerListScreen((GameScreen)this.host);
+                        ((GameScreen)this.game).panel = new ServerListScreen((GameScreen)this.game);
                      } else {
-                        ((GameScreen)this.host).panel = new BulletinScreen((GameScreen)this.host);
+                        ((GameScreen)this.game).panel = new BulletinScreen((GameScreen)this.game);
                      }
                      break;
                   case 2:
                      GameState.profile = null;
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameText.errorMessage((byte)0), (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameText.errorMessage((byte)0), (byte)0);
                      break;
                   case 3:
                      GameState.profile = null;
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameText.errorMessage((byte)1), (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameText.errorMessage((byte)1), (byte)0);
                      break;
                   case 4:
                      GameState.profile = null;
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameText.errorMessage((byte)2), (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameText.errorMessage((byte)2), (byte)0);
                      break;
                   case 5:
                      GameState.profile = null;
-                     ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameText.errorMessage((byte)3), (byte)0);
+                     ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameText.errorMessage((byte)3), (byte)0);
                      break;
                   case 6:
                      GameState.profile = null;
                      if (!StringUtil.isBlank(GameState.title)) {
-                        ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, GameState.title.toUpperCase(), (byte)0);
+                        ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, GameState.title.toUpperCase(), (byte)0);
                      } else {
-                        ((GameScreen)this.host).dialog = new PopupDialog((GameScreen)this.host, "SORRY, THE REGISTER IS FAULT.", (byte)0);
+                        ((GameScreen)this.game).dialog = new PopupDialog((GameScreen)this.game, "SORRY, THE REGISTER IS FAULT.", (byte)0);
                      }
                      break;
                   default:

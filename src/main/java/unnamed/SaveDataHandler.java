@@ -23,7 +23,7 @@ public final class SaveDataHandler
         // Only version 1 replies are parsed, and other versions leave game state unchanged. Every
         // read below must keep its order and width, and the reads whose results are discarded keep
         // the stream aligned.
-        if (parent.version == 1) {
+        if (parent.pendingAction == 1) {
             GameState.finished = dataInputStream.readBoolean();
             // The score short is present only when the finished flag is true.
             if (GameState.finished) {

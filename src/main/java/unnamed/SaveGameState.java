@@ -18,10 +18,10 @@ public final class SaveGameState extends StreamSerializable {
     public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
         output.writeInt(GameState.profile.score);
-        Actor actor;
+        HumanActor actor;
         // With no player, no target or no creature, id 0 and two -1 bytes are sent as "nothing to
         // report".
-        if ((actor = Game.world.player()) == null || actor.targetPos == null || actor.creature == null) {
+        if ((actor = parent.session.player()) == null || actor.targetPos == null || actor.creature == null) {
             output.writeShort(0);
             output.writeByte(-1);
             output.writeByte(-1);
@@ -83,7 +83,7 @@ public final class SaveGameState extends StreamSerializable {
             output.writeInt(itemEntry.quantity);
             // The price comes from the world's item table for this id, not from the entry. Each
             // item record is three ints.
-            output.writeInt(Game.world.itemInfo(itemEntry.itemId).price);
+            output.writeInt(parent.session.itemInfo(itemEntry.itemId).price);
             entryIndex++;
         }
         output.writeInt(GameState.entryCount());
@@ -122,7 +122,7 @@ public final class SaveGameState extends StreamSerializable {
      * bytes are left unread.
      */
     public final void read(DataInputStream input, Long state) throws IOException {
-        if (Game.phase == 1) {
+        if (parent.pendingAction == 1) {
             GameState.soundOn = input.readBoolean();
             if (GameState.mode == 1) {
                 GameState.gameLoop.frameTime.stance = input.readInt();

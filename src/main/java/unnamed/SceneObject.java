@@ -16,7 +16,7 @@ public final class SceneObject {
     public byte flagF;
     public byte flagG;
     public byte flagH;
-    public SaveEntry save;
+    public Menu save;
     public UnitInfo2 unitInfo;
     private ItemInfo2 itemInfo;
 

@@ -16,7 +16,7 @@ public final class SessionPacket extends StreamSerializable {
 
     public final void read(DataInputStream dataInputStream, Long time) throws IOException
     {
-        if(Game.status == 1)
+        if(parent.pendingAction == 1)
         {
             GameState.bufferA.text = dataInputStream.readUTF();
             GameState.bufferA.width = dataInputStream.readInt();

@@ -24,7 +24,7 @@ public final class SessionSnapshot extends StreamSerializable
 
     public final void read(DataInputStream stream, Long timestamp)
             throws IOException {
-        if (Game.status == 1) {
+        if (parent.pendingAction == 1) {
             int i;
 
             GameState.frames = new short[2];

@@ -18,7 +18,7 @@ public final class SettingsSave extends StreamSerializable {
     }
 
     public final void read(DataInputStream stream, Long l) throws IOException {
-        if (this.parent.finished == 1) {
+        if (this.parent.pendingAction == 1) {
             GameState.finished = stream.readBoolean();
             // The score short is present only when the finished flag is true.
             if (GameState.finished) {

@@ -27,7 +27,7 @@ public final class ShopBrowseScreen extends Screen {
         detailTop = 210 + ResourceLoader.bgLine.getHeight();
         // The detail text has to end above the bottom button strip, with a 2px gap and one line of
         // fontDim kept clear.
-        listBottom = 320 - ResourceLoader.bgButton.getHeight() - 2 - (FontRegistry.fontDim.height + FontRegistry.fontDim.descent);
+        listBottom = 320 - ResourceLoader.bgButton.getHeight() - 2 - (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
         refreshSelectedItem();
     }
 
@@ -36,19 +36,19 @@ public final class ShopBrowseScreen extends Screen {
         DrawUtils.fillRect(g, 3813155, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 240, 162);
         g.drawImage(ResourceLoader.bgLine, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 162, 0);
         DrawUtils.fillRect(g, 2366742, 0, 320 - ResourceLoader.bgButton.getHeight() - 84, 240, 84);
-        FontRegistry.fontTitle.draw(g, new StringBuffer().append(battle.playerName).append("'s shop items(").append(GameState.qty).append("/").append(GameState.playerLevel).append(")").toString(), 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+        FontRegistry.fontTitle.draw(g, new StringBuffer().append(battle.playerName).append("'s shop items(").append(GameState.qty).append("/").append(GameState.playerLevel).append(")").toString(), 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         g.drawImage(ResourceLoader.arrowLabel, 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
-        FontRegistry.fontWhite.draw(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.height) / 2, 4);
-        FontRegistry.fontWhite.draw(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.height) / 2, 4);
+        FontRegistry.fontWhite.draw(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontWhite.draw(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
         int snapY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
         g.drawImage(ResourceLoader.bgLine, 0, snapY + 18, 0);
         GameScreen.drawCoinsRight(g, 235, snapY + (18 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.wallet.coins);
 
         // Soft keys are painted only when no overlay panel is open, because the overlay draws its
         // own.
-        if (gameRef.panel2 == null) {
-            gameRef.paintSoftKeys(g, "BUY", "BACK", false);
+        if (game.panel2 == null) {
+            game.paintSoftKeys(g, "BUY", "BACK", false);
         }
         int gridY = snapY + (ResourceLoader.bgLine.getHeight() + 19);
         // 4 rows of 6 item slots
@@ -83,9 +83,9 @@ public final class ShopBrowseScreen extends Screen {
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
             // The * and # labels sit on the up and down arrows, matching the keys that scroll the
             // detail text.
-            FontRegistry.fontWhite.draw(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, arrowTop + 3, 1);
-            FontRegistry.fontWhite.draw(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
-            detailView.drawItem(gameRef, g, item2, 10, detailTop, listBottom);
+            FontRegistry.fontWhite.drawText(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, arrowTop + 3, 1);
+            FontRegistry.fontWhite.drawText(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+            detailView.drawItem(game, g, item2, 10, detailTop, listBottom);
         }
     }
 
@@ -99,7 +99,7 @@ public final class ShopBrowseScreen extends Screen {
             // The page is changed before the request goes out. handleReply puts it back from
             // savedQty if the server fails.
             GameState.qty = (byte) (GameState.qty - 1);
-            gameRef.requestServer((byte) 0, true, true, (short) 2001, GameState.pendingText);
+            game.requestServer((byte) 0, true, true, (short) 2001, GameState.pendingText);
         } else if (FontRegistry.isKey3(keyCode)) {
             // playerLevel is the page count here (the title shows it as qty/playerLevel), so
             // pressing 3 on the last page does nothing.
@@ -107,7 +107,7 @@ public final class ShopBrowseScreen extends Screen {
                 return;
             }
             GameState.qty = (byte) (GameState.qty + 1);
-            gameRef.requestServer((byte) 0, true, true, (short) 2001, GameState.pendingText);
+            game.requestServer((byte) 0, true, true, (short) 2001, GameState.pendingText);
         } else if (FontRegistry.isLeftKey(keyCode, false)) {
             // Every cursor move first resets the detail view, so the new item's text starts at the
             // top rather than keeping the old scroll position.
@@ -145,7 +145,7 @@ public final class ShopBrowseScreen extends Screen {
             GameState.currentEntry = battle.getMonster(selectedIndex);
             if (GameState.currentEntry != null) {
                 GameState.currentEntry.armor = (byte) 1;
-                gameRef.panel2 = new ItemActionScreen(gameRef, (byte) 4);
+                game.panel2 = new ItemActionScreen(game, (byte) 4);
             } else {
                 return;
             }
@@ -172,15 +172,15 @@ public final class ShopBrowseScreen extends Screen {
     public final void reset() {
         GameState.qty = (byte) 1;
         GameState.playerLevel = (byte) 1;
-        if (gameRef.popup != null) {
+        if (game.popup != null) {
             gameRef.popup.close();
         }
         battle.clearMonsters();
-        gameRef.panel = null;
+        game.panel = null;
         battle = null;
         detailView.reset();
         detailView = null;
-        gameRef.resetState();
+        game.resetState();
     }
 
     public final void onDialogResult(boolean confirmed) {
@@ -203,7 +203,7 @@ public final class ShopBrowseScreen extends Screen {
                     case 2:
                         // The request failed. The page number the key handler changed is put back.
                         GameState.qty = savedQty;
-                        gameRef.dialog = new PopupDialog(gameRef, GameText.errorMessage((byte) -1), (byte) 0);
+                        game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
                         return;

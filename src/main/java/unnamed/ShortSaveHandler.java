@@ -16,7 +16,7 @@ public final class ShortSaveHandler extends StreamSerializable {
    }
 
    public final void read(DataInputStream stream, Long tag) throws IOException {
-      if (GameCanvas.pendingAction == 1) {
+      if (parent.pendingAction == 1) {
          GameState.frameIndex = stream.readShort();
          GameState.speed = 1;
       }

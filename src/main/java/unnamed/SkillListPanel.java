@@ -4,12 +4,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SkillListPanel extends BaseScreen {
+public final class SkillListPanel extends Screen {
 	private Vector menuItems;
 	private byte selectedIndex;
-	private TextPanel descPanel;
-	private TextPanel detailPanel;
-	private ScrollBar scrollBar;
+	private ScrollingText descPanel;
+	private ScrollingText detailPanel;
+	private ProgressBar scrollBar;
 	private byte rowCount;
 	private byte rowsPerPage;
 	private byte rowHeight;
@@ -22,14 +22,14 @@ public final class SkillListPanel extends BaseScreen {
 	private int listTop;
 	private int listBottom;
 
-	public SkillListPanel(Display display, byte mode) {
+	public SkillListPanel(GameScreen display, byte mode) {
 		super(display);
 		this.mode = mode;
 		initLayout();
 	}
 
 	public final void drawPanel(Graphics graphics) {
-		super.display.paintSelector(graphics, (byte) 1, GameState.difficulty);
+		super.game.paintSelector(graphics, (byte) 1, GameState.difficulty);
 
 		int offset = 0;
 		int cellY = 74;
@@ -38,41 +38,41 @@ public final class SkillListPanel extends BaseScreen {
 			int x = 5;
 			for (byte col = 0; col < 2 && row * 2 + col < GameState.gameLoop.count(); col++) {
 				if (row * 2 + col < GameState.gameLoop.count()) {
-					Draw.fillRect(graphics, 2958879, x + Images.bgBag.getWidth() / 2, cellY + 2,
-							120 - Images.bgBag.getWidth() / 2 - 11, rowHeight - 7);
+					DrawUtils.fillRect(graphics, 2958879, x + ResourceLoader.bgBag.getWidth() / 2, cellY + 2,
+							120 - ResourceLoader.bgBag.getWidth() / 2 - 11, rowHeight - 7);
 					graphics.setColor(3813155);
-					graphics.drawRect(x + Images.bgBag.getWidth() / 2, cellY + 2,
-							120 - Images.bgBag.getWidth() / 2 - 11, rowHeight - 7);
-					InventorySlot slot = GameState.gameLoop.getSlot(row * 2 + col);
+					graphics.drawRect(x + ResourceLoader.bgBag.getWidth() / 2, cellY + 2,
+							120 - ResourceLoader.bgBag.getWidth() / 2 - 11, rowHeight - 7);
+					UnitInfo2 slot = GameState.gameLoop.getSlot(row * 2 + col);
 					if (selectedIndex == row * 2 + col) {
-						Draw.fillRect(graphics, 4608894, x + Images.bgBag.getWidth() / 2 + 1, cellY + 3,
-								120 - Images.bgBag.getWidth() / 2 - 12, Images.bgBag.getHeight() - 7);
-						Draw.drawImageTile(graphics, Images.bgBag, x, cellY, 2, Images.bgBag.getWidth() / 2,
-								Images.bgBag.getHeight(), 1);
+						DrawUtils.fillRect(graphics, 4608894, x + ResourceLoader.bgBag.getWidth() / 2 + 1, cellY + 3,
+								120 - ResourceLoader.bgBag.getWidth() / 2 - 12, ResourceLoader.bgBag.getHeight() - 7);
+						DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, x, cellY, 2, ResourceLoader.bgBag.getWidth() / 2,
+								ResourceLoader.bgBag.getHeight(), 1);
 						if (descPanel != null) {
-							descPanel.drawScrolling(graphics, x + 3 + Images.bgBag.getWidth() / 2, cellY + 4,
-									120 - Images.bgBag.getWidth() / 2 - 22);
+							descPanel.drawScrolling(graphics, x + 3 + ResourceLoader.bgBag.getWidth() / 2, cellY + 4,
+									120 - ResourceLoader.bgBag.getWidth() / 2 - 22);
 						}
 					} else {
-						Draw.drawImageTile(graphics, Images.bgBag, x, cellY, 2, Images.bgBag.getWidth() / 2,
-								Images.bgBag.getHeight(), 0);
-						Fonts.fontBold.drawTextBox(graphics,  slot.name, x + 3 + Images.bgBag.getWidth() / 2, cellY + 4,
-								x + 3 + Images.bgBag.getWidth() / 2,  120 - Images.bgBag.getWidth() / 2 - 22,
+						DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, x, cellY, 2, ResourceLoader.bgBag.getWidth() / 2,
+								ResourceLoader.bgBag.getHeight(), 0);
+						FontRegistry.fontBold.drawTextBox(graphics,  slot.name, x + 3 + ResourceLoader.bgBag.getWidth() / 2, cellY + 4,
+								x + 3 + ResourceLoader.bgBag.getWidth() / 2,  120 - ResourceLoader.bgBag.getWidth() / 2 - 22,
 								4);
 					}
 
 					if ( slot.icon != null) {
 						graphics.drawImage( slot.icon,
-								x + (Images.bgBag.getWidth() / 2 -  slot.icon.getWidth()) / 2,
-								cellY + (Images.bgBag.getHeight() -  slot.icon.getHeight()) / 2,
+								x + (ResourceLoader.bgBag.getWidth() / 2 -  slot.icon.getWidth()) / 2,
+								cellY + (ResourceLoader.bgBag.getHeight() -  slot.icon.getHeight()) / 2,
 								0);
 					}
 
 					int padding;
-					int textY = (padding = (Images.bgBag.getHeight() - Fonts.fontDim.height * 2 - Fonts.fontDim.leading)
-							/ 2) + (Fonts.fontGrey.height + Fonts.fontDim.leading);
-					Fonts.fontGrey.drawText(graphics,  new StringBuffer().append("LV: ")
-							.append( slot.kind).toString(), x + 3 + Images.bgBag.getWidth() / 2,
+					int textY = (padding = (ResourceLoader.bgBag.getHeight() - FontRegistry.fontDim.ascent * 2 - FontRegistry.fontDim.descent)
+							/ 2) + (FontRegistry.fontGrey.ascent + FontRegistry.fontDim.descent);
+					FontRegistry.fontGrey.drawText(graphics,  new StringBuffer().append("LV: ")
+							.append( slot.kind).toString(), x + 3 + ResourceLoader.bgBag.getWidth() / 2,
 							cellY + textY, 4);
 				}
 				x = 115;
@@ -82,46 +82,46 @@ public final class SkillListPanel extends BaseScreen {
 		}
 
 		if (scrollBar != null) {
-			scrollBar.draw(graphics, 238 - Images.scrollImage.getWidth(), 74, scrollOffset);
+			scrollBar.draw(graphics, 238 - ResourceLoader.scrollImage.getWidth(), 74, scrollOffset);
 		}
 
 		int headerY = listTop - 13;
-		InventorySlot slot;
+		UnitInfo2 slot;
 		if ((slot = GameState.gameLoop.getSlot(selectedIndex)) != null) {
 
-			Draw.drawImage(graphics, Images.arrowLabel, 238 - Images.arrowLabel.getHeight(),
-					headerY + 13, Draw.FLIP_H_90_ANTICLOCKWISE);
-			Draw.drawImage(graphics, Images.arrowLabel, 238 - Images.arrowLabel.getHeight(),
-					320 - Images.bgButton.getHeight() - Images.arrowLabel.getWidth(), Draw.FLIP_H_90);
-			Fonts.fontWhite.drawText(graphics, "*", 238 - Images.arrowLabel.getHeight() / 2,
+			DrawUtils.drawImage(graphics, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(),
+					headerY + 13, DrawUtils.ROTATE_270);
+			DrawUtils.drawImage(graphics, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(),
+					320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
+			FontRegistry.fontWhite.drawText(graphics, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2,
 					headerY + 13 + 3, 1);
-			Fonts.fontWhite.drawText(graphics, "#", 238 - Images.arrowLabel.getHeight() / 2, 320
-					- Images.bgButton.getHeight() - Images.arrowLabel.getWidth() - 2, 1);
-			int sectionY = headerY + (Images.bgLine.getHeight() + 13 + scrollY);
+			FontRegistry.fontWhite.drawText(graphics, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320
+					- ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+			int sectionY = headerY + (ResourceLoader.bgLine.getHeight() + 13 + scrollY);
 			if (regionOf(sectionY, lineHeight) == 2) {
-				Draw.drawImageTile(graphics, Images.bgBag, 10, sectionY, 2, Images.bgBag.getWidth() / 2,
-						Images.bgBag.getHeight(), 1);
+				DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, 10, sectionY, 2, ResourceLoader.bgBag.getWidth() / 2,
+						ResourceLoader.bgBag.getHeight(), 1);
 				if ( slot.icon != null) {
 					graphics.drawImage( slot.icon,
-							10 + (Images.bgBag.getWidth() / 2 -  slot.icon.getWidth()) / 2,
-							sectionY + (Images.bgBag.getHeight() -  slot.icon.getHeight()) / 2,
+							10 + (ResourceLoader.bgBag.getWidth() / 2 -  slot.icon.getWidth()) / 2,
+							sectionY + (ResourceLoader.bgBag.getHeight() -  slot.icon.getHeight()) / 2,
 							0);
 				}
 			}
 
-			if (regionOf(sectionY + Images.bgBag.getHeight() + 3, lineHeight) == 2) {
-				Fonts.fontGold.drawText(graphics, new StringBuffer().append("LV ").append( slot.kind).toString(),
-						10 + 2, sectionY + Images.bgBag.getHeight() + 3, 4);
+			if (regionOf(sectionY + ResourceLoader.bgBag.getHeight() + 3, lineHeight) == 2) {
+				FontRegistry.fontGold.drawText(graphics, new StringBuffer().append("LV ").append( slot.kind).toString(),
+						10 + 2, sectionY + ResourceLoader.bgBag.getHeight() + 3, 4);
 			}
 
 			if (!StringUtil.isBlank( slot.name)) {
 				if (regionOf(sectionY, lineHeight) == 2) {
 					if (detailPanel != null) {
-						detailPanel.drawScrolling(graphics, 10 + 2 + Images.bgBag.getWidth() / 2, sectionY,
-								240 - (10 + 2 + Images.bgBag.getWidth() / 2) - Images.arrowLabel.getHeight()
+						detailPanel.drawScrolling(graphics, 10 + 2 + ResourceLoader.bgBag.getWidth() / 2, sectionY,
+								240 - (10 + 2 + ResourceLoader.bgBag.getWidth() / 2) - ResourceLoader.arrowLabel.getHeight()
 										- 10);
 					} else {
-						Fonts.fontNormal.drawText(graphics,  slot.name, 10 + 2 + Images.bgBag.getWidth() / 2,
+						FontRegistry.fontNormal.drawText(graphics,  slot.name, 10 + 2 + ResourceLoader.bgBag.getWidth() / 2,
 								sectionY, 4);
 					}
 				}
@@ -130,17 +130,17 @@ public final class SkillListPanel extends BaseScreen {
 			}
 
 			if (regionOf(sectionY, lineHeight) == 2) {
-				Fonts.fontGrey.drawText(graphics,
-						Strings.skillTypeNames[ slot.resistA - 1],
-						10 + 2 + Images.bgBag.getWidth() / 2, sectionY, 4);
+				FontRegistry.fontGrey.drawText(graphics,
+						GameText.skillTypeNames[ slot.resistA - 1],
+						10 + 2 + ResourceLoader.bgBag.getWidth() / 2, sectionY, 4);
 			}
 
 			sectionY += lineHeight;
 			if ( slot.strength != -1) {
 				if (regionOf(sectionY, lineHeight) == 2) {
-					Fonts.fontDim.drawText(graphics, new StringBuffer().append(
-							Strings.resourceLabel(slot.strength)).append(slot.power).toString(),
-							10 + 2 + Images.bgBag.getWidth() / 2, sectionY, 4);
+					FontRegistry.fontDim.drawText(graphics, new StringBuffer().append(
+							GameText.resourceLabel(slot.strength)).append(slot.power).toString(),
+							10 + 2 + ResourceLoader.bgBag.getWidth() / 2, sectionY, 4);
 				}
 
 				sectionY += lineHeight;
@@ -148,16 +148,16 @@ public final class SkillListPanel extends BaseScreen {
 
 			if (slot.flags > 0) {
 				if (regionOf(sectionY, lineHeight) == 2) {
-					Fonts.fontDim.drawText(graphics, new StringBuffer().append("COOLDOWN:")
-							.append(slot.flags).toString(), 10 + 2 + Images.bgBag.getWidth() / 2, sectionY,
+					FontRegistry.fontDim.drawText(graphics, new StringBuffer().append("COOLDOWN:")
+							.append(slot.flags).toString(), 10 + 2 + ResourceLoader.bgBag.getWidth() / 2, sectionY,
 							4);
 				}
 
 				sectionY += lineHeight;
 			}
 
-			int minY = 192 + Images.bgLine.getHeight() + 13 + scrollY + Images.bgBag.getHeight() + 3
-				+ Fonts.fontGold.height;
+			int minY = 192 + ResourceLoader.bgLine.getHeight() + 13 + scrollY + ResourceLoader.bgBag.getHeight() + 3
+				+ FontRegistry.fontGold.ascent;
 			if (sectionY < minY) {
 				sectionY = minY;
 			}
@@ -168,8 +168,8 @@ public final class SkillListPanel extends BaseScreen {
 					minY = sectionY;
 				}
 
-				sectionY = Fonts.fontGreen.drawWrapped(graphics,  slot.title, 10, sectionY, minY,
-						220 - Images.arrowLabel.getWidth(), listBottom - minY,
+				sectionY = FontRegistry.fontGreen.drawWrapped(graphics,  slot.title, 10, sectionY, minY,
+						220 - ResourceLoader.arrowLabel.getWidth(), listBottom - minY,
 						4);
 			}
 
@@ -181,17 +181,17 @@ public final class SkillListPanel extends BaseScreen {
 		switch (mode) {
 		case 0: {
 			if (menuItems != null && !menuItems.isEmpty()) {
-				super.display.paintSoftKeys(graphics, "MENU", "BACK", false);
+				super.game.paintSoftKeys(graphics, "MENU", "BACK", false);
 			} else {
-				super.display.paintSoftKeys(graphics, null, "BACK", false);
+				super.game.paintSoftKeys(graphics, null, "BACK", false);
 			}
 			break;
 		}
 		case 1: {
 			if (canUseHotkey( slot)) {
-				super.display.paintSoftKeys(graphics, "HOTKEY", "BACK", false);
+				super.game.paintSoftKeys(graphics, "HOTKEY", "BACK", false);
 			} else {
-				super.display.paintSoftKeys(graphics, null, "BACK", false);
+				super.game.paintSoftKeys(graphics, null, "BACK", false);
 			}
 			break;
 		}
@@ -212,29 +212,29 @@ public final class SkillListPanel extends BaseScreen {
 
 	private void initLayout() {
 		int count = GameState.gameLoop.count();
-		lineHeight = Fonts.fontGrey.height + Fonts.fontGrey.leading;
+		lineHeight = FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
 		maxScroll = 0;
 		scrollY = 0;
 		listTop = 195 + 10;
-		listBottom = 320 - Images.bgButton.getHeight() - 5;
+		listBottom = 320 - ResourceLoader.bgButton.getHeight() - 5;
 		rowCount = (byte) (count % 2 == 0 ? count / 2 : count / 2 + 1);
 		rowsPerPage = 3;
-		rowHeight = (byte) (Images.bgBag.getHeight() + 2);
+		rowHeight = (byte) (ResourceLoader.bgBag.getHeight() + 2);
 
 		if (GameState.gameLoop.count() > 6) {
 			int total = rowCount * rowHeight;
-			scrollBar = new ScrollBar(rowHeight * rowsPerPage, total);
+			scrollBar = new ProgressBar(rowHeight * rowsPerPage, total);
 		}
 
-		InventorySlot slot;
+		UnitInfo2 slot;
 		buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
 
 		if (slot != null) {
-			descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+			descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 		}
 
 		if (slot != null) {
-			detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+			detailPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 		}
 	}
 
@@ -247,86 +247,86 @@ public final class SkillListPanel extends BaseScreen {
 	}
 
 	public final void handleKey(int keyCode) {
-		if (Fonts.isKey1(keyCode)) {
+		if (FontRegistry.isKey1(keyCode)) {
 			if (GameState.difficulty > 0) {
 				GameState.difficulty -= 1;
-				super.display.requestServer((byte) 0, true, true, (short) 3014, GameState.pendingText);
+				super.game.requestServer((byte) 0, true, true, (short) 3014, GameState.pendingText);
 			}
-		} else if (Fonts.isKey3(keyCode)) {
-			if (GameState.difficulty < Strings.skillTypeNames.length - 1) {
+		} else if (FontRegistry.isKey3(keyCode)) {
+			if (GameState.difficulty < GameText.skillTypeNames.length - 1) {
 				GameState.difficulty += 1;
-				super.display.requestServer((byte) 0, true, true, (short) 3014, GameState.pendingText);
+				super.game.requestServer((byte) 0, true, true, (short) 3014, GameState.pendingText);
 			}
-		} else if (Fonts.isLeftKey(keyCode, false)) {
+		} else if (FontRegistry.isLeftKey(keyCode, false)) {
 			int unusedIndex = 0;
 			if (selectedIndex > 0) {
 				selectedIndex -= 1;
 				maxScroll = 0;
 				scrollY = 0;
 
-				InventorySlot slot;
+				UnitInfo2 slot;
 				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
 
 				if (slot != null) {
-					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (slot != null) {
-					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					detailPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (selectedIndex < firstRow * 2) {
 					firstRow -= 1;
-					scrollOffset -= (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+					scrollOffset -= (ResourceLoader.bgBag.getHeight() + 2) * 3 / rowCount;
 				}
 			}
-		} else if (Fonts.isRightKey(keyCode, false)) {
+		} else if (FontRegistry.isRightKey(keyCode, false)) {
 			int unusedIndex = 0;
 			if (selectedIndex < GameState.gameLoop.count() - 1) {
 				selectedIndex += 1;
 				maxScroll = 0;
 				scrollY = 0;
 
-				InventorySlot slot;
+				UnitInfo2 slot;
 				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
 
 				if (slot != null) {
-					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (slot != null) {
-					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					detailPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (selectedIndex >= (firstRow + 3) * 2) {
 					firstRow += 1;
-					scrollOffset += (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+					scrollOffset += (ResourceLoader.bgBag.getHeight() + 2) * 3 / rowCount;
 				}
 			}
-		} else if (Fonts.isUpKey(keyCode, false)) {
+		} else if (FontRegistry.isUpKey(keyCode, false)) {
 			int unusedIndex = 0;
 			if (selectedIndex - 2 >= 0) {
 				selectedIndex -= 2;
 				maxScroll = 0;
 				scrollY = 0;
 
-				InventorySlot slot;
+				UnitInfo2 slot;
 				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
 
 				if (slot != null) {
-					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (slot != null) {
-					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					detailPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (selectedIndex < firstRow * 2) {
 					firstRow -= 1;
-					scrollOffset -= (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+					scrollOffset -= (ResourceLoader.bgBag.getHeight() + 2) * 3 / rowCount;
 				}
 			}
-		} else if (Fonts.isDownKey(keyCode, false)) {
+		} else if (FontRegistry.isDownKey(keyCode, false)) {
 			if (selectedIndex != GameState.gameLoop.count() - 1) {
 				selectedIndex += 2;
 				maxScroll = 0;
@@ -335,47 +335,47 @@ public final class SkillListPanel extends BaseScreen {
 					selectedIndex = (byte) (GameState.gameLoop.count() - 1);
 				}
 
-				InventorySlot slot;
+				UnitInfo2 slot;
 				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
 
 				if (slot != null) {
-					descPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (slot != null) {
-					detailPanel = new TextPanel(Fonts.fontBold,  slot.name, 240, 320);
+					detailPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
 				}
 
 				if (selectedIndex >= (firstRow + 3) * 2) {
 					firstRow += 1;
-					scrollOffset += (Images.bgBag.getHeight() + 2) * 3 / rowCount;
+					scrollOffset += (ResourceLoader.bgBag.getHeight() + 2) * 3 / rowCount;
 				}
 			}
-		} else if (Fonts.isFireKey(keyCode, false)) {
+		} else if (FontRegistry.isFireKey(keyCode, false)) {
 			GameState.currentRecord = GameState.gameLoop.getSlot(selectedIndex);
 			switch (mode) {
 			case 0:
 				if (menuItems != null && !menuItems.isEmpty()) {
-					super.display.menu = new ItemSelectMenu(super.display,
-							Fonts.fontWhite, null, menuItems, true, true);
+					super.game.menu = new ChoiceMenu(super.game,
+							FontRegistry.fontWhite, null, menuItems, true, true);
 				}
 				break;
 			case 1:
 				if (canUseHotkey(GameState.currentRecord)) {
-					super.display.requestServer((byte) 0, true, true, (short) 3028, GameState.pendingText);
+					super.game.requestServer((byte) 0, true, true, (short) 3028, GameState.pendingText);
 				}
 				break;
 			}
-		} else if (Fonts.isClearKey(keyCode)) {
+		} else if (FontRegistry.isClearKey(keyCode)) {
 			confirm();
-		} else if (Fonts.isStarKey(keyCode)) {
+		} else if (FontRegistry.isStarKey(keyCode)) {
 			if (maxScroll > 0) {
 				scrollY += lineHeight;
 				if (scrollY > 0) {
 					scrollY = 0;
 				}
 			}
-		} else if (Fonts.isHashKey(keyCode)) {
+		} else if (FontRegistry.isHashKey(keyCode)) {
 			if (maxScroll > 0) {
 				if (-scrollY >= maxScroll - listBottom) {
 					return;
@@ -398,11 +398,11 @@ public final class SkillListPanel extends BaseScreen {
 			MenuItem menuItem;
 			switch ((menuItem = (MenuItem) menuItems.elementAt(selectedMenuItemIndex)).id) {
 				case -114: {
-					super.display.requestServer((byte) 0, true, true, (short) 3027, GameState.pendingText);
+					super.game.requestServer((byte) 0, true, true, (short) 3027, GameState.pendingText);
 					break;
 				}
 				case 30: {
-					super.display.requestServer((byte) 0, true, true, (short) 3058, GameState.pendingText);
+					super.game.requestServer((byte) 0, true, true, (short) 3058, GameState.pendingText);
 					break;
 				}
 			}
@@ -416,21 +416,21 @@ public final class SkillListPanel extends BaseScreen {
 			GameState.gameLoop.clear();
 		}
 
-		super.display.resetState();
+		super.game.resetState();
 		scrollBar = null;
 
-		if ( super.display.panel2 != null) {
-			super.display.panel2 = null;
+		if ( super.game.panel2 != null) {
+			super.game.panel2 = null;
 		} else {
-			super.display.panel = null;
-			super.display.resetState();
+			super.game.panel = null;
+			super.game.resetState();
 		}
 	}
 
 	public final void onFocus(boolean focused) {
 	}
 
-	public final void onResult(Event event, byte resultCode) {
+	public final void onResult(HttpRequestTask event, byte resultCode) {
 		if (event == null) {
 			return;
 		}
@@ -441,8 +441,8 @@ public final class SkillListPanel extends BaseScreen {
 					case 1: {
 						if (GameState.listD != null) {
 							for (int index = 0; index < GameState.listD.size(); index++) {
-								InventorySlot slot;
-								if ((slot = (InventorySlot) GameState.listD.elementAt(index)).slotB == GameState.thumbnail[0]
+								UnitInfo2 slot;
+								if ((slot = (UnitInfo2) GameState.listD.elementAt(index)).slotB == GameState.thumbnail[0]
 										&& slot.slotC == GameState.thumbnail[1]) {
 									GameState.listD.removeElementAt(index);
 									break;
@@ -461,8 +461,8 @@ public final class SkillListPanel extends BaseScreen {
 						break;
 					}
 					case 2: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) -1), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) -1), (byte) 0);
 						break;
 					}
 				}
@@ -471,12 +471,12 @@ public final class SkillListPanel extends BaseScreen {
 			case 3027: {
 				switch (resultCode) {
 					case 1: {
-						super.display.panel2 = new SpellMenuScreen(super.display, (byte) 2);
+						super.game.panel2 = new SpellMenuScreen(super.game, (byte) 2);
 						break;
 					}
 					case 2: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) -1), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) -1), (byte) 0);
 						break;
 					}
 				}
@@ -490,8 +490,8 @@ public final class SkillListPanel extends BaseScreen {
 						break;
 					}
 					case 2: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) -1), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) -1), (byte) 0);
 						break;
 					}
 				}
@@ -506,66 +506,66 @@ public final class SkillListPanel extends BaseScreen {
 						break;
 					}
 					case 2: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) -1), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) -1), (byte) 0);
 						break;
 					}
 					case 3: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) 87), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) 87), (byte) 0);
 						break;
 					}
 					case 4: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) 88), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) 88), (byte) 0);
 						break;
 					}
 					case 5: {
 						switch (GameState.gameLoop.resourceType) {
 							case 1: {
-								super.display.dialog = new MessageScreen(super.display,
+								super.game.dialog = new PopupDialog(super.game,
 										new StringBuffer().append("YOUR RP").append(
-												Strings.errorMessage((byte) 89)).toString(), (byte) 0);
+												GameText.errorMessage((byte) 89)).toString(), (byte) 0);
 								break;
 							}
 							case 3: {
-								super.display.dialog = new MessageScreen(super.display,
+								super.game.dialog = new PopupDialog(super.game,
 										new StringBuffer().append("YOUR TP").append(
-												Strings.errorMessage((byte) 89)).toString(), (byte) 0);
+												GameText.errorMessage((byte) 89)).toString(), (byte) 0);
 								break;
 							}
 							default: {
-								super.display.dialog = new MessageScreen(super.display,
+								super.game.dialog = new PopupDialog(super.game,
 										new StringBuffer().append("YOUR MP").append(
-												Strings.errorMessage((byte) 89)).toString(), (byte) 0);
+												GameText.errorMessage((byte) 89)).toString(), (byte) 0);
 								break;
 							}
 						}
 						break;
 					}
 					case 6: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) 90), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) 90), (byte) 0);
 						break;
 					}
 					case 7: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) 43), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) 43), (byte) 0);
 						break;
 					}
 					case 8: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) 91), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) 91), (byte) 0);
 						break;
 					}
 					case 9: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) 92), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) 92), (byte) 0);
 						break;
 					}
 					case 10: {
-						super.display.dialog = new MessageScreen(super.display,
-								Strings.errorMessage((byte) 93), (byte) 0);
+						super.game.dialog = new PopupDialog(super.game,
+								GameText.errorMessage((byte) 93), (byte) 0);
 						break;
 					}
 				}
@@ -576,7 +576,7 @@ public final class SkillListPanel extends BaseScreen {
 		}
 	}
 
-	private static boolean canUseHotkey(InventorySlot slot) {
+	private static boolean canUseHotkey(UnitInfo2 slot) {
 		if (slot == null) {
 			return false;
 		}
@@ -588,7 +588,7 @@ public final class SkillListPanel extends BaseScreen {
 		return false;
 	}
 
-	private void buildMenu( InventorySlot slot) {
+	private void buildMenu( UnitInfo2 slot) {
 		if (menuItems == null) {
 			menuItems = new Vector();
 		} else {

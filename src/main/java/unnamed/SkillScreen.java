@@ -22,7 +22,7 @@ public final class SkillScreen extends Screen {
         // Row height is ascent plus height of the tier font of entry 0, and every row reuses it
         // for the highlight bar; this assumes entry 0 exists and that all tiers share one font
         // size.
-        this.itemHeight = (byte) (FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).height);
+        this.itemHeight = (byte) (FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).ascent);
         refreshDetail();
     }
 
@@ -30,18 +30,18 @@ public final class SkillScreen extends Screen {
         GameScreen.paintBackground(graphics, (byte) 2);
         // Header band starts at y 11 and is 23 pixels tall; each item is centred vertically as 11
         // + (23 - itemHeight) / 2.
-        FontRegistry.fontTitle.draw(graphics, skills.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
-        GameScreen.drawCoins(graphics, 100, 11 + (23 - Images.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.pendingText.gold);
-        graphics.drawImage(Images.arrowLabel, 205 - Images.arrowLabel.getWidth() * 2, 11 + (23 - Images.arrowLabel.getHeight()) / 2, 0);
+        FontRegistry.fontTitle.drawText(graphics, skills.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+        GameScreen.drawCoins(graphics, 100, 11 + (23 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.pendingText.gold);
+        graphics.drawImage(ResourceLoader.arrowLabel, 205 - ResourceLoader.arrowLabel.getWidth() * 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
         // Same arrow image drawn mirrored so the two arrows bracket the page counter.
-        Draw.fillRect(graphics, Images.arrowLabel, 235 - Images.arrowLabel.getWidth(), 11 + (23 - Images.arrowLabel.getHeight()) / 2, Draw.FLIP_HORIZONTAL);
-        FontRegistry.fontWhite.draw(graphics, "1", 205 - Images.arrowLabel.getWidth() - Draw.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontWhite.draw(graphics, "3", 237 - Images.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
+        DrawUtils.fillRect(graphics, ResourceLoader.arrowLabel, 235 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
+        FontRegistry.fontWhite.drawText(graphics, "1", 205 - ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontWhite.drawText(graphics, "3", 237 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
         // Shows current page over page count, for example "2/5"; keys 1 and 3 keep the current
         // page within 1..playerLevel.
-        FontRegistry.fontDim.draw(graphics, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 220 - Images.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontDim.ascent) / 2, 1);
+        FontRegistry.fontDim.drawText(graphics, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 220 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontDim.ascent) / 2, 1);
         // List starts just below the button and line background strips, plus 4 pixels of padding.
-        int rowY = Images.bgButton.getHeight() + Images.bgLine.getHeight() + 4;
+        int rowY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         if (skills.hazardCount() == 0) {
             FontRegistry.fontDim.draw(graphics, GameText.confirmPrompt((byte) 42), 5, rowY + 40, 230, 4);
         } else {
@@ -51,51 +51,51 @@ public final class SkillScreen extends Screen {
                     // Highlight bar is shifted up by half the font height so the row text sits
                     // roughly in its middle; the width leaves room for the scroll image on the
                     // right.
-                    Draw.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontForTier(info.resistB).height / 2, 234 - Images.scrollImage.getWidth(), this.itemHeight);
+                    DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontForTier(info.resistB).ascent / 2, 234 - ResourceLoader.scrollImage.getWidth(), this.itemHeight);
                 }
                 if (info != null) {
-                    FontRegistry.fontForTier(info.resistB).draw(graphics, info.name, 5, rowY, 4);
+                    FontRegistry.fontForTier(info.resistB).drawText(graphics, info.name, 5, rowY, 4);
                     // A null entry takes no vertical space, so later rows close up and the
                     // highlight index may no longer line up with the drawn row.
-                    rowY += FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).height;
+                    rowY += FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).ascent;
                 }
             }
             // Detail area is fixed at 166 pixels below the header strips, under the list.
-            int detailY = 166 + Images.bgButton.getHeight() + Images.bgLine.getHeight() * 2;
+            int detailY = 166 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() * 2;
             UnitInfo2 info;
             if ((info = skills.getHazard(this.selectedIndex)) != null) {
                 // Only the left half of the bag background is drawn; the icon and text are centred
                 // and aligned against that half width.
-                Draw.drawImageTile(graphics, Images.bgBag, 5, detailY, 2, Images.bgBag.getWidth() / 2, Images.bgBag.getHeight(), 0);
+                DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, 5, detailY, 2, ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
                 if (info.icon != null) {
-                    graphics.drawImage(info.icon, 5 + (Images.bgBag.getWidth() / 2 - info.icon.getWidth()) / 2, detailY + (Images.bgBag.getHeight() - info.icon.getHeight()) / 2, 0);
+                    graphics.drawImage(info.icon, 5 + (ResourceLoader.bgBag.getWidth() / 2 - info.icon.getWidth()) / 2, detailY + (ResourceLoader.bgBag.getHeight() - info.icon.getHeight()) / 2, 0);
                 }
                 if (this.detailPanel != null) {
-                    this.detailPanel.drawScrolling(graphics, 5 + Images.bgBag.getWidth() / 2 + 2, detailY, 240 - (5 + Images.bgBag.getWidth() / 2 + 5));
+                    this.detailPanel.drawScrolling(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, detailY, 240 - (5 + ResourceLoader.bgBag.getWidth() / 2 + 5));
                 } else {
                     // Falls back to a static name when no scrolling panel exists, which happens
                     // when refreshDetail never found a non-null entry.
-                    FontRegistry.fontBold.draw(graphics, info.name, 5 + Images.bgBag.getWidth() / 2 + 2, detailY, 5 + Images.bgBag.getWidth() / 2 + 2, 240 - (5 + Images.bgBag.getWidth() / 2 + 5), 4);
+                    FontRegistry.fontBold.drawTextClipped(graphics, info.name, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, detailY, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, 240 - (5 + ResourceLoader.bgBag.getWidth() / 2 + 5), 4);
                 }
-                int nameY = detailY + (FontRegistry.fontBold.ascent + FontRegistry.fontBold.height);
-                FontRegistry.fontDim.draw(graphics, new StringBuffer().append("REQUIRED LEVEL: ").append(info.level).toString(), 5 + Images.bgBag.getWidth() / 2 + 2, nameY, 4);
-                int levelY = nameY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.height);
-                FontRegistry.fontDim.draw(graphics, GameText.questStatusText((byte) 1), 5 + Images.bgBag.getWidth() / 2 + 2, levelY, 4);
-                GameScreen.drawCoins(graphics, 5 + Images.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.width(GameText.questStatusText((byte) 1).toCharArray()), levelY, info.experience);
-                int descY = levelY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.height);
+                int nameY = detailY + (FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent);
+                FontRegistry.fontDim.drawText(graphics, new StringBuffer().append("REQUIRED LEVEL: ").append(info.level).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, nameY, 4);
+                int levelY = nameY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent);
+                FontRegistry.fontDim.draw(graphics, GameText.questStatusText((byte) 1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, levelY, 4);
+                GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.width(GameText.questStatusText((byte) 1).toCharArray()), levelY, info.experience);
+                int descY = levelY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent);
                 FontRegistry.fontGreen.draw(graphics, info.description, 5, descY, 230, 4);
                 // Tier 2 is the only state offered the LEARN soft key, matching the fire-key case
                 // that sends request 2013.
                 if (info.resistB == 2) {
-                    this.screen.paintSoftKeys(graphics, "LEARN", "BACK", false);
+                    this.game.paintSoftKeys(graphics, "LEARN", "BACK", false);
                     return;
                 } else {
-                    this.screen.paintSoftKeys(graphics, null, "BACK", false);
+                    this.game.paintSoftKeys(graphics, null, "BACK", false);
                     return;
                 }
             }
         }
-        this.screen.paintSoftKeys(graphics, null, "BACK", false);
+        this.game.paintSoftKeys(graphics, null, "BACK", false);
     }
 
     public final void handleKeyPress(int key) {
@@ -104,14 +104,14 @@ public final class SkillScreen extends Screen {
             // the selection.
             if (GameState.playerState > 1) {
                 GameState.playerState--;
-                this.screen.requestServer((byte) 0, true, true, (short) 2002, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 2002, GameState.pendingText);
                 return;
             }
         } else if (FontRegistry.isKey3(key)) {
             // Next page, capped at playerLevel, which here acts as the page count.
             if (GameState.playerState < GameState.playerLevel) {
                 GameState.playerState++;
-                this.screen.requestServer((byte) 0, true, true, (short) 2002, GameState.pendingText);
+                this.game.requestServer((byte) 0, true, true, (short) 2002, GameState.pendingText);
                 return;
             }
         } else if (FontRegistry.isUpKey(key, false)) {
@@ -137,13 +137,13 @@ public final class SkillScreen extends Screen {
             // the learn request.
             switch (GameState.currentRecord.resistB) {
                 case 1:
-                    this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) 13), (byte) 0);
+                    this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 13), (byte) 0);
                     return;
                 case 2:
-                    this.screen.requestServer((byte) 0, true, true, (short) 2013, GameState.pendingText);
+                    this.game.requestServer((byte) 0, true, true, (short) 2013, GameState.pendingText);
                     return;
                 case 3:
-                    this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) 14), (byte) 0);
+                    this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 14), (byte) 0);
                     break;
             }
             return;
@@ -164,12 +164,12 @@ public final class SkillScreen extends Screen {
         GameState.playerLevel = 1;
         // Entries are cleared only when a popup is open; otherwise the list is kept and just the
         // panel is dropped.
-        if (this.screen.popup != null) {
+        if (this.game.popup != null) {
             this.skills.clearHazards();
-            this.screen.popup.dismiss();
+            this.game.popup.dismiss();
             this.skills = null;
         }
-        this.screen.panel = null;
+        this.game.panel = null;
     }
 
     public final void refreshDetail() {
@@ -197,7 +197,7 @@ public final class SkillScreen extends Screen {
                         refreshDetail();
                         return;
                     case (byte) 2:
-                        this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                 }
                 return;
@@ -224,19 +224,19 @@ public final class SkillScreen extends Screen {
                         GameState.currentRecord = null;
                         return;
                     case (byte) 2:
-                        this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     case (byte) 3:
-                        this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) 14), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 14), (byte) 0);
                         return;
                     case (byte) 4:
-                        this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) 15), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 15), (byte) 0);
                         return;
                     case (byte) 5:
-                        this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) 16), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 16), (byte) 0);
                         return;
                     case (byte) 6:
-                        this.screen.dialog = new PopupDialog(this.screen, GameText.errorMessage((byte) 13), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 13), (byte) 0);
                         return;
                     default:
                         return;

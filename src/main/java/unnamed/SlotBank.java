@@ -8,23 +8,23 @@ public final class SlotBank
     public byte primarySlot;
     public byte secondarySlot;
     public byte tertiarySlot;
-    private NamedRegistry[] slots;
+    private NameIndex[] slots;
     
     public SlotBank() {
-        this.slots = new NamedRegistry[8];
+        this.slots = new NameIndex[8];
     }
     
-    public final NamedRegistry getSlot(final byte index) {
+    public final NameIndex getSlot(final byte index) {
         return this.slots[index];
     }
     
-    public final void setSlot(final NamedRegistry item) {
+    public final void setSlot(final NameIndex item) {
         this.slots[item.tag] = item;
     }
     
     // An empty slot b takes slot a's item; otherwise slot a takes slot b's item.
     public final void swapSlots(final int a, final int b) {
-        final NamedRegistry itemB;
+        final NameIndex itemB;
         if ((itemB = this.slots[b]) == null) {
             this.slots[b] = this.slots[a];
             return;

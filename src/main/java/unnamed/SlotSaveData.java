@@ -19,7 +19,7 @@ public final class SlotSaveData extends StreamSerializable {
     }
 
     public final void read(DataInputStream in, Long version) throws IOException {
-        if (GameScreen.pendingAction == (byte) 1) {
+        if (parent.pendingAction == (byte) 1) {
             ItemInfo2 item;
             if (GameState.slotItems == null) {
                 GameState.slotItems = new Vector();

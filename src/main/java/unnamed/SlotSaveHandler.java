@@ -11,7 +11,7 @@ public final class SlotSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.id);
-      stream.writeInt(GameState.nextSlot.id);
+      stream.writeInt(GameState.nextSlot.score);
       stream.writeByte(GameState.saveVersion);
    }
 

@@ -25,16 +25,16 @@ public final class SoundConfirmScreen extends Screen {
 		// 240-wide screen.
 		this.boxX = 240 - this.boxWidth >> 1;
 		// center the wrapped prompt vertically, but never above the header
-		if((this.boxY = 320 - FontRegistry.fontYellow.wrapText(GameText.soundPrompt(), this.boxWidth).length * FontRegistry.fontYellow.height >> 1) < ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight()) {
+		if((this.boxY = 320 - FontRegistry.fontYellow.wrapText(GameText.soundPrompt(), this.boxWidth).length * FontRegistry.fontYellow.ascent >> 1) < ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight()) {
 			this.boxY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
 		}
 	}
 
 	public final void paint(Graphics graphics) {
 		GameScreen.paintBackground(graphics, (byte) 0);
-		FontRegistry.fontTitle.drawText(graphics, this.label, 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
+		FontRegistry.fontTitle.drawText(graphics, this.label, 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
 		FontRegistry.fontYellow.drawWrapped(graphics, GameText.soundPrompt(), this.boxX, this.boxY, this.boxWidth, this.bottomY, 0);
-		this.gameScreen.paintSoftKeys(graphics, "YES", "NO", false);
+		this.game.paintSoftKeys(graphics, "YES", "NO", false);
 	}
 
 	public final void handleKey(int key) {
@@ -54,7 +54,7 @@ public final class SoundConfirmScreen extends Screen {
 	}
 
 	public final void dismiss() {
-		this.gameScreen.panel = null;
+		this.game.panel = null;
 	}
 
 	public final void onVisibility(boolean visible) {

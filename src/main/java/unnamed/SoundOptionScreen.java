@@ -30,8 +30,8 @@ public final class SoundOptionScreen extends Screen {
         int x = 5 + DrawUtils.textWidth(FontRegistry.fontGrey, "SOUND: ");
         FontRegistry.fontGrey.drawText(g, "SOUND: ", x, 130, 8);
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x46537E, x, 130 + (FontRegistry.fontYellow.height - 24) / 2, 240 - x - 5, 24);
-        DrawUtils.drawImage(g, ResourceLoader.arrowSel, x + ResourceLoader.colors.length + 5, 130 + (FontRegistry.fontYellow.height - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.mirrorTransform);
-        g.drawImage(ResourceLoader.arrowSel, 230 - ResourceLoader.colors.length - ResourceLoader.arrowSel.getWidth(), 130 + (FontRegistry.fontYellow.height - ResourceLoader.arrowSel.getHeight()) / 2, 0);
+        DrawUtils.drawImage(g, ResourceLoader.arrowSel, x + ResourceLoader.colors.length + 5, 130 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
+        g.drawImage(ResourceLoader.arrowSel, 230 - ResourceLoader.colors.length - ResourceLoader.arrowSel.getWidth(), 130 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, 0);
         FontRegistry.fontYellow.drawText(g, this.soundNames[this.soundIndex], (240 + x - 5) / 2, 130, 1);
     }
 
@@ -44,7 +44,7 @@ public final class SoundOptionScreen extends Screen {
             this.game.panel = new MessageComposeScreen(this.game);
         } else if (FontRegistry.isKey1(keyCode)) {
             this.game.panel = null;
-            this.game.panel = new OptionsScreen2(this.game);
+            this.game.panel = new GameSettingsScreen(this.game);
         } else if (FontRegistry.isLeftKey(keyCode, false)) {
             // With only two options, left and right both toggle.
             this.changed = true;

@@ -142,7 +142,7 @@ public final class Sprite {
     // 通过图像 ID 绘制
     private void drawRegionAt(Graphics g, int imageId, int sx, int sy, int w, int h,
                               int transform, int dx, int dy) {
-        ImageEntry entry = ImageSlots.findEntry(imageId);
+        AnimationPlayer entry = ImageSlots.findEntry(imageId);
         drawRegion(g, entry.image, sx, sy, w, h, transform, dx, dy);
     }
 

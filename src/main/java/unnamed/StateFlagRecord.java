@@ -12,7 +12,7 @@ public final class StateFlagRecord extends StreamSerializable {
     }
 
 	public final void read(DataInputStream datainputstream, Long long1) throws IOException {
-        if(Game.loadVersion == 1) {
+        if(parent.pendingAction == 1) {
             GameState.frameIndex = (short)datainputstream.readShort();
             if (GameState.frameIndex != 0) {
                 boolean flag = datainputstream.readBoolean();

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Sends the profile name and id; the reply's layout depends on GameCanvas.pendingAction.
+ * Sends the profile name and id; the reply's layout depends on parent.pendingAction.
  */
 public final class StatsSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
@@ -15,10 +15,10 @@ public final class StatsSaveHandler extends StreamSerializable {
    }
 
    public final void read(DataInputStream stream, Long tag) throws IOException {
-      if (GameCanvas.pendingAction == 1) {
+      if (parent.pendingAction == 1) {
          GameState.gameLoop.hero.experience = stream.readInt();
          GameState.experienceOffset = stream.readInt();
-      } else if (GameCanvas.pendingAction == 3) {
+      } else if (parent.pendingAction == 3) {
          GameState.title = stream.readUTF();
       }
 

@@ -180,7 +180,7 @@ public final class TextEditor {
     }
 
     public final void paintWrapped(Graphics g, int x, int y, int width, int height) {
-        int lineCount = this.font.layoutLines(this.text.toString(), width).length;
+        int lineCount = this.font.getWrappedLineIndices(this.text.toString(), width).length;
         int visibleLines = height / (this.font.ascent + this.font.descent);
         int scrollOffset = 0;
         if (lineCount > visibleLines) {
@@ -189,7 +189,7 @@ public final class TextEditor {
 
         this.font.drawParagraphClipped(g, this.text.toString(), x, y - scrollOffset, y, width, height, 4);
         short[][] lines;
-        if ((lines = this.font.layoutLines(this.text.toString().substring(0, this.cursorPos), width)).length == 0) {
+        if ((lines = this.font.getWrappedLineIndices(this.text.toString().substring(0, this.cursorPos), width)).length == 0) {
             this.drawCursor(g, x, y);
         } else {
             this.drawCursor(g, x + lines[lines.length - 1][2] - 2, y + (this.font.ascent + this.font.descent) * (lines.length - 1) - scrollOffset);

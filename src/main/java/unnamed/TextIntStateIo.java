@@ -19,10 +19,10 @@ public final class TextIntStateIo extends StreamSerializable {
    public final void read(DataInputStream in, Long loadData) throws IOException {
       GameState.profile.displayName = StringUtil.orDefault(in.readUTF(), GameState.profile.displayName);
       // Record type 1 resets playerId and reads the level; type 5 reads only the row count.
-      if (this.parent.recordType == 1) {
+      if (this.parent.pendingAction == 1) {
          GameState.playerId = 0;
          LevelReader.readLevel(this.parent, this, in, loadData);
-      } else if (this.parent.recordType == 5) {
+      } else if (this.parent.pendingAction == 5) {
          GameState.rows = in.readInt();
       }
    }

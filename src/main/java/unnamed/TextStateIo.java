@@ -20,10 +20,10 @@ public final class TextStateIo extends StreamSerializable {
       GameState.profile.displayName = StringUtil.orDefault(in.readUTF(), GameState.profile.displayName);
       // Record type 1 resets playerId to 0 before the level data is read; type 3 reads only the
       // title.
-      if (this.parent.recordType == 1) {
+      if (this.parent.pendingAction == 1) {
          GameState.playerId = 0;
          LevelReader.readLevel(this.parent, this, in, loadData);
-      } else if (this.parent.recordType == 3) {
+      } else if (this.parent.pendingAction == 3) {
          GameState.title = in.readUTF();
       }
    }

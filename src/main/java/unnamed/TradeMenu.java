@@ -48,12 +48,12 @@ public final class TradeMenu extends Screen {
     */
    public TradeMenu(GameScreen screen) {
       super(screen);
-      this.lineHeight = FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
+      this.lineHeight = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
       if (GameState.tertiaryScreen == null) {
-         GameState.tertiaryScreen = new HttpRequestTask(this.gameScreen, (byte)2, false, (short)3032, GameState.pendingText);
+         GameState.tertiaryScreen = new HttpRequestTask(this.game, (byte)2, false, (short)3032, GameState.pendingText);
          (new Thread(GameState.tertiaryScreen)).start();
       } else if (GameState.tertiaryScreen.version != 3032) {
-         GameState.tertiaryScreen = new HttpRequestTask(this.gameScreen, (byte)2, false, (short)3032, GameState.pendingText);
+         GameState.tertiaryScreen = new HttpRequestTask(this.game, (byte)2, false, (short)3032, GameState.pendingText);
          (new Thread(GameState.tertiaryScreen)).start();
       }
 
@@ -70,19 +70,19 @@ public final class TradeMenu extends Screen {
       GameScreen.paintBackground(g, (byte)0);
       g.drawImage(ResourceLoader.arrowLabel, 2, 10, 0);
       DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), 10, DrawUtils.FLIP_HORIZONTAL);
-      FontRegistry.fontGold.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 3 + (35 - FontRegistry.fontWhite.height) / 2, 4);
-      FontRegistry.fontGold.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 3 + (35 - FontRegistry.fontWhite.height) / 2, 4);
+      FontRegistry.fontGold.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 3 + (35 - FontRegistry.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontGold.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 3 + (35 - FontRegistry.fontWhite.ascent) / 2, 4);
       int tabX = 2 + ResourceLoader.arrowLabel.getWidth() + 3;
 
       for(int tab = 0; tab < this.tabNames.length; ++tab) {
          if (this.tabIndex == tab) {
-            DrawUtils.fillRect(g, 4608894, tabX, 10, FontRegistry.fontTitle.charsWidth(this.tabNames[tab].toCharArray()) + 4, 24);
+            DrawUtils.fillRect(g, 4608894, tabX, 10, FontRegistry.fontTitle.measureText(this.tabNames[tab].toCharArray()) + 4, 24);
          }
 
-         FontRegistry.fontTitle.drawText(g, this.tabNames[tab], tabX + 2, 10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
+         FontRegistry.fontTitle.drawText(g, this.tabNames[tab], tabX + 2, 10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
          // The next tab starts 8 pixels past this title's width. The highlight is only width + 4,
          // so a 4-pixel gap is left between tabs.
-         tabX += FontRegistry.fontTitle.charsWidth(this.tabNames[tab].toCharArray()) + 8;
+         tabX += FontRegistry.fontTitle.measureText(this.tabNames[tab].toCharArray()) + 8;
       }
 
       int contentY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
@@ -107,9 +107,9 @@ public final class TradeMenu extends Screen {
       FontRegistry.fontDamage.drawText(g, GameState.currentTask.partnerName, x, y, 4);
       // Both item rows line up on the width of the "Money:" label, so that label and "Item:" end
       // at the same x.
-      x = 7 + FontRegistry.fontDamage.charsWidth("Money:".toCharArray());
+      x = 7 + FontRegistry.fontDamage.measureText("Money:".toCharArray());
 
-      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 65 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 65 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.ascent) / 2, 8);
 
       for(int slot = 0; slot < 5; ++slot) {
          // The bag image holds two frames side by side. Frame 1 is the highlighted one and is only
@@ -126,15 +126,15 @@ public final class TradeMenu extends Screen {
                g.drawImage(partnerSlot.icon, x + (ResourceLoader.bgBag.getWidth() / 2 - partnerSlot.icon.getWidth()) / 2, 65 + (ResourceLoader.bgBag.getHeight() - partnerSlot.icon.getHeight()) / 2, 0);
             }
 
-            FontRegistry.fontMono.drawText(g, String.valueOf(partnerSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 65 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.height, 8);
+            FontRegistry.fontMono.drawText(g, String.valueOf(partnerSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 65 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
          }
 
          x += ResourceLoader.bgBag.getWidth() / 2;
       }
 
-      int partnerMoneyX = 7 + FontRegistry.fontGrey.charsWidth("Money:".toCharArray());
+      int partnerMoneyX = 7 + FontRegistry.fontGrey.measureText("Money:".toCharArray());
       int partnerMoneyY = 65 + (ResourceLoader.bgBag.getHeight() + 10);
-      FontRegistry.fontGrey.drawText(g, "Money:", partnerMoneyX - 2, partnerMoneyY + (24 - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(g, "Money:", partnerMoneyX - 2, partnerMoneyY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
       if (this.side == 0 && this.cursorIndex == 5) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 4608894, partnerMoneyX, partnerMoneyY, ResourceLoader.bgBag.getWidth() / 2 * 5, 24);
       } else {
@@ -145,8 +145,8 @@ public final class TradeMenu extends Screen {
       g.drawImage(ResourceLoader.bgLine, 0, 160, 0);
       y = 160 + ResourceLoader.bgLine.getHeight() + 2;
       FontRegistry.fontYellow.drawText(g, "YOU", nameX, y, 4);
-      x = 7 + FontRegistry.fontGrey.charsWidth("Money:".toCharArray());
-      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 190 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.height) / 2, 8);
+      x = 7 + FontRegistry.fontGrey.measureText("Money:".toCharArray());
+      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 190 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.ascent) / 2, 8);
 
       for(int slot = 0; slot < 5; ++slot) {
          if (this.side == 1 && this.cursorIndex == slot) {
@@ -161,15 +161,15 @@ public final class TradeMenu extends Screen {
                g.drawImage(ownSlot.icon, x + (ResourceLoader.bgBag.getWidth() / 2 - ownSlot.icon.getWidth()) / 2, 190 + (ResourceLoader.bgBag.getHeight() - ownSlot.icon.getHeight()) / 2, 0);
             }
 
-            FontRegistry.fontMono.drawText(g, String.valueOf(ownSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 190 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.height, 8);
+            FontRegistry.fontMono.drawText(g, String.valueOf(ownSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 190 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
          }
 
          x += ResourceLoader.bgBag.getWidth() / 2;
       }
 
-      int ownMoneyX = 7 + FontRegistry.fontGrey.charsWidth("Money:".toCharArray());
+      int ownMoneyX = 7 + FontRegistry.fontGrey.measureText("Money:".toCharArray());
       int ownMoneyY = 190 + (ResourceLoader.bgBag.getHeight() + 10);
-      FontRegistry.fontGrey.drawText(g, "Money:", ownMoneyX - 2, ownMoneyY + (24 - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(g, "Money:", ownMoneyX - 2, ownMoneyY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
       if (this.side == 1 && this.cursorIndex == 5) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 4608894, ownMoneyX, ownMoneyY, ResourceLoader.bgBag.getWidth() / 2 * 5, 24);
       } else {
@@ -182,9 +182,9 @@ public final class TradeMenu extends Screen {
       // buildMenu fills menuItems for the current cursor, so an empty list means the fire key does
       // nothing here.
       if (this.menuItems != null && !this.menuItems.isEmpty()) {
-         this.gameScreen.paintSoftKeys(g, "MENU", "CANCEL", false);
+         this.game.paintSoftKeys(g, "MENU", "CANCEL", false);
       } else {
-         this.gameScreen.paintSoftKeys(g, "TRADE", "CANCEL", false);
+         this.game.paintSoftKeys(g, "TRADE", "CANCEL", false);
       }
 
    }
@@ -228,13 +228,13 @@ public final class TradeMenu extends Screen {
       } else {
          // The height covers 10 pixels of padding above and below the wrapped text, plus one title
          // line and a 5-pixel gap for the buttons.
-         int height = 20 + FontRegistry.fontDim.wrapText(text, 140).length * (FontRegistry.fontDim.height + FontRegistry.fontDim.leading);
-         height += 5 + FontRegistry.fontTitle.height;
+         int height = 20 + FontRegistry.fontDim.getWrappedLineIndices(text, 140).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+         height += 5 + FontRegistry.fontTitle.ascent;
          int top = (320 - height) / 2;
          int[] colors = new int[]{3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, colors, 4405290, 40, top, 160, height);
-         FontRegistry.fontDim.drawWrapped(g, text, 50, top + 10, 140, 4);
-         int buttonY = top + (height - 10 - FontRegistry.fontTitle.height);
+         FontRegistry.fontDim.drawParagraphTop(g, text, 50, top + 10, 140, 4);
+         int buttonY = top + (height - 10 - FontRegistry.fontTitle.ascent);
          switch(GameState.currentTask.stage) {
          case 6:
             if (GameState.currentTask.confirmOnly) {
@@ -262,11 +262,11 @@ public final class TradeMenu extends Screen {
          this.chatPanel.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), y, this.chatScrollX);
       }
 
-      this.gameScreen.paintSoftKeys(g, "CHAT", (String)null, false);
+      this.game.paintSoftKeys(g, "CHAT", (String)null, false);
       this.chatDrawY = y + this.chatScrollOffset;
       if (GameState.chatMessages != null) {
          for(int index = 0; index < GameState.chatMessages.size(); ++index) {
-            LabeledValue message = (LabeledValue)GameState.chatMessages.elementAt(index);
+            ChatMessage message = (ChatMessage)GameState.chatMessages.elementAt(index);
             // The header is checked against the current y alone. The body check adds the height of
             // every line after the first.
             if (this.chatState(0) == 2) {
@@ -390,12 +390,12 @@ public final class TradeMenu extends Screen {
                   GameState.currentEntry = GameState.currentTask.ownItem(this.cursorIndex);
                }
 
-               this.gameScreen.menu = new ChoiceMenu(this.gameScreen, FontRegistry.fontGold, (Screen)null, this.menuItems, true, true);
+               this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontGold, (Screen)null, this.menuItems, true, true);
                return;
             }
 
             if (FontRegistry.isClearKey(key)) {
-               this.gameScreen.requestServer((byte)0, true, true, (short)3037, GameState.pendingText);
+               this.game.requestServer((byte)0, true, true, (short)3037, GameState.pendingText);
                return;
             }
          }
@@ -412,7 +412,7 @@ public final class TradeMenu extends Screen {
          if (GameState.currentTask.confirmOnly) {
             if (FontRegistry.isClearKey(key)) {
                GameState.saveVersion = 0;
-               this.gameScreen.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
+               this.game.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
                return;
             }
             break;
@@ -422,13 +422,13 @@ public final class TradeMenu extends Screen {
             // saveVersion 2 means accept and 0 means decline. The 3036 reply handler reads it to
             // pick the next stage.
             GameState.saveVersion = 2;
-            this.gameScreen.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
+            this.game.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
             return;
          }
 
          if (FontRegistry.isClearKey(key)) {
             GameState.saveVersion = 0;
-            this.gameScreen.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
+            this.game.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
             return;
          }
          break;
@@ -476,7 +476,7 @@ public final class TradeMenu extends Screen {
             return;
          }
       } else if (FontRegistry.isFireKey(key, false)) {
-         this.gameScreen.overlay = new Notice(this.gameScreen, (byte)-1, "[TRADE]", (byte)1);
+         this.game.overlay = new Notice(this.game, (byte)-1, "[TRADE]", (byte)1);
          return;
       }
 
@@ -497,31 +497,31 @@ public final class TradeMenu extends Screen {
             switch((item = (MenuItem)this.menuItems.elementAt(index)).action) {
             case -126:
                GameState.saveVersion = 0;
-               this.gameScreen.requestServer((byte)0, true, true, (short)3033, GameState.pendingText);
+               this.game.requestServer((byte)0, true, true, (short)3033, GameState.pendingText);
                return;
             case -123:
                // The selected entry's quantity and slotId are passed through GameState for the
                // 2014 request.
                GameState.progress = GameState.currentEntry.quantity;
                GameState.lives = GameState.currentEntry.slotId;
-               this.gameScreen.requestServer((byte)0, true, true, (short)2014, GameState.pendingText);
+               this.game.requestServer((byte)0, true, true, (short)2014, GameState.pendingText);
                return;
             case 3:
                GameState.saveVersion = 1;
-               this.gameScreen.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
+               this.game.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
                return;
             case 38:
                // Once request 3001 has succeeded, the inventory picker opens directly without
                // asking the server again.
                if (this.pendingDialog) {
-                  this.gameScreen.panel2 = new InventoryScreen3(this.gameScreen, (byte)6);
+                  this.game.panel2 = new InventoryScreen3(this.game, (byte)6);
                   return;
                }
 
-               this.gameScreen.requestServer((byte)0, true, true, (short)3001, GameState.pendingText);
+               this.game.requestServer((byte)0, true, true, (short)3001, GameState.pendingText);
                return;
             case 39:
-               this.gameScreen.panel2 = new DateEntryPanel(this.gameScreen, GameState.currentTask.ownMoney, (byte)1);
+               this.game.panel2 = new DateEntryPanel(this.game, GameState.currentTask.ownMoney, (byte)1);
             }
 
          }
@@ -533,7 +533,7 @@ public final class TradeMenu extends Screen {
     * background 3032 request. This order matters because paint reads currentTask.
     */
    public final void endTrade() {
-      this.gameScreen.panel = null;
+      this.game.panel = null;
       GameState.currentTask.clear();
       GameState.currentTask = null;
       if (GameState.chatMessages != null) {
@@ -565,11 +565,11 @@ public final class TradeMenu extends Screen {
          case 2014:
             switch(result) {
             case 1:
-               this.gameScreen.panel2 = new ItemActionScreen(this.gameScreen, (byte)1);
+               this.game.panel2 = new ItemActionScreen(this.game, (byte)1);
                return;
             case 2:
                // Here case 2 falls through to default, which only returns.
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             default:
                return;
             }
@@ -577,10 +577,10 @@ public final class TradeMenu extends Screen {
             switch(result) {
             case 1:
                this.pendingDialog = true;
-               this.gameScreen.panel2 = new InventoryScreen3(this.gameScreen, (byte)6);
+               this.game.panel2 = new InventoryScreen3(this.game, (byte)6);
                return;
             case 2:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
             default:
                return;
             }
@@ -595,22 +595,22 @@ public final class TradeMenu extends Screen {
                }
                break;
             case 2:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                break;
             case 3:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.confirmPrompt((byte)24), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)24), (byte)0);
                break;
             case 4:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)46), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)46), (byte)0);
                break;
             case 5:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)47), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)47), (byte)0);
                break;
             case 6:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)48), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)48), (byte)0);
                break;
             case 7:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)34), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)34), (byte)0);
             }
             break;
          case 3034:
@@ -621,16 +621,16 @@ public final class TradeMenu extends Screen {
                GameState.currentTask.ownMoney = GameState.timer;
                break;
             case 2:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                break;
             case 3:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.confirmPrompt((byte)24), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)24), (byte)0);
                break;
             case 4:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)46), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)46), (byte)0);
                break;
             case 5:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)15), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)15), (byte)0);
                break;
             default:
                break;
@@ -657,45 +657,45 @@ public final class TradeMenu extends Screen {
                   GameState.gameLoop.wallet.money += balance;
                   // endTrade clears currentTask, so the balance has to be read first.
                   this.endTrade();
-                  this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.confirmPrompt((byte)23), (byte)0);
+                  this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)23), (byte)0);
                }
                break;
             case 2:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                break;
             case 3:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)49), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)49), (byte)0);
                break;
             case 4:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)50), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)50), (byte)0);
                break;
             case 5:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)51), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)51), (byte)0);
                break;
             case 6:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)11), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)11), (byte)0);
                break;
             case 7:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)52), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)52), (byte)0);
                break;
             case 8:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, "THE TRADE DOES NOT BE FINISHED, BECAUSE THE OTHER SIDE HAS CANCELED.", (byte)0);
+               this.game.dialog = new PopupDialog(this.game, "THE TRADE DOES NOT BE FINISHED, BECAUSE THE OTHER SIDE HAS CANCELED.", (byte)0);
             }
             break;
          case 3037:
             switch(result) {
             case 1:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)53), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)53), (byte)0);
                this.endTrade();
                return;
             case 2:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)-1), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                return;
             case 3:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.confirmPrompt((byte)24), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)24), (byte)0);
                return;
             case 4:
-               this.gameScreen.dialog = new PopupDialog(this.gameScreen, GameText.errorMessage((byte)50), (byte)0);
+               this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)50), (byte)0);
             }
             break;
          default:
@@ -713,7 +713,7 @@ public final class TradeMenu extends Screen {
          int totalHeight = 0;
 
          for(int index = 0; index < GameState.chatMessages.size(); ++index) {
-            LabeledValue message = (LabeledValue)GameState.chatMessages.elementAt(index);
+            ChatMessage message = (ChatMessage)GameState.chatMessages.elementAt(index);
             totalHeight += this.lineHeight;
             totalHeight += FontRegistry.fontDim.wrapText(message.hint, 230 - ResourceLoader.scrollImage.getWidth()).length * this.lineHeight;
          }

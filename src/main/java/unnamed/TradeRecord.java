@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class TradeRecord extends BaseSerializer {
+public final class TradeRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.playerId);
         if (GameState.nextSlot == null) {
             out.writeInt(0);
         } else {
-            out.writeInt(GameState.nextSlot.level);
+            out.writeInt(GameState.nextSlot.score);
         }
 
         out.writeByte(GameState.saveVersion);

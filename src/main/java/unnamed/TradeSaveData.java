@@ -25,7 +25,7 @@ final public class TradeSaveData extends StreamSerializable {
 
 	@Override
 	public final void read(DataInputStream dis, Long timestamp) throws IOException {
-		if (GameCanvas.saveType == 1) {
+		if (parent.pendingAction == 1) {
 			GameState.tradeKind = dis.readByte();
 			// The tradeKind value decides which strings follow, so the cases must match the writer
 			// exactly.
@@ -79,10 +79,10 @@ final public class TradeSaveData extends StreamSerializable {
 					GameState.dirty = true;
 					// keeps only the 10 most recent entries
 					if (GameState.recentLabels == null)
-						GameState.recentLabels = new Vector<LabeledValue>(10);
+						GameState.recentLabels = new Vector<ChatMessage>(10);
 					for (int i = 0; i < count; i++) {
-						final LabeledValue obj;
-						(obj = new LabeledValue()).label = dis.readUTF();
+						final ChatMessage obj;
+						(obj = new ChatMessage()).label = dis.readUTF();
 						obj.hint = dis.readUTF();
 						// Vector capacity starts at 10 and never grows because the oldest element
 						// is removed first, keeping at most 10 labels; if the vector was created

@@ -23,7 +23,7 @@ public final class TrainScreen extends Screen {
       super(gameScreen);
       // Row height is the tier-0 font's ascent plus height, matching the highlight bar drawn
       // behind the selected row.
-      this.rowHeight = (byte)(Ui.fontForTier((byte)0).ascent + Ui.fontForTier((byte)0).height);
+      this.rowHeight = (byte)(FontRegistry.fontForTier((byte)0).ascent + FontRegistry.fontForTier((byte)0).ascent);
       this.refresh();
    }
 
@@ -31,15 +31,15 @@ public final class TrainScreen extends Screen {
       GameScreen.paintBackground(graphics, (byte)2);
       // The header band starts at y 11 and is 23 pixels tall; each item is vertically centred in
       // it by (23 - itemHeight) / 2.
-      Ui.fontTitle.drawString(graphics, this.roster.playerName, 5, 11 + (23 - Ui.fontTitle.ascent) / 2, 4);
+      FontRegistry.fontTitle.drawText(graphics, this.roster.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
       GameScreen.drawCoins(graphics, 100, 11 + (23 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.hero.gold);
       graphics.drawImage(ResourceLoader.arrowLabel, 205 - ResourceLoader.arrowLabel.getWidth() * 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
       DrawUtils.drawImage(graphics, ResourceLoader.arrowLabel, 235 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
-      Ui.fontWhite.drawString(graphics, "1", 205 - ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(Ui.fontWhite, "1"), 11 + (23 - Ui.fontWhite.ascent) / 2, 4);
-      Ui.fontWhite.drawString(graphics, "3", 237 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - Ui.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontWhite.drawText(graphics, "1", 205 - ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontWhite.drawText(graphics, "3", 237 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
       // Shows the page counter as playerState/playerLevel between the "1" and "3" arrow labels
       // that page it.
-      Ui.fontDim.drawString(graphics, GameState.playerState + "/" + GameState.playerLevel, 220 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - Ui.fontDim.ascent) / 2, 1);
+      FontRegistry.fontDim.drawText(graphics, GameState.playerState + "/" + GameState.playerLevel, 220 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontDim.ascent) / 2, 1);
       int rowY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
       int panelY;
       Menu entry;
@@ -47,7 +47,7 @@ public final class TrainScreen extends Screen {
          // An empty roster shows only the prompt text and a BACK key, skipping the detail panel
          // and menu.
          if (this.roster.particleCount() == 0) {
-            Ui.fontDim.drawWrapped(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
+            FontRegistry.fontDim.drawWrapped(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
             this.game.paintSoftKeys(graphics, null, "BACK", false);
             return;
          }
@@ -57,18 +57,18 @@ public final class TrainScreen extends Screen {
             if (index == this.selectedIndex) {
                // The highlight is drawn before the text so the text stays on top; it starts half a
                // font height above rowY.
-               DrawUtils.fillRect(graphics, 4082797, 2, rowY - Ui.fontForTier((byte)0).height / 2, 234 - ResourceLoader.scrollImage.getWidth(), this.rowHeight);
+               DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontForTier((byte)0).height / 2, 234 - ResourceLoader.scrollImage.getWidth(), this.rowHeight);
             }
 
             if (entry != null) {
                // Selected entries use the tier-2 font and others tier 3, and each advances rowY by
                // its own font's line height, so rows can differ in height.
                if (entry.selected) {
-                  Ui.fontForTier((byte)2).drawString(graphics, entry.text + "(" + entry.kind + ")", 5, rowY, 4);
-                  rowY += Ui.fontForTier((byte)2).ascent + Ui.fontForTier((byte)2).height;
+                  FontRegistry.fontForTier((byte)2).drawText(graphics, entry.text + "(" + entry.kind + ")", 5, rowY, 4);
+                  rowY += FontRegistry.fontForTier((byte)2).ascent + FontRegistry.fontForTier((byte)2).ascent;
                } else {
-                  Ui.fontForTier((byte)3).drawString(graphics, entry.text + "(" + entry.kind + ")", 5, rowY, 4);
-                  rowY += Ui.fontForTier((byte)3).ascent + Ui.fontForTier((byte)3).height;
+                  FontRegistry.fontForTier((byte)3).drawText(graphics, entry.text + "(" + entry.kind + ")", 5, rowY, 4);
+                  rowY += FontRegistry.fontForTier((byte)3).ascent + FontRegistry.fontForTier((byte)3).ascent;
                }
             }
          }
@@ -81,16 +81,16 @@ public final class TrainScreen extends Screen {
             // The skill icon strip holds one frame per profession name; frame lastInput - 1 is
             // drawn, so lastInput must be at least 1 here.
             DrawUtils.drawImageTile(graphics, ResourceLoader.iconSkills, 5 + (ResourceLoader.bgBag.getWidth() / 2 - ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length) / 2, panelY + (ResourceLoader.bgBag.getHeight() - ResourceLoader.iconSkills.getHeight()) / 2, GameText.professionNames.length, ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length, ResourceLoader.iconSkills.getHeight(), GameState.lastInput - 1);
-            Ui.fontBold.drawString(graphics, entry.text, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
-            panelY += Ui.fontBold.ascent + Ui.fontBold.height;
-            Ui.fontDim.drawString(graphics, GameText.questStatusText((byte)2) + entry.kind, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
-            panelY += Ui.fontDim.ascent + Ui.fontDim.height;
-            Ui.fontDim.drawString(graphics, GameText.questStatusText((byte)1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
+            FontRegistry.fontBold.drawText(graphics, entry.text, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
+            panelY += FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent;
+            FontRegistry.fontDim.drawString(graphics, GameText.questStatusText((byte)2) + entry.kind, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
+            panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent;
+            FontRegistry.fontDim.drawString(graphics, GameText.questStatusText((byte)1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
             // Coins are drawn right after the label text, offset by that label's width in the dim
             // font.
-            GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + Ui.fontDim.stringWidth(GameText.questStatusText((byte)1).toCharArray()), panelY, entry.level);
-            panelY += Ui.fontDim.ascent + Ui.fontDim.height;
-            Ui.fontDim.drawWrapped(graphics, entry.items, 5, panelY, 230, 4);
+            GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.stringWidth(GameText.questStatusText((byte)1).toCharArray()), panelY, entry.level);
+            panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent;
+            FontRegistry.fontDim.drawParagraphTop(graphics, entry.items, 5, panelY, 230, 4);
          }
 
          // With a non-empty menu, fire opens a choice list, so the left key reads MENU instead of
@@ -116,17 +116,17 @@ public final class TrainScreen extends Screen {
       // With no trainee, a positive lastInput selects a profession to show; lastInput is 1-based
       // into professionNames.
       if (GameState.lastInput > 0) {
-         DrawUtils.fillRect(graphics, 4082797, 2, rowY - Ui.fontBold.height / 2, 234 - ResourceLoader.scrollImage.getWidth(), Ui.fontBold.ascent + Ui.fontBold.height);
-         Ui.fontBold.drawString(graphics, GameText.professionNames[GameState.lastInput - 1], 5, rowY, 4);
+         DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontBold.height / 2, 234 - ResourceLoader.scrollImage.getWidth(), FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent);
+         FontRegistry.fontBold.drawString(graphics, GameText.professionNames[GameState.lastInput - 1], 5, rowY, 4);
          panelY = 166 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() * 2;
          DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, 5, panelY, 2, ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
          DrawUtils.drawImageTile(graphics, ResourceLoader.iconSkills, 5 + (ResourceLoader.bgBag.getWidth() / 2 - ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length) / 2, panelY + (ResourceLoader.bgBag.getHeight() - ResourceLoader.iconSkills.getHeight()) / 2, GameText.professionNames.length, ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length, ResourceLoader.iconSkills.getHeight(), GameState.lastInput - 1);
-         Ui.fontBold.drawString(graphics, GameText.professionNames[GameState.lastInput - 1], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
+         FontRegistry.fontBold.drawString(graphics, GameText.professionNames[GameState.lastInput - 1], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
          panelY += ResourceLoader.bgBag.getHeight() + 2;
-         Ui.fontDim.drawWrapped(graphics, GameText.professionDescription(GameState.lastInput), 5, panelY, 230, 4);
+         FontRegistry.fontDim.drawWrapped(graphics, GameText.professionDescription(GameState.lastInput), 5, panelY, 230, 4);
          this.game.paintSoftKeys(graphics, "TRAIN", "BACK", false);
       } else {
-         Ui.fontDim.drawWrapped(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
+         FontRegistry.fontDim.drawWrapped(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
          this.game.paintSoftKeys(graphics, null, "BACK", false);
       }
    }
@@ -134,25 +134,25 @@ public final class TrainScreen extends Screen {
    public final void handleKey(int key) {
       // Keys 1 and 3 page through playerState within 1..playerLevel and ask the server for that
       // page; the reply refreshes the screen.
-      if (Ui.isKey1(key)) {
+      if (FontRegistry.isKey1(key)) {
          if (GameState.playerState > 1) {
             GameState.playerState--;
             this.game.requestServer((byte)0, true, true, (short)2003, GameState.pendingText);
          }
 
-      } else if (Ui.isKey3(key)) {
+      } else if (FontRegistry.isKey3(key)) {
          if (GameState.playerState < GameState.playerLevel) {
             ++GameState.playerState;
             this.game.requestServer((byte)0, true, true, (short)2003, GameState.pendingText);
          }
 
-      } else if (Ui.isUpKey(key, false)) {
+      } else if (FontRegistry.isUpKey(key, false)) {
          if (this.selectedIndex > 0) {
             --this.selectedIndex;
             this.rebuildMenu();
          }
 
-      } else if (Ui.isDownKey(key, false)) {
+      } else if (FontRegistry.isDownKey(key, false)) {
          // Down stops at the last roster entry; the menu is rebuilt on every move because its
          // items depend on the selected entry.
          if (this.selectedIndex < this.roster.particleCount() - 1) {
@@ -160,7 +160,7 @@ public final class TrainScreen extends Screen {
             this.rebuildMenu();
          }
 
-      } else if (Ui.isFireKey(key, false)) {
+      } else if (FontRegistry.isFireKey(key, false)) {
          // Without a trainee, fire sends the request to start training the shown profession.
          if (!this.hasTrainee) {
             this.game.requestServer((byte)0, true, true, (short)2015, GameState.pendingText);
@@ -172,7 +172,7 @@ public final class TrainScreen extends Screen {
          GameState.currentDetail = this.roster.getParticle(this.selectedIndex);
          if (GameState.currentDetail != null) {
             if (this.menuItems != null && !this.menuItems.isEmpty()) {
-               this.game.menu = new ChoiceMenu(this.game, Ui.fontWhite, null, this.menuItems, true, true);
+               this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontWhite, null, this.menuItems, true, true);
             } else {
                if (GameState.currentDetail.selected && GameState.currentDetail.count <= 0) {
                   this.game.requestServer((byte)0, true, true, (short)2016, GameState.pendingText);
@@ -187,7 +187,7 @@ public final class TrainScreen extends Screen {
                }
             }
          }
-      } else if (Ui.isSoftKey(key)) {
+      } else if (FontRegistry.isSoftKey(key)) {
          // Any soft key leaves the screen and clears the shared paging, profession and roster
          // state.
          this.reset();

@@ -18,14 +18,14 @@ public final class TransporterScreen extends Screen {
         super(host);
         this.visibleRows = 5;
         this.mode = mode;
-        this.rowHeight = FontRegistry.fontGreen.height + FontRegistry.fontGreen.spacing + 4;
+        this.rowHeight = FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent + 4;
         this.panelHeight = (ResourceLoader.colors.length + 4) * 2;
-        this.panelHeight = this.panelHeight + (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing + 2);
+        this.panelHeight = this.panelHeight + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 2);
         this.panelHeight = this.panelHeight + this.visibleRows * this.rowHeight;
         
         if (this.mode == 0) { // MODE_TRAVEL
             this.panelHeight = this.panelHeight + (ResourceLoader.bgLine.getHeight() + 4);
-            this.panelHeight = this.panelHeight + (2 * (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing) + 4);
+            this.panelHeight = this.panelHeight + (2 * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) + 4);
         }
         
         this.itemCount = (byte) GameState.listI.size();
@@ -44,14 +44,14 @@ public final class TransporterScreen extends Screen {
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, startX + 40, startY, 160, this.panelHeight);
         
         if (GameState.listI.isEmpty()) {
-            FontRegistry.fontDim.drawString(g, "NO TRANSPORT", 120, (320 - FontRegistry.fontDim.height) / 2, 1);
-            this.host.paintSoftKeys(g, null, "BACK", true);
+            FontRegistry.fontDim.drawString(g, "NO TRANSPORT", 120, (320 - FontRegistry.fontDim.ascent) / 2, 1);
+            this.game.paintSoftKeys(g, null, "BACK", true);
             return;
         }
         
         int textY = startY + (ResourceLoader.colors.length + 4);
         FontRegistry.fontTitle.drawString(g, "TRANSPORTER", startX + 40 + ResourceLoader.colors.length + 4, textY, 4);
-        textY = textY + (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing + 2);
+        textY = textY + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 2);
         
         if (this.scrollBar != null) {
             this.scrollBar.draw(g, startX + 198 - ResourceLoader.colors.length - ResourceLoader.scrollImage.getWidth(), textY, this.scrollOffset);
@@ -67,7 +67,7 @@ public final class TransporterScreen extends Screen {
             DrawUtils.drawImageTile(g, ResourceLoader.questClass, startX + 52, textY + (this.rowHeight - ResourceLoader.questClass.getHeight()) / 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             int labelX = startX + 52 + (ResourceLoader.questClass.getWidth() / 4 + 2);
             
-            FontRegistry.fontDim.drawString(g, entry.label, labelX, textY + 2, 4);
+            FontRegistry.fontDim.drawText(g, entry.label, labelX, textY + 2, 4);
             textY = textY + this.rowHeight;
         }
         
@@ -84,16 +84,16 @@ public final class TransporterScreen extends Screen {
             g.setClip(0, 0, 240, 320);
             
             textY = textY + (ResourceLoader.bgLine.getHeight() + 4);
-            FontRegistry.fontDim.drawString(g, "REQUIRED LEVEL: " + selected.kind, centerX + 4, textY, 4);
-            textY = textY + (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing + 4);
-            FontRegistry.fontDim.drawString(g, "COST: ", centerX + 4, textY, 4);
+            FontRegistry.fontDim.drawText(g, "REQUIRED LEVEL: " + selected.kind, centerX + 4, textY, 4);
+            textY = textY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent + 4);
+            FontRegistry.fontDim.drawText(g, "COST: ", centerX + 4, textY, 4);
             
-            GameScreen.drawCoins(g, centerX + 6 + FontRegistry.fontBlue.stringWidth("COST: ".toCharArray()), 
-                    textY + (FontRegistry.fontDim.height - ResourceLoader.moneyIcons[0].getHeight()) / 2, 
+            GameScreen.drawCoins(g, centerX + 6 + FontRegistry.fontBlue.measureText("COST: ".toCharArray()), 
+                    textY + (FontRegistry.fontDim.ascent - ResourceLoader.moneyIcons[0].getHeight()) / 2, 
                     selected.amount);
         }
         
-        this.host.paintSoftKeys(g, "OK", "BACK", true);
+        this.game.paintSoftKeys(g, "OK", "BACK", true);
     }
 
     public final void onKeyPressed(int keyCode) {
@@ -124,32 +124,32 @@ public final class TransporterScreen extends Screen {
                     switch (this.mode) {
                         case 0: // MODE_TRAVEL
                             if (GameState.gameLoop.retryPending < GameState.currentCursor.kind) {
-                                this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 14), (byte) 0);
+                                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 14), (byte) 0);
                                 break;
                             }
                             if (GameState.gameLoop.frameTime.money < GameState.currentCursor.amount) {
-                                this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 15), (byte) 0);
+                                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 15), (byte) 0);
                                 break;
                             }
-                            this.host.requestServer((byte) 0, true, true, (short) 2019, GameState.pendingText);
+                            this.game.requestServer((byte) 0, true, true, (short) 2019, GameState.pendingText);
                             break;
                         case 1: // MODE_JUMP
-                            this.host.panel2 = null;
-                            this.host.panel = null;
+                            this.game.panel2 = null;
+                            this.game.panel = null;
                             GameState.gameLoop.canInteract();
                             
-                            if (this.host.popup != null) {
-                                this.host.popup.onExit();
+                            if (this.game.popup != null) {
+                                this.game.popup.onExit();
                             }
                             if (GameState.listI != null) {
                                 GameState.listI.removeAllElements();
                             }
-                            this.host.resetState();
-                            this.host.requestServer((byte) 0, true, true, (short) 5009, GameState.pendingText);
+                            this.game.resetState();
+                            this.game.requestServer((byte) 0, true, true, (short) 5009, GameState.pendingText);
                             break;
                     }
                     
-                    this.host.session.label = 1;
+                    this.game.session.label = 1;
                     GameState.playerId = 0;
                 }
             }
@@ -165,13 +165,13 @@ public final class TransporterScreen extends Screen {
     }
 
     public final void onExit() {
-        if (this.host.panel2 != null) {
-            this.host.panel2 = null;
+        if (this.game.panel2 != null) {
+            this.game.panel2 = null;
         } else {
-            this.host.panel = null;
+            this.game.panel = null;
         }
-        if (this.host.popup != null) {
-            this.host.popup.onExit();
+        if (this.game.popup != null) {
+            this.game.popup.onExit();
         }
         GameState.currentEntry = null;
         GameState.currentCursor = null;
@@ -192,35 +192,35 @@ public final class TransporterScreen extends Screen {
             case 5009:
                 switch (status) {
                     case 1:
-                        if (this.host.session.description != null) {
-                            this.host.resetGame();
+                        if (this.game.session.description != null) {
+                            this.game.resetGame();
                         }
                         this.onExit();
                         break;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                     case 3:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 97), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 97), (byte) 0);
                         break;
                 }
                 break;
             case 2019:
                 switch (status) {
                     case 1:
-                        if (this.host.session.description != null) {
-                            this.host.resetGame();
+                        if (this.game.session.description != null) {
+                            this.game.resetGame();
                         }
                         this.onExit();
                         break;
                     case 2:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) -1), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                     case 3:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 14), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 14), (byte) 0);
                         break;
                     case 4:
-                        this.host.dialog = new PopupDialog(this.host, GameText.errorMessage((byte) 15), (byte) 0);
+                        this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 15), (byte) 0);
                         break;
                 }
                 break;

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
 public final class UpdateNoticeForm extends Popup
 {
 
-	public UpdateNoticeForm(GameScreen gameScreen)
+	public UpdateNoticeForm(GameScreen screen)
 	{
-		super(gameScreen);
+		super(screen);
 		//顶部坐标
 		
 		topY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
@@ -22,7 +22,7 @@ public final class UpdateNoticeForm extends Popup
 		textWidth = 233 - ResourceLoader.scrollImage.getWidth();
 		contentHeight = 0;
 		//每行高度
-		lineHeight = FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
+		lineHeight = FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
 		// Four fixed label lines sit above the description; the scroll bar appears only when
 		// labels plus text exceed the visible area.
 		int baseCal = lineHeight * 4;
@@ -38,13 +38,13 @@ public final class UpdateNoticeForm extends Popup
 	}
 	
 	//显示界面
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
 		
 		//背景
 		GameScreen.paintBackground(g, (byte) 0);
 		
-		FontRegistry.fontTitle.drawString(g, "VERSION MESSAGES", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, Graphics.HCENTER);
+		FontRegistry.fontTitle.drawString(g, "VERSION MESSAGES", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, Graphics.HCENTER);
 		
 		
 		if(noticeList != null){
@@ -57,25 +57,25 @@ public final class UpdateNoticeForm extends Popup
 		
 		// lineState(0) checks the running textY, so each label is hidden once scrolled above topY.
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawString(g, "Old Version: ", 5, textY, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(g, "V0.3.2", 5 + FontRegistry.fontGrey.stringWidth("Old Version: ".toCharArray()), textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawText(g, "Old Version: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontDim.drawString(g, "V0.3.2", 5 + FontRegistry.fontGrey.measureText("Old Version: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawString(g, "New Version: ", 5, textY, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(g, GameState.effects.newVersion, 5 + FontRegistry.fontGrey.stringWidth("New Version: ".toCharArray()), textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawText(g, "New Version: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontDim.drawString(g, GameState.effects.newVersion, 5 + FontRegistry.fontGrey.measureText("New Version: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawString(g, "Issue Time: ", 5, textY, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(g, GameState.effects.issueTime, 5 + FontRegistry.fontGrey.stringWidth("Issue Time: ".toCharArray()), textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawText(g, "Issue Time: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontDim.drawString(g, GameState.effects.issueTime, 5 + FontRegistry.fontGrey.measureText("Issue Time: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawString(g, "Description: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawText(g, "Description: ", 5, textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
@@ -83,7 +83,7 @@ public final class UpdateNoticeForm extends Popup
 		// bottomY.
 		textY = FontRegistry.fontDim.drawWrapped(g, GameState.effects.description, 5, textY, textY < topY ? topY : textY, textWidth, bottomY - textY > bottomY - topY ? bottomY - topY : bottomY - textY, Graphics.LEFT);
 
-		gameScreen.paintSoftKeys(g, "UPDATE", GameText.mainMenuItems[GameText.mainMenuItems.length - 1], false);
+		screen.paintSoftKeys(g, "UPDATE", GameText.mainMenuItems[GameText.mainMenuItems.length - 1], false);
 
 	}
 	
@@ -110,10 +110,10 @@ public final class UpdateNoticeForm extends Popup
 		}
 		else if (FontRegistry.isFireKey(key, false)) {
 			//退出
-			gameScreen.game.notifyDestroyed();
+			screen.game.notifyDestroyed();
 			try {
 				//跳转
-				gameScreen.game.platformRequest(GameState.effects.url);
+				screen.game.platformRequest(GameState.effects.url);
 			} catch (ConnectionNotFoundException e) {
 				//信息
 				e.printStackTrace();
@@ -121,17 +121,17 @@ public final class UpdateNoticeForm extends Popup
 		}
 		else if (FontRegistry.isClearKey(key)) {
 			//退出
-			gameScreen.game.notifyDestroyed();
+			screen.game.notifyDestroyed();
 		}
 		return true;
 	}
 	
-	public final boolean usesBackButton()
+	public final boolean isBlocking()
 	{
 		return false;
 	}
 	
-	public final void onCommand(HttpRequestTask event, byte state)
+	public final void handleResult(HttpRequestTask event, byte state)
 	{}
 	
 	

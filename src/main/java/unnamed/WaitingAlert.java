@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class WaitingAlert extends Popup {
 
-    public final boolean onKey(int key) {
+    public final boolean handleKey(int key) {
         // 按 CLEAR 键取消等待
         if (FontRegistry.isClearKey(key)) {
             dismiss();
@@ -16,11 +16,11 @@ public final class WaitingAlert extends Popup {
         return true;
     }
 
-    public final void onEvent(HttpRequestTask event, byte type) { }
+    public final void handleResult(HttpRequestTask event, byte type) { }
 
     private void dismiss() {
-        if (game.dialog != null && game.dialog instanceof WaitingAlert) {
-            game.dialog = null;
+        if (screen.dialog != null && screen.dialog instanceof WaitingAlert) {
+            screen.dialog = null;
         }
         message = null;
 
@@ -28,25 +28,25 @@ public final class WaitingAlert extends Popup {
         switch (kind) {
             case 1:
                 GameState.saveVersion = 0;
-                game.requestServer((byte) 0, false, false, (short) 3030, GameState.pendingText);
+                screen.requestServer((byte) 0, false, false, (short) 3030, GameState.pendingText);
                 break;
             case 2:
                 GameState.saveVersion = 0;
-                game.requestServer((byte) 0, false, false, (short) 4003, GameState.pendingText);
+                screen.requestServer((byte) 0, false, false, (short) 4003, GameState.pendingText);
                 break;
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         // 绘制背景
-        int boxH = 20 + FontRegistry.fontDim.wrap(message, 200).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.leading) + (5 + FontRegistry.fontTitle.ascent);
+        int boxH = 20 + FontRegistry.fontDim.getWrappedLineIndices(message, 200).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) + (5 + FontRegistry.fontTitle.ascent);
         int boxY = (320 - boxH) / 2;
         int[] pal = {0x2F241C, 0x5E5242, 0x594A38, 0x2F241C, 0x3A3125, 0x3A3125};
-        DrawUtil.drawPanel(g, Images.panelBorder, pal, 0x43382A, 20, boxY, 200, boxH);
+        DrawUtils.drawPanel(g, ResourceLoader.panelBorder, pal, 0x43382A, 20, boxY, 200, boxH);
 
         // 消息文本
         int textY = boxY + 10;
-        FontRegistry.fontDim.drawWrapped(g, message, (240 - 200) / 2 + 10, textY, 200 - 20, 0x4);
+        FontRegistry.fontDim.drawParagraphTop(g, message, (240 - 200) / 2 + 10, textY, 200 - 20, 0x4);
 
         // 倒计时文字
         int countdownY = boxY + boxH - (10 + FontRegistry.fontTitle.ascent);
@@ -60,7 +60,7 @@ public final class WaitingAlert extends Popup {
         }
         FontRegistry.fontTitle.drawText(g, text, 240 / 2, countdownY, 0x1);
 
-        game.paintSoftKeys(g, null, "CANCEL", true);
+        screen.paintSoftKeys(g, null, "CANCEL", true);
     }
 
     private byte kind;             // 1 或 2，决定取消时发送的请求
@@ -68,8 +68,8 @@ public final class WaitingAlert extends Popup {
     private String message;        // 消息文本
     private long startTime;
 
-    public WaitingAlert(GameScreen game, byte kind) {
-        super(game);
+    public WaitingAlert(GameScreen screen, byte kind) {
+        super(screen);
         this.kind = kind;
         System.out.println("-----Notify: Create WaitingAlert-----");
         switch (kind) {

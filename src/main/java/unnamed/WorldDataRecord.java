@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class WorldDataRecord extends BaseSerializer
+public final class WorldDataRecord extends StreamSerializable
 {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
@@ -32,7 +32,7 @@ public final class WorldDataRecord extends BaseSerializer
             GameState.playerLevel = stream.readByte();
             int count = stream.readInt();
             for (int i = 0; i < count; i++) {
-                SaveEntry entry = new SaveEntry();
+                Menu entry = new Menu();
                 entry.id = stream.readInt();
                 entry.name = stream.readUTF();
                 entry.kind = stream.readShort();
@@ -40,7 +40,7 @@ public final class WorldDataRecord extends BaseSerializer
                 entry.level = stream.readInt();
                 int itemCount = stream.readInt();
                 for (int j = 0; j < itemCount; j++) {
-                    ItemInstance item = new ItemInstance();
+                    ItemSlot item = new ItemSlot();
                     item.id = stream.readInt();
                     item.count = stream.readInt();
                     item.title = stream.readUTF();
@@ -59,7 +59,7 @@ public final class WorldDataRecord extends BaseSerializer
             }
             count = stream.readInt();
             for (int i = 0; i < count; i++) {
-                ItemInstance item = new ItemInstance();
+                ItemSlot item = new ItemSlot();
                 item.count = stream.readInt();
                 int size = stream.readInt();
                 // A size of zero or less leaves the icon null.
@@ -73,7 +73,7 @@ public final class WorldDataRecord extends BaseSerializer
             GameState.gameLoop.refresh();
             count = stream.readInt();
             for (int i = 0; i < count; i++) {
-                ItemInstance item = new ItemInstance();
+                ItemSlot item = new ItemSlot();
                 item.id = stream.readInt();
                 item.tag = stream.readShort();
                 GameState.gameLoop.addItem(item);
