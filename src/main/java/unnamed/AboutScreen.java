@@ -11,7 +11,7 @@ public final class AboutScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintBackground(graphics, (byte)0);
+      GameScreen.paintMenuBackground(graphics, (byte)0);
       FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[4], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
       int headerHeight = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
       int y = headerHeight + 10;
@@ -24,27 +24,27 @@ public final class AboutScreen extends Screen {
       this.game.paintSoftKeys(graphics, (String)null, "BACK", false);
    }
 
-   public final void keyPressed(int key) {
+   public final void handleKey(int key) {
       if (FontRegistry.isClearKey(key)) {
-         this.reset();
+         this.onExit();
       }
 
    }
 
-   public final void keyReleased(int key) {
+   public final void handleKeyRelease(int key) {
    }
 
-   public final void onShow(byte mode) {
+   public final void onCommand(byte mode) {
    }
 
-   public final void reset() {
+   public final void onExit() {
       this.game.panel = null;
       this.lines = null;
    }
 
-   public final void onHide(boolean state) {
+   public final void onFocusChanged(boolean state) {
    }
 
-   public final void handleEvent(HttpRequestTask task, byte result) {
+   public final void onEvent(HttpRequestTask task, byte result) {
    }
 }

@@ -10,10 +10,10 @@ public final class AccountPacket extends StreamSerializable {
     public final void read(DataInputStream in, Long timestamp) throws IOException {
         if (parent.pendingAction == 1) {
             GameState.effects = new ServerInfo();
-            GameState.effects.host = in.readUTF();
-            GameState.effects.motd = in.readUTF();
-            GameState.effects.address = in.readUTF();
-            GameState.effects.region = in.readUTF();
+            GameState.effects.name = in.readUTF();
+            GameState.effects.summary = in.readUTF();
+            GameState.effects.detail = in.readUTF();
+            GameState.effects.iconPath = in.readUTF();
             parent.showLoading();
         }
     }

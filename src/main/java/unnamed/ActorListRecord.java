@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ActorListRecord extends StreamSerializable {
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        dataoutputstream.writeInt(GameState.profile.height);
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeInt(GameState.profile.score);
     }
 
     public final void read(DataInputStream datainputstream, Long long1) throws IOException {
@@ -91,13 +91,13 @@ public final class ActorListRecord extends StreamSerializable {
                 }
 
                 datainputstream.readByte();
-                iteminfo.critialChancePercent = datainputstream.readByte();
-                iteminfo.value = datainputstream.readShort();
+                iteminfo.type = datainputstream.readByte();
+                iteminfo.amount = datainputstream.readShort();
                 iteminfo.types = abyte1;
                 iteminfo.amounts = aword0;
                 itemslot.info = iteminfo;
                 l = System.currentTimeMillis();
-                GameState.gameLoop.addItemSlot(itemslot);
+                GameState.gameLoop.addEnemy(itemslot);
                 l = System.currentTimeMillis();
             }
 

@@ -203,7 +203,7 @@ public final class Area {
         if (eventsById == null) {
             eventsById = new Hashtable();
         }
-        eventsById.put(new Short(socialtab.eventId), socialtab);
+        eventsById.put(new Short(socialtab.code), socialtab);
         return;
     }
 
@@ -241,11 +241,11 @@ public final class Area {
         }
         for(int k = 0; k < eventList.size(); k++) {
             SocialTab socialtab;
-            if((socialtab = (SocialTab)eventList.elementAt(k)).eventId != word0 || socialtab.xs == null) {
+            if((socialtab = (SocialTab)eventList.elementAt(k)).code != word0 || socialtab.payload == null) {
                 continue;
             }
-            for(int l = 0; l < socialtab.xs.length; l++) {
-                if (socialtab.xs[l] == i && socialtab.ys[l] == j) {
+            for(int l = 0; l < socialtab.payload.length; l++) {
+                if (socialtab.payload[l] == i && socialtab.extra[l] == j) {
                     return socialtab;
                 }
             }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  *   game - object configuration
  *   nameIndex - lookup of motion data by name
  *   cellX / cellY - size of this object in grid cells
- *   session - associated GameSession
+ *   session - associated EntityManager
  *   currentMotion - active SearchFilter describing current animation
  *   position - current Point position on the grid
  *   cachedHeight - ID taken once from the session and cached
@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
  * Key behaviors:
  *   draw() - renders the object at the calculated position and runs the
  *            motion's follow-up action once the slot draw reports completion
- *   spawnParticles() - spawns three particles on the grid at this object's position
+ *   clearCells() - clears this object's footprint on the three grid layers
  */
 public final class AreaObject implements Command {
     public SocialTab game = null;
@@ -53,7 +53,7 @@ public final class AreaObject implements Command {
         this.nameIndex = nameIndex;
     }
 
-    public final short getWeight()  // Command
+    public final short getPower()  // Command
     {
         // Short.MIN_VALUE marks the id as not yet taken. The session must be set before the first
         // call, and later calls return the cached id.
@@ -63,24 +63,24 @@ public final class AreaObject implements Command {
         return this.cachedHeight;
     }
 
-    public final byte getSize()  // Command
+    public final byte getType()  // Command
     {
-        return this.game.tileSize;
+        return this.game.rank;
     }
 
     public final short getLayer()  // Command
     {
-        return this.game.mapId;
+        return this.game.code;
     }
 
     private void playMotion(String motionText) {
         // A continuing motion resumes at the stuckFrames frame, while a new motion is looked up
         // and starts at frame 0.
         if (this.currentMotion != null && this.currentMotion.text.equals(motionText)) {
-            ImageSlots.setSlotPosition(this.game.mapId, this.currentMotion.mode, this.stuckFrames);
+            ImageSlots.setSlotPosition(this.game.code, this.currentMotion.mode, this.stuckFrames);
         } else {
             this.currentMotion = this.nameIndex.find(motionText);
-            ImageSlots.setSlotPosition(this.game.mapId, this.currentMotion.mode, 0);
+            ImageSlots.setSlotPosition(this.game.code, this.currentMotion.mode, 0);
         }
     }
 
@@ -99,7 +99,7 @@ public final class AreaObject implements Command {
         // cell width of 16 with cellX 2 adds 16 pixels.
         int drawY = this.position.x * Point.getDefaultHeight() + this.cellY * Point.getDefaultHeight() + this.offsetY + originY;
         // The slot is drawn using negated screen coordinates.
-        boolean drawn = ImageSlots.drawSlot(gfx, this.game.mapId, -drawX, -drawY);
+        boolean drawn = ImageSlots.drawSlot(gfx, this.game.code, -drawX, -drawY);
         if (!drawn) {
             this.stuckFrames++;
         } else {
@@ -119,7 +119,7 @@ public final class AreaObject implements Command {
                 case 0:
                     break;
                 case 1:
-                    spawnParticles();
+                    clearCells();
                     break;
                 case 2:
                     this.visible = false;
@@ -128,28 +128,28 @@ public final class AreaObject implements Command {
                     playMotion(motion.label);
                     break;
                 case 4:
-                    spawnParticles();
+                    clearCells();
                     break;
             }
         }
     }
 
-    public final byte getKind()  // Command
+    public final byte getSide()  // Command
     {
         return 1;
     }
 
-    public final void setNext(Command command) {
+    public final void applyCommand(Command command) {
     }
 
-    public final void spawnParticles() {
-        // Three particles are spawned; index 1 gets an offset of -1 and the others get 0.
+    public final void clearCells() {
+        // The three grid layers are cleared; layer 1 gets -1 and the others get 0.
         for (byte i = 0; i < 3; i++) {
             int offset = 0;
             if (i == 1) {
                 offset = -1;
             }
-            MapRenderer.getGrid().spawnParticle(this.position.x, this.position.y, i, (short) offset, this.cellY, this.cellX, (short) offset);
+            MapRenderer.getGrid().fillRect(this.position.x, this.position.y, i, (short) offset, this.cellY, this.cellX, (short) offset);
         }
     }
 }

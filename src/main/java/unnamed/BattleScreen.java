@@ -32,7 +32,7 @@ public final class BattleScreen extends Screen {
     private int savedHealth;
 
     /**
-     * Keeps the player's facing so dispose can restore it. Before any request is sent, the
+     * Keeps the player's facing so onExit can restore it. Before any request is sent, the
      * starting subPhase comes from the scene type: 6 is the opponent's turn, and 7 with no
      * recorded action is the player's turn.
      */
@@ -388,13 +388,13 @@ public final class BattleScreen extends Screen {
                 // is seen before the screen closes.
                 if (this.playerSide.isReady() && opponentSide.isReady()) {
                     // A nonzero mode, set for a win or by pausing, sends a final request first.
-                    // dispose then runs from that reply instead of here.
+                    // onExit then runs from that reply instead of here.
                     if (GameState.mode > 0) {
                         subPhase = -2;
                         game.requestServer((byte) 0, true, true, (short) 4008, GameState.pendingText);
                         return;
                     }
-                    dispose();
+                    onExit();
                     return;
                 }
                 return;
@@ -693,11 +693,11 @@ public final class BattleScreen extends Screen {
                         switch (GameState.inventory.sceneType) {
                             case 11:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                                dispose();
+                                onExit();
                                 return;
                             case 12:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 83), (byte) 0);
-                                dispose();
+                                onExit();
                                 return;
                             default:
                                 // GameState.damage counts rounds. The constructor starts it at 1.
@@ -720,11 +720,11 @@ public final class BattleScreen extends Screen {
                     switch (GameState.inventory.sceneType) {
                         case 11:
                             game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                            dispose();
+                            onExit();
                             break;
                         case 12:
                             game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 83), (byte) 0);
-                            dispose();
+                            onExit();
                             break;
                         default:
                             GameState.damage++;
@@ -1727,10 +1727,10 @@ public final class BattleScreen extends Screen {
         return val;
     }
 
-    public final void onKeyReleased(int code) {
+    public final void handleKeyRelease(int code) {
     }
 
-    public final void onEvent(byte eventType) {
+    public final void onCommand(byte eventType) {
     }
 
     /**
@@ -1738,7 +1738,7 @@ public final class BattleScreen extends Screen {
      * difficulty, and HP is raised to at least 1. All battle data is cleared, the background
      * request is cancelled and the game restarts. GameState.inventory is null afterwards.
      */
-    public final void dispose() {
+    public final void onExit() {
         GameState.locked = false;
         ImageSlots.setSlotPosition(playerSide.getPower(), playerSide.creature.position.getOriginX(), playerSide.creature.position.originY);
         playerSide.setState((byte) 0);
@@ -1784,7 +1784,7 @@ public final class BattleScreen extends Screen {
      * Pausing counts as leaving: the mode is set to 3 and subPhase -1 ends the battle once the
      * animations finish.
      */
-    public final void setPaused(boolean pause) {
+    public final void onFocusChanged(boolean pause) {
         if (pause) {
             GameState.mode = 3;
             subPhase = -1;
@@ -1797,7 +1797,7 @@ public final class BattleScreen extends Screen {
      * Entry point for results of the battle's network requests, keyed by the request id in
      * task.version. Result 1 is treated as success. A null task is ignored.
      */
-    public final void onRequestResult(HttpRequestTask task, byte result) {
+    public final void onEvent(HttpRequestTask task, byte result) {
         if (task == null) {
             return;
         }
@@ -1815,14 +1815,14 @@ public final class BattleScreen extends Screen {
                         phase = 1;
                         break done;
                     case 2:
-                        dispose();
-                        // dispose clears GameState.inventory and the actors, so it must not be
+                        onExit();
+                        // onExit clears GameState.inventory and the actors, so it must not be
                         // followed by code that reads them.
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         break done;
                     case 3:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                        dispose();
+                        onExit();
                         break;
                 }
                 return;
@@ -1841,11 +1841,11 @@ public final class BattleScreen extends Screen {
                         break done;
                     case 3:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                        dispose();
+                        onExit();
                         // falls through
                     case 4:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
-                        dispose();
+                        onExit();
                         break;
                 }
                 return;
@@ -1857,11 +1857,11 @@ public final class BattleScreen extends Screen {
                         switch (GameState.inventory.sceneType) {
                             case 9:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
-                                dispose();
+                                onExit();
                                 return;
                             case 10:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
-                                dispose();
+                                onExit();
                                 break done;
                             default:
                                 return;
@@ -1870,14 +1870,14 @@ public final class BattleScreen extends Screen {
                         break done;
                 }
             // Reply to the request sent once the exit animations finish in subPhase -1. Both
-            // success and error dispose the screen. The error path also shows a generic message.
+            // success and error close the screen. The error path also shows a generic message.
             case 4008:
                 switch (result) {
                     case 1:
-                        dispose();
+                        onExit();
                         return;
                     case 2:
-                        dispose();
+                        onExit();
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                 }

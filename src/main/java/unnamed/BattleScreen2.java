@@ -277,7 +277,7 @@ public final class BattleScreen2 extends Screen
         / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.iconEscape.getHeight())
         / 2, 0);
     // Up and down arrows show only when the row they lead to holds a skill, matching the rule in
-    // keyPressed.
+    // handleKey.
     byte nextRow = (byte) (this.cursorRow - 1 < 0 ? 2 : this.cursorRow - 1);
     if (this.playerSide.creature.hasHazardOfKind(nextRow))
       {
@@ -587,7 +587,7 @@ public final class BattleScreen2 extends Screen
                 (short) 4002, GameState.pendingText);
             return;
           }
-        this.exitBattle();
+        this.onExit();
         break;
       // This case does nothing unless the player is stunned, so the player can pick an action from
       // canAct. When stunned, the player shows SLEEP and the enemy's upkeep runs in place of the
@@ -953,7 +953,7 @@ public final class BattleScreen2 extends Screen
 
   /**
    * The player may act only in phase 2, on the player's turn (outcome 0, subState 0), and when not
-   * stunned. keyPressed always asks with forPlayer true.
+   * stunned. handleKey always asks with forPlayer true.
    */
   private boolean canAct (boolean forPlayer)
   {
@@ -976,7 +976,7 @@ public final class BattleScreen2 extends Screen
     return false;
   }
 
-  public final void keyPressed (int code)
+  public final void handleKey (int code)
   {
     if (!this.canAct(true))
       {
@@ -1759,20 +1759,20 @@ public final class BattleScreen2 extends Screen
     return true;
   }
 
-  public final void keyReleased (int code)
+  public final void handleKeyRelease (int code)
   {
   }
 
-  public final void onTick (byte value)
+  public final void onCommand (byte value)
   {
   }
 
   /**
-   * exitBattle puts the sides back to map state by outcome: mode 1 means a win and opens the menu;
+   * onExit puts the sides back to map state by outcome: mode 1 means a win and opens the menu;
    * mode 2, a loss, and 0 or 3 reset the player's position. It then clears all battle-only
    * hazards, monsters and items and resets the turn in the session.
    */
-  public final void exitBattle ()
+  public final void onExit ()
   {
     ImageSlots.setSlotPosition(
         this.playerSide.getPower(),
@@ -1838,7 +1838,7 @@ public final class BattleScreen2 extends Screen
    * Pausing counts as leaving: mode 3 and state -1 send the result to the server once both sides
    * are ready.
    */
-  public final void setPaused (boolean paused)
+  public final void onFocusChanged (boolean paused)
   {
     if (paused)
       {
@@ -1868,7 +1868,7 @@ public final class BattleScreen2 extends Screen
             this.phase = 1;
             return;
           case 2:
-            this.exitBattle();
+            this.onExit();
             this.game.dialog = new PopupDialog(this.game,
                 GameText.errorMessage((byte) -1), (byte) 0);
           default:
@@ -1878,14 +1878,14 @@ public final class BattleScreen2 extends Screen
         switch (result)
           {
           case 1:
-            this.exitBattle();
+            this.onExit();
             if (GameState.mode == 3 && !GameState.soundOn)
               {
                 GameState.mode = 0;
               }
             return;
           case 2:
-            this.exitBattle();
+            this.onExit();
             this.game.dialog = new PopupDialog(this.game,
                 GameText.errorMessage((byte) -1), (byte) 0);
           }

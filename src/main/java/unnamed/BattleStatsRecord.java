@@ -10,9 +10,9 @@ public final class BattleStatsRecord extends StreamSerializable
 
 	public final void write(DataOutputStream dataOutputStream) throws IOException
 	{
-		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
-		dataOutputStream.writeInt(GameState.profile.height);
-		dataOutputStream.writeInt(GameState.currentEntry.id);
+		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dataOutputStream.writeInt(GameState.profile.score);
+		dataOutputStream.writeInt(GameState.currentEntry.slotId);
 	}
 	
 	/**
@@ -24,7 +24,7 @@ public final class BattleStatsRecord extends StreamSerializable
 		// capped at the current maximum before the new maximums are read.
 		if(parent.pendingAction == 1){
 			//服务器与本地数据同步
-			PlayerStats stats = GameState.gameLoop.stats;
+			PlayerStats stats = GameState.gameLoop.hero;
 			int delta = dataInputStream.readInt();
 			byte kind = dataInputStream.readByte();
 			
@@ -32,13 +32,13 @@ public final class BattleStatsRecord extends StreamSerializable
 				switch (kind)
                 {
                     case 15: // '\017'
-						int newHp = stats.hp + delta;
-						stats.hp = newHp < stats.maxHp ? newHp : stats.maxHp;
+						int newHp = stats.hitPoints + delta;
+						stats.hitPoints = (short)(newHp < stats.maxHitPoints ? newHp : stats.maxHitPoints);
 						break;
 
                     case 16: // '\020'
-						int newMp = stats.mp + delta;
-						stats.mp = newMp < stats.maxMp ? newMp : stats.maxMp;
+						int newMp = stats.magicPoints + delta;
+						stats.magicPoints = (short)(newMp < stats.maxMagicPoints ? newMp : stats.maxMagicPoints);
 						break;
 
                     default:
@@ -48,9 +48,9 @@ public final class BattleStatsRecord extends StreamSerializable
 			// Both maximums are read after the heal, so the cap uses the old values; the current
 			// values are not clamped again to the new maximums.
 			int newMaxHp = dataInputStream.readInt();
-			stats.maxHp = newMaxHp;		
+			stats.maxHitPoints = (short)newMaxHp;		
 			int newMaxMp = dataInputStream.readInt();
-			stats.maxMp = newMaxMp;	
+			stats.maxMagicPoints = (short)newMaxMp;	
 
 		}
 	}

@@ -32,7 +32,7 @@ public final class BloodCoinExchangeScreen extends Screen {
                 
     	int textY = infoOffset + 4;
     	FontRegistry.fontDim.drawText(g, "Blood Coin: ", 5, textY, 4);
-    	FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.gameLoop.playerStats.bloodCoins), 5 + FontRegistry.fontDim.charsWidth("Blood Coin: ".toCharArray()), textY, 4);
+    	FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.gameLoop.playerStats.bloodCoins), 5 + FontRegistry.fontDim.measureText("Blood Coin: ".toCharArray()), textY, 4);
         textY += this.lineSpacing;
         FontRegistry.fontDim.drawText(g, "Nimbus Coin: ", 5, textY, 4);
         FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.labelIds[0]), 5 + FontRegistry.fontDim.measureText("Nimbus Coin: ".toCharArray()), textY, 4);
@@ -69,26 +69,26 @@ public final class BloodCoinExchangeScreen extends Screen {
                 GameState.labelIds[2] = this.amount;
                 this.game.requestServer((byte) 0, true, true, (short)9005, GameState.pendingText);
             } else if(FontRegistry.isClearKey(keyCode)) {
-            	this.exit();
+            	this.onExit();
             }
         }
 	}
 
-	public final void releaseKey(int keyCode) {
+	public final void handleKeyRelease(int keyCode) {
 		this.adjustDirection = 0;
 	}
 
-	public final void onTick(byte keyCode) {}
+	public final void onCommand(byte keyCode) {}
 
-	public final void exit() {
+	public final void onExit() {
 		this.game.panel = null;
         GameState.labelIds = null;
         this.game.resetState();
 	}
 
-	public final void onFocus(boolean focused) {}
+	public final void onFocusChanged(boolean focused) {}
 	
-	public final void onCommand(HttpRequestTask webHelper, byte param) {
+	public final void onEvent(HttpRequestTask webHelper, byte param) {
 		if(webHelper == null) {
             return;
         }
@@ -98,7 +98,7 @@ public final class BloodCoinExchangeScreen extends Screen {
                     case 1:
                         GameState.gameLoop.playerStats.bloodCoins += GameState.labelIds[2];
                         this.game.dialog = new PopupDialog(this.game, "CONGRATULATION, THE BLOOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte) 0);
-                        this.exit();
+                        this.onExit();
                         break;
                     case 2:
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);

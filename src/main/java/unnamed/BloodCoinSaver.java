@@ -9,8 +9,8 @@ import java.io.IOException;
  */
 public final class BloodCoinSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        dos.writeInt(GameState.profile.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeInt(GameState.profile.score);
     }
 
     public final void read(DataInputStream dis, Long ev) throws IOException {

@@ -8,10 +8,10 @@ public final class BulletinScreen extends Screen {
 	}
 
 	public final void paint(Graphics graphics) {
-		GameScreen.paintBackground(graphics, (byte) 0);
+		GameScreen.paintMenuBackground(graphics, (byte) 0);
 		FontRegistry.fontTitle.drawText(graphics, "BULLETIN", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
 		int top = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
-		FontRegistry.fontDim.drawText(graphics, GameState.playerName, 5, top, 230, 4);
+		FontRegistry.fontDim.drawParagraphTop(graphics, GameState.playerName, 5, top, 230, 4);
 		this.game.paintSoftKeys(graphics, "OK", "BACK", false);
 	}
 
@@ -20,33 +20,33 @@ public final class BulletinScreen extends Screen {
 	 */
 	public final void handleKey(int key) {
 		if(FontRegistry.isFireKey(key, false)) {
-			this.dismiss();
+			this.onExit();
 			// Set after dismiss, because dismiss nulls the panel and would otherwise drop the new
 			// screen.
 			this.game.panel = new ServerListScreen(this.game);
 		} else if(FontRegistry.isClearKey(key)) {
-			this.dismiss();
+			this.onExit();
 		}
 	}
 
-	public final void onKeyRelease(int key) {
+	public final void handleKeyRelease(int key) {
 	}
 
-	public final void onTick(byte tick) {
+	public final void onCommand(byte tick) {
 	}
 
 	/**
 	 * Clears the shown name as well as closing the panel.
 	 */
-	public final void dismiss() {
+	public final void onExit() {
 		GameState.playerName = null;
 		this.game.panel = null;
 	}
 
-	public final void onVisibility(boolean visible) {
+	public final void onFocusChanged(boolean visible) {
 	}
 
-	public final void onSelect(HttpRequestTask task, byte result) {
+	public final void onEvent(HttpRequestTask task, byte result) {
 		if(task == null) {
 		}
 	}

@@ -35,7 +35,7 @@ public final class CharacterCreateScreen extends Screen {
         this.game.paintSelector(graphics, (byte)3, (byte)2);
         DrawUtils.fillRect(graphics, 2366742, 0, 72, 240, 214);
         int[] borderColors = new int[]{3089436, 6181442, 5851704, 3089436};
-        int labelX = 5 + FontRegistry.fontGrey.measure("Classes:".toCharArray());
+        int labelX = 5 + FontRegistry.fontGrey.measureText("Classes:".toCharArray());
         int rowY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
         FontRegistry.fontGrey.drawText(graphics, "Name:", labelX, rowY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
         if(this.selectedRow == 0) {
@@ -78,14 +78,14 @@ public final class CharacterCreateScreen extends Screen {
         graphics.drawImage(ResourceLoader.arrowSel, 240 - 15 - ResourceLoader.arrowSel.getWidth(), rowY + (24 - ResourceLoader.arrowSel.getHeight()) / 2, 0);
         // The right soft key clears while text is typed and goes back when the field is empty.
         if(this.nameField != null && this.nameField.getText().length() > 0) {
-            this.game.requestSoftKeys(graphics, "SEARCH", "CLEAR", false);
+            this.game.paintSoftKeys(graphics, "SEARCH", "CLEAR", false);
         } else {
-            this.game.requestSoftKeys(graphics, "SEARCH", "BACK", false);
+            this.game.paintSoftKeys(graphics, "SEARCH", "BACK", false);
         }
 
     }
 
-    public final void handleKeyPress(int keyCode) {
+    public final void handleKey(int keyCode) {
         // The editor gets the key first; navigation runs only when it does not use the key.
         if(this.nameField == null || !this.nameField.handleKey(keyCode)) {
             if(FontRegistry.isUpKey(keyCode, false)) {
@@ -141,7 +141,7 @@ public final class CharacterCreateScreen extends Screen {
                         GameState.labels[2] = String.valueOf(this.classIndex);
                         this.game.requestServer((byte)0, true, true, (short)3026, GameState.pendingText);
                     } else if(FontRegistry.isClearKey(keyCode)) {
-                        this.clearPending();
+                        this.onExit();
                     }
 
                 } else {
@@ -175,13 +175,13 @@ public final class CharacterCreateScreen extends Screen {
         }
     }
 
-    public final void onTick(byte tick) {
+    public final void onCommand(byte tick) {
     }
 
     /**
      * Closes only the topmost panel: panel2 if it is set, otherwise panel.
      */
-    public final void clearPending() {
+    public final void onExit() {
         if(this.game.panel2 != null) {
             this.game.panel2 = null;
         } else {
@@ -192,22 +192,22 @@ public final class CharacterCreateScreen extends Screen {
         }
     }
 
-    public final void onFocusChange(boolean focused) {
+    public final void onFocusChanged(boolean focused) {
     }
 
-    public final void onMenuResult(HttpRequestTask task, byte result) {
+    public final void onEvent(HttpRequestTask task, byte result) {
         if(task != null) {
             switch(task.version) {
                 // Handles only the reply to the search request sent with code 3026.
                 case 3026:
                     switch(result) {
                         case 1:
-                            this.clearPending();
-                            // After a success the search panel is closed and the main menu takes
+                            this.onExit();
+                            // After a success the search panel is closed and a new player list takes
                             // its place.
                             if(this.game.panel != null) {
-                                this.game.panel.clearPending();
-                                this.game.panel = new MainMenu(this.game);
+                                this.game.panel.onExit();
+                                this.game.panel = new PlayerListScreen(this.game);
                             }
                             break;
                         case 2:

@@ -13,7 +13,7 @@ public final class CharacterSelectScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintBackground(g, (byte)0);
+        GameScreen.paintMenuBackground(g, (byte)0);
         FontRegistry.fontTitle.drawText(g, "CHOOSE YOUR CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         int x = 0;
         int y = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 14;
@@ -68,7 +68,7 @@ public final class CharacterSelectScreen extends Screen {
 
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (FontRegistry.isLeftKey(keyCode, false)) {
             if (GameState.listB == null || GameState.listB.isEmpty()) {
                 return;
@@ -100,37 +100,23 @@ public final class CharacterSelectScreen extends Screen {
                 this.game.requestServer((byte)0, true, true, (short)1006, GameState.pendingText);
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
-            this.connectToServer();
+            this.onExit();
         }
 
     }
 
-    public final void keyReleased(int keyCode) {
+    public final void handleKeyRelease(int keyCode) {
     }
 
-    public final void runMenuItem(byte index) {
+    public final void onCommand(byte index) {
         MenuItem item;
-        switch((item = (MenuItem)this.menuItems.elementAt(index)).action) {
+        switch((item = (MenuItem)this.menuItems.elementAt(index)).command) {
             case -128:
                 GameState.saveSlot = null;
                 break;
             case -127:
                 if (ToggleFlags.selected != 0 && ToggleFlags.selected != 2) {
-                    GameState.profile.id = GameState.saveSlot.score;
-                    GameState.profile.name = GameState.saveSlot.playerName;
-                    GameState.gameLoop = new BattleState();
-                    GameState.gameLoop.speedLevel = 0;
-                    GameState.gameLoop.scrollX = 20001;
-                    GameState.gameLoop.phase = GameState.saveSlot.lives;
-                    GameState.gameLoop.difficulty = GameState.saveSlot.difficulty;
-                    GameState.gameLoop.lastPhase = GameState.saveSlot.wave;
-                    GameState.gameLoop.turnCounter = GameState.saveSlot.rank;
-                    GameState.gameLoop.playerName = GameState.saveSlot.playerName;
-                    GameState.gameLoop.weather = 6;
-                    GameState.gameLoop.cameraMode = 40;
-                    GameState.gameLoop.background = GameState.saveSlot.icon;
-                    GameState.saveSlot = null;
-                    this.game.requestServer((byte)0, true, true, (short)1010, GameState.pendingText);
+                    enterGame(this.game);
                 } else {
                     this.game.panel = new StoryIntro(this.game);
                 }
@@ -141,7 +127,29 @@ public final class CharacterSelectScreen extends Screen {
 
     }
 
-    public final void connectToServer() {
+    /**
+     * Sets up the chosen character (GameState.saveSlot) and requests 1010 to enter the map; also
+     * called by StoryIntro once the intro is done.
+     */
+    static void enterGame(GameScreen game) {
+        GameState.profile.score = GameState.saveSlot.score;
+        GameState.profile.name = GameState.saveSlot.playerName;
+        GameState.gameLoop = new BattleState();
+        GameState.gameLoop.speedLevel = 0;
+        GameState.gameLoop.scrollX = 20001;
+        GameState.gameLoop.phase = GameState.saveSlot.lives;
+        GameState.gameLoop.difficulty = GameState.saveSlot.difficulty;
+        GameState.gameLoop.lastPhase = GameState.saveSlot.wave;
+        GameState.gameLoop.turnCounter = GameState.saveSlot.rank;
+        GameState.gameLoop.playerName = GameState.saveSlot.playerName;
+        GameState.gameLoop.weather = 6;
+        GameState.gameLoop.cameraMode = 40;
+        GameState.gameLoop.background = GameState.saveSlot.icon;
+        GameState.saveSlot = null;
+        game.requestServer((byte)0, true, true, (short)1010, GameState.pendingText);
+    }
+
+    public final void onExit() {
         if (GameState.itemList != null && !GameState.itemList.isEmpty()) {
             if (GameState.listB != null) {
                 GameState.listB.removeAllElements();
@@ -155,7 +163,7 @@ public final class CharacterSelectScreen extends Screen {
         }
     }
 
-    public final void continueSelection(boolean confirmed) {
+    public final void onFocusChanged(boolean confirmed) {
         if (confirmed) {
             this.game.requestServer((byte)0, true, true, (short)1008, GameState.pendingText);
         } else {
@@ -168,7 +176,7 @@ public final class CharacterSelectScreen extends Screen {
 
     }
 
-    public final void handleResponse(HttpRequestTask task, byte result) {
+    public final void onEvent(HttpRequestTask task, byte result) {
         if (task == null) {
             return;
         }
@@ -200,7 +208,7 @@ public final class CharacterSelectScreen extends Screen {
             case 1010:
                 switch(this.game.pendingAction) {
                     case 1:
-                        if (this.game.session.account != null) {
+                        if (this.game.session.pendingArea != null) {
                             this.game.resetGame();
                             GameState.setMode((byte)2);
                             this.game.setSound(0, false);

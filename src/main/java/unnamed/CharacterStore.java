@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class CharacterStore extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeInt(GameState.profile.money);
-        out.writeInt(GameState.profile.experience);
+        out.writeInt(GameState.profile.level);
+        out.writeInt(GameState.profile.serverId);
     }
 
     public final void read(DataInputStream in, Long timestamp) throws IOException {

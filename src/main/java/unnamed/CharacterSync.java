@@ -15,8 +15,8 @@ public final class CharacterSync extends StreamSerializable {
         PlayerStats atr;
 
         // A null account name is sent as an empty string, since writeUTF needs a non-null value.
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeInt(GameState.profile.score);
 
         atr = GameState.gameLoop.stats;
 

@@ -124,7 +124,7 @@ public final class ChatMessageQueue {
       if (!(message = (ChatMessage)privateMessages.elementAt(index)).read) {
         message.read = true;
         if (ToggleFlags.slotsUnlocked[3]) {
-          if (message.senderId == GameState.profile.id) {
+          if (message.senderId == GameState.profile.score) {
             lines[0] = "[PRIVATE]";
             lines[1] = "You tell " + message.targetName + ":";
             lines[2] = message.text;

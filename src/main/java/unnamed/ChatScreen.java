@@ -27,7 +27,7 @@ public final class ChatScreen extends Screen {
         this.listTop = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
         this.listBottom = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontDim.ascent - ResourceLoader.bgLine.getHeight() - 4;
         this.lineHeight = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-        this.refreshChannel();
+        this.onResume();
     }
 
     private byte lastVisibleIndex() {
@@ -37,7 +37,7 @@ public final class ChatScreen extends Screen {
             this.totalLines = this.countMessageLines();
             this.cursor = (byte) (ChatMessageQueue.markChannelRead(this.channelIndex) - 1);
             this.computeTopIndex();
-            this.refreshChannel();
+            this.onResume();
             this.cursor = (byte) (ChatMessageQueue.markChannelRead(this.channelIndex) - 1);
             this.adjustScroll();
         }
@@ -74,15 +74,15 @@ public final class ChatScreen extends Screen {
 
     @Override
     public final void paint(Graphics g) {
-        GameScreen.paintBackground(g, (byte) 0);
+        GameScreen.paintMenuBackground(g, (byte) 0);
 
         int y = 10;
         g.drawImage(ResourceLoader.arrowLabel, 2, y, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), y, DrawUtils.FLIP_HORIZONTAL);
 
-        FontRegistry.fontWhite.drawString(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"),
+        FontRegistry.fontWhite.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"),
                 9 + (25 - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontWhite.drawString(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(),
+        FontRegistry.fontWhite.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(),
                 9 + (25 - FontRegistry.fontWhite.ascent) / 2, 4);
 
         g.drawImage(ResourceLoader.bgLine, 0, this.listBottom + 2, 0);
@@ -96,17 +96,17 @@ public final class ChatScreen extends Screen {
             if (this.channelIndex == i) {
                 DrawUtils.fillRect(g, 4608894, tabLeft, 10,
                         FontRegistry.fontTitle.measureText(this.channelNames[i].toCharArray()) + 4, 24);
-                FontRegistry.fontTitle.drawString(g, this.channelNames[i], tabLeft + 2,
+                FontRegistry.fontTitle.drawText(g, this.channelNames[i], tabLeft + 2,
                         10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
             } else if (ChatMessageQueue.channelUnread[this.channelIndex] == 0) {
-                FontRegistry.fontBody.drawString(g, this.channelNames[i], tabLeft + 2,
+                FontRegistry.fontBody.drawText(g, this.channelNames[i], tabLeft + 2,
                         10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
             } else {
                 if (this.blinkFlag) {
-                    FontRegistry.fontLarge.drawString(g, this.channelNames[i], tabLeft + 2,
+                    FontRegistry.fontLarge.drawText(g, this.channelNames[i], tabLeft + 2,
                             10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
                 } else {
-                    FontRegistry.fontBody.drawString(g, this.channelNames[i], tabLeft + 2,
+                    FontRegistry.fontBody.drawText(g, this.channelNames[i], tabLeft + 2,
                             10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
                 }
                 this.blinkFlag = !this.blinkFlag;
@@ -136,23 +136,23 @@ public final class ChatScreen extends Screen {
 
                 switch (this.channelIndex) {
                     case 1: // CHANNEL_PRIVATE
-                        if (msg.senderId == GameState.profile.id) {
-                            FontRegistry.fontYellow.drawString(g, "You tell " + msg.targetName,
+                        if (msg.senderId == GameState.profile.score) {
+                            FontRegistry.fontYellow.drawText(g, "You tell " + msg.targetName,
                                     5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         } else {
-                            FontRegistry.fontYellow.drawString(g, msg.senderName + " tell you",
+                            FontRegistry.fontYellow.drawText(g, msg.senderName + " tell you",
                                     5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         }
                         break;
                     default:
-                        if (msg.senderId == GameState.profile.id) {
-                            FontRegistry.fontYellow.drawString(g, "YOU",
+                        if (msg.senderId == GameState.profile.score) {
+                            FontRegistry.fontYellow.drawText(g, "YOU",
                                     5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         } else if (msg.senderId == -1) {
-                            FontRegistry.fontGreen.drawString(g, msg.senderName,
+                            FontRegistry.fontGreen.drawText(g, msg.senderName,
                                     5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
                         } else {
-                            FontRegistry.fontDamage.drawString(g, msg.senderName,
+                            FontRegistry.fontDamage.drawText(g, msg.senderName,
                                     5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()) + 8, drawY, 4);
                         }
                         break;
@@ -180,16 +180,16 @@ public final class ChatScreen extends Screen {
     }
 
     @Override
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (FontRegistry.isKey1(keyCode)) {
             if (this.channelIndex > 0) {
                 this.channelIndex = (byte) (this.channelIndex - 1);
-                this.refreshChannel();
+                this.onResume();
             }
         } else if (FontRegistry.isKey3(keyCode)) {
             if (this.channelIndex < this.channelNames.length - 1) {
                 this.channelIndex = (byte) (this.channelIndex + 1);
-                this.refreshChannel();
+                this.onResume();
             }
         } else if (FontRegistry.isUpKey(keyCode, false)) {
             if (this.cursor > 0) {
@@ -229,7 +229,7 @@ public final class ChatScreen extends Screen {
             if (GameState.currentSettings == null) {
                 GameState.currentSettings = new ChatMessage();
             }
-            GameState.currentSettings.senderId = GameState.profile.id;
+            GameState.currentSettings.senderId = GameState.profile.score;
             GameState.currentSettings.senderName = GameState.profile.name;
 
             switch (this.channelIndex) {
@@ -257,7 +257,7 @@ public final class ChatScreen extends Screen {
     }
 
     @Override
-    public final void onKeyReleased(int keyCode) {
+    public final void handleKeyRelease(int keyCode) {
     }
 
     @Override
@@ -278,7 +278,7 @@ public final class ChatScreen extends Screen {
             case -118:
                 if (msg != null) {
                     GameState.currentSettings = new ChatMessage();
-                    GameState.currentSettings.senderId = GameState.profile.id;
+                    GameState.currentSettings.senderId = GameState.profile.score;
                     GameState.currentSettings.senderName = GameState.profile.name;
                     GameState.currentSettings.channel = msg.senderId;
                     GameState.currentSettings.targetName = msg.senderName;
@@ -467,7 +467,7 @@ public final class ChatScreen extends Screen {
         }
     }
 
-    public final void refreshChannel() {
+    public final void onResume() {
         this.cursor = 0;
         this.scrollOffset = 0;
         this.channelTitle = "[" + this.channelNames[this.channelIndex] + "]";
@@ -485,7 +485,7 @@ public final class ChatScreen extends Screen {
 
     private void refreshMenu() {
         if (this.actionMenu == null) {
-            this.actionMenu = new Vector<>();
+            this.actionMenu = new Vector();
         } else {
             this.actionMenu.removeAllElements();
         }
@@ -493,7 +493,7 @@ public final class ChatScreen extends Screen {
         ChatMessage currentMsg = ChatMessageQueue.getMessage(this.channelIndex, this.cursor);
 
         if (currentMsg != null
-                && currentMsg.senderId != GameState.profile.id
+                && currentMsg.senderId != GameState.profile.score
                 && currentMsg.senderId > 0) {
             this.actionMenu.addElement(new MenuItem("FRIEND", (byte) -116, true));
             this.actionMenu.addElement(new MenuItem("TALK", (byte) -118, true));

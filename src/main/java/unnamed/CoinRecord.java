@@ -6,8 +6,8 @@ import java.io.IOException;
 
 public final class CoinRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.playerId);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeInt(GameState.profile.score);
         out.writeInt(GameState.nextLoop.coins);
     }
 

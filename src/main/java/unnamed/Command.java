@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Implementations can be linked one after another through setNext.
+ * Something on the map that can be bumped into: a side (0 actor, 1 object), a type and an id.
  */
 public interface Command {
-    byte getKind();
+    byte getSide();
 
-    void setNext(Command next);
+    void applyCommand(Command cmd);
 
-    byte getSize();
+    byte getType();
 
-    short getWeight();
+    short getPower();
 }

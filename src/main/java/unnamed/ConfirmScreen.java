@@ -23,14 +23,14 @@ public final class ConfirmScreen extends Screen {
       switch(this.type) {
          case 1:
          case 2: {
-            String[] tmp = FontRegistry.fontYellow.wrapText(GameText.confirmPrompt((byte) 5), maxWidth);
+            short[][] tmp = FontRegistry.fontYellow.getWrappedLineIndices(GameText.confirmPrompt((byte) 5), maxWidth);
             // The prompt is centred vertically by its wrapped line count, then clamped below the
             // title strip. Other types leave textY at 0, which is clamped up as well.
             this.textY = (320 - tmp.length * FontRegistry.fontYellow.ascent) >> 1;
             break;
          }
          case 3: {
-            String[] tmp = FontRegistry.fontYellow.wrapText(GameText.confirmPrompt((byte) 49), maxWidth);
+            short[][] tmp = FontRegistry.fontYellow.getWrappedLineIndices(GameText.confirmPrompt((byte) 49), maxWidth);
             this.textY = (320 - tmp.length * FontRegistry.fontYellow.ascent) >> 1;
             break;
          }
@@ -43,17 +43,17 @@ public final class ConfirmScreen extends Screen {
    }
 
    public final void paint(Graphics g) {
-      GameScreen.paintBackground(g, (byte) 0);
+      GameScreen.paintMenuBackground(g, (byte) 0);
       switch(this.type) {
          case 1:
          case 2: {
             FontRegistry.fontTitle.drawText(g, "EXIT", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
-            FontRegistry.fontYellow.drawWrappedCentered(g, GameText.confirmPrompt((byte) 5), 120, this.textY, this.maxWidth, maxHeight, 1);
+            FontRegistry.fontYellow.drawParagraph(g, GameText.confirmPrompt((byte) 5), 120, this.textY, this.maxWidth, maxHeight, 1);
             break;
          }         
          case 3: {
             FontRegistry.fontTitle.drawText(g, "CHANGE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
-            FontRegistry.fontYellow.drawWrappedCentered(g, GameText.confirmPrompt((byte) 49), 120, this.textY, this.maxWidth, maxHeight, 1);
+            FontRegistry.fontYellow.drawParagraph(g, GameText.confirmPrompt((byte) 49), 120, this.textY, this.maxWidth, maxHeight, 1);
             break;
          }         
          default: break;
@@ -74,7 +74,7 @@ public final class ConfirmScreen extends Screen {
                this.game.requestServer((byte) 0, false, true, (short) 9002, GameState.pendingText);
                this.game.resetState();
             } else if (FontRegistry.isClearKey(key)) {
-               this.close();
+               this.onExit();
                this.game.resetState();
             }            
             
@@ -85,7 +85,7 @@ public final class ConfirmScreen extends Screen {
                this.game.setSound(2, false);
                this.game.game.notifyDestroyed();
             } else if (FontRegistry.isClearKey(key)) {
-               this.close();
+               this.onExit();
             }
             
             break;
@@ -95,12 +95,12 @@ public final class ConfirmScreen extends Screen {
                // Cached secondary and tertiary screens are reset before request 9003, so the next
                // character starts without them.
                if (GameState.secondaryScreen != null) {
-                  GameState.secondaryScreen.reset();
+                  GameState.secondaryScreen.cancel();
                   GameState.secondaryScreen = null;
                }
                
                if (GameState.tertiaryScreen != null) {
-                  GameState.tertiaryScreen.reset();
+                  GameState.tertiaryScreen.cancel();
                   GameState.tertiaryScreen = null;
                }
                
@@ -108,7 +108,7 @@ public final class ConfirmScreen extends Screen {
                this.game.requestServer((byte) 0, false, true, (short) 9003, GameState.pendingText);
                this.game.resetState();
             } else if (FontRegistry.isClearKey(key)) {
-               this.close();
+               this.onExit();
                this.game.resetState();
             }
             
@@ -118,20 +118,20 @@ public final class ConfirmScreen extends Screen {
       }
    }
    
-   public final void keyReleased(int keyCode) {
+   public final void handleKeyRelease(int keyCode) {
    }
    
-   public final void onTick(byte count) {     
+   public final void onCommand(byte count) {     
    }
    
-   public final void close() {
+   public final void onExit() {
       this.game.panel = null;
    }
    
-   public final void onVisibilityChanged(boolean visible) {
+   public final void onFocusChanged(boolean visible) {
    }   
    
-   public final void handleResponse(HttpRequestTask task, byte response) {
+   public final void onEvent(HttpRequestTask task, byte response) {
       if (task == null)
          return;
       

@@ -227,7 +227,7 @@ public final class ConsignScreen extends Screen {
 	}
 
 	@Override
-	public final void keyPressed(int keyCode) {
+	public final void handleKey(int keyCode) {
 		// While the editor consumes a key, the typed text is copied into the selected part at
 		// once, so durability always matches what is shown; non-numeric or empty text counts as 0.
 		if (editor != null && editor.handleKey(keyCode)) {
@@ -449,13 +449,13 @@ public final class ConsignScreen extends Screen {
 			return;
 		}
 		if (FontRegistry.isClearKey(keyCode)) {
-			reset();
+			onExit();
 			return;
 		}
 	}
 
 	@Override
-	public final void keyReleased(int keyCode) {
+	public final void handleKeyRelease(int keyCode) {
 		if (editor != null && editor.handleKeyReleased(keyCode)) {
 			// keep the price in sync with the editor
 			if (editor != null && StringUtil.isNumeric(editor.getText()))
@@ -470,15 +470,15 @@ public final class ConsignScreen extends Screen {
 	}
 
 	@Override
-	public final void onShow(byte removing) {
+	public final void onCommand(byte removing) {
 	}
 
 	@Override
-	public final void setActive(boolean active) {
+	public final void onFocusChanged(boolean active) {
 	}
 
 	@Override
-	public final void reset() {
+	public final void onExit() {
 		// Closes only the topmost open panel, then clears currentEntry, so nothing on this screen
 		// may use currentEntry afterward.
 		if (game.panel3 != null)
@@ -492,7 +492,7 @@ public final class ConsignScreen extends Screen {
 	}
 
 	@Override
-	public final void onCommand(HttpRequestTask response, byte success) {
+	public final void onEvent(HttpRequestTask response, byte success) {
 		// A null response is ignored, so no dialog appears.
 		if (response == null)
 			return;
@@ -501,15 +501,15 @@ public final class ConsignScreen extends Screen {
 		case 3044: // consign
 			switch (success) {
 			case 1:
-				// consignItem runs before reset, which nulls currentEntry that it reads from.
+				// consignItem runs before onExit, which nulls currentEntry that it reads from.
 				GameState.gameLoop.consignItem(GameState.currentEntry.slotId, GameState.currentEntry.armor,
 						false);
-				reset();
+				onExit();
 				// After a successful consign, the inventory screen under this one is closed too.
 				if (game.panel2 != null && game.panel2 instanceof InventoryScreen3)
-					game.panel2.close();
+					game.panel2.onExit();
 				else if (game.panel != null && game.panel instanceof InventoryScreen3)
-					game.panel.close();
+					game.panel.onExit();
 				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 62), (byte) 0);
 				break;
 			case 2:

@@ -9,8 +9,8 @@ import java.io.IOException;
  */
 public final class CountSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      stream.writeInt(GameState.profile.id);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.currentEntry.id);
    }
 

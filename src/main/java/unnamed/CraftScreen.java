@@ -189,7 +189,7 @@ public final class CraftScreen extends Screen {
 
     // ==================== 交互 ====================
 
-    public final void onKey(int key) {
+    public final void handleKey(int key) {
         // 切换技能；stuffStats 在 3015 成功后重新加载
         if (FontRegistry.isKey1(key)) {
             if (index > 0) {
@@ -251,13 +251,13 @@ public final class CraftScreen extends Screen {
                 }
             }
         } else if (FontRegistry.isClearKey(key)) {
-            reset();
+            onExit();
         }
     }
 
-    public final void onKeyReleased(int key) {}
+    public final void handleKeyRelease(int key) {}
 
-    public final void onSelect(byte menuIndex) {
+    public final void onCommand(byte menuIndex) {
         if (GameState.currentDetail == null) {
             return;
         }
@@ -329,7 +329,7 @@ public final class CraftScreen extends Screen {
 
     // ==================== 生命周期 ====================
 
-    public final void reset() {
+    public final void onExit() {
         GameState.playerState = 1;
         GameState.playerLevel = 1;
         if (GameState.entryList != null) {
@@ -350,7 +350,7 @@ public final class CraftScreen extends Screen {
         clearLabels();
     }
 
-    public final void onVisibilityChanged(boolean visible) {}
+    public final void onFocusChanged(boolean visible) {}
 
     public final void onEvent(HttpRequestTask event, byte type) {
         if (event == null) return;

@@ -124,7 +124,7 @@ public final class CurrencyInfoScreen extends Screen {
 
     public final void handleKey(int keyCode) {
         if (FontRegistry.isClearKey(keyCode)) {
-            exit();
+            onExit();
             return;
         }
         // Up is accepted only when the text is already scrolled down. Otherwise any held direction
@@ -145,20 +145,20 @@ public final class CurrencyInfoScreen extends Screen {
         }
     }
 
-    public final void keyReleased(int keyCode) {
+    public final void handleKeyRelease(int keyCode) {
         this.scrollDirection = 0;
     }
 
-    public final void onTick(byte pendingS) {
+    public final void onCommand(byte pendingS) {
     }
 
-    public final void onVisibility(boolean b) {
+    public final void onFocusChanged(boolean b) {
     }
 
     public final void onEvent(HttpRequestTask connection, byte however) {
     }
 
-    public final void exit() {
+    public final void onExit() {
         this.game.panel = null;
         this.game.resetState();
     }

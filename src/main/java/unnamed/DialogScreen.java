@@ -34,7 +34,7 @@ public final class DialogScreen extends Screen {
         textRight = (320 + dialogHeight) / 2 - ResourceLoader.colors.length - 2;
         // Height comes from wrapping the footer at the dialog width minus 20; null text falls back
         // to the greeting.
-        textHeight = FontRegistry.fontDim.wrapLines(
+        textHeight = FontRegistry.fontDim.getWrappedLineIndices(
                 StringUtil.orDefault(creature.footerText, "What can I do for you?"),
                 dialogWidth - 20).length * lineHeight;
         // The scroll bar exists only when the text is taller than the visible area.
@@ -55,7 +55,7 @@ public final class DialogScreen extends Screen {
                 (240 - dialogWidth) / 2, (320 - dialogHeight) / 2, dialogWidth, dialogHeight);
         int textStartX = startX;
         int textStartY = startY;
-        FontRegistry.fontTitle.drawString(g, creature.name, textStartX, textStartY, 4);
+        FontRegistry.fontTitle.drawText(g, creature.playerName, textStartX, textStartY, 4);
 
         textStartY += FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
         // scrollOffset is zero or negative and shifts the text up within the clipped area.
@@ -69,9 +69,9 @@ public final class DialogScreen extends Screen {
         }
     }
 
-    public final void handleKeyPress(int key) {
+    public final void handleKey(int key) {
         if (FontRegistry.isFireKey(key, false)) {
-            release();
+            onExit();
         } else if (FontRegistry.isUpKey(key, false)) {
             // Scrolling up stops once the offset is back at zero.
             if (scrollOffset < 0) {
@@ -90,25 +90,25 @@ public final class DialogScreen extends Screen {
     public final void handleKeyRelease(int key) {
     }
 
-    public final void handleCommand(byte code) {
+    public final void onCommand(byte code) {
     }
 
     /**
      * Also releases and clears any popup, so closing the dialog closes both.
      */
-    public final void release() {
+    public final void onExit() {
         game.panel = null;
         scrollBar = null;
         creature = null;
         if (game.popup != null) {
-            game.popup.release();
+            game.popup.resetState();
         }
         game.popup = null;
     }
 
-    public final void setActive(boolean active) {
+    public final void onFocusChanged(boolean active) {
     }
 
-    public final void handleEvent(HttpRequestTask event, byte responseCode) {
+    public final void onEvent(HttpRequestTask event, byte responseCode) {
     }
 }

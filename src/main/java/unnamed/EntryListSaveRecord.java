@@ -10,8 +10,8 @@ public final class EntryListSaveRecord extends StreamSerializable
      * The trailing 10 is written as a fixed byte.
      */
     public final void write(final DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.id);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeInt(GameState.profile.score);
         out.writeShort(parent.session.getCurrentView().getViewId());
         out.writeByte(GameState.playerState);
         out.writeByte(10);

@@ -32,7 +32,7 @@ public final class EntryListScreen extends Screen {
         // One pixel of padding above and below the icon, since icons are drawn at the row top plus
         // 1. The result must fit in a byte.
         this.rowHeight = (byte) (ResourceLoader.questIcons[0].getHeight() + 2);
-        this.itemList = this.game.session.getCurrentList().hero;
+        this.itemList = this.game.session.getPrimaryEntity().creature;
         onResume();
     }
 
@@ -103,7 +103,7 @@ public final class EntryListScreen extends Screen {
      * leaves it. The scroll offset moves by rowHeight*visibleRows/count: 14*10/20 = 7 pixels per
      * step. Integer division can leave a remainder drift.
      */
-    public final void onKeyPressed(int i) {
+    public final void handleKey(int i) {
         Profile projectile;
         String str;
         BitmapFont fontForRange;
@@ -163,7 +163,7 @@ public final class EntryListScreen extends Screen {
         }
     }
 
-    public final void onKeyReleased(int i) {
+    public final void handleKeyRelease(int i) {
     }
 
     public final void onCommand(byte b) {
@@ -175,7 +175,7 @@ public final class EntryListScreen extends Screen {
     public final void onExit() {
         this.itemList = null;
         if (this.game.popup != null) {
-            this.game.popup.onExit();
+            this.game.popup.resetState();
         }
         if (this.game.panel2 != null) {
             this.game.panel2 = null;

@@ -56,7 +56,7 @@ public final class EquipmentScreen extends Screen {
   }
 
   @Override
-  public final void drawScreen(Graphics graphics) {
+  public final void paint(Graphics graphics) {
     this.game.paintSelector(graphics, (byte) 0, (byte) 1);
     // Top of the content area, below the label, button and line strips plus a 3 px gap. The grid
     // repeats this value further down.
@@ -76,7 +76,7 @@ public final class EquipmentScreen extends Screen {
     if (this.preview != null) {
       this.preview.drawScrolling(graphics, 2, y, 64);
     } else {
-      FontRegistry.fontGold.drawString(graphics, GameState.gameLoop.playerName, 35, y, 1);
+      FontRegistry.fontGold.drawText(graphics, GameState.gameLoop.playerName, 35, y, 1);
     }
 
     y += FontRegistry.fontGold.ascent + 2;
@@ -335,7 +335,7 @@ public final class EquipmentScreen extends Screen {
         }
       } else {
         if (FontRegistry.isClearKey(key)) {
-          this.dispose();
+          this.onExit();
           return;
         }
 
@@ -356,7 +356,7 @@ public final class EquipmentScreen extends Screen {
   }
 
   @Override
-  public final void onMenuItemSelected(byte index) {
+  public final void onCommand(byte index) {
     // An index one past the last item is the menu's cancel entry. It clears the stored slot and
     // the menu.
     if (index == this.menuItems.size()) {
@@ -438,7 +438,7 @@ public final class EquipmentScreen extends Screen {
   }
 
   @Override
-  public final void dispose() {
+  public final void onExit() {
     // Closes this screen from whichever layer holds it. Closing the main panel also empties both
     // item lists and resets the game state.
     if (this.menuItems != null) {
@@ -455,13 +455,13 @@ public final class EquipmentScreen extends Screen {
       this.game.resetState();
     }
 
-    // The scroller is nulled here, so after dispose only rebuildLayout can be called safely.
+    // The scroller is nulled here, so after onExit only onResume can be called safely.
     this.scroller.reset();
     this.scroller = null;
   }
 
   @Override
-  public final void onConfirmResult(boolean confirmed) {
+  public final void onFocusChanged(boolean confirmed) {
     if (confirmed) {
       this.game.requestServer((byte) 0, true, true, (short) 3049, GameState.pendingText);
     } else {
@@ -470,7 +470,7 @@ public final class EquipmentScreen extends Screen {
   }
 
   @Override
-  public final void handleCommand(HttpRequestTask task, byte result) {
+  public final void onEvent(HttpRequestTask task, byte result) {
     if (task != null) {
       switch (task.version) {
         case 3001:
@@ -620,17 +620,17 @@ public final class EquipmentScreen extends Screen {
                 GameState.gameLoop.scrollY = (short) (GameState.gameLoop.scrollY + delta);
                 // The inventory layout depends on scrollY, so whichever layer shows it is rebuilt.
                 if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
-                  this.game.panel2.rebuildLayout();
+                  this.game.panel2.onResume();
                 } else if (this.game.panel != null
                     && this.game.panel instanceof InventoryScreen3) {
-                  this.game.panel.rebuildLayout();
+                  this.game.panel.onResume();
                 }
               }
 
               // A plain equip closes this screen. An unequip or replace keeps it open so the grid
               // stays visible.
               if (GameState.nextEntry == null) {
-                this.dispose();
+                this.onExit();
               }
 
               GameState.currentEntry = null;
@@ -705,7 +705,7 @@ public final class EquipmentScreen extends Screen {
   }
 
   @Override
-  public final void rebuildLayout() {
+  public final void onResume() {
     if (this.scroller != null) {
       this.scroller.reset();
     }

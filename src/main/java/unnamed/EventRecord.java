@@ -11,8 +11,8 @@ public final class EventRecord extends StreamSerializable
 
 	public final void write(DataOutputStream dataOutputStream) throws IOException
 	{
-		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
-		dataOutputStream.writeInt(GameState.profile.height);
+		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dataOutputStream.writeInt(GameState.profile.score);
 		dataOutputStream.writeInt(GameState.currentEntry.level);
 		// Writes level and state, not id; the order of fields must match what the server expects.
 		dataOutputStream.writeByte(GameState.currentEntry.state);

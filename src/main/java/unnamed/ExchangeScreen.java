@@ -57,7 +57,7 @@ public final class ExchangeScreen extends Screen {
         adjustAmount();
     }
 
-    public final void onKeyPressed(int key) {
+    public final void handleKey(int key) {
         if (FontRegistry.isKey1(key)) {
             this.game.requestServer((byte) 0, true, true, (short) 9004, GameState.pendingText);
         } else if (FontRegistry.isLeftKey(key, false)) {
@@ -81,7 +81,7 @@ public final class ExchangeScreen extends Screen {
         }
     }
 
-    public final void onKeyReleased(int key) {
+    public final void handleKeyRelease(int key) {
         this.keyAction = 0;
     }
 
@@ -102,7 +102,7 @@ public final class ExchangeScreen extends Screen {
         if (event == null) {
             return;
         }
-        // HttpRequestTask codes match the request codes sent from onKeyPressed: 9004 for key 1 and 9007 for
+        // HttpRequestTask codes match the request codes sent from handleKey: 9004 for key 1 and 9007 for
         // fire.
         switch (event.code) {
             case 9004:

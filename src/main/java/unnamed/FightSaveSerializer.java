@@ -24,8 +24,8 @@ public final class FightSaveSerializer extends StreamSerializable {
 		return out.toByteArray();
 	}
 	public final void write(DataOutputStream os) throws IOException {
-		os.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-		os.writeInt(GameState.profile.height);
+		os.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		os.writeInt(GameState.profile.score);
 		os.writeInt(GameState.inventory.turn);
 		os.writeBoolean(GameState.inventory.active);
 	}

@@ -7,8 +7,8 @@ import java.util.Vector;
 
 public final class FriendListSaveData extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        out.writeInt(GameState.profile.accountId);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeInt(GameState.profile.score);
         out.writeShort(GameScreen.session.getPlayer().getId());
     }
 

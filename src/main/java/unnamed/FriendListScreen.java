@@ -36,7 +36,7 @@ public final class FriendListScreen extends Screen
             visibleRows = (byte)((320 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight() - 4) / rowHeight);
 
             // The scroll bar exists only when the list is taller than the visible area;
-            // drawFriends checks it for null.
+            // paint checks it for null.
             if (friendCount > visibleRows)
             {
                 int maxTrack = friendCount * rowHeight;
@@ -47,7 +47,7 @@ public final class FriendListScreen extends Screen
         }
     }
 
-    public final void drawFriends(Graphics graphics)
+    public final void paint(Graphics graphics)
     {
         game.paintSelector(graphics, (byte)3, (byte)0);
         DrawUtils.fillRect(graphics, 2366742, 0, 72, 240, 214);
@@ -79,13 +79,13 @@ public final class FriendListScreen extends Screen
                     DrawUtils.fillRect(graphics, 4608894, 5, rowY - FontRegistry.fontDim.ascent, 230, rowHeight);
 
                 if (friend.unlocked)
-                    DrawUtils.drawImageTile(graphics, ResourceLoader.toggleIcon, 14, rowY + (rowHeight - ResourceLoader.toggleIcon.getHeight()) / 2, 2, ResourceLoader.toggleIcon.getWidth() / 2, ResourceLoader.toggleIcon.getHeight(), 0);
+                    DrawUtils.drawImageTile(graphics, ResourceLoader.flagOl, 14, rowY + (rowHeight - ResourceLoader.flagOl.getHeight()) / 2, 2, ResourceLoader.flagOl.getWidth() / 2, ResourceLoader.flagOl.getHeight(), 0);
                 else
-                    DrawUtils.drawImageTile(graphics, ResourceLoader.toggleIcon, 14, rowY + (rowHeight - ResourceLoader.toggleIcon.getHeight()) / 2, 2, ResourceLoader.toggleIcon.getWidth() / 2, ResourceLoader.toggleIcon.getHeight(), 1);
+                    DrawUtils.drawImageTile(graphics, ResourceLoader.flagOl, 14, rowY + (rowHeight - ResourceLoader.flagOl.getHeight()) / 2, 2, ResourceLoader.flagOl.getWidth() / 2, ResourceLoader.flagOl.getHeight(), 1);
 
                 int textX;
-                FontRegistry.fontForFlag((byte)0, friend.unlocked).drawText(graphics, friend.playerName, textX = 14 + ResourceLoader.toggleIcon.getWidth(), rowY, 4);
-                FontRegistry.fontForFlag((byte)1, friend.unlocked).drawText(graphics, new StringBuffer().append("LV").append(friend.rank).append(" - ").append(friend.comment).toString(), textX, rowY + FontRegistry.fontForFlag((byte)0, friend.unlocked).ascent + FontRegistry.fontForFlag((byte)0, friend.unlocked).height, textX, 240 - textX - 8, 4);
+                FontRegistry.fontForFlag((byte)0, friend.unlocked).drawText(graphics, friend.playerName, textX = 14 + ResourceLoader.flagOl.getWidth(), rowY, 4);
+                FontRegistry.fontForFlag((byte)1, friend.unlocked).drawTextClipped(graphics, new StringBuffer().append("LV").append(friend.rank).append(" - ").append(friend.comment).toString(), textX, rowY + FontRegistry.fontForFlag((byte)0, friend.unlocked).ascent + FontRegistry.fontForFlag((byte)0, friend.unlocked).descent, textX, 240 - textX - 8, 4);
                 // difficulty is used 1-based, so a value of 0 would index outside className.
                 FontRegistry.fontForFlag((byte)2, friend.unlocked).drawText(graphics, GameText.className[friend.difficulty - 1], 236 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
                 rowY += rowHeight;
@@ -166,20 +166,20 @@ public final class FriendListScreen extends Screen
             if (menuItems != null && !menuItems.isEmpty())
             {
                 // The chosen friend is kept in GameState.nextSlot, because the menu action runs
-                // later through runMenuItem.
+                // later through onCommand.
                 GameState.nextSlot = (HighScoreEntry)GameState.listB.elementAt(selectedIndex);
                 game.menu = new ChoiceMenu(game, FontRegistry.fontWhite, null, menuItems, true, true);
             }
         }
         else if (FontRegistry.isClearKey(keyCode))
-            clearFriendData();
+            onExit();
     }
 
-    public final void onKeyRelease(int keyCode)
+    public final void handleKeyRelease(int keyCode)
     {
     }
 
-    public final void runMenuItem(byte itemIndex)
+    public final void onCommand(byte itemIndex)
     {
         // Nothing is done once the target is cleared, for example after a cancelled removal or a
         // finished request.
@@ -190,7 +190,7 @@ public final class FriendListScreen extends Screen
         {
             MenuItem item;
 
-            switch ((item = (MenuItem)menuItems.elementAt(itemIndex)).action)
+            switch ((item = (MenuItem)menuItems.elementAt(itemIndex)).command)
             {
                 case -126:
                     game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte)18), (byte)2);
@@ -203,8 +203,8 @@ public final class FriendListScreen extends Screen
                 case -118:
                     if (GameState.nextSlot != null)
                     {
-                        (GameState.currentSettings = new ChatMessage()).senderId = GameState.profile.playerId;
-                        GameState.currentSettings.senderName = GameState.profile.playerName;
+                        (GameState.currentSettings = new ChatMessage()).senderId = GameState.profile.score;
+                        GameState.currentSettings.senderName = GameState.profile.name;
                         GameState.currentSettings.channel = GameState.nextSlot.score;
                         GameState.currentSettings.targetName = GameState.nextSlot.playerName;
                         game.overlay = new Notice(game, (byte)1, new StringBuffer().append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(), (byte)0);
@@ -246,7 +246,7 @@ public final class FriendListScreen extends Screen
         GameState.nextSlot = null;
     }
 
-    public final void clearFriendData()
+    public final void onExit()
     {
         GameState.playerState = 1;
         GameState.playerLevel = 1;
@@ -268,7 +268,7 @@ public final class FriendListScreen extends Screen
     /**
      * Runs with the answer to the REMOVE prompt; a refusal drops the pending target.
      */
-    public final void confirmRemoval(boolean confirmed)
+    public final void onFocusChanged(boolean confirmed)
     {
         if (confirmed)
             game.requestServer((byte)0, true, true, (short)3025, GameState.pendingText);
@@ -276,14 +276,14 @@ public final class FriendListScreen extends Screen
             GameState.nextSlot = null;
     }
 
-    public final void handleServerReply(HttpRequestTask request, byte result)
+    public final void onEvent(HttpRequestTask request, byte result)
     {
         if (request == null)
             return;
 
         switch (request.version)
         {
-            // A successful 3018 reply clears the friend state the same way clearFriendData does,
+            // A successful 3018 reply clears the friend state the same way onExit does,
             // then opens the mail list in place of the reset.
             case 3018:
                 switch (result)
@@ -383,7 +383,7 @@ public final class FriendListScreen extends Screen
 
                         // A started trade clears the friend list and then sends 3032 with a
                         // waiting alert.
-                        clearFriendData();
+                        onExit();
                         game.dialog = new WaitingAlert(game, (byte)1);
                         game.requestServer((byte)2, false, false, (short)3032, GameState.pendingText);
                         break;
@@ -496,7 +496,7 @@ public final class FriendListScreen extends Screen
 
     /**
      * Menu entries depend on the selected friend: TALK, TEAM and TRADE need unlocked, and GUILD
-     * needs a guildId other than 0 and a guildRole other than 3.
+     * needs a guild id (profile.count) other than 0 and a guild role (kind) other than 3.
      */
     private void rebuildMenu()
     {
@@ -525,7 +525,7 @@ public final class FriendListScreen extends Screen
         if (friend.unlocked)
             menuItems.addElement(new MenuItem("TEAM", (byte)4, true));
 
-        if (GameState.profile.guildId != 0 && GameState.profile.guildRole != 3)
+        if (GameState.profile.count != 0 && GameState.profile.kind != 3)
             menuItems.addElement(new MenuItem("GUILD", (byte)10, true));
 
         if (friend.unlocked)

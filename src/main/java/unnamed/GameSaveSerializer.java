@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class GameSaveSerializer extends StreamSerializable {
 
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        dataoutputstream.writeInt(GameState.profile.id);
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeInt(GameState.profile.score);
         dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.title, ""));
         dataoutputstream.writeByte(GameState.currentSettings.type);
         dataoutputstream.writeInt(GameState.currentSettings.value);

@@ -113,7 +113,7 @@ final public class GameScreen extends FullCanvas {
 
     /**
      * Shows the logo on a solid fill for just over 3000 ms, timed from the first frame painted.
-     * Then it drops the logo image, resets frameTime and moves to mode 1 with IntroScreen as the
+     * Then it drops the logo image, resets frameTime and moves to mode 1 with SoundConfirmScreen as the
      * panel.
      */
     private void paintSplash(Graphics g) {
@@ -187,13 +187,13 @@ final public class GameScreen extends FullCanvas {
                     // Later loads reuse the hero and re-plan from where it stands now, in the
                     // direction stored on the session.
                     if (session.mainEntity == null) {
-                        Move info = session.area.planPath(new Point(0, 0), session.moveDirection, (byte) 0, session.moveSpeed);
+                        Move info = session.area.chooseSpawn(new Point(0, 0), session.stage, (byte) 0, session.counter);
                         SlotBank template = MapRenderer.findRecipe((byte) 0, (byte) 0);
 
                         HumanActor player = new HumanActor(GameState.gameLoop, template);
                         player.controller  = this;
                         player.facing       = 0;
-                        player.setPosition(new Point(info.x, info.y));
+                        player.setPosition(new Point(info.level, info.kind));
 
                         // The hero's half-extents come from item record 20001, using its flag and
                         // kind fields.
@@ -202,17 +202,17 @@ final public class GameScreen extends FullCanvas {
                         player.halfHeight = material.kind;
                         session.setMainEntity(player);
                     } else {
-                        Move info = session.area.planPath(session.mainEntity.getPosition(), session.moveDirection, session.mainEntity.facing, session.moveSpeed);
+                        Move info = session.area.chooseSpawn(session.mainEntity.getPosition(), session.stage, session.mainEntity.facing, session.counter);
                         // Direction 3 is set by a portal tile (setPopupResult case 2). Only then
                         // does the hero take the direction planned for the new map.
-                        if (session.moveDirection == 3) {
-                            session.mainEntity.stand(info.direction);
+                        if (session.stage == 3) {
+                            session.mainEntity.stand(info.flags);
                         }
-                        session.mainEntity.setPosition(new Point(info.x, info.y));
+                        session.mainEntity.setPosition(new Point(info.level, info.kind));
                         session.setMainEntity(session.mainEntity);
                     }
 
-                    ImageSlots.setSlotPosition(session.mainEntity.getPower(), GameState.gameLoop.animation.current(), GameState.gameLoop.animation.sprite);
+                    ImageSlots.loadEntry(session.mainEntity.getPower(), GameState.gameLoop.animation.openStream(), GameState.gameLoop.animation.image);
                     session.mainEntity.resetStance(true);
                     EntityManager.drawEntity(MapRenderer.getGrid(), session.mainEntity, session.mainEntity.getPosition());
 
@@ -222,13 +222,13 @@ final public class GameScreen extends FullCanvas {
 
                     // The map name scrolls only when it is wider than the header panel. The box is
                     // 100 px wide, less one border's worth of colours plus 1 px on each side.
-                    if (FontRegistry.fontLarge.measure(session.node.label.toCharArray()) > 100 - 2 * (ResourceLoader.colors.length + 1)) {
-                        hud = new ScrollingText(FontRegistry.fontLarge, session.node.label, 240, 320);
+                    if (FontRegistry.fontLarge.measureText(session.selectedNode.label.toCharArray()) > 100 - 2 * (ResourceLoader.colors.length + 1)) {
+                        hud = new ScrollingText(FontRegistry.fontLarge, session.selectedNode.label, 240, 320);
                     } else {
                         hud = null;
                     }
                     // drawHudPanel opens result screens, so they are only shown to a living hero.
-                    if (GameState.gameLoop.hero.hp > 0) {
+                    if (GameState.gameLoop.hero.hitPoints > 0) {
                         drawHudPanel();
                     }
                     // Resets the in-game clock at the moment play starts on this map.
@@ -252,7 +252,7 @@ final public class GameScreen extends FullCanvas {
 
                 // When the hero dies, the 120-second revive countdown (subState 4) starts once.
                 // subState must be 0 first so a dialog already being shown is not cut off.
-                if (GameState.gameLoop.hero.hp <= 0 && subState == 0) {
+                if (GameState.gameLoop.hero.hitPoints <= 0 && subState == 0) {
                     subStateStart  = System.currentTimeMillis();
                     subState = 4;
                     return;
@@ -274,7 +274,7 @@ final public class GameScreen extends FullCanvas {
      * dialog, panel or menu exists. overlay, panel2 and panel3 are not checked here.
      */
     private boolean canInteract() {
-        if (GameState.gameLoop != null && GameState.gameLoop.hero.hp > 0
+        if (GameState.gameLoop != null && GameState.gameLoop.hero.hitPoints > 0
             && popup == null && (!tradeOpen || trade == null)
             && dialog == null && panel == null && menu == null) {
             return true;
@@ -371,7 +371,7 @@ final public class GameScreen extends FullCanvas {
             // Body text is clipped from the bar top down, so lines above baseY are not drawn.
             if (bodyTop < baseY) bodyTop = baseY;
 
-            int endY = FontRegistry.fontDim.drawWrappedInBox(g,
+            int endY = FontRegistry.fontDim.drawParagraphClipped(g,
                 scrollLines[2], 5,
                 textY + FontRegistry.fontDim.ascent,
                 bodyTop, 230,
@@ -400,7 +400,7 @@ final public class GameScreen extends FullCanvas {
      * and the hero's stance is reset so it stops on the node. setPopupResult finishes the move.
      */
     private void checkNpcEncounter() {
-        UnitInfo node = session.area.getNodeInfo(session.mainEntity.facing,
+        UnitInfo node = session.area.findTrigger(session.mainEntity.facing,
             session.mainEntity.getPosition().x, session.mainEntity.getPosition().y);
 
         if (node != null) {
@@ -484,9 +484,9 @@ final public class GameScreen extends FullCanvas {
                 if (secsLeft <= 0) {
                     GameState.mode       = 0;
                     subState     = 0;
-                    session.moveDirection     = 1;
+                    session.stage     = 1;
                     GameState.playerId = 1;
-                    GameState.profile.note  = session.node.secondaryText;
+                    GameState.profile.note  = session.selectedNode.secondaryText;
                     requestServer((byte) 0, true, true, (short) 1010, GameState.pendingText);
                 } else if (secsLeft < 60) {
                     timerStr = secsLeft + " Seconds";
@@ -630,65 +630,65 @@ final public class GameScreen extends FullCanvas {
      * pending object is cleared after its fields are copied, so the result shows only once.
      */
     private void drawHudPanel() {
-        if (session.area.pendingProfile != null) {
+        if (session.area.primaryConfig != null) {
             if (GameState.bufferA != null) {
                 GameState.bufferA.clearLists();
             }
             GameState.bufferA = new Profile();
-            GameState.bufferA.key       = session.area.pendingProfile.key;
-            GameState.bufferA.active    = session.area.pendingProfile.active;
-            GameState.bufferA.email     = session.area.pendingProfile.email;
-            GameState.bufferA.kind      = session.area.pendingProfile.kind;
-            GameState.bufferA.login     = session.area.pendingProfile.login;
-            GameState.bufferA.password  = session.area.pendingProfile.password;
-            GameState.bufferA.height    = session.area.pendingProfile.height;
-            GameState.bufferA.width     = session.area.pendingProfile.width;
+            GameState.bufferA.key       = session.area.primaryConfig.key;
+            GameState.bufferA.active    = session.area.primaryConfig.active;
+            GameState.bufferA.email     = session.area.primaryConfig.email;
+            GameState.bufferA.kind      = session.area.primaryConfig.kind;
+            GameState.bufferA.login     = session.area.primaryConfig.login;
+            GameState.bufferA.password  = session.area.primaryConfig.password;
+            GameState.bufferA.height    = session.area.primaryConfig.height;
+            GameState.bufferA.width     = session.area.primaryConfig.width;
 
             // The action is copied into a new ItemSlot rather than shared, so clearing the pending
             // profile after this does not change the copy.
-            if (session.area.pendingProfile.action != null) {
+            if (session.area.primaryConfig.action != null) {
                 ItemSlot item = new ItemSlot();
-                item.quantity    = session.area.pendingProfile.action.quantity;
-                item.title       = session.area.pendingProfile.action.title;
-                item.stage       = session.area.pendingProfile.action.stage;
-                item.damage      = session.area.pendingProfile.action.damage;
-                item.icon        = session.area.pendingProfile.action.icon;
+                item.quantity    = session.area.primaryConfig.action.quantity;
+                item.title       = session.area.primaryConfig.action.title;
+                item.stage       = session.area.primaryConfig.action.stage;
+                item.damage      = session.area.primaryConfig.action.damage;
+                item.icon        = session.area.primaryConfig.action.icon;
                 GameState.bufferA.action = item;
             }
             panel = new QuestResultScreen(this, (byte) 1, true);
-            session.area.pendingProfile.clearLists();
-            session.area.pendingProfile = null;
+            session.area.primaryConfig.clearLists();
+            session.area.primaryConfig = null;
             return;
         }
-        if (session.area.pendingAccount != null) {
+        if (session.area.secondaryConfig != null) {
             if (GameState.bufferA != null) {
                 GameState.bufferA.clearLists();
             }
             GameState.bufferA               = new Profile();
-            GameState.bufferA.key           = session.area.pendingAccount.key;
-            GameState.bufferA.email         = session.area.pendingAccount.email;
-            GameState.bufferA.kind          = session.area.pendingAccount.kind;
-            GameState.bufferA.phone         = session.area.pendingAccount.phone;
-            GameState.bufferA.height        = session.area.pendingAccount.height;
-            GameState.bufferA.width         = session.area.pendingAccount.width;
+            GameState.bufferA.key           = session.area.secondaryConfig.key;
+            GameState.bufferA.email         = session.area.secondaryConfig.email;
+            GameState.bufferA.kind          = session.area.secondaryConfig.kind;
+            GameState.bufferA.phone         = session.area.secondaryConfig.phone;
+            GameState.bufferA.height        = session.area.secondaryConfig.height;
+            GameState.bufferA.width         = session.area.secondaryConfig.width;
 
-            if (session.area.pendingAccount.action != null) {
+            if (session.area.secondaryConfig.action != null) {
                 ItemSlot skill = new ItemSlot();
-                skill.quantity    = session.area.pendingAccount.action.quantity;
-                skill.title       = session.area.pendingAccount.action.title;
-                skill.stage       = session.area.pendingAccount.action.stage;
-                skill.damage      = session.area.pendingAccount.action.damage;
-                skill.icon        = session.area.pendingAccount.action.icon;
+                skill.quantity    = session.area.secondaryConfig.action.quantity;
+                skill.title       = session.area.secondaryConfig.action.title;
+                skill.stage       = session.area.secondaryConfig.action.stage;
+                skill.damage      = session.area.secondaryConfig.action.damage;
+                skill.icon        = session.area.secondaryConfig.action.icon;
                 GameState.bufferA.action  = skill;
             }
             panel = new QuestResultScreen(this, (byte) 2, false);
-            session.area.pendingAccount.clearLists();
-            session.area.pendingAccount      = null;
+            session.area.secondaryConfig.clearLists();
+            session.area.secondaryConfig      = null;
             return;
         }
 
-        if (!StringUtil.isBlank(session.area.pendingNotice)) {
-            session.area.pendingNotice = null;
+        if (!StringUtil.isBlank(session.area.sourceName)) {
+            session.area.sourceName = null;
             dialog = new PopupDialog(this,
                 GameText.confirmPrompt((byte) 9),
                 (byte) 0);
@@ -748,10 +748,10 @@ final public class GameScreen extends FullCanvas {
      * offsetX stays between -240 and 0.
      */
     private void centerCamera() {
-        int px = session.mainEntity.getPosition().x * Point.tileWidth()
+        int px = session.mainEntity.getPosition().x * Point.getDefaultWidth()
             + session.mainEntity.offsetX;
 
-        int py = session.mainEntity.getPosition().y * Point.tileHeight()
+        int py = session.mainEntity.getPosition().y * Point.getDefaultHeight()
             + session.mainEntity.offsetY;
 
         offsetX = -(px - 120);
@@ -760,8 +760,8 @@ final public class GameScreen extends FullCanvas {
         if (offsetX > 0) offsetX = 0;
         if (offsetY > 0) offsetY = 0;
 
-        int minX = -(MapRenderer.getGrid().width  * Point.tileWidth()  - 240);
-        int minY  = -(MapRenderer.getGrid().height * Point.tileHeight() - 320);
+        int minX = -(MapRenderer.getGrid().width  * Point.getDefaultWidth()  - 240);
+        int minY  = -(MapRenderer.getGrid().height * Point.getDefaultHeight() - 320);
 
         if (offsetX < minX) offsetX = minX;
         if (offsetY < minY) offsetY = minY;
@@ -775,10 +775,10 @@ final public class GameScreen extends FullCanvas {
      * rows run from 6-2=4 to 4+20+2=26.
      */
     private void updateViewport() {
-        startRow = (Math.abs(offsetY)  / Point.tileHeight()) - 2;
-        endRow      = startRow + 320 / Point.tileHeight() + 2;
-        startCol  = (Math.abs(offsetX)) / Point.tileWidth()  - 2;
-        endCol          = startCol + 240 / Point.tileWidth()  + 2;
+        startRow = (Math.abs(offsetY)  / Point.getDefaultHeight()) - 2;
+        endRow      = startRow + 320 / Point.getDefaultHeight() + 2;
+        startCol  = (Math.abs(offsetX)) / Point.getDefaultWidth()  - 2;
+        endCol          = startCol + 240 / Point.getDefaultWidth()  + 2;
 
         if (startRow < 0) startRow = 0;
         if (endRow      > MapRenderer.getGrid().height) endRow = MapRenderer.getGrid().height;
@@ -815,18 +815,18 @@ final public class GameScreen extends FullCanvas {
             }
 
             int hpWidth = 0;
-            if (GameState.gameLoop.hero.maxHp > 0) {
+            if (GameState.gameLoop.hero.maxHitPoints > 0) {
                 // Bars are 60 px at full, so hp 30 of 120 gives 15 px. When max is 0 the bar is
                 // left empty to avoid dividing by zero.
-                hpWidth = GameState.gameLoop.hero.hp * 60 / GameState.gameLoop.hero.maxHp;
+                hpWidth = GameState.gameLoop.hero.hitPoints * 60 / GameState.gameLoop.hero.maxHitPoints;
             }
             DrawUtils.fillRect(g, 0xD8AB8C, 43, 11, hpWidth, 1);
             DrawUtils.fillRect(g, 0xFF3300, 43, 12, hpWidth, 1);
             DrawUtils.fillRect(g, 0xCC0033, 43, 13, hpWidth, 1);
 
             int mpWidth;
-            if (GameState.gameLoop.hero.maxMp > 0) {
-                mpWidth = GameState.gameLoop.hero.mp * 60 / GameState.gameLoop.hero.maxMp;
+            if (GameState.gameLoop.hero.maxMagicPoints > 0) {
+                mpWidth = GameState.gameLoop.hero.magicPoints * 60 / GameState.gameLoop.hero.maxMagicPoints;
             } else {
                 mpWidth = 0;
             }
@@ -848,8 +848,8 @@ final public class GameScreen extends FullCanvas {
             }
 
             int expWidth;
-            if (GameState.gameLoop.hero.maxExp > 0) {
-                expWidth = GameState.gameLoop.hero.exp * 62 / GameState.gameLoop.hero.maxExp;
+            if (GameState.gameLoop.hero.nextExperience > 0) {
+                expWidth = GameState.gameLoop.hero.experience * 62 / GameState.gameLoop.hero.nextExperience;
             } else {
                 expWidth = 0;
             }
@@ -864,21 +864,21 @@ final public class GameScreen extends FullCanvas {
             for (int idx = 0; idx < GameState.pendingItems.size(); idx++) {
                 HighScoreEntry member = (HighScoreEntry) GameState.pendingItems.elementAt(idx);
 
-                DrawUtils.drawImageTile(g, ResourceLoader.memberIcon,
-                    5, partyY, 2, ResourceLoader.memberIcon.getWidth() / 2,
-                    ResourceLoader.memberIcon.getHeight(), 0);
+                DrawUtils.drawImageTile(g, ResourceLoader.flagOl,
+                    5, partyY, 2, ResourceLoader.flagOl.getWidth() / 2,
+                    ResourceLoader.flagOl.getHeight(), 0);
 
                 if (member.hidden) {
                     g.drawImage(ResourceLoader.flagCaptain,
-                        5 + ResourceLoader.memberIcon.getWidth() / 2,
+                        5 + ResourceLoader.flagOl.getWidth() / 2,
                         partyY, 0);
                 }
                 FontRegistry.fontMono.drawText(g, "LV " + member.rank,
-                    5 + ResourceLoader.memberIcon.getWidth() / 2,
-                    partyY + ResourceLoader.memberIcon.getHeight() - FontRegistry.fontMono.ascent,
+                    5 + ResourceLoader.flagOl.getWidth() / 2,
+                    partyY + ResourceLoader.flagOl.getHeight() - FontRegistry.fontMono.ascent,
                     4);
 
-                partyY += ResourceLoader.memberIcon.getHeight() + 2;
+                partyY += ResourceLoader.flagOl.getHeight() + 2;
             }
 
             if (GameState.paused) {
@@ -918,7 +918,7 @@ final public class GameScreen extends FullCanvas {
             if (hud != null) {
                 hud.drawScrolling(g, 140 + ResourceLoader.colors.length + 2, (24 - FontRegistry.fontLarge.ascent) / 2, 100 - 2 * (ResourceLoader.colors.length + 2));
             } else {
-                FontRegistry.fontLarge.drawText(g, session.node.label, 190, (24 - FontRegistry.fontLarge.ascent) / 2, 1);
+                FontRegistry.fontLarge.drawText(g, session.selectedNode.label, 190, (24 - FontRegistry.fontLarge.ascent) / 2, 1);
             }
             paintMinimapDots(g, 44, 60);
         }
@@ -933,10 +933,10 @@ final public class GameScreen extends FullCanvas {
 
         DrawUtils.drawFrame(g, ResourceLoader.cornerMenu, ResourceLoader.colors,
             sx - 4, 24, viewW + 8, viewH  + 8);
-        Enumeration keys = session.actors.keys();
+        Enumeration keys = session.entities.keys();
         while (keys.hasMoreElements()) {
             Object key = keys.nextElement();
-            HumanActor entity = (HumanActor) session.actors.get(key);
+            HumanActor entity = (HumanActor) session.entities.get(key);
             BattleState stats = entity.creature;
             byte attack = stats.dominantProjectileType();
 
@@ -980,8 +980,8 @@ final public class GameScreen extends FullCanvas {
         }
 
         Area area = session.area;
-        for (int i = 0; i < area.count(); i++) {
-            UnitInfo obj = area.getUnit(i);
+        for (int i = 0; i < area.triggerCount(); i++) {
+            UnitInfo obj = area.getTrigger(i);
             if (obj == null) continue;
 
             int objX = obj.rank * 44 / viewW;
@@ -1023,20 +1023,20 @@ final public class GameScreen extends FullCanvas {
             if (session.area == null) {
                 session.area = new Area();
             } else {
-                session.area.clear();
+                session.area.reset();
             }
 
-            // pendingRoute must be set before loading starts, and it is cleared after use.
+            // pendingArea must be set before loading starts, and it is cleared after use.
             // handleResponse for 1010 tests it to decide whether a whole map load is needed.
-            session.pendingRoute.applyTo(session.area);
-            session.pendingRoute.clear();
-            session.pendingRoute = null;
+            session.pendingArea.copyTo(session.area);
+            session.pendingArea.reset();
+            session.pendingArea = null;
 
-            if (session.node == null) {
-                session.node = new MapNode();
+            if (session.selectedNode == null) {
+                session.selectedNode = new MapNode();
             }
-            session.pendingProgress.applyTo(session.node);
-            session.pendingProgress = null;
+            session.hoveredNode.copyTo(session.selectedNode);
+            session.hoveredNode = null;
 
             MapRenderer.setHost(this);
             MapRenderer.setMapWidth(session.area.width());
@@ -1046,7 +1046,7 @@ final public class GameScreen extends FullCanvas {
             ImageSlots.reset();
 
             if (session.area.hasNpcs()) {
-                Enumeration keys =  session.area.npcs.keys();
+                Enumeration keys =  session.area.npcTable.keys();
                 while (keys.hasMoreElements()) {
                     Short key = (Short) keys.nextElement();
                     BattleState npc = session.area.getNpc(key.shortValue());
@@ -1057,13 +1057,13 @@ final public class GameScreen extends FullCanvas {
                 }
             }
 
-            // Monsters are loaded when hasItems is true, not a has-monsters check. Each monster
-            // opens its own data file path, chosen by phase.
-            if (session.area.hasItems()) {
-                Enumeration keys = session.area.monsters.keys();
+            // Monsters are the area's human table. Each monster opens its own data file path,
+            // chosen by phase.
+            if (session.area.hasHumans()) {
+                Enumeration keys = session.area.humanTable.keys();
                 while (keys.hasMoreElements()) {
                     Short key = (Short) keys.nextElement();
-                    BattleState monster =  session.area.getMonster(key.shortValue());
+                    BattleState monster =  session.area.getHuman(key.shortValue());
                     ImageSlots.loadEntry(monster.scrollX,
                         new DataInputStream(getClass().getResourceAsStream(
                             ResourceLoader.getMarDataPath(monster.phase))),
@@ -1071,11 +1071,11 @@ final public class GameScreen extends FullCanvas {
                 }
             }
 
-            if (session.area.hasShops()) {
-                Enumeration keys = session.area.socialTabs.keys();
+            if (session.area.hasEvents()) {
+                Enumeration keys = session.area.eventsById.keys();
                 while (keys.hasMoreElements()) {
-                    SocialTab tab   =  session.area.getSocialTab(((Short) keys.nextElement()).shortValue());
-                    ImageSlots.loadEntry(tab.entryId, tab.source.openStream(), tab.source.image);
+                    SocialTab tab   =  session.area.getEvent(((Short) keys.nextElement()).shortValue());
+                    ImageSlots.loadEntry(tab.code, tab.resource.openStream(), tab.resource.image);
                 }
             }
             ImageSlots.loadEntry(-1, new DataInputStream(getClass().getResourceAsStream("/data/action.dat")), ResourceLoader.actionImage);
@@ -1146,10 +1146,10 @@ final public class GameScreen extends FullCanvas {
         if (drawFunction && ToggleFlags.slotsUnlocked[7]) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, w,  by,  mx, h);
             drawCoinsRight(g, w + mx - 6, 320 - ResourceLoader.moneyIcons[0].getHeight() - 2, GameState.gameLoop.hero.gold);
-            int moneyX = w + (FontRegistry.fontDim.measure(String.valueOf(GameState.gameLoop.money).toCharArray()) + 6);
+            int moneyX = w + (FontRegistry.fontDim.measureText(String.valueOf(GameState.gameLoop.money).toCharArray()) + 6);
             if (GameState.gameLoop.money > 0) { FontRegistry.fontDim.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontDim.ascent) / 2, 8);
             } else { FontRegistry.fontBlue.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontBlue.ascent) / 2, 8); }
-            g.drawImage(ResourceLoader.iconMoney, moneyX + 2, 320 - ResourceLoader.iconMoney.getHeight(), 0);
+            g.drawImage(ResourceLoader.realMoneyIcon, moneyX + 2, 320 - ResourceLoader.realMoneyIcon.getHeight(), 0);
         }
     }
 
@@ -1490,8 +1490,8 @@ final public class GameScreen extends FullCanvas {
         switch (GameState.gameLoop.difficulty) {
             case 1:
             case 3: {
-                int hpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hp + "/" + hero.maxHp);
-                FontRegistry.fontMono.drawText(g, hero.hp + "/" + hero.maxHp,
+                int hpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hitPoints + "/" + hero.maxHitPoints);
+                FontRegistry.fontMono.drawText(g, hero.hitPoints + "/" + hero.maxHitPoints,
                     hpX, 47 + (23 - FontRegistry.fontMono.ascent) / 2,
                     4);
 
@@ -1499,16 +1499,16 @@ final public class GameScreen extends FullCanvas {
                 return;
             }
             default: {
-                int hpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hp + "/" + hero.maxHp);
+                int hpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hitPoints + "/" + hero.maxHitPoints);
 
-                FontRegistry.fontMono.drawText(g, hero.hp + "/" + hero.maxHp, hpX, 49, 4);
+                FontRegistry.fontMono.drawText(g, hero.hitPoints + "/" + hero.maxHitPoints, hpX, 49, 4);
 
-                int mpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.mp + "/" + hero.maxMp);
+                int mpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.magicPoints + "/" + hero.maxMagicPoints);
 
-                FontRegistry.fontMono.drawText(g, hero.mp + "/" + hero.maxMp, mpX, 59, 4);
+                FontRegistry.fontMono.drawText(g, hero.magicPoints + "/" + hero.maxMagicPoints, mpX, 59, 4);
 
-                if (DrawUtils.textWidth(FontRegistry.fontMono, hero.hp + "/" + hero.maxHp) > DrawUtils.textWidth(FontRegistry.fontMono, hero.mp + "/" + hero.maxMp)) {
-                    mpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hp + "/" + hero.maxHp);
+                if (DrawUtils.textWidth(FontRegistry.fontMono, hero.hitPoints + "/" + hero.maxHitPoints) > DrawUtils.textWidth(FontRegistry.fontMono, hero.magicPoints + "/" + hero.maxMagicPoints)) {
+                    mpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hitPoints + "/" + hero.maxHitPoints);
                 }
                 g.drawImage(ResourceLoader.iconHp,  mpX - 2 - ResourceLoader.iconHp.getWidth(), 49, 0);
                 g.drawImage(ResourceLoader.iconMp,  mpX - 2 - ResourceLoader.iconMp.getWidth(), 59, 0);
@@ -1593,7 +1593,7 @@ final public class GameScreen extends FullCanvas {
         if (dialog != null)         return;
         else if (menu != null)      return;
         else if (overlay != null)   { overlay.handleKeyRelease(fontKey);    return; }
-        else if (tradeOpen && trade != null){ trade.releaseKey(fontKey);    return; }
+        else if (tradeOpen && trade != null){ trade.handleKeyRelease(fontKey);    return; }
         else if (panel3 != null)    { panel3.handleKeyRelease(fontKey);     return; }
         else if (panel2 != null)    { panel2.handleKeyRelease(fontKey);     return; }
         else if (panel != null)     { panel.handleKeyRelease(fontKey);      return; }
@@ -1641,9 +1641,9 @@ final public class GameScreen extends FullCanvas {
                         } else if (fontKey == -7 && pressed) {
                             subState     = 0;
                             GameState.mode               = 0;
-                            session.moveDirection     = 1;
+                            session.stage     = 1;
                             GameState.playerId = 1;
-                            GameState.profile.note  = session.node.secondaryText;
+                            GameState.profile.note  = session.selectedNode.secondaryText;
                             requestServer((byte) 0, true, true, (short) 1010, GameState.pendingText);
                         }   return;
                     default:
@@ -1703,7 +1703,7 @@ final public class GameScreen extends FullCanvas {
                     if (!tradeOpen) {
                         trade  = new ChatScreen(this);
                     } else {
-                        trade.reopen();
+                        trade.onResume();
                     }
                     tradeOpen = true;   return;
                 }
@@ -1912,12 +1912,12 @@ final public class GameScreen extends FullCanvas {
                 }
                 return;
             case 13:
-                GameState.requestOption = choice;
+                GameState.direction = choice;
                 requestServer((byte) 0, true, true, (short) 2020, GameState.pendingText); return;
             case 14:
                 switch (choice) {
                     case 0:
-                        panel = new SoundOptionScreen(this); return;
+                        panel = new CurrencyInfoScreen(this); return;
                     case 1:
                         requestServer((byte) 0, true, true, (short) 9008, GameState.pendingText); return;
                     default:
@@ -1964,13 +1964,13 @@ final public class GameScreen extends FullCanvas {
         switch (pendingKind) {
             case 1:
                 if (confirmed) {
-                    UnitInfo node = session.area.getNodeInfo(session.mainEntity.facing,
+                    UnitInfo node = session.area.findTrigger(session.mainEntity.facing,
                         session.mainEntity.getPosition().x, session.mainEntity.getPosition().y);
                     if (node != null) {
                         // -1 is the wait-for-map-change state. Paint only draws the map until the
                         // 1010 reply calls resetGame.
                         state = -1;
-                        session.moveDirection = 2;
+                        session.stage = 2;
                         GameState.playerId = 0;
                         GameState.profile.note  = node.label;
                         session.mainEntity.resetStance(true);
@@ -1982,13 +1982,13 @@ final public class GameScreen extends FullCanvas {
 
             case 2:
                 if (confirmed) {
-                    AreaObject obj = session.getArea(pendingTile);
-                    if (!StringUtil.isBlank(obj.event.destination)) {
+                    AreaObject obj = session.getSkill(pendingTile);
+                    if (!StringUtil.isBlank(obj.game.tooltip)) {
                         state = -1;
-                        session.moveDirection = 3;
-                        session.moveSpeed = obj.event.entrance;
+                        session.stage = 3;
+                        session.counter = obj.game.code;
                         GameState.playerId = 0;
-                        GameState.profile.note = obj.event.destination;
+                        GameState.profile.note = obj.game.tooltip;
                         requestServer((byte) 0, true, true, (short) 1010, GameState.pendingText);
                     }
                 } else {
@@ -2000,36 +2000,36 @@ final public class GameScreen extends FullCanvas {
                 if (confirmed) {
                     subState     = 0;
                     GameState.mode               = 0;
-                    GameState.requestOption = 2;
+                    GameState.direction = 2;
                     requestServer((byte) 0, true, true, (short) 2020, GameState.pendingText);
                     break;
                 } else {
                     subState     = 0;
                     GameState.mode               = 0;
-                    session.moveDirection     = 1;
+                    session.stage     = 1;
                     GameState.playerId = 1;
-                    GameState.profile.note  = session.node.secondaryText;
+                    GameState.profile.note  = session.selectedNode.secondaryText;
                     requestServer((byte) 0, true, true, (short) 1010, GameState.pendingText);  break;
                 }
 
             case 4:
                 if (confirmed) {
-                    GameState.requestOption = 3;
+                    GameState.direction = 3;
                     requestServer((byte) 0, true, true, (short) 2020, GameState.pendingText);
                 } else {
                     session.mainEntity.setPosition(session.mainEntity.getNextPosition());
-                    GameState.profile.note = session.node.tertiaryText;
+                    GameState.profile.note = session.selectedNode.tertiaryText;
                 }
                 state = 2;     break;
 
             case 5:
                 if (confirmed) {
-                    session.moveDirection = 1;
+                    session.stage = 1;
                     requestServer((byte) 0, true, true, (short) 3062, GameState.pendingText);
                 } else {
                     state = 2;
                     session.mainEntity.setPosition(session.mainEntity.getNextPosition());
-                    GameState.profile.note = session.node.tertiaryText;
+                    GameState.profile.note = session.selectedNode.tertiaryText;
                 }
                 break;
 
@@ -2049,12 +2049,12 @@ final public class GameScreen extends FullCanvas {
                     case 1:
                         // Success with a new route means a whole map reload. Without one, the hero
                         // steps back and play goes on.
-                        if (session.pendingRoute != null) {
+                        if (session.pendingArea != null) {
                             resetGame();
                             state = 0;
                         } else {
                             state = 2;
-                            GameState.profile.note = session.node.tertiaryText;
+                            GameState.profile.note = session.selectedNode.tertiaryText;
                             session.mainEntity.setPosition(session.mainEntity.getNextPosition());
                         }
                         if (GameState.itemList != null) {
@@ -2070,14 +2070,14 @@ final public class GameScreen extends FullCanvas {
                     case 2:
                         state = 2;
                         session.mainEntity.setPosition(session.mainEntity.getNextPosition());
-                        GameState.profile.note = session.node.tertiaryText;
+                        GameState.profile.note = session.selectedNode.tertiaryText;
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) 5), (byte) 0);
                         break;
 
                     case 3:
                         state = 2;
                         session.mainEntity.setPosition(session.mainEntity.getNextPosition());
-                        GameState.profile.note = session.node.tertiaryText;
+                        GameState.profile.note = session.selectedNode.tertiaryText;
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) 6), (byte) 0);
                         break;
 
@@ -2156,7 +2156,7 @@ final public class GameScreen extends FullCanvas {
             case 3002:
                 switch (status) {
                     case 1:
-                        panel = new BattleStatusForm(this); break;
+                        panel = new InventoryScreen2(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2268,7 +2268,7 @@ final public class GameScreen extends FullCanvas {
                             System.out.println("-----Alert: you forget to create trade-data object.-----");
                             break;
                         }
-                        switch (GameState.currentTask.kind) {
+                        switch (GameState.currentTask.state) {
                             case 1:
                                 GameState.currentTask = null;
                                 if (GameState.tertiaryScreen != null) {
@@ -2306,7 +2306,7 @@ final public class GameScreen extends FullCanvas {
                                 }
                                 if (panel != null && !(panel instanceof TradeMenu)) {
                                     System.out.println("-----Alert: one gamepanel don't be closed.-----");
-                                    panel.dispose();
+                                    panel.onExit();
                                     panel = new TradeMenu(this);
                                 }
                                 break;
@@ -2384,7 +2384,7 @@ final public class GameScreen extends FullCanvas {
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     case 3:
-                        GameState.profile.note  = session.node.tertiaryText;
+                        GameState.profile.note  = session.selectedNode.tertiaryText;
                         dialog = new PopupDialog(this, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0); break;
                     default:
                         break;
@@ -2393,9 +2393,9 @@ final public class GameScreen extends FullCanvas {
             case 4003:
                 switch (status) {
                     case 1:
-                        if (GameState.requestMode == 0) {
+                        if (GameState.saveVersion == 0) {
                             GameState.inventory = null;
-                            GameState.pkTarget = null;
+                            GameState.nextSlot = null;
                             if (GameState.tertiaryScreen != null) {
                                 GameState.tertiaryScreen.cancel();
                                 GameState.tertiaryScreen = null;
@@ -2412,7 +2412,7 @@ final public class GameScreen extends FullCanvas {
                         break;
                 }
                 // The target is cleared whatever the status.
-                GameState.pkTarget = null;
+                GameState.nextSlot = null;
                 return;
 
             case 4007:
@@ -2422,7 +2422,7 @@ final public class GameScreen extends FullCanvas {
                             System.out.println("-----Alert: you forget to init pk-data object.-----");
                             break;
                         }
-                        switch (GameState.inventory.kind) {
+                        switch (GameState.inventory.phase) {
                             case 1:
                                 GameState.inventory      = null;
                                 if (GameState.tertiaryScreen != null) {
@@ -2456,7 +2456,7 @@ final public class GameScreen extends FullCanvas {
                                 }
                                 if (panel != null && !(panel instanceof BattleScreen)) {
                                     System.out.println("-----Alert: one gamepanel don't be closed.-----");
-                                    panel.dispose();
+                                    panel.onExit();
                                     state   = 12;
                                     panel = new BattleScreen(this);
                                 }
@@ -2490,7 +2490,7 @@ final public class GameScreen extends FullCanvas {
                     default:
                         break;
                 }
-                GameState.pkTarget = null;
+                GameState.nextSlot = null;
                 return;
 
             case 5010:
@@ -2500,13 +2500,13 @@ final public class GameScreen extends FullCanvas {
                         subState = 0;
                         state = 2;
                         GameState.elapsed = System.currentTimeMillis();
-                        GameState.gameLoop.hero.hp = GameState.gameLoop.hero.maxHp;
+                        GameState.gameLoop.hero.hitPoints = GameState.gameLoop.hero.maxHitPoints;
                         switch (GameState.gameLoop.difficulty) {
                             case 1:
-                                GameState.gameLoop.hero.mp = 0;
+                                GameState.gameLoop.hero.magicPoints = 0;
                                 break;
                             default:
-                                GameState.gameLoop.hero.mp = GameState.gameLoop.hero.maxMp;
+                                GameState.gameLoop.hero.magicPoints = GameState.gameLoop.hero.maxMagicPoints;
                                 break;
                         }
                         break;
@@ -2550,7 +2550,7 @@ final public class GameScreen extends FullCanvas {
                 switch (status) {
                     case 1:
                         if (panel != null) {
-                            panel.dispose();
+                            panel.onExit();
                             panel = null;
                         }
                         panel = new BloodCoinExchangeScreen(this);  break;
@@ -2572,7 +2572,7 @@ final public class GameScreen extends FullCanvas {
                 switch (status) {
                     case 1:
                         if (panel != null)  {
-                            panel.dispose();
+                            panel.onExit();
                             panel = null;
                         }
                         panel = new ExchangeScreen(this);   return;
@@ -2600,15 +2600,15 @@ final public class GameScreen extends FullCanvas {
      * nothing.
      */
     public final void onTileTap(short gridIndex) {
-        AreaObject obj = session.getArea(gridIndex);
-        if (obj == null || obj.event == null) return;
+        AreaObject obj = session.getSkill(gridIndex);
+        if (obj == null || obj.game == null) return;
 
-        switch (obj.event.type) {
+        switch (obj.game.rank) {
             case 1:
                 return;
 
             case 2:
-                dialog = new PopupDialog(this, obj.event.message, (byte) 0);    return;
+                dialog = new PopupDialog(this, obj.game.description, (byte) 0);    return;
 
             case 3:
             case 4:
@@ -2616,18 +2616,18 @@ final public class GameScreen extends FullCanvas {
             case 6:
             case 7:
             case 8:
-                if (obj.event.options == null) return;
+                if (obj.game.options == null) return;
 
-                session.pendingRoute2 = gridIndex;
-                menu = new ChoiceMenu(this, FontRegistry.fontWhite, obj.event.title, obj.event.options, true, true);
+                session.selectedSkillId = gridIndex;
+                menu = new ChoiceMenu(this, FontRegistry.fontWhite, obj.game.label, obj.game.options, true, true);
                 popup = new FlowController(this, (byte) 1);  return;
 
             case 9:
-                if (!StringUtil.isBlank(obj.event.destination)) {
+                if (!StringUtil.isBlank(obj.game.tooltip)) {
                     pendingTile = gridIndex;
                     pendingKind = 2;
                     session.mainEntity.resetStance(true);
-                    dialog = new PopupDialog(this, GameText.confirmPrompt((byte) 46) + obj.event.placeName, (byte) 2);
+                    dialog = new PopupDialog(this, GameText.confirmPrompt((byte) 46) + obj.game.hint, (byte) 2);
                 }   return;
 
             default:
@@ -2640,18 +2640,18 @@ final public class GameScreen extends FullCanvas {
 
         if (entity == null || entity.creature == null) return;
 
-        switch (entity.creature.kind) {
+        switch (entity.creature.speedLevel) {
             case 1:
-                if (entity.creature.options == null) return;
+                if (entity.creature.effects == null) return;
 
-                session.pendingNpc      = npcIndex;
-                menu = new ChoiceMenu(this, FontRegistry.fontWhite, entity.creature.hintText, entity.creature.options, true, true);
+                session.mainEntityId      = npcIndex;
+                menu = new ChoiceMenu(this, FontRegistry.fontWhite, entity.creature.hintText, entity.creature.effects, true, true);
                 popup = new FlowController(this, (byte) 2);    return;
 
             // Kind 2 starts a fight. The battle screen opens before the 4001 request is sent, so
             // its reply goes to that panel.
             case 2:
-                session.pendingNpc      = npcIndex;
+                session.mainEntityId      = npcIndex;
                 state = 12;
                 panel = new BattleScreen2(this);
                 requestServer((byte) 0, false, true, (short) 4001, GameState.pendingText);
@@ -2666,7 +2666,7 @@ final public class GameScreen extends FullCanvas {
         HumanActor target = session.getActiveEntity(itemIndex);
         if (target == null || target.creature == null)    return;
 
-        session.pendingItem  = itemIndex;
+        session.primaryEntityId  = itemIndex;
         menu = new ChoiceMenu(this, FontRegistry.fontWhite, target.creature.hintText, EntityManager.buildSocialOptions(), true, true);
         popup = new FlowController(this, (byte) 4);
     }
@@ -2676,13 +2676,13 @@ final public class GameScreen extends FullCanvas {
      * is already open the request is sent directly, otherwise an invite dialog is shown.
      */
     private void processCommand() {
-        if (GameState.pendingAction == 0) return;
+        if (GameState.world == 0) return;
         session.mainEntity.resetStance(true);
 
-        switch (GameState.pendingAction) {
+        switch (GameState.world) {
             case 1:
                 if (hasPopup()) {
-                    GameState.requestMode                = 2;
+                    GameState.saveVersion                = 2;
                     requestServer((byte) 0, false, false, (short) 3040, GameState.pendingText);
                     break;
                 } else {
@@ -2691,7 +2691,7 @@ final public class GameScreen extends FullCanvas {
 
             case 2:
                 if (hasPopup()) {
-                    GameState.requestMode         = 2;
+                    GameState.saveVersion         = 2;
                     requestServer((byte) 0, true, false, (short) 3031, GameState.pendingText);
                     break;
                 } else {
@@ -2700,7 +2700,7 @@ final public class GameScreen extends FullCanvas {
 
             case 3:
                 if (hasPopup()) {
-                    GameState.requestMode      = 2;
+                    GameState.saveVersion      = 2;
                     requestServer((byte) 0, false, false, (short) 3057, GameState.pendingText);
                     break;
                 } else {
@@ -2709,7 +2709,7 @@ final public class GameScreen extends FullCanvas {
 
             case 4:
                 if (hasPopup()) {
-                    GameState.requestMode                = 2;
+                    GameState.saveVersion                = 2;
                     requestServer((byte) 0, true, false, (short) 4004, GameState.pendingText);
                     break;
                 } else {
@@ -2719,7 +2719,7 @@ final public class GameScreen extends FullCanvas {
             default:
                 break;
         }
-        GameState.pendingAction = 0;
+        GameState.world = 0;
     }
 
     public final void showLoading() {
@@ -2831,10 +2831,10 @@ final public class GameScreen extends FullCanvas {
             if (ToggleFlags.dirty) {
                 SoundManager.play(seq, -1); return;
             }
-            SoundManager.stop();
+            SoundManager.stop2();
         } else {
-            if (SoundManager.getState() == 0) {
-                SoundManager.stop();
+            if (SoundManager.getState2() == 0) {
+                SoundManager.stop2();
             }
         }
     }
@@ -2886,7 +2886,7 @@ final public class GameScreen extends FullCanvas {
 
         if (GameState.getMode() == 2) {
             if (frameTime - GameState.startTime > 300000) {
-                GameState.requestMode = 0;
+                GameState.saveVersion = 0;
                 requestServer((byte) 0, false, false, (short) 9002, GameState.pendingText);
                 return;
             }
@@ -2964,15 +2964,15 @@ final public class GameScreen extends FullCanvas {
                                 dialog.handleResult(GameState.mainScreen, pendingAction); break;
                             }
                             if (overlay != null) {
-                                overlay.handleEvent(GameState.mainScreen, pendingAction);
+                                overlay.onEvent(GameState.mainScreen, pendingAction);
                             } else if (tradeOpen && trade != null) {
-                                trade.onResult(GameState.mainScreen, pendingAction);
+                                trade.onEvent(GameState.mainScreen, pendingAction);
                             } else if (panel3 != null) {
-                                panel3.handleEvent(GameState.mainScreen, pendingAction);
+                                panel3.onEvent(GameState.mainScreen, pendingAction);
                             } else if (panel2 != null) {
-                                panel2.handleEvent(GameState.mainScreen, pendingAction);
+                                panel2.onEvent(GameState.mainScreen, pendingAction);
                             } else if (panel != null) {
-                                panel.handleEvent(GameState.mainScreen, pendingAction);
+                                panel.onEvent(GameState.mainScreen, pendingAction);
                             } else if (popup != null) {
                                 popup.handleMessage(GameState.mainScreen, pendingAction);
                             } else {
@@ -2991,11 +2991,11 @@ final public class GameScreen extends FullCanvas {
                     }   if (dialog != null && dialog.isBlocking()) {
                         dialog.handleResult(GameState.secondaryScreen, pendingAction); break;
                     }   if (panel3 != null) {
-                        panel3.handleEvent(GameState.secondaryScreen, pendingAction);
+                        panel3.onEvent(GameState.secondaryScreen, pendingAction);
                     } else if (panel2 != null) {
-                        panel2.handleEvent(GameState.secondaryScreen, pendingAction);
+                        panel2.onEvent(GameState.secondaryScreen, pendingAction);
                     } else if (panel != null) {
-                        panel.handleEvent(GameState.secondaryScreen, pendingAction);
+                        panel.onEvent(GameState.secondaryScreen, pendingAction);
                     } else if (popup != null) {
                         popup.handleMessage(GameState.secondaryScreen, pendingAction);
                     } else {
@@ -3017,11 +3017,11 @@ final public class GameScreen extends FullCanvas {
                     } else if (dialog != null && dialog.isBlocking()) {
                         dialog.handleResult(GameState.tertiaryScreen, pendingAction);
                     } else if (panel3 != null) {
-                        panel3.handleEvent(GameState.tertiaryScreen, pendingAction);
+                        panel3.onEvent(GameState.tertiaryScreen, pendingAction);
                     } else if (panel2 != null) {
-                        panel2.handleEvent(GameState.tertiaryScreen, pendingAction);
+                        panel2.onEvent(GameState.tertiaryScreen, pendingAction);
                     } else if (panel != null) {
-                        panel.handleEvent(GameState.tertiaryScreen, pendingAction);
+                        panel.onEvent(GameState.tertiaryScreen, pendingAction);
                     } else if (popup != null) {
                         popup.handleMessage(GameState.tertiaryScreen, pendingAction);
                     } else {

@@ -97,6 +97,7 @@ public final class GameState {
 	public static short damage;
 	public static int hits;
 	public static int misses;
+	public static Vector mapNodes;
 
 	public static void setMode(byte newMode) {currentMode = newMode;}
 

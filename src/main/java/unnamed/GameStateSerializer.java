@@ -19,8 +19,8 @@ public final class GameStateSerializer extends StreamSerializable
 
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        dos.writeInt(GameState.profile.id);
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeInt(GameState.profile.score);
         dos.writeByte(this.parent.session.hero.getPosition().y);
         dos.writeByte(this.parent.session.hero.getPosition().x);
         dos.writeBoolean(ToggleFlags.slotsUnlocked[6]);

@@ -9,8 +9,8 @@ public final class GoldRecord extends StreamSerializable {
      * Sends the name (empty if null), the level and the next slot id. nextSlot must be set.
      */
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-        dataOutputStream.writeInt(GameState.profile.level);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeInt(GameState.nextSlot.score);
     }
 

@@ -17,20 +17,20 @@ public final class GuildCreateScreen extends Screen {
 			16, (byte) 0);
  	}
 
-	public final void render(Graphics g) {
-		GameScreen.paintBackground(g, (byte) 0);
-		FontRegistry.fontTitle.drawString(g,
-			controller.session.getMainEntity().creature.title, 5,
+	public final void paint(Graphics g) {
+		GameScreen.paintMenuBackground(g, (byte) 0);
+		FontRegistry.fontTitle.drawText(g,
+			game.session.getMainEntity().creature.playerName, 5,
 			11 + (23 - FontRegistry.fontTitle.ascent) /
 			2, 4);
 		GameScreen.drawCoinsRight(g, 235, 11 +
 			(23 - ResourceLoader.moneyIcons[0].getHeight()) / 2,
-			GameState.gameLoop.coins.amount);
+			GameState.gameLoop.hero.gold);
 		// Content starts just below the header and divider images. With a 24 pixel header, a 2
 		// pixel divider and the 5 pixel gap, it starts at 31.
-		int top = ResourceLoader.headerImage.getHeight() + ResourceLoader.dividerImage.getHeight() +
+		int top = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() +
 			5;
-		int y = FontRegistry.fontGrey.drawWrapped(g, GameText.tutorialText((byte) 4),
+		int y = FontRegistry.fontGrey.drawParagraphTop(g, GameText.tutorialText((byte) 4),
 			10, top,
 			220, 4);
 		y += 5;
@@ -60,12 +60,12 @@ public final class GuildCreateScreen extends Screen {
 				204, 4);
 		}
 		else {
-			FontRegistry.fontYellow.drawString(g, StringUtil.orDefault(GameState.subtitle, ""),
+			FontRegistry.fontYellow.drawText(g, StringUtil.orDefault(GameState.subtitle, ""),
 				18, nameY + (24 -
 				FontRegistry.fontYellow.ascent) / 2, 4);
 		}
 		// The right soft key shows BACK when the field is empty and CLEAR otherwise.
-		// handleKeyPress always exits on the clear key, so the field is expected to handle it
+		// handleKey always exits on the clear key, so the field is expected to handle it
 		// first while it holds text.
 		if(this.nameField == null || this.nameField.getText().length() == 0) {
 			game.paintSoftKeys(g, "CREATE", "BACK", false);
@@ -75,7 +75,7 @@ public final class GuildCreateScreen extends Screen {
 		}
 	}
 
-	public final void handleKeyPress(int keyCode) {
+	public final void handleKey(int keyCode) {
 		// The editor gets first chance at every key. Fire and clear act here only if it declines
 		// them.
 		if(this.nameField != null && this.nameField.handleKey(keyCode)) {
@@ -99,7 +99,7 @@ public final class GuildCreateScreen extends Screen {
 			return;
 		}
 		if(FontRegistry.isClearKey(keyCode)) {
-			clearAndExit();
+			onExit();
 		}
 	}
 
@@ -111,23 +111,23 @@ public final class GuildCreateScreen extends Screen {
 		}
 	}
 
-	public final void onTick(byte tick) {
+	public final void onCommand(byte tick) {
 	}
 
-	public final void clearAndExit() {
+	public final void onExit() {
 		// Clearing the subtitle makes the next screen start empty.
 		GameState.subtitle = null;
 		game.panel = null;
 		if(game.popup != null) {
-			controller.popup.close();
+			game.popup.resetState();
 			game.popup = null;
 		}
 	}
 
-	public final void onVisibilityChanged(boolean visible) {
+	public final void onFocusChanged(boolean visible) {
 	}
 
-	public final void handleMessage(HttpRequestTask response, byte result) {
+	public final void onEvent(HttpRequestTask response, byte result) {
 		if(response == null) {
 			return;
 		}
@@ -138,7 +138,7 @@ public final class GuildCreateScreen extends Screen {
 				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 70), (byte) 0);
 				// On success the confirmation dialog is set first and then the screen closes.
 				// Other results keep the form open for another try.
-				clearAndExit();
+				onExit();
 				return;
 
 			case 2:

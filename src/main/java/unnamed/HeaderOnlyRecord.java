@@ -6,8 +6,8 @@ import java.io.IOException;
 
 public final class HeaderOnlyRecord extends StreamSerializable {
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        dataoutputstream.writeInt(GameState.profile.height);
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeInt(GameState.profile.score);
     }
 
     public final void read(DataInputStream datainputstream, Long long1) throws IOException {

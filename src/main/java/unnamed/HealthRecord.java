@@ -6,8 +6,8 @@ import java.io.IOException;
 
 public final class HealthRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.playerId);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeInt(GameState.profile.score);
         if (GameState.currentRecord == null) {
             out.writeInt(0);
         } else {
@@ -15,7 +15,7 @@ public final class HealthRecord extends StreamSerializable {
         }
 
         if (GameState.nextSlot == null) {
-            out.writeInt(GameState.profile.playerId);
+            out.writeInt(GameState.profile.score);
         } else {
             out.writeInt(GameState.nextSlot.score);
         }

@@ -26,11 +26,11 @@ public final class HelpScreen extends Screen {
         this.dpadNote = "THE GAME CAN ALSO BE PLAYED ENTIRELY WITH THE D-PAD. CORRESPONDING CONTROLS:";
         this.topY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         this.bottomY = 320 - ResourceLoader.bgButton.getHeight() - 4;
-        this.lineHeight = FontRegistry.fontDim.height + FontRegistry.fontDim.descent;
+        this.lineHeight = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
         this.visibleHeight = 320 - (2 * ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 8) - this.lineHeight;
         int maxRows = this.visibleHeight / this.lineHeight;
         int introLines;
-        introLines = FontRegistry.fontDim.wrap(GameText.introStory(), 230 - ResourceLoader.scrollImage.getWidth()).length;
+        introLines = FontRegistry.fontDim.getWrappedLineIndices(GameText.introStory(), 230 - ResourceLoader.scrollImage.getWidth()).length;
         int introAndNote;
         introAndNote = introLines + FontRegistry.fontDim.getWrappedLineIndices(this.dpadNote, 230 - ResourceLoader.scrollImage.getWidth()).length;
         int totalRows;
@@ -80,16 +80,16 @@ public final class HelpScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintBackground(g, (byte) 0);
-        FontRegistry.fontTitle.draw(g, GameText.mainMenuItems[3], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+        GameScreen.paintMenuBackground(g, (byte) 0);
+        FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[3], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         this.game.paintSoftKeys(g, null, "BACK", false);
-        FontRegistry.fontWhite.draw(g, "World Of Dragons", 120, this.topY, 1);
+        FontRegistry.fontWhite.drawText(g, "World Of Dragons", 120, this.topY, 1);
         if (this.scroller != null) {
             this.scroller.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), this.topY + this.lineHeight, this.scrollPos);
         }
         this.updateScroll();
         int offsetY = this.topY + this.lineHeight + this.scrollOffset;
-        offsetY = FontRegistry.fontDim.drawWrapped(g, GameText.introStory(), 5, offsetY, this.topY + this.lineHeight, 230, this.visibleHeight, 4);
+        offsetY = FontRegistry.fontDim.drawParagraphClipped(g, GameText.introStory(), 5, offsetY, this.topY + this.lineHeight, 230, this.visibleHeight, 4);
         if (this.rowState(offsetY) == 2) {
             return;
         }
@@ -150,9 +150,9 @@ public final class HelpScreen extends Screen {
         this.scrollable = false;
     }
 
-    public final void keyPressed(int code) {
+    public final void handleKey(int code) {
         if (FontRegistry.isClearKey(code)) {
-            this.close();
+            this.onExit();
             return;
         }
         if (FontRegistry.isUpKey(code, false)) {
@@ -172,17 +172,17 @@ public final class HelpScreen extends Screen {
         }
     }
 
-    public final void keyReleased(int code) {
+    public final void handleKeyRelease(int code) {
         this.pendingScroll = 0;
     }
 
-    public final void onSelect(byte index) {
+    public final void onCommand(byte index) {
     }
 
-    public final void close() {
+    public final void onExit() {
         this.game.panel = null;
     }
 
-    public final void onConfirm(boolean yes) {
+    public final void onFocusChanged(boolean yes) {
     }
 }

@@ -174,7 +174,7 @@ public final class HttpRequestTask implements Runnable {
                         }
                         request.read(this.inputStream, GameState.lastTime);
                         GameState.lastTime = new Long(System.currentTimeMillis());
-                        this.listener.dispatchEvent(this.level);
+                        this.listener.handleResult(this.level);
                         // On success the method returns here; the finally block still closes the
                         // streams.
                         if (!this.cancelled) {

@@ -11,8 +11,8 @@ public final class IconCacheLoader extends StreamSerializable
 {
    public final void write(DataOutputStream wbuffer) throws IOException
    {
-      wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-      wbuffer.writeInt(GameState.profile.playerId);
+      wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      wbuffer.writeInt(GameState.profile.score);
       wbuffer.writeUTF(parent.session.currentNode.secondaryText);
    }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageItemRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeInt(GameState.profile.level);
-        out.writeInt(GameState.profile.experience);
+        out.writeInt(GameState.profile.serverId);
         out.writeUTF(GameState.saveSlot.playerName);
         out.writeByte(GameState.saveSlot.lives);
         out.writeByte(GameState.saveSlot.difficulty);

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      stream.writeInt(GameState.profile.id);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.currentMenu.id);
    }
 

@@ -11,8 +11,8 @@ public final class InventoryPacket extends StreamSerializable {
 
     public final void write(DataOutputStream dataOutputStream)
         throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        dataOutputStream.writeInt(GameState.profile.accountId);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeByte((byte) (GameState.direction + 1));
     }
 

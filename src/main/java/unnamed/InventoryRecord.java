@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 
 public final class InventoryRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.playerId);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeInt(GameState.profile.score);
         out.writeByte(1);
         out.writeInt(GameState.profile.level);
-        out.writeInt(GameState.profile.experience);
+        out.writeInt(GameState.profile.serverId);
     }
 
     public final void read(DataInputStream in, Long timestamp) throws IOException {

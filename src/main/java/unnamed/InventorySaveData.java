@@ -17,8 +17,8 @@ public final class InventorySaveData extends StreamSerializable {
 	public final void write(DataOutputStream dos) throws IOException {
 		// Field order here is the wire format; any reader must consume name, id, level, row, col
 		// in this exact sequence.
-		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-		dos.writeInt(GameState.profile.id);
+		dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dos.writeInt(GameState.profile.score);
 		dos.writeShort(parent.session.getAvatar().getLevel());
 		dos.writeByte(parent.session.getAvatar().position.row);
 		dos.writeByte(parent.session.getAvatar().position.col);

@@ -9,9 +9,9 @@ public final class InventorySaver
 extends StreamSerializable {
     @Override
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
         // Fields follow the name: id, player state, then a constant 10 byte.
-        dataOutputStream.writeInt(GameState.profile.playerId);
+        dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeByte(GameState.playerState);
         dataOutputStream.writeByte(10);
     }

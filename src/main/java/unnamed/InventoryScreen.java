@@ -21,13 +21,13 @@ public final class InventoryScreen extends Screen {
     private Vector menuItems;
     /**
      * This is the page number from the last load that succeeded. A failed 3045 or 3047 reply puts
-     * GameState.qty back to it.
+     * GameState.playerState back to it.
      */
     private byte savedQty;
 
     public InventoryScreen(GameScreen host) {
         super(host);
-        savedQty = GameState.qty;
+        savedQty = GameState.playerState;
         rowHeight = ResourceLoader.bgBag.getHeight();
         // List height is whatever is left of the 320px screen after the label, two button strips,
         // a divider and a 4px margin. visibleRows is that height divided by row height, rounded
@@ -37,15 +37,15 @@ public final class InventoryScreen extends Screen {
         rebuildItemList();
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         game.paintSelector(g, (byte) 11, mode);
         DrawUtils.fillRect(g, 2366742, 0, 72, 240, 214);
         int y = ResourceLoader.bgLabel.getHeight() + 10;
         g.drawImage(ResourceLoader.arrowLabel, 60, y, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
-        FontRegistry.fontGold.draw(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 1 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontGold.draw(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontDim.draw(g, new StringBuffer().append(GameState.qty).append("/").append(GameState.playerLevel).toString(), 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
+        FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 1 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontGold.drawText(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontDim.draw(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
         if (itemCount == 0) {
             FontRegistry.fontBody.drawText(g, "NO ITEMS", 120, 160, 1);
             if (mode == 0) {
@@ -80,14 +80,14 @@ public final class InventoryScreen extends Screen {
                 }
                 // A count badge appears only when itemType is more than 1.
                 if (def.itemType > 1) {
-                    FontRegistry.fontDim.draw(g, String.valueOf(def.itemType), 5 + (ResourceLoader.bgBag.getWidth() / 2) - 4, y2 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontDim.ascent, 8);
+                    FontRegistry.fontDim.drawText(g, String.valueOf(def.itemType), 5 + (ResourceLoader.bgBag.getWidth() / 2) - 4, y2 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontDim.ascent, 8);
                 }
                 if (def.description != null) {
                     FontRegistry.fontForLevel(def.subType).drawText(g, def.description, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + 2, 4);
                 }
                 GameScreen.drawCoins(g, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + ResourceLoader.bgBag.getHeight() - 2 - ResourceLoader.moneyIcons[0].getHeight(), def.value);
                 if (def.currentDurability > 0) {
-                    FontRegistry.fontDim.draw(g, new StringBuffer().append("LV ").append(def.currentDurability).toString(), 138, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontDim.ascent, 4);
+                    FontRegistry.fontDim.drawText(g, new StringBuffer().append("LV ").append(def.currentDurability).toString(), 138, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontDim.ascent, 4);
                 }
                 // A blank displayName is shown as "YOU".
                 if (!StringUtil.isBlank(def.displayName)) {
@@ -109,7 +109,7 @@ public final class InventoryScreen extends Screen {
                         label = new StringBuffer().append(label).append(" MINUTES").toString();
                         break;
                 }
-                FontRegistry.fontGreen.draw(g, label, 232 - ResourceLoader.scrollImage.getWidth() - 1, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontGreen.ascent, 8);
+                FontRegistry.fontGreen.drawText(g, label, 232 - ResourceLoader.scrollImage.getWidth() - 1, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontGreen.ascent, 8);
                 y2 += rowHeight;
             }
             int barY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
@@ -130,40 +130,40 @@ public final class InventoryScreen extends Screen {
         }
     }
 
-    public final void handleKeyPress(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (FontRegistry.isKey1(keyCode)) {
             // Key 1 switches to mode 0 and key 3 switches to mode 1. Each switch starts again at
             // page 1 and remembers the old page in case the load fails.
             if (mode == 1) {
-                savedQty = GameState.qty;
+                savedQty = GameState.playerState;
                 mode = 0;
-                GameState.qty = (byte) 1;
+                GameState.playerState = (byte) 1;
                 game.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
             }
         } else if (FontRegistry.isKey3(keyCode)) {
             if (mode == 0) {
-                savedQty = GameState.qty;
+                savedQty = GameState.playerState;
                 mode = 1;
-                GameState.qty = (byte) 1;
+                GameState.playerState = (byte) 1;
                 game.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
             }
         } else if (FontRegistry.isStarKey(keyCode)) {
             // * and # page backwards and forwards within the range 1..playerLevel, and then reload
             // using the request for the current mode.
-            if (GameState.qty <= 1) {
+            if (GameState.playerState <= 1) {
                 return;
             }
-            GameState.qty = (byte) (GameState.qty - 1);
+            GameState.playerState = (byte) (GameState.playerState - 1);
             if (mode == 0) {
                 game.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
             } else if (mode == 1) {
                 game.requestServer((byte) 0, true, true, (short) 3047, GameState.pendingText);
             }
         } else if (FontRegistry.isHashKey(keyCode)) {
-            if (GameState.qty >= GameState.playerLevel) {
+            if (GameState.playerState >= GameState.playerLevel) {
                 return;
             }
-            GameState.qty = (byte) (GameState.qty + 1);
+            GameState.playerState = (byte) (GameState.playerState + 1);
             if (mode == 0) {
                 game.requestServer((byte) 0, true, true, (short) 3045, GameState.pendingText);
             } else if (mode == 1) {
@@ -210,14 +210,14 @@ public final class InventoryScreen extends Screen {
                 }
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
-            resetState();
+            onExit();
         }
     }
 
     public final void handleKeyRelease(int keyCode) {
     }
 
-    public final void handleSelection(byte idx) {
+    public final void onCommand(byte idx) {
         // Selections are ignored unless the fire key has first set currentNode. An index out of
         // range cancels the selection and clears currentNode.
         if (GameState.currentNode == null) {
@@ -227,14 +227,14 @@ public final class InventoryScreen extends Screen {
             GameState.currentNode = null;
         } else {
             MenuItem item = (MenuItem) menuItems.elementAt(idx);
-            switch (item.actionId) {
+            switch (item.command) {
                 case 38:
                     game.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
                     return;
                 case 124:
                     game.requestServer((byte) 0, true, true, (short) 3046, GameState.pendingText);
                     return;
-                // REMOVE asks for confirmation first. onDialogResult sends 3048 only when the
+                // REMOVE asks for confirmation first. onFocusChanged sends 3048 only when the
                 // player says yes.
                 case -126:
                     game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 32), (byte) 2);
@@ -257,9 +257,9 @@ public final class InventoryScreen extends Screen {
     /**
      * Leaving the screen sets paging back to 1/1, empties the shared lists and closes any popup.
      */
-    private void resetState() {
+    public final void onExit() {
         game.panel = null;
-        GameState.qty = (byte) 1;
+        GameState.playerState = (byte) 1;
         GameState.playerLevel = (byte) 1;
         if (GameState.listG != null) {
             GameState.listG.removeAllElements();
@@ -267,24 +267,24 @@ public final class InventoryScreen extends Screen {
         GameState.currentNode = null;
         GameState.listI = null;
         if (game.popup != null) {
-            gameRef.popup.close();
+            game.popup.resetState();
             game.popup = null;
         }
         game.resetState();
     }
 
-    public final void reset() {
+    public final void onResume() {
         scrollOffset = 0;
         rebuildItemList();
     }
 
-    public final void onDialogResult(boolean confirmed) {
+    public final void onFocusChanged(boolean confirmed) {
         if (confirmed) {
             game.requestServer((byte) 0, true, true, (short) 3048, GameState.pendingText);
         }
     }
 
-    public final void handleReply(HttpRequestTask task, byte status) {
+    public final void onEvent(HttpRequestTask task, byte status) {
         if (task == null) {
             return;
         }
@@ -319,11 +319,11 @@ public final class InventoryScreen extends Screen {
                         scrollIndex = (byte) 0;
                         scrollOffset = 0;
                         scrollAnchor = (byte) 0;
-                        savedQty = GameState.qty;
+                        savedQty = GameState.playerState;
                         rebuildItemList();
                         return;
                     case 2:
-                        GameState.qty = savedQty;
+                        GameState.playerState = savedQty;
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
@@ -375,11 +375,11 @@ public final class InventoryScreen extends Screen {
                         scrollIndex = (byte) 0;
                         scrollOffset = 0;
                         scrollAnchor = (byte) 0;
-                        savedQty = GameState.qty;
+                        savedQty = GameState.playerState;
                         rebuildItemList();
                         return;
                     case 2:
-                        GameState.qty = savedQty;
+                        GameState.playerState = savedQty;
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:
@@ -446,7 +446,7 @@ public final class InventoryScreen extends Screen {
                         menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
                         // BUY is offered only for items whose stackCount differs from the player's
                         // own id.
-                        if (item.stackCount != GameState.profile.playerId) {
+                        if (item.stackCount != GameState.profile.score) {
                             menuItems.addElement(new MenuItem("BUY", (byte) 124, true));
                         }
                     }

@@ -167,16 +167,16 @@ public final class InventoryScreen2 extends Screen {
 								null, this.menuItems, true, true);
 					}
 				} else if (FontRegistry.isClearKey(key)) {
-					this.close();
+					this.onExit();
 				}
 			}
 		}
 	}
 
-	public final void onKeyReleased(int key) {
+	public final void handleKeyRelease(int key) {
 	}
 
-	public final void onSoftKey(byte kind) {
+	public final void onCommand(byte kind) {
 		switch (kind) {
 		case 0: // MENU
 			this.game.requestServer((byte) 0, true, true, (short)3004, GameState.pendingText);
@@ -187,7 +187,7 @@ public final class InventoryScreen2 extends Screen {
 	}
 
 	// Close the screen and return to parent
-	public final void close() {
+	public final void onExit() {
 		// Closing clears all quests and the selected quest, and resets the game state.
 		GameState.playerState = 1;
 		GameState.playerLevel = 1;
@@ -197,7 +197,7 @@ public final class InventoryScreen2 extends Screen {
 		this.game.resetState();
 	}
 
-	public final void onConfirm(boolean accepted) {
+	public final void onFocusChanged(boolean accepted) {
 		// Accepting the confirm sends the abandon request; refusing reopens the quest menu.
 		if (accepted) { // abandon quest
 			this.game.requestServer((byte) 0, true, true, (short)3005, GameState.pendingText);
@@ -211,7 +211,7 @@ public final class InventoryScreen2 extends Screen {
 	}
 
 	// Handle quest action result
-	public final void onActionResult(HttpRequestTask message, byte statusCode) {
+	public final void onEvent(HttpRequestTask message, byte statusCode) {
 		if (message == null) return;
 		HumanActor actor;
 

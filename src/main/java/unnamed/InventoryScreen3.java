@@ -55,7 +55,7 @@ public final class InventoryScreen3 extends Screen {
         this.selectedIndex = 0;
         // rebuildLayout needs the slot count and sets rowCount and the scroll bar. The paint and
         // key handlers depend on both.
-        this.rebuildLayout();
+        this.onResume();
         // The detail area starts just below the grid's lower separator line. The same Y is used
         // for the arrow labels in paint.
         this.buttonY = 220 + ResourceLoader.bgLine.getHeight();
@@ -161,7 +161,7 @@ public final class InventoryScreen3 extends Screen {
     }
 
     @Override
-    public final void keyPressed(int key) {
+    public final void handleKey(int key) {
         // Key 1 asks for 3010 only in modes 0 and 1. Clearing dismissed first makes the reply
         // close this screen rather than open a sub-panel.
         if (FontRegistry.isKey1(key)) {
@@ -299,7 +299,7 @@ public final class InventoryScreen3 extends Screen {
             }
         }
         if (FontRegistry.isSoftKey(key)) {
-            this.release();
+            this.onExit();
             return;
         }
         if (FontRegistry.isStarKey(key)) {
@@ -311,14 +311,14 @@ public final class InventoryScreen3 extends Screen {
     }
 
     @Override
-    public final void keyReleased(int key) {
+    public final void handleKeyRelease(int key) {
     }
 
     /**
      * Runs a choice from the menu built by buildMenu. The command is an index into menuItems. An
      * index out of range clears the current entry.
      */
-    public final void handleMenuCommand(byte command) {
+    public final void onCommand(byte command) {
         if (GameState.currentEntry == null) {
             return;
         }
@@ -491,7 +491,7 @@ public final class InventoryScreen3 extends Screen {
     }
 
     @Override
-    public final void release() {
+    public final void onExit() {
         GameState.currentEntry = null;
         if (this.menuItems != null) {
             this.menuItems.removeAllElements();
@@ -499,7 +499,7 @@ public final class InventoryScreen3 extends Screen {
         this.menuItems = null;
         this.scrollBar = null;
         if (this.game.popup != null) {
-            this.game.popup.release();
+            this.game.popup.resetState();
         }
         this.game.popup = null;
         if (this.game.panel3 != null) {
@@ -520,7 +520,7 @@ public final class InventoryScreen3 extends Screen {
      * Call this again whenever slotCount changes. The scroll bar is only created for more than 18
      * slots, which is three full rows. An existing bar is never removed here.
      */
-    public final void rebuildLayout() {
+    public final void onResume() {
         this.rowCount = GameState.gameLoop.slotCount % 6 == 0 ? (byte)(GameState.gameLoop.slotCount / 6) : (byte)(GameState.gameLoop.slotCount / 6 + 1);
         if (GameState.gameLoop.slotCount > 18) {
             int totalHeight = this.rowCount * ResourceLoader.bgBag.getHeight();
@@ -532,7 +532,7 @@ public final class InventoryScreen3 extends Screen {
     }
 
     @Override
-    public final void onActivate(boolean firstShow) {
+    public final void onFocusChanged(boolean firstShow) {
         if (firstShow) {
             switch (this.mode) {
                 case 0: {
@@ -558,7 +558,7 @@ public final class InventoryScreen3 extends Screen {
     }
 
     @Override
-    public final void onDialogResult(HttpRequestTask reqTask, byte result) {
+    public final void onEvent(HttpRequestTask reqTask, byte result) {
         if (reqTask == null) {
             return;
         }
@@ -598,7 +598,7 @@ public final class InventoryScreen3 extends Screen {
                         this.menuItems = null;
                         this.scrollBar = null;
                         if (this.game.popup != null) {
-                            this.game.popup.release();
+                            this.game.popup.resetState();
                         }
                         this.game.popup = null;
                         if (this.game.panel2 != null) {
@@ -729,7 +729,7 @@ public final class InventoryScreen3 extends Screen {
                         effect.posY = GameState.hotkeyPosition[1];
                         GameState.hotkeyItems.addElement(GameState.currentEntry);
                         GameState.currentEntry = null;
-                        this.release();
+                        this.onExit();
                         break;
                     }
                     case 2: {
@@ -789,9 +789,9 @@ public final class InventoryScreen3 extends Screen {
                             // The grid that is open gets its layout rebuilt so that rowCount and
                             // the scroll bar match the new slotCount.
                             if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
-                                this.game.panel2.rebuildLayout();
+                                this.game.panel2.onResume();
                             } else if (this.game.panel != null && this.game.panel instanceof InventoryScreen3) {
-                                this.game.panel.rebuildLayout();
+                                this.game.panel.onResume();
                             }
                         }
                         GameState.currentEntry = null;
@@ -799,7 +799,7 @@ public final class InventoryScreen3 extends Screen {
                         // lastKey is set back to -1 here. GameState.currentEntry and
                         // GameState.nextEntry are cleared just above.
                         GameState.lastKey = -1;
-                        this.release();
+                        this.onExit();
                         break;
                     }
                     case 2: {
@@ -836,7 +836,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         GameState.gameLoop.applyEntry(GameState.currentEntry.slotId, 1, true);
-                        this.rebuildLayout();
+                        this.onResume();
                         break;
                     }
                     case 2: {
@@ -861,7 +861,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         GameState.gameLoop.applyEntry(GameState.currentEntry.slotId, 1, true);
-                        this.rebuildLayout();
+                        this.onResume();
                         break;
                     }
                     case 2: {
@@ -916,7 +916,7 @@ public final class InventoryScreen3 extends Screen {
             case 5007: {
                 switch (result) {
                     case 1: {
-                        this.release();
+                        this.onExit();
                         this.game.panel = new InventoryScreen4(this.game, false);
                         break;
                     }
@@ -978,7 +978,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         GameState.gameLoop.applyEntry(GameState.currentEntry.slotId, 1, true);
-                        this.rebuildLayout();
+                        this.onResume();
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)99), (byte)0);
                         break;
                     }

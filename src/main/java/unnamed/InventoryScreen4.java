@@ -140,7 +140,7 @@ public final class InventoryScreen4 extends Screen {
      * The scroll offset moves by visibleRows*rowHeight/itemCount, e.g. 4*30/8 = 15. It only
      * changes once the list is longer than the window, so itemCount is positive there.
      */
-    public final void onKeyPressed(int i) {
+    public final void handleKey(int i) {
         if (FontRegistry.isUpKey(i, false)) {
             if (this.cursor > 0) {
                 this.cursor = (byte) (this.cursor - 1);
@@ -179,7 +179,7 @@ public final class InventoryScreen4 extends Screen {
         }
     }
 
-    public final void onKeyReleased(int i) {
+    public final void handleKeyRelease(int i) {
     }
 
     /**

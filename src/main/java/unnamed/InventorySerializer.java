@@ -15,8 +15,8 @@ public final class InventorySerializer extends StreamSerializable {
     * the current entry key.
     */
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-      stream.writeInt(GameState.profile.height);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.currentEntry.key);
    }
 

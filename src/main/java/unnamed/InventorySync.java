@@ -11,8 +11,8 @@ public final class InventorySync extends StreamSerializable {
 
     public final void write(DataOutputStream stream)
             throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeInt(GameState.profile.score);
         stream.writeByte(GameState.playerState);
         // Constant byte sent after the player state; its meaning is not shown here.
         stream.writeByte(10);

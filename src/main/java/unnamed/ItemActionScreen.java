@@ -124,7 +124,7 @@ public final class ItemActionScreen extends Screen {
 
 	public final void handleKey(int key) {
 		if (FontRegistry.isClearKey(key)) {
-			this.close();
+			this.onExit();
 		} else {
 			if (FontRegistry.isUpKey(key, false)) {
 				this.detailPanel.scroll(true);
@@ -175,7 +175,7 @@ public final class ItemActionScreen extends Screen {
 						// Mail does not contact the server; it attaches the entry to the next menu
 						// and closes.
 						GameState.nextMenu.attachedItem = GameState.currentEntry;
-						this.close();
+						this.onExit();
 						break;
 					}
 				}
@@ -183,14 +183,14 @@ public final class ItemActionScreen extends Screen {
 		}
 	}
 
-	public final void onKeyReleased(int key) {
+	public final void handleKeyRelease(int key) {
 	}
 
-	public final void onSoftKey(byte kind) {
+	public final void onCommand(byte kind) {
 	}
 
 	// Close the screen and return to parent
-	public final void close() {
+	public final void onExit() {
 		if (this.game.panel3 != null) {
 			this.game.panel3 = null;
 		} else if (this.game.panel2 != null) {
@@ -199,7 +199,7 @@ public final class ItemActionScreen extends Screen {
 			this.game.panel = null;
 		}
 
-		// Clears the shared entry; callers that still need it must read it before calling close.
+		// Clears the shared entry; callers that still need it must read it before calling onExit.
 		GameState.currentEntry = null;
 		this.detailPanel.reset();
 		// The detail panel is gone after this, so painting or scrolling this screen afterwards
@@ -208,11 +208,11 @@ public final class ItemActionScreen extends Screen {
 		GameState.finished = false;
 	}
 
-	public final void onConfirm(boolean accepted) {
+	public final void onFocusChanged(boolean accepted) {
 	}
 
 	// Handle server results of the item actions
-	public final void onActionResult(HttpRequestTask message, byte statusCode) {
+	public final void onEvent(HttpRequestTask message, byte statusCode) {
 		if (message == null)
 			return;
 
@@ -223,9 +223,9 @@ public final class ItemActionScreen extends Screen {
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 32), (byte) 0);
 				PlayerStats player = GameState.gameLoop.player;
 				// Gold is reduced locally by unit price times chosen quantity; e.g. price 50 and
-				// quantity 3 takes 150. This runs before close, which clears the entry.
+				// quantity 3 takes 150. This runs before onExit, which clears the entry.
 				player.gold = player.gold - GameState.currentEntry.exp * GameState.currentEntry.armor;
-				this.close();
+				this.onExit();
 				break;
 			case 2:
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -245,7 +245,7 @@ public final class ItemActionScreen extends Screen {
 				PlayerStats player = GameState.gameLoop.player;
 				// Same as the gold buy but charged in credits.
 				player.credits = player.credits - (GameState.currentEntry.creditPrice) * GameState.currentEntry.armor;
-				this.close();
+				this.onExit();
 				break;
 			case 2: 
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -266,9 +266,9 @@ public final class ItemActionScreen extends Screen {
 			switch (statusCode) {
 			case 1: // SUCCESS
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 54), (byte) 0);
-				// Entry is added to the current task before close clears it.
+				// Entry is added to the current task before onExit clears it.
 				GameState.currentTask.addItem(GameState.currentEntry);
-				this.close();
+				this.onExit();
 				break;
 			case 2:
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -297,14 +297,14 @@ public final class ItemActionScreen extends Screen {
 				// this screen is refreshed if present.
 				GameState.gameLoop.removeItem(GameState.currentEntry.slotId,
 						GameState.currentEntry.armor, true);
-				this.close();
-				// close has already dropped the topmost panel, so panel2 or panel now names the
+				this.onExit();
+				// onExit has already dropped the topmost panel, so panel2 or panel now names the
 				// screen beneath.
 				if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
-					this.game.panel2.refresh();
+					this.game.panel2.onResume();
 					return;
 				} else if (this.game.panel != null && this.game.panel instanceof InventoryScreen3) { 
-					this.game.panel.refresh();
+					this.game.panel.onResume();
 					return;
 				}
 				break;
@@ -327,12 +327,12 @@ public final class ItemActionScreen extends Screen {
 			case 1: // SUCCESS
 				GameState.gameLoop.removeItem(GameState.currentEntry.slotId,
 						GameState.currentEntry.armor, true);
-				this.close();
+				this.onExit();
 				if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
-					this.game.panel2.refresh();
+					this.game.panel2.onResume();
 					return;
 				} else if (this.game.panel != null && this.game.panel instanceof InventoryScreen3) { 
-					this.game.panel.refresh();
+					this.game.panel.onResume();
 					return;
 				}
 				break;

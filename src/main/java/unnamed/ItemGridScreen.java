@@ -11,7 +11,7 @@ public final class ItemGridScreen extends Screen
         super(gameScreen);
         itemPanel = new ItemDetailView();
         selectedIndex = 0;
-        updateRows();
+        onResume();
         panelTop = (220 + ResourceLoader.bgLine.getHeight());
         
         panelBottom = 320 - ResourceLoader.bgButton.getHeight()  - 2 - (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
@@ -145,7 +145,7 @@ public final class ItemGridScreen extends Screen
             		game.panel2 = new ItemActionScreen(game, (byte)9);
             	} 
             } else  if(FontRegistry.isClearKey(key))
-            	leave();
+            	onExit();
             else  if(FontRegistry.isStarKey(key))
             	itemPanel.scroll(true);
             else  if(FontRegistry.isHashKey(key))
@@ -156,10 +156,10 @@ public final class ItemGridScreen extends Screen
     public final void handleKeyRelease(int key) {
     }
 
-    public final void onTimer(byte value) {
+    public final void onCommand(byte value) {
     }
 
-    public final void updateRows()
+    public final void onResume()
     {
         int i = GameState.entryCount();
         rowCount = (byte)(i % 6 != 0?i / 6 + 1: i / 6);
@@ -177,7 +177,7 @@ public final class ItemGridScreen extends Screen
        }
     }
 
-    public final void leave()
+    public final void onExit()
     {
         game.panel = null;
         if(GameState.entryList != null)
@@ -186,11 +186,11 @@ public final class ItemGridScreen extends Screen
         game.resetState();
     }
 
-    public final void onFocus(boolean flag)
+    public final void onFocusChanged(boolean flag)
     {
     }
 
-    public final void handleEvent(HttpRequestTask task, byte status)
+    public final void onEvent(HttpRequestTask task, byte status)
     {
         if(task == null)
             return;
@@ -204,7 +204,7 @@ public final class ItemGridScreen extends Screen
                 selectedIndex = 0;
                 firstRow = 0;
                 scrollOffset = 0;     
-                updateRows();                
+                onResume();                
                 showItemDetail();
                 break;
 

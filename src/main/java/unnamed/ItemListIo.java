@@ -7,8 +7,8 @@ import java.util.Vector;
 
 public final class ItemListIo extends StreamSerializable {
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
-      out.writeInt(GameState.profile.slotIndex);
+      out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      out.writeInt(GameState.profile.score);
    }
 
    /**

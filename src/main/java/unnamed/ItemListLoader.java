@@ -11,8 +11,8 @@ public final class ItemListLoader extends StreamSerializable
 {
     public final void write(DataOutputStream wbuffer) throws IOException
     {
-        wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-        wbuffer.writeInt(GameState.profile.playerId);
+        wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        wbuffer.writeInt(GameState.profile.score);
     }
 
     public final void read(DataInputStream reader, Long param) throws IOException

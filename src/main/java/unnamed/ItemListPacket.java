@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 public final class ItemListPacket extends StreamSerializable {
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        dataOutputStream.writeInt(GameState.profile.accountId);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeShort(parent.session.getPanel().getCount());
         dataOutputStream.writeByte(GameState.playerState);
         dataOutputStream.writeByte(24);

@@ -12,7 +12,7 @@ public final class ItemListPacket2 extends StreamSerializable {
     @Override
     public final void write(DataOutputStream output) throws IOException {
         output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
-        output.writeInt(GameState.profile.id);
+        output.writeInt(GameState.profile.score);
         output.writeByte(GameState.playerState);
         output.writeByte(10);
     }

@@ -12,8 +12,8 @@ public final class ItemListRecord extends StreamSerializable {
      * the low 8 bits of damage.
      */
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-        dataOutputStream.writeInt(GameState.profile.level);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeInt(GameState.entryList.size());
         for (int i = 0; i < GameState.entryList.size(); i++) {
             ItemSlot itemSlot = (ItemSlot) GameState.entryList.elementAt(i);

@@ -10,8 +10,8 @@ import java.io.IOException;
  */
 public final class ItemSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      stream.writeInt(GameState.profile.id);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.currentTask.id);
       stream.writeByte(GameState.currentTask.mode);
       stream.writeUTF(GameState.currentTask.label);

@@ -6,8 +6,8 @@ import java.io.IOException;
 
 public final class ItemSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        dos.writeInt(GameState.profile.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeInt(GameState.profile.score);
         dos.writeInt(GameState.nextMenu.index);
         dos.writeUTF(StringUtil.orDefault(GameState.nextMenu.label, ""));
         dos.writeUTF(GameState.nextMenu.code);

@@ -30,7 +30,7 @@ public final class ItemSearchScreen extends Screen {
     }
 
     @Override
-    public final void drawScreen(Graphics g) {
+    public final void paint(Graphics g) {
         GameScreen.drawBackground(g, (byte)0);
         FontRegistry.fontTitle.drawText(g, "SEARCH ITEM", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         int[] color = new int[]{0x2F241C, 0x5E5242, 0x594A38, 0x2F241C};
@@ -295,7 +295,7 @@ public final class ItemSearchScreen extends Screen {
             // The search goes out as request 3045. The reply is handled in handleEvent.
             this.game.requestServer((byte)0, true, true, (short)3045, GameState.pendingText);
         } else if (FontRegistry.isClearKey(key)) {
-            this.resetState();
+            this.onExit();
         }
     }
 
@@ -307,10 +307,10 @@ public final class ItemSearchScreen extends Screen {
     }
 
     @Override
-    public final void onTick(byte tickCount) {
+    public final void onCommand(byte tickCount) {
     }
 
-    public final void resetState() {
+    public final void onExit() {
         // Closes only the topmost panel: panel2 if present, otherwise panel.
         if (this.game.panel2 != null) {
             this.game.panel2 = null;
@@ -320,11 +320,11 @@ public final class ItemSearchScreen extends Screen {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
+    public final void onFocusChanged(boolean visible) {
     }
 
     @Override
-    public final void handleEvent(HttpRequestTask eventCode, byte eventValue) {
+    public final void onEvent(HttpRequestTask eventCode, byte eventValue) {
         if (eventCode == null) {
             return;
         }
@@ -334,9 +334,9 @@ public final class ItemSearchScreen extends Screen {
             case 3045: {
                 switch (eventValue) {
                     case 1: {
-                        this.resetState();
+                        this.onExit();
                         if (this.game.panel != null) {
-                            this.game.panel.resetState();
+                            this.game.panel.onExit();
                             this.game.panel = new InventoryScreen(this.game);
                         }
                         return;

@@ -32,8 +32,8 @@ public final class LevelReader {
 
                     while(i < n) {
                         Game game = new Game();
-                        game.id = dataInputStream.readByte();
-                        game.name = dataInputStream.readUTF();
+                        game.kind = dataInputStream.readByte();
+                        game.text = dataInputStream.readUTF();
                         GameState.gameLoop.addScript(game);
                         ++i;
                     }
@@ -86,23 +86,23 @@ public final class LevelReader {
         Area areaData = new Area();
         int j;
         if((j = dataInputStream.readInt()) == 0) {
-            areaData.clear();
+            areaData.reset();
         } else {
-            areaData.mapData = StreamSerializable.readBytes(dataInputStream, j);
+            areaData.mainData = StreamSerializable.readBytes(dataInputStream, j);
             now = new Long(System.currentTimeMillis());
             if((j = dataInputStream.readInt()) == 0) {
-                areaData.clear();
+                areaData.reset();
             } else {
-                areaData.tilesData = StreamSerializable.readBytes(dataInputStream, j);
+                areaData.humanData = StreamSerializable.readBytes(dataInputStream, j);
                 now = new Long(System.currentTimeMillis());
                 if((j = dataInputStream.readInt()) == 0) {
-                    areaData.clear();
+                    areaData.reset();
                 } else {
-                    areaData.collisionData = StreamSerializable.readBytes(dataInputStream, j);
+                    areaData.fixityData = StreamSerializable.readBytes(dataInputStream, j);
                     now = new Long(System.currentTimeMillis());
                     if((j = dataInputStream.readInt()) > 0) {
                         byte[] backgroundBytes = StreamSerializable.readBytes(dataInputStream, j);
-                        areaData.background = Image.createImage(backgroundBytes, 0, backgroundBytes.length);
+                        areaData.baseImage = Image.createImage(backgroundBytes, 0, backgroundBytes.length);
                     }
                     now = new Long(System.currentTimeMillis());
 
@@ -116,7 +116,7 @@ public final class LevelReader {
                         if((size = dataInputStream.readInt()) > 0) {
                             byte[] iconBytes = StreamSerializable.readBytes(dataInputStream, size);
                             Image image = Image.createImage(iconBytes, 0, iconBytes.length);
-                            areaData.addIcon(iconId, image);
+                            areaData.putImage(iconId, image);
                         }
 
                         now = new Long(System.currentTimeMillis());
@@ -133,7 +133,7 @@ public final class LevelReader {
                         unitInfo.power = dataInputStream.readByte();
                         unitInfo.cost = dataInputStream.readByte();
                         unitInfo.range = dataInputStream.readByte();
-                        areaData.addUnit(unitInfo);
+                        areaData.addTrigger(unitInfo);
                         now = new Long(System.currentTimeMillis());
                     }
 
@@ -146,7 +146,7 @@ public final class LevelReader {
                         pathResult.steps = dataInputStream.readShort();
                         pathResult.endX = dataInputStream.readByte();
                         pathResult.endY = dataInputStream.readByte();
-                        areaData.addPath(pathResult);
+                        areaData.addSpawn(pathResult);
                         now = new Long(System.currentTimeMillis());
                     }
 
@@ -154,7 +154,7 @@ public final class LevelReader {
 
                     for(j = 0; j < k; ++j) {
                         SocialTab socialTab = new SocialTab();
-                        socialTab.id = dataInputStream.readShort();
+                        socialTab.code = dataInputStream.readShort();
                         if((i = dataInputStream.readInt()) > 0) {
                             ByteArrayOutputStream xsOut = new ByteArrayOutputStream();
                             ByteArrayOutputStream ysOut = new ByteArrayOutputStream();
@@ -164,9 +164,9 @@ public final class LevelReader {
                                 ysOut.write(dataInputStream.readByte());
                             }
 
-                            socialTab.xs = xsOut.toByteArray();
-                            socialTab.ys = ysOut.toByteArray();
-                            areaData.addRoute(socialTab);
+                            socialTab.payload = xsOut.toByteArray();
+                            socialTab.extra = ysOut.toByteArray();
+                            areaData.addEventEntry(socialTab);
                         }
                     }
 
@@ -174,10 +174,10 @@ public final class LevelReader {
 
                     for(i = 0; i < j; ++i) {
                         SocialTab socialTab2 = new SocialTab();
-                        socialTab2.id = dataInputStream.readShort();
-                        socialTab2.type = dataInputStream.readByte();
-                        socialTab2.visible = dataInputStream.readBoolean();
-                        socialTab2.caption = dataInputStream.readUTF();
+                        socialTab2.code = dataInputStream.readShort();
+                        socialTab2.rank = dataInputStream.readByte();
+                        socialTab2.enabled = dataInputStream.readBoolean();
+                        socialTab2.label = dataInputStream.readUTF();
                         ResourceHolder resourceHolder = new ResourceHolder();
                         if((k = dataInputStream.readInt()) > 0) {
                             resourceHolder.data = StreamSerializable.readBytes(dataInputStream, k);
@@ -190,15 +190,15 @@ public final class LevelReader {
                             now = new Long(System.currentTimeMillis());
                         }
 
-                        socialTab2.icon = resourceHolder;
-                        switch (socialTab2.type) {
+                        socialTab2.resource = resourceHolder;
+                        switch (socialTab2.rank) {
                             case 2:
-                                socialTab2.action = dataInputStream.readUTF();
+                                socialTab2.description = dataInputStream.readUTF();
                                 now = new Long(System.currentTimeMillis());
                                 break;
                             case 9:
-                                socialTab2.labelA = dataInputStream.readUTF();
-                                socialTab2.labelB = dataInputStream.readUTF();
+                                socialTab2.tooltip = dataInputStream.readUTF();
+                                socialTab2.hint = dataInputStream.readUTF();
                                 now = new Long(System.currentTimeMillis());
                                 break;
                             default:
@@ -212,7 +212,7 @@ public final class LevelReader {
                             now = new Long(System.currentTimeMillis());
                         }
 
-                        areaData.addTab(socialTab2);
+                        areaData.addEvent(socialTab2);
                     }
 
                     j = dataInputStream.readInt();
@@ -242,7 +242,7 @@ public final class LevelReader {
                             battleState.savedBytes = savedOut.toByteArray();
                             battleState.scratch = scratchOut.toByteArray();
                             battleState.timestamps = longs;
-                            areaData.addTimedBattle(battleState);
+                            areaData.addNpcEntry(battleState);
                         }
                     }
 
@@ -274,7 +274,7 @@ public final class LevelReader {
                         }
 
                         ws.speedLevel = 1;
-                        areaData.addBattle(ws);
+                        areaData.addNpc(ws);
                     }
 
                     j = dataInputStream.readInt();
@@ -293,7 +293,7 @@ public final class LevelReader {
                         battleState2.inputMode = dataInputStream.readByte();
                         battleState2.lives = dataInputStream.readInt();
                         battleState2.speedLevel = 2;
-                        areaData.addFormation(battleState);
+                        areaData.addHuman(battleState);
                     }
 
                     if((j = dataInputStream.readInt()) != 0) {
@@ -320,7 +320,7 @@ public final class LevelReader {
                             profile.action = itemSlot;
                         }
 
-                        areaData.primary = profile;
+                        areaData.primaryConfig = profile;
                     }
 
                     if((j = dataInputStream.readInt()) != 0) {
@@ -346,10 +346,10 @@ public final class LevelReader {
                             profile.action = itemSlot;
                         }
 
-                        areaData.secondary = profile;
+                        areaData.secondaryConfig = profile;
                     }
 
-                    areaData.name = dataInputStream.readUTF();
+                    areaData.sourceName = dataInputStream.readUTF();
                     gameScreen.session.mapNode = mapNode;
                     gameScreen.session.area = areaData;
                 }

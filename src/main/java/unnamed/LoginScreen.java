@@ -19,7 +19,7 @@ public final class LoginScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintBackground(graphics, (byte)0);
+      GameScreen.paintMenuBackground(graphics, (byte)0);
       FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[0], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
       int labelX = 10 + DrawUtils.textWidth(FontRegistry.fontGrey, "LOGIN-NAME:");
       int y = 120;
@@ -73,7 +73,7 @@ public final class LoginScreen extends Screen {
 
    }
 
-   public final void keyPressed(int key) {
+   public final void handleKey(int key) {
       if (FontRegistry.isFireKey(key, true)) {
          switch (this.focus) {
             case 0:
@@ -103,7 +103,7 @@ public final class LoginScreen extends Screen {
                }
                break;
             case 3:
-               this.reset();
+               this.onExit();
                this.game.panel = new RegisterScreen(this.game);
                break;
             case 4:
@@ -123,7 +123,7 @@ public final class LoginScreen extends Screen {
                }
          }
       } else if (FontRegistry.isClearKey(key)) {
-         this.reset();
+         this.onExit();
       } else if (this.input == null || !this.input.handleKey(key)) {
          if (FontRegistry.isUpKey(key, true)) {
             if (this.focus > 0) {
@@ -166,7 +166,7 @@ public final class LoginScreen extends Screen {
 
    }
 
-   public final void keyReleased(int key) {
+   public final void handleKeyRelease(int key) {
       if (FontRegistry.isFireKey(key, true)) {
          if (this.input != null && this.focus < this.values.length) {
             this.input.handleKeyReleased(-8);
@@ -175,25 +175,25 @@ public final class LoginScreen extends Screen {
 
    }
 
-   public final void onShow(byte mode) {
+   public final void onCommand(byte mode) {
    }
 
-   public final void reset() {
+   public final void onExit() {
       this.game.panel = null;
       this.values = null;
       this.input = null;
    }
 
-   public final void onHide(boolean state) {
+   public final void onFocusChanged(boolean state) {
    }
 
-   public final void handleEvent(HttpRequestTask task, byte result) {
+   public final void onEvent(HttpRequestTask task, byte result) {
       if (task != null) {
          switch (task.version) {
             case 1002:
                switch (result) {
                   case 1:
-                     this.reset();
+                     this.onExit();
                      SaveStorage.savePlayer();
                      if (StringUtil.isBlank(GameState.playerName)) {
                         ((GameScreen)this.game).panel = new ServerListScreen((GameScreen)this.game);

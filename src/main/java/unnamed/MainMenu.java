@@ -43,7 +43,7 @@ public final class MainMenu extends Screen {
     }
 
     public final void paint(Graphics gfx) {
-        GameScreen.paintBackground(gfx, (byte) 0);
+        GameScreen.paintMenuBackground(gfx, (byte) 0);
         FontRegistry.fontTitle.drawText(gfx, "CREATE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         int row = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
         int menuX = 7 + ResourceLoader.arrowLabel.getWidth();
@@ -81,16 +81,16 @@ public final class MainMenu extends Screen {
         DrawUtils.drawPanel(gfx, ResourceLoader.cornerMenu, panelColors, 4405290, 5, row, 230, bottom);
         switch (this.selectedRow) {
             case 0:
-                FontRegistry.fontDim.drawWrappedBox(gfx, GameText.raceStory(GameState.saveSlot.raceId), 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawParagraph(gfx, GameText.raceStory(GameState.saveSlot.raceId), 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 1:
-                FontRegistry.fontDim.drawWrappedBox(gfx, GameText.classStory(GameState.saveSlot.classId), 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawParagraph(gfx, GameText.classStory(GameState.saveSlot.classId), 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 2:
-                FontRegistry.fontDim.drawWrappedBox(gfx, "Please select your actor's sex.", 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawParagraph(gfx, "Please select your actor's sex.", 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 3:
-                FontRegistry.fontDim.drawWrappedBox(gfx, "The characters must be 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawParagraph(gfx, "The characters must be 'a-z', 'A-Z', '0-9', '.' , '-', '_'.", 12, row + 5, 216, bottom - 10, 4);
                 break;
         }
         // Recomputed so the preview panel's top lines up with the first option panel.
@@ -121,7 +121,7 @@ public final class MainMenu extends Screen {
         }
     }
 
-    public final void onKeyPressed(int key) {
+    public final void handleKey(int key) {
         // The InputField sees keys first, and keys it consumes don't move the selection.
         if (this.nameInput != null && this.nameInput.handleKey(key)) {
             return;
@@ -229,7 +229,7 @@ public final class MainMenu extends Screen {
         }
     }
 
-    public final void onKeyReleased(int key) {
+    public final void handleKeyRelease(int key) {
         if (this.nameInput != null && this.nameInput.handleKeyReleased(key)) {
             return;
         }
@@ -239,7 +239,7 @@ public final class MainMenu extends Screen {
     }
 
     /**
-     * Drops the creation data and returns to GameScreen, then requests garbage collection after
+     * Drops the creation data and returns to CharacterSelectScreen, then requests garbage collection after
      * releasing the references.
      */
     public final void onExit() // BaseScreen
@@ -248,7 +248,7 @@ public final class MainMenu extends Screen {
         GameState.cachedImage = null;
         GameState.cachedImage = null;
         this.game.panel = null;
-        this.game.panel = new GameScreen(this.game);
+        this.game.panel = new CharacterSelectScreen(this.game);
         System.gc();
     }
 
@@ -260,7 +260,7 @@ public final class MainMenu extends Screen {
         if (event == null) {
             return;
         }
-        switch (event.code) {
+        switch (event.version) {
             case 1006:
                 // The outcome is taken from host.pendingAction, not the state argument.
                 switch (this.game.pendingAction) {
@@ -293,10 +293,10 @@ public final class MainMenu extends Screen {
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 3), (byte) 0);
                         break;
                     case 1:
-                        // On success, 1007 clears the slot and opens GameScreen.
+                        // On success, 1007 clears the slot and opens CharacterSelectScreen.
                         GameState.saveSlot = null;
                         this.game.panel = null;
-                        this.game.panel = new GameScreen(this.game);
+                        this.game.panel = new CharacterSelectScreen(this.game);
                         break;
                 }
                 break;

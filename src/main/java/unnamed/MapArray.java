@@ -317,20 +317,20 @@ public final class MapArray
             }
             if (type == 1)
             {
-                HumanActor human = world.session.findHuman(id);
+                HumanActor human = world.session.getEntity(id);
                 if (human == null)
                 {
                     System.out.println(("Class MapArray:Human is Null(Hashcode:" + id) + ") ");
                     return;
                 }
-                switch (cc.getKind())
+                switch (cc.getType())
                 {
                     case 0:
-                        cc.applyTo(human);
+                        cc.applyCommand(human);
                         return;
                     case 2 :
-                        // Command kind 2 is applied only to a human whose level.count is zero.
-                        if (human.level.count == 0)
+                        // A type 2 mover (monster) is applied only to a human whose recipe level is zero.
+                        if (human.level.tertiarySlot == 0)
                         {
                             human.applyCommand(cc);
                         }
@@ -340,19 +340,19 @@ public final class MapArray
             } else
             if (type == 2)
             {
-                AreaObject fixity =  world.session.findAreaObject(id);
+                AreaObject fixity =  world.session.getSkill(id);
                 if (fixity != null)
                 {
-                    switch (cc.getKind())
+                    switch (cc.getType())
                     {
                         case 0:
-                            cc.applyTo(fixity);
+                            cc.applyCommand(fixity);
                             return;
                     }
                 } else
                 {
                     System.out.println( ("Class MapArray:Fixity is Null(Hashcode:" + id) + ") ");
-                    HumanActor human = world.session.findHuman(id);
+                    HumanActor human = world.session.getEntity(id);
                     if (human != null)
                     {
                         System.out.println( ("Class MapArray:Fixity should be Human(Hashcode:" + id) + ") ");

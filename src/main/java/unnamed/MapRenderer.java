@@ -50,6 +50,31 @@ public final class MapRenderer
     }
 
     /**
+     * Reads the map's configs: the human and fixity blobs sent with the map (else the
+     * /data/gamehuman.xconf and /data/gamefixity.xconf resources), then items, pinned ids and the
+     * grid from the main blob. True when the grid was loaded.
+     */
+    public static boolean loadMap(Area area)
+    {
+        try
+        {
+            DataInputStream dis = area.openHumanStream();
+            loadRecipes(dis != null ? dis : area.openHumanResource());
+            dis = area.openFixityStream();
+            loadSkills(dis != null ? dis : area.openFixityResource());
+            dis = area.openMainStream();
+            loadItems(dis);
+            loadPinnedIds(dis);
+            return loadGrid(dis);
+        }
+        catch(IOException ex)
+        {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * Each record is two bytes, a skipped string, a byte and a slot count; each slot is a tag and
      * a value byte, and a negative value means a list of filters follows instead.
      */
@@ -70,12 +95,12 @@ public final class MapRenderer
 			for(int j = 0; j < number; j++)
 			{
 				NameIndex slot = new NameIndex();
-				slot.tag = dis.readByte();
+				slot.kind = dis.readByte();
 				byte b;
 				// Non-negative values are queued and applied as swaps after the slot list is read.
 				if((b = dis.readByte()) >= 0)
 				{
-					slotTags[num] = slot.tag;
+					slotTags[num] = slot.kind;
 					slotValues[num++] = b;
 				} else
 				{
@@ -92,7 +117,7 @@ public final class MapRenderer
 						// nothing more, so stream alignment depends on this check.
 						if(condition.state == 3)
 							condition.label = dis.readUTF();
-						slot.add(condition);
+						slot.register(condition);
 					}
 					slotBank.setSlot(slot);
 				}
@@ -165,7 +190,7 @@ public final class MapRenderer
 
     private static Image getTileImage(short id)
     {
-        return host.session.database.getImage(id);
+        return host.session.area.getImage(id);
     }
 
     public static CommandRecord getItemInfo(short id)
@@ -180,7 +205,7 @@ public final class MapRenderer
     private static AreaObject buildArea(short textureId, byte level)
     {
 		NameIndex skill = findSkill(level);
-		SocialTab area = host.session.database.getArea(textureId);
+		SocialTab area = host.session.area.getEvent(textureId);
 		if(skill == null || area == null)
 		{
 			return null;
@@ -194,8 +219,8 @@ public final class MapRenderer
 				System.out.println((new StringBuffer()).append("Fixity : ").append(textureId).append(" can not set item area.").toString());
 			} else
 			{
-				areaObject.width = itemInfo.kind;
-				areaObject.height = itemInfo.flag;
+				areaObject.cellX = itemInfo.kind;
+				areaObject.cellY = itemInfo.flag;
 			}
 			return areaObject;
 		}
@@ -215,11 +240,11 @@ public final class MapRenderer
             break;
 
         case 1:
-            battler = host.session.database.getBattler(charId);
+            battler = host.session.area.getNpc(charId);
             break;
 
         case 2:
-            battler = host.session.database.getMonster(charId);
+            battler = host.session.area.getHuman(charId);
             break;
         }
         if(recipe == null || battler == null)
@@ -324,7 +349,7 @@ public final class MapRenderer
                 {
                     CommandRecord itemInfo = getItemInfo(tileId);
                     Point pt = new Point(p, i);
-                    id = host.session.database.direction(tileId);
+                    id = host.session.area.humanKind(tileId);
                     HumanActor ha = buildCharacter(tileId, (byte)0, id);
                     if(ha == null)
                     {
@@ -339,7 +364,7 @@ public final class MapRenderer
 						long scheduleAt;
 						// A positive schedule time defers the actor and clears its footprint now
 						// instead of drawing it.
-						if((scheduleAt = host.session.database.getSchedule(tileId, i, p)) > 0L)
+						if((scheduleAt = host.session.area.findNpcValue(tileId, i, p)) > 0L)
 						{
 							host.session.scheduleEntityAt(scheduleAt, ha);
 							grid.clearArea(pt, itemInfo.flag, itemInfo.kind);
@@ -362,7 +387,7 @@ public final class MapRenderer
 					SocialTab article;
 					// An existing area record for this spot clears the footprint instead of
 					// building a new area.
-					if((article = host.session.database.getTileArea(tileId, i, p)) != null)
+					if((article = host.session.area.findEventEntry(tileId, i, p)) != null)
 					{
 						grid.clearArea(pfl, itemInfo.flag, itemInfo.kind);
 					} else
@@ -371,10 +396,10 @@ public final class MapRenderer
 						AreaObject areaObject = buildArea(tileId, (byte)0);
 						areaObject.position = pfl;
 						host.session.addSkill(areaObject);
-						for(int dy = 0; dy < areaObject.height; dy++)
+						for(int dy = 0; dy < areaObject.cellY; dy++)
 						{
-							for(int dx = 0; dx < areaObject.width; dx++)
-								grid.setCell(count + (dx + grid.height * dy) * 3 - 1, areaObject.getValue());
+							for(int dx = 0; dx < areaObject.cellX; dx++)
+								grid.setCell(count + (dx + grid.height * dy) * 3 - 1, areaObject.getPower());
 						}
 					}
 					flag = true;
@@ -382,8 +407,8 @@ public final class MapRenderer
             }
         }
         // Runs after the whole scan, even when nothing was placed.
-        host.session.database.refresh();
-        host.session.database.flush();
+        host.session.area.clearEventEntries();
+        host.session.area.clearNpcEntries();
         return flag;
     }
 
@@ -391,8 +416,8 @@ public final class MapRenderer
     {
         // One extra tile covers partial scrolling and a second a leftover remainder; e.g. 240 wide
         // with 16-pixel tiles gives 16 columns, 250 gives 17.
-        viewCols = width % Point.tileWidth() != 0 ? (width / Point.tileWidth()) + 2 : (width / Point.tileWidth()) + 1;
-        viewRows = height % Point.tileHeight() != 0 ? (height / Point.tileHeight()) + 2 : (height / Point.tileHeight()) + 1;
+        viewCols = width % Point.getDefaultWidth() != 0 ? (width / Point.getDefaultWidth()) + 2 : (width / Point.getDefaultWidth()) + 1;
+        viewRows = height % Point.getDefaultHeight() != 0 ? (height / Point.getDefaultHeight()) + 2 : (height / Point.getDefaultHeight()) + 1;
         needsRedraw = true;
     }
 
@@ -402,9 +427,9 @@ public final class MapRenderer
      */
     public static void drawMap(Graphics g, Image tile, int cameraX, int cameraY)
     {
-        int left = cameraX / Point.tileWidth();
+        int left = cameraX / Point.getDefaultWidth();
         int right = (left + viewCols) - 1;
-        int top = cameraY / Point.tileHeight();
+        int top = cameraY / Point.getDefaultHeight();
         int bottom = (top + viewRows) - 1;
         if(needsRedraw)
         {
@@ -436,8 +461,8 @@ public final class MapRenderer
             firstRow = top;
             lastRow = bottom;
         }
-        int max_width = viewCols * Point.tileWidth();
-        int max_height = viewRows * Point.tileHeight();
+        int max_width = viewCols * Point.getDefaultWidth();
+        int max_height = viewRows * Point.getDefaultHeight();
         // Four blits of the wrapped buffer cover the screen at any camera offset; e.g. cameraX 300
         // with a 272-pixel buffer gives offset 28.
         int offset_x = cameraX % max_width;
@@ -456,11 +481,11 @@ public final class MapRenderer
         for(int ay = top; ay <= bottom; ay++)
         {
 			// Tile indices wrap modulo the buffer size to find their slot in the buffer image.
-			int y = ay % viewRows * Point.tileHeight();
+			int y = ay % viewRows * Point.getDefaultHeight();
             for(int ax = left; ax <= right; ax++)
             {
-				int x = ax % viewCols * Point.tileWidth();
-                g.setClip(x, y, Point.tileWidth(), Point.tileHeight());
+				int x = ax % viewCols * Point.getDefaultWidth();
+                g.setClip(x, y, Point.getDefaultWidth(), Point.getDefaultHeight());
                 // cell 0 holds the ground tile
                 short tileId;
                 // The ground id always comes from cell 0 and needs an item entry, since its span
@@ -479,16 +504,16 @@ public final class MapRenderer
                         if(ax % spanX == 0)
 							g.drawImage(img, x, y, 0);
 						else
-							g.drawImage(img, x - Point.tileWidth(), y, 0);
+							g.drawImage(img, x - Point.getDefaultWidth(), y, 0);
 					} else
 					if(ax % spanX == 0)
-						g.drawImage(img, x, y - Point.tileHeight(), 0);
+						g.drawImage(img, x, y - Point.getDefaultHeight(), 0);
 					else
-						g.drawImage(img, x - Point.tileWidth(), y - Point.tileHeight(), 0);
+						g.drawImage(img, x - Point.getDefaultWidth(), y - Point.getDefaultHeight(), 0);
                 } else
                 {
                     g.setColor(0);
-					g.fillRect(x, y, Point.tileWidth(), Point.tileHeight());
+					g.fillRect(x, y, Point.getDefaultWidth(), Point.getDefaultHeight());
                 }
                 short rowLength = (short)grid.height;
                 short tileVariant;
@@ -519,7 +544,7 @@ public final class MapRenderer
 							{
 								getItemInfo(tile);
 								if((img = getTileImage(tile)) != null)
-									g.drawImage(img, x - pos * Point.tileWidth(), y - up * Point.tileHeight(), 0);
+									g.drawImage(img, x - pos * Point.getDefaultWidth(), y - up * Point.getDefaultHeight(), 0);
 								flag = true;
 								break;
 							}
@@ -540,7 +565,7 @@ public final class MapRenderer
 							{
 								getItemInfo(ot);
 								if((img = getTileImage(ot)) != null)
-									g.drawImage(img, x - (pos - step) * Point.tileWidth(), y - step * Point.tileHeight(), 0);
+									g.drawImage(img, x - (pos - step) * Point.getDefaultWidth(), y - step * Point.getDefaultHeight(), 0);
 								flag = true;
 								break;
 							}
@@ -597,13 +622,13 @@ public final class MapRenderer
                         Image img;
                         if((img = getTileImage(tileId)) != null)
                         {
-							int areaWidth = itemInfo.kind * Point.tileWidth();
-							int areaHeight = itemInfo.flag * Point.tileHeight();
+							int areaWidth = itemInfo.kind * Point.getDefaultWidth();
+							int areaHeight = itemInfo.flag * Point.getDefaultHeight();
 							// Centres the image horizontally on its footprint and aligns its
 							// bottom with the footprint's bottom edge.
 							int offsetX = img.getWidth() / 2 - areaWidth / 2;
 							int offsetY = img.getHeight() - areaHeight;
-							g.drawImage(img, row * Point.tileWidth() - offsetX + cameraX, col * Point.tileHeight() - offsetY + cameraY, 0);
+							g.drawImage(img, row * Point.getDefaultWidth() - offsetX + cameraX, col * Point.getDefaultHeight() - offsetY + cameraY, 0);
 						}
 						break;
 
@@ -617,8 +642,8 @@ public final class MapRenderer
 								switch(actor.getType())
 								{
 								case 0:
-									// Type 0 entities draw only while their power is above zero.
-									if(actor.creature.hero.power > 0)
+									// Type 0 entities draw only while their hit points are above zero.
+									if(actor.creature.hero.hitPoints > 0)
 										actor.paint(g, cameraX, cameraY);
 									break;
 

@@ -26,13 +26,13 @@ public final class MapScreen extends Screen
          this.maxScrollY = 0;
       }
 
-      this.scrollX = this.game.session.currentNode.x - 120;
+      this.scrollX = this.game.session.selectedNode.x - 120;
       if (this.scrollX < 0)
          this.scrollX = 0;
       else if (this.scrollX > this.maxScrollX) {
          this.scrollX = this.maxScrollX;
       }
-      this.scrollY = this.game.session.currentNode.y - this.viewportHeight / 2;
+      this.scrollY = this.game.session.selectedNode.y - this.viewportHeight / 2;
       if (this.scrollY < 0)
       {
          this.scrollY = 0;
@@ -132,7 +132,7 @@ public final class MapScreen extends Screen
             }
          }
 
-         if ((node.x == this.game.session.currentNode.x) && (node.y == this.game.session.currentNode.y) && (nodeYOnMap - ResourceLoader.mapArrow.getHeight() >= areaY) && (nodeYOnMap <= 320 - ResourceLoader.bgButton.getHeight())) {
+         if ((node.x == this.game.session.selectedNode.x) && (node.y == this.game.session.selectedNode.y) && (nodeYOnMap - ResourceLoader.mapArrow.getHeight() >= areaY) && (nodeYOnMap <= 320 - ResourceLoader.bgButton.getHeight())) {
             g.drawImage(ResourceLoader.mapArrow, nodeXOnMap - ResourceLoader.mapArrow.getWidth() / 2, nodeYOnMap - ResourceLoader.mapArrow.getHeight(), 0);
          }
          if ((nodeYOnMap + 2 >= areaY) && (nodeYOnMap + 2 <= 320 - ResourceLoader.bgButton.getHeight()))
@@ -166,7 +166,7 @@ public final class MapScreen extends Screen
       else if (FontRegistry.isDownKey(keyCode, false))
          this.scrollDirection = 2;
       else if (FontRegistry.isClearKey(keyCode))
-         dismiss();
+         onExit();
    }
 
    public final void handleKeyRelease(int keyCode)
@@ -174,22 +174,22 @@ public final class MapScreen extends Screen
       this.scrollDirection = 0;
    }
 
-   public final void onIdle(byte state)
+   public final void onCommand(byte state)
    {
    }
 
-   public final void dismiss()
+   public final void onExit()
    {
       this.game.resetState();
       this.game.panel = null;
       if (GameState.mapNodes != null) GameState.mapNodes.removeAllElements();
    }
 
-   public final void onFocusChange(boolean gainedFocus)
+   public final void onFocusChanged(boolean gainedFocus)
    {
    }
 
-   public final void handleEvent(HttpRequestTask response, byte result)
+   public final void onEvent(HttpRequestTask response, byte result)
    {
       if (response == null) return;
       switch (response.version)

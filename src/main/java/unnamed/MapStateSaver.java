@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class MapStateSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        dos.writeInt(GameState.profile.playerId);
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeInt(GameState.profile.score);
         dos.writeShort(this.parent.session.currentMap().mapId());
         dos.writeByte(GameState.selection);
     }

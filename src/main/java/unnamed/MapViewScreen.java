@@ -134,7 +134,7 @@ public final class MapViewScreen extends Screen
         } 
         else if (FontRegistry.isClearKey(key)) 
         {
-            close();
+            onExit();
         } 
         else if (FontRegistry.isLeftKey(key, false)) 
         {
@@ -164,7 +164,7 @@ public final class MapViewScreen extends Screen
     {
     }
 
-    public final void close() 
+    public final void onExit() 
     {
          game.resetState();
          game.panel = null;
@@ -172,11 +172,11 @@ public final class MapViewScreen extends Screen
          GameState.frames = null;
     }
 
-    public final void onConfirm(boolean confirmed) 
+    public final void onFocusChanged(boolean confirmed) 
     {
     }
 
-    public final void onResult(HttpRequestTask httpTask, byte result) 
+    public final void onEvent(HttpRequestTask httpTask, byte result) 
     {
         if (httpTask == null) 
         {

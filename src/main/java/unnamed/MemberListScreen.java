@@ -67,13 +67,13 @@ public final class MemberListScreen extends Screen
 		g.drawImage(ResourceLoader.arrowLabel, 60, y, 0);
 		DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
 
-		FontRegistry.fontGold.drawString(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"),
+		FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"),
 					  y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
 
-		FontRegistry.fontGold.drawString(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+		FontRegistry.fontGold.drawText(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
 
 		// Page indicator in the form "current/total", drawn centred between the two arrow labels.
-		FontRegistry.fontDim.drawString(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95,
+		FontRegistry.fontDim.drawText(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95,
 					  y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
 
 		int baseOffset = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
@@ -96,39 +96,39 @@ public final class MemberListScreen extends Screen
 			{
 				// statusIcon is a strip of two frames side by side. Frame 0 is drawn for unlocked
 				// entries and frame 1 for the rest.
-				DrawUtils.drawImageTile(g, ResourceLoader.statusIcon, 14, rowY + (rowHeight - ResourceLoader.statusIcon.getHeight()) / 2, 2, ResourceLoader.statusIcon.getWidth() / 2, 
-									ResourceLoader.statusIcon.getHeight(), 0);
+				DrawUtils.drawImageTile(g, ResourceLoader.flagOl, 14, rowY + (rowHeight - ResourceLoader.flagOl.getHeight()) / 2, 2, ResourceLoader.flagOl.getWidth() / 2, 
+									ResourceLoader.flagOl.getHeight(), 0);
 			}
 			else
 			{
-				DrawUtils.drawImageTile(g, ResourceLoader.statusIcon, 14, rowY + (rowHeight - ResourceLoader.statusIcon.getHeight()) / 2, 2, ResourceLoader.statusIcon.getWidth() / 2, 
-									ResourceLoader.statusIcon.getHeight(), 1);
+				DrawUtils.drawImageTile(g, ResourceLoader.flagOl, 14, rowY + (rowHeight - ResourceLoader.flagOl.getHeight()) / 2, 2, ResourceLoader.flagOl.getWidth() / 2, 
+									ResourceLoader.flagOl.getHeight(), 1);
 			}
 			
-			x = 14 + ResourceLoader.statusIcon.getWidth();
+			x = 14 + ResourceLoader.flagOl.getWidth();
 			
-			FontRegistry.fontForFlag((byte) 0, entry.unlocked).drawString(g, entry.playerName, x, rowY, 4);
+			FontRegistry.fontForFlag((byte) 0, entry.unlocked).drawText(g, entry.playerName, x, rowY, 4);
 			
 			// The second line is clipped so it does not run into the rank name or the scroll bar
 			// on the right.
-			FontRegistry.fontForFlag((byte) 1, entry.unlocked).drawClipped(g,
+			FontRegistry.fontForFlag((byte) 1, entry.unlocked).drawTextClipped(g,
 							new StringBuffer().append("LV").append(entry.rank).append(" - ").append(entry.comment).toString(),
 							x, rowY + FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent, x,
-							240 - x - 10 - ResourceLoader.scrollImage.getWidth() - FontRegistry.fontDim.charsWidth(GameText.guildRankName(entry.kind).toCharArray()),
+							240 - x - 10 - ResourceLoader.scrollImage.getWidth() - FontRegistry.fontDim.measureText(GameText.guildRankName(entry.kind).toCharArray()),
 							4);
 			
 			// difficulty is 1-based here. A value of 0 would index GameText.className at -1 and
 			// throw.
-			FontRegistry.fontForFlag((byte) 2, entry.unlocked).drawString(g, GameText.className[entry.difficulty - 1], 236 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
+			FontRegistry.fontForFlag((byte) 2, entry.unlocked).drawText(g, GameText.className[entry.difficulty - 1], 236 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
 			
 			if (entry.unlocked)
 			{
-				FontRegistry.fontGold.drawString(g, GameText.guildRankName(entry.kind), 236 - ResourceLoader.scrollImage.getWidth(),
+				FontRegistry.fontGold.drawText(g, GameText.guildRankName(entry.kind), 236 - ResourceLoader.scrollImage.getWidth(),
 							  rowY + FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent, 8);
 			}
 			else
 			{
-				FontRegistry.fontGrey.drawString(g, GameText.guildRankName(entry.kind), 236 - ResourceLoader.scrollImage.getWidth(),
+				FontRegistry.fontGrey.drawText(g, GameText.guildRankName(entry.kind), 236 - ResourceLoader.scrollImage.getWidth(),
 							  rowY + FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent, 8);
 			}
 			
@@ -153,7 +153,7 @@ public final class MemberListScreen extends Screen
 		}
 	}
 
-	public final void keyPressed(int key)
+	public final void handleKey(int key)
 	{
 		if (FontRegistry.isKey1(key))
 		{
@@ -226,7 +226,7 @@ public final class MemberListScreen extends Screen
 		else if (FontRegistry.isClearKey(key))
 		{
 			// Clearing leaves the screen and drops the list along with the target entry.
-			reset();
+			onExit();
 
 			if (GameState.listB != null)
 				GameState.listB.removeAllElements();
@@ -238,9 +238,9 @@ public final class MemberListScreen extends Screen
 		}
 	}
 
-	public final void keyReleased(int key) { }
+	public final void handleKeyRelease(int key) { }
 
-	public final void onMenuSelected(byte choice)
+	public final void onCommand(byte choice)
 	{
 		// A menu choice arriving after nextSlot was cleared does nothing.
 		if (GameState.nextSlot == null) return;
@@ -251,7 +251,7 @@ public final class MemberListScreen extends Screen
 			return;
 		}
 
-		switch (((MenuItem) menuItems.elementAt(choice)).kind)
+		switch (((MenuItem) menuItems.elementAt(choice)).command)
 		{
 			default: return;
 
@@ -284,7 +284,7 @@ public final class MemberListScreen extends Screen
 				return;
 
 			case 6: // leave guild
-				// These actions only send their request after onDialogResult confirms them, and
+				// These actions only send their request after onFocusChanged confirms them, and
 				// pendingAction records which action it was.
 				pendingAction = 4;
 				game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 40), (byte) 2);
@@ -318,8 +318,8 @@ public final class MemberListScreen extends Screen
 				if (GameState.nextSlot != null)
 				{
 					GameState.currentSettings = new ChatMessage();
-					GameState.currentSettings.senderId = GameState.profile.playerId;
-					GameState.currentSettings.senderName = GameState.profile.playerName;
+					GameState.currentSettings.senderId = GameState.profile.score;
+					GameState.currentSettings.senderName = GameState.profile.name;
 					GameState.currentSettings.channel = GameState.nextSlot.score;
 					GameState.currentSettings.targetName = GameState.nextSlot.playerName;
 					game.overlay = new Notice(game, (byte) 1,
@@ -333,7 +333,7 @@ public final class MemberListScreen extends Screen
 	/**
 	 * Drops every list and scroll value held for this screen and resets paging to page 1 of 1.
 	 */
-	public final void reset()
+	public final void onExit()
 	{
 		GameState.playerState = (byte) 1;
 		GameState.playerLevel = (byte) 1;
@@ -355,14 +355,14 @@ public final class MemberListScreen extends Screen
 		GameState.listB = null;
 	}
 
-	public final void onDialogResult(boolean confirmed)
+	public final void onFocusChanged(boolean confirmed)
 	{
 		if (!confirmed) return;
 
 		switch (pendingAction)
 		{
 			case 1: // confirm confer officer
-				// 3055 is used for both confer and dismiss. saveVersion tells onServerReply which
+				// 3055 is used for both confer and dismiss. saveVersion tells onEvent which
 				// role to assign: 1 gives kind 2, 0 gives kind 3.
 				GameState.saveVersion = 1;
 				game.requestServer((byte) 0, true, true, (short) 3055, GameState.pendingText);
@@ -387,7 +387,7 @@ public final class MemberListScreen extends Screen
 		}
 	}
 
-	public final void onServerReply(HttpRequestTask req, byte status)
+	public final void onEvent(HttpRequestTask req, byte status)
 	{
 		if (req == null) return;
 
@@ -399,12 +399,12 @@ public final class MemberListScreen extends Screen
 					case 1: // success
 						// A role-1 player whose 3056 request succeeded no longer has a guild, so
 						// the whole screen is torn down.
-						if (GameState.profile.guildRole == 1)
+						if (GameState.profile.kind == 1)
 						{
-							GameState.profile.guildId = 0;
+							GameState.profile.count = 0;
 							GameState.profile.guildName = null;
-							GameState.profile.guildRole = 0;
-							reset();
+							GameState.profile.kind = 0;
+							onExit();
 							game.resetState();
 							return;
 						}
@@ -535,7 +535,7 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1: // success
-						reset();
+						onExit();
 						game.panel = new GuildInfoScreen(game);
 						return;
 
@@ -546,11 +546,11 @@ public final class MemberListScreen extends Screen
 					// Status 3 on 3051 and 3052 means the player's guild membership is gone, so
 					// the guild fields are cleared and the screen is left.
 					case 3:
-						reset();
+						onExit();
 						game.resetState();
 
-						GameState.profile.guildId = 0;
-						GameState.profile.guildRole = 0;
+						GameState.profile.count = 0;
+						GameState.profile.kind = 0;
 
 						game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 36), (byte) 0);
 						return;
@@ -596,7 +596,7 @@ public final class MemberListScreen extends Screen
 							GameState.listE.removeAllElements();
 						}
 
-						reset();
+						onExit();
 						GameState.nextSlot = null;
 						game.resetState();
 						game.dialog = new WaitingAlert(game, (byte) 1);
@@ -699,11 +699,11 @@ public final class MemberListScreen extends Screen
 						return;
 
 					case 3:
-						reset();
+						onExit();
 						game.resetState();
 
-						GameState.profile.guildId = 0;
-						GameState.profile.guildRole = 0;
+						GameState.profile.count = 0;
+						GameState.profile.kind = 0;
 
 						game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 36), (byte) 0);
 						return;
@@ -780,7 +780,7 @@ public final class MemberListScreen extends Screen
 			// The entry's score field is compared with the player id. Actions on other members
 			// depend on guildRole: role 1 can confer, dismiss and remove, role 2 can only remove
 			// kind-3 members.
-			if(target.score != GameState.profile.playerId)
+			if(target.score != GameState.profile.score)
 			{
 				menuItems.addElement(new MenuItem("FRIEND", (byte) -116, true));
 				menuItems.addElement(new MenuItem("TALK", (byte) -118, true));
@@ -788,7 +788,7 @@ public final class MemberListScreen extends Screen
 				menuItems.addElement(new MenuItem("TEAM", (byte) 4, true));
 				menuItems.addElement(new MenuItem("TRADE", (byte) 3, true));
 					
-				switch (GameState.profile.guildRole)
+				switch (GameState.profile.kind)
 				{
 					default:
 						break;
@@ -817,7 +817,7 @@ public final class MemberListScreen extends Screen
 			else
 			{
 				// the selected entry is the player
-				switch(GameState.profile.guildRole)
+				switch(GameState.profile.kind)
 				{
 					default:
 						menuItems.addElement(new MenuItem("LEAVE", (byte) 6, true));

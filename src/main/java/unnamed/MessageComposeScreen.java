@@ -71,13 +71,13 @@ public final class MessageComposeScreen extends Screen
             }
             else
             {
-                FontRegistry.fontWhite.drawText(g, StringUtil.orDefault(GameState.nextMenu.title, ""), 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
+                FontRegistry.fontWhite.drawText(g, StringUtil.orDefault(GameState.nextMenu.name, ""), 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
             }
         }
         else
         {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x43382A, 55, y, 180, rowHeight);
-            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.title, ""), 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.name, ""), 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
         }
 
         y += rowHeight;
@@ -95,9 +95,9 @@ public final class MessageComposeScreen extends Screen
             }
             else
             {
-                FontRegistry.fontWhite.drawWrappedBox(
+                FontRegistry.fontWhite.drawParagraphClipped(
                     g,
-                    StringUtil.orDefault(GameState.nextMenu.message, ""),
+                    StringUtil.orDefault(GameState.nextMenu.description, ""),
                     65,
                     y + 10,
                     y + 10,
@@ -111,9 +111,9 @@ public final class MessageComposeScreen extends Screen
         {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x43382A, 55, y, 180, contentBottom - y);
 
-            FontRegistry.fontDim.drawWrappedBox(
+            FontRegistry.fontDim.drawParagraphClipped(
                 g,
-                StringUtil.orDefault(GameState.nextMenu.message, ""),
+                StringUtil.orDefault(GameState.nextMenu.description, ""),
                 65,
                 y + 10,
                 y + 10,
@@ -125,7 +125,7 @@ public final class MessageComposeScreen extends Screen
     }
 
     // handle key input
-    public final void keyPressed(int key)
+    public final void handleKey(int key)
     {
         if (this.input != null && this.input.handleKey(key))
         {
@@ -149,9 +149,9 @@ public final class MessageComposeScreen extends Screen
                     text = this.input.getText();
                 }
 
-                GameState.nextMenu.message = text;
+                GameState.nextMenu.description = text;
 
-                this.input = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.title, ""), 30, (byte)0);
+                this.input = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.name, ""), 30, (byte)0);
             }
         }
         else
@@ -167,9 +167,9 @@ public final class MessageComposeScreen extends Screen
                     text = this.input.getText();
                 }
 
-                GameState.nextMenu.title = text;
+                GameState.nextMenu.name = text;
 
-                this.input = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.message, ""), 300, (byte)0);
+                this.input = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.description, ""), 300, (byte)0);
             }
         }
         else
@@ -185,21 +185,21 @@ public final class MessageComposeScreen extends Screen
             switch (this.activeField)
             {
                 case 0:
-                    GameState.nextMenu.title = text;
+                    GameState.nextMenu.name = text;
                     break;
 
                 case 1:
-                    GameState.nextMenu.message = text;
+                    GameState.nextMenu.description = text;
                     break;
             }
 
-            if (StringUtil.isBlank(GameState.nextMenu.title))
+            if (StringUtil.isBlank(GameState.nextMenu.name))
             {
                 game.dialog = new PopupDialog(game, GameText.fieldValidationMessage("TITLE ", 1, 30, (byte)0), (byte)0);
 
                 return;
             }
-            else if (StringUtil.isBlank(GameState.nextMenu.message))
+            else if (StringUtil.isBlank(GameState.nextMenu.description))
              {
                 game.dialog = new PopupDialog(game, GameText.fieldValidationMessage("MESSAGE ", 1, 300, (byte)0), (byte)0);
 
@@ -213,11 +213,11 @@ public final class MessageComposeScreen extends Screen
         else
         if (FontRegistry.isClearKey(key))
         {
-            goBack();
+            onExit();
         }
     }
 
-    public final void keyReleased(int key)
+    public final void handleKeyRelease(int key)
     {
         if (this.input != null && this.input.handleKeyReleased(key))
         {
@@ -226,24 +226,24 @@ public final class MessageComposeScreen extends Screen
     }
 
     // focus entry
-    public final void onFocus(byte type)
+    public final void onCommand(byte type)
     {
     }
 
     // close the screen
-    public final void goBack()
+    public final void onExit()
     {
         GameState.nextMenu = null;
         game.panel = null;
         game.resetState();
     }
 
-    public final void onVisible(boolean visible)
+    public final void onFocusChanged(boolean visible)
     {
     }
 
     // server response
-    public final void onResponse(HttpRequestTask task, byte code)
+    public final void onEvent(HttpRequestTask task, byte code)
     {
         if (task == null)
         {
@@ -258,7 +258,7 @@ public final class MessageComposeScreen extends Screen
                 {
                     // success: close and show the result
                     case 1:
-                        this.goBack();
+                        this.onExit();
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte)25), (byte)0);
 
                         return;

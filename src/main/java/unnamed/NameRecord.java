@@ -6,8 +6,8 @@ import java.io.IOException;
 
 public final class NameRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.playerId);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeInt(GameState.profile.score);
     }
 
     public final void read(DataInputStream in, Long timestamp) throws IOException {

@@ -11,8 +11,8 @@ public final class NicknameSync extends StreamSerializable {
 
     public final void write(DataOutputStream stream)
             throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeInt(GameState.profile.score);
         stream.writeShort(parent.session.getMainEntity().getId());
     }
 

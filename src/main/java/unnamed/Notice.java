@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text box at the bottom of the screen. action 0 sends currentSettings as a chat message (3050).
- * action 1 sends a LabeledValue (3038).
+ * action 1 sends a ChatMessage (3038).
  */
 public final class Notice extends Screen {
    private TextEditor input;
@@ -48,7 +48,7 @@ public final class Notice extends Screen {
       this.game.paintSoftKeys(g, null, "BACK", false);
    }
 
-   public final void onKeyPressed(int key) {
+   public final void handleKey(int key) {
       // The editor consumes keys first. Only unhandled keys reach fire and clear.
       if(this.input != null && this.input.handleKey(key)) {
          return;
@@ -67,9 +67,9 @@ public final class Notice extends Screen {
                return;
             case 1:
                GameState.currentList = new ChatMessage();
-               GameState.currentList.value = GameState.profile.playerId;
-               GameState.currentList.label = GameState.profile.senderName;
-               GameState.currentList.hint = this.input.getText();
+               GameState.currentList.senderId = GameState.profile.score;
+               GameState.currentList.senderName = GameState.profile.name;
+               GameState.currentList.text = this.input.getText();
                this.game.requestServer((byte)0, true, false, (short)3038, GameState.pendingText);
             default:
                return;
@@ -81,7 +81,7 @@ public final class Notice extends Screen {
 
    }
 
-   public final void onKeyReleased(int key) {
+   public final void handleKeyRelease(int key) {
       if(this.input != null && this.input.handleKeyReleased(key)) {
          return;
       }
@@ -96,7 +96,7 @@ public final class Notice extends Screen {
     */
    public final void onExit() {
       if(this.game.popup != null) {
-         this.game.popup.reset();
+         this.game.popup.resetState();
       }
 
       this.game.overlay = null;
@@ -125,7 +125,7 @@ public final class Notice extends Screen {
                GameState.listE.removeElementAt(0);
             }
 
-            GameState.currentList.hint = GameState.currentList.hint;
+            GameState.currentList.text = GameState.currentList.text;
             GameState.listE.addElement(GameState.currentList);
             GameState.currentList = null;
             // Marks listE as changed.

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 public final class ObjectListRecord extends StreamSerializable {
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        dataoutputstream.writeInt(GameState.profile.height);
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeInt(GameState.profile.score);
         dataoutputstream.writeByte(GameState.playerState);
         dataoutputstream.writeByte(10);
         if(GameState.labels == null) {

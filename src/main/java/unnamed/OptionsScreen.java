@@ -26,7 +26,7 @@ public final class OptionsScreen extends Screen {
         }
     }
 
-    public final void close() {
+    public final void onExit() {
         this.changed = false;
         this.game.panel = null;
     }
@@ -35,8 +35,8 @@ public final class OptionsScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintBackground(g, (byte) 0);
-        FontRegistry.fontTitle.draw(g, GameText.mainMenuItems[2], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+        GameScreen.paintMenuBackground(g, (byte) 0);
+        FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[2], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         int rowLeft = 5 + DrawUtils.textWidth(FontRegistry.fontGrey, "BEGIN STORY:");
         FontRegistry.fontGrey.drawText(g, "SOUND: ", rowLeft, 130, 8);
         int panelX;
@@ -106,7 +106,7 @@ public final class OptionsScreen extends Screen {
         }
     }
 
-    public final void keyPressed(int code) {
+    public final void handleKey(int code) {
         if (FontRegistry.isUpKey(code, false)) {
             if (this.selectedRow <= 0) {
                 return;
@@ -194,24 +194,24 @@ public final class OptionsScreen extends Screen {
                     ToggleFlags.selected = (byte) 1;
                 }
                 SaveStorage.saveSettings();
-                this.close();
+                this.onExit();
                 return;
             }
             return;
         } else if (FontRegistry.isClearKey(code)) {
-            this.close();
+            this.onExit();
             return;
         } else {
             return;
         }
     }
 
-    public final void keyReleased(int code) {
+    public final void handleKeyRelease(int code) {
     }
 
-    public final void onSelect(byte index) {
+    public final void onCommand(byte index) {
     }
 
-    public final void onConfirm(boolean yes) {
+    public final void onFocusChanged(boolean yes) {
     }
 }

@@ -55,12 +55,12 @@ public final class PartyMemberScreen extends Screen
             BattleState player = (BattleState)GameState.listB.elementAt(index);
             if(selectedIndex == index)
                 DrawUtils.fillRect(g, 0x46537e, 5, y0 - 2, (230 - ResourceLoader.scrollImage.getWidth()), rowHeight);
-            DrawUtils.drawImageTile(g, ResourceLoader.rowSprite, 10, y0 + 2, 2, ResourceLoader.rowSprite.getWidth() / 2, ResourceLoader.rowSprite.getHeight(), 0);
+            DrawUtils.drawImageTile(g, ResourceLoader.iconTeam, 10, y0 + 2, 2, ResourceLoader.iconTeam.getWidth() / 2, ResourceLoader.iconTeam.getHeight(), 0);
             // Rows with the finished flag get the captain flag under their sprite. rebuildMenu
             // uses the same flag to offer DISSOLVE and REMOVE.
             if(player.finished)
-                g.drawImage(ResourceLoader.flagCaptain, 10 + ((ResourceLoader.rowSprite.getWidth() / 2 - ResourceLoader.flagCaptain.getWidth()) / 4), y0 + ResourceLoader.rowSprite.getHeight() + 2, 0);
-            int x0 = 10 + ResourceLoader.rowSprite.getWidth() / 2 + 5;
+                g.drawImage(ResourceLoader.flagCaptain, 10 + ((ResourceLoader.iconTeam.getWidth() / 2 - ResourceLoader.flagCaptain.getWidth()) / 4), y0 + ResourceLoader.iconTeam.getHeight() + 2, 0);
+            int x0 = 10 + ResourceLoader.iconTeam.getWidth() / 2 + 5;
             FontRegistry.fontWhite.drawText(g, player.playerName, x0, y0, 4);
             // difficulty is 1-based here, so a value of 0 would index className at -1 and throw.
             FontRegistry.fontGreen.drawText(g, GameText.className[player.difficulty - 1], (235 - ResourceLoader.scrollImage.getWidth()), y0, 8);
@@ -71,10 +71,10 @@ public final class PartyMemberScreen extends Screen
             x0 += FontRegistry.fontDim.measureText("HP:".toCharArray());
             DrawUtils.drawPanel(g, ResourceLoader.cornerBar, color, 0x3333, x0, y0 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, 60 + ResourceLoader.cornerBar.getWidth() * 2, ResourceLoader.cornerBar.getHeight());
             int width = 0;
-            // A full bar is 62 px, so 30 of 120 gives 30 * 62 / 120 = 15 px. A rank of 0 leaves
-            // the bar empty instead of dividing by zero.
-            if(player.hero.rank > 0)
-                width = player.hero.rawData * 62 / player.hero.rank;
+            // A full bar is 62 px, so 30 of 120 gives 30 * 62 / 120 = 15 px. A maximum of 0
+            // leaves the bar empty instead of dividing by zero.
+            if(player.hero.maxHitPoints > 0)
+                width = player.hero.hitPoints * 62 / player.hero.maxHitPoints;
             // Each bar fill is three 1 px lines in light, mid and dark shades.
             DrawUtils.fillRect(g, 0xd8ab8c, x0 + ResourceLoader.cornerBar.getWidth() - 1, y0 + 3 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, width, 1);
             DrawUtils.fillRect(g, 0xff3300, x0 + ResourceLoader.cornerBar.getWidth() - 1, y0 + 4 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, width, 1);
@@ -93,9 +93,9 @@ public final class PartyMemberScreen extends Screen
             DrawUtils.drawPanel(g, ResourceLoader.cornerBar, color, 0x3333, x0, y0 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, 60 + ResourceLoader.cornerBar.getWidth() * 2, ResourceLoader.cornerBar.getHeight());
             int height = 0;
             // Uses the same 62 px scale as the HP bar, with the same guard against a zero
-            // requirement1.
-            if(player.hero.requirement1 > 0)
-                height = player.hero.experience * 62 / player.hero.requirement1;
+            // maximum.
+            if(player.hero.maxMagicPoints > 0)
+                height = player.hero.magicPoints * 62 / player.hero.maxMagicPoints;
             if(player.difficulty == 1)
             {
                 DrawUtils.fillRect(g, 0xefc88b, x0 + ResourceLoader.cornerBar.getWidth() - 1, y0 + 3 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, height, 1);
@@ -113,7 +113,7 @@ public final class PartyMemberScreen extends Screen
                 DrawUtils.fillRect(g, 0x3d84c1, x0 + ResourceLoader.cornerBar.getWidth() - 1, y0 + 4 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, height, 1);
                 DrawUtils.fillRect(g, 0x316a9b, x0 + ResourceLoader.cornerBar.getWidth() - 1, y0 + 5 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, height, 1);
             }
-            int x1 = 10 + ResourceLoader.rowSprite.getWidth() / 2 + 5;
+            int x1 = 10 + ResourceLoader.iconTeam.getWidth() / 2 + 5;
             int y1 = y0 + (lineHeight + FontRegistry.fontDim.descent);
             g.drawImage(ResourceLoader.flagBuffe, x1, y1, 0);
             x1 += ResourceLoader.flagBuffe.getWidth() + 5;
@@ -136,14 +136,14 @@ public final class PartyMemberScreen extends Screen
         if(scrollBar != null)
             scrollBar.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), y1, scrollOffset);
         // The MENU soft key appears only when the selected member has actions, matching the
-        // fire-key check in onKeyPressed.
+        // fire-key check in handleKey.
         if(menuOptions != null && !menuOptions.isEmpty())
             game.paintSoftKeys(g, "MENU", "BACK", false);
         else
             game.paintSoftKeys(g, null, "BACK", false);
     }
 
-    public final void onKeyPressed(int i)
+    public final void handleKey(int i)
     {
         if(FontRegistry.isUpKey(i, false))
         {
@@ -189,7 +189,7 @@ public final class PartyMemberScreen extends Screen
             onExit();
     }
 
-    public final void onKeyReleased(int i)
+    public final void handleKeyRelease(int i)
     {
     }
 
@@ -214,8 +214,8 @@ public final class PartyMemberScreen extends Screen
                 // The private message is only staged here. It is queued for chat when request 3050
                 // reports success in onEvent.
                 GameState.currentSettings = new ChatMessage();
-                GameState.currentSettings.senderId = GameState.profile.playerId;
-                GameState.currentSettings.senderName = GameState.profile.displayName;
+                GameState.currentSettings.senderId = GameState.profile.score;
+                GameState.currentSettings.senderName = GameState.profile.name;
                 GameState.currentSettings.channel = GameState.nextLoop.stage;
                 GameState.currentSettings.targetName = GameState.nextLoop.playerName;
                 game.overlay = new Notice(game, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(), (byte)0);
@@ -458,7 +458,7 @@ public final class PartyMemberScreen extends Screen
             return;
         // stage holds the member's player id. Other members get the social actions. The local
         // player's own row gets LEAVE, or DISSOLVE when it carries the finished flag.
-        if(accountInfo.stage != GameState.profile.playerId)
+        if(accountInfo.stage != GameState.profile.score)
         {
             menuOptions.addElement(new MenuItem("TALK", (byte)1, true));
             menuOptions.addElement(new MenuItem("MAIL", (byte)-120, true));
@@ -483,7 +483,7 @@ public final class PartyMemberScreen extends Screen
         for(int index = 0; index < GameState.listB.size(); index++)
         {
             BattleState session;
-            if((session = (BattleState)GameState.listB.elementAt(index)).finished && session.stage == GameState.profile.playerId)
+            if((session = (BattleState)GameState.listB.elementAt(index)).finished && session.stage == GameState.profile.score)
                 return true;
         }
 

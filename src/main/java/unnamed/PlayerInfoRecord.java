@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class PlayerInfoRecord extends StreamSerializable {
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        dataoutputstream.writeInt(GameState.profile.height);
-        dataoutputstream.writeInt(GameState.nextSlot.kind);
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeInt(GameState.profile.score);
+        dataoutputstream.writeInt(GameState.nextSlot.score);
         dataoutputstream.writeUTF(GameState.nextSlot.playerName);
     }
 

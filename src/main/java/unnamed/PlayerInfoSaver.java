@@ -8,8 +8,8 @@ public final class PlayerInfoSaver
 extends StreamSerializable {
     @Override
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-        dataOutputStream.writeInt(GameState.profile.playerId);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeInt(GameState.currentMenu.id);
     }
 

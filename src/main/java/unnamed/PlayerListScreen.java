@@ -56,7 +56,7 @@ public final class PlayerListScreen extends Screen {
       int arrowY = ResourceLoader.bgLabel.getHeight() + 10;
       g.drawImage(ResourceLoader.arrowLabel, 60, arrowY, anchor);
       DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, arrowY, DrawUtils.FLIP_HORIZONTAL);
-      FontRegistry.fontGold.drawString(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
       FontRegistry.fontGold.drawText(g, "#", 122, arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
       // Page indicator, for example "2/5".
       FontRegistry.fontDim.drawText(g, (new StringBuffer()).append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, arrowY + (23 - FontRegistry.fontDim.ascent) / 2, 1);
@@ -75,13 +75,13 @@ public final class PlayerListScreen extends Screen {
                DrawUtils.fillRect(g, 4608894, 5, rowY - FontRegistry.fontDim.descent, 230, this.rowHeight);
             }
 
-            DrawUtils.drawImageTile(g, ResourceLoader.statusIcon, 14, rowY + (this.rowHeight - ResourceLoader.statusIcon.getHeight()) / 2, 2, ResourceLoader.statusIcon.getWidth() / 2, ResourceLoader.statusIcon.getHeight(), 0);
-            int textX = 14 + ResourceLoader.statusIcon.getWidth();
-            FontRegistry.fontForFlag((byte)0, true).drawString(g, entry.playerName, textX, rowY, 4);
-            FontRegistry.fontForFlag((byte)1, true).drawString(g, (new StringBuffer()).append("LV ").append(entry.rank).append(" - ").append(entry.comment).toString(), textX, rowY + FontRegistry.fontForFlag((byte)0, entry.unlocked).ascent + FontRegistry.fontForFlag((byte)0, entry.unlocked).descent, 4);
+            DrawUtils.drawImageTile(g, ResourceLoader.flagOl, 14, rowY + (this.rowHeight - ResourceLoader.flagOl.getHeight()) / 2, 2, ResourceLoader.flagOl.getWidth() / 2, ResourceLoader.flagOl.getHeight(), 0);
+            int textX = 14 + ResourceLoader.flagOl.getWidth();
+            FontRegistry.fontForFlag((byte)0, true).drawText(g, entry.playerName, textX, rowY, 4);
+            FontRegistry.fontForFlag((byte)1, true).drawText(g, (new StringBuffer()).append("LV ").append(entry.rank).append(" - ").append(entry.comment).toString(), textX, rowY + FontRegistry.fontForFlag((byte)0, entry.unlocked).ascent + FontRegistry.fontForFlag((byte)0, entry.unlocked).descent, 4);
             // className is indexed from difficulty - 1, so difficulty must be at least 1. Anchor 8
             // right-aligns the text left of the scroll bar.
-            FontRegistry.fontForFlag((byte)2, true).drawString(g, GameText.className[entry.difficulty - 1], 226 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
+            FontRegistry.fontForFlag((byte)2, true).drawText(g, GameText.className[entry.difficulty - 1], 226 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
             ++row;
          }
 
@@ -100,7 +100,7 @@ public final class PlayerListScreen extends Screen {
       }
    }
 
-   public final void onKeyPressed(int key) {
+   public final void handleKey(int key) {
       if(FontRegistry.isKey1(key)) {
          // Key 1 sends request 3018. A success reply replaces this screen with MailListScreen.
          this.game.requestServer((byte)0, true, true, (short)3018, GameState.pendingText);
@@ -165,7 +165,7 @@ public final class PlayerListScreen extends Screen {
 
    }
 
-   public final void onKeyReleased(int key) {
+   public final void handleKeyRelease(int key) {
    }
 
    /**
@@ -183,7 +183,7 @@ public final class PlayerListScreen extends Screen {
 
       switch(((MenuItem)this.menuItems.elementAt(index)).command) {
       case -120:
-         // refreshMenu compares entry.score with the own playerId, so score is passed here as the
+         // refreshMenu compares entry.score with the own profile.score, so score is passed here as the
          // target's id.
          this.game.panel2 = new DetailScreen(this.game, GameState.nextSlot.score, GameState.nextSlot.playerName);
          break;
@@ -191,8 +191,8 @@ public final class PlayerListScreen extends Screen {
          if(GameState.nextSlot != null) {
             // Builds a private message draft. Notice with action 0 sends it as request 3050.
             GameState.currentSettings = new ChatMessage();
-            GameState.currentSettings.senderId = GameState.profile.playerId;
-            GameState.currentSettings.senderName = GameState.profile.senderName;
+            GameState.currentSettings.senderId = GameState.profile.score;
+            GameState.currentSettings.senderName = GameState.profile.name;
             GameState.currentSettings.channel = GameState.nextSlot.score;
             GameState.currentSettings.targetName = GameState.nextSlot.playerName;
             this.game.overlay = new Notice(this.game, (byte)1, (new StringBuffer()).append("[PRIVATE:").append(GameState.currentSettings.targetName).append("] ").toString(), (byte)0);
@@ -430,14 +430,14 @@ public final class PlayerListScreen extends Screen {
          }
 
          // No actions are offered for the own entry.
-         if(entry.score != GameState.profile.playerId) {
+         if(entry.score != GameState.profile.score) {
             this.menuItems.addElement(new MenuItem("SEARCH", (byte)-117, true));
             this.menuItems.addElement(new MenuItem("FRIEND", (byte)-116, true));
             this.menuItems.addElement(new MenuItem("TALK", (byte)-118, true));
             this.menuItems.addElement(new MenuItem("MAIL", (byte)-120, true));
             this.menuItems.addElement(new MenuItem("TEAM", (byte)4, true));
-            // GUILD appears only when the own rank is nonzero and kind is not 3.
-            if(GameState.profile.rank != 0 && GameState.profile.kind != 3) {
+            // GUILD appears only when the own guild id (count) is nonzero and kind is not 3.
+            if(GameState.profile.count != 0 && GameState.profile.kind != 3) {
                this.menuItems.addElement(new MenuItem("GUILD", (byte)10, true));
             }
 

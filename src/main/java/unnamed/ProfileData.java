@@ -20,4 +20,6 @@ public final class ProfileData
 	public String avatar;
 	public int count;
 	public int score;
+	public int serverId;
+	public String guildName;
 }

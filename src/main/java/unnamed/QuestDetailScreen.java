@@ -120,12 +120,12 @@ public final class QuestDetailScreen extends Screen {
             this.contentTop = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 10 + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent);
             this.contentBottom = 320 - ResourceLoader.bgButton.getHeight() - 5 - ResourceLoader.bgBag.getHeight() - 4 - ResourceLoader.bgLine.getHeight();
             textWidth = 240 - textWidth - ResourceLoader.scrollImage.getWidth() - 3;
-            // Page 3 measures only the flag text, which drawResultPage shows under a description
+            // Page 3 measures only the finish text (phone), which drawResultPage shows under a description
             // heading.
             contentHeight = FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
-            if(!StringUtil.isBlank(GameState.bufferA.flag)) {
+            if(!StringUtil.isBlank(GameState.bufferA.phone)) {
                contentHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-               contentHeight += FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.flag, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               contentHeight += FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.phone, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
 
             if(this.contentBottom - this.contentTop < contentHeight) {
@@ -201,7 +201,7 @@ public final class QuestDetailScreen extends Screen {
     * it above the area and stopping once it passes contentBottom.
     */
    private void drawDetailPage(Graphics graphics) {
-      GameScreen.paintBackground(graphics, (byte)0);
+      GameScreen.paintMenuBackground(graphics, (byte)0);
       if(this.scrollBar != null) {
          this.scrollBar.draw(graphics, 238 - ResourceLoader.scrollImage.getWidth(), this.contentTop, -this.scrollOffset);
       }
@@ -214,8 +214,8 @@ public final class QuestDetailScreen extends Screen {
 
       int textX = 8 + ResourceLoader.questClass.getWidth() / 4;
       int textWidth = 240 - textX - ResourceLoader.scrollImage.getWidth() - 3;
-      if(this.game.session.currentActor() != null) {
-         FontRegistry.fontTitle.drawText(graphics, this.game.session.currentActor().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+      if(this.game.session.getPrimaryEntity() != null) {
+         FontRegistry.fontTitle.drawText(graphics, this.game.session.getPrimaryEntity().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
       }
 
       FontRegistry.fontTitle.drawText(graphics, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent), 4);
@@ -374,7 +374,7 @@ public final class QuestDetailScreen extends Screen {
     * The player name is read here without a null check on currentActor, unlike in drawDetailPage.
     */
    private void drawResultPage(Graphics graphics) {
-      GameScreen.paintBackground(graphics, (byte)0);
+      GameScreen.paintMenuBackground(graphics, (byte)0);
       if(this.scrollBar != null) {
          this.scrollBar.draw(graphics, 238 - ResourceLoader.scrollImage.getWidth(), this.contentTop, -this.scrollOffset);
       }
@@ -385,10 +385,10 @@ public final class QuestDetailScreen extends Screen {
 
       int textX = 8 + ResourceLoader.questClass.getWidth() / 4;
       int textWidth = 240 - textX - ResourceLoader.scrollImage.getWidth() - 3;
-      FontRegistry.fontTitle.drawText(graphics, this.game.session.currentActor().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+      FontRegistry.fontTitle.drawText(graphics, this.game.session.getPrimaryEntity().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
       FontRegistry.fontTitle.drawText(graphics, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent), 4);
       this.drawY = this.contentTop + this.scrollY;
-      if(!StringUtil.isBlank(GameState.bufferA.flag)) {
+      if(!StringUtil.isBlank(GameState.bufferA.phone)) {
          if(this.pageState(0) == 2) {
             DrawUtils.drawImageTile(graphics, ResourceLoader.questClass, 5, this.drawY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             FontRegistry.fontDim.drawText(graphics, "DESCRIPTION", textX, this.drawY, 4);
@@ -397,7 +397,7 @@ public final class QuestDetailScreen extends Screen {
          }
 
          this.drawY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.flag, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+         this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.phone, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
       }
 
       this.canScrollDown = false;
@@ -460,7 +460,7 @@ public final class QuestDetailScreen extends Screen {
                      this.scrollOffset = this.scrollY * this.scrollBar.trackLength / this.scrollBar.maxValue;
                   }
                } else if(FontRegistry.isClearKey(keyCode)) {
-                  this.goBack();
+                  this.onExit();
                }
                break;
             case 3:
@@ -469,7 +469,7 @@ public final class QuestDetailScreen extends Screen {
                   HumanActor actor;
                   // Completing a quest removes it from the current actor's list, and removes the
                   // quest menu effect once the list is empty.
-                  if(this.game.popup != null && (actor = this.game.session.currentActor()) != null) {
+                  if(this.game.popup != null && (actor = this.game.session.getPrimaryEntity()) != null) {
                      actor.creature.removeProjectileById(GameState.bufferA.key);
                      remaining = actor.creature.projectileCount();
                      if(remaining == 0) {
@@ -478,7 +478,7 @@ public final class QuestDetailScreen extends Screen {
                   }
 
                   if(GameState.bufferB == null) {
-                     this.goBack();
+                     this.onExit();
                      return;
                   }
 
@@ -514,14 +514,14 @@ public final class QuestDetailScreen extends Screen {
    public final void handleKeyRelease(int keyCode) {
    }
 
-   public final void onIdle(byte value) {
+   public final void onCommand(byte value) {
    }
 
    /**
     * Closes whichever panel holds this screen and drops the quest data. With a popup open, the
     * parent panel is closed once no quests remain, and otherwise only hidden.
     */
-   public final void goBack() {
+   public final void onExit() {
       if(GameState.bufferA != null) {
          GameState.bufferA.clearLists();
          GameState.bufferA = null;
@@ -531,14 +531,14 @@ public final class QuestDetailScreen extends Screen {
          this.game.panel2 = null;
          if(this.game.popup != null) {
             HumanActor actor;
-            if((actor = this.game.session.currentActor()) != null) {
+            if((actor = this.game.session.getPrimaryEntity()) != null) {
                if(actor.creature.projectileCount() == 0) {
                   actor.creature.removeEffectById((byte)126);
                   if(this.game.panel != null) {
-                     this.game.panel.goBack();
+                     this.game.panel.onExit();
                   }
                } else if(this.game.panel != null) {
-                  this.game.panel.onHide();
+                  this.game.panel.onResume();
                }
             }
             return;
@@ -549,14 +549,14 @@ public final class QuestDetailScreen extends Screen {
 
    }
 
-   public final void onShow(boolean visible) {
+   public final void onFocusChanged(boolean visible) {
    }
 
    /**
     * Handles the server replies to accept (3006) and finish (3007). Result 1 is success, and other
     * codes show an error dialog with a matching message.
     */
-   public final void handleMessage(HttpRequestTask request, byte result) {
+   public final void onEvent(HttpRequestTask request, byte result) {
       if(request == null) {
          return;
       }
@@ -567,7 +567,7 @@ public final class QuestDetailScreen extends Screen {
          case 3006:
             switch(result) {
                case 1:
-                  if(this.game.popup != null && (actor = this.game.session.currentActor()) != null) {
+                  if(this.game.popup != null && (actor = this.game.session.getPrimaryEntity()) != null) {
                      actor.creature.removeProjectileById(GameState.bufferA.key);
                      if(actor.creature.projectileCount() == 0) {
                         actor.creature.removeEffectById((byte)126);
@@ -576,7 +576,7 @@ public final class QuestDetailScreen extends Screen {
 
                   // When the accepted quest belongs to another actor, that actor gets the quest
                   // menu effect on its first quest and a copy of the quest key, title and kind.
-                  if(GameState.frameIndex != 0 && (actor = this.game.session.findActorById(GameState.frameIndex)) != null && actor.creature != null) {
+                  if(GameState.frameIndex != 0 && (actor = this.game.session.findEntityByKey(GameState.frameIndex)) != null && actor.creature != null) {
                      if(actor.creature.projectileCount() == 0) {
                         actor.creature.insertEffect(0, new MenuItem("QUEST", (byte)126, true));
                      }
@@ -585,11 +585,11 @@ public final class QuestDetailScreen extends Screen {
                      (quest = new Profile()).key = GameState.bufferA.key;
                      quest.email = GameState.bufferA.email;
                      quest.kind = GameState.bufferA.kind;
-                     quest.tag = GameState.speed;
+                     quest.flag = GameState.speed;
                      actor.creature.addProjectile(quest);
                   }
 
-                  this.goBack();
+                  this.onExit();
                   break handled;
                case 2:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
@@ -619,19 +619,19 @@ public final class QuestDetailScreen extends Screen {
                   break;
                case 2:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
-                  this.goBack();
+                  this.onExit();
                   break;
                case 3:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)9), (byte)0);
-                  this.goBack();
+                  this.onExit();
                   break;
                case 4:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)10), (byte)0);
-                  this.goBack();
+                  this.onExit();
                   break;
                case 5:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)11), (byte)0);
-                  this.goBack();
+                  this.onExit();
                // Result 5 falls through after going back, and unknown results do nothing.
                default:
                   break handled;

@@ -45,7 +45,7 @@ public final class QuestResultScreen extends Screen {
       // 6 = 158.
       int maxTextWidth = panelWidth - (ResourceLoader.colors.length << 1) - 10 - ResourceLoader.scrollImage.getWidth();
       
-      String[] title = FontRegistry.fontTitle.getWrappedLineIndices(GameState.bufferA.email, maxTextWidth);
+      short[][] title = FontRegistry.fontTitle.getWrappedLineIndices(GameState.bufferA.email, maxTextWidth);
       // Content starts below the border and as many title lines as the wrapped title needs, so a
       // longer title pushes the text area down.
       contentTop = ((320 - panelHeight) / 2) + ResourceLoader.colors.length + 2 + title.length * (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent);
@@ -54,7 +54,7 @@ public final class QuestResultScreen extends Screen {
       contentBottom = ((320 + panelHeight) / 2) - ResourceLoader.colors.length - ResourceLoader.bgBag.getHeight() - (ResourceLoader.bgLine.getHeight() << 1);
       
       int textHeight;      
-      String[] text;
+      short[][] text;
       // textHeight starts with one spare line. Each non-blank section then adds one header line
       // plus its wrapped lines, which matches what the paint methods draw.
       switch(this.mode) {
@@ -83,9 +83,9 @@ public final class QuestResultScreen extends Screen {
          }            
          case 2: {
             textHeight = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-            if (!StringUtil.isBlank(GameState.bufferA.note)) {
+            if (!StringUtil.isBlank(GameState.bufferA.phone)) {
                textHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-               text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.note, maxTextWidth);
+               text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.phone, maxTextWidth);
                textHeight += text.length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
             if (contentBottom - contentTop < textHeight) {
@@ -244,7 +244,7 @@ public final class QuestResultScreen extends Screen {
       // the panel top.
       FontRegistry.fontTitle.drawText(g, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent), 4);      
       this.textY = this.contentTop + this.contentOffset;
-      if (!StringUtil.isBlank(GameState.bufferA.note)) {
+      if (!StringUtil.isBlank(GameState.bufferA.phone)) {
          if (fitState(0) == 2) {
             DrawUtils.drawImageTile(g, ResourceLoader.questClass, textX, this.textY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             FontRegistry.fontDim.drawText(g, "FINISH DESCRIPTION", textX + ResourceLoader.questClass.getWidth() / 4 + 2, this.textY, 4);
@@ -252,7 +252,7 @@ public final class QuestResultScreen extends Screen {
             return;
          }         
          this.textY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         this.textY = FontRegistry.fontGold.drawParagraphClipped(g, GameState.bufferA.note, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
+         this.textY = FontRegistry.fontGold.drawParagraphClipped(g, GameState.bufferA.phone, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }
       
       this.canScrollDown = false;
@@ -317,7 +317,7 @@ public final class QuestResultScreen extends Screen {
                // the same screen switches to accept mode. The item is copied into a new ItemSlot,
                // so clearing bufferB's lists leaves it intact.
                if (GameState.bufferB == null) {
-                  this.close();
+                  this.onExit();
                } else {
                   this.mode = MODE;
                   this.accepting = true;
@@ -352,17 +352,17 @@ public final class QuestResultScreen extends Screen {
       }
    }
    
-   public final void keyReleased(int keyCode) {
+   public final void handleKeyRelease(int keyCode) {
 
    }
    
-   public final void onTick(byte count) {
+   public final void onCommand(byte count) {
    }
    
    /**
-    * close() empties panel2 first when it is set, so from the stacked slot it never clears panel.
+    * onExit() empties panel2 first when it is set, so from the stacked slot it never clears panel.
     */
-   public final void close() {
+   public final void onExit() {
       if (GameState.bufferA != null) {
          GameState.bufferA.clearLists();
          GameState.bufferA = null;
@@ -375,7 +375,7 @@ public final class QuestResultScreen extends Screen {
       }
    }
    
-   public final void onVisibilityChanged(boolean visible) {
+   public final void onFocusChanged(boolean visible) {
       if (visible) {
          // Request 3005 is sent every time the screen becomes visible. A response of 1 closes the
          // screen.
@@ -383,7 +383,7 @@ public final class QuestResultScreen extends Screen {
       }
    }
    
-   public final void handleResponse(HttpRequestTask task, byte response) {
+   public final void onEvent(HttpRequestTask task, byte response) {
       if (task == null)
          return;
       
@@ -391,7 +391,7 @@ public final class QuestResultScreen extends Screen {
          case 3005: {
             switch(response) {
                case 1: {
-                  this.close();
+                  this.onExit();
                   
                   break;
                }               
@@ -410,10 +410,10 @@ public final class QuestResultScreen extends Screen {
                   // On a successful accept, the quest is added to the actor's menu, and a "QUEST"
                   // header is inserted first if that menu was empty.
                   if (GameState.frameIndex != 0) {
-                     actor = this.game.session.findActor(GameState.frameIndex);
+                     actor = this.game.session.findEntityByKey(GameState.frameIndex);
                      if (actor != null && actor.creature != null) {
-                        if (actor.creature.size() == 0) {
-                           actor.creature.insertItem(0, new MenuItem("QUEST", (byte)0x7E, true));
+                        if (actor.creature.projectileCount() == 0) {
+                           actor.creature.insertEffect(0, new MenuItem("QUEST", (byte)0x7E, true));
                         }
                         
                         Profile profile = new Profile();
@@ -421,11 +421,11 @@ public final class QuestResultScreen extends Screen {
                         profile.email = GameState.bufferA.email;
                         profile.kind = GameState.bufferA.kind;
                         profile.flag = GameState.speed;
-                        actor.creature.addQuest(profile);
+                        actor.creature.addProjectile(profile);
                      }
                   }
                   
-                  this.close();
+                  this.onExit();
                   
                   break;
                }
@@ -469,25 +469,25 @@ public final class QuestResultScreen extends Screen {
                }
                case 2: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
-                  this.close();
+                  this.onExit();
                   
                   break;
                }
                case 3: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 9), (byte) 0);
-                  this.close();
+                  this.onExit();
                   
                   break;
                }               
                case 4: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 10), (byte) 0);
-                  this.close();
+                  this.onExit();
                   
                   break;
                }               
                case 5: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 11), (byte) 0);
-                  this.close();
+                  this.onExit();
                   
                   break;
                }               

@@ -14,13 +14,13 @@ public final class RegisterScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintBackground(graphics, (byte)0);
+      GameScreen.paintMenuBackground(graphics, (byte)0);
       FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[1], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
-      int top = FontRegistry.fontGrey.drawText(graphics, GameText.tutorialText((byte)0), 5, 5 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 230, 4);
+      int top = FontRegistry.fontGrey.drawParagraphTop(graphics, GameText.tutorialText((byte)0), 5, 5 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 230, 4);
       int labelX = 10 + DrawUtils.textWidth(FontRegistry.fontGrey, "LOGIN-NAME:");
       FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, top + 10 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
       FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, top + 34 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "REPEAT PASSWORD:", labelX, top + 50 + (24 - FontRegistry.fontGrey.ascent) / 2, DrawUtils.textWidth(FontRegistry.fontGrey, "PASSWORD:") + 2, 8);
+      FontRegistry.fontGrey.drawParagraphTop(graphics, "REPEAT PASSWORD:", labelX, top + 50 + (24 - FontRegistry.fontGrey.ascent) / 2, DrawUtils.textWidth(FontRegistry.fontGrey, "PASSWORD:") + 2, 8);
       FontRegistry.fontGrey.drawText(graphics, "PHONE:", labelX, top + 82 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
       FontRegistry.fontGrey.drawText(graphics, "EMAIL:", labelX, top + 106 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
       int[] panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
@@ -55,7 +55,7 @@ public final class RegisterScreen extends Screen {
       }
    }
 
-   public final void keyPressed(int key) {
+   public final void handleKey(int key) {
       if (this.input == null || !this.input.handleKey(key)) {
          if (FontRegistry.isUpKey(key, true)) {
             if (this.selected > 0) {
@@ -145,34 +145,34 @@ public final class RegisterScreen extends Screen {
                this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE LENGTH SHOULD BETWEEN 4 TO 10.", (byte)0);
             }
          } else if (FontRegistry.isClearKey(key)) {
-            this.reset();
+            this.onExit();
          }
 
       }
    }
 
-   public final void keyReleased(int key) {
+   public final void handleKeyRelease(int key) {
       if (this.input == null || !this.input.handleKeyReleased(key)) ;
    }
 
-   public final void onShow(byte mode) {
+   public final void onCommand(byte mode) {
    }
 
-   public final void reset() {
+   public final void onExit() {
       this.values = null;
       this.game.panel = null;
    }
 
-   public final void onHide(boolean state) {
+   public final void onFocusChanged(boolean state) {
    }
 
-   public final void handleEvent(HttpRequestTask task, byte result) {
+   public final void onEvent(HttpRequestTask task, byte result) {
       if (task != null) {
          switch (task.version) {
             case 1001:
                switch (result) {
                   case 1:
-                     this.reset();
+                     this.onExit();
                      if (StringUtil.isBlank(GameState.playerName)) {
                         ((GameScreen)this.game).panel = new ServerListScreen((GameScreen)this.game);
                      } else {

@@ -128,7 +128,7 @@ public final class ReplaceEquipmentScreen extends Screen
         } 
         else if (FontRegistry.isClearKey(key)) 
         {
-             close();
+             onExit();
         }
         
     }
@@ -143,7 +143,7 @@ public final class ReplaceEquipmentScreen extends Screen
     /**
      * Closes only the topmost panel: panel3 if present, otherwise panel2.
      */
-    public final void close() 
+    public final void onExit() 
     {
         
         if (game.panel3 != null) 
@@ -161,7 +161,7 @@ public final class ReplaceEquipmentScreen extends Screen
          addPanel = null;
     }
 
-    public final void onConfirm(boolean confirmed) 
+    public final void onFocusChanged(boolean confirmed) 
     {
         if (confirmed) 
         {
@@ -169,7 +169,7 @@ public final class ReplaceEquipmentScreen extends Screen
         }
     }
 
-    public final void onResult(HttpRequestTask httpTask, byte result) 
+    public final void onEvent(HttpRequestTask httpTask, byte result) 
     {
         if (httpTask == null) 
         {
@@ -234,12 +234,12 @@ public final class ReplaceEquipmentScreen extends Screen
                             
                             if (game.panel2 != null && (game.panel2 instanceof InventoryScreen3 || game.panel2 instanceof EquipmentScreen)) 
                             {
-                                 game.panel2.refresh();
+                                 game.panel2.onResume();
                             }
                             
                             if (game.panel != null && (game.panel instanceof InventoryScreen3 || game.panel instanceof EquipmentScreen)) 
                             {
-                                 game.panel.refresh();
+                                 game.panel.onResume();
                             }
                             
                             if (GameState.nextEntry.info != null && GameState.nextEntry.info.minValue == 4) 
@@ -255,11 +255,11 @@ public final class ReplaceEquipmentScreen extends Screen
                             
                             if (game.panel2 != null && game.panel2 instanceof InventoryScreen3) 
                             {
-                                 game.panel2.refresh();
+                                 game.panel2.onResume();
                             } 
                             else if (game.panel != null && game.panel instanceof InventoryScreen3) 
                             {
-                                 game.panel.refresh();
+                                 game.panel.onResume();
                             }
                         }
                         

@@ -23,7 +23,7 @@ public final class SceneObject {
     public final void release() {
 
         if (save != null) {
-            save.reset();
+            save.clearItems();
         }
         if (unitInfo != null) {
             unitInfo.release();

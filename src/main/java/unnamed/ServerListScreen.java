@@ -12,8 +12,8 @@ public final class ServerListScreen extends Screen
 
       if (GameState.profile != null)
          for (byte i = 0; i < GameState.itemList.size(); i = (byte)(i + 1)) {
-            ServerInfo server;
-            if ((server = (ServerInfo)GameState.itemList.elementAt(i)).id != GameState.profile.serverId) continue;
+            ListEntry server;
+            if ((server = (ListEntry)GameState.itemList.elementAt(i)).level != GameState.profile.serverId) continue;
             this.selectedIndex = i;
 
             break;
@@ -22,7 +22,7 @@ public final class ServerListScreen extends Screen
 
    public final void paint(Graphics g)
    {
-      GameScreen.paintBackground(g, (byte)0);
+      GameScreen.paintMenuBackground(g, (byte)0);
 
       FontRegistry.fontTitle.drawText(g, "SERVERS", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
 
@@ -50,17 +50,17 @@ public final class ServerListScreen extends Screen
 
       y += 10;
       for (byte j = 0; j < GameState.itemList.size(); j = (byte)(j + 1)) {
-         ServerInfo server;
+         ListEntry server;
          if (this.selectedIndex == j) {
             g.setColor(4345195);
 
             g.fillRect(margin + 50, y, 130, this.rowHeight);
          }
-         server = (ServerInfo)GameState.itemList.elementAt(j);
+         server = (ListEntry)GameState.itemList.elementAt(j);
 
-         FontRegistry.fontForKind(server.status).drawText(g, new StringBuffer().append(j).append(".").toString(), margin + 55, y + 2, 4);
+         FontRegistry.fontForKind(server.kind).drawText(g, new StringBuffer().append(j).append(".").toString(), margin + 55, y + 2, 4);
 
-         FontRegistry.fontForKind(server.status).drawText(g, new StringBuffer().append(server.name).append("(").append(GameText.guildRecruitStatus(server.status)).append(")").toString(), margin + 70, y + 2, 4);
+         FontRegistry.fontForKind(server.kind).drawText(g, new StringBuffer().append(server.title).append("(").append(GameText.guildRecruitStatus(server.kind)).append(")").toString(), margin + 70, y + 2, 4);
 
          y += this.rowHeight;
       }
@@ -84,8 +84,8 @@ public final class ServerListScreen extends Screen
             this.selectedIndex = (byte)(this.selectedIndex + 1);
          }
       } else if (FontRegistry.isFireKey(keyCode, false)) {
-         ServerInfo server;
-         switch ((server = (ServerInfo)GameState.itemList.elementAt(this.selectedIndex)).status)
+         ListEntry server;
+         switch ((server = (ListEntry)GameState.itemList.elementAt(this.selectedIndex)).kind)
          {
          case 1:
             this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)1), (byte)0);
@@ -94,8 +94,8 @@ public final class ServerListScreen extends Screen
          case 2:
          case 3:
          case 4:
-            GameState.pendingText = server.address;
-            GameState.profile.serverId = server.id;
+            GameState.pendingText = server.text;
+            GameState.profile.serverId = server.level;
             this.game.requestServer((byte)0, true, true, (short)1005, GameState.pendingText);
 
             break;
@@ -104,27 +104,27 @@ public final class ServerListScreen extends Screen
          }
       }
       else if (FontRegistry.isClearKey(keyCode))
-         dismiss();
+         onExit();
    }
 
    public final void handleKeyRelease(int keyCode)
    {
    }
 
-   public final void onIdle(byte state)
+   public final void onCommand(byte state)
    {
    }
 
-   public final void dismiss()
+   public final void onExit()
    {
       this.game.panel = null;
    }
 
-   public final void onFocusChange(boolean gainedFocus)
+   public final void onFocusChanged(boolean gainedFocus)
    {
    }
 
-   public final void handleEvent(HttpRequestTask response, byte result)
+   public final void onEvent(HttpRequestTask response, byte result)
    {
       if (response == null) return;
       switch (response.version)

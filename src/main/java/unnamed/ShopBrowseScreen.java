@@ -31,7 +31,7 @@ public final class ShopBrowseScreen extends Screen {
         refreshSelectedItem();
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         GameScreen.paintBackground(g, (byte) 2);
         DrawUtils.fillRect(g, 3813155, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 240, 162);
         g.drawImage(ResourceLoader.bgLine, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 162, 0);
@@ -39,8 +39,8 @@ public final class ShopBrowseScreen extends Screen {
         FontRegistry.fontTitle.draw(g, new StringBuffer().append(battle.playerName).append("'s shop items(").append(GameState.qty).append("/").append(GameState.playerLevel).append(")").toString(), 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         g.drawImage(ResourceLoader.arrowLabel, 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
-        FontRegistry.fontWhite.draw(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontWhite.draw(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontWhite.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontWhite.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
         int snapY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
         g.drawImage(ResourceLoader.bgLine, 0, snapY + 18, 0);
         GameScreen.drawCoinsRight(g, 235, snapY + (18 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.wallet.coins);
@@ -89,7 +89,7 @@ public final class ShopBrowseScreen extends Screen {
         }
     }
 
-    public final void handleKeyPress(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (FontRegistry.isKey1(keyCode)) {
             // The page can never go below 1. Pressing 1 on the first page does nothing and sends
             // no request.
@@ -150,7 +150,7 @@ public final class ShopBrowseScreen extends Screen {
                 return;
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
-            reset();
+            onExit();
         } else if (FontRegistry.isStarKey(keyCode)) {
             detailView.scroll(true);
         } else if (FontRegistry.isHashKey(keyCode)) {
@@ -161,7 +161,7 @@ public final class ShopBrowseScreen extends Screen {
     public final void handleKeyRelease(int keyCode) {
     }
 
-    public final void handleSelection(byte idx) {
+    public final void onCommand(byte idx) {
     }
 
     /**
@@ -169,7 +169,7 @@ public final class ShopBrowseScreen extends Screen {
      * list. It then drops battle and detailView, so this instance must not be rendered again
      * afterwards.
      */
-    public final void reset() {
+    public final void onExit() {
         GameState.qty = (byte) 1;
         GameState.playerLevel = (byte) 1;
         if (game.popup != null) {
@@ -183,10 +183,10 @@ public final class ShopBrowseScreen extends Screen {
         game.resetState();
     }
 
-    public final void onDialogResult(boolean confirmed) {
+    public final void onFocusChanged(boolean confirmed) {
     }
 
-    public final void handleReply(HttpRequestTask task, byte status) {
+    public final void onEvent(HttpRequestTask task, byte status) {
         if (task == null) {
             return;
         }

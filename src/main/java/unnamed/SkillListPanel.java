@@ -28,7 +28,7 @@ public final class SkillListPanel extends Screen {
 		initLayout();
 	}
 
-	public final void drawPanel(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		super.game.paintSelector(graphics, (byte) 1, GameState.difficulty);
 
 		int offset = 0;
@@ -56,7 +56,7 @@ public final class SkillListPanel extends Screen {
 					} else {
 						DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, x, cellY, 2, ResourceLoader.bgBag.getWidth() / 2,
 								ResourceLoader.bgBag.getHeight(), 0);
-						FontRegistry.fontBold.drawTextBox(graphics,  slot.name, x + 3 + ResourceLoader.bgBag.getWidth() / 2, cellY + 4,
+						FontRegistry.fontBold.drawTextClipped(graphics,  slot.name, x + 3 + ResourceLoader.bgBag.getWidth() / 2, cellY + 4,
 								x + 3 + ResourceLoader.bgBag.getWidth() / 2,  120 - ResourceLoader.bgBag.getWidth() / 2 - 22,
 								4);
 					}
@@ -168,7 +168,7 @@ public final class SkillListPanel extends Screen {
 					minY = sectionY;
 				}
 
-				sectionY = FontRegistry.fontGreen.drawWrapped(graphics,  slot.title, 10, sectionY, minY,
+				sectionY = FontRegistry.fontGreen.drawParagraphClipped(graphics,  slot.title, 10, sectionY, minY,
 						220 - ResourceLoader.arrowLabel.getWidth(), listBottom - minY,
 						4);
 			}
@@ -367,7 +367,7 @@ public final class SkillListPanel extends Screen {
 				break;
 			}
 		} else if (FontRegistry.isClearKey(keyCode)) {
-			confirm();
+			onExit();
 		} else if (FontRegistry.isStarKey(keyCode)) {
 			if (maxScroll > 0) {
 				scrollY += lineHeight;
@@ -386,10 +386,10 @@ public final class SkillListPanel extends Screen {
 		}
 	}
 
-	public final void onKeyRelease(int keyCode) {
+	public final void handleKeyRelease(int keyCode) {
 	}
 
-	public final void selectMenuItem(byte selectedMenuItemIndex) {
+	public final void onCommand(byte selectedMenuItemIndex) {
 		if (GameState.currentRecord == null) {
 			return;
 		}
@@ -411,7 +411,7 @@ public final class SkillListPanel extends Screen {
 		}
 	}
 
-	public final void confirm() {
+	public final void onExit() {
 		if (mode != 1) {
 			GameState.gameLoop.clear();
 		}
@@ -427,10 +427,10 @@ public final class SkillListPanel extends Screen {
 		}
 	}
 
-	public final void onFocus(boolean focused) {
+	public final void onFocusChanged(boolean focused) {
 	}
 
-	public final void onResult(HttpRequestTask event, byte resultCode) {
+	public final void onEvent(HttpRequestTask event, byte resultCode) {
 		if (event == null) {
 			return;
 		}
@@ -457,7 +457,7 @@ public final class SkillListPanel extends Screen {
 						GameState.listD.addElement(GameState.currentRecord);
 						GameState.currentRecord = null;
 
-						confirm();
+						onExit();
 						break;
 					}
 					case 2: {

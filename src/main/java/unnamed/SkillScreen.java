@@ -23,11 +23,11 @@ public final class SkillScreen extends Screen {
         // for the highlight bar; this assumes entry 0 exists and that all tiers share one font
         // size.
         this.itemHeight = (byte) (FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).ascent);
-        refreshDetail();
+        onResume();
     }
 
-    public final void paintScreen(Graphics graphics) {
-        GameScreen.paintBackground(graphics, (byte) 2);
+    public final void paint(Graphics graphics) {
+        GameScreen.paintMenuBackground(graphics, (byte) 2);
         // Header band starts at y 11 and is 23 pixels tall; each item is centred vertically as 11
         // + (23 - itemHeight) / 2.
         FontRegistry.fontTitle.drawText(graphics, skills.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
@@ -43,7 +43,7 @@ public final class SkillScreen extends Screen {
         // List starts just below the button and line background strips, plus 4 pixels of padding.
         int rowY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         if (skills.hazardCount() == 0) {
-            FontRegistry.fontDim.draw(graphics, GameText.confirmPrompt((byte) 42), 5, rowY + 40, 230, 4);
+            FontRegistry.fontDim.drawParagraphTop(graphics, GameText.confirmPrompt((byte) 42), 5, rowY + 40, 230, 4);
         } else {
             for (int i = 0; i < skills.hazardCount(); i++) {
                 UnitInfo2 info = skills.getHazard(i);
@@ -80,8 +80,8 @@ public final class SkillScreen extends Screen {
                 int nameY = detailY + (FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent);
                 FontRegistry.fontDim.drawText(graphics, new StringBuffer().append("REQUIRED LEVEL: ").append(info.level).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, nameY, 4);
                 int levelY = nameY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent);
-                FontRegistry.fontDim.draw(graphics, GameText.questStatusText((byte) 1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, levelY, 4);
-                GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.width(GameText.questStatusText((byte) 1).toCharArray()), levelY, info.experience);
+                FontRegistry.fontDim.drawText(graphics, GameText.questStatusText((byte) 1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, levelY, 4);
+                GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.measureText(GameText.questStatusText((byte) 1).toCharArray()), levelY, info.experience);
                 int descY = levelY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent);
                 FontRegistry.fontGreen.draw(graphics, info.description, 5, descY, 230, 4);
                 // Tier 2 is the only state offered the LEARN soft key, matching the fire-key case
@@ -98,7 +98,7 @@ public final class SkillScreen extends Screen {
         this.game.paintSoftKeys(graphics, null, "BACK", false);
     }
 
-    public final void handleKeyPress(int key) {
+    public final void handleKey(int key) {
         if (FontRegistry.isKey1(key)) {
             // Previous page; the page number changes first and the reply to request 2002 resets
             // the selection.
@@ -117,14 +117,14 @@ public final class SkillScreen extends Screen {
         } else if (FontRegistry.isUpKey(key, false)) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
-                refreshDetail();
+                onResume();
                 return;
             }
         } else if (FontRegistry.isDownKey(key, false)) {
             // Stops at the last entry; with zero entries the limit is -1, so nothing moves.
             if (this.selectedIndex < this.skills.hazardCount() - 1) {
                 this.selectedIndex++;
-                refreshDetail();
+                onResume();
                 return;
             }
         } else if (FontRegistry.isFireKey(key, false)) {
@@ -148,17 +148,17 @@ public final class SkillScreen extends Screen {
             }
             return;
         } else if (FontRegistry.isClearKey(key)) {
-            leaveScreen();
+            onExit();
         }
     }
 
     public final void handleKeyRelease(int key) {
     }
 
-    public final void onTick(byte tick) {
+    public final void onCommand(byte tick) {
     }
 
-    public final void leaveScreen() {
+    public final void onExit() {
         // Resets paging to 1 of 1 so the next opening starts fresh.
         GameState.playerState = 1;
         GameState.playerLevel = 1;
@@ -172,7 +172,7 @@ public final class SkillScreen extends Screen {
         this.game.panel = null;
     }
 
-    public final void refreshDetail() {
+    public final void onResume() {
         UnitInfo2 info;
         if ((info = this.skills.getHazard(this.selectedIndex)) != null) {
             // Rebuilt on every selection change; with a null entry the old panel stays and shows
@@ -181,10 +181,10 @@ public final class SkillScreen extends Screen {
         }
     }
 
-    public final void onFocusChange(boolean focused) {
+    public final void onFocusChanged(boolean focused) {
     }
 
-    public final void onServerReply(HttpRequestTask reply, byte code) {
+    public final void onEvent(HttpRequestTask reply, byte code) {
         if (reply == null) {
             return;
         }
@@ -194,7 +194,7 @@ public final class SkillScreen extends Screen {
                     case (byte) 1:
                         // New page loaded, so the selection returns to the top.
                         this.selectedIndex = 0;
-                        refreshDetail();
+                        onResume();
                         return;
                     case (byte) 2:
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -220,7 +220,7 @@ public final class SkillScreen extends Screen {
                         if (this.selectedIndex >= this.skills.hazardCount() && this.selectedIndex > 0) {
                             this.selectedIndex--;
                         }
-                        refreshDetail();
+                        onResume();
                         GameState.currentRecord = null;
                         return;
                     case (byte) 2:

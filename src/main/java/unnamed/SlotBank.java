@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Eight slots; setSlot places an item at its tag, so tags must be 0 to 7.
+ * Eight slots; setSlot places an item at its kind, so kinds must be 0 to 7.
  */
 public final class SlotBank
 {
@@ -19,7 +19,7 @@ public final class SlotBank
     }
     
     public final void setSlot(final NameIndex item) {
-        this.slots[item.tag] = item;
+        this.slots[item.kind] = item;
     }
     
     // An empty slot b takes slot a's item; otherwise slot a takes slot b's item.

@@ -25,41 +25,41 @@ public final class SoundConfirmScreen extends Screen {
 		// 240-wide screen.
 		this.boxX = 240 - this.boxWidth >> 1;
 		// center the wrapped prompt vertically, but never above the header
-		if((this.boxY = 320 - FontRegistry.fontYellow.wrapText(GameText.soundPrompt(), this.boxWidth).length * FontRegistry.fontYellow.ascent >> 1) < ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight()) {
+		if((this.boxY = 320 - FontRegistry.fontYellow.getWrappedLineIndices(GameText.soundPrompt(), this.boxWidth).length * FontRegistry.fontYellow.ascent >> 1) < ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight()) {
 			this.boxY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
 		}
 	}
 
 	public final void paint(Graphics graphics) {
-		GameScreen.paintBackground(graphics, (byte) 0);
+		GameScreen.paintMenuBackground(graphics, (byte) 0);
 		FontRegistry.fontTitle.drawText(graphics, this.label, 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
-		FontRegistry.fontYellow.drawWrapped(graphics, GameText.soundPrompt(), this.boxX, this.boxY, this.boxWidth, this.bottomY, 0);
+		FontRegistry.fontYellow.drawParagraph(graphics, GameText.soundPrompt(), this.boxX, this.boxY, this.boxWidth, this.bottomY, 0);
 		this.game.paintSoftKeys(graphics, "YES", "NO", false);
 	}
 
 	public final void handleKey(int key) {
 		if(FontRegistry.isFireKey(key, false)) {
 			ToggleFlags.dirty = true;
-			this.dismiss();
+			this.onExit();
 		} else if(FontRegistry.isClearKey(key)) {
 			ToggleFlags.dirty = false;
-			this.dismiss();
+			this.onExit();
 		}
 	}
 
-	public final void onKeyRelease(int key) {
+	public final void handleKeyRelease(int key) {
 	}
 
-	public final void onTick(byte tick) {
+	public final void onCommand(byte tick) {
 	}
 
-	public final void dismiss() {
+	public final void onExit() {
 		this.game.panel = null;
 	}
 
-	public final void onVisibility(boolean visible) {
+	public final void onFocusChanged(boolean visible) {
 	}
 
-	public final void onSelect(HttpRequestTask task, byte result) {
+	public final void onEvent(HttpRequestTask task, byte result) {
 	}
 }

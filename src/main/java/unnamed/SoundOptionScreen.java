@@ -19,7 +19,7 @@ public final class SoundOptionScreen extends Screen {
     }
 
     @Override
-    public final void drawScreen(Graphics g) {
+    public final void paint(Graphics g) {
         this.game.paintSelector(g, (byte)10, (byte)1);
         if (this.changed) {
             this.game.paintSoftKeys(g, "SAVE", "BACK", false);
@@ -29,7 +29,7 @@ public final class SoundOptionScreen extends Screen {
         }
         int x = 5 + DrawUtils.textWidth(FontRegistry.fontGrey, "SOUND: ");
         FontRegistry.fontGrey.drawText(g, "SOUND: ", x, 130, 8);
-        DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x46537E, x, 130 + (FontRegistry.fontYellow.height - 24) / 2, 240 - x - 5, 24);
+        DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x46537E, x, 130 + (FontRegistry.fontYellow.ascent - 24) / 2, 240 - x - 5, 24);
         DrawUtils.drawImage(g, ResourceLoader.arrowSel, x + ResourceLoader.colors.length + 5, 130 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
         g.drawImage(ResourceLoader.arrowSel, 230 - ResourceLoader.colors.length - ResourceLoader.arrowSel.getWidth(), 130 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, 0);
         FontRegistry.fontYellow.drawText(g, this.soundNames[this.soundIndex], (240 + x - 5) / 2, 130, 1);
@@ -72,10 +72,10 @@ public final class SoundOptionScreen extends Screen {
                 }
                 // Settings are saved before the screen closes, so the choice persists.
                 SaveStorage.saveSettings();
-                this.resetState();
+                this.onExit();
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
-            this.resetState();
+            this.onExit();
         }
     }
 
@@ -84,10 +84,10 @@ public final class SoundOptionScreen extends Screen {
     }
 
     @Override
-    public final void onTick(byte tickCount) {
+    public final void onCommand(byte tickCount) {
     }
 
-    public final void resetState() {
+    public final void onExit() {
         // changed is cleared so a reused instance shows no SAVE key.
         this.changed = false;
         this.game.panel = null;
@@ -95,10 +95,10 @@ public final class SoundOptionScreen extends Screen {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible) {
+    public final void onFocusChanged(boolean visible) {
     }
 
     @Override
-    public final void handleEvent(HttpRequestTask httpRequestTask, byte eventValue) {
+    public final void onEvent(HttpRequestTask httpRequestTask, byte eventValue) {
     }
 }

@@ -51,7 +51,7 @@ public final class SpellMenuScreen extends Screen {
     }
 
     // Draws the 6x3 slot grid and the detail panel of the selected slot
-    public final void drawMenu(Graphics g) {
+    public final void paint(Graphics g) {
         // Selector background panel
         game.paintSelector(g, (byte) 7, (byte) 0);
 
@@ -91,7 +91,7 @@ public final class SpellMenuScreen extends Screen {
                         g.drawImage(item.icon,
                             6 + col * ResourceLoader.bgBag.getWidth() / 2 + (ResourceLoader.bgBag.getWidth() / 2 - item.icon.getWidth()) / 2,
                             gridStartY + row * 35 + (ResourceLoader.bgBag.getHeight() - item.icon.getHeight()) / 2, 0);
-                    FontRegistry.fontMono.drawString(g, String.valueOf(item.damage),
+                    FontRegistry.fontMono.drawText(g, String.valueOf(item.damage),
                         6 + col * ResourceLoader.bgBag.getWidth() / 2 + ResourceLoader.bgBag.getWidth() / 2 - 4,
                         gridStartY + row * 35 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
                 }
@@ -159,13 +159,13 @@ public final class SpellMenuScreen extends Screen {
             return;
         rowY += FontRegistry.fontBold.ascent + FontRegistry.fontBold.descent;
         if (getVisibility(0) == 2)
-            FontRegistry.fontSmall.drawString(g, GameText.skillTypeNames[2], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
+            FontRegistry.fontSmall.drawText(g, GameText.skillTypeNames[2], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
         else if (getVisibility(0) == 1)
             return;
         rowY += FontRegistry.fontSmall.ascent + FontRegistry.fontSmall.descent;
         if (getVisibility(0) == 2) {
             if (spell.power > 0 && !StringUtil.isBlank(GameText.resourceLabel(spell.strength))) {
-                FontRegistry.fontDim.drawString(g, (new StringBuffer()).append(GameText.resourceLabel(spell.strength)).append(spell.power).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
+                FontRegistry.fontDim.drawText(g, (new StringBuffer()).append(GameText.resourceLabel(spell.strength)).append(spell.power).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
             }
         }
         else if (getVisibility(0) == 1)
@@ -260,7 +260,7 @@ public final class SpellMenuScreen extends Screen {
             }
         }
         else if (FontRegistry.isSoftKey(keyCode)) {
-            dispose();
+            onExit();
             return;
         }
     }
@@ -269,7 +269,7 @@ public final class SpellMenuScreen extends Screen {
     }
 
     // Applies a context menu action (remove, set item, set spell)
-    public final void selectOption(byte slot) {
+    public final void onCommand(byte slot) {
         if (options != null && slot < options.size()) {
             MenuItem item;
             switch ((item = (MenuItem)options.elementAt(slot)).code) {
@@ -324,7 +324,7 @@ public final class SpellMenuScreen extends Screen {
         }
     }
 
-    public final void dispose() {
+    public final void onExit() {
         switch (mode) {
             case 0:
                 if (game.panel2 != null)
@@ -367,7 +367,7 @@ public final class SpellMenuScreen extends Screen {
     }
 
     // Routes the confirm dialog to the operation chosen by pendingAction
-    public final void onConfirm(boolean confirmed) {
+    public final void onFocusChanged(boolean confirmed) {
         if (confirmed) {
             switch (pendingAction) {
                 case 0:
@@ -399,7 +399,7 @@ public final class SpellMenuScreen extends Screen {
     }
 
     // Handles request results (1 = success, 2 = failure)
-    public final void onDialogResult(HttpRequestTask request, byte result) {
+    public final void onEvent(HttpRequestTask request, byte result) {
         if (request == null)
             return;
         l1: switch (request.version) {
@@ -440,7 +440,7 @@ public final class SpellMenuScreen extends Screen {
                         return;
 
                     case 1:
-                        dispose();
+                        onExit();
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 42), (byte) 0);
                         break l1;
                 }

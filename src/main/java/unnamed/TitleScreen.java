@@ -31,7 +31,7 @@ public final class TitleScreen extends Screen {
         game.paintSoftKeys(g, null, "BACK", false);
     }
 
-    public final void handleKeyPress(int key) {
+    public final void handleKey(int key) {
         if (FontRegistry.isKey1(key)) {
             // Key 1 sends request 2009 and key 3 sends 2011; handleEvent matches replies by these
             // numbers.
@@ -43,30 +43,30 @@ public final class TitleScreen extends Screen {
             return;
         }
         if (FontRegistry.isClearKey(key)) {
-            release();
+            onExit();
         }
     }
 
     public final void handleKeyRelease(int key) {
     }
 
-    public final void handleCommand(byte command) {
+    public final void onCommand(byte command) {
     }
 
     /**
      * Clears the image and frames, so paint must not run after release.
      */
-    public final void release() {
+    public final void onExit() {
         game.resetState();
         game.panel = null;
         ResourceLoader.unusedImageW = null;
         GameState.frames = null;
     }
 
-    public final void setActive(boolean active) {
+    public final void onFocusChanged(boolean active) {
     }
 
-    public final void handleEvent(HttpRequestTask ev, byte code) {
+    public final void onEvent(HttpRequestTask ev, byte code) {
         if (ev == null) {
             return;
         }

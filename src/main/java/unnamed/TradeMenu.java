@@ -302,7 +302,7 @@ public final class TradeMenu extends Screen {
     * Keys 1 and 3 switch tabs. At the first or last tab the key does nothing. All other keys go to
     * the active tab.
     */
-   public final void onKeyPressed(int key) {
+   public final void handleKey(int key) {
       if (FontRegistry.isKey1(key)) {
          if (this.tabIndex > 0) {
             --this.tabIndex;
@@ -402,7 +402,7 @@ public final class TradeMenu extends Screen {
          break;
       case 5:
          if (FontRegistry.isFireKey(key, false)) {
-            this.endTrade();
+            this.onExit();
             return;
          }
          break;
@@ -434,7 +434,7 @@ public final class TradeMenu extends Screen {
          break;
       case 7:
          if (FontRegistry.isFireKey(key, false)) {
-            this.endTrade();
+            this.onExit();
             return;
          }
          break;
@@ -448,7 +448,7 @@ public final class TradeMenu extends Screen {
          return;
       case 9:
          if (FontRegistry.isFireKey(key, false)) {
-            this.endTrade();
+            this.onExit();
             return;
          }
       }
@@ -482,13 +482,13 @@ public final class TradeMenu extends Screen {
 
    }
 
-   public final void onKeyReleased(int key) {
+   public final void handleKeyRelease(int key) {
    }
 
    /**
     * An index beyond the list means the menu was dismissed, so the selected entry is cleared.
     */
-   public final void onMenuItemSelected(byte index) {
+   public final void onCommand(byte index) {
       if (this.menuItems != null) {
          if (index >= this.menuItems.size()) {
             GameState.currentEntry = null;
@@ -532,7 +532,7 @@ public final class TradeMenu extends Screen {
     * Closes the trade and discards its shared state: the task, the chat log, the timer, and the
     * background 3032 request. This order matters because paint reads currentTask.
     */
-   public final void endTrade() {
+   public final void onExit() {
       this.game.panel = null;
       GameState.currentTask.clear();
       GameState.currentTask = null;
@@ -550,14 +550,14 @@ public final class TradeMenu extends Screen {
       GameState.gameLoop.stop();
    }
 
-   public final void onShown(boolean shown) {
+   public final void onFocusChanged(boolean shown) {
    }
 
    /**
     * Replies are dispatched on the request's version code. Result 1 is success, and other results
     * show an error or prompt text.
     */
-   public final void onNetworkResult(HttpRequestTask task, byte result) {
+   public final void onEvent(HttpRequestTask task, byte result) {
       if (task == null) {
          return;
       } else {
@@ -655,8 +655,8 @@ public final class TradeMenu extends Screen {
                   // offered more.
                   balance = GameState.currentTask.partnerMoney - GameState.currentTask.ownMoney;
                   GameState.gameLoop.wallet.money += balance;
-                  // endTrade clears currentTask, so the balance has to be read first.
-                  this.endTrade();
+                  // onExit clears currentTask, so the balance has to be read first.
+                  this.onExit();
                   this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)23), (byte)0);
                }
                break;
@@ -686,7 +686,7 @@ public final class TradeMenu extends Screen {
             switch(result) {
             case 1:
                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)53), (byte)0);
-               this.endTrade();
+               this.onExit();
                return;
             case 2:
                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);

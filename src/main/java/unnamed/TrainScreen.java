@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TrainScreen extends Screen {
    private Vector menuItems;
    /**
-    * Captured once at construction from the current player; reset() sets it to null, so the screen
+    * Captured once at construction from the current player; onExit() sets it to null, so the screen
     * is unusable after a reset.
     */
    private BattleState roster = game.session.getCurrentPlayer().roster;
@@ -28,7 +28,7 @@ public final class TrainScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintBackground(graphics, (byte)2);
+      GameScreen.paintMenuBackground(graphics, (byte)2);
       // The header band starts at y 11 and is 23 pixels tall; each item is vertically centred in
       // it by (23 - itemHeight) / 2.
       FontRegistry.fontTitle.drawText(graphics, this.roster.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
@@ -47,7 +47,7 @@ public final class TrainScreen extends Screen {
          // An empty roster shows only the prompt text and a BACK key, skipping the detail panel
          // and menu.
          if (this.roster.particleCount() == 0) {
-            FontRegistry.fontDim.drawWrapped(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
+            FontRegistry.fontDim.drawParagraphTop(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
             this.game.paintSoftKeys(graphics, null, "BACK", false);
             return;
          }
@@ -57,7 +57,7 @@ public final class TrainScreen extends Screen {
             if (index == this.selectedIndex) {
                // The highlight is drawn before the text so the text stays on top; it starts half a
                // font height above rowY.
-               DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontForTier((byte)0).height / 2, 234 - ResourceLoader.scrollImage.getWidth(), this.rowHeight);
+               DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontForTier((byte)0).ascent / 2, 234 - ResourceLoader.scrollImage.getWidth(), this.rowHeight);
             }
 
             if (entry != null) {
@@ -83,12 +83,12 @@ public final class TrainScreen extends Screen {
             DrawUtils.drawImageTile(graphics, ResourceLoader.iconSkills, 5 + (ResourceLoader.bgBag.getWidth() / 2 - ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length) / 2, panelY + (ResourceLoader.bgBag.getHeight() - ResourceLoader.iconSkills.getHeight()) / 2, GameText.professionNames.length, ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length, ResourceLoader.iconSkills.getHeight(), GameState.lastInput - 1);
             FontRegistry.fontBold.drawText(graphics, entry.text, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
             panelY += FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent;
-            FontRegistry.fontDim.drawString(graphics, GameText.questStatusText((byte)2) + entry.kind, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
+            FontRegistry.fontDim.drawText(graphics, GameText.questStatusText((byte)2) + entry.kind, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
             panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent;
-            FontRegistry.fontDim.drawString(graphics, GameText.questStatusText((byte)1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
+            FontRegistry.fontDim.drawText(graphics, GameText.questStatusText((byte)1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
             // Coins are drawn right after the label text, offset by that label's width in the dim
             // font.
-            GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.stringWidth(GameText.questStatusText((byte)1).toCharArray()), panelY, entry.level);
+            GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.measureText(GameText.questStatusText((byte)1).toCharArray()), panelY, entry.level);
             panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent;
             FontRegistry.fontDim.drawParagraphTop(graphics, entry.items, 5, panelY, 230, 4);
          }
@@ -116,17 +116,17 @@ public final class TrainScreen extends Screen {
       // With no trainee, a positive lastInput selects a profession to show; lastInput is 1-based
       // into professionNames.
       if (GameState.lastInput > 0) {
-         DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontBold.height / 2, 234 - ResourceLoader.scrollImage.getWidth(), FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent);
-         FontRegistry.fontBold.drawString(graphics, GameText.professionNames[GameState.lastInput - 1], 5, rowY, 4);
+         DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontBold.ascent / 2, 234 - ResourceLoader.scrollImage.getWidth(), FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent);
+         FontRegistry.fontBold.drawText(graphics, GameText.professionNames[GameState.lastInput - 1], 5, rowY, 4);
          panelY = 166 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() * 2;
          DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, 5, panelY, 2, ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
          DrawUtils.drawImageTile(graphics, ResourceLoader.iconSkills, 5 + (ResourceLoader.bgBag.getWidth() / 2 - ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length) / 2, panelY + (ResourceLoader.bgBag.getHeight() - ResourceLoader.iconSkills.getHeight()) / 2, GameText.professionNames.length, ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length, ResourceLoader.iconSkills.getHeight(), GameState.lastInput - 1);
-         FontRegistry.fontBold.drawString(graphics, GameText.professionNames[GameState.lastInput - 1], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
+         FontRegistry.fontBold.drawText(graphics, GameText.professionNames[GameState.lastInput - 1], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
          panelY += ResourceLoader.bgBag.getHeight() + 2;
-         FontRegistry.fontDim.drawWrapped(graphics, GameText.professionDescription(GameState.lastInput), 5, panelY, 230, 4);
+         FontRegistry.fontDim.drawParagraphTop(graphics, GameText.professionDescription(GameState.lastInput), 5, panelY, 230, 4);
          this.game.paintSoftKeys(graphics, "TRAIN", "BACK", false);
       } else {
-         FontRegistry.fontDim.drawWrapped(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
+         FontRegistry.fontDim.drawParagraphTop(graphics, GameText.confirmPrompt((byte)42), 5, rowY + 40, 230, 4);
          this.game.paintSoftKeys(graphics, null, "BACK", false);
       }
    }
@@ -190,18 +190,18 @@ public final class TrainScreen extends Screen {
       } else if (FontRegistry.isSoftKey(key)) {
          // Any soft key leaves the screen and clears the shared paging, profession and roster
          // state.
-         this.reset();
+         this.onExit();
       }
 
    }
 
-   public final void keyReleased(int key) {
+   public final void handleKeyRelease(int key) {
    }
 
    /**
     * Handles a choice from the MENU list; an out-of-range index cancels by clearing currentDetail.
     */
-   public final void selectItem(byte index) {
+   public final void onCommand(byte index) {
       if (GameState.currentDetail == null) {
          return;
       }
@@ -224,7 +224,7 @@ public final class TrainScreen extends Screen {
       }
    }
 
-   public final void reset() {
+   public final void onExit() {
       // Paging goes back to page 1 of 1 for the next screen that uses it.
       GameState.playerState = GameState.playerLevel = 1;
       this.game.panel = null;
@@ -242,7 +242,7 @@ public final class TrainScreen extends Screen {
       this.menuItems = null;
    }
 
-   public final void onFocus(boolean focused) {
+   public final void onFocusChanged(boolean focused) {
    }
 
    /**

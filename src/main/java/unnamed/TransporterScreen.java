@@ -44,13 +44,13 @@ public final class TransporterScreen extends Screen {
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, startX + 40, startY, 160, this.panelHeight);
         
         if (GameState.listI.isEmpty()) {
-            FontRegistry.fontDim.drawString(g, "NO TRANSPORT", 120, (320 - FontRegistry.fontDim.ascent) / 2, 1);
+            FontRegistry.fontDim.drawText(g, "NO TRANSPORT", 120, (320 - FontRegistry.fontDim.ascent) / 2, 1);
             this.game.paintSoftKeys(g, null, "BACK", true);
             return;
         }
         
         int textY = startY + (ResourceLoader.colors.length + 4);
-        FontRegistry.fontTitle.drawString(g, "TRANSPORTER", startX + 40 + ResourceLoader.colors.length + 4, textY, 4);
+        FontRegistry.fontTitle.drawText(g, "TRANSPORTER", startX + 40 + ResourceLoader.colors.length + 4, textY, 4);
         textY = textY + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 2);
         
         if (this.scrollBar != null) {
@@ -96,7 +96,7 @@ public final class TransporterScreen extends Screen {
         this.game.paintSoftKeys(g, "OK", "BACK", true);
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (FontRegistry.isUpKey(keyCode, false)) {
             if (this.cursor > 0) {
                 this.cursor = (byte) (this.cursor - 1);
@@ -123,11 +123,11 @@ public final class TransporterScreen extends Screen {
                 if (GameState.currentCursor != null) {
                     switch (this.mode) {
                         case 0: // MODE_TRAVEL
-                            if (GameState.gameLoop.retryPending < GameState.currentCursor.kind) {
+                            if (GameState.gameLoop.turnCounter < GameState.currentCursor.kind) {
                                 this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 14), (byte) 0);
                                 break;
                             }
-                            if (GameState.gameLoop.frameTime.money < GameState.currentCursor.amount) {
+                            if (GameState.gameLoop.hero.gold < GameState.currentCursor.amount) {
                                 this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 15), (byte) 0);
                                 break;
                             }
@@ -139,7 +139,7 @@ public final class TransporterScreen extends Screen {
                             GameState.gameLoop.canInteract();
                             
                             if (this.game.popup != null) {
-                                this.game.popup.onExit();
+                                this.game.popup.resetState();
                             }
                             if (GameState.listI != null) {
                                 GameState.listI.removeAllElements();
@@ -149,7 +149,7 @@ public final class TransporterScreen extends Screen {
                             break;
                     }
                     
-                    this.game.session.label = 1;
+                    this.game.session.stage = 1;
                     GameState.playerId = 0;
                 }
             }
@@ -158,7 +158,7 @@ public final class TransporterScreen extends Screen {
         }
     }
 
-    public final void onKeyReleased(int keyCode) {
+    public final void handleKeyRelease(int keyCode) {
     }
 
     public final void onCommand(byte command) {
@@ -171,7 +171,7 @@ public final class TransporterScreen extends Screen {
             this.game.panel = null;
         }
         if (this.game.popup != null) {
-            this.game.popup.onExit();
+            this.game.popup.resetState();
         }
         GameState.currentEntry = null;
         GameState.currentCursor = null;
@@ -192,7 +192,7 @@ public final class TransporterScreen extends Screen {
             case 5009:
                 switch (status) {
                     case 1:
-                        if (this.game.session.description != null) {
+                        if (this.game.session.pendingArea != null) {
                             this.game.resetGame();
                         }
                         this.onExit();
@@ -208,7 +208,7 @@ public final class TransporterScreen extends Screen {
             case 2019:
                 switch (status) {
                     case 1:
-                        if (this.game.session.description != null) {
+                        if (this.game.session.pendingArea != null) {
                             this.game.resetGame();
                         }
                         this.onExit();
