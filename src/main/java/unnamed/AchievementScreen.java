@@ -38,7 +38,7 @@ public final class AchievementScreen extends Screen
 	 */
 	public final void paint(Graphics g)
 	{
-		GameScreen.paintWaiting(g, width, height);
+		GameScreen.paintBackground(g, width, height);
 		int x0 = (240 - width) / 2 + ResourceLoader.colors.length + 4;
 		int y0 = (320 - height) / 2 + ResourceLoader.colors.length + 4;
 		y0 = FontRegistry.fontGreen.drawParagraphTop(g, title, x0, y0, width - 2 * (ResourceLoader.colors.length + 2), 4);
@@ -61,13 +61,13 @@ public final class AchievementScreen extends Screen
 		game.paintSoftKeys(g, "OK", null, true);
 	}
 
-	public final void onKeyPressed(int i)
+	public final void handleKey(int i)
 	{
 		if(FontRegistry.isFireKey(i, false))
 			onExit();
 	}
 
-	public final void onKeyReleased(int i)
+	public final void handleKeyRelease(int i)
 	{
 	}
 

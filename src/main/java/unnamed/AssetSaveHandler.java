@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class AssetSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.currentNode.value);
    }

@@ -11,7 +11,7 @@ public final class BankSaveData extends StreamSerializable {
 
 	@Override
 	public final void write(DataOutputStream dos) throws IOException {
-		dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		dos.writeInt(GameState.profile.score);
 		dos.writeInt(GameState.currentMenu.id);
 	}

@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class BasicSaveSection extends StreamSerializable {
 
 	public final void write(DataOutputStream dos) throws IOException {
-		dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		dos.writeInt(GameState.profile.score);
 		dos.writeInt(GameState.currentTask.count);
 		// The version byte comes last, after name, id and task count.

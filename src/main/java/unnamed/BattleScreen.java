@@ -38,20 +38,20 @@ public final class BattleScreen extends Screen {
      */
     public BattleScreen(GameScreen gameScreen) {
         super(gameScreen);
-        playerSide = game.world.playerActor;
+        playerSide = game.session.mainEntity;
         savedState = playerSide.facing;
         phase = -1;
         GameState.loaded = true;
         GameState.damage = 1;
         random = new Random(System.currentTimeMillis());
-        CombatCalculator.setTable(gameScreen.world);
-        switch (GameState.inventory.sceneType) {
+        CombatCalculator.setTable(gameScreen.session);
+        switch (GameState.inventory.phase) {
             case 6:
                 subPhase = 5;
                 startTime = System.currentTimeMillis();
                 break;
             case 7:
-                if (GameState.inventory.actionKind == 0) {
+                if (GameState.inventory.subPhase == 0) {
                     subPhase = 0;
                 } else {
                     subPhase = 5;
@@ -89,9 +89,9 @@ public final class BattleScreen extends Screen {
                     GameScreen.paintWaitingBox(canvas);
                     setupBattle();
                     playerSide.facing = 0;
-                    playerSide.startSwing(true);
+                    playerSide.resetStance(true);
                     opponentSide.facing = 4;
-                    opponentSide.startSwing(true);
+                    opponentSide.resetStance(true);
                     phase = 2;
                     return;
                 case 2:
@@ -99,9 +99,9 @@ public final class BattleScreen extends Screen {
                     drawStats(canvas);
                     // Matches the layout in drawField. 137 is the arena height used when no arena
                     // image is loaded.
-                    int heroY = 10 + ResourceLoader.headerImage.getHeight() + 2 * ResourceLoader.dividerImage.getHeight();
-                    if (ResourceLoader.arenaImage != null) {
-                        heroY += ResourceLoader.arenaImage.getHeight();
+                    int heroY = 10 + ResourceLoader.bgLabel.getHeight() + 2 * ResourceLoader.bgLine.getHeight();
+                    if (ResourceLoader.unusedImageM != null) {
+                        heroY += ResourceLoader.unusedImageM.getHeight();
                     } else {
                         heroY += 137;
                     }
@@ -120,100 +120,100 @@ public final class BattleScreen extends Screen {
     private void drawField(Graphics canvas) {
         canvas.setColor(0);
         canvas.fillRect(0, 0, 240, 320);
-        canvas.drawImage(ResourceLoader.headerImage, 0, 0, 0);
-        int y = ResourceLoader.headerImage.getHeight();
-        canvas.drawImage(ResourceLoader.dividerImage, 0, y, 0);
+        canvas.drawImage(ResourceLoader.bgLabel, 0, 0, 0);
+        int y = ResourceLoader.bgLabel.getHeight();
+        canvas.drawImage(ResourceLoader.bgLine, 0, y, 0);
         // Counts down from 60 seconds and is clamped at 0 so the label never goes negative.
         int secondsLeft = (int) ((60000 - (System.currentTimeMillis() - startTime)) / 1000);
         if (secondsLeft < 0) {
             secondsLeft = 0;
         }
-        switch (GameState.inventory.sceneType) {
+        switch (GameState.inventory.phase) {
             case 6:
-                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 4)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
+                FontRegistry.fontDim.drawText(canvas, new StringBuffer().append(GameText.combatActionText((byte) 4)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
                 break;
             case 7:
-                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 3)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
+                FontRegistry.fontDim.drawText(canvas, new StringBuffer().append(GameText.combatActionText((byte) 3)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
                 break;
         }
-        y += ResourceLoader.dividerImage.getHeight() + 30;
-        canvas.drawImage(ResourceLoader.dividerImage, 0, y, 0);
-        y += ResourceLoader.dividerImage.getHeight();
-        if (ResourceLoader.arenaImage != null) {
-            canvas.drawImage(ResourceLoader.arenaImage, 0, y, 0);
-            y += ResourceLoader.arenaImage.getHeight();
+        y += ResourceLoader.bgLine.getHeight() + 30;
+        canvas.drawImage(ResourceLoader.bgLine, 0, y, 0);
+        y += ResourceLoader.bgLine.getHeight();
+        if (ResourceLoader.unusedImageM != null) {
+            canvas.drawImage(ResourceLoader.unusedImageM, 0, y, 0);
+            y += ResourceLoader.unusedImageM.getHeight();
         } else {
             y += 137;
         }
-        canvas.drawImage(ResourceLoader.dividerImage, 0, y, 0);
-        canvas.drawImage(ResourceLoader.footerImage, 0, 320 - ResourceLoader.footerImage.getHeight(), 0);
-        y += ResourceLoader.dividerImage.getHeight() + 2;
+        canvas.drawImage(ResourceLoader.bgLine, 0, y, 0);
+        canvas.drawImage(ResourceLoader.bgButton, 0, 320 - ResourceLoader.bgButton.getHeight(), 0);
+        y += ResourceLoader.bgLine.getHeight() + 2;
         // Six half-width slots, which together take three slot images, are centred beside the row
         // arrows.
-        int startX = (240 - ResourceLoader.arrowImage.getHeight() - 3 * ResourceLoader.slotImage.getWidth()) / 2;
+        int startX = (240 - ResourceLoader.arrowLabel.getHeight() - 3 * ResourceLoader.bgLabelIcon.getWidth()) / 2;
         for (int i = 0; i < 6; i++) {
             if (selectedSlot == i) {
-                DrawUtils.drawImageTile(canvas, ResourceLoader.slotImage, startX + i * (ResourceLoader.slotImage.getWidth() / 2), y, 2, ResourceLoader.slotImage.getWidth() / 2, ResourceLoader.slotImage.getHeight(), 1);
+                DrawUtils.drawImageTile(canvas, ResourceLoader.bgLabelIcon, startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2), y, 2, ResourceLoader.bgLabelIcon.getWidth() / 2, ResourceLoader.bgLabelIcon.getHeight(), 1);
             } else {
-                DrawUtils.drawImageTile(canvas, ResourceLoader.slotImage, startX + i * (ResourceLoader.slotImage.getWidth() / 2), y, 2, ResourceLoader.slotImage.getWidth() / 2, ResourceLoader.slotImage.getHeight(), 0);
+                DrawUtils.drawImageTile(canvas, ResourceLoader.bgLabelIcon, startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2), y, 2, ResourceLoader.bgLabelIcon.getWidth() / 2, ResourceLoader.bgLabelIcon.getHeight(), 0);
             }
             for (int h = 0; h < playerSide.creature.hazardCount(); h++) {
                 UnitInfo2 entry;
                 UnitInfo2 info;
-                if ((entry = playerSide.creature.getHazard(h)) != null && (info = game.world.findUnitInfo(entry.level)) != null && entry.slotC == selectedRow && i == entry.slotB && info.icon != null) {
-                    canvas.drawImage(info.icon, startX + i * (ResourceLoader.slotImage.getWidth() / 2) + (ResourceLoader.slotImage.getWidth() / 2 - info.icon.getWidth()) / 2, y + (ResourceLoader.slotImage.getHeight() - info.icon.getHeight()) / 2, 0);
+                if ((entry = playerSide.creature.getHazard(h)) != null && (info = game.session.findAnimation(entry.level)) != null && entry.slotC == selectedRow && i == entry.slotB && info.icon != null) {
+                    canvas.drawImage(info.icon, startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + (ResourceLoader.bgLabelIcon.getWidth() / 2 - info.icon.getWidth()) / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - info.icon.getHeight()) / 2, 0);
                     if (!canUseEntry(info, playerSide.creature)) {
-                        canvas.setClip(startX + i * (ResourceLoader.slotImage.getWidth() / 2) + 4, y + 4, ResourceLoader.slotImage.getWidth() / 2 - 8, ResourceLoader.slotImage.getHeight() - 8);
-                        canvas.drawImage(ResourceLoader.lockedOverlay, startX + i * (ResourceLoader.slotImage.getWidth() / 2) + 4, y + 4, 0);
+                        canvas.setClip(startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4, y + 4, ResourceLoader.bgLabelIcon.getWidth() / 2 - 8, ResourceLoader.bgLabelIcon.getHeight() - 8);
+                        canvas.drawImage(ResourceLoader.alphaImage, startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4, y + 4, 0);
                         canvas.setClip(0, 0, 240, 320);
                     }
                     if (info.rank > 0) {
-                        FontRegistry.fontTitle.draw(canvas, String.valueOf(info.rank), startX + i * (ResourceLoader.slotImage.getWidth() / 2) + ResourceLoader.slotImage.getWidth() / 4, y + (ResourceLoader.slotImage.getHeight() - FontRegistry.fontTitle.ascent) / 2, 1);
+                        FontRegistry.fontTitle.drawText(canvas, String.valueOf(info.rank), startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + ResourceLoader.bgLabelIcon.getWidth() / 4, y + (ResourceLoader.bgLabelIcon.getHeight() - FontRegistry.fontTitle.ascent) / 2, 1);
                     }
                 }
             }
             for (int m = 0; m < playerSide.creature.monsterCount(); m++) {
                 ItemSlot card;
                 SceneObject obj;
-                if ((card = playerSide.creature.getMonster(m)) != null && (obj = card.anim) != null && obj.row == selectedRow && i == obj.column && card.icon != null) {
-                    canvas.drawImage(card.icon, startX + i * (ResourceLoader.slotImage.getWidth() / 2) + (ResourceLoader.slotImage.getWidth() / 2 - card.icon.getWidth()) / 2, y + (ResourceLoader.slotImage.getHeight() - card.icon.getHeight()) / 2, 0);
+                if ((card = playerSide.creature.getMonster(m)) != null && (obj = card.anim) != null && obj.posX == selectedRow && i == obj.posY && card.icon != null) {
+                    canvas.drawImage(card.icon, startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + (ResourceLoader.bgLabelIcon.getWidth() / 2 - card.icon.getWidth()) / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - card.icon.getHeight()) / 2, 0);
                     if (!isCardReady(card)) {
-                        canvas.setClip(startX + i * (ResourceLoader.slotImage.getWidth() / 2) + 4, y + 4, ResourceLoader.slotImage.getWidth() / 2 - 8, ResourceLoader.slotImage.getHeight() - 8);
-                        canvas.drawImage(ResourceLoader.lockedOverlay, startX + i * (ResourceLoader.slotImage.getWidth() / 2) + 4, y + 4, 0);
+                        canvas.setClip(startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4, y + 4, ResourceLoader.bgLabelIcon.getWidth() / 2 - 8, ResourceLoader.bgLabelIcon.getHeight() - 8);
+                        canvas.drawImage(ResourceLoader.alphaImage, startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + 4, y + 4, 0);
                         canvas.setClip(0, 0, 240, 320);
                     }
-                    if (obj.cooldown > 0) {
-                        FontRegistry.fontTitle.draw(canvas, String.valueOf(obj.cooldown), startX + i * (ResourceLoader.slotImage.getWidth() / 2) + ResourceLoader.slotImage.getWidth() / 4, y + (ResourceLoader.slotImage.getHeight() - FontRegistry.fontTitle.ascent) / 2, 1);
+                    if (obj.flagD > 0) {
+                        FontRegistry.fontTitle.drawText(canvas, String.valueOf(obj.flagD), startX + i * (ResourceLoader.bgLabelIcon.getWidth() / 2) + ResourceLoader.bgLabelIcon.getWidth() / 4, y + (ResourceLoader.bgLabelIcon.getHeight() - FontRegistry.fontTitle.ascent) / 2, 1);
                     }
                 }
             }
-            FontRegistry.fontDim.draw(canvas, keyLabels[i], startX + (i + 1) * (ResourceLoader.slotImage.getWidth() / 2) - 4, y + ResourceLoader.slotImage.getHeight() - 3, 40);
+            FontRegistry.fontDim.drawText(canvas, keyLabels[i], startX + (i + 1) * (ResourceLoader.bgLabelIcon.getWidth() / 2) - 4, y + ResourceLoader.bgLabelIcon.getHeight() - 3, 40);
         }
-        canvas.drawImage(ResourceLoader.attackIcon, startX + (ResourceLoader.slotImage.getWidth() / 2 - ResourceLoader.attackIcon.getWidth()) / 2, y + (ResourceLoader.slotImage.getHeight() - ResourceLoader.attackIcon.getHeight()) / 2, 0);
-        canvas.drawImage(ResourceLoader.exitIcon, startX + 5 * (ResourceLoader.slotImage.getWidth() / 2) + (ResourceLoader.slotImage.getWidth() / 2 - ResourceLoader.exitIcon.getWidth()) / 2, y + (ResourceLoader.slotImage.getHeight() - ResourceLoader.exitIcon.getHeight()) / 2, 0);
+        canvas.drawImage(ResourceLoader.iconAttack, startX + (ResourceLoader.bgLabelIcon.getWidth() / 2 - ResourceLoader.iconAttack.getWidth()) / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.iconAttack.getHeight()) / 2, 0);
+        canvas.drawImage(ResourceLoader.iconEscape, startX + 5 * (ResourceLoader.bgLabelIcon.getWidth() / 2) + (ResourceLoader.bgLabelIcon.getWidth() / 2 - ResourceLoader.iconEscape.getWidth()) / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.iconEscape.getHeight()) / 2, 0);
         // The row arrows appear only when the row above or below, with wrap, has a skill to move
         // to. This matches the check in handleKey.
         int prevRow = selectedRow - 1 < 0 ? 2 : selectedRow - 1;
         if (playerSide.creature.hasHazardOfKind((byte) prevRow)) {
-            DrawUtils.drawImage(canvas, ResourceLoader.arrowImage, 240 - ResourceLoader.arrowImage.getHeight(), y, DrawUtils.ROTATE_270);
-            FontRegistry.fontDim.draw(canvas, "2", 240 - ResourceLoader.arrowImage.getHeight() / 2, y + ResourceLoader.arrowImage.getWidth() - FontRegistry.fontDim.ascent, 1);
+            DrawUtils.drawImage(canvas, ResourceLoader.arrowLabel, 240 - ResourceLoader.arrowLabel.getHeight(), y, DrawUtils.ROTATE_270);
+            FontRegistry.fontDim.drawText(canvas, "2", 240 - ResourceLoader.arrowLabel.getHeight() / 2, y + ResourceLoader.arrowLabel.getWidth() - FontRegistry.fontDim.ascent, 1);
         }
         int nextRow = selectedRow + 1 > 2 ? 0 : selectedRow + 1;
         if (playerSide.creature.hasHazardOfKind((byte) nextRow)) {
-            DrawUtils.drawImage(canvas, ResourceLoader.arrowImage, 240 - ResourceLoader.arrowImage.getHeight(), y + ResourceLoader.slotImage.getHeight() - ResourceLoader.arrowImage.getWidth(), DrawUtils.ROTATE_90);
-            FontRegistry.fontDim.draw(canvas, "8", 240 - ResourceLoader.arrowImage.getHeight() / 2, y + ResourceLoader.slotImage.getHeight() - ResourceLoader.arrowImage.getWidth() - 2, 1);
+            DrawUtils.drawImage(canvas, ResourceLoader.arrowLabel, 240 - ResourceLoader.arrowLabel.getHeight(), y + ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
+            FontRegistry.fontDim.drawText(canvas, "8", 240 - ResourceLoader.arrowLabel.getHeight() / 2, y + ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
         }
         game.paintSoftKeys(canvas, "SELECT", null, false);
     }
 
     private void drawActionBar(Graphics canvas) {
-        int y = 320 - ResourceLoader.footerImage.getHeight() - FontRegistry.fontGold.ascent - FontRegistry.fontGold.descent;
+        int y = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGold.ascent - FontRegistry.fontGold.descent;
         switch (selectedSlot) {
             case 0:
-                FontRegistry.fontGold.draw(canvas, GameText.combatActionText((byte) 0), 120, y, 1);
+                FontRegistry.fontGold.drawText(canvas, GameText.combatActionText((byte) 0), 120, y, 1);
                 return;
             case 5:
-                FontRegistry.fontGold.draw(canvas, GameText.combatActionText((byte) 1), 120, y, 1);
+                FontRegistry.fontGold.drawText(canvas, GameText.combatActionText((byte) 1), 120, y, 1);
                 return;
             default:
                 int x = 5;
@@ -236,7 +236,7 @@ public final class BattleScreen extends Screen {
                 } else if (selectedEntry != null) {
                     if (!StringUtil.isBlank(selectedEntry.name)) {
                         String label2 = selectedEntry.name;
-                        if (StringUtil.isBlank(selectedEntry.description)) {
+                        if (StringUtil.isBlank(selectedEntry.title)) {
                             FontRegistry.fontDim.drawText(canvas, label2, 120, y, 1);
                         } else {
                             label2 = new StringBuffer().append(label2).append(":").toString();
@@ -256,8 +256,8 @@ public final class BattleScreen extends Screen {
     }
 
     private void drawStats(Graphics canvas) {
-        canvas.drawImage(ResourceLoader.statusPanel, 0, 0, 0);
-        canvas.drawImage(ResourceLoader.createAlphaImage(GameState.gameLoop.phase, GameState.gameLoop.lastPhase), 0, 0, 0);
+        canvas.drawImage(ResourceLoader.statusImage, 0, 0, 0);
+        canvas.drawImage(ResourceLoader.getHeadIcon(GameState.gameLoop.phase, GameState.gameLoop.lastPhase), 0, 0, 0);
         // The bar widths are proportional to 60 pixels (62 for experience). For example, 30 of 120
         // HP gives 15 pixels. The player's maxima are used as divisors unchecked, while the
         // opponent's are guarded against zero.
@@ -281,21 +281,21 @@ public final class BattleScreen extends Screen {
         DrawUtils.fillRect(canvas, 6855218, 43, 25, expBar, 1);
         FontRegistry.fontMono.drawText(canvas, new StringBuffer().append("LV ").append(GameState.gameLoop.turnCounter).toString(), 45, 30, 4);
         int iconX = 0;
-        int iconY = ResourceLoader.statusPanel.getHeight();
+        int iconY = ResourceLoader.statusImage.getHeight();
         for (int i = 0; i < playerSide.creature.itemCount(); i++) {
             ItemInfo2 slot = playerSide.creature.getItem(i);
             ItemInfo2 icon;
-            if ((icon = game.world.findItemInfo(slot.itemId)).icon != null) {
+            if ((icon = game.session.findHitBox(slot.itemId)).icon != null) {
                 canvas.drawImage(icon.icon, iconX, iconY, 0);
                 iconX += icon.icon.getWidth();
                 if (slot.quantity > 0) {
-                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), iconX, iconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
+                    FontRegistry.fontMono.drawText(canvas, String.valueOf(slot.quantity), iconX, iconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
                 }
             }
         }
-        DrawUtils.drawImage(canvas, ResourceLoader.statusPanel, 240 - ResourceLoader.statusPanel.getWidth(), 0, DrawUtils.FLIP_HORIZONTAL);
+        DrawUtils.drawImage(canvas, ResourceLoader.statusImage, 240 - ResourceLoader.statusImage.getWidth(), 0, DrawUtils.FLIP_HORIZONTAL);
         // The opponent panel is mirrored, and its bars grow leftward from x = 197.
-        DrawUtils.drawImage(canvas, ResourceLoader.createAlphaImage(opponentSide.creature.phase, opponentSide.creature.lastPhase), (240 - ResourceLoader.createAlphaImage(opponentSide.creature.phase, opponentSide.creature.lastPhase).getWidth()) - 2, 2, DrawUtils.FLIP_HORIZONTAL);
+        DrawUtils.drawImage(canvas, ResourceLoader.getHeadIcon(opponentSide.creature.phase, opponentSide.creature.lastPhase), (240 - ResourceLoader.getHeadIcon(opponentSide.creature.phase, opponentSide.creature.lastPhase).getWidth()) - 2, 2, DrawUtils.FLIP_HORIZONTAL);
         int oppHpBar = opponentSide.creature.hero.maxHitPoints == 0 ? 0 : (opponentSide.creature.hero.hitPoints * 60) / opponentSide.creature.hero.maxHitPoints;
         DrawUtils.drawLine(canvas, 14199692, 197, 11, 197 - oppHpBar, 11);
         DrawUtils.drawLine(canvas, 16724736, 197, 12, 197 - oppHpBar, 12);
@@ -311,29 +311,29 @@ public final class BattleScreen extends Screen {
             DrawUtils.drawLine(canvas, 3238555, 197, 19, 197 - oppMpBar, 19);
         }
         String oppLevel = new StringBuffer().append("LV ").append(opponentSide.creature.turnCounter).toString();
-        FontRegistry.fontMono.draw(canvas, oppLevel, 195 - FontRegistry.fontMono.measureText(oppLevel.toCharArray()), 30, 4);
+        FontRegistry.fontMono.drawText(canvas, oppLevel, 195 - FontRegistry.fontMono.measureText(oppLevel.toCharArray()), 30, 4);
         int oppIconX = 240;
-        int oppIconY = ResourceLoader.statusPanel.getHeight();
+        int oppIconY = ResourceLoader.statusImage.getHeight();
         for (int i = 0; i < opponentSide.creature.itemCount(); i++) {
             ItemInfo2 slot = opponentSide.creature.getItem(i);
             ItemInfo2 icon;
-            if ((icon = game.world.findItemInfo(slot.itemId)).icon != null) {
+            if ((icon = game.session.findHitBox(slot.itemId)).icon != null) {
                 oppIconX -= icon.icon.getWidth();
                 canvas.drawImage(icon.icon, oppIconX, oppIconY, 0);
                 if (slot.quantity > 0) {
-                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), oppIconX + icon.icon.getWidth(), oppIconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
+                    FontRegistry.fontMono.drawText(canvas, String.valueOf(slot.quantity), oppIconX + icon.icon.getWidth(), oppIconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
                 }
             }
         }
     }
 
     private void setupBattle() {
-        ImageSlots.setSlotPosition(playerSide.getPower(), GameState.gameLoop.position.getX(), GameState.gameLoop.position.y);
+        ImageSlots.loadEntry(playerSide.getPower(), GameState.gameLoop.animation.openAltStream(), GameState.gameLoop.animation.altImage);
         playerSide.setState((byte) 1);
-        playerSide.turnTo((byte) 0);
-        ImageSlots.setSlotPosition(opponentSide.getPower(), opponentSide.creature.position.getX(), opponentSide.creature.position.y);
+        playerSide.setFacing((byte) 0);
+        ImageSlots.loadEntry(opponentSide.getPower(), opponentSide.creature.animation.openAltStream(), opponentSide.creature.animation.altImage);
         opponentSide.setState((byte) 1);
-        opponentSide.turnTo((byte) 4);
+        opponentSide.setFacing((byte) 4);
     }
 
     /**
@@ -347,15 +347,15 @@ public final class BattleScreen extends Screen {
             selectedEntry = null;
             selectedCard = null;
             ItemSlot card;
-            if ((card = playerSide.creature.getMonsterAt(selectedSlot, selectedRow)) == null) {
+            if ((card = playerSide.creature.findMonsterAt(selectedSlot, selectedRow)) == null) {
                 UnitInfo2 hazard;
                 if ((hazard = playerSide.creature.findHazardAt(selectedSlot, selectedRow)) == null) {
                     infoPanel = null;
                     return;
                 }
-                selectedEntry = game.world.findUnitInfo(hazard.level);
-                if (!StringUtil.isBlank(selectedEntry.description)) {
-                    infoPanel = new ScrollingText(FontRegistry.fontSmall, selectedEntry.description, 240, 320);
+                selectedEntry = game.session.findAnimation(hazard.level);
+                if (!StringUtil.isBlank(selectedEntry.title)) {
+                    infoPanel = new ScrollingText(FontRegistry.fontSmall, selectedEntry.title, 240, 320);
                 } else {
                     infoPanel = null;
                 }
@@ -574,11 +574,11 @@ public final class BattleScreen extends Screen {
             // Opponent's turn: waits until the server has recorded what the opponent did, then
             // replays it. Scene types other than 7, 11 and 12 keep waiting.
             case 5:
-                switch (GameState.inventory.sceneType) {
+                switch (GameState.inventory.phase) {
                     case 7:
                     case 11:
                     case 12:
-                        switch (GameState.inventory.actionKind) {
+                        switch (GameState.inventory.subPhase) {
                             case 1:
                                 replayAttack(opponentSide, playerSide);
                                 attackMode = 0;
@@ -690,7 +690,7 @@ public final class BattleScreen extends Screen {
                     // the battle. Any other type starts the player's next turn with a fresh
                     // record, ticked cooldowns and a new timer.
                     if (changes3 == null) {
-                        switch (GameState.inventory.sceneType) {
+                        switch (GameState.inventory.phase) {
                             case 11:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
                                 onExit();
@@ -717,7 +717,7 @@ public final class BattleScreen extends Screen {
             case 8:
                 if (this.playerSide.isReady() && opponentSide.isReady()) {
                     CombatCalculator.tickEffects(playerSide.creature, true);
-                    switch (GameState.inventory.sceneType) {
+                    switch (GameState.inventory.phase) {
                         case 11:
                             game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
                             onExit();
@@ -737,8 +737,8 @@ public final class BattleScreen extends Screen {
                     // Removes from the player every item whose id is listed in the record. When
                     // the battle continues, the record was cleared just above and the loop does
                     // nothing.
-                    for (int i4 = 0; i4 < GameState.inventory.size(); i4++) {
-                        int id = GameState.inventory.getEntryId(i4);
+                    for (int i4 = 0; i4 < GameState.inventory.intCount(); i4++) {
+                        int id = GameState.inventory.getInt(i4);
                         playerSide.creature.removeItemsById(id);
                     }
                     return;
@@ -766,7 +766,7 @@ public final class BattleScreen extends Screen {
             case 2:
                 GameState.mode = exit;
                 subPhase = -1;
-                playerSide.stand();
+                playerSide.die();
                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 83), (byte) 0);
                 return;
             case 3:
@@ -780,7 +780,7 @@ public final class BattleScreen extends Screen {
      * waiting for a choice, and when the player is not barred from acting.
      */
     private boolean isInteractive() {
-        if (GameState.inventory.sceneType == 7 && phase == 2 && subPhase == 0 && !CombatCalculator.hasStunEffect(playerSide.creature)) {
+        if (GameState.inventory.phase == 7 && phase == 2 && subPhase == 0 && !CombatCalculator.hasStunEffect(playerSide.creature)) {
             return true;
         }
         return false;
@@ -899,7 +899,7 @@ public final class BattleScreen extends Screen {
                 if (selectedCard != null) {
                     // A card still on cooldown is refused. The selection is cleared, so pressing
                     // again does nothing until the player moves.
-                    if (selectedCard.anim.cooldown > 0) {
+                    if (selectedCard.anim.flagD > 0) {
                         selectedCard = null;
                         game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 34), (byte) 0);
                         return;
@@ -951,7 +951,7 @@ public final class BattleScreen extends Screen {
     private void resolveAttack(HumanActor a, HumanActor b) {
         int hitVal;
         attackMode = 0;
-        GameState.inventory.actionKind = 1;
+        GameState.inventory.subPhase = 1;
         int hitChance = CombatCalculator.computeHitChance(a.creature, b.creature);
         int critChance = CombatCalculator.computeDamage(a.creature, b.creature);
         int roll;
@@ -999,9 +999,9 @@ public final class BattleScreen extends Screen {
                 bmp = b.creature.hero.maxMagicPoints;
             }
             b.creature.hero.magicPoints = bmp;
-            GameState.inventory.damageAmount = d;
-            GameState.inventory.outcomeKind = 1;
-            GameState.inventory.hitKind = 3;
+            GameState.inventory.startX = d;
+            GameState.inventory.stance = 1;
+            GameState.inventory.facing = 3;
         } else if (roll <= critChance + hitChance) {
             a.startAttack(true);
             resultKind = 1;
@@ -1041,19 +1041,19 @@ public final class BattleScreen extends Screen {
                 bmp2 = b.creature.hero.maxMagicPoints;
             }
             b.creature.hero.magicPoints = bmp2;
-            GameState.inventory.damageAmount = d2;
+            GameState.inventory.startX = d2;
             // Outcome kinds used by this screen: 1 is a normal hit or miss, 2 is a critical, and 3
             // is a damage hit on replay. Hit kind 3 marks damage and 0 marks none.
-            GameState.inventory.outcomeKind = 2;
-            GameState.inventory.hitKind = 3;
+            GameState.inventory.stance = 2;
+            GameState.inventory.facing = 3;
         } else {
             a.startAttack(false);
             resultKind = 2;
             resultText = "DODGE";
             savedHealth = b.creature.hero.hitPoints;
-            GameState.inventory.damageAmount = 0;
-            GameState.inventory.outcomeKind = 1;
-            GameState.inventory.hitKind = 0;
+            GameState.inventory.startX = 0;
+            GameState.inventory.stance = 1;
+            GameState.inventory.facing = 0;
         }
     }
 
@@ -1062,7 +1062,7 @@ public final class BattleScreen extends Screen {
      * damage. Any other outcome is shown as a dodge.
      */
     private void replayAttack(HumanActor a, HumanActor b) {
-        switch (GameState.inventory.hitKind) {
+        switch (GameState.inventory.facing) {
             case 2:
                 a.startAttack(true);
                 break;
@@ -1070,10 +1070,10 @@ public final class BattleScreen extends Screen {
                 a.startAttack(false);
                 break;
         }
-        switch (GameState.inventory.outcomeKind) {
+        switch (GameState.inventory.stance) {
             case 3: {
                 resultKind = 1;
-                int damage = GameState.inventory.damageAmount;
+                int damage = GameState.inventory.startX;
                 int hitVal = b.creature.hero.hitPoints - damage;
                 if (hitVal < 0) {
                     hitVal = 0;
@@ -1104,28 +1104,28 @@ public final class BattleScreen extends Screen {
      * its quantity value.
      */
     private void applyCard(HumanActor a, HumanActor b) {
-        GameState.inventory.actionKind = 3;
-        GameState.inventory.outcomeKind = 1;
-        GameState.inventory.hitKind = 0;
+        GameState.inventory.subPhase = 3;
+        GameState.inventory.stance = 1;
+        GameState.inventory.facing = 0;
         SceneObject eff;
         if ((eff = selectedCard.anim) != null) {
-            a.resetEffects();
-            switch (eff.kind) {
+            a.startSwing();
+            switch (eff.state) {
                 case 1:
                     applyStat: {
                         // Codes 11/15 heal HP. Codes 12/16 give MP for difficulty values 2, 4, 5
                         // and 6. Codes 14/18 give MP for difficulty 1. Codes 12/16 and 13/17 also
                         // reach the difficulty-1 step after the switch, because their break only
                         // leaves the switch and not the labelled block.
-                        switch (eff.actionCode) {
+                        switch (eff.level) {
                             case 11:
                             case 15: {
-                                int hp = scaleByMode(eff.mode, eff.value, a.creature.hero.maxHitPoints);
+                                int hp = scaleByMode(eff.slot, eff.amount, a.creature.hero.maxHitPoints);
                                 Vector mods = new Vector();
                                 mods.addElement(new StatModifier(hp, (byte) 1, false));
                                 a.setSpeech(null, mods);
-                                GameState.inventory.amount = hp;
-                                GameState.inventory.effectKind = 4;
+                                GameState.inventory.damage = hp;
+                                GameState.inventory.element = 4;
                                 int newHp = hp + a.creature.hero.hitPoints;
                                 if (newHp > a.creature.hero.maxHitPoints) {
                                     newHp = a.creature.hero.maxHitPoints;
@@ -1140,12 +1140,12 @@ public final class BattleScreen extends Screen {
                                     case 4:
                                     case 5:
                                     case 6: {
-                                        int mp = scaleByMode(eff.mode, eff.value, a.creature.hero.maxMagicPoints);
+                                        int mp = scaleByMode(eff.slot, eff.amount, a.creature.hero.maxMagicPoints);
                                         Vector mods2 = new Vector();
                                         mods2.addElement(new StatModifier(mp, (byte) 2, false));
                                         a.setSpeech(null, mods2);
-                                        GameState.inventory.amount = mp;
-                                        GameState.inventory.effectKind = 1;
+                                        GameState.inventory.damage = mp;
+                                        GameState.inventory.element = 1;
                                         int newMp = mp + a.creature.hero.magicPoints;
                                         if (newMp > a.creature.hero.maxMagicPoints) {
                                             newMp = a.creature.hero.maxMagicPoints;
@@ -1163,12 +1163,12 @@ public final class BattleScreen extends Screen {
                             case 14:
                             case 18:
                                 if (a.creature.difficulty == 1) {
-                                    int mp2 = scaleByMode(eff.mode, eff.value, a.creature.hero.maxMagicPoints);
+                                    int mp2 = scaleByMode(eff.slot, eff.amount, a.creature.hero.maxMagicPoints);
                                     Vector mods3 = new Vector();
                                     mods3.addElement(new StatModifier(mp2, (byte) 4, false));
                                     a.setSpeech(null, mods3);
-                                    GameState.inventory.amount = mp2;
-                                    GameState.inventory.effectKind = 3;
+                                    GameState.inventory.damage = mp2;
+                                    GameState.inventory.element = 3;
                                     int newMp2 = mp2 + a.creature.hero.magicPoints;
                                     if (newMp2 > a.creature.hero.maxMagicPoints) {
                                         newMp2 = a.creature.hero.maxMagicPoints;
@@ -1181,12 +1181,12 @@ public final class BattleScreen extends Screen {
                         }
                         // codes 12/16 and 13/17 end up here
                         if (a.creature.difficulty == 1) {
-                            int mp3 = scaleByMode(eff.mode, eff.value, a.creature.hero.maxMagicPoints);
+                            int mp3 = scaleByMode(eff.slot, eff.amount, a.creature.hero.maxMagicPoints);
                             Vector mods4 = new Vector();
                             mods4.addElement(new StatModifier(mp3, (byte) 3, false));
                             a.setSpeech(null, mods4);
-                            GameState.inventory.amount = mp3;
-                            GameState.inventory.effectKind = 2;
+                            GameState.inventory.damage = mp3;
+                            GameState.inventory.element = 2;
                             int newMp3 = mp3 + a.creature.hero.magicPoints;
                             if (newMp3 > a.creature.hero.maxMagicPoints) {
                                 newMp3 = a.creature.hero.maxMagicPoints;
@@ -1194,21 +1194,21 @@ public final class BattleScreen extends Screen {
                             a.creature.hero.magicPoints = newMp3;
                         }
                     }
-                    applyAssist(a, b, eff.itemId);
+                    applyAssist(a, b, eff.equipmentId);
                     break;
                 case 2:
-                    applyAssist(a, b, eff.itemId);
+                    applyAssist(a, b, eff.equipmentId);
                     break;
                 case 3: {
-                    int bonus = a.creature.getProjectile(eff.armor);
-                    GameState.inventory.applyBonus(bonus);
+                    int bonus = a.creature.takeItemByKind(eff.itemKind);
+                    GameState.inventory.addInt(bonus);
                     break;
                 }
                 default:
                     break;
             }
             ItemSlot gslot;
-            if ((gslot = GameState.findEntry(selectedCard.slotId)) == null) {
+            if ((gslot = GameState.findEntryById(selectedCard.slotId)) == null) {
                 gslot = new ItemSlot();
                 gslot.slotId = selectedCard.slotId;
                 gslot.damage = 1;
@@ -1217,14 +1217,14 @@ public final class BattleScreen extends Screen {
                 // The byte cast wraps the count past 127 before it is stored.
                 gslot.damage = (short) (byte) (gslot.damage + 1);
             }
-            a.creature.addEntry(selectedCard.slotId, 1, true);
+            a.creature.damageMonster(selectedCard.slotId, 1, true);
             for (int i = 0; i < a.creature.monsterCount(); i++) {
                 ItemSlot tcard;
                 SceneObject tslot;
                 // Cards are matched by quantity, so every card with the same quantity as the used
                 // one goes on cooldown together.
                 if ((tslot = (tcard = a.creature.getMonster(i)).anim) != null && tcard.quantity == selectedCard.quantity) {
-                    tslot.cooldown = tslot.maxCooldown;
+                    tslot.flagD = tslot.flagE;
                 }
             }
             // resultKind 0 means the target shows no hit or dodge reaction, and its HP is kept as
@@ -1241,10 +1241,10 @@ public final class BattleScreen extends Screen {
      * items recorded with it are then copied.
      */
     private void applyChanges(HumanActor a, HumanActor b) {
-        a.resetEffects();
-        switch (GameState.inventory.effectKind) {
+        a.startSwing();
+        switch (GameState.inventory.element) {
             case 1: {
-                int mpGain = GameState.inventory.amount;
+                int mpGain = GameState.inventory.damage;
                 Vector mods = new Vector();
                 mods.addElement(new StatModifier(mpGain, (byte) 2, false));
                 a.setSpeech(null, mods);
@@ -1256,7 +1256,7 @@ public final class BattleScreen extends Screen {
                 break;
             }
             case 2: {
-                int bpGain = GameState.inventory.amount;
+                int bpGain = GameState.inventory.damage;
                 Vector bmods = new Vector();
                 bmods.addElement(new StatModifier(bpGain, (byte) 3, false));
                 a.setSpeech(null, bmods);
@@ -1268,7 +1268,7 @@ public final class BattleScreen extends Screen {
                 break;
             }
             case 3: {
-                int spGain = GameState.inventory.amount;
+                int spGain = GameState.inventory.damage;
                 Vector smods = new Vector();
                 smods.addElement(new StatModifier(spGain, (byte) 4, false));
                 a.setSpeech(null, smods);
@@ -1280,7 +1280,7 @@ public final class BattleScreen extends Screen {
                 break;
             }
             case 4: {
-                int hpGain = GameState.inventory.amount;
+                int hpGain = GameState.inventory.damage;
                 Vector hmods = new Vector();
                 hmods.addElement(new StatModifier(hpGain, (byte) 1, false));
                 a.setSpeech(null, hmods);
@@ -1304,9 +1304,9 @@ public final class BattleScreen extends Screen {
      * Items the world does not know yet are also registered there.
      */
     private void copyRecordedItems(HumanActor a, HumanActor b) {
-        for (int i = 0; i < GameState.inventory.itemCount(); i++) {
+        for (int i = 0; i < GameState.inventory.entityCount(); i++) {
             ItemInfo2 item;
-            if ((item = GameState.inventory.getItemInfo(i)) != null) {
+            if ((item = GameState.inventory.getEntity(i)) != null) {
                 ItemInfo2 copy;
                 (copy = new ItemInfo2()).itemId = item.itemId;
                 copy.icon = item.icon;
@@ -1332,8 +1332,8 @@ public final class BattleScreen extends Screen {
                         b.creature.addItem(copy);
                         break;
                 }
-                if (game.world.findItemInfo(copy.itemId) == null) {
-                    game.world.addItemInfo(copy);
+                if (game.session.findHitBox(copy.itemId) == null) {
+                    game.session.addHitBox(copy);
                 }
             }
         }
@@ -1346,10 +1346,10 @@ public final class BattleScreen extends Screen {
      * double-strength hit, and above that is a miss.
      */
     private void useEntry(HumanActor a, HumanActor b) {
-        GameState.inventory.actionKind = 2;
-        GameState.inventory.selectedId = selectedEntry.level;
-        GameState.inventory.skillAmount = selectedEntry.power;
-        GameState.inventory.attackType = selectedEntry.category;
+        GameState.inventory.subPhase = 2;
+        GameState.inventory.startY = selectedEntry.level;
+        GameState.inventory.targetId = selectedEntry.power;
+        GameState.inventory.actionType = selectedEntry.kind;
         int mpCost = a.creature.hero.magicPoints - selectedEntry.power;
         a.creature.hero.magicPoints = mpCost < 0 ? 0 : mpCost;
         Vector changes = new Vector();
@@ -1390,19 +1390,19 @@ public final class BattleScreen extends Screen {
             // added to hitChance. If critChance is not above hitChance, the crit branch is never
             // taken.
             if ((roll = Math.abs(this.random.nextInt() % 1000)) <= hitChance) {
-                a.startCast(false);
+                a.castSpell(false);
                 int base = computeDamage(a, b) + DamageRoller.rollStat(a.creature.hero, selectedEntry.slotA);
                 switch (selectedEntry.agility) {
                     case 0:
                     case 1: {
-                        GameState.inventory.outcomeKind = 1;
-                        GameState.inventory.hitKind = 3;
+                        GameState.inventory.stance = 1;
+                        GameState.inventory.facing = 3;
                         resultKind = 1;
                         int dmg = base + CombatCalculator.sumTempoBonus(b.creature, base) + CombatCalculator.sumTempoPenalty(a.creature, base);
                         if (dmg < 1) {
                             dmg = 1;
                         }
-                        GameState.inventory.damageAmount = dmg;
+                        GameState.inventory.startX = dmg;
                         pendingChanges.addElement(new StatModifier(-dmg, (byte) 1, false));
                         int hpLeft = b.creature.hero.hitPoints - dmg;
                         savedHealth = hpLeft < 0 ? 0 : hpLeft;
@@ -1413,24 +1413,24 @@ public final class BattleScreen extends Screen {
                         // base is positive, and otherwise counts as no effect.
                         switch (selectedEntry.elementA) {
                             case 1: {
-                                GameState.inventory.outcomeKind = 1;
-                                GameState.inventory.hitKind = 0;
+                                GameState.inventory.stance = 1;
+                                GameState.inventory.facing = 0;
                                 resultKind = 0;
-                                GameState.inventory.amount = base;
+                                GameState.inventory.damage = base;
                                 changes.addElement(new StatModifier(base, (byte) 1, false));
                                 int newHp = a.creature.hero.hitPoints + base;
                                 if (newHp > a.creature.hero.maxHitPoints) {
                                     newHp = a.creature.hero.maxHitPoints;
                                 }
                                 a.creature.hero.hitPoints = newHp;
-                                GameState.inventory.damageAmount = 0;
+                                GameState.inventory.startX = 0;
                                 savedHealth = b.creature.hero.hitPoints;
                                 break;
                             }
                             case 2:
-                                GameState.inventory.outcomeKind = 1;
+                                GameState.inventory.stance = 1;
                                 if (base > 0) {
-                                    GameState.inventory.hitKind = 3;
+                                    GameState.inventory.facing = 3;
                                     resultKind = 1;
                                     int dmg2 = base + CombatCalculator.sumTempoBonus(b.creature, base) + CombatCalculator.sumTempoPenalty(a.creature, base);
                                     // This damage path may drop to 0, while the attack-type path
@@ -1438,15 +1438,15 @@ public final class BattleScreen extends Screen {
                                     if (dmg2 < 0) {
                                         dmg2 = 0;
                                     }
-                                    GameState.inventory.damageAmount = dmg2;
+                                    GameState.inventory.startX = dmg2;
                                     pendingChanges.addElement(new StatModifier(-dmg2, (byte) 1, false));
                                     int hpLeft2 = b.creature.hero.hitPoints - dmg2;
                                     savedHealth = hpLeft2 < 0 ? 0 : hpLeft2;
                                     break;
                                 }
-                                GameState.inventory.hitKind = 0;
+                                GameState.inventory.facing = 0;
                                 resultKind = 0;
-                                GameState.inventory.damageAmount = 0;
+                                GameState.inventory.startX = 0;
                                 savedHealth = b.creature.hero.hitPoints;
                                 break;
                         }
@@ -1459,19 +1459,19 @@ public final class BattleScreen extends Screen {
                     }
                 }
             } else if (roll <= critChance) {
-                a.startCast(true);
+                a.castSpell(true);
                 int base = 2 * (computeDamage(a, b) + DamageRoller.rollStat(a.creature.hero, selectedEntry.slotA));
                 switch (selectedEntry.agility) {
                     case 0:
                     case 1: {
-                        GameState.inventory.outcomeKind = 2;
-                        GameState.inventory.hitKind = 3;
+                        GameState.inventory.stance = 2;
+                        GameState.inventory.facing = 3;
                         resultKind = 1;
                         int dmg = base + CombatCalculator.sumTempoBonus(b.creature, base) + CombatCalculator.sumTempoPenalty(a.creature, base);
                         if (dmg < 1) {
                             dmg = 1;
                         }
-                        GameState.inventory.damageAmount = dmg;
+                        GameState.inventory.startX = dmg;
                         pendingChanges.addElement(new StatModifier(-dmg, (byte) 1, true));
                         int hpLeft = b.creature.hero.hitPoints - dmg;
                         savedHealth = hpLeft < 0 ? 0 : hpLeft;
@@ -1480,9 +1480,9 @@ public final class BattleScreen extends Screen {
                     case 2:
                         switch (selectedEntry.elementA) {
                             case 1: {
-                                GameState.inventory.outcomeKind = 2;
-                                GameState.inventory.hitKind = 0;
-                                GameState.inventory.amount = base;
+                                GameState.inventory.stance = 2;
+                                GameState.inventory.facing = 0;
+                                GameState.inventory.damage = base;
                                 changes.addElement(new StatModifier(base, (byte) 1, true));
                                 int newHp = a.creature.hero.hitPoints + base;
                                 if (newHp > a.creature.hero.maxHitPoints) {
@@ -1494,23 +1494,23 @@ public final class BattleScreen extends Screen {
                                 break;
                             }
                             case 2:
-                                GameState.inventory.outcomeKind = 2;
+                                GameState.inventory.stance = 2;
                                 if (base > 0) {
-                                    GameState.inventory.hitKind = 3;
+                                    GameState.inventory.facing = 3;
                                     resultKind = 1;
                                     int dmg2 = base + CombatCalculator.sumTempoBonus(b.creature, base) + CombatCalculator.sumTempoPenalty(a.creature, base);
                                     if (dmg2 < 0) {
                                         dmg2 = 0;
                                     }
-                                    GameState.inventory.damageAmount = dmg2;
+                                    GameState.inventory.startX = dmg2;
                                     pendingChanges.addElement(new StatModifier(-dmg2, (byte) 1, false));
                                     int hpLeft2 = b.creature.hero.hitPoints - dmg2;
                                     savedHealth = hpLeft2 < 0 ? 0 : hpLeft2;
                                     break;
                                 }
-                                GameState.inventory.hitKind = 0;
+                                GameState.inventory.facing = 0;
                                 resultKind = 0;
-                                GameState.inventory.damageAmount = 0;
+                                GameState.inventory.startX = 0;
                                 savedHealth = b.creature.hero.hitPoints;
                                 break;
                         }
@@ -1523,10 +1523,10 @@ public final class BattleScreen extends Screen {
                     }
                 }
             } else {
-                a.startCast(false);
-                GameState.inventory.outcomeKind = 1;
-                GameState.inventory.hitKind = 0;
-                GameState.inventory.damageAmount = 0;
+                a.castSpell(false);
+                GameState.inventory.stance = 1;
+                GameState.inventory.facing = 0;
+                GameState.inventory.startX = 0;
                 switch (selectedEntry.agility) {
                     case 0:
                     case 1:
@@ -1544,8 +1544,8 @@ public final class BattleScreen extends Screen {
             // Marks the used skill with its star count as rank. canUseEntry and handleSelect then
             // refuse it while the rank is above zero.
             if ((used = a.creature.findHazardById(selectedEntry.level)) != null) {
-                used.consumed = true;
-                used.rank = selectedEntry.stars;
+                used.isLocked = true;
+                used.rank = selectedEntry.flags;
             }
         }
         // Heal numbers go to the caster's own display. Damage numbers wait in pendingChanges until
@@ -1559,14 +1559,14 @@ public final class BattleScreen extends Screen {
      * clamped at zero, before any outcome is applied.
      */
     private void replaySkill(HumanActor a, HumanActor b) {
-        int mpCost = a.creature.hero.magicPoints - GameState.inventory.skillAmount;
+        int mpCost = a.creature.hero.magicPoints - GameState.inventory.targetId;
         a.creature.hero.magicPoints = mpCost < 0 ? 0 : mpCost;
         Vector changes = new Vector();
         UnitInfo2 effectInfo;
         // The overlay is built only when the recorded skill id resolves and has both raw data and
         // a portrait. Wisdom 1 plays it on the caster at once. Otherwise it is held in
         // pendingEffect and attached to the target when the hit lands.
-        if ((effectInfo = game.world.findUnitInfo(GameState.inventory.selectedId)) != null && effectInfo.rawData != null && effectInfo.portrait != null) {
+        if ((effectInfo = game.session.findAnimation(GameState.inventory.startY)) != null && effectInfo.rawData != null && effectInfo.portrait != null) {
             Overlay effect = new Overlay(effectInfo.rawData, effectInfo.portrait);
             if (effectInfo.wisdom == 1) {
                 a.overlay = effect;
@@ -1581,23 +1581,23 @@ public final class BattleScreen extends Screen {
         }
         // Hit kind 2 plays the strong cast animation. Every other value, including the 3 written
         // for normal hits, plays the plain one.
-        switch (GameState.inventory.hitKind) {
+        switch (GameState.inventory.facing) {
             case 2:
-                a.startCast(true);
+                a.castSpell(true);
                 break;
             default:
-                a.startCast(false);
+                a.castSpell(false);
                 break;
         }
         // The labelled block lets a case skip the shared tail that resets savedHealth. Case 3 sets
         // savedHealth from the recorded damage and leaves through the label. Every plain break
         // falls onto the tail and keeps the target's current health.
         outcome: {
-            switch (GameState.inventory.outcomeKind) {
+            switch (GameState.inventory.stance) {
                 case 0: {
-                    int heal = GameState.inventory.amount;
+                    int heal = GameState.inventory.damage;
                     // Writes back the value just read. The recorded amount stays as it was.
-                    GameState.inventory.amount = heal;
+                    GameState.inventory.damage = heal;
                     changes.addElement(new StatModifier(heal, (byte) 1, true));
                     int newHp = a.creature.hero.hitPoints + heal;
                     if (newHp > a.creature.hero.maxHitPoints) {
@@ -1608,7 +1608,7 @@ public final class BattleScreen extends Screen {
                     break;
                 }
                 case 3: {
-                    int damage = GameState.inventory.damageAmount;
+                    int damage = GameState.inventory.startX;
                     pendingChanges.addElement(new StatModifier(-damage, (byte) 1, false));
                     // Unlike the local paths, this value is not clamped at zero, so a large
                     // recorded damage can leave savedHealth negative. Phase 2 then treats any
@@ -1689,7 +1689,7 @@ public final class BattleScreen extends Screen {
      */
     private void applyAssist(HumanActor a, HumanActor b, int itemId) {
         ItemInfo2 entry;
-        if ((entry = game.world.findItemInfo(itemId)) != null) {
+        if ((entry = game.session.findHitBox(itemId)) != null) {
             ItemInfo2 copy;
             (copy = new ItemInfo2()).itemId = entry.itemId;
             copy.power = entry.power;
@@ -1705,7 +1705,7 @@ public final class BattleScreen extends Screen {
                     b.creature.addItem(copy);
                     break;
             }
-            GameState.inventory.addItem(copy);
+            GameState.inventory.addEntity(copy);
         }
     }
 
@@ -1740,7 +1740,7 @@ public final class BattleScreen extends Screen {
      */
     public final void onExit() {
         GameState.locked = false;
-        ImageSlots.setSlotPosition(playerSide.getPower(), playerSide.creature.position.getOriginX(), playerSide.creature.position.originY);
+        ImageSlots.loadEntry(playerSide.getPower(), playerSide.creature.animation.openStream(), playerSide.creature.animation.image);
         playerSide.setState((byte) 0);
         playerSide.setFacing(savedState);
         switch (playerSide.creature.difficulty) {
@@ -1757,26 +1757,26 @@ public final class BattleScreen extends Screen {
         playerSide.creature.clearHazards();
         playerSide.creature.clearMonsters();
         playerSide.creature.clearItems();
-        playerSide.creature.position.clearAll();
-        opponentSide.creature.position.clearAll();
-        game.world.clearAll();
-        game.world.clearHistory();
-        game.world.clearTemp();
-        if (game.audio != null) {
-            game.audio.stop();
+        playerSide.creature.animation.releaseAltData();
+        opponentSide.creature.animation.releaseAltData();
+        game.session.clearAll();
+        game.session.clearAnimations();
+        game.session.clearHitBoxes();
+        if (game.popup != null) {
+            game.popup.resetState();
         }
-        game.world.pendingTurn = 0;
+        game.session.counter = 0;
         playerSide = null;
         opponentSide = null;
         GameState.loaded = false;
-        GameState.inventory.reset();
+        GameState.inventory.resetFully();
         GameState.inventory = null;
         if (GameState.tertiaryScreen != null) {
             GameState.tertiaryScreen.cancel();
             GameState.tertiaryScreen = null;
         }
-        game.restartGame();
-        game.currentScreen = null;
+        game.resetGame();
+        game.panel = null;
         GameState.elapsed = System.currentTimeMillis();
     }
 
@@ -1811,7 +1811,7 @@ public final class BattleScreen extends Screen {
             case 4005:
                 switch (result) {
                     case 1:
-                        opponentSide = game.world.opponentActor;
+                        opponentSide = game.session.pendingEntity;
                         phase = 1;
                         break done;
                     case 2:
@@ -1833,7 +1833,7 @@ public final class BattleScreen extends Screen {
                 switch (result) {
                     case 1:
                         GameState.inventory.clear();
-                        GameState.inventory.sceneType = 6;
+                        GameState.inventory.phase = 6;
                         subPhase = 5;
                         startTime = System.currentTimeMillis();
                         break done;
@@ -1854,7 +1854,7 @@ public final class BattleScreen extends Screen {
             case 4007:
                 switch (result) {
                     case 1:
-                        switch (GameState.inventory.sceneType) {
+                        switch (GameState.inventory.phase) {
                             case 9:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
                                 onExit();
@@ -1892,7 +1892,7 @@ public final class BattleScreen extends Screen {
      * counts as ready.
      */
     private static boolean isCardReady(ItemSlot slot) {
-        if (slot != null && slot.anim != null && slot.anim.cooldown > 0) {
+        if (slot != null && slot.anim != null && slot.anim.flagD > 0) {
             return false;
         }
         return true;

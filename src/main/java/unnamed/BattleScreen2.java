@@ -60,9 +60,9 @@ public final class BattleScreen2 extends Screen
     this.pendingEffects = null;
     this.pendingMessage = null;
     this.pendingSkill = null;
-    this.playerSide = this.game.session.player;
+    this.playerSide = this.game.session.mainEntity;
     this.playerStartMode = this.playerSide.facing;
-    this.opponentSide = this.game.session.getOpponent();
+    this.opponentSide = this.game.session.getMainEntity();
     this.phase = 0;
     GameState.loaded = true;
     GameState.damage = 1;
@@ -168,7 +168,7 @@ public final class BattleScreen2 extends Screen
               {
                 continue;
               }
-            if ((dimHero = this.game.session.findSlot(spec.level)) == null)
+            if ((dimHero = this.game.session.findAnimation(spec.level)) == null)
               {
                 continue;
               }
@@ -224,7 +224,7 @@ public final class BattleScreen2 extends Screen
               {
                 continue;
               }
-            if (d.row != this.cursorRow || slot != d.column)
+            if (d.posX != this.cursorRow || slot != d.posY)
               {
                 continue;
               }
@@ -253,11 +253,11 @@ public final class BattleScreen2 extends Screen
                     0);
                 g.setClip(0, 0, 240, 320);
               }
-            if (d.cooldown <= 0)
+            if (d.flagD <= 0)
               {
                 continue;
               }
-            FontRegistry.fontTitle.drawText(g, String.valueOf(d.cooldown), x + slot
+            FontRegistry.fontTitle.drawText(g, String.valueOf(d.flagD), x + slot
                 * (ResourceLoader.bgLabelIcon.getWidth() / 2)
                 + ResourceLoader.bgLabelIcon.getWidth() / 4, y
                 + (ResourceLoader.bgLabelIcon.getHeight() - FontRegistry.fontTitle.ascent) / 2,
@@ -359,7 +359,7 @@ public final class BattleScreen2 extends Screen
   private void drawStats (Graphics g)
   {
     g.drawImage(ResourceLoader.statusImage, 0, 0, 0);
-    g.drawImage(ResourceLoader.createAlphaImage(GameState.gameLoop.phase,
+    g.drawImage(ResourceLoader.getHeadIcon(GameState.gameLoop.phase,
         GameState.gameLoop.lastPhase), 0, 0, 0);
     // Bar widths are scaled to 59 pixels, or 62 for energy. Example: 30 of 120 HP gives 14 pixels.
     // The player's max values are divided without a zero check.
@@ -385,8 +385,8 @@ public final class BattleScreen2 extends Screen
         DrawUtils.fillRect(g, 4031681, 43, 18, mpW, 1);
         DrawUtils.fillRect(g, 3238555, 43, 19, mpW, 1);
       }
-    int epW = GameState.gameLoop.hero.energy * 62
-        / GameState.gameLoop.hero.maxEnergy;
+    int epW = GameState.gameLoop.hero.experience * 62
+        / GameState.gameLoop.hero.nextExperience;
     DrawUtils.fillRect(g, 11786635, 43, 23, epW, 1);
     DrawUtils.fillRect(g, 8503358, 43, 24, epW, 1);
     DrawUtils.fillRect(g, 6855218, 43, 25, epW, 1);
@@ -398,7 +398,7 @@ public final class BattleScreen2 extends Screen
       {
         ItemInfo2 item = this.playerSide.creature.getItem(ic);
         ItemInfo2 info;
-        if ((info = this.game.session.findCard(item.itemId)).icon == null)
+        if ((info = this.game.session.findHitBox(item.itemId)).icon == null)
           {
             continue;
           }
@@ -470,7 +470,7 @@ public final class BattleScreen2 extends Screen
       {
         ItemInfo2 it = this.opponentSide.creature.getItem(i);
         ItemInfo2 info;
-        if ((info = this.game.session.findCard(it.itemId)).icon == null)
+        if ((info = this.game.session.findHitBox(it.itemId)).icon == null)
           {
             continue;
           }
@@ -492,15 +492,15 @@ public final class BattleScreen2 extends Screen
    */
   private void beginBattle ()
   {
-    ImageSlots.setSlotPosition(this.playerSide.getPower(),
-        GameState.gameLoop.animation.getY(),
-        GameState.gameLoop.animation.pivotY);
+    ImageSlots.loadEntry(this.playerSide.getPower(),
+        GameState.gameLoop.animation.openAltStream(),
+        GameState.gameLoop.animation.altImage);
     this.playerSide.setState((byte) 1);
     this.playerSide.facing = 0;
     this.playerSide.setFacing((byte) 0);
-    ImageSlots.setSlotPosition(this.opponentSide.getId(), this.game.session
-        .getOpponent().creature.animation.getY(),
-        this.game.session.getOpponent().creature.animation.pivotY);
+    ImageSlots.loadEntry(this.opponentSide.getId(), this.game.session
+        .getMainEntity().creature.animation.openAltStream(),
+        this.game.session.getMainEntity().creature.animation.altImage);
     this.opponentSide.setState((byte) 1);
     this.opponentSide.facing = 4;
     this.opponentSide.setFacing((byte) 4);
@@ -533,7 +533,7 @@ public final class BattleScreen2 extends Screen
             this.popupText = null;
             return;
           }
-        this.focusItem = this.game.session.findSlot(hazard.level);
+        this.focusItem = this.game.session.findAnimation(hazard.level);
         if (!StringUtil.isBlank(this.focusItem.title))
           {
             this.popupText = new ScrollingText(FontRegistry.fontGreen,
@@ -1095,7 +1095,7 @@ public final class BattleScreen2 extends Screen
         if (this.focusCard != null)
           {
             // A card still on cooldown shows a message and spends no turn.
-            if (this.focusCard.anim.cooldown > 0)
+            if (this.focusCard.anim.flagD > 0)
               {
                 this.game.dialog = new PopupDialog(this.game,
                     GameText.confirmPrompt((byte) 34), (byte) 0);
@@ -1280,20 +1280,20 @@ public final class BattleScreen2 extends Screen
     SceneObject effect;
     if ((effect = this.focusCard.anim) != null)
       {
-        attacker.stopAction();
+        attacker.startSwing();
         int gain;
         Vector eff;
-        switch (effect.kind)
+        switch (effect.state)
           {
           case 2: // '\002'
             this.applyEquipment(attacker, defender, effect.equipmentId);
             break;
           case 1: // '\001'
-            switch (effect.effectType)
+            switch (effect.level)
               {
               case 11: // '\013'
               case 15: // '\017'
-                gain = scaleValue(effect.scaleMode, effect.amount,
+                gain = scaleValue(effect.slot, effect.amount,
                     attacker.creature.hero.maxHitPoints);
                 (eff = new Vector()).addElement(new StatModifier(gain, (byte) 1, false));
                 attacker.setSpeech(null, eff);
@@ -1313,7 +1313,7 @@ public final class BattleScreen2 extends Screen
                   case 4: // '\004'
                   case 5: // '\005'
                   case 6: // '\006'
-                    int mpGain = scaleValue(effect.scaleMode, effect.amount,
+                    int mpGain = scaleValue(effect.slot, effect.amount,
                         attacker.creature.hero.maxMagicPoints);
                     (eff = new Vector()).addElement(new StatModifier(mpGain, (byte) 2, false));
                     attacker.setSpeech(null, eff);
@@ -1330,7 +1330,7 @@ public final class BattleScreen2 extends Screen
               case 17: // '\021'
                 if (attacker.creature.difficulty == 1)
                   {
-                    gain = scaleValue(effect.scaleMode, effect.amount,
+                    gain = scaleValue(effect.slot, effect.amount,
                         attacker.creature.hero.maxMagicPoints);
                     (eff = new Vector()).addElement(new StatModifier(gain, (byte) 3, false));
                     attacker.setSpeech(null, eff);
@@ -1347,7 +1347,7 @@ public final class BattleScreen2 extends Screen
               case 18: // '\022'
                 if (attacker.creature.difficulty == 1)
                   {
-                    gain = scaleValue(effect.scaleMode, effect.amount,
+                    gain = scaleValue(effect.slot, effect.amount,
                         attacker.creature.hero.maxMagicPoints);
                     (eff = new Vector()).addElement(new StatModifier(gain, (byte) 4, false));
                     attacker.setSpeech(null, eff);
@@ -1395,7 +1395,7 @@ public final class BattleScreen2 extends Screen
               {
                 continue;
               }
-            other.cooldown = other.maxCooldown;
+            other.flagD = other.flagE;
           }
         // turnType 1 with actionKind 0 makes stepTurn play no hit or dodge on the defender.
         // savedHp keeps the defender's current HP, so the later write does not change it.
@@ -1697,7 +1697,7 @@ public final class BattleScreen2 extends Screen
   private void applyEquipment (HumanActor attacker, HumanActor defender, int itemId)
   {
     ItemInfo2 template;
-    if ((template = this.game.session.findCard(itemId)) == null)
+    if ((template = this.game.session.findHitBox(itemId)) == null)
       {
         return;
       }
@@ -1741,7 +1741,7 @@ public final class BattleScreen2 extends Screen
   private static boolean hasNoEffect (ItemSlot card)
   {
     if (card != null
-        && card.anim != null && card.anim.cooldown > 0)
+        && card.anim != null && card.anim.flagD > 0)
       {
         return false;
       }
@@ -1774,10 +1774,10 @@ public final class BattleScreen2 extends Screen
    */
   public final void onExit ()
   {
-    ImageSlots.setSlotPosition(
+    ImageSlots.loadEntry(
         this.playerSide.getPower(),
-        this.playerSide.creature.animation.getX(),
-        this.playerSide.creature.animation.pivotX);
+        this.playerSide.creature.animation.openStream(),
+        this.playerSide.creature.animation.image);
     this.playerSide.setState((byte) 0);
     switch (GameState.mode)
       {
@@ -1785,26 +1785,26 @@ public final class BattleScreen2 extends Screen
         this.playerSide.stand(this.playerStartMode);
         ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(ResourceLoader.getMarDataPath(this.opponentSide.creature.phase))), ResourceLoader.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
         this.opponentSide.setState((byte) 0);
-        this.opponentSide.reset();
+        this.opponentSide.registerCells();
         this.game.panel = null;
         this.game.panel = new InventoryScreen4(this.game, true);
         break;
       case 2: // '\002'
         ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(ResourceLoader.getMarDataPath(this.opponentSide.creature.phase))), ResourceLoader.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
         this.opponentSide.setState((byte) 0);
-        this.opponentSide.setName(this.opponentSide.playerName);
-        this.opponentSide.setActive(true);
+        this.opponentSide.setPosition(this.opponentSide.targetPos);
+        this.opponentSide.resetStance(true);
         this.game.panel = null;
         break;
       default:
         this.playerSide.stand((byte) 2);
-        Move move = this.game.session.pathfinder.findPath(new Point(0, 0),
+        Move move = this.game.session.area.chooseSpawn(new Point(0, 0),
             (byte) 1, (byte) 0, (short) 0);
-        this.playerSide.setPosition(new Point(move.x, move.y));
+        this.playerSide.setPosition(new Point(move.level, move.kind));
         ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(ResourceLoader.getMarDataPath(this.opponentSide.creature.phase))), ResourceLoader.loadMarImage(this.getClass(), this.opponentSide.creature.phase));
         this.opponentSide.setState((byte) 0);
-        this.opponentSide.setName(this.opponentSide.playerName);
-        this.opponentSide.setActive(true);
+        this.opponentSide.setPosition(this.opponentSide.targetPos);
+        this.opponentSide.resetStance(true);
         this.game.panel = null;
       }
     // MP resets at the end of a battle depending on the resource type: difficulty 1 empties it,
@@ -1820,13 +1820,13 @@ public final class BattleScreen2 extends Screen
     this.playerSide.creature.clearHazards();
     this.playerSide.creature.clearMonsters();
     this.playerSide.creature.clearItems();
-    this.playerSide.creature.animation.reset();
+    this.playerSide.creature.animation.releaseAltData();
     this.opponentSide.creature.clearHazards();
     this.opponentSide.creature.clearItems();
-    this.opponentSide.creature.animation.reset();
-    this.game.session.turnIndex = 0;
-    this.game.session.resetCombat();
-    this.game.session.prepareTurn();
+    this.opponentSide.creature.animation.releaseAltData();
+    this.game.session.counter = 0;
+    this.game.session.clearAnimations();
+    this.game.session.clearHitBoxes();
     this.playerSide = null;
     this.opponentSide = null;
     GameState.loaded = false;
@@ -1988,7 +1988,7 @@ public final class BattleScreen2 extends Screen
           {
             continue;
           }
-        UnitInfo2 info = this.game.session.findSlot(owned.level);
+        UnitInfo2 info = this.game.session.findAnimation(owned.level);
         if (this.opponentSide.creature.hero.magicPoints >= info.power)
           {
             switch (info.elementB)
@@ -2007,7 +2007,7 @@ public final class BattleScreen2 extends Screen
                 for (int k = 0; k < info.effectCount(); k++)
                   {
                     ItemInfo2 entry = info.getEffect(k);
-                    ItemInfo2 card = this.game.session.findCard(entry.itemId);
+                    ItemInfo2 card = this.game.session.findHitBox(entry.itemId);
                     switch (card.rarity)
                       {
                       case 1:
@@ -2110,7 +2110,7 @@ public final class BattleScreen2 extends Screen
     for (int i = 0; i < this.opponentSide.creature.hazardCount(); i++)
       {
         UnitInfo2 owned;
-        UnitInfo2 info = this.game.session.findSlot(
+        UnitInfo2 info = this.game.session.findAnimation(
             (owned = this.opponentSide.creature.getHazard(i)).level);
         switch (info.elementB)
           {
@@ -2137,7 +2137,7 @@ public final class BattleScreen2 extends Screen
             for (int k = 0; k < info.effectCount(); k++)
               {
                 ItemInfo2 entry = info.getEffect(k);
-                ItemInfo2 card = this.game.session.findCard(entry.itemId);
+                ItemInfo2 card = this.game.session.findHitBox(entry.itemId);
                 switch (card.rarity)
                   {
                   case 1:

@@ -90,7 +90,7 @@ public final class BattleState {
 		}
 		for (int i = 0; i < effects.size(); i++) {
 			MenuItem entry = (MenuItem) effects.elementAt(i);
-			if (entry.id == id) {
+			if (entry.command == id) {
 				effects.removeElementAt(i);
 				return;
 			}
@@ -128,7 +128,7 @@ public final class BattleState {
 		for (int i = 0; i < monsters.size(); i++) {
 			ItemSlot entry = (ItemSlot) monsters.elementAt(i);
 			SceneObject ss = entry.anim;
-			if (ss != null && ss.layer == layer && ss.variant == variant) {
+			if (ss != null && ss.posY == layer && ss.posX == variant) {
 				return entry;
 			}
 		}
@@ -181,9 +181,9 @@ public final class BattleState {
 			if (entry.kind != 2) {
 				continue;
 			}
-			UnitInfo ui = entry.info;
-			if (!(ui == null || ui.current >= ui.max)) {
-				ui.current = ui.max;
+			ItemInfo ui = entry.info;
+			if (!(ui == null || ui.weight >= ui.power)) {
+				ui.weight = ui.power;
 			}
 		}
 	}
@@ -197,8 +197,8 @@ public final class BattleState {
 			if (entry.kind != 2) {
 				continue;
 			}
-			UnitInfo ui = entry.info;
-			if (!(ui == null || ui.current >= ui.max)) {
+			ItemInfo ui = entry.info;
+			if (!(ui == null || ui.weight >= ui.power)) {
 				return true;
 			}
 		}
@@ -358,7 +358,7 @@ public final class BattleState {
 		for (int i = 0; i < monsters.size(); i++) {
 			ItemSlot entry = (ItemSlot) monsters.elementAt(i);
 			SceneObject ss = entry.anim;
-			if (ss != null && ss.variant == col) {
+			if (ss != null && ss.posX == col) {
 				return true;
 			}
 		}
@@ -405,7 +405,7 @@ public final class BattleState {
 		Vector group = hazardsInGroup(entry);
 		for (int i = 0; i < group.size(); i++) {
 			UnitInfo2 entry2 = (UnitInfo2) group.elementAt(i);
-			if (entry2.kind == entry.kind + 1 && entry2.elementA <= GameState.gameLoop.limit) {
+			if (entry2.kind == entry.kind + 1 && entry2.elementA <= GameState.gameLoop.turnCounter) {
 				entry2.resistB = 2;
 			}
 		}
@@ -510,7 +510,7 @@ public final class BattleState {
 		}
 		for (int i = 0; i < enemies.size(); i++) {
 			ItemSlot entry = (ItemSlot) enemies.elementAt(i);
-			if (entry.info.group == key) {
+			if (entry.info.slot == key) {
 				return entry;
 			}
 		}
@@ -524,7 +524,7 @@ public final class BattleState {
 		for (int i = 0; i < enemies.size(); i++) {
 			ItemSlot entry = (ItemSlot) enemies.elementAt(i);
 			if (entry.slotId == id) {
-				entry.info.group = -1;
+				entry.info.slot = -1;
 				entry.reset(remove);
 				enemies.removeElementAt(i);
 				return;
@@ -535,8 +535,8 @@ public final class BattleState {
 	public final void healEnemies() {
 		for (int i = 0; i < enemies.size(); i++) {
 			ItemSlot entry = (ItemSlot) enemies.elementAt(i);
-			if (entry.info.max > 0 && entry.info.current < entry.info.max) {
-				entry.info.current = entry.info.max;
+			if (entry.info.power > 0 && entry.info.weight < entry.info.power) {
+				entry.info.weight = entry.info.power;
 			}
 		}
 	}
@@ -547,7 +547,7 @@ public final class BattleState {
 		}
 		for (int i = 0; i < enemies.size(); i++) {
 			ItemSlot entry = (ItemSlot) enemies.elementAt(i);
-			if (entry.info.current < entry.info.max) {
+			if (entry.info.weight < entry.info.power) {
 				return true;
 			}
 		}
@@ -744,7 +744,7 @@ public final class BattleState {
 		}
 		for (int i = 0; i < scripts.size(); i++) {
 			Game entry = (Game) scripts.elementAt(i);
-			if (entry.id == index) {
+			if (entry.kind == index) {
 				return entry;
 			}
 		}
@@ -757,7 +757,7 @@ public final class BattleState {
 		}
 		for (int i = 0; i < scripts.size(); i++) {
 			Game entry = (Game) scripts.elementAt(i);
-			if (entry.id == 0) {
+			if (entry.kind == 0) {
 				return entry;
 			}
 		}
@@ -778,10 +778,10 @@ public final class BattleState {
 
 	public final void advanceTurn() {
 		if (hero != null) {
-			hero.turn = (byte) (hero.turn + 1);
-			turnCounter = hero.turn;
+			hero.level = (byte) (hero.level + 1);
+			turnCounter = hero.level;
 			hero.prevPhase = hero.phase;
-			hero.prevTurn = hero.turnCounter;
+			hero.prevTurn = hero.level;
 		}
 	}
 

@@ -10,7 +10,7 @@ public final class BattleStatsRecord extends StreamSerializable
 
 	public final void write(DataOutputStream dataOutputStream) throws IOException
 	{
-		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		dataOutputStream.writeInt(GameState.profile.score);
 		dataOutputStream.writeInt(GameState.currentEntry.slotId);
 	}
@@ -33,12 +33,12 @@ public final class BattleStatsRecord extends StreamSerializable
                 {
                     case 15: // '\017'
 						int newHp = stats.hitPoints + delta;
-						stats.hitPoints = (short)(newHp < stats.maxHitPoints ? newHp : stats.maxHitPoints);
+						stats.hitPoints = newHp < stats.maxHitPoints ? newHp : stats.maxHitPoints;
 						break;
 
                     case 16: // '\020'
 						int newMp = stats.magicPoints + delta;
-						stats.magicPoints = (short)(newMp < stats.maxMagicPoints ? newMp : stats.maxMagicPoints);
+						stats.magicPoints = newMp < stats.maxMagicPoints ? newMp : stats.maxMagicPoints;
 						break;
 
                     default:
@@ -48,9 +48,9 @@ public final class BattleStatsRecord extends StreamSerializable
 			// Both maximums are read after the heal, so the cap uses the old values; the current
 			// values are not clamped again to the new maximums.
 			int newMaxHp = dataInputStream.readInt();
-			stats.maxHitPoints = (short)newMaxHp;		
+			stats.maxHitPoints = newMaxHp;		
 			int newMaxMp = dataInputStream.readInt();
-			stats.maxMagicPoints = (short)newMaxMp;	
+			stats.maxMagicPoints = newMaxMp;	
 
 		}
 	}

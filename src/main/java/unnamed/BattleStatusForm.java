@@ -53,7 +53,7 @@ public final class BattleStatusForm extends Screen
 
 		// Classes 2, 4, 5 and 6 show 14 scrolling rows and the others 8, matching the two branches
 		// of drawStatRows.
-		switch (GameState.gameLoop.classId)
+		switch (GameState.gameLoop.difficulty)
         {
             case 2: // '\002'
             case 4: // '\004'
@@ -69,9 +69,9 @@ public final class BattleStatusForm extends Screen
         }
         // Names wider than 64 pixels, the width under the portrait, get a scrolling label; shorter
         // names stay null and are drawn centred.
-        if(FontRegistry.fontGold.stringWidth(GameState.gameLoop.name.toCharArray()) > 64){ //名称宽度判定
+        if(FontRegistry.fontGold.measureText(GameState.gameLoop.playerName.toCharArray()) > 64){ //名称宽度判定
 
-            this.nameLabel = new ScrollingText(FontRegistry.fontGold, GameState.gameLoop.name, 240, 320); //名称滚动
+            this.nameLabel = new ScrollingText(FontRegistry.fontGold, GameState.gameLoop.playerName, 240, 320); //名称滚动
 
         }
 
@@ -92,14 +92,14 @@ public final class BattleStatusForm extends Screen
 
 				ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 3,
 
-				GameState.gameLoop.stats);
+				GameState.gameLoop.hero);
 
 
-		this.drawBaseStats(graphics, 70, height, GameState.gameLoop.stats);
+		this.drawBaseStats(graphics, 70, height, GameState.gameLoop.hero);
 	
 		// Scrolling rows draw after the header so the fixed area is laid out first; rows above the
 		// header are skipped by rowState.
-		this.drawStatRows(graphics, headerHeight, GameState.gameLoop.stats);
+		this.drawStatRows(graphics, headerHeight, GameState.gameLoop.hero);
 		
 		// Stays null only if the constructor never ran its switch; the check keeps paint from
 		// failing.
@@ -120,9 +120,9 @@ public final class BattleStatusForm extends Screen
 
 		// 头像（居中）
 		graphics.drawImage(
-				GameState.gameLoop.portrait,
-				35 - GameState.gameLoop.portrait.getWidth() / 2,
-				y + (60 - GameState.gameLoop.portrait.getHeight()) / 2,
+				GameState.gameLoop.background,
+				35 - GameState.gameLoop.background.getWidth() / 2,
+				y + (60 - GameState.gameLoop.background.getHeight()) / 2,
 				0);
 
 		// 名称
@@ -132,20 +132,20 @@ public final class BattleStatusForm extends Screen
 		if (nameLabel != null) {
 			nameLabel.drawScrolling(graphics, 2, textY, 64);
 		} else {
-		FontRegistry.fontGold.drawString(graphics, GameState.gameLoop.name, 35, textY, Graphics.HCENTER);
+		FontRegistry.fontGold.drawText(graphics, GameState.gameLoop.playerName, 35, textY, Graphics.HCENTER);
 		}
 		textY += FontRegistry.fontGold.ascent + 2;
 
 		// 种族信息
-		FontRegistry.fontMono.drawString(graphics, GameText.raceNames[GameState.gameLoop.race - 1], 35, textY, Graphics.HCENTER);
+		FontRegistry.fontMono.drawText(graphics, GameText.raceNames[GameState.gameLoop.phase - 1], 35, textY, Graphics.HCENTER);
 		textY += FontRegistry.fontMono.ascent + 2;
 
 		// 职业信息
-		FontRegistry.fontMono.drawString(graphics, GameText.className[GameState.gameLoop.classId - 1], 35, textY, Graphics.HCENTER);
+		FontRegistry.fontMono.drawText(graphics, GameText.className[GameState.gameLoop.difficulty - 1], 35, textY, Graphics.HCENTER);
 		textY += FontRegistry.fontMono.ascent + 2;
 
 		// 等级信息
-		FontRegistry.fontMono.drawString(graphics, "BATTLE LV " + GameState.gameLoop.battleLevel, 35, textY, Graphics.HCENTER);
+		FontRegistry.fontMono.drawText(graphics, "BATTLE LV " + GameState.gameLoop.turnCounter, 35, textY, Graphics.HCENTER);
 
 		int[] colors2 = new int[] { 0x3333, 0x7A6B4C, 0x3333 };
 		String LifeName = GameText.attributeName((byte) 11);
@@ -162,15 +162,15 @@ public final class BattleStatusForm extends Screen
 		int hpWidth = 0;
 		// Guards division by zero; with maxHp 0 the bar stays empty. Example: hp 30, maxHp 60,
 		// inner width 40 gives a 20 pixel fill.
-		if (stats.maxHp > 0) {
-			hpWidth = stats.hp * (76 - ResourceLoader.cornerBar.getWidth() * 2) / stats.maxHp;
+		if (stats.maxHitPoints > 0) {
+			hpWidth = stats.hitPoints * (76 - ResourceLoader.cornerBar.getWidth() * 2) / stats.maxHitPoints;
 		}
 		DrawUtils.fillRect(graphics, 0xD8AB8C, innerX, y + 3, hpWidth, 1);
 		DrawUtils.fillRect(graphics, 0xFF3300, innerX, y + 4, hpWidth, 1);
 		DrawUtils.fillRect(graphics, 0xCC0033, innerX, y + 5, hpWidth, 1);
 
 		// HP 数字
-		FontRegistry.fontGold.drawString(graphics, stats.hp + "/" + stats.maxHp, 240 - ResourceLoader.iconHp.getWidth() - 2, y - 3, Graphics.RIGHT);
+		FontRegistry.fontGold.drawText(graphics, stats.hitPoints + "/" + stats.maxHitPoints, 240 - ResourceLoader.iconHp.getWidth() - 2, y - 3, Graphics.RIGHT);
 
 		// 右侧 HP 图标
 		graphics.drawImage(
@@ -183,7 +183,7 @@ public final class BattleStatusForm extends Screen
 		y += ResourceLoader.cornerBar.getHeight() + 2;
 
 		// 第二行：根据职业画第二条
-		switch (GameState.gameLoop.classId) {
+		switch (GameState.gameLoop.difficulty) {
 			// Class 1 shows an empty bar labelled "0/maxMp" with tile 2 of the four-tile
 			// questClass strip instead of an MP icon.
 			case 1: {
@@ -193,7 +193,7 @@ public final class BattleStatusForm extends Screen
 
 				DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 74, ResourceLoader.cornerBar.getHeight());
 				int textY_ = y - 3;
-				FontRegistry.fontGold.drawString(graphics, "0/" + stats.maxMp, 240 - ResourceLoader.questClass.getWidth() / 4 - 2, textY_, Graphics.RIGHT);
+				FontRegistry.fontGold.drawText(graphics, "0/" + stats.maxMagicPoints, 240 - ResourceLoader.questClass.getWidth() / 4 - 2, textY_, Graphics.RIGHT);
 				DrawUtils.drawImageTile(
 						graphics, ResourceLoader.questClass,
 						240 - ResourceLoader.questClass.getWidth() / 4,
@@ -218,7 +218,7 @@ public final class BattleStatusForm extends Screen
 				DrawUtils.fillRect(graphics, 0x316A9B, innerX2, y + 5, mpWidth, 1);
 
 				int textY3 = y - 3;
-				FontRegistry.fontGold.drawString(graphics, stats.maxMp + "/" + stats.maxMp, 240 - ResourceLoader.questClass.getWidth() / 4 - 2, textY3, Graphics.RIGHT);
+				FontRegistry.fontGold.drawText(graphics, stats.maxMagicPoints + "/" + stats.maxMagicPoints, 240 - ResourceLoader.questClass.getWidth() / 4 - 2, textY3, Graphics.RIGHT);
 				DrawUtils.drawImageTile(
 						graphics, ResourceLoader.questClass,
 						240 - ResourceLoader.questClass.getWidth() / 4,
@@ -239,15 +239,15 @@ public final class BattleStatusForm extends Screen
 				int mpWidth = 0;
 				// Same divide-by-zero guard as the HP bar; a class with maxMp 0 shows an empty
 				// bar.
-				if (stats.maxMp > 0) {
-					mpWidth = stats.mp * (76 - ResourceLoader.cornerBar.getWidth() * 2) / stats.maxMp;
+				if (stats.maxMagicPoints > 0) {
+					mpWidth = stats.magicPoints * (76 - ResourceLoader.cornerBar.getWidth() * 2) / stats.maxMagicPoints;
 				}
 				DrawUtils.fillRect(graphics, 0x8AB5DA, innerX2, y + 3, mpWidth, 1);
 				DrawUtils.fillRect(graphics, 0x3D84C1, innerX2, y + 4, mpWidth, 1);
 				DrawUtils.fillRect(graphics, 0x316A9B, innerX2, y + 5, mpWidth, 1);
 
 				int textY2 = y - 3;
-				FontRegistry.fontGold.drawString(graphics, stats.mp + "/" + stats.maxMp, 240 - ResourceLoader.iconMp.getWidth() - 2, textY2, Graphics.RIGHT);
+				FontRegistry.fontGold.drawText(graphics, stats.magicPoints + "/" + stats.maxMagicPoints, 240 - ResourceLoader.iconMp.getWidth() - 2, textY2, Graphics.RIGHT);
 
 				graphics.drawImage(
 						ResourceLoader.iconMp,
@@ -269,13 +269,13 @@ public final class BattleStatusForm extends Screen
 		int innerX3 = x + (ResourceLoader.cornerBar.getWidth() - 1);
 		// No zero check here, so maxExp 0 throws ArithmeticException. The EXP frame is 54 wide, so
 		// the fill spans 56 minus both corners.
-		int expWidth = stats.exp * (56 - ResourceLoader.cornerBar.getWidth() * 2) / stats.maxExp;
+		int expWidth = stats.experience * (56 - ResourceLoader.cornerBar.getWidth() * 2) / stats.nextExperience;
 		DrawUtils.fillRect(graphics, 0xB3D98B, innerX3, y + 3, expWidth, 1);
 		DrawUtils.fillRect(graphics, 0x81C03E, innerX3, y + 4, expWidth, 1);
 		DrawUtils.fillRect(graphics, 0x689A32, innerX3, y + 5, expWidth, 1);
 
 		int textY4 = y - 3;
-		FontRegistry.fontGold.drawString(graphics, stats.exp + "/" + stats.maxExp, 240 - ResourceLoader.questClass.getWidth() / 4 - 2, textY4, Graphics.RIGHT);
+		FontRegistry.fontGold.drawText(graphics, stats.experience + "/" + stats.nextExperience, 240 - ResourceLoader.questClass.getWidth() / 4 - 2, textY4, Graphics.RIGHT);
 		DrawUtils.drawImageTile(
 				graphics, ResourceLoader.questClass,
 				240 - ResourceLoader.questClass.getWidth() / 4,
@@ -297,8 +297,8 @@ public final class BattleStatusForm extends Screen
 		y += scrollOffset;
 		if(rowState(y) == 2){
 
-			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 27), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(graphics, stats.minDamage + "-" + stats.maxDamage, 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 27), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(graphics, stats.attackMin + "-" + stats.attackMax, 220, y, Graphics.RIGHT);
 
 		}
 		else if(rowState(y) == 1){
@@ -307,8 +307,8 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 29), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.hitChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 29), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.accuracy, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
 			return;
@@ -316,8 +316,8 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 31), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.dodgeChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 31), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.evasion, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
 			return;
@@ -325,8 +325,8 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 30), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.critChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 30), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.critical, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
 			return;
@@ -334,8 +334,8 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 32), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.blockChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 32), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.blockChance, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
 			return;
@@ -343,8 +343,8 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 37), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.resistChance, (byte) 0, false), 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 37), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.resistChance, (byte) 0, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
 			return;
@@ -354,15 +354,15 @@ public final class BattleStatusForm extends Screen
 		
 		// These class ids must match the constructor's 14-row branch or the scroll bar length will
 		// not fit the rows.
-		switch (GameState.gameLoop.classId)
+		switch (GameState.gameLoop.difficulty)
         {
             case 2: // '\002'
             case 4: // '\004'
             case 5: // '\005'
             case 6: // '\006'
                 if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 33), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.skillPoints), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 33), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.skillPoints), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -370,8 +370,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 34), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.statPoints), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 34), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.statPoints), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -379,8 +379,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 35), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.counterChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 35), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.counterChance, (byte) 2, false), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -388,8 +388,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 36), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.parryChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 36), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.parryChance, (byte) 2, false), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -397,7 +397,7 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
 					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
@@ -406,7 +406,7 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 20), 10, y, Graphics.LEFT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 20), 10, y, Graphics.LEFT);
 					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.speed), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
@@ -415,7 +415,7 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
 					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
@@ -424,7 +424,7 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 24), 10, y, Graphics.LEFT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 24), 10, y, Graphics.LEFT);
 					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.luck), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
@@ -434,7 +434,7 @@ public final class BattleStatusForm extends Screen
 
             default:
                 if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
 					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
@@ -443,7 +443,7 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
+					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
 					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
@@ -458,32 +458,32 @@ public final class BattleStatusForm extends Screen
 	//渲染数据基础
 	private void drawBaseStats(Graphics graphics, int x, int y, PlayerStats stats)
 	{
-		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 6), x, y, Graphics.LEFT);
+		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 6), x, y, Graphics.LEFT);
 		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.strength), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 7), x, y, Graphics.LEFT);
+		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 7), x, y, Graphics.LEFT);
 		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.agility), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 8), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.intellect), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 8), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.wisdom), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 9), x, y, Graphics.LEFT);
+		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 9), x, y, Graphics.LEFT);
 		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.vitality), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 10), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.spirit), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 10), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.spirit), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 25), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.attack), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 25), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.attackPower), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 26), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.defense), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 26), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.defensePower), 220, y, Graphics.RIGHT);
 	}
 	
 	//键盘监听
@@ -516,30 +516,30 @@ public final class BattleStatusForm extends Screen
 			}
 		}
 		else if (FontRegistry.isClearKey(key)) {
-			goBack();
+			onExit();
 		}
 	}
 
 	@Override
-	public final void keyReleased(int key) {
+	public final void handleKeyRelease(int key) {
 		// 这个界面什么都不用干
 	}
 	
-	public final void onTick(byte b){}
+	public final void onCommand(byte b){}
 	
 	/**
 	 * Clears the panel before resetState so the screen shows no stale panel.
 	 */
-	public final void goBack()
+	public final void onExit()
 	{
 		game.panel = null;
 		game.resetState();
 	}
 	
 	@Override
-	public final void onFocus(boolean b){}
+	public final void onFocusChanged(boolean b){}
 	
-	public final void onCommand(HttpRequestTask event, byte command)
+	public final void onEvent(HttpRequestTask event, byte command)
 	{
 		if (event == null) return;
 

@@ -32,7 +32,7 @@ public final class BloodCoinExchangeScreen extends Screen {
                 
     	int textY = infoOffset + 4;
     	FontRegistry.fontDim.drawText(g, "Blood Coin: ", 5, textY, 4);
-    	FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.gameLoop.playerStats.bloodCoins), 5 + FontRegistry.fontDim.measureText("Blood Coin: ".toCharArray()), textY, 4);
+    	FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.gameLoop.hero.bloodCoins), 5 + FontRegistry.fontDim.measureText("Blood Coin: ".toCharArray()), textY, 4);
         textY += this.lineSpacing;
         FontRegistry.fontDim.drawText(g, "Nimbus Coin: ", 5, textY, 4);
         FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.labelIds[0]), 5 + FontRegistry.fontDim.measureText("Nimbus Coin: ".toCharArray()), textY, 4);
@@ -96,7 +96,7 @@ public final class BloodCoinExchangeScreen extends Screen {
             case 9005:
                 switch(param) {
                     case 1:
-                        GameState.gameLoop.playerStats.bloodCoins += GameState.labelIds[2];
+                        GameState.gameLoop.hero.bloodCoins += GameState.labelIds[2];
                         this.game.dialog = new PopupDialog(this.game, "CONGRATULATION, THE BLOOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte) 0);
                         this.onExit();
                         break;

@@ -9,13 +9,13 @@ import java.io.IOException;
  */
 public final class BloodCoinSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
     }
 
     public final void read(DataInputStream dis, Long ev) throws IOException {
         if (parent.pendingAction == 1) {
-            GameState.gameLoop.playerStats.bloodCoins = dis.readInt();
+            GameState.gameLoop.hero.bloodCoins = dis.readInt();
             GameState.labelIds = new int[3];
             GameState.labelIds[0] = dis.readInt();
             GameState.labelIds[1] = dis.readInt();

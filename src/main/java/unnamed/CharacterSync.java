@@ -15,10 +15,10 @@ public final class CharacterSync extends StreamSerializable {
         PlayerStats atr;
 
         // A null account name is sent as an empty string, since writeUTF needs a non-null value.
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         stream.writeInt(GameState.profile.score);
 
-        atr = GameState.gameLoop.stats;
+        atr = GameState.gameLoop.hero;
 
         // The field order and widths here must match what the peer expects; wisdom through
         // elementC go as single bytes.
@@ -43,13 +43,13 @@ public final class CharacterSync extends StreamSerializable {
         // The reply is applied only when loadState is 1; otherwise its bytes are left unread.
         if (parent.pendingAction == 1) {
             // Creates the stats object on first load so later reads have somewhere to land.
-            if ((result = GameState.gameLoop.stats) == null) {
-                GameState.gameLoop.stats = result = new PlayerStats();
+            if ((result = GameState.gameLoop.hero) == null) {
+                GameState.gameLoop.hero = result = new PlayerStats();
             }
             // The reply starts with gold and bank, which write never sends, so read and write
             // layouts differ.
             result.gold = stream.readInt();
-            result.bank = stream.readInt();
+            result.bankGold = stream.readInt();
             result.hitPoints = stream.readShort();
             result.magicPoints = stream.readShort();
             result.experience = stream.readShort();
@@ -62,12 +62,12 @@ public final class CharacterSync extends StreamSerializable {
             result.elementC = stream.readByte();
             result.status = stream.readShort();
 
-            result.funds = stream.readInt();
-            result.flags = stream.readShort();
+            result.reputation = stream.readInt();
+            result.statusTimer = stream.readShort();
             result.maxHitPoints = stream.readShort();
             result.maxMagicPoints = stream.readShort();
-            result.attack = stream.readShort();
-            result.defense = stream.readShort();
+            result.attackPower = stream.readShort();
+            result.defensePower = stream.readShort();
             result.magicAttack = stream.readShort();
             result.magicDefense = stream.readShort();
             result.speed = stream.readShort();
@@ -77,20 +77,20 @@ public final class CharacterSync extends StreamSerializable {
             result.critical = stream.readShort();
             // This short is read and discarded to keep the following fields aligned.
             stream.readShort();
-            result.reserve = stream.readShort();
+            result.restTimer = stream.readShort();
 
             // The last fields depend on the stage: stage 1 carries one short, stage 3 another, any
             // other stage two shorts.
             switch (GameState.gameLoop.stage) {
             case 1:
-                result.weaponSkill = stream.readShort();
+                result.equipWeapon = stream.readShort();
                 break;
             case 3:
-                result.armorSkill = stream.readShort();
+                result.equipBody = stream.readShort();
                 break;
             default:
-                result.spellSkill = stream.readShort();
-                result.toolSkill = stream.readShort();
+                result.equipAccessory = stream.readShort();
+                result.equipHands = stream.readShort();
             }
 
         }

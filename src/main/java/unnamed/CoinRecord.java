@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class CoinRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.score);
-        out.writeInt(GameState.nextLoop.coins);
+        out.writeInt(GameState.nextLoop.stage);
     }
 
     public final void read(DataInputStream in, Long timestamp) throws IOException {

@@ -376,7 +376,7 @@ public final class CombatCalculator {
      */
     private static int sumEquipAttack(BattleState state) {
         if (state == null || state.itemCount() == 0) return 0;
-        int sum = state.hero.magic;
+        int sum = state.hero.magicAttack;
         for (int i = 0; i < state.itemCount(); i++) {
             if (state.getItem(i).stackable) continue;
             ItemInfo2 effect = table.findHitBox(state.getItem(i).itemId);
@@ -387,7 +387,7 @@ public final class CombatCalculator {
                             sum += effect.weight;
                             break;
                         case 2:
-                            sum += state.hero.maxHealth * effect.weight / 1000;
+                            sum += state.hero.maxHitPoints * effect.weight / 1000;
                             break;
                     }
                     break;
@@ -414,25 +414,25 @@ public final class CombatCalculator {
                     if (state.hero.elementB == 46) sum += effectValue(effect, state.hero.attackElemB);
                     break;
                 case 49:
-                    if (state.hero.status == 49) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 49) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 50:
-                    if (state.hero.status == 50) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 50) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 51:
-                    if (state.hero.status == 51) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 51) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 52:
-                    if (state.hero.status == 52) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 52) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 53:
-                    if (state.hero.status == 53) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 53) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 54:
-                    if (state.hero.status == 54) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 54) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 55:
-                    if (state.hero.status == 55) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 55) sum += effectValue(effect, state.hero.magicAttack);
                     break;
             }
         }
@@ -440,12 +440,12 @@ public final class CombatCalculator {
     }
 
     /**
-     * Mirrors sumEquipAttack, but uses maxMagic and the defense element stats; it still starts
+     * Mirrors sumEquipAttack, but uses maxMagicPoints and the defense element stats; it still starts
      * from magic.
      */
     private static int sumEquipDefense(BattleState state) {
         if (state == null || state.itemCount() == 0) return 0;
-        int sum = state.hero.magic;
+        int sum = state.hero.magicAttack;
         for (int i = 0; i < state.itemCount(); i++) {
             if (state.getItem(i).stackable) continue;
             ItemInfo2 effect = table.findHitBox(state.getItem(i).itemId);
@@ -456,7 +456,7 @@ public final class CombatCalculator {
                             sum += effect.weight;
                             break;
                         case 2:
-                            sum += state.hero.maxMagic * effect.weight / 1000;
+                            sum += state.hero.maxMagicPoints * effect.weight / 1000;
                             break;
                     }
                     break;
@@ -481,25 +481,25 @@ public final class CombatCalculator {
                     if (state.hero.elementB == 46) sum += effectValue(effect, state.hero.defenseElemB);
                     break;
                 case 49:
-                    if (state.hero.status == 49) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 49) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 50:
-                    if (state.hero.status == 50) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 50) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 51:
-                    if (state.hero.status == 51) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 51) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 52:
-                    if (state.hero.status == 52) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 52) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 53:
-                    if (state.hero.status == 53) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 53) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 54:
-                    if (state.hero.status == 54) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 54) sum += effectValue(effect, state.hero.magicAttack);
                     break;
                 case 55:
-                    if (state.hero.status == 55) sum += effectValue(effect, state.hero.magic);
+                    if (state.hero.status == 55) sum += effectValue(effect, state.hero.magicAttack);
                     break;
             }
         }
@@ -574,7 +574,7 @@ public final class CombatCalculator {
      */
     public static int computeHitChance(BattleState ownState, BattleState otherState) {
         int accuracy = ownState.hero.accuracy + sumFlatEffectTypeA(ownState);
-        int enemyAccuracy = otherState.hero.defense + sumDamageReduction(otherState);
+        int enemyAccuracy = otherState.hero.defensePower + sumDamageReduction(otherState);
         int evasion = ownState.hero.evasion + sumDamageReductionB(ownState);
         int baseChance = accuracy - enemyAccuracy;
         if (baseChance < 10) {
@@ -587,7 +587,7 @@ public final class CombatCalculator {
 
     public static int computeDamage(BattleState ownState, BattleState otherState) {
         int accuracy = ownState.hero.accuracy + sumFlatEffectTypeA(ownState);
-        int enemyAccuracy = otherState.hero.defense + sumDamageReduction(otherState);
+        int enemyAccuracy = otherState.hero.defensePower + sumDamageReduction(otherState);
         int evasion = ownState.hero.evasion + sumDamageReductionB(ownState);
         int baseChance = accuracy - enemyAccuracy;
         if (baseChance < 10) {
@@ -950,7 +950,7 @@ public final class CombatCalculator {
                     state.removeItemAt(i);
                     // The item reference was read before removal, so its itemId is still available
                     // after it leaves the state.
-                    if (cleanup) GameState.inventory.restoreItem(item.itemId);
+                    if (cleanup) GameState.inventory.addInt(item.itemId);
                 }
             }
         }

@@ -15,8 +15,8 @@ public final class ConfigSaver
     }
 
     public final void write(DataOutputStream dos) throws IOException {
-        // A null session key is written as an empty string so writeUTF never gets null.
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        // A null name is written as an empty string so writeUTF never gets null.
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
         dos.writeInt(GameState.labelIds[1]);
         dos.writeInt(GameState.labelIds[2]);

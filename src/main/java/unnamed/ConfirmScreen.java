@@ -92,7 +92,7 @@ public final class ConfirmScreen extends Screen {
          }         
          case 3: {
             if (FontRegistry.isFireKey(key, false)) {
-               // Cached secondary and tertiary screens are reset before request 9003, so the next
+               // The secondary and tertiary requests are cancelled before request 9003, so the next
                // character starts without them.
                if (GameState.secondaryScreen != null) {
                   GameState.secondaryScreen.cancel();

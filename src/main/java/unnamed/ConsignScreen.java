@@ -34,7 +34,7 @@ public final class ConsignScreen extends Screen {
 
 	@Override
 	public final void paint(Graphics g) {
-		GameScreen.paintBackground(g, (byte) 0);
+		GameScreen.paintMenuBackground(g, (byte) 0);
 		FontRegistry.fontTitle.drawText(g, "CONSIGN ITEM", 240 / 2, 11 + (23 - FontRegistry.fontTitle.ascent) / 2,
 				Graphics.HCENTER);
 
@@ -502,7 +502,7 @@ public final class ConsignScreen extends Screen {
 			switch (success) {
 			case 1:
 				// consignItem runs before onExit, which nulls currentEntry that it reads from.
-				GameState.gameLoop.consignItem(GameState.currentEntry.slotId, GameState.currentEntry.armor,
+				GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, GameState.currentEntry.armor,
 						false);
 				onExit();
 				// After a successful consign, the inventory screen under this one is closed too.

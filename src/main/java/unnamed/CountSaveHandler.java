@@ -9,9 +9,9 @@ import java.io.IOException;
  */
 public final class CountSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.score);
-      stream.writeInt(GameState.currentEntry.id);
+      stream.writeInt(GameState.currentEntry.slotId);
    }
 
    public final void read(DataInputStream stream, Long tag) throws IOException {

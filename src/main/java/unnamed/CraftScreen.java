@@ -43,8 +43,8 @@ public final class CraftScreen extends Screen {
         super(game);
 
         // 定位到 lastInput 对应的技能
-        index = GameState.gameLoop.findIndex(GameState.lastInput);
-        GameState.gameLoop.size();
+        index = GameState.gameLoop.indexOfPath(GameState.lastInput);
+        GameState.gameLoop.pathCount();
 
         loadStats();
 
@@ -67,31 +67,31 @@ public final class CraftScreen extends Screen {
         int y = 0;
 
         // ---- 页码栏 ----
-        y = ResourceLoader.titleBar.getHeight() + 10; // 顶部偏移
+        y = ResourceLoader.bgLabel.getHeight() + 10; // 顶部偏移
 
-        g.drawImage(ResourceLoader.pageFrame, 60, y, 0);
-        DrawUtils.drawImage(g, ResourceLoader.pageFrame, 120, y, DrawUtils.FLIP_HORIZONTAL);
+        g.drawImage(ResourceLoader.arrowLabel, 60, y, 0);
+        DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
 
         // 左端 "*"
-        FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.pageFrame.getWidth() - 2
+        FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2
                 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"),
-                y + (ResourceLoader.pageFrame.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+                y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
         // 右端 "#"
         FontRegistry.fontGold.drawText(g, "#", 122,
-                y + (ResourceLoader.pageFrame.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+                y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
         // 中间 "state/level" 文字
         FontRegistry.fontDim.drawText(g, GameState.playerState + "/" + GameState.playerLevel,
                 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
 
         // ---- 当前值/上限 ----
         y = FontRegistry.fontGold.ascent + 4
-                + ResourceLoader.titleBar.getHeight() + ResourceLoader.tabBar.getHeight() + ResourceLoader.divider.getHeight();
+                + ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
 
         FontRegistry.fontGold.drawText(g, stuffStats[1] + "/" + stuffStats[2],
                 235, y - (FontRegistry.fontDim.ascent + 2), 8);
 
         // 分隔线
-        g.drawImage(ResourceLoader.divider, 0, y, 0);
+        g.drawImage(ResourceLoader.bgLine, 0, y, 0);
 
         // 无技能时显示提示
         if (count == 0) {
@@ -106,20 +106,20 @@ public final class CraftScreen extends Screen {
         }
 
         // ---- 制造列表 ----
-        y += ResourceLoader.divider.getHeight() + 4;
+        y += ResourceLoader.bgLine.getHeight() + 4;
 
         // 滚动条
         if (capacityBar != null) {
-            capacityBar.draw(g, 236 - ResourceLoader.scrollBar.getWidth(), y - 2, scrollPixels);
+            capacityBar.draw(g, 236 - ResourceLoader.scrollImage.getWidth(), y - 2, scrollPixels);
         }
 
         int listEnd = scrollOffset + visibleRows < count
                 ? scrollOffset + visibleRows : count;
         for (int i = scrollOffset; i < listEnd; i++) {
-            Menu entry = GameState.gameLoop.getMenu(i);
+            Menu entry = GameState.gameLoop.getParticle(i);
             int level = stuffStats[0] - entry.kind;
             if (i == cursor) {
-                int w = 234 - ResourceLoader.scrollBar.getWidth();
+                int w = 234 - ResourceLoader.scrollImage.getWidth();
                 DrawUtils.fillRect(g, 0x3E4C6D, 2, y - 1, w, rowHeight);
             }
             FontRegistry.fontForPercent(level).drawText(g, entry.text, 5, y, 4);
@@ -127,13 +127,13 @@ public final class CraftScreen extends Screen {
         }
 
         // ---- 材料列表 ----
-        y = ResourceLoader.titleBar.getHeight() + ResourceLoader.tabBar.getHeight() + 2 * ResourceLoader.divider.getHeight() + 125;
+        y = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + 2 * ResourceLoader.bgLine.getHeight() + 125;
         FontRegistry.fontDim.drawText(g, "STUFF", 5, y, 4);
 
-        Menu entry = GameState.gameLoop.getMenu(cursor);
+        Menu entry = GameState.gameLoop.getParticle(cursor);
         y += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
 
-        int cellW = 115 - ResourceLoader.slotFrame.getWidth() / 2 - 3;
+        int cellW = 115 - ResourceLoader.bgBag.getWidth() / 2 - 3;
         int cols = 2; // 每行格子数
         int slotIndex = 0;
         for (byte row = 0; row < (entry.itemCount() + cols - 1) / cols * cols; row += 2) {
@@ -145,32 +145,32 @@ public final class CraftScreen extends Screen {
                 if ((item = entry.getItem(slotIndex)) != null) {
                     Image icon = findImage(item.cost);
                     int matCount = countOwned(item.quantity);
-                    DrawUtils.drawImageTile(g, ResourceLoader.slotFrame, x, y, 2,
-                            ResourceLoader.slotFrame.getWidth() / 2, ResourceLoader.slotFrame.getHeight(), 0);
+                    DrawUtils.drawImageTile(g, ResourceLoader.bgBag, x, y, 2,
+                            ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
                     if (icon != null) {
                         g.drawImage(icon,
-                                x + (ResourceLoader.slotFrame.getWidth() / 2 - icon.getWidth()) / 2,
-                                y + (ResourceLoader.slotFrame.getHeight() - icon.getHeight()) / 2, 0);
+                                x + (ResourceLoader.bgBag.getWidth() / 2 - icon.getWidth()) / 2,
+                                y + (ResourceLoader.bgBag.getHeight() - icon.getHeight()) / 2, 0);
                     }
                     FontRegistry.fontMono.drawText(g, matCount + "/" + item.damage,
-                            x + ResourceLoader.slotFrame.getWidth() / 2 - 4,
-                            y + ResourceLoader.slotFrame.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
+                            x + ResourceLoader.bgBag.getWidth() / 2 - 4,
+                            y + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
 
                     // 名称框
-                    DrawUtils.fillRect(g, 0x2D261F, x + ResourceLoader.slotFrame.getWidth() / 2 + 1, y + 1,
-                            cellW, ResourceLoader.slotFrame.getHeight() - 3);
+                    DrawUtils.fillRect(g, 0x2D261F, x + ResourceLoader.bgBag.getWidth() / 2 + 1, y + 1,
+                            cellW, ResourceLoader.bgBag.getHeight() - 3);
                     g.setColor(0x3A2F23);
-                    g.drawRect(x + ResourceLoader.slotFrame.getWidth() / 2 + 1, y + 1, cellW, ResourceLoader.slotFrame.getHeight() - 3);
+                    g.drawRect(x + ResourceLoader.bgBag.getWidth() / 2 + 1, y + 1, cellW, ResourceLoader.bgBag.getHeight() - 3);
 
                     // 滚动标签
                     if (ingredientLabels[slotIndex] != null) {
                         ingredientLabels[slotIndex].drawScrolling(g,
-                                x + ResourceLoader.slotFrame.getWidth() / 2 + 3, y + 2, cellW - 4);
+                                x + ResourceLoader.bgBag.getWidth() / 2 + 3, y + 2, cellW - 4);
                     }
                 }
                 slotIndex++;
             }
-            y += ResourceLoader.slotFrame.getHeight() + 2;
+            y += ResourceLoader.bgBag.getHeight() + 2;
         }
 
         // ---- 软键 ----
@@ -195,16 +195,16 @@ public final class CraftScreen extends Screen {
             if (index > 0) {
                 index--;
                 GameState.playerState = 1;
-                short[] stats = GameState.gameLoop.getStats(index);
+                short[] stats = GameState.gameLoop.getPath(index);
                 GameState.lastInput = (byte) stats[0];
                 game.requestServer((byte) 0, true, true, (short) 3015, GameState.pendingText);
                 return;
             }
         } else if (FontRegistry.isKey3(key)) {
-            if (index < GameState.gameLoop.size() - 1) {
+            if (index < GameState.gameLoop.pathCount() - 1) {
                 index++;
                 GameState.playerState = 1;
-                short[] stats = GameState.gameLoop.getStats(index);
+                short[] stats = GameState.gameLoop.getPath(index);
                 GameState.lastInput = (byte) stats[0];
                 game.requestServer((byte) 0, true, true, (short) 3015, GameState.pendingText);
                 return;
@@ -233,7 +233,7 @@ public final class CraftScreen extends Screen {
             }
         } else if (FontRegistry.isFireKey(key, false)) {
             // 确定：显示操作菜单
-            GameState.currentDetail = GameState.gameLoop.getMenu(cursor);
+            GameState.currentDetail = GameState.gameLoop.getParticle(cursor);
             if (menuItems != null && !menuItems.isEmpty()) {
                 game.menu = new ChoiceMenu(game, FontRegistry.fontWhite, null, menuItems, true, true);
                 return;
@@ -263,7 +263,7 @@ public final class CraftScreen extends Screen {
         }
         if (menuItems != null && menuIndex < menuItems.size()) {
             MenuItem mi = (MenuItem) menuItems.elementAt(menuIndex);
-            switch (mi.action) {
+            switch (mi.command) {
                 case -123: // VIEW
                     GameState.progress = GameState.currentDetail.count;
                     game.requestServer((byte) 0, true, true, (short) 2014, GameState.pendingText);
@@ -287,7 +287,7 @@ public final class CraftScreen extends Screen {
      * 技能/合成初始化：建立材料列表、滚动条、操作菜单。
      */
     private void setup() {
-        count = (byte) GameState.gameLoop.stuffCount();
+        count = (byte) GameState.gameLoop.particleCount();
         // 如果配方多于一页，需要滚动条
         if (count > visibleRows) {
             int totalHeight = count * rowHeight;
@@ -296,8 +296,8 @@ public final class CraftScreen extends Screen {
         loadSelected();
 
         // 技能编号在 4..8 之间时，构建操作菜单
-        if (stuffStats[0] >= 4 && stuffStats[0] <= 8 && GameState.gameLoop.stuffCount() > 0) {
-            menuItems = new Vector<MenuItem>();
+        if (stuffStats[0] >= 4 && stuffStats[0] <= 8 && GameState.gameLoop.particleCount() > 0) {
+            menuItems = new Vector();
             menuItems.addElement(new MenuItem("MAKE", (byte) -121, true));
             menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
         }
@@ -308,12 +308,12 @@ public final class CraftScreen extends Screen {
      */
     private void loadSelected() {
         Menu entry;
-        if ((entry = GameState.gameLoop.getMenu(cursor)) != null) {
+        if ((entry = GameState.gameLoop.getParticle(cursor)) != null) {
             // 描述
             description = new ScrollingText(FontRegistry.fontDim, entry.title,
                     240, 320);
 
-            int cellW = 115 - ResourceLoader.slotFrame.getWidth() / 2 - 3;
+            int cellW = 115 - ResourceLoader.bgBag.getWidth() / 2 - 3;
             for (byte i = 0; i < entry.itemCount(); i++) {
                 ItemSlot item = entry.getItem(i);
                 ingredientLabels[i] = new ScrollingText(FontRegistry.fontForLevel(item.stage), item.title, cellW - 6, 320);
@@ -337,7 +337,7 @@ public final class CraftScreen extends Screen {
         }
         GameState.entryList = null;
         GameState.gameLoop.reset();
-        GameState.gameLoop.release();
+        GameState.gameLoop.clearItems();
         game.resetState();
         game.panel = null;
         if (menuItems != null) {
@@ -429,7 +429,7 @@ public final class CraftScreen extends Screen {
     // ==================== 工具 ====================
 
     private void loadStats() {
-        stuffStats = GameState.gameLoop.getStats(index);
+        stuffStats = GameState.gameLoop.getPath(index);
     }
 
     /**
@@ -451,9 +451,9 @@ public final class CraftScreen extends Screen {
      */
     private static int countOwned(int quantity) {
         for (int i = 0; i < GameState.gameLoop.itemCount(); i++) {
-            ItemSlot item;
-            if ((item = GameState.gameLoop.getItem(i)).quantity == quantity) {
-                return item.damage;
+            ItemInfo2 item;
+            if ((item = GameState.gameLoop.getItem(i)).itemId == quantity) {
+                return item.power;
             }
         }
         return 0;
@@ -480,9 +480,9 @@ public final class CraftScreen extends Screen {
         for (int i = 0; i < GameState.currentDetail.itemCount(); i++) {
             ItemSlot needed = GameState.currentDetail.getItem(i);
             for (int j = 0; j < GameState.gameLoop.itemCount(); j++) {
-                ItemSlot item = GameState.gameLoop.getItem(j);
-                if (needed.quantity == item.quantity) {
-                    item.damage -= needed.damage;
+                ItemInfo2 item = GameState.gameLoop.getItem(j);
+                if (needed.quantity == item.itemId) {
+                    item.power -= needed.damage;
                 }
             }
         }

@@ -84,17 +84,17 @@ public final class DateEntryPanel
         // The right soft label shows CLEAR while the editor holds text, otherwise BACK.
         if (this.input != null) {
             if (this.input.getText().length() > 0) {
-                this.game.hasPopup(g, "SEND", "CLEAR", false);
+                this.game.paintSoftKeys(g, "SEND", "CLEAR", false);
             } else {
-                this.game.hasPopup(g, "SEND", "BACK", false);
+                this.game.paintSoftKeys(g, "SEND", "BACK", false);
             }
         } else {
-            this.game.hasPopup(g, null, "BACK", false);
+            this.game.paintSoftKeys(g, null, "BACK", false);
         }
 
         // Coins are drawn just above the bottom of a 320-pixel height, using the first icon's
         // height as margin.
-        GameScreen.drawCoinsCentered(g, 120, 320 - ResourceLoader.moneyIcons[0].getHeight() - 2, GameState.gameLoop.player.money);
+        GameScreen.drawCoinsCentered(g, 120, 320 - ResourceLoader.moneyIcons[0].getHeight() - 2, GameState.gameLoop.hero.gold);
     }
 
     @Override
@@ -149,14 +149,14 @@ public final class DateEntryPanel
                 }
                 // Combined as part0*10000 + part1*100 + part2; two-digit parts over 99 overlap the
                 // next part. A value above the player's money shows an error and sends nothing.
-                if ((date = this.dateParts[0] * 10000 + this.dateParts[1] * 100 + this.dateParts[2]) > GameState.gameLoop.player.money) {
+                if ((date = this.dateParts[0] * 10000 + this.dateParts[1] * 100 + this.dateParts[2]) > GameState.gameLoop.hero.gold) {
                     this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 15), (byte) 0);
                     return;
                 }
                 // The value is kept in GameState.timer so the reply handler can apply it on
                 // success.
                 GameState.timer = date;
-                this.game.requestServer((byte) 0, true, true, (short) 3034, GameState.requestData);
+                this.game.requestServer((byte) 0, true, true, (short) 3034, GameState.pendingText);
             } else if (FontRegistry.isClearKey(keyCode)) {
                 onExit();
             }
@@ -206,11 +206,11 @@ public final class DateEntryPanel
         if (t == null) {
             return;
         }
-        switch (t.code) {
+        switch (t.version) {
             case 3034:
                 switch (state) {
                     case 1:
-                        GameState.currentTask.value = GameState.timer;
+                        GameState.currentTask.index = GameState.timer;
                         onExit();
                         return;
                     case 2:

@@ -36,18 +36,18 @@ public final class DetailScreen extends Screen {
    /**
     * Starts a new draft in GameState.nextMenu, replacing any earlier one. A non-blank recipient is
     * fixed, and focus starts on Title with a 30-char editor. Otherwise focus starts on To with a
-    * 20-char editor. An itemIndex of 0 leaves itemId unset.
+    * 20-char editor. An itemIndex of 0 leaves id unset.
     */
    public DetailScreen(GameScreen screen, int itemIndex, String recipient) {
       super(screen);
       GameState.nextMenu = new ItemRecord();
       if (itemIndex != 0) {
-         GameState.nextMenu.itemId = itemIndex;
+         GameState.nextMenu.id = itemIndex;
       }
 
       if (!StringUtil.isBlank(recipient)) {
          this.fieldIndex = 1;
-         GameState.nextMenu.recipient = recipient;
+         GameState.nextMenu.tooltip = recipient;
          this.inputField = new TextEditor(FontRegistry.fontYellow, "", 30, (byte)0);
       } else {
          this.recipientBlank = true;
@@ -64,7 +64,7 @@ public final class DetailScreen extends Screen {
       this.game.paintSelector(g, (byte)3, (byte)1);
       DrawUtils.fillRect(g, 2366742, 0, 72, 240, 214);
       // The label column is sized by the widest label, "Message:", plus a 5-px margin.
-      int left = 5 + FontRegistry.fontBody.charsWidth("Message:".toCharArray());
+      int left = 5 + FontRegistry.fontBody.measureText("Message:".toCharArray());
       int y = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
       // (30 - height) / 2 centres text in a 30-px row. For example, a 12-px font gets an offset of
       // 9.
@@ -76,11 +76,11 @@ public final class DetailScreen extends Screen {
          if (this.inputField != null) {
             this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 240 - left - 17, 4);
          } else {
-            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.recipient, ""), left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.tooltip, ""), left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 4);
          }
       } else {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, left + 2, y, 240 - left - 7, 30);
-         FontRegistry.fontGold.drawText(g, StringUtil.orDefault(GameState.nextMenu.recipient, ""), left + 7, y + (30 - FontRegistry.fontWhite.ascent) / 2, 4);
+         FontRegistry.fontGold.drawText(g, StringUtil.orDefault(GameState.nextMenu.tooltip, ""), left + 7, y + (30 - FontRegistry.fontWhite.ascent) / 2, 4);
       }
 
       y += 30;
@@ -90,9 +90,9 @@ public final class DetailScreen extends Screen {
          if (this.inputField != null) {
             this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 240 - left - 17, 4);
          } else {
-            FontRegistry.fontDim.drawWrapped(
+            FontRegistry.fontDim.drawTextClipped(
                g,
-               StringUtil.orDefault(GameState.nextMenu.title, ""),
+               StringUtil.orDefault(GameState.nextMenu.name, ""),
                left + 7,
                y + (30 - FontRegistry.fontDim.ascent) / 2,
                left + 7,
@@ -103,7 +103,7 @@ public final class DetailScreen extends Screen {
       } else {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, left + 2, y, 240 - left - 7, 30);
          FontRegistry.fontDim
-            .drawWrapped(g, StringUtil.orDefault(GameState.nextMenu.title, ""), left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, left + 7, 240 - left - 17, 4);
+            .drawTextClipped(g, StringUtil.orDefault(GameState.nextMenu.name, ""), left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, left + 7, 240 - left - 17, 4);
       }
 
       y += 30;
@@ -114,14 +114,14 @@ public final class DetailScreen extends Screen {
             this.inputField.paintWrapped(g, left + 7, y + 8, 240 - left - 17, this.messageBoxHeight - 20);
          } else {
             FontRegistry.fontDim
-               .drawWrapped(
-                  g, StringUtil.orDefault(GameState.nextMenu.message, ""), left + 7, y + 8, y + 8, 240 - left - 17, this.messageBoxHeight - 16, 4
+               .drawParagraphClipped(
+                  g, StringUtil.orDefault(GameState.nextMenu.description, ""), left + 7, y + 8, y + 8, 240 - left - 17, this.messageBoxHeight - 16, 4
                );
          }
       } else {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, left + 2, y, 240 - left - 7, this.messageBoxHeight);
          FontRegistry.fontDim
-            .drawWrapped(g, StringUtil.orDefault(GameState.nextMenu.message, ""), left + 7, y + 8, y + 8, 240 - left - 17, this.messageBoxHeight - 16, 4);
+            .drawParagraphClipped(g, StringUtil.orDefault(GameState.nextMenu.description, ""), left + 7, y + 8, y + 8, 240 - left - 17, this.messageBoxHeight - 16, 4);
       }
 
       y += this.messageBoxHeight;
@@ -199,22 +199,22 @@ public final class DetailScreen extends Screen {
          DrawUtils.drawImageTile(g, ResourceLoader.bgBag, left + 2, y, 2, ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
       }
 
-      if (GameState.nextMenu.item != null) {
-         if (GameState.nextMenu.item.icon != null) {
+      if (GameState.nextMenu.slot != null) {
+         if (GameState.nextMenu.slot.icon != null) {
             // The item icon is centred within one frame of bgBag.
             g.drawImage(
-               GameState.nextMenu.item.icon,
-               left + 2 + (ResourceLoader.bgBag.getWidth() / 2 - GameState.nextMenu.item.icon.getWidth()) / 2,
-               y + (ResourceLoader.bgBag.getHeight() - GameState.nextMenu.item.icon.getHeight()) / 2,
+               GameState.nextMenu.slot.icon,
+               left + 2 + (ResourceLoader.bgBag.getWidth() / 2 - GameState.nextMenu.slot.icon.getWidth()) / 2,
+               y + (ResourceLoader.bgBag.getHeight() - GameState.nextMenu.slot.icon.getHeight()) / 2,
                0
             );
          }
 
          // The stack count is shown only for more than one item, in the frame's lower right.
-         if (GameState.nextMenu.item.count > 1) {
+         if (GameState.nextMenu.slot.quantity > 1) {
             FontRegistry.fontMono.drawText(
                g,
-               String.valueOf(GameState.nextMenu.item.count),
+               String.valueOf(GameState.nextMenu.slot.quantity),
                left + ResourceLoader.bgBag.getWidth() / 2 - 2,
                y + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.ascent - 2,
                8
@@ -236,7 +236,7 @@ public final class DetailScreen extends Screen {
    /**
     * The editor gets each key first. Navigation runs only when the editor did not consume the key.
     */
-   public final void onKeyPressed(int keyCode) {
+   public final void handleKey(int keyCode) {
       if (this.inputField == null || !this.inputField.handleKey(keyCode)) {
          // Left and Right move between money parts. The current part is saved first, with empty or
          // non-numeric text stored as 0. Then the editor is rebuilt for the new part, and a stored
@@ -319,12 +319,12 @@ public final class DetailScreen extends Screen {
                   this.fieldIndex--;
                   switch (this.fieldIndex) {
                      case 0:
-                        GameState.nextMenu.title = text;
-                        this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.recipient, ""), 20, (byte)0);
+                        GameState.nextMenu.name = text;
+                        this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.tooltip, ""), 20, (byte)0);
                         break;
                      case 1:
-                        GameState.nextMenu.message = text;
-                        this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.title, ""), 30, (byte)0);
+                        GameState.nextMenu.description = text;
+                        this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.name, ""), 30, (byte)0);
                         break;
                      // Leaving Money upward, the part held in the editor is saved before
                      // amountIndex resets.
@@ -336,7 +336,7 @@ public final class DetailScreen extends Screen {
                         }
 
                         this.amountIndex = 0;
-                        this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.message, ""), 300, (byte)0);
+                        this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.description, ""), 300, (byte)0);
                         break;
                      // Coming up from Item, the money text was already saved on the way down. It
                      // is dropped here, and editing restarts at the first part.
@@ -360,18 +360,18 @@ public final class DetailScreen extends Screen {
                this.fieldIndex++;
                switch (this.fieldIndex) {
                   case 0:
-                     this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.recipient, ""), 20, (byte)0);
+                     this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.tooltip, ""), 20, (byte)0);
                      break;
                   case 1:
-                     GameState.nextMenu.recipient = text;
-                     this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.title, ""), 30, (byte)0);
+                     GameState.nextMenu.tooltip = text;
+                     this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.name, ""), 30, (byte)0);
                      break;
                   case 2:
-                     GameState.nextMenu.title = text;
-                     this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.message, ""), 300, (byte)0);
+                     GameState.nextMenu.name = text;
+                     this.inputField = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.nextMenu.description, ""), 300, (byte)0);
                      break;
                   case 3:
-                     GameState.nextMenu.message = text;
+                     GameState.nextMenu.description = text;
                      this.amountIndex = 0;
                      if (this.amounts[0] > 0) {
                         this.inputField = new TextEditor(FontRegistry.fontYellow, String.valueOf(this.amounts[0]), 5, (byte)1);
@@ -410,13 +410,13 @@ public final class DetailScreen extends Screen {
                // the latest text.
                switch (this.fieldIndex) {
                   case 0:
-                     GameState.nextMenu.recipient = text;
+                     GameState.nextMenu.tooltip = text;
                      break;
                   case 1:
-                     GameState.nextMenu.title = text;
+                     GameState.nextMenu.name = text;
                      break;
                   case 2:
-                     GameState.nextMenu.message = text;
+                     GameState.nextMenu.description = text;
                      break;
                   case 3:
                      if (StringUtil.isNumeric(text)) {
@@ -429,12 +429,12 @@ public final class DetailScreen extends Screen {
                }
 
                // Combine the three money fields into a single amount.
-               GameState.nextMenu.amount = this.amounts[0] * 10000 + this.amounts[1] * 100 + this.amounts[2];
+               GameState.nextMenu.price = this.amounts[0] * 10000 + this.amounts[1] * 100 + this.amounts[2];
                // The recipient is checked before the title, and each gets its own message. The
                // request is sent only when both are non-blank.
-               if (StringUtil.isBlank(GameState.nextMenu.recipient)) {
+               if (StringUtil.isBlank(GameState.nextMenu.tooltip)) {
                   this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("Mail address", 3, 16, (byte)0), (byte)0);
-               } else if (StringUtil.isBlank(GameState.nextMenu.title)) {
+               } else if (StringUtil.isBlank(GameState.nextMenu.name)) {
                   this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("Mail title", 0, 0, (byte)0), (byte)0);
                } else {
                   this.game.requestServer((byte)0, true, true, (short)3022, GameState.pendingText);
@@ -447,7 +447,7 @@ public final class DetailScreen extends Screen {
       }
    }
 
-   public final void onKeyReleased(int keyCode) {
+   public final void handleKeyRelease(int keyCode) {
       if (this.inputField != null && this.inputField.handleKeyReleased(keyCode)) {
          return;
       }
@@ -468,7 +468,7 @@ public final class DetailScreen extends Screen {
       }
 
       if (this.game.popup != null) {
-         this.game.popup.onExit();
+         this.game.popup.resetState();
       }
 
       GameState.currentMenu = null;

@@ -123,7 +123,7 @@ public final class EntityManager {
     }
 
     public final void addSkill(AreaObject value) {
-        value.owner = this;
+        value.session = this;
         skills.put(new Short(value.getPower()), value);
     }
 
@@ -152,8 +152,8 @@ public final class EntityManager {
         SlotBank field = MapRenderer.findRecipe((byte) 0, (byte) 0);
         pendingEntity = new HumanActor(state, field);
         CommandRecord mc = MapRenderer.getItemInfo((short) 20001);
-        pendingEntity.width = mc.flag;
-        pendingEntity.height = mc.kind;
+        pendingEntity.halfWidth = mc.flag;
+        pendingEntity.halfHeight = mc.kind;
         pendingEntity.facing = 4;
         pendingEntity.controller = gs;
         pendingEntity.getPower();
@@ -172,8 +172,8 @@ public final class EntityManager {
         v.addElement(new MenuItem("MAIL", (byte) -120, true));
         v.addElement(new MenuItem("TRADE", (byte) 3, true));
         v.addElement(new MenuItem("TEAM", (byte) 4, true));
-        if (GameState.profile.guildId != 0 &&
-                GameState.profile.raceType != 3) {
+        if (GameState.profile.count != 0 &&
+                GameState.profile.kind != 3) {
             v.addElement(new MenuItem("GUILD", (byte) 10, true));
         }
         v.addElement(new MenuItem("DARE", (byte) 5, true));
@@ -236,8 +236,8 @@ public final class EntityManager {
             newEntity = new HumanActor(state, field);
             newEntity.controller = gs;
             CommandRecord mc = MapRenderer.getItemInfo((short) 20001);
-            newEntity.width = mc.flag;
-            newEntity.height = mc.kind;
+            newEntity.halfWidth = mc.flag;
+            newEntity.halfHeight = mc.kind;
             // Odd values are reduced by one, so facing is always 0, 2, 4 or 6.
             int eighth = Math.abs(GameState.random.nextInt() % 8);
             byte facing;
@@ -245,17 +245,17 @@ public final class EntityManager {
                 --eighth;
             }
             newEntity.facing = facing = (byte) eighth;
-            Move queue = area.findPath(new Point(0, 0), (byte) 1, facing, (short) 0);
+            Move queue = area.chooseSpawn(new Point(0, 0), (byte) 1, facing, (short) 0);
             Point pt;
             // Players without a position start from the path result; note mapHeight is used as x.
             if (state.mapWidth == 0 && state.mapHeight == 0) {
-                pt = findFreeSpot(newEntity, new Point(queue.x, queue.y));
+                pt = findFreeSpot(newEntity, new Point(queue.level, queue.kind));
             } else {
                 pt = findFreeSpot(newEntity, new Point(state.mapHeight, state.mapWidth));
             }
             // An actor with no free spot within ten steps is not registered or drawn.
             if (pt != null) {
-                ImageSlots.setSlotPosition(newEntity.getPower(), state.animation.getFrame(), state.animation.spriteId);
+                ImageSlots.loadEntry(newEntity.getPower(), state.animation.openStream(), state.animation.image);
                 newEntity.setPosition(pt);
                 newEntity.getPower();
                 registerActiveEntity(newEntity);
@@ -272,34 +272,34 @@ public final class EntityManager {
         for (step = 0; !canPlaceAt(entity, pt); ++step) {
             switch (step) {
                 case 0:
-                    pt.y += entity.height;
+                    pt.y += entity.halfHeight;
                     break;
                 case 1:
-                    pt.x += entity.width;
+                    pt.x += entity.halfWidth;
                     break;
                 case 2:
-                    pt.y -= entity.height;
+                    pt.y -= entity.halfHeight;
                     break;
                 case 3:
-                    pt.y -= entity.height;
+                    pt.y -= entity.halfHeight;
                     break;
                 case 4:
-                    pt.x -= entity.width;
+                    pt.x -= entity.halfWidth;
                     break;
                 case 5:
-                    pt.x -= entity.width;
+                    pt.x -= entity.halfWidth;
                     break;
                 case 6:
-                    pt.y += entity.height;
+                    pt.y += entity.halfHeight;
                     break;
                 case 7:
-                    pt.y += entity.height;
+                    pt.y += entity.halfHeight;
                     break;
                 case 8:
-                    pt.y += entity.height;
+                    pt.y += entity.halfHeight;
                     break;
                 case 9:
-                    pt.x += entity.width;
+                    pt.x += entity.halfWidth;
                     break;
                 default:
                     return null;
@@ -312,8 +312,8 @@ public final class EntityManager {
      * Every cell of the actor's width by height footprint on layer 0 must be clear.
      */
     public static boolean canPlaceAt(HumanActor subject, Point position) {
-        for (int i = 0; i < subject.width; i++) {
-            for (int j = 0; j < subject.height; j++) {
+        for (int i = 0; i < subject.halfWidth; i++) {
+            for (int j = 0; j < subject.halfHeight; j++) {
                 if (!MapArray.isClear(subject, MapRenderer.getGrid().getLayerCell(position.x + i, position.y + j, 0))) {
                     return false;
                 }
@@ -373,7 +373,7 @@ public final class EntityManager {
         }
         for (int i = 0; i < infos.size(); i++) {
             UnitInfo2 mai = (UnitInfo2) infos.elementAt(i);
-            if (mai.id == id) {
+            if (mai.level == id) {
                 return mai;
             }
         }
@@ -453,15 +453,15 @@ public final class EntityManager {
      */
     public static void drawEntity(MapArray field, HumanActor actor, Point origin) {
         field.fillRect(origin.x, origin.y, 0, actor.creature.scrollX,
-                actor.width, actor.height, (short) -1);
+                actor.halfWidth, actor.halfHeight, (short) -1);
         field.fillRect(origin.x, origin.y, 1, (short) 1,
-                actor.width, actor.height, (short) 1);
+                actor.halfWidth, actor.halfHeight, (short) 1);
         field.fillRect(origin.x, origin.y, 2, actor.getPower(),
-                actor.width, actor.height, actor.getPower());
+                actor.halfWidth, actor.halfHeight, actor.getPower());
     }
 
     public final void removeSkill(AreaObject skill) {
-        skill.stop();
+        skill.clearCells();
         skills.remove(new Short(skill.getPower()));
     }
 
@@ -484,7 +484,7 @@ public final class EntityManager {
     }
 
     /**
-     * Restores the constructor state, releases area animations and clears all tables.
+     * Restores the constructor state, resets the areas and clears all tables.
      */
     public final void reset() {
         if (mainEntity != null) {
@@ -492,11 +492,11 @@ public final class EntityManager {
             mainEntity = null;
         }
         if (area != null) {
-            area.releaseAnimation();
+            area.reset();
             area = null;
         }
         if (pendingArea != null) {
-            pendingArea.releaseAnimation();
+            pendingArea.reset();
             pendingArea = null;
         }
         selectedNode = null;

@@ -10,9 +10,9 @@ public final class EntryListSaveRecord extends StreamSerializable
      * The trailing 10 is written as a fixed byte.
      */
     public final void write(final DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.score);
-        out.writeShort(parent.session.getCurrentView().getViewId());
+        out.writeShort(parent.session.getMainEntity().getId());
         out.writeByte(GameState.playerState);
         out.writeByte(10);
     }
@@ -23,19 +23,19 @@ public final class EntryListSaveRecord extends StreamSerializable
      */
     public final void read(final DataInputStream din, final Long saveHandle) throws IOException {
         if (parent.pendingAction == 1) {
-            parent.session.getCurrentView().entries.clear();
+            parent.session.getMainEntity().creature.clearParticles();
             GameState.lastInput = din.readByte();
             GameState.playerLevel = din.readByte();
             for (int n = din.readInt(), i = 0; i < n; ++i) {
                 final Menu entry = new Menu();
-                entry.id = din.readInt();
-                entry.name = din.readUTF();
+                entry.row = din.readInt();
+                entry.title = din.readUTF();
                 entry.text = din.readUTF();
-                entry.level = din.readShort();
-                entry.score = din.readInt();
-                entry.rank = din.readInt();
-                entry.active = din.readBoolean();
-                parent.session.getCurrentView().entries.add(entry);
+                entry.kind = din.readShort();
+                entry.level = din.readInt();
+                entry.count = din.readInt();
+                entry.selected = din.readBoolean();
+                parent.session.getMainEntity().creature.addParticle(entry);
             }
         }
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class EquipmentSaveSection extends StreamSerializable {
 	public final void write(DataOutputStream dos) throws IOException {
-		dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		dos.writeInt(GameState.profile.score);
 		// The marker is 2 when a record is present, 1 when only an entry is present, else -1; the
 		// record check wins.

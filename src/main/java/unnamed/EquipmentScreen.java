@@ -81,9 +81,9 @@ public final class EquipmentScreen extends Screen {
 
     y += FontRegistry.fontGold.ascent + 2;
     // phase and difficulty are used as 1-based indexes, so a value of 0 would index -1 and throw.
-    FontRegistry.fontMono.drawString(graphics, GameText.raceNames[GameState.gameLoop.phase - 1], 35, y, 1);
+    FontRegistry.fontMono.drawText(graphics, GameText.raceNames[GameState.gameLoop.phase - 1], 35, y, 1);
     y += FontRegistry.fontMono.ascent + 2;
-    FontRegistry.fontMono.drawString(
+    FontRegistry.fontMono.drawText(
         graphics, GameText.className[GameState.gameLoop.difficulty - 1], 35, y, 1);
     y += FontRegistry.fontMono.ascent + 2;
     FontRegistry.fontMono.drawText(
@@ -127,7 +127,7 @@ public final class EquipmentScreen extends Screen {
               0);
         }
 
-        FontRegistry.fontMono.drawString(
+        FontRegistry.fontMono.drawText(
             graphics,
             GameText.bagSlotName(row * 4 + col),
             70 + col * cellWidth + ResourceLoader.bgBag.getWidth() / 4,
@@ -364,7 +364,7 @@ public final class EquipmentScreen extends Screen {
       this.menuItems.removeAllElements();
     } else {
       MenuItem item;
-      switch ((item = (MenuItem) this.menuItems.elementAt(index)).action) {
+      switch ((item = (MenuItem) this.menuItems.elementAt(index)).command) {
         case -126:
           // UNEQUIP. In mode 1 the slot index goes to the server; the 3049 reply moves nextEntry
           // back into the monster list.

@@ -11,10 +11,10 @@ public final class EventRecord extends StreamSerializable
 
 	public final void write(DataOutputStream dataOutputStream) throws IOException
 	{
-		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		dataOutputStream.writeInt(GameState.profile.score);
-		dataOutputStream.writeInt(GameState.currentEntry.level);
-		// Writes level and state, not id; the order of fields must match what the server expects.
+		dataOutputStream.writeInt(GameState.currentEntry.slotId);
+		// Writes the entry id and state; the order of fields must match what the server expects.
 		dataOutputStream.writeByte(GameState.currentEntry.state);
 	}
 	

@@ -26,7 +26,7 @@ public final class ExchangeScreen extends Screen {
         this.rowSpacing = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
         // Computed once, so this value and rateText keep the wallet as it was when the screen
         // opened. For example, 5 Lemon Coins at a rate of 10 gives 50.
-        this.maxExchange = GameState.gameLoop.wallet.lemonCoins * GameState.offsetX;
+        this.maxExchange = GameState.gameLoop.hero.bankGold * GameState.offsetX;
         this.rateText = new StringBuffer().append("Exchange Rate: 1 Lemon Coin = ").append(GameState.offsetX).append(" WOD Coin, so you can exchange a maximum of ").append(this.maxExchange)
                 .append(" WOD Coin.").toString();
     }
@@ -36,10 +36,10 @@ public final class ExchangeScreen extends Screen {
         DrawUtils.fillRect(gfx, 3813155, 0, ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 240, 220);
         int row = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         FontRegistry.fontDim.drawText(gfx, "Lemon Coin: ", 5, row, 4);
-        FontRegistry.fontWhite.drawText(gfx, String.valueOf(GameState.gameLoop.wallet.lemonCoins), 5 + FontRegistry.fontDim.measureText("Lemon Coin: ".toCharArray()), row, 4);
+        FontRegistry.fontWhite.drawText(gfx, String.valueOf(GameState.gameLoop.hero.bankGold), 5 + FontRegistry.fontDim.measureText("Lemon Coin: ".toCharArray()), row, 4);
         row += this.rowSpacing;
         FontRegistry.fontDim.drawText(gfx, "WOD Coin: ", 5, row, 4);
-        GameScreen.drawCoins(gfx, 5 + FontRegistry.fontDim.measureText("WOD Coin: ".toCharArray()), row, GameState.gameLoop.wallet.wodCoins);
+        GameScreen.drawCoins(gfx, 5 + FontRegistry.fontDim.measureText("WOD Coin: ".toCharArray()), row, GameState.gameLoop.hero.gold);
         row += this.rowSpacing;
         row = FontRegistry.fontDim.drawParagraphTop(gfx, this.rateText, 5, row, 230, 4);
         row += 10;
@@ -68,7 +68,7 @@ public final class ExchangeScreen extends Screen {
             // A zero amount or one above the wallet is rejected locally, and no request is sent.
             if (this.exchangeAmount == 0) {
                 this.game.dialog = new PopupDialog(this.game, "PLEASE INPUT LEMON COIN.", (byte) 0);
-            } else if (this.exchangeAmount > GameState.gameLoop.wallet.lemonCoins) {
+            } else if (this.exchangeAmount > GameState.gameLoop.hero.bankGold) {
                 this.game.dialog = new PopupDialog(this.game, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0);
             } else {
                 // The amount is parked in GameState.offsetY because the 9007 success branch reads
@@ -104,7 +104,7 @@ public final class ExchangeScreen extends Screen {
         }
         // HttpRequestTask codes match the request codes sent from handleKey: 9004 for key 1 and 9007 for
         // fire.
-        switch (event.code) {
+        switch (event.version) {
             case 9004:
                 switch (state) {
                     case 1:
@@ -129,10 +129,10 @@ public final class ExchangeScreen extends Screen {
                     case 1:
                         // For example, exchanging 3 Lemon Coins at a rate of 10 adds 30 WOD Coins
                         // and removes 3 Lemon Coins.
-                        int wodCoins = GameState.gameLoop.wallet.wodCoins + GameState.offsetY * GameState.offsetX;
-                        int lemonCoins = GameState.gameLoop.wallet.lemonCoins - GameState.offsetY;
-                        GameState.gameLoop.wallet.wodCoins = wodCoins;
-                        GameState.gameLoop.wallet.lemonCoins = lemonCoins;
+                        int wodCoins = GameState.gameLoop.hero.gold + GameState.offsetY * GameState.offsetX;
+                        int lemonCoins = GameState.gameLoop.hero.bankGold - GameState.offsetY;
+                        GameState.gameLoop.hero.gold = wodCoins;
+                        GameState.gameLoop.hero.bankGold = lemonCoins;
                         this.game.dialog = new PopupDialog(this.game, "CONGRATULATION, THE WOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte) 0);
                         // The dialog is set before onExit clears the panel, so the confirmation
                         // still appears.
@@ -155,7 +155,7 @@ public final class ExchangeScreen extends Screen {
     private void adjustAmount() {
         switch (this.keyAction) {
             case 1:
-                if (this.exchangeAmount < GameState.gameLoop.wallet.lemonCoins) {
+                if (this.exchangeAmount < GameState.gameLoop.hero.bankGold) {
                     this.exchangeAmount++;
                 }
                 break;

@@ -24,7 +24,7 @@ public final class FightSaveSerializer extends StreamSerializable {
 		return out.toByteArray();
 	}
 	public final void write(DataOutputStream os) throws IOException {
-		os.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		os.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		os.writeInt(GameState.profile.score);
 		os.writeInt(GameState.inventory.turn);
 		os.writeBoolean(GameState.inventory.active);

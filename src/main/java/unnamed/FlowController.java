@@ -36,14 +36,14 @@ public final class FlowController {
 			Profile data;
 			// A null profile returns with no resetState, so the cursor and popup stay as they
 			// were. Unlike the checks below, actor is not null-checked first.
-			if((data = (actor=this.controller.session.getMainEntity()).creature.getProfile(mode)) == null) {
+			if((data = (actor=this.controller.session.getMainEntity()).creature.getProjectile(mode)) == null) {
 				return;
 			}
 
 			// The old buffer is released before it is replaced, so at most one copied profile is
 			// held in GameState.bufferA at a time.
 			if(GameState.bufferA != null) {
-				GameState.bufferA.releaseAll();
+				GameState.bufferA.clearLists();
 				GameState.bufferA=null;
 			}
 			GameState.bufferA = new Profile();
@@ -78,11 +78,11 @@ public final class FlowController {
 		case 1:
 			AreaObject skill;
 			if((skill = this.controller.session.getSelectedSkill())==null ||
-				skill.info == null) {
+				skill.game == null) {
 				this.resetState();
 				break;
 			}
-			items = skill.info.items;
+			items = skill.game.options;
 			break;
 
 		case 2:
@@ -93,7 +93,7 @@ public final class FlowController {
 				this.resetState();
 				break;
 			}
-			items = actor.creature.items;
+			items = actor.creature.effects;
 			break;
 
 		// The primary entity is checked only as a guard. The options list itself does not depend
@@ -114,7 +114,7 @@ public final class FlowController {
 			this.resetState();
 			return;
 		}
-		this.dispatchMode(((MenuItem)items.elementAt(mode)).code);
+		this.dispatchMode(((MenuItem)items.elementAt(mode)).command);
 	}
 
 	/**
@@ -182,12 +182,12 @@ public final class FlowController {
 			this.controller.panel = new GuildCreateScreen(this.controller);
 			break;
 
-		// Codes 117 and 127 share this path. With no guild name the server is asked through 2017,
-		// whose reply also opens DialogScreen. With a name, DialogScreen opens at once. The main
-		// entity is assumed non-null, unlike in handleSelection.
+		// Codes 117 and 127 share this path. With no dialog text the server is asked through 2017,
+		// whose reply sets it and also opens DialogScreen. With a text, DialogScreen opens at once.
+		// The main entity is assumed non-null, unlike in handleSelection.
 		case 117:
 		case 127:
-			if(StringUtil.isBlank(this.controller.session.getMainEntity().creature.guildName)) {
+			if(StringUtil.isBlank(this.controller.session.getMainEntity().creature.footerText)) {
 				this.controller.requestServer((byte) 0, true, true, (short)2017, GameState.pendingText);
 				break;
 			}
@@ -237,8 +237,8 @@ public final class FlowController {
 		// -116, 3, 4, 5 and 10. Only -118 guards it.
 		case -120:
 			this.controller.panel2 = new DetailScreen(this.controller,
-				this.controller.session.getPrimaryEntity().creature.name,
-				this.controller.session.getPrimaryEntity().creature.title);
+				this.controller.session.getPrimaryEntity().creature.stage,
+				this.controller.session.getPrimaryEntity().creature.playerName);
 			break;
 
 		case -118:
@@ -248,10 +248,10 @@ public final class FlowController {
 			// Builds the outgoing private message. It is queued to the chat only when reply 3050
 			// succeeds, which then clears it.
 			GameState.currentSettings = new ChatMessage();
-			GameState.currentSettings.senderId = GameState.profile.playerId;
+			GameState.currentSettings.senderId = GameState.profile.score;
 			GameState.currentSettings.senderName = GameState.profile.note;
-			GameState.currentSettings.channel = this.controller.session.getPrimaryEntity().creature.name;
-			GameState.currentSettings.targetName = this.controller.session.getPrimaryEntity().creature.title;
+			GameState.currentSettings.channel = this.controller.session.getPrimaryEntity().creature.stage;
+			GameState.currentSettings.targetName = this.controller.session.getPrimaryEntity().creature.playerName;
 			this.controller.overlay = new Notice(this.controller, (byte) 1, new StringBuffer().append("[PRIVATE:")
 				.append(GameState.currentSettings.targetName)
 				.append("] ").toString(), (byte) 0);
@@ -261,8 +261,8 @@ public final class FlowController {
 			// GameState.nextSlot carries the target to the request, and the success replies set it
 			// back to null. On failure it is left set until the next request overwrites it.
 			GameState.nextSlot = new HighScoreEntry();
-			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.name;
-			GameState.nextSlot.playerName = this.controller.session.getPrimaryEntity().creature.title;
+			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.stage;
+			GameState.nextSlot.playerName = this.controller.session.getPrimaryEntity().creature.playerName;
 			this.controller.requestServer((byte) 0, true, true, (short)3024, GameState.pendingText);
 			break;
 
@@ -272,32 +272,32 @@ public final class FlowController {
 			GameState.saveVersion = 1;
 			if(GameState.currentTask != null) {
 				System.out.println("-----Alert: you forget to clear last trade data.-----");
-				GameState.currentTask.releaseAll();
+				GameState.currentTask.clearAll();
 				GameState.currentTask = null;
 			}
 			GameState.currentTask = new SlotList();
 			GameState.currentTask.active = true;
-			GameState.currentTask.count = this.controller.session.getPrimaryEntity().creature.name;
-			GameState.currentTask.label = this.controller.session.getPrimaryEntity().creature.title;
+			GameState.currentTask.count = this.controller.session.getPrimaryEntity().creature.stage;
+			GameState.currentTask.label = this.controller.session.getPrimaryEntity().creature.playerName;
 			this.controller.requestServer((byte) 0, true, true, (short)3030, GameState.pendingText);
 			break;
 
 		case 4:
 			GameState.nextSlot = new HighScoreEntry();
-			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.name;
+			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.stage;
 			this.controller.requestServer((byte) 0, true, true, (short)3039, GameState.pendingText);
 			break;
 
 		case 5:
 			GameState.nextSlot = new HighScoreEntry();
-			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.name;
+			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.stage;
 			GameState.saveVersion = 1;
 			this.controller.requestServer((byte) 0, true, true, (short)4003, GameState.pendingText);
 			break;
 
 		case 10:
 			GameState.nextSlot = new HighScoreEntry();
-			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.name;
+			GameState.nextSlot.score = this.controller.session.getPrimaryEntity().creature.stage;
 			GameState.saveVersion = 1;
 			this.controller.requestServer((byte) 0, true, true, (short)3054, GameState.pendingText);
 			break;
@@ -333,7 +333,7 @@ public final class FlowController {
 			case 1:
 				// An empty list shows a notice and resets instead of opening a screen with nothing
 				// in it.
-				if(this.controller.session.getMainEntity().creature.getItemCount() <= 0) {
+				if(this.controller.session.getMainEntity().creature.hazardCount() <= 0) {
 					resetState();
 					this.controller.dialog = new PopupDialog(this.controller, GameText.confirmPrompt((byte) 42), (byte) 0);
 					break;
@@ -352,7 +352,7 @@ public final class FlowController {
 			case 1:
 				// The train screen also opens when only GameState.lastInput is positive, even if
 				// there is no pending count.
-				if(this.controller.session.getMainEntity().creature.getPendingCount() <= 0 && GameState.lastInput <= 0) {
+				if(this.controller.session.getMainEntity().creature.particleCount() <= 0 && GameState.lastInput <= 0) {
 					resetState();
 					this.controller.dialog = new PopupDialog(this.controller, GameText.confirmPrompt((byte) 42), (byte) 0);
 					break;
@@ -371,7 +371,7 @@ public final class FlowController {
 			case 1:
 				// The skill is re-read from the session. It must still be selected, or this
 				// dereference throws.
-				if(this.controller.session.getSelectedSkill().info.removable) {
+				if(this.controller.session.getSelectedSkill().game.enabled) {
 					this.controller.session.removeSkill(this.controller.session.getSelectedSkill());
 				}
 				this.controller.panel = new InventoryScreen4(this.controller, false);
@@ -394,7 +394,7 @@ public final class FlowController {
 		case 2007:
 			switch(response) {
 			case 1:
-				if(this.controller.session.getSelectedSkill().info.removable) {
+				if(this.controller.session.getSelectedSkill().game.enabled) {
 					this.controller.session.removeSkill(this.controller.session.getSelectedSkill());
 				}
 				this.controller.panel = new InventoryScreen4(this.controller, false);
@@ -431,14 +431,14 @@ public final class FlowController {
 
 		case 2013:
 			if(this.controller.panel != null) {
-					this.controller.panel.handleMessage(request, response);
+					this.controller.panel.onEvent(request, response);
 				return;
 			}
 			break;
 
 		case 2015:
 			if(this.controller.panel != null) {
-					this.controller.panel.handleMessage(request, response);
+					this.controller.panel.onEvent(request, response);
 				return;
 			}
 			break;
@@ -497,7 +497,7 @@ public final class FlowController {
 
 		case 3006:
 			if(this.controller.panel != null) {
-					this.controller.panel.handleMessage(request, response);
+					this.controller.panel.onEvent(request, response);
 				return;
 			}
 			break;
@@ -695,12 +695,13 @@ public final class FlowController {
 	}
 
 	/**
-	 * Clears the cursor position and the popup. The panel and dialog are left untouched.
+	 * Clears the selected tile, NPC and player ids and the popup. The panel and dialog are left
+	 * untouched.
 	 */
 	public final void resetState() {
-		controller.session.scrollIndex = 0;
-		controller.session.cursorRow = 0;
-		controller.session.cursorCol = 0;
+		controller.session.selectedSkillId = 0;
+		controller.session.mainEntityId = 0;
+		controller.session.primaryEntityId = 0;
 		controller.popup = null;
 	}
 }

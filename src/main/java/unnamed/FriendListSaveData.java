@@ -7,18 +7,18 @@ import java.util.Vector;
 
 public final class FriendListSaveData extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.score);
-        out.writeShort(GameScreen.session.getPlayer().getId());
+        out.writeShort(parent.session.getMainEntity().getId());
     }
 
     public final void read(DataInputStream in, Long version) throws IOException {
         FriendEntry entry;
         if (parent.pendingAction == (byte) 1) {
-            if (GameState.friendList == null) {
-                GameState.friendList = new Vector();
+            if (GameState.listI == null) {
+                GameState.listI = new Vector();
             } else {
-                GameState.friendList.removeAllElements();
+                GameState.listI.removeAllElements();
             }
             int count = in.readInt();
             int i = 0;
@@ -28,7 +28,7 @@ public final class FriendListSaveData extends StreamSerializable {
                 entry.label = in.readUTF();
                 entry.kind = in.readByte();
                 entry.amount = in.readInt();
-                GameState.friendList.addElement(entry);
+                GameState.listI.addElement(entry);
                 i++;
             }
         }

@@ -7,12 +7,12 @@ import java.io.IOException;
 public final class GameSaveSerializer extends StreamSerializable {
 
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataoutputstream.writeInt(GameState.profile.score);
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.title, ""));
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.guildName, ""));
         dataoutputstream.writeByte(GameState.currentSettings.type);
-        dataoutputstream.writeInt(GameState.currentSettings.value);
-        dataoutputstream.writeUTF(GameState.currentSettings.label);
+        dataoutputstream.writeInt(GameState.currentSettings.channel);
+        dataoutputstream.writeUTF(GameState.currentSettings.text);
     }
 
     // Nothing is read back

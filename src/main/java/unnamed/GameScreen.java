@@ -167,13 +167,10 @@ final public class GameScreen extends FullCanvas {
                     }
                 }).start();
                 state = 1;
-                // Leftover flow controllers and the gameLoop from the last map are cleared so
-                // nothing carries over into the new map.
+                // Leftover flow controllers from the last map are cleared so nothing carries over
+                // into the new map. The gameLoop stays: the 1010 reply has just filled its hero.
                 if (popup != null) {
                     popup.resetState();
-                }
-                if (GameState.gameLoop != null) {
-                    GameState.gameLoop.reset();
                 }
                 popup           = null;
                 GameState.currentEntry = null;
@@ -889,14 +886,14 @@ final public class GameScreen extends FullCanvas {
                 }
                 switch (blinkState) {
                     case 0:
-                        g.drawImage(ResourceLoader.noticeIconLit, 75, 30, 0);
+                        g.drawImage(ResourceLoader.mailIcon2, 75, 30, 0);
                         if (System.currentTimeMillis() - blinkStart >= 300) {
                             blinkState = 1;
                             blinkStart   = 0;
                         }
                         break;
                     case 1:
-                        g.drawImage(ResourceLoader.noticeIcon, 75, 30, 0);
+                        g.drawImage(ResourceLoader.mailIcon1, 75, 30, 0);
                         if (System.currentTimeMillis() - blinkStart >= 300) {
                             blinkState = 0;
                             blinkStart   = 0;
@@ -906,7 +903,7 @@ final public class GameScreen extends FullCanvas {
                         break;
                 }
             } else {
-                g.drawImage(ResourceLoader.noticeIcon, 75, 30, 0);
+                g.drawImage(ResourceLoader.mailIcon1, 75, 30, 0);
             }
 
             g.drawImage(ResourceLoader.keyBuffe, 0,
@@ -1039,10 +1036,6 @@ final public class GameScreen extends FullCanvas {
             session.hoveredNode = null;
 
             MapRenderer.setHost(this);
-            MapRenderer.setMapWidth(session.area.width());
-            MapRenderer.setMapHeight(session.area.height());
-            MapRenderer.setTileSize(session.area.tileSize());
-            MapRenderer.setLayer(session.area.layer());
             ImageSlots.reset();
 
             if (session.area.hasNpcs()) {
@@ -1079,8 +1072,9 @@ final public class GameScreen extends FullCanvas {
                 }
             }
             ImageSlots.loadEntry(-1, new DataInputStream(getClass().getResourceAsStream("/data/action.dat")), ResourceLoader.actionImage);
-            // Set last. The paint thread checks it to know everything above has finished.
-            loaded = MapRenderer.loadMap(session.area.id());
+            // Set last. The paint thread checks it to know everything above has finished. loadMap
+            // reads the area's human, fixity and main (items, pinned ids, grid) data.
+            loaded = MapRenderer.loadMap(session.area);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1095,7 +1089,7 @@ final public class GameScreen extends FullCanvas {
         endRow          = 0;
         startCol = 0;
         endCol       = 0;
-        session.reset();
+        session.clearAll();
     }
 
     /** Draws a centered rounded panel background. */
@@ -1146,9 +1140,9 @@ final public class GameScreen extends FullCanvas {
         if (drawFunction && ToggleFlags.slotsUnlocked[7]) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, w,  by,  mx, h);
             drawCoinsRight(g, w + mx - 6, 320 - ResourceLoader.moneyIcons[0].getHeight() - 2, GameState.gameLoop.hero.gold);
-            int moneyX = w + (FontRegistry.fontDim.measureText(String.valueOf(GameState.gameLoop.money).toCharArray()) + 6);
-            if (GameState.gameLoop.money > 0) { FontRegistry.fontDim.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontDim.ascent) / 2, 8);
-            } else { FontRegistry.fontBlue.drawText(g, String.valueOf(GameState.gameLoop.money), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontBlue.ascent) / 2, 8); }
+            int moneyX = w + (FontRegistry.fontDim.measureText(String.valueOf(GameState.gameLoop.hero.bankGold).toCharArray()) + 6);
+            if (GameState.gameLoop.hero.bankGold > 0) { FontRegistry.fontDim.drawText(g, String.valueOf(GameState.gameLoop.hero.bankGold), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontDim.ascent) / 2, 8);
+            } else { FontRegistry.fontBlue.drawText(g, String.valueOf(GameState.gameLoop.hero.bankGold), moneyX, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2 + (FontRegistry.fontTitle.ascent - FontRegistry.fontBlue.ascent) / 2, 8); }
             g.drawImage(ResourceLoader.realMoneyIcon, moneyX + 2, 320 - ResourceLoader.realMoneyIcon.getHeight(), 0);
         }
     }
@@ -3088,7 +3082,7 @@ final public class GameScreen extends FullCanvas {
     }
 
     public final void shutdown() {
-        session.clearAll();
+        session.reset();
         GameState.reset();
     }
 

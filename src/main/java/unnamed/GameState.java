@@ -98,6 +98,7 @@ public final class GameState {
 	public static int hits;
 	public static int misses;
 	public static Vector mapNodes;
+	public static Vector slotItems;
 
 	public static void setMode(byte newMode) {currentMode = newMode;}
 
@@ -143,13 +144,13 @@ public final class GameState {
 	}
 
 	/**
-	 * Matches on id, not slotId, and returns the first match or null.
+	 * Matches on slotId and returns the first match or null.
 	 */
 	public static ItemSlot findEntryById(int itemId) {
 		if(entryList != null && !entryList.isEmpty()) {
 			for(int i = 0; i < entryList.size(); i++) {
 				ItemSlot entry;
-				if((entry = (ItemSlot)entryList.elementAt(i)).id == itemId) {
+				if((entry = (ItemSlot)entryList.elementAt(i)).slotId == itemId) {
 					return entry;
 				}
 			}

@@ -6,23 +6,23 @@ import java.io.IOException;
 
 public final class GameStateSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
-        dos.writeInt(GameState.inventory.capacity);
-        dos.writeBoolean(GameState.inventory.sealed);
+        dos.writeInt(GameState.inventory.turn);
+        dos.writeBoolean(GameState.inventory.active);
         dos.writeByte(GameState.mode);
         dos.writeShort(GameState.damage);
         
-        dos.writeInt(GameState.gameLoop.playerStats.level);
+        dos.writeInt(GameState.gameLoop.hero.hitPoints);
 
-        switch(GameState.gameLoop.phase) {
+        switch(GameState.gameLoop.difficulty) {
             case 1:
                 dos.writeInt(0);
                 break;
             case 3:
-                dos.writeInt(GameState.gameLoop.playerStats.stage); break;
+                dos.writeInt(GameState.gameLoop.hero.maxMagicPoints); break;
             default:
-                dos.writeInt(GameState.gameLoop.playerStats.experience);
+                dos.writeInt(GameState.gameLoop.hero.magicPoints);
         }
 
         dos.writeInt(GameState.entryCount());
@@ -31,10 +31,10 @@ public final class GameStateSaver extends StreamSerializable {
         	dos.writeInt(GameState.getEntry(n).slotId);
         }
 
-        dos.writeInt(GameState.gameLoop.slotCount());
+        dos.writeInt(GameState.gameLoop.monsterCount());
         
-        for (int n = 0; n < GameState.gameLoop.slotCount(); n++) {
-            ItemSlot e = GameState.gameLoop.getSlot(n);
+        for (int n = 0; n < GameState.gameLoop.monsterCount(); n++) {
+            ItemSlot e = GameState.gameLoop.getMonster(n);
             dos.writeInt(e.slotId);
             dos.writeByte(e.damage);
         }
@@ -46,50 +46,50 @@ public final class GameStateSaver extends StreamSerializable {
             return;
         }
 
-        dos.writeByte(GameState.inventory.mode);
-        dos.writeByte(GameState.inventory.tier);
-        dos.writeByte(GameState.inventory.flag);
+        dos.writeByte(GameState.inventory.subPhase);
+        dos.writeByte(GameState.inventory.stance);
+        dos.writeByte(GameState.inventory.facing);
 
-        if (GameState.inventory.mode != 4) {
-            dos.writeInt(GameState.gameLoop.playerStats.level);
+        if (GameState.inventory.subPhase != 4) {
+            dos.writeInt(GameState.gameLoop.hero.hitPoints);
 
-            dos.writeInt(GameState.gameLoop.playerStats.experience);
+            dos.writeInt(GameState.gameLoop.hero.magicPoints);
 
-            switch(GameState.inventory.mode) {
+            switch(GameState.inventory.subPhase) {
                 case 1:
-                    dos.writeInt(GameState.inventory.value1);
+                    dos.writeInt(GameState.inventory.startX);
                     break;
                 case 2:
-                    dos.writeInt(GameState.inventory.value2);
-                    dos.writeInt(GameState.inventory.value1);
-                    dos.writeInt(GameState.inventory.value4);
-                    dos.writeInt(GameState.inventory.value3);
-                    dos.writeByte(GameState.inventory.kind);
+                    dos.writeInt(GameState.inventory.startY);
+                    dos.writeInt(GameState.inventory.startX);
+                    dos.writeInt(GameState.inventory.damage);
+                    dos.writeInt(GameState.inventory.targetId);
+                    dos.writeByte(GameState.inventory.actionType);
                     break;
                 case 3:
-                    dos.writeInt(GameState.inventory.value4);
-                    dos.writeByte(GameState.inventory.variant);
+                    dos.writeInt(GameState.inventory.damage);
+                    dos.writeByte(GameState.inventory.element);
                     break;
             }
 
-            if (GameState.inventory.extra == null) {
+            if (GameState.inventory.extraData == null) {
                 dos.writeInt(0);
                 dos.writeInt(0);
             } else {
-                dos.writeInt(GameState.inventory.extra[0]);
-                dos.writeInt(GameState.inventory.extra[1]);
+                dos.writeInt(GameState.inventory.extraData[0]);
+                dos.writeInt(GameState.inventory.extraData[1]);
             }
 
-            dos.writeInt(GameState.inventory.size());
+            dos.writeInt(GameState.inventory.intCount());
 
-            for (int n = 0; n < GameState.inventory.size(); n++) {
-                dos.writeInt(GameState.inventory.getValue(n));
+            for (int n = 0; n < GameState.inventory.intCount(); n++) {
+                dos.writeInt(GameState.inventory.getInt(n));
             }
 
-            dos.writeInt(GameState.inventory.itemCount());
+            dos.writeInt(GameState.inventory.entityCount());
 
-            for (int n = 0; n < GameState.inventory.itemCount(); n++) {
-                dos.writeInt(GameState.inventory.getItem(n).itemId);
+            for (int n = 0; n < GameState.inventory.entityCount(); n++) {
+                dos.writeInt(GameState.inventory.getEntity(n).itemId);
             }
         }
     }

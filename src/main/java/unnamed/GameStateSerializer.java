@@ -19,17 +19,17 @@ public final class GameStateSerializer extends StreamSerializable
 
     public final void write(DataOutputStream dos) throws IOException
     {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
-        dos.writeByte(this.parent.session.hero.getPosition().y);
-        dos.writeByte(this.parent.session.hero.getPosition().x);
+        dos.writeByte(this.parent.session.mainEntity.getPosition().y);
+        dos.writeByte(this.parent.session.mainEntity.getPosition().x);
         dos.writeBoolean(ToggleFlags.slotsUnlocked[6]);
         if (ToggleFlags.slotsUnlocked[6])
         {
-            dos.writeInt(this.parent.session.healMonsters());
-            if (this.parent.session.healMonsters() > 0)
+            dos.writeInt(this.parent.session.activeCount());
+            if (this.parent.session.activeCount() > 0)
             {
-                Enumeration e = this.parent.session.party.elements();
+                Enumeration e = this.parent.session.registered.elements();
 
                 while (e.hasMoreElements())
                 {
@@ -62,15 +62,15 @@ public final class GameStateSerializer extends StreamSerializable
             int title = dis.readInt();
             if (title == 0)
             {
-                GameState.profile.titleId = 0;
-                GameState.profile.title = null;
-                GameState.profile.titleKind = 0;
+                GameState.profile.count = 0;
+                GameState.profile.guildName = null;
+                GameState.profile.kind = 0;
             }
             else
             {
-                GameState.profile.titleId = title;
-                GameState.profile.title = dis.readUTF();
-                GameState.profile.titleKind = dis.readByte();
+                GameState.profile.count = title;
+                GameState.profile.guildName = dis.readUTF();
+                GameState.profile.kind = dis.readByte();
             }
             int power = dis.readInt();
             int position = dis.readInt();
@@ -78,16 +78,16 @@ public final class GameStateSerializer extends StreamSerializable
             int speechOffset = dis.readInt();
             if (!GameState.loaded)
             {
-                GameState.gameLoop.hero.cachedPower = power;
-                GameState.gameLoop.hero.position = position;
-                GameState.gameLoop.hero.nextPos = nextPos;
-                GameState.gameLoop.hero.speechOffset = speechOffset;
+                GameState.gameLoop.hero.hitPoints = power;
+                GameState.gameLoop.hero.maxHitPoints = position;
+                GameState.gameLoop.hero.magicPoints = nextPos;
+                GameState.gameLoop.hero.maxMagicPoints = speechOffset;
             }
-            GameState.gameLoop.hero.moveCount = dis.readInt();
-            GameState.gameLoop.hero.actionDone = dis.readInt();
-            GameState.gameLoop.hero.stance = dis.readByte();
-            GameState.gameLoop.hero.actionType = dis.readInt();
-            GameState.gameLoop.turnCounter = GameState.gameLoop.hero.stance;
+            GameState.gameLoop.hero.experience = dis.readInt();
+            GameState.gameLoop.hero.nextExperience = dis.readInt();
+            GameState.gameLoop.hero.level = dis.readByte();
+            GameState.gameLoop.hero.gold = dis.readInt();
+            GameState.gameLoop.turnCounter = GameState.gameLoop.hero.level;
             GameState.world = dis.readByte();
             switch (GameState.world)
             {
@@ -105,7 +105,7 @@ public final class GameStateSerializer extends StreamSerializable
             }
             if (GameState.pendingItems == null)
             {
-                GameState.pendingItems = new Vector<HighScoreEntry>();
+                GameState.pendingItems = new Vector();
             }
             else
             {
@@ -137,7 +137,7 @@ public final class GameStateSerializer extends StreamSerializable
                 ChatMessageQueue.addMessage(channel, scheduleEntry);
             }
 
-            Vector<BattleState> vector = new Vector<BattleState>();
+            Vector vector = new Vector();
             int battlerCount = dis.readInt();
             for (int i = 0; i < battlerCount; i++)
             {
@@ -146,7 +146,7 @@ public final class GameStateSerializer extends StreamSerializable
                 BattleState creature;
                 if (existing)
                 {
-                    creature = this.parent.session.getMonster(stage).creature;
+                    creature = this.parent.session.findEntityByUnitId(stage).creature;
                 }
                 else
                 {
@@ -182,7 +182,7 @@ public final class GameStateSerializer extends StreamSerializable
                 vector.addElement(creature);
             }
 
-            this.parent.session.setBattlers(this.parent, vector);
+            this.parent.session.syncEntities(this.parent, vector);
             GameState.paused = dis.readBoolean();
             GameState.gameLoop.zoom = dis.readShort();
         }

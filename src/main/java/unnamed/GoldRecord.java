@@ -6,10 +6,10 @@ import java.io.IOException;
 
 public final class GoldRecord extends StreamSerializable {
     /**
-     * Sends the name (empty if null), the level and the next slot id. nextSlot must be set.
+     * Sends the name (empty if null), the id and the next slot id. nextSlot must be set.
      */
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeInt(GameState.nextSlot.score);
     }

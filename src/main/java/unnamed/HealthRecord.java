@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class HealthRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.score);
         if (GameState.currentRecord == null) {
             out.writeInt(0);
@@ -25,11 +25,11 @@ public final class HealthRecord extends StreamSerializable {
         if (parent.pendingAction == 1) {
             int hp = in.readInt();
             // heal by the received amount, capped at the maximum
-            if ((hp += GameState.gameLoop.owner.hitPoints) > GameState.gameLoop.owner.maxHitPoints) {
-                hp = GameState.gameLoop.owner.maxHitPoints;
+            if ((hp += GameState.gameLoop.hero.hitPoints) > GameState.gameLoop.hero.maxHitPoints) {
+                hp = GameState.gameLoop.hero.maxHitPoints;
             }
 
-            GameState.gameLoop.owner.hitPoints = hp;
+            GameState.gameLoop.hero.hitPoints = hp;
         }
     }
 }

@@ -39,6 +39,10 @@ public final class HumanActor implements Command {
     private boolean effectDone = true;
     private boolean actionDone = true;
 
+    public final Point getNextPosition() {
+        return this.nextPos;
+    }
+
     public HumanActor(BattleState Creature, SlotBank Slot) {
         this.creature = Creature;
         this.level = Slot;
@@ -60,7 +64,7 @@ public final class HumanActor implements Command {
      */
     public final short getPower() {
         if (cachedPower == -32768) {
-            cachedPower = this.controller.session.nextSpriteId();
+            cachedPower = this.controller.session.nextId();
         }
         return this.cachedPower;
     }
@@ -289,11 +293,11 @@ public final class HumanActor implements Command {
                 && this.actionType != 5 && this.actionType != 6) {
             byte collision = 0;
             if (collisionCheck) {
-                // The checkMove result is only looked at for zero or non-zero. Any non-zero result
+                // The canMove result is only looked at for zero or non-zero. Any non-zero result
                 // stops the step before the offset changes.
                 collision = MapRenderer
                         .getGrid()
-                        .checkMove(this, dir, this.position,
+                        .canMove(this, dir, this.position,
                                 this.halfHeight, this.halfWidth, 1);
             }
             if (collision != 0) {
@@ -384,11 +388,11 @@ public final class HumanActor implements Command {
             System.out.println("Human:" + this.getId()
                     + " Animal Exchange Exception:" + e.getMessage());
         }
-        int dx = this.position.y * Point.tileWidth()
-                + this.halfHeight * Point.tileWidth() / 2 + this.offsetX
+        int dx = this.position.y * Point.getDefaultWidth()
+                + this.halfHeight * Point.getDefaultWidth() / 2 + this.offsetX
                 + offx;
-        int dy = this.position.x * Point.tileHeight()
-                + this.halfWidth * Point.tileHeight() + this.offsetY + offy;
+        int dy = this.position.x * Point.getDefaultHeight()
+                + this.halfWidth * Point.getDefaultHeight() + this.offsetY + offy;
         boolean finished = false;
         try {
             if (this.creature.speedLevel != 0
@@ -431,10 +435,10 @@ public final class HumanActor implements Command {
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (ToggleFlags.slotsUnlocked[1]
-                        && !StringUtil.isBlank(GameState.profile.tag)) {
+                        && !StringUtil.isBlank(GameState.profile.title)) {
                     dy -= FontRegistry.fontRed.ascent
                             + FontRegistry.fontRed.descent;
-                    FontRegistry.fontRed.drawText(gfx, GameState.profile.tag,
+                    FontRegistry.fontRed.drawText(gfx, GameState.profile.title,
                             dx, dy, 1);
                 }
                 break;
@@ -580,7 +584,7 @@ public final class HumanActor implements Command {
             }
         }
         if (this.overlay != null) {
-            this.overlayDone = this.overlay.update(gfx, offx, offy);
+            this.overlayDone = this.overlay.draw(gfx, offx, offy);
             if (this.overlayDone) {
                 this.overlay = null;
             }
@@ -591,7 +595,7 @@ public final class HumanActor implements Command {
 
     /**
      * Same stepping as tryMove, but it first switches to the "walk" animation. A blocked step in
-     * phase 2 starts a zigzag turn instead of just failing.
+     * recipe level 2 starts a zigzag turn instead of just failing.
      */
     private boolean tryWalk(byte dir, boolean collisionCheck) {
         if (this.actionType != 4 && this.actionType != 2
@@ -601,17 +605,17 @@ public final class HumanActor implements Command {
             byte collision = 0;
             // currentAction is looked up again after playAction. playAction returns early when
             // facing and type are unchanged, so this keeps the walk animation current.
-            this.currentAction = this.level.getAnimations(this.facing).find("walk");
+            this.currentAction = this.level.getSlot(this.facing).find("walk");
             if (collisionCheck) {
                 collision = MapRenderer
                         .getGrid()
-                        .checkMove(this, dir, this.position,
+                        .canMove(this, dir, this.position,
                                 this.halfHeight, this.halfWidth, 1);
             }
             if (collision != 0) {
-                // Only in phase 2 does a blocked step pick a new facing through updateZigzag. The
+                // Only at recipe level 2 (monsters) does a blocked step pick a new facing through updateZigzag. The
                 // turn counters are reset so the new facing is held for turnDelay frames.
-                if (this.level.phase == 2) {
+                if (this.level.tertiarySlot == 2) {
                     updateZigzag();
                     this.turning = true;
                     this.turnCount = 0;
@@ -688,7 +692,7 @@ public final class HumanActor implements Command {
                 || !(this.actionType == 5 || this.actionType == 6
                 || this.actionType == 10 || this.actionType == 4
                 || this.actionType == 2 || this.actionType == 3)) {
-            if (this.level.phase == 0) {
+            if (this.level.tertiarySlot == 0) {
                 FontRegistry.fontCode = 4;
             }
             this.playAction("stand", (byte) 1, this.facing);
@@ -701,7 +705,7 @@ public final class HumanActor implements Command {
         } else {
             final Game se;
             if ((se = this.creature.findScript((byte) 0)) != null) {
-                this.playAction(se.entry, (byte) 11,
+                this.playAction(se.text, (byte) 11,
                         this.facing);
             }
         }
@@ -713,7 +717,7 @@ public final class HumanActor implements Command {
         if (this.creature.speedLevel == 0 || this.creature.speedLevel == 3) {
             final Game se;
             if ((se = this.creature.findScript((byte) 0)) != null) {
-                this.playAction(se.entry, (byte) 1,
+                this.playAction(se.text, (byte) 1,
                         this.facing);
             }
         } else {
@@ -729,7 +733,7 @@ public final class HumanActor implements Command {
             } else {
                 final Game se;
                 if ((se = this.creature.findScript((byte) 1)) != null) {
-                    this.playAction(se.entry, (byte) 2,
+                    this.playAction(se.text, (byte) 2,
                             this.facing);
                 }
             }
@@ -748,7 +752,7 @@ public final class HumanActor implements Command {
             if (this.creature.speedLevel == 0 || this.creature.speedLevel == 3) {
                 final Game se;
                 if ((se = this.creature.findScript((byte) 2)) != null) {
-                    this.playAction(se.entry, (byte) 3,
+                    this.playAction(se.text, (byte) 3,
                             this.facing);
                 }
             } else {
@@ -768,7 +772,7 @@ public final class HumanActor implements Command {
             } else {
                 final Game se;
                 if ((se = this.creature.findScript((byte) 6)) != null) {
-                    this.playAction(se.entry, (byte) 2,
+                    this.playAction(se.text, (byte) 2,
                             this.facing);
                 }
             }
@@ -790,7 +794,7 @@ public final class HumanActor implements Command {
             } else {
                 final Game se;
                 if ((se = this.creature.findScript((byte) 3)) != null) {
-                    this.playAction(se.entry, (byte) 4,
+                    this.playAction(se.text, (byte) 4,
                             this.facing);
                 }
             }
@@ -810,7 +814,7 @@ public final class HumanActor implements Command {
             } else {
                 final Game se;
                 if ((se = this.creature.findScript((byte) 4)) != null) {
-                    this.playAction(se.entry, (byte) 4,
+                    this.playAction(se.text, (byte) 4,
                             this.facing);
                 }
             }
@@ -828,7 +832,7 @@ public final class HumanActor implements Command {
             if (this.creature.speedLevel == 0 || this.creature.speedLevel == 3) {
                 final Game se;
                 if ((se = this.creature.findScript((byte) 5)) != null) {
-                    this.playAction(se.entry, (byte) 5,
+                    this.playAction(se.text, (byte) 5,
                             this.facing);
                 }
             } else {
@@ -842,7 +846,7 @@ public final class HumanActor implements Command {
 
     /**
      * Clears this actor's cells on all three layers, writing -1 on layer 1 and 0 elsewhere, then
-     * removes it from the session.
+     * removes it from the session; a monster (recipe level 2) is scheduled to come back.
      */
     public final void registerCells() {
         for (byte i = 0; i < 3; ++i) {
@@ -850,12 +854,12 @@ public final class HumanActor implements Command {
             if (i == 1) {
                 c = -1;
             }
-            MapRenderer.getGrid().setCell(this.position.x,
+            MapRenderer.getGrid().fillRect(this.position.x,
                     this.position.y, i, (short) c, this.halfWidth,
                     this.halfHeight, (short) c);
         }
-        if (this.level.phase == 2) {
-            this.controller.session.clearAnimations(this);
+        if (this.level.tertiarySlot == 2) {
+            this.controller.session.scheduleEntity(this);
         }
         this.controller.session.removeEntity(this, false);
     }
@@ -1063,7 +1067,7 @@ public final class HumanActor implements Command {
         this.facing = direction;
         // find is expected to return an animation. A missing name surfaces as an exception in the
         // callers' catch blocks.
-        this.currentAction = this.level.getAnimations(this.facing).find(name);
+        this.currentAction = this.level.getSlot(this.facing).find(name);
         // The name is stored on the action only when one already existed. onActionFinished
         // compares against this text.
         if (hadAction) {
@@ -1084,21 +1088,21 @@ public final class HumanActor implements Command {
         // With a tile width of 16, an offset of 17 moves one cell forward and resets the offset to
         // 0. An offset of -1 moves one cell back and sets the offset to 16. An offset exactly
         // equal to the tile size does not advance.
-        if (this.offsetX > Point.tileWidth()) {
+        if (this.offsetX > Point.getDefaultWidth()) {
             pair[0] = 0;
             ++cell.y;
             changed = true;
         } else if (this.offsetX < 0) {
-            pair[0] = Point.tileWidth();
+            pair[0] = Point.getDefaultWidth();
             --cell.y;
             changed = true;
         }
-        if (this.offsetY > Point.tileHeight()) {
+        if (this.offsetY > Point.getDefaultHeight()) {
             pair[1] = 0;
             ++cell.x;
             changed = true;
         } else if (this.offsetY < 0) {
-            pair[1] = Point.tileHeight();
+            pair[1] = Point.getDefaultHeight();
             --cell.x;
             changed = true;
         }
@@ -1126,30 +1130,30 @@ public final class HumanActor implements Command {
             // Each layer's old value is read before the old cell is zeroed, so the value moves to
             // the new cell instead of being lost.
             for (int layer = 0; layer < 3; ++layer) {
-                final short ct = (short) MapRenderer.getGrid().getCell(
+                final short ct = (short) MapRenderer.getGrid().getLayerCell(
                         this.prevPos.x, this.prevPos.y, layer);
                 switch (layer) {
                     case 0:
-                        MapRenderer.getGrid().setCell(this.prevPos.x,
+                        MapRenderer.getGrid().fillRect(this.prevPos.x,
                                 this.prevPos.y, 0, (short) 0,
                                 this.halfWidth, this.halfHeight, (short) 0);
-                        MapRenderer.getGrid().setCell(this.position.x,
+                        MapRenderer.getGrid().fillRect(this.position.x,
                                 this.position.y, 0, ct, this.halfWidth,
                                 this.halfHeight, (short) -1);
                         break;
                     case 1:
-                        MapRenderer.getGrid().setCell(this.prevPos.x,
+                        MapRenderer.getGrid().fillRect(this.prevPos.x,
                                 this.prevPos.y, 1, (short) 0,
                                 this.halfWidth, this.halfHeight, (short) 0);
-                        MapRenderer.getGrid().setCell(this.position.x,
+                        MapRenderer.getGrid().fillRect(this.position.x,
                                 this.position.y, 1, ct, this.halfWidth,
                                 this.halfHeight, ct);
                         break;
                     case 2:
-                        MapRenderer.getGrid().setCell(this.prevPos.x,
+                        MapRenderer.getGrid().fillRect(this.prevPos.x,
                                 this.prevPos.y, 2, (short) 0,
                                 this.halfWidth, this.halfHeight, (short) 0);
-                        MapRenderer.getGrid().setCell(this.position.x,
+                        MapRenderer.getGrid().fillRect(this.position.x,
                                 this.position.y, 2, ct, this.halfWidth,
                                 this.halfHeight, ct);
                         break;
@@ -1179,7 +1183,7 @@ public final class HumanActor implements Command {
         if (this.currentAction.text.equals("0_spell")) {
             final Game s3;
             if ((s3 = this.creature.findScript((byte) 0)) != null) {
-                this.playAction(s3.entry, (byte) 1,
+                this.playAction(s3.text, (byte) 1,
                         this.facing);
             } else {
                 this.playAction(this.currentAction.label, (byte) 1,

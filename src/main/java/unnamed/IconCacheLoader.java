@@ -11,9 +11,9 @@ public final class IconCacheLoader extends StreamSerializable
 {
    public final void write(DataOutputStream wbuffer) throws IOException
    {
-      wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       wbuffer.writeInt(GameState.profile.score);
-      wbuffer.writeUTF(parent.session.currentNode.secondaryText);
+      wbuffer.writeUTF(parent.session.selectedNode.secondaryText);
    }
 
    public final void read(DataInputStream reader, Long param) throws IOException

@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.currentMenu.id);
    }
 
    public final void read(DataInputStream stream, Long tag) throws IOException {
       if (parent.pendingAction == 1) {
-         GameState.currentMenu.state = stream.readInt();
-         GameState.currentMenu.label = stream.readUTF();
+         GameState.currentMenu.price = stream.readInt();
+         GameState.currentMenu.description = stream.readUTF();
          boolean hasSlot;
          if (hasSlot = stream.readBoolean()) {
             ItemSlot slot = new ItemSlot();

@@ -11,7 +11,7 @@ public final class InventoryPacket extends StreamSerializable {
 
     public final void write(DataOutputStream dataOutputStream)
         throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeByte((byte) (GameState.direction + 1));
     }
@@ -22,7 +22,7 @@ public final class InventoryPacket extends StreamSerializable {
     	
         if (parent.pendingAction == 1) {
         	
-            GameState.gameLoop.stats.coins = dataInputStream.readInt();
+            GameState.gameLoop.hero.bankGold = dataInputStream.readInt();
             
             if (GameState.entryList == null) {
                 GameState.entryList = new Vector();
@@ -36,7 +36,7 @@ public final class InventoryPacket extends StreamSerializable {
             	
             	ItemSlot item = new ItemSlot();
             	
-            	item.quantity = dataInputStream.readInt();
+            	item.slotId = dataInputStream.readInt();
             	
                 int imLen = 0;
                 byte[] data = null;
@@ -79,28 +79,28 @@ public final class InventoryPacket extends StreamSerializable {
                     break;
                 case 1:
                     SceneObject sceneObject = new SceneObject();
-                    sceneObject. kind =dataInputStream.readByte();
-                    sceneObject.amount =dataInputStream.readByte();
+                    sceneObject.state =dataInputStream.readByte();
+                    sceneObject.level =dataInputStream.readByte();
                     dataInputStream.readShort();
                     sceneObject.slot =dataInputStream.readByte();
-                    sceneObject.power =dataInputStream.readShort();
-                    sceneObject.rank =dataInputStream.readByte();
+                    sceneObject.amount =dataInputStream.readShort();
+                    sceneObject.flagE =dataInputStream.readByte();
                     dataInputStream.readBoolean();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     new Long(System.currentTimeMillis());
                     dataInputStream.readByte();
-                    sceneObject.flags =dataInputStream.readByte();
+                    sceneObject.flagD =dataInputStream.readByte();
                     dataInputStream.readByte();
                     
-                    switch(sceneObject.kind){
+                    switch(sceneObject.state){
                     case 4:
                         Menu menu = new Menu();
                         menu.row =  dataInputStream.readInt();
                          dataInputStream.readByte();
                         menu.kind =  dataInputStream.readShort();
                         menu.text =  dataInputStream.readUTF();
-                        sceneObject.menu = menu;
+                        sceneObject.save = menu;
                         break;
                     case 5:
                         UnitInfo2 unitInfo = new UnitInfo2();
@@ -108,7 +108,7 @@ public final class InventoryPacket extends StreamSerializable {
                          dataInputStream.readByte();
                         unitInfo.kind =  dataInputStream.readByte();
                         unitInfo.name =  dataInputStream.readUTF();
-                        sceneObject.unit = unitInfo;
+                        sceneObject.unitInfo = unitInfo;
                     }
                     item.anim = sceneObject;
                     new Long(System.currentTimeMillis());

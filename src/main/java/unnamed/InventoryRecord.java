@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class InventoryRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.score);
         out.writeByte(1);
         out.writeInt(GameState.profile.level);

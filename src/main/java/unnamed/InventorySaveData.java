@@ -15,13 +15,13 @@ public final class InventorySaveData extends StreamSerializable {
 
 	@Override
 	public final void write(DataOutputStream dos) throws IOException {
-		// Field order here is the wire format; any reader must consume name, id, level, row, col
+		// Field order here is the wire format; any reader must consume name, id, object code, y, x
 		// in this exact sequence.
-		dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		dos.writeInt(GameState.profile.score);
-		dos.writeShort(parent.session.getAvatar().getLevel());
-		dos.writeByte(parent.session.getAvatar().position.row);
-		dos.writeByte(parent.session.getAvatar().position.col);
+		dos.writeShort(parent.session.getSelectedSkill().getLayer());
+		dos.writeByte(parent.session.getSelectedSkill().position.y);
+		dos.writeByte(parent.session.getSelectedSkill().position.x);
 	}
 
 	@Override
@@ -34,18 +34,18 @@ public final class InventorySaveData extends StreamSerializable {
 				GameState.lastInput = dis.readByte();
 				GameState.score = dis.readShort();
 			}
-			final Vector<ItemSlot> oldList;
+			final Vector oldList;
 			// The existing list is reused and emptied rather than replaced, so holders of the old
 			// reference see the new contents.
 			if (GameState.entryList == null)
-				GameState.entryList = oldList = new Vector<ItemSlot>();
+				GameState.entryList = oldList = new Vector();
 			else
 				(oldList = GameState.entryList).removeAllElements();
 			final int size = dis.readInt();
 			for (int i = 0, tmpLen; i < size; i++) {
 				{
 					final ItemSlot element = new ItemSlot();
-					element.quantity = dis.readInt();
+					element.slotId = dis.readInt();
 					element.title = dis.readUTF();
 					// Stage is not stored in this record and is always set to 2 on load.
 					element.stage = 2;
@@ -54,7 +54,7 @@ public final class InventorySaveData extends StreamSerializable {
 					// it.
 					if ((tmpLen = dis.readInt()) > 0) {
 						// optional icon image
-						final byte[] buff = read(dis, tmpLen);
+						final byte[] buff = readBytes(dis, tmpLen);
 						element.icon = Image.createImage(buff, 0, buff.length);
 					}
 					oldList.addElement(element);

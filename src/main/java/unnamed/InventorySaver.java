@@ -9,7 +9,7 @@ public final class InventorySaver
 extends StreamSerializable {
     @Override
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         // Fields follow the name: id, player state, then a constant 10 byte.
         dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeByte(GameState.playerState);

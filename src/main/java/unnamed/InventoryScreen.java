@@ -45,7 +45,7 @@ public final class InventoryScreen extends Screen {
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
         FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 1 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
         FontRegistry.fontGold.drawText(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontDim.draw(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
+        FontRegistry.fontDim.drawText(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
         if (itemCount == 0) {
             FontRegistry.fontBody.drawText(g, "NO ITEMS", 120, 160, 1);
             if (mode == 0) {
@@ -210,7 +210,7 @@ public final class InventoryScreen extends Screen {
                 }
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
-            onExit();
+            resetState();
         }
     }
 
@@ -257,7 +257,7 @@ public final class InventoryScreen extends Screen {
     /**
      * Leaving the screen sets paging back to 1/1, empties the shared lists and closes any popup.
      */
-    public final void onExit() {
+    private void resetState() {
         game.panel = null;
         GameState.playerState = (byte) 1;
         GameState.playerLevel = (byte) 1;
@@ -273,7 +273,7 @@ public final class InventoryScreen extends Screen {
         game.resetState();
     }
 
-    public final void onResume() {
+    public final void onExit() {
         scrollOffset = 0;
         rebuildItemList();
     }

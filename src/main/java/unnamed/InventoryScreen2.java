@@ -22,11 +22,11 @@ public final class InventoryScreen2 extends Screen {
 		super(gameScreen);
 
 		// With no quests nothing is set up, so scrollBar and nameScroller stay null.
-		if (GameState.gameLoop.getQuest(0) != null) {
-			byte fontRange = (byte) (GameState.gameLoop.getQuest(0).kind - GameState.gameLoop.baseLevel);
+		if (GameState.gameLoop.getProjectile(0) != null) {
+			byte fontRange = (byte) (GameState.gameLoop.getProjectile(0).kind - GameState.gameLoop.turnCounter);
 			this.nameScroller = new ScrollingText(FontRegistry.fontForRange(fontRange), 
-					GameState.gameLoop.getQuest(0).email, 240, 214);
-			int totalHeight = GameState.gameLoop.questCount() * (FontRegistry.fontBody.ascent + 6);
+					GameState.gameLoop.getProjectile(0).email, 240, 214);
+			int totalHeight = GameState.gameLoop.projectileCount() * (FontRegistry.fontBody.ascent + 6);
 			// Rows that fit a 200 pixel frame; e.g. ascent 14 gives 200 / 20 = 10 rows.
 			this.visibleRows = (byte) (200 / (FontRegistry.fontBody.ascent + 6));
 			if (totalHeight > 200) {
@@ -47,7 +47,7 @@ public final class InventoryScreen2 extends Screen {
 		if (this.scrollBar != null) {
 			this.scrollOffset = 0; // reset
 			int totalHeight;
-			if ((totalHeight = GameState.gameLoop.questCount() * (FontRegistry.fontBody.ascent + 6)) > 200) {
+			if ((totalHeight = GameState.gameLoop.projectileCount() * (FontRegistry.fontBody.ascent + 6)) > 200) {
 				this.scrollBar = new ProgressBar(200, totalHeight);
 				this.scrollStep = (FontRegistry.fontBody.ascent + 6) * 200 / totalHeight; // 200 = frame height
 				this.scrollStep = this.scrollStep < 1 ? 1 : this.scrollStep;
@@ -61,7 +61,7 @@ public final class InventoryScreen2 extends Screen {
 		this.game.paintSelector(graphics, (byte) 0, (byte) 3);
 		DrawUtils.fillRect(graphics, 0x241D16, 0, 72, 240, 214);
 
-		if (GameState.gameLoop.questCount() == 0) {
+		if (GameState.gameLoop.projectileCount() == 0) {
 			FontRegistry.fontTitle.drawText(graphics, GameText.questStatusText((byte) 0),
 					DrawUtils.centerX(FontRegistry.fontTitle, GameText.questStatusText((byte) 0)),
 					(320 - FontRegistry.fontTitle.ascent) / 2, 4);
@@ -84,11 +84,11 @@ public final class InventoryScreen2 extends Screen {
 			// Draws from firstVisible up to visibleRows rows, stopping early at the end of the
 			// list.
 			for (byte row = this.firstVisible; row 
-					< (byte) (this.firstVisible + this.visibleRows <= GameState.gameLoop.questCount() 
-					? this.firstVisible + this.visibleRows : GameState.gameLoop.questCount()); row++) {
+					< (byte) (this.firstVisible + this.visibleRows <= GameState.gameLoop.projectileCount() 
+					? this.firstVisible + this.visibleRows : GameState.gameLoop.projectileCount()); row++) {
 				Profile entry;
 				// The font is picked by quest kind relative to the base level.
-				byte fontRange = (byte) ((entry = GameState.gameLoop.getQuest(row)).kind - GameState.gameLoop.baseLevel);
+				byte fontRange = (byte) ((entry = GameState.gameLoop.getProjectile(row)).kind - GameState.gameLoop.turnCounter);
 
 				if (this.selectedIndex == row) {
 					DrawUtils.fillRect(graphics, 0x46537E, 0, y - 2, 236 
@@ -133,8 +133,8 @@ public final class InventoryScreen2 extends Screen {
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 					Profile entry;
-					byte fontRange = (byte) ((entry = GameState.gameLoop.getQuest(this.selectedIndex)).kind 
-							- GameState.gameLoop.baseLevel);
+					byte fontRange = (byte) ((entry = GameState.gameLoop.getProjectile(this.selectedIndex)).kind 
+							- GameState.gameLoop.turnCounter);
 					this.nameScroller = new ScrollingText(FontRegistry.fontForRange(fontRange), 
 							entry.email, 240, 214);
 
@@ -145,11 +145,11 @@ public final class InventoryScreen2 extends Screen {
 				}
 			} else {
 				if (FontRegistry.isDownKey(key, false)) {
-					if (this.selectedIndex < GameState.gameLoop.questCount() - 1) {
+					if (this.selectedIndex < GameState.gameLoop.projectileCount() - 1) {
 						this.selectedIndex++;
 						Profile entry;
-						byte fontRange = (byte) ((entry = GameState.gameLoop.getQuest(this.selectedIndex)).kind 
-								- GameState.gameLoop.baseLevel);
+						byte fontRange = (byte) ((entry = GameState.gameLoop.getProjectile(this.selectedIndex)).kind 
+								- GameState.gameLoop.turnCounter);
 						this.nameScroller = new ScrollingText(FontRegistry.fontForRange(fontRange), 
 								entry.email, 240, 214);
 						if (this.selectedIndex >= this.firstVisible + this.visibleRows) {
@@ -158,11 +158,11 @@ public final class InventoryScreen2 extends Screen {
 						}
 					}
 				} else if (FontRegistry.isFireKey(key, false)) {
-					if (GameState.gameLoop.questCount() > 0) {
+					if (GameState.gameLoop.projectileCount() > 0) {
 						if (this.menuItems == null) this.initMenuItems();
 						// The selected quest is kept in bufferA for the menu actions and the
 						// abandon result.
-						GameState.bufferA = GameState.gameLoop.getQuest(this.selectedIndex);
+						GameState.bufferA = GameState.gameLoop.getProjectile(this.selectedIndex);
 						this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontWhite, 
 								null, this.menuItems, true, true);
 					}
@@ -191,7 +191,7 @@ public final class InventoryScreen2 extends Screen {
 		// Closing clears all quests and the selected quest, and resets the game state.
 		GameState.playerState = 1;
 		GameState.playerLevel = 1;
-		GameState.gameLoop.clearQuests();
+		GameState.gameLoop.clearProjectiles();
 		GameState.bufferA = null;
 		this.game.panel = null;
 		this.game.resetState();
@@ -219,7 +219,7 @@ public final class InventoryScreen2 extends Screen {
 		case 3001:
 			switch (statusCode) {
 			case 1: // SUCCESS
-				GameState.gameLoop.clearQuests();
+				GameState.gameLoop.clearProjectiles();
 				GameState.bufferA = null;
 				this.game.panel = null;
 				this.game.panel = new InventoryScreen3(this.game, (byte) 0);
@@ -244,30 +244,30 @@ public final class InventoryScreen2 extends Screen {
 			switch (statusCode) {
 			case 1: // SUCCESS
 				Profile entry;
-				if ((entry = GameState.gameLoop.getQuest(this.selectedIndex)) != null) 
-					this.game.session.removeQuest(entry.key);
+				if ((entry = GameState.gameLoop.getProjectile(this.selectedIndex)) != null) 
+					this.game.session.reduceConsumables(entry.key);
 
 				// Removes the quest at the selection; then selection and window are pulled back so
 				// they stay inside the shorter list.
-				GameState.gameLoop.quests.removeElementAt(this.selectedIndex);
+				GameState.gameLoop.projectiles.removeElementAt(this.selectedIndex);
 				if (this.selectedIndex > 0 
-						&& this.selectedIndex >= GameState.gameLoop.questCount()) {
+						&& this.selectedIndex >= GameState.gameLoop.projectileCount()) {
 					this.selectedIndex--;
 					if (this.selectedIndex < this.firstVisible) {
 						this.firstVisible--;
 					}
 					// Moves the window up so it stays full when rows run out at the bottom, never
 					// below 0.
-					if (GameState.gameLoop.questCount() - this.firstVisible < this.visibleRows) {
+					if (GameState.gameLoop.projectileCount() - this.firstVisible < this.visibleRows) {
 						this.firstVisible -= this.visibleRows - 
-								(GameState.gameLoop.questCount() - this.firstVisible);
+								(GameState.gameLoop.projectileCount() - this.firstVisible);
 						this.firstVisible = this.firstVisible < 0 ? 0 : this.firstVisible;
 					}
 					this.updateScroll();
 				}
 
-				if ((entry = GameState.gameLoop.getQuest(this.selectedIndex)) != null) {
-					byte fontRange = (byte) (entry.kind - GameState.gameLoop.baseLevel);
+				if ((entry = GameState.gameLoop.getProjectile(this.selectedIndex)) != null) {
+					byte fontRange = (byte) (entry.kind - GameState.gameLoop.turnCounter);
 					this.nameScroller = new ScrollingText(FontRegistry.fontForRange(fontRange), entry.email, 240, 214);
 				}
 
@@ -275,17 +275,17 @@ public final class InventoryScreen2 extends Screen {
 				// the QUEST entry first if the menu is empty. bufferA must still hold the quest
 				// here.
 				if (GameState.frameIndex != 0 
-						&& (actor = this.game.session.findActor(GameState.frameIndex)) != null 
+						&& (actor = this.game.session.findEntityByKey(GameState.frameIndex)) != null 
 						&& actor.creature != null) { // update quest count on claimed actor menu
 					if (actor.creature.itemCount() == 0)
-						actor.creature.insertItem(0, new MenuItem("QUEST", (byte) 126, true));
+						actor.creature.insertEffect(0, new MenuItem("QUEST", (byte) 126, true));
 
 					Profile pendingEntry;
 					(pendingEntry = new Profile()).key = GameState.bufferA.key;
 					pendingEntry.email = GameState.bufferA.email;
 					pendingEntry.kind = GameState.bufferA.kind;
 					pendingEntry.flag = GameState.speed;
-					actor.creature.addQuest(pendingEntry);
+					actor.creature.addProjectile(pendingEntry);
 				}
 
 				// Cleared last since the actor update above still reads it.

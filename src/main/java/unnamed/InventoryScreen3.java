@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Inventory grid of six columns with three rows visible at a time. The mode byte selects which
  * fire-key action applies (4 hotkey, 5/6/7 put, 9 enchant, otherwise a context menu). Server
- * replies come back through onDialogResult, keyed by request code.
+ * replies come back through onEvent, keyed by request code.
  */
 public final class InventoryScreen3 extends Screen {
     private Vector menuItems;
@@ -53,14 +53,14 @@ public final class InventoryScreen3 extends Screen {
         this.cursor = new ItemDetailView();
         this.mode = mode;
         this.selectedIndex = 0;
-        // rebuildLayout needs the slot count and sets rowCount and the scroll bar. The paint and
+        // onResume needs the slot count and sets rowCount and the scroll bar. The paint and
         // key handlers depend on both.
         this.onResume();
         // The detail area starts just below the grid's lower separator line. The same Y is used
         // for the arrow labels in paint.
         this.buttonY = 220 + ResourceLoader.bgLine.getHeight();
         // The detail area ends one text line and a 2px gap above the bottom bar.
-        this.detailY = 320 - ResourceLoader.bottomBar.getHeight() - 2 - (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+        this.detailY = 320 - ResourceLoader.bgButton.getHeight() - 2 - (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
         // When mode is 4, the hotkey mode, no menu is built here. The else branch only runs when
         // mode is 4, so its mode == 8 test never passes.
         if (this.mode != 4) {
@@ -71,7 +71,7 @@ public final class InventoryScreen3 extends Screen {
         }
         // Cached when the screen opens. It is cleared after a successful repair-all, so REPAIR ALL
         // disappears without asking the game loop again.
-        this.canRepairAll = GameState.gameLoop.hasRepairable();
+        this.canRepairAll = GameState.gameLoop.hasWoundedMonster();
     }
 
     @Override
@@ -80,9 +80,9 @@ public final class InventoryScreen3 extends Screen {
         DrawUtils.fillRect(g, 3221277, 0, 72, 240, 136);
         g.drawImage(ResourceLoader.bgLine, 0, 94, 0);
         g.drawImage(ResourceLoader.bgLine, 0, 208, 0);
-        GameScreen.drawCoins(g, 5, 83 - ResourceLoader.moneyIcons[0].getHeight() / 2, GameState.gameLoop.coinDisplay.coinCount);
+        GameScreen.drawCoins(g, 5, 83 - ResourceLoader.moneyIcons[0].getHeight() / 2, GameState.gameLoop.hero.gold);
         // This is the header text shown next to the coin count.
-        String text = "" + GameState.gameLoop.entryCount() + "/" + GameState.gameLoop.slotCount + " " + "SLOTS FREE";
+        String text = "" + GameState.gameLoop.monsterCount() + "/" + GameState.gameLoop.scrollY + " " + "SLOTS FREE";
         FontRegistry.fontGold.drawText(g, text, 235, 83 - FontRegistry.fontGold.ascent / 2, 8);
         int col2 = 0;
         int[] colors = new int[]{9295980, 15690603};
@@ -90,7 +90,7 @@ public final class InventoryScreen3 extends Screen {
         int rowStart = this.firstRow;
         // only three rows of six slots are visible at a time
         while (rowStart < this.firstRow + 3 && rowStart < this.rowCount) {
-            for (int col = 0; col < 6 && rowStart * 6 + col < GameState.gameLoop.slotCount; ++col) {
+            for (int col = 0; col < 6 && rowStart * 6 + col < GameState.gameLoop.scrollY; ++col) {
                 if (rowStart * 6 + col == this.selectedIndex) {
                     // The bag image holds two cells side by side, so each cell is half its width.
                     // The last argument picks frame 1 for the highlighted cell and frame 0 for the
@@ -101,8 +101,8 @@ public final class InventoryScreen3 extends Screen {
                 }
                 // Slots past entryCount are empty. Their background is drawn, but there is no icon
                 // to draw.
-                if (rowStart * 6 + col >= GameState.gameLoop.entryCount()) continue;
-                ItemSlot slot = GameState.gameLoop.getEntry(rowStart * 6 + col);
+                if (rowStart * 6 + col >= GameState.gameLoop.monsterCount()) continue;
+                ItemSlot slot = GameState.gameLoop.getMonster(rowStart * 6 + col);
                 if (slot.icon != null) {
                     // Centres the icon inside the half-width cell.
                     g.drawImage(slot.icon, 2 + col * (ResourceLoader.bgBag.getWidth() / 2) + (ResourceLoader.bgBag.getWidth() / 2 - slot.icon.getWidth()) / 2, 100 + (rowStart - this.firstRow) * ResourceLoader.bgBag.getHeight() + (ResourceLoader.bgBag.getHeight() - slot.icon.getHeight()) / 2, 0);
@@ -121,15 +121,15 @@ public final class InventoryScreen3 extends Screen {
         // The rotated arrows at the top and bottom right stand for the * and # keys. Those keys
         // scroll the item detail text.
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), arrowTopY, DrawUtils.ROTATE_270);
-        DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), 320 - ResourceLoader.bottomBar.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
+        DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
         FontRegistry.fontWhite.drawText(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, arrowTopY + 3, 1);
-        FontRegistry.fontWhite.drawText(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bottomBar.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+        FontRegistry.fontWhite.drawText(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
         // This may be past entryCount. Only a non-null entry gets a detail panel.
-        ItemSlot slot = GameState.gameLoop.getEntry(this.selectedIndex);
+        ItemSlot slot = GameState.gameLoop.getMonster(this.selectedIndex);
         if (slot != null) {
             this.cursor.drawItem(this.game, g, slot, 5 * 2, this.buttonY, this.detailY);
         }
-        // The left soft key label must follow the same test that keyPressed uses for fire in each
+        // The left soft key label must follow the same test that handleKey uses for fire in each
         // mode. Otherwise a label would be shown for an action that does nothing.
         if (this.mode == 4) {
             if (this.canAssignHotkey()) {
@@ -196,7 +196,7 @@ public final class InventoryScreen3 extends Screen {
         if (FontRegistry.isRightKey(key, false)) {
             // Right moves forward one slot and can wrap to the next row. The view scrolls when the
             // selection passes the last visible row.
-            if (this.selectedIndex < GameState.gameLoop.slotCount - 1) {
+            if (this.selectedIndex < GameState.gameLoop.scrollY - 1) {
                 this.cursor.reset();
                 ++this.selectedIndex;
                 if (this.selectedIndex >= (this.firstRow + 3) * 6) {
@@ -223,11 +223,11 @@ public final class InventoryScreen3 extends Screen {
         if (FontRegistry.isDownKey(key, false)) {
             // Down does nothing on the last slot. Otherwise it jumps one row and clamps to the
             // last slot. For example, with 20 slots, index 16 + 6 = 22 is clamped to 19.
-            if (this.selectedIndex == GameState.gameLoop.slotCount - 1) return;
+            if (this.selectedIndex == GameState.gameLoop.scrollY - 1) return;
             this.cursor.reset();
             this.selectedIndex += 6;
-            if (this.selectedIndex >= GameState.gameLoop.slotCount) {
-                this.selectedIndex = (byte)(GameState.gameLoop.slotCount - 1);
+            if (this.selectedIndex >= GameState.gameLoop.scrollY) {
+                this.selectedIndex = (byte)(GameState.gameLoop.scrollY - 1);
             }
             // A downward step moves at most one row, so scrolling one row is enough to keep the
             // selection visible.
@@ -241,8 +241,8 @@ public final class InventoryScreen3 extends Screen {
         if (FontRegistry.isFireKey(key, false)) {
             // Fire on an empty slot does nothing. GameState.currentEntry is set here before any
             // action reads it.
-            if (this.selectedIndex >= GameState.gameLoop.entryCount()) return;
-            GameState.currentEntry = GameState.gameLoop.getEntry(this.selectedIndex);
+            if (this.selectedIndex >= GameState.gameLoop.monsterCount()) return;
+            GameState.currentEntry = GameState.gameLoop.getMonster(this.selectedIndex);
             switch (this.mode) {
                 case 4: {
                     if (!this.canAssignHotkey()) return;
@@ -259,9 +259,9 @@ public final class InventoryScreen3 extends Screen {
                     }
                     this.cursor.reset();
                     this.cursor = null;
-                    // panel2 on the entry is given the slot's damage value as the default quantity
+                    // armor on the entry is given the slot's damage value as the default quantity
                     // for the next screen.
-                    GameState.currentEntry.panel2 = GameState.currentEntry.damage;
+                    GameState.currentEntry.armor = GameState.currentEntry.damage;
                     this.game.panel3 = new ItemActionScreen(this.game, (byte)8);
                     return;
                 }
@@ -269,8 +269,8 @@ public final class InventoryScreen3 extends Screen {
                     if (!this.canPlace()) return;
                     // Mode 6 opens the quantity screen only if the current task has a free slot.
                     // Otherwise it shows a prompt.
-                    if (GameState.currentTask.getCapacity() > GameState.currentTask.getUsedCount()) {
-                        GameState.currentEntry.panel2 = GameState.currentEntry.damage;
+                    if (GameState.currentTask.capacity() > GameState.currentTask.size()) {
+                        GameState.currentEntry.armor = GameState.currentEntry.damage;
                         this.game.panel3 = new ItemActionScreen(this.game, (byte)7);
                         return;
                     }
@@ -279,10 +279,10 @@ public final class InventoryScreen3 extends Screen {
                 }
                 case 7: {
                     if (!this.canPlace()) return;
-                    GameState.currentEntry.panel2 = GameState.currentEntry.damage;
+                    GameState.currentEntry.armor = GameState.currentEntry.damage;
                     // The total price is exp times the quantity. For example, exp 15 and quantity
                     // 4 give 60.
-                    GameState.currentEntry.totalPrice = GameState.currentEntry.exp * GameState.currentEntry.panel2;
+                    GameState.currentEntry.durability = GameState.currentEntry.exp * GameState.currentEntry.armor;
                     this.game.panel3 = new ConsignScreen(this.game);
                     return;
                 }
@@ -329,7 +329,7 @@ public final class InventoryScreen3 extends Screen {
         MenuItem menuItem = (MenuItem)this.menuItems.elementAt(command);
         // VIEW, GIVE UP and SELL are handled the same for every item kind. VIEW ends with break
         // and then also goes through the kind switch below, while the other two return.
-        switch (menuItem.actionId) {
+        switch (menuItem.command) {
             case 31: {
                 // The new screen opens in the first free panel level: panel2 if it is empty,
                 // otherwise panel3.
@@ -342,7 +342,7 @@ public final class InventoryScreen3 extends Screen {
                 }
             }
             case -126: {
-                GameState.currentEntry.panel2 = GameState.currentEntry.damage;
+                GameState.currentEntry.armor = GameState.currentEntry.damage;
                 if (this.game.panel2 == null) {
                     this.game.panel2 = new ItemActionScreen(this.game, (byte)6);
                     return;
@@ -351,7 +351,7 @@ public final class InventoryScreen3 extends Screen {
                 return;
             }
             case 36: {
-                GameState.currentEntry.panel2 = GameState.currentEntry.damage;
+                GameState.currentEntry.armor = GameState.currentEntry.damage;
                 if (this.game.panel2 == null) {
                     this.game.panel2 = new ItemActionScreen(this.game, (byte)5);
                     return;
@@ -366,25 +366,25 @@ public final class InventoryScreen3 extends Screen {
                 return;
             }
             case 1: {
-                this.handleObjectAction(menuItem.actionId);
+                this.handleObjectAction(menuItem.command);
                 return;
             }
             case 2: {
-                this.handleSlotAction(menuItem.actionId);
+                this.handleSlotAction(menuItem.command);
                 return;
             }
             case 3: {
                 return;
             }
             case 4: {
-                this.handleItemAction(menuItem.actionId);
+                this.handleItemAction(menuItem.command);
             }
         }
     }
 
     /**
      * Action codes for kind-1 entries. Each sends a server request, and the reply is handled in
-     * onDialogResult under the same code.
+     * onEvent under the same code.
      */
     private void handleObjectAction(byte actionCommand) {
         SceneObject entity = GameState.currentEntry.anim;
@@ -403,7 +403,7 @@ public final class InventoryScreen3 extends Screen {
             case 30: {
                 // USE sends a different request code depending on the effect kind. Kind 7 is not
                 // listed here because the menu gives it OPEN (-60) instead.
-                switch (entity.kind) {
+                switch (entity.state) {
                     case 1: 
                     case 2: 
                     case 3: {
@@ -509,7 +509,7 @@ public final class InventoryScreen3 extends Screen {
         } else if (this.game.panel != null) {
             this.game.panel = null;
             GameState.gameLoop.reset();
-            GameState.gameLoop.clearEntries();
+            GameState.gameLoop.clearMonsters();
             this.game.resetState();
         }
         this.cursor.reset();
@@ -517,12 +517,12 @@ public final class InventoryScreen3 extends Screen {
     }
 
     /**
-     * Call this again whenever slotCount changes. The scroll bar is only created for more than 18
-     * slots, which is three full rows. An existing bar is never removed here.
+     * Call this again whenever scrollY (the bag size) changes. The scroll bar is only created for
+     * more than 18 slots, which is three full rows. An existing bar is never removed here.
      */
     public final void onResume() {
-        this.rowCount = GameState.gameLoop.slotCount % 6 == 0 ? (byte)(GameState.gameLoop.slotCount / 6) : (byte)(GameState.gameLoop.slotCount / 6 + 1);
-        if (GameState.gameLoop.slotCount > 18) {
+        this.rowCount = GameState.gameLoop.scrollY % 6 == 0 ? (byte)(GameState.gameLoop.scrollY / 6) : (byte)(GameState.gameLoop.scrollY / 6 + 1);
+        if (GameState.gameLoop.scrollY > 18) {
             int totalHeight = this.rowCount * ResourceLoader.bgBag.getHeight();
             this.scrollBar = new ProgressBar(ResourceLoader.bgBag.getHeight() * 3, totalHeight);
         }
@@ -582,7 +582,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         // When dismissed is set, a success opens the equipment sub-panel.
-                        // Otherwise this screen shuts down the same way release does, except that
+                        // Otherwise this screen shuts down the same way onExit does, except that
                         // it closes at most panel2 or the base panel. It then reopens
                         // EquipmentScreen as the base panel, using layout 3 for mode 1 and layout
                         // 1 otherwise.
@@ -628,10 +628,10 @@ public final class InventoryScreen3 extends Screen {
                         // debugMode tells which repair was asked for. Repair-all saves and hides
                         // REPAIR ALL; a single repair sets the item's weight back to its power.
                         if (GameState.debugMode) {
-                            GameState.gameLoop.save();
+                            GameState.gameLoop.healMonsters();
                             this.canRepairAll = false;
                         } else {
-                            GameState.currentEntry.popup.weight = GameState.currentEntry.popup.power;
+                            GameState.currentEntry.info.weight = GameState.currentEntry.info.power;
                         }
                         GameState.currentEntry = null;
                         break;
@@ -665,7 +665,7 @@ public final class InventoryScreen3 extends Screen {
                         if (GameState.finished) {
                             // Counter group 9, index 1 is raised by one and then shown in the
                             // message.
-                            short[] enchantCount = GameState.gameLoop.getCounters(9);
+                            short[] enchantCount = GameState.gameLoop.findPathById(9);
                             if (enchantCount != null) {
                                 int n = 1;
                                 enchantCount[n] = (short)(enchantCount[n] + 1);
@@ -713,21 +713,21 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         // drop any item already bound to the chosen hotkey, then bind the current one
-                        if (GameState.hotkeyItems != null) {
-                            for (int i = 0; i < GameState.hotkeyItems.size(); i++) {
-                                SceneObject bound = ((ItemSlot)GameState.hotkeyItems.elementAt(i)).anim;
-                                if (bound != null && bound.posX == GameState.hotkeyPosition[0] && bound.posY == GameState.hotkeyPosition[1]) {
-                                    GameState.hotkeyItems.removeElementAt(i);
+                        if (GameState.entryList != null) {
+                            for (int i = 0; i < GameState.entryList.size(); i++) {
+                                SceneObject bound = ((ItemSlot)GameState.entryList.elementAt(i)).anim;
+                                if (bound != null && bound.posX == GameState.thumbnail[0] && bound.posY == GameState.thumbnail[1]) {
+                                    GameState.entryList.removeElementAt(i);
                                     break;
                                 }
                             }
                         } else {
-                            GameState.hotkeyItems = new Vector();
+                            GameState.entryList = new Vector();
                         }
                         SceneObject effect = GameState.currentEntry.anim;
-                        effect.posX = GameState.hotkeyPosition[0];
-                        effect.posY = GameState.hotkeyPosition[1];
-                        GameState.hotkeyItems.addElement(GameState.currentEntry);
+                        effect.posX = GameState.thumbnail[0];
+                        effect.posY = GameState.thumbnail[1];
+                        GameState.entryList.addElement(GameState.currentEntry);
                         GameState.currentEntry = null;
                         this.onExit();
                         break;
@@ -744,10 +744,10 @@ public final class InventoryScreen3 extends Screen {
                         short bagDiff = 0;
                         // The chosen item is moved from the bag into equipment slot lastKey.
                         if (GameState.currentEntry != null) {
-                            GameState.gameLoop.removeEntry(GameState.currentEntry.slotId, false);
-                            GameState.currentEntry.popup.slot = GameState.lastKey;
-                            GameState.gameLoop.updateEntry(GameState.currentEntry);
-                            ItemInfo slotInfo = GameState.currentEntry.popup;
+                            GameState.gameLoop.removeMonster(GameState.currentEntry.slotId, false);
+                            GameState.currentEntry.info.slot = GameState.lastKey;
+                            GameState.gameLoop.addEnemy(GameState.currentEntry);
+                            ItemInfo slotInfo = GameState.currentEntry.info;
                             if (slotInfo != null) {
                                 // Type 2 with maxValue 1 frees a slot of type 6 that needs two
                                 // hands. A two-handed type 1 frees type 5. A freed item goes back
@@ -755,16 +755,16 @@ public final class InventoryScreen3 extends Screen {
                                 switch (slotInfo.minValue) {
                                     case 2: {
                                         ItemSlot slot;
-                                        if (slotInfo.maxValue != 1 || (slot = GameState.gameLoop.findEntryByType(6)) == null || slot.popup.handCount != 2) break;
-                                        GameState.gameLoop.removeEquipped(slot.slotId, false);
-                                        GameState.gameLoop.addEntry(slot);
+                                        if (slotInfo.maxValue != 1 || (slot = GameState.gameLoop.findEnemyByKey(6)) == null || slot.info.attackBonus != 2) break;
+                                        GameState.gameLoop.removeEnemyById(slot.slotId, false);
+                                        GameState.gameLoop.addMonster(slot);
                                         break;
                                     }
                                     case 1: {
                                         ItemSlot slot;
-                                        if (slotInfo.handCount != 2 || (slot = GameState.gameLoop.findEntryByType(5)) == null) break;
-                                        GameState.gameLoop.removeEquipped(slot.slotId, false);
-                                        GameState.gameLoop.addEntry(slot);
+                                        if (slotInfo.attackBonus != 2 || (slot = GameState.gameLoop.findEnemyByKey(5)) == null) break;
+                                        GameState.gameLoop.removeEnemyById(slot.slotId, false);
+                                        GameState.gameLoop.addMonster(slot);
                                         break;
                                     }
                                     case 4: {
@@ -772,22 +772,22 @@ public final class InventoryScreen3 extends Screen {
                                         // The replaced bag's rank is subtracted below. For
                                         // example, putting a rank 8 bag in place of a rank 4 bag
                                         // gives +4 slots.
-                                        bagDiff = (short)GameState.currentEntry.popup.rank;
+                                        bagDiff = (short)GameState.currentEntry.info.rank;
                                     }
                                 }
                             }
                         }
                         if (GameState.nextEntry != null) {
-                            GameState.gameLoop.removeEquipped(GameState.nextEntry.slotId, false);
-                            GameState.gameLoop.addEntry(GameState.nextEntry);
-                            if (GameState.nextEntry.popup != null && GameState.nextEntry.popup.minValue == 4) {
-                                bagDiff -= GameState.nextEntry.popup.rank;
+                            GameState.gameLoop.removeEnemyById(GameState.nextEntry.slotId, false);
+                            GameState.gameLoop.addMonster(GameState.nextEntry);
+                            if (GameState.nextEntry.info != null && GameState.nextEntry.info.minValue == 4) {
+                                bagDiff -= GameState.nextEntry.info.rank;
                             }
                         }
                         if (bagDiff != 0) {
-                            GameState.gameLoop.slotCount = (short)(GameState.gameLoop.slotCount + bagDiff);
+                            GameState.gameLoop.scrollY = (short)(GameState.gameLoop.scrollY + bagDiff);
                             // The grid that is open gets its layout rebuilt so that rowCount and
-                            // the scroll bar match the new slotCount.
+                            // the scroll bar match the new scrollY.
                             if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
                                 this.game.panel2.onResume();
                             } else if (this.game.panel != null && this.game.panel instanceof InventoryScreen3) {
@@ -835,7 +835,7 @@ public final class InventoryScreen3 extends Screen {
             case 5004: {
                 switch (result) {
                     case 1: {
-                        GameState.gameLoop.applyEntry(GameState.currentEntry.slotId, 1, true);
+                        GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, 1, true);
                         this.onResume();
                         break;
                     }
@@ -860,7 +860,7 @@ public final class InventoryScreen3 extends Screen {
             case 5005: {
                 switch (result) {
                     case 1: {
-                        GameState.gameLoop.applyEntry(GameState.currentEntry.slotId, 1, true);
+                        GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, 1, true);
                         this.onResume();
                         break;
                     }
@@ -977,7 +977,7 @@ public final class InventoryScreen3 extends Screen {
             case 5011: {
                 switch (result) {
                     case 1: {
-                        GameState.gameLoop.applyEntry(GameState.currentEntry.slotId, 1, true);
+                        GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, 1, true);
                         this.onResume();
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)99), (byte)0);
                         break;
@@ -1004,7 +1004,7 @@ public final class InventoryScreen3 extends Screen {
         } else {
             this.menuItems.removeAllElements();
         }
-        ItemSlot slot = GameState.gameLoop.getEntry(this.selectedIndex);
+        ItemSlot slot = GameState.gameLoop.getMonster(this.selectedIndex);
         if (slot == null) return;
         this.menuItems.addElement(new MenuItem("VIEW", (byte)31, true));
         switch (slot.kind) {
@@ -1027,7 +1027,7 @@ public final class InventoryScreen3 extends Screen {
                     case 0: {
                         SceneObject anim = slot.anim;
                         if (anim == null) break;
-                        switch (anim.kind) {
+                        switch (anim.state) {
                             case 1: 
                             case 2: 
                             case 3: 
@@ -1035,7 +1035,7 @@ public final class InventoryScreen3 extends Screen {
                             case 5: 
                             case 6: 
                             case 8: {
-                                if (InventoryScreen3.isFilterMatch(slot) && (anim.type == 1 || anim.type == 3)) {
+                                if (InventoryScreen3.isFilterMatch(slot) && (anim.flagF == 1 || anim.flagF == 3)) {
                                     this.menuItems.addElement(new MenuItem("USE", (byte)30, true));
                                 }
                                 break;
@@ -1049,7 +1049,7 @@ public final class InventoryScreen3 extends Screen {
                 break;
             }
             case 2: {
-                ItemInfo data = slot.popup;
+                ItemInfo data = slot.info;
                 switch (this.mode) {
                     case 0: {
                         if (!this.canEquip()) break;
@@ -1103,10 +1103,10 @@ public final class InventoryScreen3 extends Screen {
      * already bound. posX and posY of -1 mean not bound.
      */
     private boolean canAssignHotkey() {
-        ItemSlot slot = GameState.gameLoop.getEntry(this.selectedIndex);
+        ItemSlot slot = GameState.gameLoop.getMonster(this.selectedIndex);
         if (slot != null) {
             SceneObject anim = slot.anim;
-            if (anim != null && InventoryScreen3.isFilterMatch(slot) && (anim.type == 2 || anim.type == 3) && anim.posX == -1 && anim.posY == -1) {
+            if (anim != null && InventoryScreen3.isFilterMatch(slot) && (anim.flagF == 2 || anim.flagF == 3) && anim.posX == -1 && anim.posY == -1) {
                 return true;
             }
         }
@@ -1114,7 +1114,7 @@ public final class InventoryScreen3 extends Screen {
     }
 
     private boolean canPlace() {
-        ItemSlot slot = GameState.gameLoop.getEntry(this.selectedIndex);
+        ItemSlot slot = GameState.gameLoop.getMonster(this.selectedIndex);
         // Placing needs a visible entry that has its locked flag set.
         if (slot != null && !slot.hidden && slot.locked) {
             return true;
@@ -1123,13 +1123,13 @@ public final class InventoryScreen3 extends Screen {
     }
 
     private boolean canEnchant() {
-        ItemSlot slot = GameState.gameLoop.getEntry(this.selectedIndex);
-        if (slot == null || slot.popup == null) {
+        ItemSlot slot = GameState.gameLoop.getMonster(this.selectedIndex);
+        if (slot == null || slot.info == null) {
             return false;
         }
         // Only kind-2 entries of minValue 1 or 2 can be enchanted.
         if (slot.kind != 2) return false;
-        switch (slot.popup.minValue) {
+        switch (slot.info.minValue) {
             case 1: 
             case 2: {
                 return true;
@@ -1139,17 +1139,17 @@ public final class InventoryScreen3 extends Screen {
     }
 
     private boolean canEquip() {
-        ItemSlot slot = GameState.gameLoop.getEntry(this.selectedIndex);
+        ItemSlot slot = GameState.gameLoop.getMonster(this.selectedIndex);
         if (slot == null) {
             return false;
         }
         // Equipping is refused above the level limit, for items without info, and for items whose
         // power is positive but whose weight has dropped to 0 or below. In mode 8, the item must
         // also fit the equipment slot lastKey.
-        if (slot.quality > GameState.gameLoop.maxLevel) {
+        if (slot.quality > GameState.gameLoop.turnCounter) {
             return false;
         }
-        ItemInfo equip = slot.popup;
+        ItemInfo equip = slot.info;
         if (equip == null) {
             return false;
         }
@@ -1164,7 +1164,7 @@ public final class InventoryScreen3 extends Screen {
 
     // maps the item's slot type to the equipment slot index it may occupy
     private static boolean fitsSlot(byte slotIndex, ItemInfo info) {
-        switch (info.slotType) {
+        switch (info.defenseBonus) {
             case 1: {
                 return slotIndex == 0;
             }
@@ -1204,7 +1204,7 @@ public final class InventoryScreen3 extends Screen {
      * through.
      */
     private static boolean isFilterMatch(ItemSlot slot) {
-        switch (GameState.gameLoop.filterMode) {
+        switch (GameState.gameLoop.difficulty) {
             case 1: {
                 return slot.requirement1;
             }

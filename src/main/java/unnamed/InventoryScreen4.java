@@ -129,7 +129,7 @@ public final class InventoryScreen4 extends Screen {
      */
     private static void drawHeader(Graphics graphics) {
         int textHeight;
-        int length = (textHeight = 20 + FontRegistry.fontDim.layoutLines(GameText.errorMessage((byte) 10), 180).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) + (5 + FontRegistry.fontTitle.ascent);
+        int length = (textHeight = 20 + FontRegistry.fontDim.getWrappedLineIndices(GameText.errorMessage((byte) 10), 180).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) + (5 + FontRegistry.fontTitle.ascent);
         int i = (320 - length) / 2;
         int[] iArr = {3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
         DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, iArr, 4405290, 30, i, 180, length);
@@ -208,9 +208,9 @@ public final class InventoryScreen4 extends Screen {
                 return;
             case -123:
                 if (GameState.currentEntry != null) {
-                    // VIEW stores the entry id and id in progress and lives before request 2014.
-                    GameState.progress = GameState.currentEntry.entryId;
-                    GameState.lives = GameState.currentEntry.id;
+                    // VIEW stores quantity and slotId in progress and lives before request 2014.
+                    GameState.progress = GameState.currentEntry.quantity;
+                    GameState.lives = GameState.currentEntry.slotId;
                     this.game.requestServer((byte) 0, true, true, (short) 2014, GameState.pendingText);
                     return;
                 }
@@ -267,7 +267,7 @@ public final class InventoryScreen4 extends Screen {
                         if (this.cursor > 0) {
                             this.cursor = (byte) (this.cursor - 1);
                         }
-                        GameState.removeEntry(GameState.currentEntry.entryId, true);
+                        GameState.removeEntry(GameState.currentEntry.slotId, true);
                         GameState.currentEntry = null;
                         // Removing the last entry closes the screen; otherwise the entry under the
                         // cursor becomes current.

@@ -11,13 +11,13 @@ public final class InventorySerializer extends StreamSerializable {
    }
 
    /**
-    * The request carries the nickname (an empty string when it is null), the profile height and
-    * the current entry key.
+    * The request carries the name (an empty string when it is null), the profile id and the
+    * current entry's slotId.
     */
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.score);
-      stream.writeInt(GameState.currentEntry.key);
+      stream.writeInt(GameState.currentEntry.slotId);
    }
 
    public final void read(DataInputStream stream, Long param) throws IOException {
@@ -25,7 +25,7 @@ public final class InventorySerializer extends StreamSerializable {
       // null.
       if (this.parent.pendingAction == 1) {
          if (GameState.listI == null) {
-            GameState.listI = new Vector<FriendEntry>();
+            GameState.listI = new Vector();
          } else {
             GameState.listI.removeAllElements();
          }

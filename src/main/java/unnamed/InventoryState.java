@@ -14,7 +14,7 @@ public final class InventoryState extends StreamSerializable {
 	 * The record ends with the player state and a constant 10, each written as a byte.
 	 */
 	public final void write(DataOutputStream output) throws IOException {
-		output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		output.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		output.writeInt(GameState.profile.score);
 		output.writeInt(GameState.profile.count);
 		output.writeByte(GameState.playerState);
@@ -29,7 +29,7 @@ public final class InventoryState extends StreamSerializable {
 		if (parent.pendingAction == 1) {
 			GameState.playerLevel = input.readByte();
 			if (GameState.listB == null) {
-				GameState.listB = new Vector<>();
+				GameState.listB = new Vector();
 			} else {
 				GameState.listB.removeAllElements();
 			}

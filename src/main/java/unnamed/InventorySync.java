@@ -11,7 +11,7 @@ public final class InventorySync extends StreamSerializable {
 
     public final void write(DataOutputStream stream)
             throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         stream.writeInt(GameState.profile.score);
         stream.writeByte(GameState.playerState);
         // Constant byte sent after the player state; its meaning is not shown here.
@@ -24,7 +24,7 @@ public final class InventorySync extends StreamSerializable {
         if (parent.pendingAction == 1) {
             GameState.playerLevel = stream.readByte();
             // Items are cleared before the count is read, so an empty reply leaves an empty list.
-            GameState.gameLoop.clearItems();
+            GameState.gameLoop.clearCheckpoints();
             // The count is read once as an int; zero or negative adds no items.
             for (int num = stream.readInt(), i = 0; i < num; i++) {
                 ItemRecord itr = new ItemRecord();
@@ -38,7 +38,7 @@ public final class InventorySync extends StreamSerializable {
                 itr.tier = stream.readByte();
                 itr.flags = stream.readByte();
                 itr.stackable = stream.readBoolean();
-                GameState.gameLoop.addItem(itr);
+                GameState.gameLoop.addCheckpoint(itr);
             }
         }
     }

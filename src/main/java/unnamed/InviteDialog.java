@@ -34,7 +34,7 @@ public final class InviteDialog extends Popup {
    }
 
    public final void draw(Graphics graphics) {
-      int height = 20 + FontRegistry.fontDim.getWrappedLineIndices(this.inviteText, 180).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent) + (5 + FontRegistry.fontTitle.ascent);
+      int height = 20 + FontRegistry.fontDim.getWrappedLineIndices(this.inviteText, 180).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) + (5 + FontRegistry.fontTitle.ascent);
       int y = (320 - height) / 2;
       int[] colors = new int[]{3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
       DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, colors, 4405290, 20, y, 200, height);
@@ -113,7 +113,7 @@ public final class InviteDialog extends Popup {
          switch(status) {
          case 1:
             // The guild name shown in the invite text becomes the profile's guild.
-            GameState.profile.guild = GameState.errorText;
+            GameState.profile.guildName = GameState.errorText;
             GameState.hintText = null;
             GameState.errorText = null;
             if(this.accepted && this.screen.dialog != null && this.screen.dialog instanceof InviteDialog) {

@@ -30,14 +30,14 @@ public final class ItemActionScreen extends Screen {
 		quantityY = (320 + this.boxHeight) / 2 - ResourceLoader.colors.length - 26;
 
 		if (this.actionType == 3 && GameState.finished) {
-			this.madeItemInfo = GameState.gameLoop.getMadeItemInfo(GameState.lastInput); // get made item info
+			this.madeItemInfo = GameState.gameLoop.findPathById(GameState.lastInput); // get made item info
 		}
 	}
 
 	// Paint the popup
 	public final void paint(Graphics graphics) {
 		// Box is drawn first so the title, slider and details paint over it.
-		GameScreen.paintWaiting(graphics, this.boxWidth, this.boxHeight);
+		GameScreen.paintBackground(graphics, this.boxWidth, this.boxHeight);
 		this.game.paintSoftKeys(graphics, null, "BACK", false);
 		int x = (240 - this.boxWidth) / 2 + 10;
 		int y = (320 - this.boxHeight) / 2 + 10;
@@ -174,7 +174,7 @@ public final class ItemActionScreen extends Screen {
 					case 8: // MAIL ITEM
 						// Mail does not contact the server; it attaches the entry to the next menu
 						// and closes.
-						GameState.nextMenu.attachedItem = GameState.currentEntry;
+						GameState.nextMenu.slot = GameState.currentEntry;
 						this.onExit();
 						break;
 					}
@@ -221,7 +221,7 @@ public final class ItemActionScreen extends Screen {
 			switch (statusCode) {
 			case 1: // SUCCESS
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 32), (byte) 0);
-				PlayerStats player = GameState.gameLoop.player;
+				PlayerStats player = GameState.gameLoop.hero;
 				// Gold is reduced locally by unit price times chosen quantity; e.g. price 50 and
 				// quantity 3 takes 150. This runs before onExit, which clears the entry.
 				player.gold = player.gold - GameState.currentEntry.exp * GameState.currentEntry.armor;
@@ -242,9 +242,9 @@ public final class ItemActionScreen extends Screen {
 			switch (statusCode) {
 			case 1: // SUCCESS
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 32), (byte) 0);
-				PlayerStats player = GameState.gameLoop.player;
+				PlayerStats player = GameState.gameLoop.hero;
 				// Same as the gold buy but charged in credits.
-				player.credits = player.credits - (GameState.currentEntry.creditPrice) * GameState.currentEntry.armor;
+				player.bankGold = player.bankGold - (GameState.currentEntry.gold) * GameState.currentEntry.armor;
 				this.onExit();
 				break;
 			case 2: 
@@ -295,7 +295,7 @@ public final class ItemActionScreen extends Screen {
 			case 1: // SUCCESS
 				// The chosen quantity is removed from the slot locally, then the inventory under
 				// this screen is refreshed if present.
-				GameState.gameLoop.removeItem(GameState.currentEntry.slotId,
+				GameState.gameLoop.damageMonster(GameState.currentEntry.slotId,
 						GameState.currentEntry.armor, true);
 				this.onExit();
 				// onExit has already dropped the topmost panel, so panel2 or panel now names the
@@ -325,7 +325,7 @@ public final class ItemActionScreen extends Screen {
 		case 5003: // SELL ITEM
 			switch (statusCode) {
 			case 1: // SUCCESS
-				GameState.gameLoop.removeItem(GameState.currentEntry.slotId,
+				GameState.gameLoop.damageMonster(GameState.currentEntry.slotId,
 						GameState.currentEntry.armor, true);
 				this.onExit();
 				if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {

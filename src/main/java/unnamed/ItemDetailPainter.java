@@ -36,7 +36,7 @@ public final class ItemDetailPainter {
         // A negative offset means the text has been scrolled down, so an up arrow is shown beside
         // the title.
         if(this.scrollOffset < 0) {
-            DrawUtils.drawImage(graphics, ResourceLoader.arrowSel, 240 - x - ResourceLoader.arrowSel.getHeight(), this.cursorY + FontRegistry.fontForLevel(item.type).lineHeight + FontRegistry.fontForLevel(item.type).lineGap + 8, DrawUtils.ROTATE_90);
+            DrawUtils.drawImage(graphics, ResourceLoader.arrowSel, 240 - x - ResourceLoader.arrowSel.getHeight(), this.cursorY + FontRegistry.fontForLevel(item.stage).ascent + FontRegistry.fontForLevel(item.stage).descent + 8, DrawUtils.ROTATE_90);
         }
 
         // Still true from the last paint only if that paint returned early, so a down arrow marks
@@ -51,14 +51,14 @@ public final class ItemDetailPainter {
         // Built once and kept across paints so the title keeps its scroll position; reset() drops
         // it when the item changes.
         if(this.descriptionBlock == null) {
-            this.descriptionBlock = new ScrollingText(FontRegistry.fontForLevel(item.type), item.title, 240 - (x << 1) - 3, FontRegistry.fontForLevel(item.type).lineHeight);
+            this.descriptionBlock = new ScrollingText(FontRegistry.fontForLevel(item.stage), item.title, 240 - (x << 1) - 3, FontRegistry.fontForLevel(item.stage).ascent);
         }
 
         if(this.descriptionBlock != null) {
             this.descriptionBlock.drawScrolling(graphics, x, this.cursorY, 240 - (x << 1) - 3);
         }
 
-        this.cursorY += FontRegistry.fontForLevel(item.type).lineHeight + FontRegistry.fontForLevel(item.type).lineGap;
+        this.cursorY += FontRegistry.fontForLevel(item.stage).ascent + FontRegistry.fontForLevel(item.stage).descent;
         DrawUtils.fillRect(graphics, 1052680, x, this.cursorY + 3, 240 - (x << 1), 2);
         DrawUtils.fillRect(graphics, 1052680, x, bottom, 240 - (x << 1), 2);
         this.cursorY += 8;
@@ -84,9 +84,9 @@ public final class ItemDetailPainter {
         }
 
         if(info != null) {
-            if(!StringUtil.isBlank(GameText.equipSlotName(info.equipSlot))) {
+            if(!StringUtil.isBlank(GameText.equipSlotName(info.defenseBonus))) {
                 if(this.checkVisibility(0) == 2) {
-                    FontRegistry.fontWhite.drawText(graphics, GameText.equipSlotName(info.equipSlot), x, this.cursorY, 4);
+                    FontRegistry.fontWhite.drawText(graphics, GameText.equipSlotName(info.defenseBonus), x, this.cursorY, 4);
                 }
 
                 this.cursorY += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
@@ -141,7 +141,7 @@ public final class ItemDetailPainter {
                 break;
             case 1:
                 if(this.checkVisibility(0) == 2) {
-                    FontRegistry.fontGrey.drawText(graphics, GameText.itemCategoryName(item.anim.itemType), x, this.cursorY, 4);
+                    FontRegistry.fontGrey.drawText(graphics, GameText.itemCategoryName(item.anim.state), x, this.cursorY, 4);
                 } else if(this.checkVisibility(0) == 1) {
                     return;
                 }
@@ -153,14 +153,14 @@ public final class ItemDetailPainter {
                 switch(info.minValue) {
                     case 1:
                         if(this.checkVisibility(0) == 2) {
-                            String handText = GameText.weaponHandText(info.handType);
+                            String handText = GameText.weaponHandText(info.attackBonus);
                             int textX = x;
                             if(!StringUtil.isBlank(handText)) {
                                 FontRegistry.fontGrey.drawText(graphics, handText, textX, this.cursorY, 4);
                                 textX += FontRegistry.fontGrey.measureText(handText.toCharArray()) + 5;
                             }
 
-                            FontRegistry.fontGrey.drawText(graphics, GameText.weaponTypeName(info.subType), textX, this.cursorY, 4);
+                            FontRegistry.fontGrey.drawText(graphics, GameText.weaponTypeName(info.maxValue), textX, this.cursorY, 4);
                         } else if(this.checkVisibility(0) == 1) {
                             return;
                         }
@@ -168,9 +168,9 @@ public final class ItemDetailPainter {
                         this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
                         break;
                     case 2:
-                        if(!StringUtil.isBlank(GameText.armorTypeName(info.subType))) {
+                        if(!StringUtil.isBlank(GameText.armorTypeName(info.maxValue))) {
                             if(this.checkVisibility(0) == 2) {
-                                FontRegistry.fontGrey.drawText(graphics, GameText.armorTypeName(info.subType), x, this.cursorY, 4);
+                                FontRegistry.fontGrey.drawText(graphics, GameText.armorTypeName(info.maxValue), x, this.cursorY, 4);
                             } else if(this.checkVisibility(0) == 1) {
                                 return;
                             }
@@ -179,9 +179,9 @@ public final class ItemDetailPainter {
                         }
                         break;
                     case 3:
-                        if(!StringUtil.isBlank(GameText.jewelryTypeName(info.subType))) {
+                        if(!StringUtil.isBlank(GameText.jewelryTypeName(info.maxValue))) {
                             if(this.checkVisibility(0) == 2) {
-                                FontRegistry.fontGrey.drawText(graphics, GameText.jewelryTypeName(info.subType), x, this.cursorY, 4);
+                                FontRegistry.fontGrey.drawText(graphics, GameText.jewelryTypeName(info.maxValue), x, this.cursorY, 4);
                             } else if(this.checkVisibility(0) == 1) {
                                 return;
                             }
@@ -433,7 +433,7 @@ public final class ItemDetailPainter {
                     this.cursorY += textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
                 }
 
-                if(!StringUtil.isBlank(item.frame.usageText())) {
+                if(!StringUtil.isBlank(item.frame.describe())) {
                     if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
                         FontRegistry.fontDim.drawText(graphics, "USE:", x, this.cursorY, 4);
                     } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
@@ -441,9 +441,9 @@ public final class ItemDetailPainter {
                     }
 
                     this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-                    textLines = FontRegistry.fontYellow.wrap(item.frame.usageText(), wrapWidth);
+                    textLines = FontRegistry.fontYellow.getWrappedLineIndices(item.frame.describe(), wrapWidth);
                     if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2) {
-                        FontRegistry.fontYellow.drawWrapped(graphics, item.frame.usageText(), x, this.cursorY, wrapWidth, 4);
+                        FontRegistry.fontYellow.drawParagraphTop(graphics, item.frame.describe(), x, this.cursorY, wrapWidth, 4);
                     } else if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1) {
                         return;
                     }

@@ -197,7 +197,7 @@ public final class ItemDetailView
 
                 if (rowVisibility(0) == 2)
                 {
-                    FontRegistry.fontGrey.drawText(g, GameText.animKindText(item.anim.kind), x, cursorY, 4);
+                    FontRegistry.fontGrey.drawText(g, GameText.animKindText(item.anim.state), x, cursorY, 4);
                 }
                 else if (rowVisibility(0) == 1)
                     return;
@@ -634,7 +634,7 @@ public final class ItemDetailView
                 }
 
                 // use text
-                if (!StringUtil.isBlank(item.frame.text()))
+                if (!StringUtil.isBlank(item.frame.describe()))
                 {
                     // USE LABEL
                     if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
@@ -645,10 +645,10 @@ public final class ItemDetailView
                         return;
                     cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
                     // USE CONTENT (not the subtitle)
-                    short[][] lines = FontRegistry.fontYellow.wrap(item.frame.text(), w);
+                    short[][] lines = FontRegistry.fontYellow.getWrappedLineIndices(item.frame.describe(), w);
                     if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2)
                     {
-                        FontRegistry.fontYellow.drawWrapped(g, item.frame.text(), x, cursorY, w, 4);
+                        FontRegistry.fontYellow.drawParagraphTop(g, item.frame.describe(), x, cursorY, w, 4);
                     }
                     else if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1)
                         return;

@@ -32,7 +32,7 @@ public final class ItemGridScreen extends Screen
         String  moneyTitle = "LEMON COIN: ";
         FontRegistry.fontWhite.drawText(graphics,moneyTitle, 5, (83 - ResourceLoader.realMoneyIcon.getHeight()/2)+ ((ResourceLoader.realMoneyIcon.getHeight()-  FontRegistry.fontDim.ascent)/2), Graphics.LEFT);
         
-        FontRegistry.fontDim.drawText(graphics,String.valueOf(GameState.gameLoop.stats.coins), 5 +  FontRegistry.fontWhite.measureText(moneyTitle.toCharArray()), (83 - ResourceLoader.realMoneyIcon.getHeight()/2)+ ((ResourceLoader.realMoneyIcon.getHeight()-  FontRegistry.fontDim.ascent)/2), Graphics.LEFT);
+        FontRegistry.fontDim.drawText(graphics,String.valueOf(GameState.gameLoop.hero.bankGold), 5 +  FontRegistry.fontWhite.measureText(moneyTitle.toCharArray()), (83 - ResourceLoader.realMoneyIcon.getHeight()/2)+ ((ResourceLoader.realMoneyIcon.getHeight()-  FontRegistry.fontDim.ascent)/2), Graphics.LEFT);
         
         byte numOfVisibleRows =  3;
         for(int i = firstRow; i < ((firstRow + numOfVisibleRows < rowCount )? (firstRow + numOfVisibleRows ): rowCount); i++)

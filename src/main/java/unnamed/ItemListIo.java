@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public final class ItemListIo extends StreamSerializable {
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       out.writeInt(GameState.profile.score);
    }
 

@@ -11,7 +11,7 @@ public final class ItemListLoader extends StreamSerializable
 {
     public final void write(DataOutputStream wbuffer) throws IOException
     {
-        wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         wbuffer.writeInt(GameState.profile.score);
     }
 
@@ -28,7 +28,7 @@ public final class ItemListLoader extends StreamSerializable
             for (int i = 0; i < size; i++) {
                 ItemSlot slot = new ItemSlot();
                 slot.slotId = reader.readInt();
-                slot.itemId = reader.readInt();
+                slot.quantity = reader.readInt();
                 byte posY = reader.readByte();
                 byte posX = reader.readByte();
 
@@ -74,29 +74,29 @@ public final class ItemListLoader extends StreamSerializable
                         break;
                     case 1:
                         SceneObject obj = new SceneObject();
-                        obj.sceneX = posX;
-                        obj.sceneY = posY;
-                        obj.kind = reader.readByte();
-                        obj.layer = reader.readByte();
+                        obj.posX = posX;
+                        obj.posY = posY;
+                        obj.state = reader.readByte();
+                        obj.level = reader.readByte();
                         reader.readShort();
-                        obj.priority = reader.readByte();
-                        obj.frameDelay = reader.readShort();
-                        obj.speed = reader.readByte();
+                        obj.slot = reader.readByte();
+                        obj.amount = reader.readShort();
+                        obj.flagE = reader.readByte();
                         reader.readBoolean();
                         reader.readByte();
                         reader.readByte();
                         t = System.currentTimeMillis();
                         reader.readByte();
-                        obj.loopCount = reader.readByte();
+                        obj.flagD = reader.readByte();
                         reader.readByte();
-                        switch (obj.kind) {
+                        switch (obj.state) {
                             case 4:
                                 Menu menu = new Menu();
                                 menu.row = reader.readInt();
                                 reader.readByte();
                                 menu.kind = reader.readShort();
                                 menu.text = reader.readUTF();
-                                obj.menu = menu;
+                                obj.save = menu;
                                 break;
                             case 5:
                                 UnitInfo2 u1 = new UnitInfo2();
@@ -104,7 +104,7 @@ public final class ItemListLoader extends StreamSerializable
                                 reader.readByte();
                                 u1.kind = reader.readByte();
                                 u1.name = reader.readUTF();
-                                obj.unit = u1;
+                                obj.unitInfo = u1;
                                 break;
                         }
                         slot.anim = obj;
@@ -156,12 +156,12 @@ public final class ItemListLoader extends StreamSerializable
                         break;
                     case 3:
                         Professions prof = new Professions();
-                        prof.hasProfession1 = reader.readBoolean();
-                        prof.hasProfession2 = reader.readBoolean();
-                        prof.hasProfession3 = reader.readBoolean();
-                        prof.hasProfession4 = reader.readBoolean();
-                        prof.hasProfession5 = reader.readBoolean();
-                        prof.hasProfession6 = reader.readBoolean();
+                        prof.BLACKSMITHING = reader.readBoolean();
+                        prof.LEATHERWORKING = reader.readBoolean();
+                        prof.TAILORING = reader.readBoolean();
+                        prof.JEWELCRAFTING = reader.readBoolean();
+                        prof.ALCHEMY = reader.readBoolean();
+                        prof.ENCHATING = reader.readBoolean();
                         slot.frame = prof;
                         t = System.currentTimeMillis();
                         break;
@@ -173,10 +173,10 @@ public final class ItemListLoader extends StreamSerializable
                 t = System.currentTimeMillis();
             }
 
-            if (GameState.units == null) {
-                GameState.units = new Vector();
+            if (GameState.listD == null) {
+                GameState.listD = new Vector();
             } else {
-                GameState.units.removeAllElements();
+                GameState.listD.removeAllElements();
             }
             int count = reader.readInt();
             for (int i = 0; i < count; i++) {
@@ -190,13 +190,13 @@ public final class ItemListLoader extends StreamSerializable
                     byte[] imgData = readBytes(reader, imgLen);
                     u.icon = Image.createImage(imgData, 0, imgData.length);
                 }
-                t = System.currentTimeMillis();
+                long t = System.currentTimeMillis();
                 u.kind = reader.readByte();
                 u.flags = reader.readByte();
                 u.power = reader.readShort();
                 u.strength = reader.readByte();
                 u.title = reader.readUTF();
-                GameState.units.addElement(u);
+                GameState.listD.addElement(u);
             }
         }
     }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 public final class ItemListPacket extends StreamSerializable {
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataOutputStream.writeInt(GameState.profile.score);
-        dataOutputStream.writeShort(parent.session.getPanel().getCount());
+        dataOutputStream.writeShort(parent.session.getMainEntity().getId());
         dataOutputStream.writeByte(GameState.playerState);
         dataOutputStream.writeByte(24);
     }
@@ -22,14 +22,14 @@ public final class ItemListPacket extends StreamSerializable {
         if(parent.pendingAction == 1)
         {
             GameState.playerLevel = dataInputStream.readByte();
-            parent.session.getPanel().items.clear();
+            parent.session.getMainEntity().creature.clearMonsters();
             int size =  dataInputStream.readInt();
               
             for(i =0; i< size; i++){ 
             	
             	ItemSlot item = new ItemSlot();
             	
-            	item.quantity = dataInputStream.readInt();
+            	item.slotId = dataInputStream.readInt();
             	
                 int imLen = 0;
                 byte[] data = null;
@@ -72,28 +72,28 @@ public final class ItemListPacket extends StreamSerializable {
                     break;
                 case 1:
                     SceneObject sceneObject = new SceneObject();
-                    sceneObject. kind =dataInputStream.readByte();
-                    sceneObject.amount =dataInputStream.readByte();
+                    sceneObject.state =dataInputStream.readByte();
+                    sceneObject.level =dataInputStream.readByte();
                     dataInputStream.readShort();
                     sceneObject.slot =dataInputStream.readByte();
-                    sceneObject.power =dataInputStream.readShort();
-                    sceneObject.rank =dataInputStream.readByte();
+                    sceneObject.amount =dataInputStream.readShort();
+                    sceneObject.flagE =dataInputStream.readByte();
                     dataInputStream.readBoolean();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     new Long(System.currentTimeMillis());
                     dataInputStream.readByte();
-                    sceneObject.flags =dataInputStream.readByte();
+                    sceneObject.flagD =dataInputStream.readByte();
                     dataInputStream.readByte();
                     
-                    switch(sceneObject.kind){
+                    switch(sceneObject.state){
                     case 4:
                         Menu menu = new Menu();
                         menu.row =  dataInputStream.readInt();
                          dataInputStream.readByte();
                         menu.kind =  dataInputStream.readShort();
                         menu.text =  dataInputStream.readUTF();
-                        sceneObject.menu = menu;
+                        sceneObject.save = menu;
                         break;
                     case 5:
                         UnitInfo2 unitInfo = new UnitInfo2();
@@ -101,7 +101,7 @@ public final class ItemListPacket extends StreamSerializable {
                          dataInputStream.readByte();
                         unitInfo.kind =  dataInputStream.readByte();
                         unitInfo.name =  dataInputStream.readUTF();
-                        sceneObject.unit = unitInfo;
+                        sceneObject.unitInfo = unitInfo;
                     }
                     item.anim = sceneObject;
                     new Long(System.currentTimeMillis());
@@ -168,7 +168,7 @@ public final class ItemListPacket extends StreamSerializable {
                 case 4:
                     dataInputStream.readBoolean();
                 }
-                parent.session.getPanel().items.add( item);
+                parent.session.getMainEntity().creature.addMonster( item);
                new Long(System.currentTimeMillis());
             }
         }

@@ -11,7 +11,7 @@ public final class ItemListPacket2 extends StreamSerializable {
 
     @Override
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        output.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         output.writeInt(GameState.profile.score);
         output.writeByte(GameState.playerState);
         output.writeByte(10);
@@ -26,7 +26,7 @@ public final class ItemListPacket2 extends StreamSerializable {
         GameState.playerLevel = input.readByte();
 
         if (GameState.listG == null) {
-            GameState.listG = new Vector<ItemDefinition>();
+            GameState.listG = new Vector();
         } else {
             GameState.listG.removeAllElements();
         }

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemListRecord extends StreamSerializable {
     /**
-     * Sends the name, level and entry count, then an id and damage per entry. writeByte keeps only
+     * Sends the name, id and entry count, then an id and damage per entry. writeByte keeps only
      * the low 8 bits of damage.
      */
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeInt(GameState.entryList.size());
         for (int i = 0; i < GameState.entryList.size(); i++) {
             ItemSlot itemSlot = (ItemSlot) GameState.entryList.elementAt(i);
-            dataOutputStream.writeInt(itemSlot.entryId);
+            dataOutputStream.writeInt(itemSlot.slotId);
             dataOutputStream.writeByte(itemSlot.damage);
         }
     }
@@ -47,7 +47,7 @@ public final class ItemListRecord extends StreamSerializable {
                 // An item id of 0 or less means the item fields are absent.
                 if (readInt > 0) {
                     ItemSlot itemSlot = new ItemSlot();
-                    itemSlot.entryId = readInt;
+                    itemSlot.quantity = readInt;
                     itemSlot.title = dataInputStream.readUTF();
                     itemSlot.stage = dataInputStream.readByte();
                     // Damage arrives as a signed byte, -128..127.

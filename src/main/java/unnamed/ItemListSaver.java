@@ -23,10 +23,10 @@ public final class ItemListSaver
             for (byte i = 0; i < count; i++) {
                 new Long(System.currentTimeMillis());
                 ListEntry item;
-                (item = new ListEntry()).id = dis.readInt();
-                item.name = dis.readUTF();
-                item.description = dis.readUTF();
-                item.type = dis.readByte();
+                (item = new ListEntry()).level = dis.readInt();
+                item.title = dis.readUTF();
+                item.text = dis.readUTF();
+                item.kind = dis.readByte();
                 GameState.itemList.addElement(item);
             }
         }

@@ -5,15 +5,15 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Request body: profile, then the current task's id, mode, label and enabled flag, and finally the
- * save version; the reader expects this order.
+ * Request body: profile, then the current task's partner id (count), state, label and enabled
+ * flag, and finally the save version; the reader expects this order.
  */
 public final class ItemSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.score);
-      stream.writeInt(GameState.currentTask.id);
-      stream.writeByte(GameState.currentTask.mode);
+      stream.writeInt(GameState.currentTask.count);
+      stream.writeByte(GameState.currentTask.state);
       stream.writeUTF(GameState.currentTask.label);
       stream.writeBoolean(GameState.currentTask.enabled);
       stream.writeByte(GameState.saveVersion);

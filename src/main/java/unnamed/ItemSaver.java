@@ -6,18 +6,18 @@ import java.io.IOException;
 
 public final class ItemSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
-        dos.writeInt(GameState.nextMenu.index);
-        dos.writeUTF(StringUtil.orDefault(GameState.nextMenu.label, ""));
-        dos.writeUTF(GameState.nextMenu.code);
-        dos.writeUTF(StringUtil.orDefault(GameState.nextMenu.note, ""));
-        dos.writeInt(GameState.nextMenu.flags);
+        dos.writeInt(GameState.nextMenu.id);
+        dos.writeUTF(StringUtil.orDefault(GameState.nextMenu.tooltip, ""));
+        dos.writeUTF(GameState.nextMenu.name);
+        dos.writeUTF(StringUtil.orDefault(GameState.nextMenu.description, ""));
+        dos.writeInt(GameState.nextMenu.price);
 
-        if (GameState.nextMenu.detail != null) {
-            dos.writeInt(GameState.nextMenu.detail.row);
-            dos.writeInt(GameState.nextMenu.detail.column);
-            dos.writeByte(GameState.nextMenu.detail.style);
+        if (GameState.nextMenu.slot != null) {
+            dos.writeInt(GameState.nextMenu.slot.slotId);
+            dos.writeInt(GameState.nextMenu.slot.quantity);
+            dos.writeByte(GameState.nextMenu.slot.armor);
         } else {
             dos.writeInt(0);
             dos.writeInt(0);

@@ -31,7 +31,7 @@ public final class ItemSearchScreen extends Screen {
 
     @Override
     public final void paint(Graphics g) {
-        GameScreen.drawBackground(g, (byte)0);
+        GameScreen.paintMenuBackground(g, (byte)0);
         FontRegistry.fontTitle.drawText(g, "SEARCH ITEM", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         int[] color = new int[]{0x2F241C, 0x5E5242, 0x594A38, 0x2F241C};
         // Left margin is the width of "Quality:", the widest label. Every row's label is drawn

@@ -40,13 +40,13 @@ public final class LevelReader {
                 }
 
                 PlayerStats hero = new PlayerStats();
-                hero.strength = dataInputStream.readInt();
-                hero.agility = dataInputStream.readInt();
-                hero.wisdom = dataInputStream.readInt();
-                hero.endurance = dataInputStream.readInt();
-                hero.charisma = dataInputStream.readInt();
-                hero.spirit = dataInputStream.readInt();
-                hero.fortune = dataInputStream.readInt();
+                hero.hitPoints = dataInputStream.readInt();
+                hero.maxHitPoints = dataInputStream.readInt();
+                hero.magicPoints = dataInputStream.readInt();
+                hero.maxMagicPoints = dataInputStream.readInt();
+                hero.experience = dataInputStream.readInt();
+                hero.nextExperience = dataInputStream.readInt();
+                hero.gold = dataInputStream.readInt();
                 GameState.gameLoop.hero = hero;
                 n = dataInputStream.readInt();
 
@@ -58,18 +58,18 @@ public final class LevelReader {
                     GameState.gameLoop.addPath(s);
                 }
 
-                GameState.profile.score = dataInputStream.readInt();
-                GameState.profile.nickname = dataInputStream.readUTF();
+                GameState.profile.count = dataInputStream.readInt();
+                GameState.profile.guildName = dataInputStream.readUTF();
                 GameState.profile.kind = dataInputStream.readByte();
                 break;
             case 1:
-                GameState.gameLoop.hero.strength = dataInputStream.readInt();
-                GameState.gameLoop.hero.agility = dataInputStream.readInt();
-                GameState.gameLoop.hero.wisdom = dataInputStream.readInt();
-                GameState.gameLoop.hero.endurance = dataInputStream.readInt();
-                GameState.gameLoop.hero.charisma = dataInputStream.readInt();
-                GameState.gameLoop.hero.spirit = dataInputStream.readInt();
-                GameState.gameLoop.hero.fortune = dataInputStream.readInt();
+                GameState.gameLoop.hero.hitPoints = dataInputStream.readInt();
+                GameState.gameLoop.hero.maxHitPoints = dataInputStream.readInt();
+                GameState.gameLoop.hero.magicPoints = dataInputStream.readInt();
+                GameState.gameLoop.hero.maxMagicPoints = dataInputStream.readInt();
+                GameState.gameLoop.hero.experience = dataInputStream.readInt();
+                GameState.gameLoop.hero.nextExperience = dataInputStream.readInt();
+                GameState.gameLoop.hero.gold = dataInputStream.readInt();
             default:
                 break;
         }
@@ -141,11 +141,11 @@ public final class LevelReader {
 
                     for(j = 0; j < k; ++j) {
                         Move pathResult = new Move();
-                        pathResult.startX = dataInputStream.readByte();
-                        pathResult.startY = dataInputStream.readByte();
-                        pathResult.steps = dataInputStream.readShort();
-                        pathResult.endX = dataInputStream.readByte();
-                        pathResult.endY = dataInputStream.readByte();
+                        pathResult.level = dataInputStream.readByte();
+                        pathResult.kind = dataInputStream.readByte();
+                        pathResult.value = dataInputStream.readShort();
+                        pathResult.flags = dataInputStream.readByte();
+                        pathResult.count = dataInputStream.readByte();
                         areaData.addSpawn(pathResult);
                         now = new Long(System.currentTimeMillis());
                     }
@@ -350,8 +350,8 @@ public final class LevelReader {
                     }
 
                     areaData.sourceName = dataInputStream.readUTF();
-                    gameScreen.session.mapNode = mapNode;
-                    gameScreen.session.area = areaData;
+                    gameScreen.session.hoveredNode = mapNode;
+                    gameScreen.session.pendingArea = areaData;
                 }
             }
         }

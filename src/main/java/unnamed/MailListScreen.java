@@ -43,7 +43,7 @@ public final class MailListScreen extends Screen
         
         selectedIndex = 0;
         savedSelection = GameState.playerState;
-        mailCount = (byte) GameState.gameLoop.getMailCount();
+        mailCount = (byte) GameState.gameLoop.checkpointCount();
         // Each row holds two text lines: the message and, below it, the subject. For example, with
         // ascent 10 and leading 2 the row is 10*2 + 2*3 + 4 = 30 px.
         rowHeight = (byte) (FontRegistry.fontDim.ascent * 2 + FontRegistry.fontDim.descent * 3 + 4);
@@ -95,7 +95,7 @@ public final class MailListScreen extends Screen
         
         for (byte idx = this.firstVisible; idx < lastIdx; idx++) 
         {
-            ItemRecord item = GameState.gameLoop.getMail(idx);
+            ItemRecord item = GameState.gameLoop.getCheckpoint(idx);
             
             if (selectedIndex == idx) 
             {
@@ -104,7 +104,7 @@ public final class MailListScreen extends Screen
                 DrawUtils.fillRect(g, 0x46537E, 5, yPos - FontRegistry.fontDim.descent, 230, rowHeight);
             }
             int stateX = 14;
-            if (item.canGet)
+            if (item.stackable)
             {
                 g.drawImage(ResourceLoader.mailAdjunct, stateX, yPos + (rowHeight - ResourceLoader.mailAdjunct.getHeight()) / 2, 0);
             }
@@ -112,7 +112,7 @@ public final class MailListScreen extends Screen
             // the attachment column is always reserved, even when empty
             stateX += ResourceLoader.mailAdjunct.getWidth() + 2;
             
-            switch (item.iconType) 
+            switch (item.category) 
             {
                 case 1:
                      g.drawImage(ResourceLoader.mailUnread, stateX, yPos + (rowHeight - ResourceLoader.mailUnread.getHeight()) / 2, 0);
@@ -127,9 +127,9 @@ public final class MailListScreen extends Screen
             // Advance by twice the icon width, leaving the icon plus an equal gap before the text.
             stateX += ResourceLoader.mailUnread.getWidth() << 1;
             
-            String timeStr = String.valueOf(item.timeLeft);
+            String timeStr = String.valueOf(item.quantity);
             // Any other unit leaves the bare number with no suffix.
-            switch (item.timeUnit) 
+            switch (item.rarity) 
             {
                 case 1:
                      timeStr = new StringBuffer().append(timeStr).append(" DAYS").toString();
@@ -153,10 +153,10 @@ public final class MailListScreen extends Screen
             } 
             else 
             {
-                FontRegistry.fontGold.drawWrapped(g, item.message, stateX, yPos, stateX, wrapWidth, Graphics.LEFT);
+                FontRegistry.fontGold.drawTextClipped(g, item.name, stateX, yPos, stateX, wrapWidth, Graphics.LEFT);
             }
             
-            FontRegistry.fontDamage.draw(g, item.subject, stateX, yPos + FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent, Graphics.LEFT);
+            FontRegistry.fontDamage.drawText(g, item.info, stateX, yPos + FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent, Graphics.LEFT);
             FontRegistry.fontGreen.drawText(g, timeStr, 240 - 14 - ResourceLoader.scrollImage.getWidth(), yPos, Graphics.RIGHT);
             
             yPos += rowHeight;
@@ -185,8 +185,8 @@ public final class MailListScreen extends Screen
     public final void handleKey(int key) 
     {
         
-        // Key 1 and key 3 ask the server to leave the mail list. onResult switches to the friend
-        // list for 3023 or the main menu for 3026.
+        // Key 1 and key 3 ask the server to leave the mail list. onEvent switches to the friend
+        // list for 3023 or a new player list for 3026.
         if (FontRegistry.isKey1(key)) 
         {
             game.requestServer((byte) 0, true, true, (short) 3023, GameState.pendingText);
@@ -197,7 +197,7 @@ public final class MailListScreen extends Screen
         } 
         else if (FontRegistry.isStarKey(key)) 
         {
-            // playerState is changed before the request is sent. If the request fails, onResult
+            // playerState is changed before the request is sent. If the request fails, onEvent
             // puts back savedSelection.
             if (GameState.playerState > 1) 
             {
@@ -247,7 +247,7 @@ public final class MailListScreen extends Screen
             // while it is null.
             if (menuItems != null && !menuItems.isEmpty()) 
             {
-                GameState.currentMenu = GameState.gameLoop.getMail(selectedIndex);
+                GameState.currentMenu = GameState.gameLoop.getCheckpoint(selectedIndex);
                 game.menu = new ChoiceMenu(game, FontRegistry.fontWhite, null, menuItems, true, true);
             } 
             else 
@@ -257,7 +257,7 @@ public final class MailListScreen extends Screen
         } 
         else if (FontRegistry.isClearKey(key)) 
         {
-            close();
+            onExit();
         }
        
     }
@@ -266,10 +266,10 @@ public final class MailListScreen extends Screen
      * Leaves the list: the page counters go back to 1/1, the mail is cleared, and the shared menu
      * vector is emptied before it is dropped.
      */
-    public final void close() {
+    public final void onExit() {
         GameState.playerState = 1;
         GameState.playerLevel = 1;
-        GameState.gameLoop.clearMail();
+        GameState.gameLoop.clearCheckpoints();
         game.panel = null;
         scrollBar = null;
         if (menuItems != null) {
@@ -299,7 +299,7 @@ public final class MailListScreen extends Screen
             
             switch (menuItem.command) 
             {
-                // Deleting asks for confirmation first. onConfirm sends request 3021.
+                // Deleting asks for confirmation first. onFocusChanged sends request 3021.
                 case -126:
                      game.dialog = new PopupDialog(game, GameText.confirmPrompt((byte) 17), (byte) 2);
                     break;
@@ -307,7 +307,7 @@ public final class MailListScreen extends Screen
                      game.requestServer((byte) 0, true, true, (short) 3019, GameState.pendingText);
                      return;
                 case -120:
-                     game.panel2 = new DetailScreen(game, GameState.currentMenu.id, GameState.currentMenu.subject);
+                     game.panel2 = new DetailScreen(game, GameState.currentMenu.id, GameState.currentMenu.info);
                      return;
                 case -119:
                      game.requestServer((byte) 0, true, true, (short) 3020, GameState.pendingText);
@@ -325,7 +325,7 @@ public final class MailListScreen extends Screen
         
     }
 
-    public final void onConfirm(boolean isConfirmed) 
+    public final void onFocusChanged(boolean isConfirmed) 
     {
         if (isConfirmed) 
         {
@@ -338,7 +338,7 @@ public final class MailListScreen extends Screen
         
     }
 
-    public final void onResult(HttpRequestTask httpTask, byte result) 
+    public final void onEvent(HttpRequestTask httpTask, byte result) 
     {
         if (httpTask == null) 
         {
@@ -351,11 +351,11 @@ public final class MailListScreen extends Screen
                 switch (result) 
                 {
                     case 1:
-                         // Same teardown as close(), but then the friend list screen opens instead
+                         // Same teardown as onExit(), but then the friend list screen opens instead
                          // of calling resetState.
                          GameState.playerState = 1;
                          GameState.playerLevel = 1;
-                         GameState.gameLoop.clearMail();
+                         GameState.gameLoop.clearCheckpoints();
                          game.panel = null;
                          scrollBar = null;
                          if (menuItems != null) {
@@ -378,14 +378,14 @@ public final class MailListScreen extends Screen
                     case 1:
                          GameState.playerState = 1;
                          GameState.playerLevel = 1;
-                         GameState.gameLoop.clearMail();
+                         GameState.gameLoop.clearCheckpoints();
                          game.panel = null;
                          scrollBar = null;
                          if (menuItems != null) {
                              menuItems.removeAllElements();
                          }
                          menuItems = null;
-                         game.panel = new MainMenu(game);
+                         game.panel = new PlayerListScreen(game);
                          return;
                     case 2:
                          game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -420,7 +420,7 @@ public final class MailListScreen extends Screen
                 {
                     case 1:
                          // Viewing succeeded, so the mail is shown as read (icon type 2).
-                         GameState.currentMenu.iconType = 2;
+                         GameState.currentMenu.category = 2;
                          game.panel2 = new MessageScreen(game);
                         break;
                     case 2:
@@ -438,13 +438,13 @@ public final class MailListScreen extends Screen
                          // The mail can no longer be collected, so drop GET from its menu. Gold is
                          // added once and then zeroed on the mail, so a repeat does not pay twice.
                          removeMenuItem((byte) -119);
-                        if (GameState.currentMenu.attachment != null) {
-                             GameState.currentMenu.attachment.setClaimed(true);
-                             GameState.currentMenu.attachment = null;
+                        if (GameState.currentMenu.slot != null) {
+                             GameState.currentMenu.slot.reset(true);
+                             GameState.currentMenu.slot = null;
                         }
-                         GameState.gameLoop.player.gold = GameState.gameLoop.player.gold + GameState.currentMenu.gold;
-                         GameState.currentMenu.gold = 0;
-                         GameState.currentMenu.canGet = false;
+                         GameState.gameLoop.hero.gold = GameState.gameLoop.hero.gold + GameState.currentMenu.price;
+                         GameState.currentMenu.price = 0;
+                         GameState.currentMenu.stackable = false;
                         break;
                     case 2:
                          game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -468,8 +468,8 @@ public final class MailListScreen extends Screen
                     case 1:
                          // Removes the row at the selection. It must be followed by re-reading
                          // mailCount, because all later checks depend on it.
-                         GameState.gameLoop.removeMail(selectedIndex);
-                         mailCount = (byte) GameState.gameLoop.getMailCount();
+                         GameState.gameLoop.removeCheckpoint(selectedIndex);
+                         mailCount = (byte) GameState.gameLoop.checkpointCount();
                         
                         // If the last row was deleted, the selection moves up so it stays inside
                         // the list.
@@ -525,11 +525,11 @@ public final class MailListScreen extends Screen
      */
     private void rebuildMenu() 
     {
-        ItemRecord item = GameState.gameLoop.getMail(selectedIndex);
+        ItemRecord item = GameState.gameLoop.getCheckpoint(selectedIndex);
         
         if (item != null) 
         {
-            preview = new ScrollingText(FontRegistry.fontGold, item.message, 240, 320);
+            preview = new ScrollingText(FontRegistry.fontGold, item.name, 240, 320);
             
             if (menuItems == null) 
             {
@@ -542,12 +542,12 @@ public final class MailListScreen extends Screen
             
             menuItems.addElement(new MenuItem("VIEW", (byte) -123, true));
             
-            if (item.replyType == 1) 
+            if (item.tier == 1) 
             {
                 menuItems.addElement(new MenuItem("REPLY", (byte) -120, true));
             }
             
-            if (item.canGet) 
+            if (item.stackable) 
             {
                 menuItems.addElement(new MenuItem("GET", (byte) -119, true));
             }

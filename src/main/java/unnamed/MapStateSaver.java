@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 
 public final class MapStateSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
-        dos.writeShort(this.parent.session.currentMap().mapId());
+        dos.writeShort(this.parent.session.getMainEntity().getId());
         dos.writeByte(GameState.selection);
     }
 
@@ -25,7 +25,7 @@ public final class MapStateSaver extends StreamSerializable {
             GameState.selection = dis.readByte();
         }
 
-        ResourceHolder resources = GameState.gameLoop.resources;
+        ResourceHolder resources = GameState.gameLoop.animation;
 
         if ((len = dis.readInt()) > 0) {
             resources.altData = readBytes(dis, len);
@@ -40,8 +40,8 @@ public final class MapStateSaver extends StreamSerializable {
 
         e = new Long(System.currentTimeMillis());
 
-        PlayerStats stats = GameState.gameLoop.playerStats;
-        stats.race = dis.readByte();
+        PlayerStats stats = GameState.gameLoop.hero;
+        stats.faction = dis.readByte();
         stats.strength = dis.readShort();
         stats.agility = dis.readShort();
         stats.wisdom = dis.readShort();
@@ -49,34 +49,34 @@ public final class MapStateSaver extends StreamSerializable {
         stats.luck = dis.readShort();
         stats.maxHitPoints = dis.readInt();
         stats.maxMagicPoints = dis.readShort();
-        stats.attack = dis.readShort();
-        stats.defense = dis.readShort();
+        stats.attackMin = dis.readShort();
+        stats.attackMax = dis.readShort();
         stats.speed = dis.readShort();
-        stats.guard = dis.readShort();
+        stats.armor = dis.readShort();
         stats.magicAttack = dis.readShort();
         stats.magicDefense = dis.readShort();
-        stats.hit = dis.readShort();
-        stats.evade = dis.readShort();
+        stats.accuracy = dis.readShort();
+        stats.evasion = dis.readShort();
         stats.critical = dis.readShort();
-        stats.resist = dis.readShort();
-        stats.fire = dis.readShort();
-        stats.ice = dis.readShort();
-        stats.poison = dis.readShort();
+        stats.resistance = dis.readShort();
+        stats.magicAccuracy = dis.readShort();
+        stats.magicEvasion = dis.readShort();
+        stats.tempo = dis.readShort();
         dis.readShort(); // not used
-        stats.thunder = dis.readShort();
-        stats.earth = dis.readShort();
-        stats.wind = dis.readShort();
-        stats.luckBonus = dis.readInt();
-        stats.light = dis.readShort();
-        stats.dark = dis.readShort();
-        stats.job = dis.readByte();
-        stats.sub1 = dis.readShort();
-        stats.sub2 = dis.readShort();
-        stats.mode = dis.readByte();
-        stats.sub3 = dis.readShort();
-        stats.sub4 = dis.readShort();
-        stats.kind = dis.readByte();
-        stats.sub5 = dis.readShort();
+        stats.spirit = dis.readShort();
+        stats.baseHealth = dis.readShort();
+        stats.meleeRange = dis.readShort();
+        stats.totalDamage = dis.readInt();
+        stats.rangedRange = dis.readShort();
+        stats.rangeBase = dis.readShort();
+        stats.elementA = dis.readByte();
+        stats.attackElemA = dis.readShort();
+        stats.defenseElemA = dis.readShort();
+        stats.elementB = dis.readByte();
+        stats.attackElemB = dis.readShort();
+        stats.defenseElemB = dis.readShort();
+        stats.elementC = dis.readByte();
+        stats.defensePower = dis.readShort();
 
         e = new Long(System.currentTimeMillis());
 
@@ -94,11 +94,11 @@ public final class MapStateSaver extends StreamSerializable {
         count = dis.readInt();
         for (int n = 0; n < count; n++) {
             UnitInfo2 unit = new UnitInfo2();
-            unit.id = dis.readInt();
+            unit.level = dis.readInt();
             unit.rank = dis.readByte();
             unit.slotB = dis.readByte();
             unit.slotC = dis.readByte();
-            GameState.gameLoop.addUnit(unit);
+            GameState.gameLoop.addHazard(unit);
         }
 
         e = new Long(System.currentTimeMillis());
@@ -121,24 +121,24 @@ public final class MapStateSaver extends StreamSerializable {
             slot.damage = dis.readByte();
 
             SceneObject anim = new SceneObject();
-            anim.type = dis.readByte();
-            anim.layer = dis.readByte();
-            anim.posX = dis.readShort();
+            anim.state = dis.readByte();
+            anim.level = dis.readByte();
+            anim.amount = dis.readShort();
+            anim.slot = dis.readByte();
+            anim.flagE = dis.readByte();
+            anim.flagD = dis.readByte();
+            anim.itemKind = dis.readShort();
+            anim.posX = dis.readByte();
             anim.posY = dis.readByte();
-            anim.width = dis.readByte();
-            anim.height = dis.readByte();
-            anim.offsetX = dis.readShort();
-            anim.offsetY = dis.readByte();
-            anim.flags = dis.readByte();
-            anim.id = dis.readInt();
+            anim.equipmentId = dis.readInt();
             slot.anim = anim;
 
-            GameState.gameLoop.addSlot(slot);
+            GameState.gameLoop.addMonster(slot);
         }
 
         e = new Long(System.currentTimeMillis());
 
-        ResourceHolder mapResources = this.parent.session.currentMap().mapState.resources;
+        ResourceHolder mapResources = this.parent.session.getMainEntity().creature.animation;
 
         if ((len = dis.readInt()) > 0) {
             mapResources.altData = readBytes(dis, len);
@@ -155,26 +155,26 @@ public final class MapStateSaver extends StreamSerializable {
 
         if ((len = dis.readInt()) > 0) {
             data = readBytes(dis, len);
-            this.parent.session.currentMap().mapState.mapImage = Image.createImage(data, 0, data.length);
+            this.parent.session.getMainEntity().creature.logo = Image.createImage(data, 0, data.length);
         }
 
         e = new Long(System.currentTimeMillis());
 
-        PlayerStats mapStats = this.parent.session.currentMap().mapState.stats;
+        PlayerStats mapStats = this.parent.session.getMainEntity().creature.hero;
 
         if (mapStats == null) {
             mapStats = new PlayerStats();
-            this.parent.session.currentMap().mapState.stats = mapStats;
+            this.parent.session.getMainEntity().creature.hero = mapStats;
         }
 
-        this.parent.session.currentMap().mapState.mapName = dis.readUTF();
-        this.parent.session.currentMap().mapState.phase = dis.readByte();
-        mapStats.bonus = dis.readInt();
-        mapStats.level = mapStats.bonus;
+        this.parent.session.getMainEntity().creature.mapName = dis.readUTF();
+        this.parent.session.getMainEntity().creature.phase = dis.readByte();
+        mapStats.battlePoints = dis.readInt();
+        mapStats.level = (byte) mapStats.battlePoints;
         mapStats.experience = dis.readInt();
-        mapStats.stage = dis.readInt();
-        mapStats.gender = dis.readByte();
-        mapStats.race = dis.readByte();
+        mapStats.gold = dis.readInt();
+        mapStats.mood = dis.readByte();
+        mapStats.faction = dis.readByte();
         mapStats.strength = dis.readShort();
         mapStats.agility = dis.readShort();
         mapStats.wisdom = dis.readShort();
@@ -182,31 +182,31 @@ public final class MapStateSaver extends StreamSerializable {
         mapStats.luck = dis.readShort();
         mapStats.maxHitPoints = dis.readInt();
         mapStats.maxMagicPoints = dis.readShort();
-        mapStats.attack = dis.readShort();
-        mapStats.defense = dis.readShort();
+        mapStats.attackMin = dis.readShort();
+        mapStats.attackMax = dis.readShort();
         mapStats.speed = dis.readShort();
-        mapStats.guard = dis.readShort();
+        mapStats.armor = dis.readShort();
         mapStats.magicAttack = dis.readShort();
         mapStats.magicDefense = dis.readShort();
-        mapStats.hit = dis.readShort();
-        mapStats.evade = dis.readShort();
+        mapStats.accuracy = dis.readShort();
+        mapStats.evasion = dis.readShort();
         mapStats.critical = dis.readShort();
-        mapStats.resist = dis.readShort();
-        mapStats.fire = dis.readShort();
-        mapStats.ice = dis.readShort();
-        mapStats.poison = dis.readShort();
-        mapStats.water = dis.readShort();
+        mapStats.resistance = dis.readShort();
+        mapStats.magicAccuracy = dis.readShort();
+        mapStats.magicEvasion = dis.readShort();
+        mapStats.tempo = dis.readShort();
+        mapStats.fatigue = dis.readShort();
         mapStats.spirit = dis.readShort();
-        mapStats.earth = dis.readShort();
-        mapStats.wind = dis.readShort();
+        mapStats.baseHealth = dis.readShort();
+        mapStats.meleeRange = dis.readShort();
 
         e = new Long(System.currentTimeMillis());
 
         count = dis.readInt();
         for (int n = 0; n < count; n++) {
             UnitInfo2 unit = new UnitInfo2();
-            unit.id = dis.readInt();
-            this.parent.session.currentMap().mapState.addUnit(unit);
+            unit.level = dis.readInt();
+            this.parent.session.getMainEntity().creature.addHazard(unit);
         }
 
         e = new Long(System.currentTimeMillis());
@@ -214,7 +214,7 @@ public final class MapStateSaver extends StreamSerializable {
         count = dis.readInt();
         for (int n = 0; n < count; n++) {
             UnitInfo2 enemy = new UnitInfo2();
-            enemy.id = dis.readInt();
+            enemy.level = dis.readInt();
 
             if ((len = dis.readInt()) > 0) {
                 data = readBytes(dis, len);
@@ -260,7 +260,7 @@ public final class MapStateSaver extends StreamSerializable {
                 enemy.addEffect(item);
             }
 
-            this.parent.session.addUnit(enemy);
+            this.parent.session.addAnimation(enemy);
         }
 
         e = new Long(System.currentTimeMillis());
@@ -286,7 +286,7 @@ public final class MapStateSaver extends StreamSerializable {
             item.weight = dis.readShort();
             item.flags = dis.readByte();
             item.name = dis.readUTF();
-            this.parent.session.addItem(item);
+            this.parent.session.addHitBox(item);
         }
 
         e = new Long(System.currentTimeMillis());

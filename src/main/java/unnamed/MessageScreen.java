@@ -17,8 +17,8 @@ public final class MessageScreen extends Screen {
 
     public MessageScreen(GameScreen game) {
         super(game);
-        this.remainText = String.valueOf(GameState.currentMenu.remaining);
-        switch (GameState.currentMenu.remainUnit) {
+        this.remainText = String.valueOf(GameState.currentMenu.quantity);
+        switch (GameState.currentMenu.rarity) {
             case 1:
                 remainText = new StringBuffer().append(remainText).append(" DAYS").toString();
                 break;
@@ -35,11 +35,11 @@ public final class MessageScreen extends Screen {
         this.bottomBarY = 320 - (ResourceLoader.bgLabel.getHeight() + 2 * ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() - 6);
         this.lineHeight = FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
         this.textAreaHeight = 312 - this.lineHeight * 3 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight();
-        if (GameState.currentMenu.money > 0 || GameState.currentMenu.attachment != null) {
+        if (GameState.currentMenu.price > 0 || GameState.currentMenu.slot != null) {
             this.textAreaHeight -= ResourceLoader.bgBag.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         }
 
-        this.textHeight = FontRegistry.fontDim.wrap(GameState.currentMenu.text,
+        this.textHeight = FontRegistry.fontDim.getWrappedLineIndices(GameState.currentMenu.description,
                 240 - FontRegistry.fontGrey.measureText("Message:".toCharArray()) - 9 - ResourceLoader.scrollImage.getWidth()).length * this.lineHeight;
         if (this.textAreaHeight < this.textHeight) {
             this.messageScroller = new ProgressBar(this.textAreaHeight, this.textHeight);
@@ -54,13 +54,13 @@ public final class MessageScreen extends Screen {
                 case 3020:
                     switch (code) {
                         case 1:
-                            if (GameState.currentMenu.attachment != null) {
-                                GameState.currentMenu.attachment.release(true);
-                                GameState.currentMenu.attachment = null;
+                            if (GameState.currentMenu.slot != null) {
+                                GameState.currentMenu.slot.reset(true);
+                                GameState.currentMenu.slot = null;
                             }
-                            GameState.gameLoop.player.gold += GameState.currentMenu.money;
-                            GameState.currentMenu.money = 0;
-                            GameState.currentMenu.claimable = false;
+                            GameState.gameLoop.hero.gold += GameState.currentMenu.price;
+                            GameState.currentMenu.price = 0;
+                            GameState.currentMenu.stackable = false;
                             this.buildMenu();
                             break;
 
@@ -85,29 +85,29 @@ public final class MessageScreen extends Screen {
     public final void paint(Graphics g) {
         this.game.paintSelector(g, (byte) 3, (byte) 1);
         DrawUtils.fillRect(g, 3813155, 0, ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 240, this.bottomBarY);
-        if (GameState.currentMenu.money > 0 || GameState.currentMenu.attachment != null) {
+        if (GameState.currentMenu.price > 0 || GameState.currentMenu.slot != null) {
             int bagTop = 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.bgBag.getHeight() - 4 - ResourceLoader.bgLine.getHeight();
             DrawUtils.fillRect(g, 2366742, 0, bagTop, 240, 320 - bagTop - ResourceLoader.bgButton.getHeight() + 4);
             g.drawImage(ResourceLoader.bgLine, 0, bagTop, 0);
-            if (GameState.currentMenu.money > 0) {
-                FontRegistry.fontGrey.draw(g, "MONEY: ", 5, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.ascent - 2, 4);
+            if (GameState.currentMenu.price > 0) {
+                FontRegistry.fontGrey.drawText(g, "MONEY: ", 5, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.ascent - 2, 4);
                 GameScreen.drawCoins(g, 5 + FontRegistry.fontGrey.measureText("MONEY: ".toCharArray()),
-                        320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.moneyIcons[0x00].getHeight() - 2, GameState.currentMenu.money);
+                        320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.moneyIcons[0x00].getHeight() - 2, GameState.currentMenu.price);
             }
 
-            if (GameState.currentMenu.attachment != null) {
-                FontRegistry.fontGrey.draw(g, "ITEM: ", 240 - ResourceLoader.bgBag.getWidth() / 2 - 6, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.ascent - 2, 8);
+            if (GameState.currentMenu.slot != null) {
+                FontRegistry.fontGrey.drawText(g, "ITEM: ", 240 - ResourceLoader.bgBag.getWidth() / 2 - 6, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.ascent - 2, 8);
                 DrawUtils.drawImageTile(g, ResourceLoader.bgBag, 240 - ResourceLoader.bgBag.getWidth() / 2 - 4, bagTop + ResourceLoader.bgLine.getHeight() + 2, 2,
                         ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
-                if (GameState.currentMenu.attachment.icon != null) {
-                    g.drawImage(GameState.currentMenu.attachment.icon,
-                            240 - ResourceLoader.bgBag.getWidth() / 4 - 4 - GameState.currentMenu.attachment.icon.getWidth() / 2,
+                if (GameState.currentMenu.slot.icon != null) {
+                    g.drawImage(GameState.currentMenu.slot.icon,
+                            240 - ResourceLoader.bgBag.getWidth() / 4 - 4 - GameState.currentMenu.slot.icon.getWidth() / 2,
                             bagTop + ResourceLoader.bgLine.getHeight() + 2 +
-                                    (ResourceLoader.bgBag.getHeight() - GameState.currentMenu.attachment.icon.getHeight()) / 2, 0);
+                                    (ResourceLoader.bgBag.getHeight() - GameState.currentMenu.slot.icon.getHeight()) / 2, 0);
                 }
 
-                if (GameState.currentMenu.attachment.quantity > 1) {
-                    FontRegistry.fontMono.draw(g, String.valueOf(GameState.currentMenu.attachment.quantity), 232,
+                if (GameState.currentMenu.slot.quantity > 1) {
+                    FontRegistry.fontMono.drawText(g, String.valueOf(GameState.currentMenu.slot.quantity), 232,
                             bagTop + ResourceLoader.bgLine.getHeight() + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.ascent, 8);
                 }
             }
@@ -116,10 +116,10 @@ public final class MessageScreen extends Screen {
         int labelX = 5 + FontRegistry.fontGrey.measureText("Message:".toCharArray());
         int textY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
         FontRegistry.fontGrey.drawText(g, "From: ", labelX, textY, 8);
-        FontRegistry.fontWhite.draw(g, GameState.currentMenu.sender, labelX, textY, 4);
+        FontRegistry.fontWhite.drawText(g, GameState.currentMenu.info, labelX, textY, 4);
         textY += this.lineHeight;
         FontRegistry.fontGrey.drawText(g, "Date: ", labelX, textY, 8);
-        FontRegistry.fontDim.draw(g, GameState.currentMenu.date, labelX, textY, 4);
+        FontRegistry.fontDim.drawText(g, GameState.currentMenu.iconPath, labelX, textY, 4);
         textY += this.lineHeight;
         FontRegistry.fontGrey.drawText(g, "Remain: ", labelX, textY, 8);
         FontRegistry.fontGreen.drawText(g, this.remainText, labelX, textY, 4);
@@ -129,7 +129,7 @@ public final class MessageScreen extends Screen {
             this.messageScroller.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), textY, this.scrollPos);
         }
 
-        FontRegistry.fontDim.drawWrapped(g, GameState.currentMenu.text, labelX, textY + this.scrollOffset, textY,
+        FontRegistry.fontDim.drawParagraphClipped(g, GameState.currentMenu.description, labelX, textY + this.scrollOffset, textY,
                 240 - labelX - 4 - ResourceLoader.scrollImage.getWidth(), this.textAreaHeight, 4);
         if (this.menuItems == null || this.menuItems.isEmpty()) {
             this.game.paintSoftKeys(g, "REPLY", "BACK", false);
@@ -139,7 +139,7 @@ public final class MessageScreen extends Screen {
 
     }
 
-    public final void keyPressed(int code) {
+    public final void handleKey(int code) {
         if (FontRegistry.isUpKey(code, false)) {
             if (this.scrollOffset < 0) {
                 this.scrollOffset += this.lineHeight;
@@ -159,17 +159,17 @@ public final class MessageScreen extends Screen {
             }
 
             if (FontRegistry.isClearKey(code)) {
-                this.close();
+                this.onExit();
                 return;
             }
         }
 
     }
 
-    public final void keyReleased(int code) {
+    public final void handleKeyRelease(int code) {
     }
 
-    public final void onSelect(byte index) {
+    public final void onCommand(byte index) {
         if (GameState.currentMenu == null) {
             return;
         }
@@ -180,9 +180,9 @@ public final class MessageScreen extends Screen {
         }
 
         MenuItem item = (MenuItem) this.menuItems.elementAt(index);
-        switch (item.action) {
+        switch (item.command) {
             case -120:
-                this.game.panel2 = new DetailScreen(this.game, GameState.currentMenu.messageId, GameState.currentMenu.sender);
+                this.game.panel2 = new DetailScreen(this.game, GameState.currentMenu.id, GameState.currentMenu.info);
                 break;
 
             case -119:
@@ -192,7 +192,7 @@ public final class MessageScreen extends Screen {
 
     }
 
-    public final void close() {
+    public final void onExit() {
         if (this.game.panel2 != null) {
             this.game.panel2 = null;
         } else if (this.game.panel != null) {
@@ -208,7 +208,7 @@ public final class MessageScreen extends Screen {
         GameState.currentMenu = null;
     }
 
-    public final void onConfirm(boolean yes) {
+    public final void onFocusChanged(boolean yes) {
         if (yes) {
             this.game.requestServer((byte) 0, true, true, (short) 3021, GameState.pendingText);
         } else {
@@ -226,12 +226,12 @@ public final class MessageScreen extends Screen {
             }
 
             MenuItem item;
-            if (GameState.currentMenu.type == 1) {
+            if (GameState.currentMenu.tier == 1) {
                 item = new MenuItem("REPLY", (byte) -120, true);
                 this.menuItems.addElement(item);
             }
 
-            if (GameState.currentMenu.claimable) {
+            if (GameState.currentMenu.stackable) {
                 item = new MenuItem("GET", (byte) -119, true);
                 this.menuItems.addElement(item);
             }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class NameRecord extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.score);
     }
 

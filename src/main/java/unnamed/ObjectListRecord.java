@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ObjectListRecord extends StreamSerializable {
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataoutputstream.writeInt(GameState.profile.score);
         dataoutputstream.writeByte(GameState.playerState);
         dataoutputstream.writeByte(10);

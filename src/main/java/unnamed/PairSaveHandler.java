@@ -9,10 +9,10 @@ import java.io.IOException;
  */
 public final class PairSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.score);
-      stream.writeInt(GameState.currentEntry.id);
-      stream.writeInt(GameState.currentCursor.index);
+      stream.writeInt(GameState.currentEntry.slotId);
+      stream.writeInt(GameState.currentCursor.key);
    }
 
    public final void read(DataInputStream stream, Long tag) throws IOException {

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class PlayerDataCodec extends StreamSerializable {
 	public final void write(DataOutputStream stream) throws IOException {
-		// A null session key is written through StringUtil.orDefault with an empty default, since
+		// A null name is written through StringUtil.orDefault with an empty default, since
 		// writeUTF needs a string.
-		stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		stream.writeInt(GameState.profile.score);
 		stream.writeInt(GameState.progress);
 		stream.writeInt(GameState.lives);
@@ -28,80 +28,80 @@ public final class PlayerDataCodec extends StreamSerializable {
 		if(parent.pendingAction == 1) {
 			GameState.currentEntry = new ItemSlot();
 			GameState.currentEntry.slotId = stream.readInt();
-			// The thumbnail bytes are read only when the length is positive; a zero or negative
-			// length leaves thumbnail unset and reads no image bytes.
+			// The icon bytes are read only when the length is positive; a zero or negative
+			// length leaves icon unset and reads no image bytes.
 			if((length = stream.readInt()) > 0 && (imageData = this.readBytes(stream, length)) != null) {
-				GameState.currentEntry.thumbnail = Image.createImage(imageData, 0, imageData.length);
+				GameState.currentEntry.icon = Image.createImage(imageData, 0, imageData.length);
 			}
 
 			new Long(System.currentTimeMillis());
 			GameState.currentEntry.title = stream.readUTF();
-			GameState.currentEntry.subtitle = stream.readUTF();
 			GameState.currentEntry.tag = stream.readUTF();
+			GameState.currentEntry.subtitle = stream.readUTF();
+			GameState.currentEntry.kind = stream.readByte();
 			GameState.currentEntry.category = stream.readByte();
 			GameState.currentEntry.tier = stream.readByte();
-			GameState.currentEntry.rarity = stream.readByte();
+			GameState.currentEntry.quality = stream.readByte();
 			GameState.currentEntry.stars = stream.readByte();
-			GameState.currentEntry.flags = stream.readByte();
-			GameState.currentEntry.stateA = stream.readByte();
-			GameState.currentEntry.score = stream.readInt();
+			GameState.currentEntry.stage = stream.readByte();
+			GameState.currentEntry.exp = stream.readInt();
 			new Long(System.currentTimeMillis());
-			GameState.currentEntry.hasStateA = stream.readBoolean();
-			GameState.currentEntry.stateB = stream.readBoolean();
-			GameState.currentEntry.stateA1 = stream.readBoolean();
-			GameState.currentEntry.stateA2 = stream.readBoolean();
-			GameState.currentEntry.stateA3 = stream.readBoolean();
-			GameState.currentEntry.stateA4 = stream.readBoolean();
-			GameState.currentEntry.stateA5 = stream.readBoolean();
-			GameState.currentEntry.stateA6 = stream.readBoolean();
-			GameState.currentEntry.stateC = stream.readBoolean();
-			// One signed byte widened to short, so param stays within -128..127.
-			GameState.currentEntry.param = (short)stream.readByte();
+			GameState.currentEntry.selected = stream.readBoolean();
+			GameState.currentEntry.locked = stream.readBoolean();
+			GameState.currentEntry.requirement1 = stream.readBoolean();
+			GameState.currentEntry.requirement2 = stream.readBoolean();
+			GameState.currentEntry.requirement3 = stream.readBoolean();
+			GameState.currentEntry.requirement4 = stream.readBoolean();
+			GameState.currentEntry.requirement5 = stream.readBoolean();
+			GameState.currentEntry.requirement6 = stream.readBoolean();
+			GameState.currentEntry.hidden = stream.readBoolean();
+			// One signed byte widened to short, so damage stays within -128..127.
+			GameState.currentEntry.damage = (short)stream.readByte();
 			new Long(System.currentTimeMillis());
-			// the rest of the record depends on the entry's category
-			switch(GameState.currentEntry.category) {
-			// Categories -1 to 4 each carry their own tail; any other category ends the record
+			// the rest of the record depends on the entry's kind
+			switch(GameState.currentEntry.kind) {
+			// Kinds -1 to 4 each carry their own tail; any other kind ends the record
 			// here with no more bytes read.
 			case -1:
-				GameState.currentEntry.attr2 = stream.readByte();
+				GameState.currentEntry.mode = stream.readByte();
 				stream.readShort();
 				break;
 			case 1:
 				SceneObject scene;
-				(scene = new SceneObject()).type = stream.readByte();
-				scene.role = stream.readByte();
+				(scene = new SceneObject()).state = stream.readByte();
+				scene.level = stream.readByte();
 				stream.readShort();
-				scene.depth = stream.readByte();
-				scene.duration = stream.readShort();
-				scene.alpha = stream.readByte();
+				scene.slot = stream.readByte();
+				scene.amount = stream.readShort();
+				scene.flagE = stream.readByte();
 				stream.readBoolean();
 				stream.readByte();
 				stream.readByte();
 				new Long(System.currentTimeMillis());
 				stream.readByte();
-				scene.priority = stream.readByte();
+				scene.flagD = stream.readByte();
 				stream.readByte();
-				// Only scene types 4 and 5 carry an extra block; other types leave asMenu and
-				// asUnit unset.
-				switch(scene.type) {
+				// Only scene kinds 4 and 5 carry an extra block; other kinds leave save and
+				// unitInfo unset.
+				switch(scene.state) {
 				case 4:
 					Menu menu;
-					(menu = new Menu()).column = stream.readInt();
+					(menu = new Menu()).row = stream.readInt();
 					stream.readByte();
-					menu.row = stream.readShort();
-					menu.type = stream.readUTF();
-					scene.asMenu = menu;
+					menu.kind = stream.readShort();
+					menu.text = stream.readUTF();
+					scene.save = menu;
 					break;
 				case 5:
 					UnitInfo2 unit;
-					(unit = new UnitInfo2()).index = stream.readInt();
+					(unit = new UnitInfo2()).level = stream.readInt();
 					stream.readByte();
-					unit.subIndex = stream.readByte();
-					unit.label = stream.readUTF();
-					scene.asUnit = unit;
+					unit.kind = stream.readByte();
+					unit.name = stream.readUTF();
+					scene.unitInfo = unit;
 				}
 
-				GameState.currentEntry.item = scene;
+				GameState.currentEntry.anim = scene;
 				new Long(System.currentTimeMillis());
 				break;
 			case 2:
@@ -110,12 +110,12 @@ public final class PlayerDataCodec extends StreamSerializable {
 				info.maxValue = stream.readByte();
 				info.attackBonus = stream.readByte();
 				info.defenseBonus = stream.readByte();
+				info.weight = stream.readShort();
 				info.power = stream.readShort();
-				info.resistance = stream.readShort();
-				info.critChance = stream.readShort();
-				info.dodge = stream.readShort();
-				info.accuracy = stream.readInt();
-				info.petLevel = stream.readByte();
+				info.baseScore = stream.readShort();
+				info.bonusScore = stream.readShort();
+				info.price = stream.readInt();
+				info.rank = stream.readByte();
 				stream.readShort();
 				stream.readShort();
 				stream.readShort();
@@ -154,10 +154,10 @@ public final class PlayerDataCodec extends StreamSerializable {
 
 				stream.readByte();
 				info.type = stream.readByte();
-				info.count = stream.readShort();
-				info.subType = subTypes;
-				info.subTypePriority = priorities;
-				GameState.currentEntry.content = info;
+				info.amount = stream.readShort();
+				info.types = subTypes;
+				info.amounts = priorities;
+				GameState.currentEntry.info = info;
 				new Long(System.currentTimeMillis());
 				break;
 			case 3:
@@ -168,7 +168,7 @@ public final class PlayerDataCodec extends StreamSerializable {
 				professions.JEWELCRAFTING = stream.readBoolean();
 				professions.ALCHEMY = stream.readBoolean();
 				professions.ENCHATING = stream.readBoolean();
-				GameState.currentEntry.ownership = professions;
+				GameState.currentEntry.frame = professions;
 				new Long(System.currentTimeMillis());
 				break;
 			case 4:

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class PlayerInfoRecord extends StreamSerializable {
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataoutputstream.writeInt(GameState.profile.score);
         dataoutputstream.writeInt(GameState.nextSlot.score);
         dataoutputstream.writeUTF(GameState.nextSlot.playerName);

@@ -8,7 +8,7 @@ public final class PlayerInfoSaver
 extends StreamSerializable {
     @Override
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dataOutputStream.writeInt(GameState.profile.score);
         dataOutputStream.writeInt(GameState.currentMenu.id);
     }

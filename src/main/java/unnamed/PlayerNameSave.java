@@ -10,9 +10,9 @@ import java.io.IOException;
 public final class PlayerNameSave extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      stream.writeInt(GameState.profile.playerId);
-      stream.writeInt(GameState.currentEntry.entryId);
-      stream.writeByte(GameState.currentEntry.entryState);
+      stream.writeInt(GameState.profile.score);
+      stream.writeInt(GameState.currentEntry.slotId);
+      stream.writeByte(GameState.currentEntry.armor);
    }
 
    public final void read(DataInputStream stream, Long timestamp) throws IOException {

@@ -11,11 +11,11 @@ public final class PlayerProfilePacket extends StreamSerializable {
 
     @Override
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
-        output.writeInt(GameState.profile.id);
-        output.writeShort(parent.session.currentPlayer().mapId());
-        output.writeByte(parent.session.currentPlayer().position.y);
-        output.writeByte(parent.session.currentPlayer().position.x);
+        output.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        output.writeInt(GameState.profile.score);
+        output.writeShort(parent.session.getSelectedSkill().getLayer());
+        output.writeByte(parent.session.getSelectedSkill().position.y);
+        output.writeByte(parent.session.getSelectedSkill().position.x);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class PlayerProfilePacket extends StreamSerializable {
         }
 
         if (GameState.entryList == null) {
-            GameState.entryList = new Vector<ItemSlot>();
+            GameState.entryList = new Vector();
         } else {
             GameState.entryList.removeAllElements();
         }

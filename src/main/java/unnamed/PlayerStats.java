@@ -86,4 +86,8 @@ public final class PlayerStats {
    public short statPoints;
    public short counterChance;
    public short parryChance;
+   public byte phase;
+   public byte prevPhase;
+   public byte prevTurn;
+   public int bloodCoins;
 }

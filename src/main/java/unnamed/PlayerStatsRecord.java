@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class PlayerStatsRecord extends StreamSerializable
 {
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         stream.writeInt(GameState.profile.score);
         stream.writeUTF(StringUtil.orDefault(GameState.subtitle, ""));
     }

@@ -11,56 +11,56 @@ import java.io.IOException;
 public final class PlayerStatsSection extends StreamSerializable {
 	public final void write(DataOutputStream dos) throws IOException {
 		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-		dos.writeInt(GameState.profile.id);
+		dos.writeInt(GameState.profile.score);
 	}
 
 	public final void read(DataInputStream dis, Long size) throws IOException {
 		if (parent.pendingAction == 1) {
-			PlayerStats ps = GameState.gameLoop.stats;
+			PlayerStats ps = GameState.gameLoop.hero;
 			// Stats are created on demand so a load can run before any stats exist.
 			if (ps == null) {
 				ps = new PlayerStats();
-				GameState.gameLoop.stats = ps;
+				GameState.gameLoop.hero = ps;
 			}
-			ps.hp = dis.readShort();
-			ps.mp = dis.readShort();
-			ps.atk = dis.readShort();
-			ps.def = dis.readShort();
-			ps.spd = dis.readShort();
-			ps.lvl = dis.readByte();
+			ps.hitPoints = dis.readShort();
+			ps.magicPoints = dis.readShort();
+			ps.attackPower = dis.readShort();
+			ps.defensePower = dis.readShort();
+			ps.speed = dis.readShort();
+			ps.level = dis.readByte();
 			ps.rank = dis.readByte();
-			ps.job = dis.readByte();
-			ps.element = dis.readByte();
+			ps.faction = dis.readByte();
+			ps.elementA = dis.readByte();
 			ps.status = dis.readByte();
-			ps.exp = dis.readShort();
+			ps.experience = dis.readShort();
 			ps.gold = dis.readInt();
-			ps.maxHp = dis.readShort();
-			ps.maxMp = dis.readShort();
+			ps.maxHitPoints = dis.readShort();
+			ps.maxMagicPoints = dis.readShort();
 			ps.luck = dis.readShort();
 			ps.vitality = dis.readShort();
 			ps.wisdom = dis.readShort();
 			ps.agility = dis.readShort();
 			ps.spirit = dis.readShort();
-			ps.charm = dis.readShort();
-			ps.guard = dis.readShort();
-			ps.focus = dis.readShort();
-			ps.resolve = dis.readShort();
-			ps.grace = dis.readShort();
+			ps.strength = dis.readShort();
+			ps.blockChance = dis.readShort();
+			ps.critical = dis.readShort();
+			ps.resistChance = dis.readShort();
+			ps.evasion = dis.readShort();
 			// This short is read and dropped to keep the stream aligned.
 			dis.readShort();
-			ps.bonus = dis.readShort();
-			// The tail depends on the current mode: one short for modes 1 and 3, two shorts
-			// otherwise, so the mode must match the one used when saving.
-			switch (GameState.gameLoop.mode) {
+			ps.accuracy = dis.readShort();
+			// The tail depends on the hero's difficulty (resource type): one short for 1 and 3, two
+			// shorts otherwise.
+			switch (GameState.gameLoop.difficulty) {
 			case 1:
-				ps.modeOneBonus = dis.readShort();
+				ps.skillPoints = dis.readShort();
 				break;
 			case 3:
-				ps.modeThreeBonus = dis.readShort();
+				ps.statPoints = dis.readShort();
 				break;
 			default:
-				ps.armorBonus = dis.readShort();
-				ps.shieldBonus = dis.readShort();
+				ps.counterChance = dis.readShort();
+				ps.parryChance = dis.readShort();
 				break;
 			}
 		}

@@ -21,7 +21,7 @@ public final class PopupDialog extends Popup {
       // Height is 20 pixels of padding, plus one line height per wrapped line, plus 5 and the
       // title ascent for the label row. For example, 3 lines with ascent 10 and line gap 2 and a
       // title ascent of 12 give 20 + 36 + 17 = 73.
-      int height = 20 + FontRegistry.fontYellow.getWrappedLineIndices(this.text, 180).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.ascent) + (5 + FontRegistry.fontTitle.ascent);
+      int height = 20 + FontRegistry.fontYellow.getWrappedLineIndices(this.text, 180).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent) + (5 + FontRegistry.fontTitle.ascent);
       // Centred vertically on a 320-pixel-tall area. The 200-wide panel at x=20 leaves a 10-pixel
       // text margin on each side inside it (30..210).
       int y = (320 - height) / 2;
@@ -106,13 +106,13 @@ public final class PopupDialog extends Popup {
             // when none is open and no popup is showing does the screen get it through
             // handleResult.
             if(this.screen.panel3 != null) {
-               this.screen.panel3.setActive(true);
+               this.screen.panel3.onFocusChanged(true);
             } else if(this.screen.panel2 != null) {
-               this.screen.panel2.setActive(true);
+               this.screen.panel2.onFocusChanged(true);
             } else if(this.screen.panel != null) {
-               this.screen.panel.setActive(true);
+               this.screen.panel.onFocusChanged(true);
             } else if(this.screen.popup == null) {
-               this.screen.handleResult(true);
+               this.screen.setPopupResult(true);
             }
          } else if(FontRegistry.isClearKey(key)) {
             this.text = null;
@@ -121,13 +121,13 @@ public final class PopupDialog extends Popup {
             }
 
             if(this.screen.panel3 != null) {
-               this.screen.panel3.setActive(false);
+               this.screen.panel3.onFocusChanged(false);
             } else if(this.screen.panel2 != null) {
-               this.screen.panel2.setActive(false);
+               this.screen.panel2.onFocusChanged(false);
             } else if(this.screen.panel != null) {
-               this.screen.panel.setActive(false);
+               this.screen.panel.onFocusChanged(false);
             } else if(this.screen.popup == null) {
-               this.screen.handleResult(false);
+               this.screen.setPopupResult(false);
             }
          } else {
             // With pendingKind 1 or 2, any direction key records a direction in
@@ -157,13 +157,13 @@ public final class PopupDialog extends Popup {
                   }
 
                   if(this.screen.panel3 != null) {
-                     this.screen.panel3.setActive(false);
+                     this.screen.panel3.onFocusChanged(false);
                   } else if(this.screen.panel2 != null) {
-                     this.screen.panel2.setActive(false);
+                     this.screen.panel2.onFocusChanged(false);
                   } else if(this.screen.panel != null) {
-                     this.screen.panel.setActive(false);
+                     this.screen.panel.onFocusChanged(false);
                   } else if(this.screen.popup == null) {
-                     this.screen.handleResult(false);
+                     this.screen.setPopupResult(false);
                   }
                }
                break;
@@ -208,13 +208,13 @@ public final class PopupDialog extends Popup {
             }
 
             if(this.screen.panel3 != null) {
-               this.screen.panel3.setActive(true);
+               this.screen.panel3.onFocusChanged(true);
             } else if(this.screen.panel2 != null) {
-               this.screen.panel2.setActive(true);
+               this.screen.panel2.onFocusChanged(true);
             } else if(this.screen.panel != null) {
-               this.screen.panel.setActive(true);
+               this.screen.panel.onFocusChanged(true);
             } else if(this.screen.popup == null) {
-               this.screen.handleResult(true);
+               this.screen.setPopupResult(true);
             }
          } else if(FontRegistry.isClearKey(key)) {
             this.text = null;
@@ -223,13 +223,13 @@ public final class PopupDialog extends Popup {
             }
 
             if(this.screen.panel3 != null) {
-               this.screen.panel3.setActive(false);
+               this.screen.panel3.onFocusChanged(false);
             } else if(this.screen.panel2 != null) {
-               this.screen.panel2.setActive(false);
+               this.screen.panel2.onFocusChanged(false);
             } else if(this.screen.panel != null) {
-               this.screen.panel.setActive(false);
+               this.screen.panel.onFocusChanged(false);
             } else if(this.screen.popup == null) {
-               this.screen.handleResult(false);
+               this.screen.setPopupResult(false);
             }
          }
          break;
@@ -242,7 +242,7 @@ public final class PopupDialog extends Popup {
                   this.screen.dialog = null;
                }
 
-               this.screen.handleResult(true);
+               this.screen.setPopupResult(true);
             }
          } else if(FontRegistry.isClearKey(key)) {
             this.text = null;
@@ -251,13 +251,13 @@ public final class PopupDialog extends Popup {
             }
 
             if(this.screen.panel3 != null) {
-               this.screen.panel3.setActive(false);
+               this.screen.panel3.onFocusChanged(false);
             } else if(this.screen.panel2 != null) {
-               this.screen.panel2.setActive(false);
+               this.screen.panel2.onFocusChanged(false);
             } else if(this.screen.panel != null) {
-               this.screen.panel.setActive(false);
+               this.screen.panel.onFocusChanged(false);
             } else if(this.screen.popup == null) {
-               this.screen.handleResult(false);
+               this.screen.setPopupResult(false);
             }
          }
       }

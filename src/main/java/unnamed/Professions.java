@@ -11,6 +11,11 @@ public final class Professions
     public boolean JEWELCRAFTING;
     public boolean ALCHEMY;
     public boolean ENCHATING;
+
+	// Nothing to free; ItemSlot.reset calls this on its frame.
+	public final void release()
+	{
+	}
 	
 	public final String describe()
 	{

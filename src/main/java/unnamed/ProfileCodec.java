@@ -30,9 +30,9 @@ public final class ProfileCodec extends StreamSerializable {
 				for(byte i = 0; i < count; i++) {
 					new Long(System.currentTimeMillis());
 					ListEntry entry = new ListEntry();
-					entry.id = stream.readInt();
-					entry.name = stream.readUTF();
-					entry.description = stream.readUTF();
+					entry.level = stream.readInt();
+					entry.title = stream.readUTF();
+					entry.text = stream.readUTF();
 					entry.kind = stream.readByte();
 					GameState.itemList.addElement(entry);
 				}

@@ -22,4 +22,5 @@ public final class ProfileData
 	public int score;
 	public int serverId;
 	public String guildName;
+	public String title;
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 public final class ProfilePacket extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.id);
+        out.writeInt(GameState.profile.score);
         out.writeUTF(StringUtil.orDefault(GameState.subtitle, ""));
     }
     public final void read(DataInputStream in, Long timestamp) throws IOException {}

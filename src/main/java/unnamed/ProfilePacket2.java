@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 public final class ProfilePacket2 extends StreamSerializable{
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        dataOutputStream.writeInt(GameState.profile.accountId);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
         if(GameState.currentRecord != null) {
-        	dataOutputStream.writeInt(GameState.currentRecord.id);
+        	dataOutputStream.writeInt(GameState.currentRecord.level);
         } else {
         	  dataOutputStream.writeInt(0);
         }
-        dataOutputStream.writeShort(parent.session.getPanel().getCount());
+        dataOutputStream.writeShort(parent.session.getMainEntity().getId());
         dataOutputStream.writeByte(GameState.playerState);
         dataOutputStream.writeByte(13);
     }

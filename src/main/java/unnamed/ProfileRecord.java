@@ -10,11 +10,11 @@ public final class ProfileRecord extends StreamSerializable
 	//写出数据
 	public final void write(DataOutputStream dataOutputStream) throws IOException
 	{
-		// Field order is the wire format: name (empty if null), then height, then the current node
-		// id.
-		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
-		dataOutputStream.writeInt(GameState.profile.height);
-		dataOutputStream.writeInt(GameState.currentNode.id);
+		// Field order is the wire format: name (empty if null), then id, then the current node's
+		// listing index.
+		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+		dataOutputStream.writeInt(GameState.profile.score);
+		dataOutputStream.writeInt(GameState.currentNode.itemIndex);
 	}
 	
 	//读入数据

@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class ProfileRecord2 extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.playerId);
+        out.writeInt(GameState.profile.score);
         out.writeInt(GameState.profile.rank);
     }
 

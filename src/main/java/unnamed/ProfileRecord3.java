@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class ProfileRecord3 extends StreamSerializable
 {
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         stream.writeInt(GameState.profile.score);
         // Zero is sent when no next slot is set.
         if (GameState.nextSlot != null) {

@@ -8,9 +8,9 @@ public final class ProfileSaveRecord extends StreamSerializable
 {
     public final void write(final DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.id);
-        out.writeInt(GameState.currentEntry.id);
-        out.writeByte(GameState.currentEntry.type);
+        out.writeInt(GameState.profile.score);
+        out.writeInt(GameState.currentEntry.slotId);
+        out.writeByte(GameState.currentEntry.armor);
     }
     
     /**

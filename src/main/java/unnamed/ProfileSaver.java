@@ -8,10 +8,10 @@ public final class ProfileSaver extends StreamSerializable
 {
    public final void write(DataOutputStream wbuffer) throws IOException
    {
-      wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-      wbuffer.writeInt(GameState.profile.playerId);
-      wbuffer.writeInt(GameState.currentTask.taskId);
-      wbuffer.writeBoolean(GameState.currentTask.completed);
+      wbuffer.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      wbuffer.writeInt(GameState.profile.score);
+      wbuffer.writeInt(GameState.currentTask.count);
+      wbuffer.writeBoolean(GameState.currentTask.active);
       wbuffer.writeInt(GameState.timer);
    }
 

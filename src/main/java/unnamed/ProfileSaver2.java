@@ -10,8 +10,8 @@ import java.io.IOException;
  */
 public final class ProfileSaver2 extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-      stream.writeInt(GameState.profile.playerId);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      stream.writeInt(GameState.profile.score);
       stream.writeByte(GameState.lastInput);
    }
 

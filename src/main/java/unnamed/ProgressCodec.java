@@ -8,7 +8,7 @@ public final class ProgressCodec extends StreamSerializable {
 	public final void write(DataOutputStream stream) throws IOException {
 		// Same leading fields as PlayerDataCodec, followed by coins and the save version in place
 		// of progress and lives.
-		stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+		stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
 		stream.writeInt(GameState.profile.score);
 		stream.writeInt(GameState.coins);
 		stream.writeByte(GameState.saveVersion);

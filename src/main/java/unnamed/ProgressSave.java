@@ -11,16 +11,16 @@ public final class ProgressSave extends StreamSerializable {
      */
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeInt(GameState.profile.score);
         stream.writeByte(GameState.saveVersion);
     }
 
     public final void read(DataInputStream stream, Long l) throws IOException {
-        // Reads the timestamp only on a finished reply when the save version is 1; otherwise the
+        // Reads the guild id only on a finished reply when the save version is 1; otherwise the
         // stream is left unread.
         if (this.parent.pendingAction == 1 && GameState.saveVersion == 1) {
-            GameState.profile.lastSaved = stream.readInt();
-            GameState.profile.progress = 3;
+            GameState.profile.count = stream.readInt();
+            GameState.profile.kind = 3;
         }
     }
 }

@@ -12,7 +12,7 @@ public final class ProgressState extends StreamSerializable {
      * The current entry must not be null when this is called.
      */
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        output.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         output.writeInt(GameState.profile.score);
         output.writeInt(GameState.currentEntry.slotId);
     }

@@ -35,7 +35,7 @@ public final class ReplaceEquipmentScreen extends Screen
 
     public final void paint(Graphics g) 
     {
-        GameScreen.paintBackground(g, (byte) 0);
+        GameScreen.paintMenuBackground(g, (byte) 0);
         FontRegistry.fontTitle.drawText(g, "REPLACE EQUIPMENT", 240 / 2, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, Graphics.HCENTER);
         
         if (focusedPanel == 0) 
@@ -188,10 +188,10 @@ public final class ReplaceEquipmentScreen extends Screen
                         {
                              // The new item leaves its old slot and is placed into the target slot
                              // kept in lastKey.
-                             GameState.gameLoop.removeEntry(GameState.currentEntry.slotId, false);
+                             GameState.gameLoop.removeMonster(GameState.currentEntry.slotId, false);
                             
                             GameState.currentEntry.info.slot = GameState.lastKey;
-                             GameState.gameLoop.placeEntry(GameState.currentEntry);
+                             GameState.gameLoop.addEnemy(GameState.currentEntry);
                              ItemInfo info;
                             if ((info = GameState.currentEntry.info) != null) 
                             {
@@ -201,24 +201,24 @@ public final class ReplaceEquipmentScreen extends Screen
                                     case 1:
                                         // Equipping a type-1 item with attackBonus 2 also unequips
                                         // whatever is in slot 5.
-                                        if (info.attackBonus == 2 && (linkedSlot = GameState.gameLoop.findEntryAt(5)) != null) 
+                                        if (info.attackBonus == 2 && (linkedSlot = GameState.gameLoop.findEnemyByKey(5)) != null) 
                                         {
-                                             GameState.gameLoop.clearSlot(linkedSlot.slotId, false);
-                                             GameState.gameLoop.addEntry(linkedSlot);
+                                             GameState.gameLoop.removeEnemyById(linkedSlot.slotId, false);
+                                             GameState.gameLoop.addMonster(linkedSlot);
                                         }
                                         break;
                                     case 2:
                                         // Equipping a type-2 item with maxValue 1 unequips slot 6
                                         // when that item has attackBonus 2.
-                                        if (info.maxValue == 1 && (linkedSlot = GameState.gameLoop.findEntryAt(6)) != null && linkedSlot.info.attackBonus == 2) 
+                                        if (info.maxValue == 1 && (linkedSlot = GameState.gameLoop.findEnemyByKey(6)) != null && linkedSlot.info.attackBonus == 2) 
                                         {
-                                             GameState.gameLoop.clearSlot(linkedSlot.slotId, false);
-                                             GameState.gameLoop.addEntry(linkedSlot);
+                                             GameState.gameLoop.removeEnemyById(linkedSlot.slotId, false);
+                                             GameState.gameLoop.addMonster(linkedSlot);
                                         }
                                         break;
                                     case 4:
                                         // No break: control falls into default, which only breaks.
-                                        coinDelta = (short) GameState.currentEntry.info.coinValue;
+                                        coinDelta = (short) GameState.currentEntry.info.rank;
                                     default:
                                         break;
                                 }
@@ -229,8 +229,8 @@ public final class ReplaceEquipmentScreen extends Screen
                         {
                              // The replaced item returns to the inventory. Open inventory or
                              // equipment screens are redrawn to show the change.
-                             GameState.gameLoop.clearSlot(GameState.nextEntry.slotId, false);
-                             GameState.gameLoop.addEntry(GameState.nextEntry);
+                             GameState.gameLoop.removeEnemyById(GameState.nextEntry.slotId, false);
+                             GameState.gameLoop.addMonster(GameState.nextEntry);
                             
                             if (game.panel2 != null && (game.panel2 instanceof InventoryScreen3 || game.panel2 instanceof EquipmentScreen)) 
                             {
@@ -244,14 +244,14 @@ public final class ReplaceEquipmentScreen extends Screen
                             
                             if (GameState.nextEntry.info != null && GameState.nextEntry.info.minValue == 4) 
                             {
-                                coinDelta -= GameState.nextEntry.info.coinValue;
+                                coinDelta -= GameState.nextEntry.info.rank;
                             }
                         }
                         
                         if (coinDelta != 0) 
                         {
                              // Kept in a short, so a very large total wraps around.
-                             GameState.gameLoop.coins = (short) (GameState.gameLoop.coins + coinDelta);
+                             GameState.gameLoop.scrollY = (short) (GameState.gameLoop.scrollY + coinDelta);
                             
                             if (game.panel2 != null && game.panel2 instanceof InventoryScreen3) 
                             {

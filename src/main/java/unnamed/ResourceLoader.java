@@ -284,11 +284,11 @@ public final class ResourceLoader
     private static final void initMapBuffer()
     {
         // Cells needed to cover 240 pixels horizontally, plus one extra
-        int divX = 240 % Point.getCellWidth() == 0 ? 240 / Point.getCellWidth() + 1 : 240 / Point.getCellWidth() + 2;
+        int divX = 240 % Point.getDefaultWidth() == 0 ? 240 / Point.getDefaultWidth() + 1 : 240 / Point.getDefaultWidth() + 2;
         // Cells needed to cover 320 pixels vertically, plus one extra
-        int divY = 320 % Point.getCellHeight() == 0 ? 320 / Point.getCellHeight() + 1 : 320 / Point.getCellHeight() + 2;
+        int divY = 320 % Point.getDefaultHeight() == 0 ? 320 / Point.getDefaultHeight() + 1 : 320 / Point.getDefaultHeight() + 2;
         // Create buffer with calculated dimensions
-        mapBuffer = Image.createImage(divX * Point.getCellWidth(), divY * Point.getCellHeight());
+        mapBuffer = Image.createImage(divX * Point.getDefaultWidth(), divY * Point.getDefaultHeight());
     }
 
     //添加透明图片

@@ -13,7 +13,7 @@ public final class SaveData extends StreamSerializable
     public final void write(DataOutputStream dos) throws IOException
     {
         dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        dos.writeInt(GameState.profile.id);
+        dos.writeInt(GameState.profile.score);
         dos.writeByte((byte)(GameState.difficulty + 1));
     }
 
@@ -22,13 +22,13 @@ public final class SaveData extends StreamSerializable
     {
         if (parent.pendingAction == 1)
         {
-            GameState.gameLoop.clear();
+            GameState.gameLoop.clearHazards();
 
             int count = dis.readInt();
 
             for (int i = 0; i < count; i++)
             {
-                ItemRecord2 unit = new ItemRecord2();
+                UnitInfo2 unit = new UnitInfo2();
                 unit.level = dis.readInt();
                 unit.slotB = dis.readByte();
                 unit.slotC = dis.readByte();
@@ -51,7 +51,7 @@ public final class SaveData extends StreamSerializable
                 unit.strength = dis.readByte();
                 unit.title = dis.readUTF();
 
-                GameState.gameLoop.add(unit);
+                GameState.gameLoop.addHazard(unit);
             }
         }
     }

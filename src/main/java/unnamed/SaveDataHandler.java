@@ -14,9 +14,9 @@ public final class SaveDataHandler
     public final void write(DataOutputStream dataOutputStream) throws IOException
     {
         // writeUTF throws on null, so the profile name goes through orDefault first.
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.profileName, ""));
-        dataOutputStream.writeInt(GameState.profile.playerId);
-        dataOutputStream.writeInt(GameState.currentDetail.value);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
+        dataOutputStream.writeInt(GameState.currentDetail.row);
     }
 
     public final void read(DataInputStream dataInputStream, Long timestamp) throws IOException {
@@ -105,7 +105,7 @@ public final class SaveDataHandler
 
                     itemInfo.types = types;
                     itemInfo.amounts = amounts;
-                    GameState.currentEntry.itemList = itemInfo;
+                    GameState.currentEntry.info = itemInfo;
                     timestamp = new Long(System.currentTimeMillis());
                     return;
 
@@ -129,22 +129,22 @@ public final class SaveDataHandler
 
                 case 1:
                     SceneObject sceneObject;
-                    (sceneObject = new SceneObject()).kind = dataInputStream.readByte();
-                    sceneObject.group = dataInputStream.readByte();
+                    (sceneObject = new SceneObject()).state = dataInputStream.readByte();
+                    sceneObject.level = dataInputStream.readByte();
                     dataInputStream.readShort();
-                    sceneObject.direction = dataInputStream.readByte();
-                    sceneObject.spriteId = dataInputStream.readShort();
-                    sceneObject.zone = dataInputStream.readByte();
+                    sceneObject.slot = dataInputStream.readByte();
+                    sceneObject.amount = dataInputStream.readShort();
+                    sceneObject.flagE = dataInputStream.readByte();
                     dataInputStream.readBoolean();
                     dataInputStream.readByte();
                     dataInputStream.readByte();
                     timestamp = new Long(System.currentTimeMillis());
                     dataInputStream.readByte();
-                    sceneObject.state = dataInputStream.readByte();
+                    sceneObject.flagD = dataInputStream.readByte();
                     dataInputStream.readByte();
                     // A nested kind of 4 adds a menu block and 5 adds a unit block. Other kinds
                     // add nothing.
-                    switch (sceneObject.kind) {
+                    switch (sceneObject.state) {
                         default:
                             break;
 
@@ -154,7 +154,7 @@ public final class SaveDataHandler
                             dataInputStream.readByte();
                             menu.kind = dataInputStream.readShort();
                             menu.text = dataInputStream.readUTF();
-                            sceneObject.menu = menu;
+                            sceneObject.save = menu;
                             break;
 
                         case 5:
@@ -163,7 +163,7 @@ public final class SaveDataHandler
                             dataInputStream.readByte();
                             unit.kind = dataInputStream.readByte();
                             unit.name = dataInputStream.readUTF();
-                            sceneObject.unit = unit;
+                            sceneObject.unitInfo = unit;
                             break;
                     }
 

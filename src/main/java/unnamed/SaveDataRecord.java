@@ -13,7 +13,7 @@ public final class SaveDataRecord extends StreamSerializable
     public final void write(DataOutputStream out) throws IOException 
     {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.id);
+        out.writeInt(GameState.profile.score);
     }
 
     public final void read(DataInputStream in, Long value) throws IOException 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class SaveGame extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      stream.writeInt(GameState.profile.playerId);
+      stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.inventory.turn);
       stream.writeBoolean(GameState.inventory.active);
       // The reply to this request carries a new selection value, which is read back only when an
@@ -34,9 +34,9 @@ public final class SaveGame extends StreamSerializable {
             GameState.selection = stream.readByte();
          }
 
-         ResourceHolder resources = GameState.gameLoop.resources;
+         ResourceHolder resources = GameState.gameLoop.animation;
          if((length = stream.readInt()) > 0) {
-            resources.data = this.readBytes(stream, length);
+            resources.altData = this.readBytes(stream, length);
          }
 
          // timestamp is reassigned only locally after each heavy step. The caller's Long does not
@@ -48,42 +48,42 @@ public final class SaveGame extends StreamSerializable {
          }
 
          timestamp = new Long(System.currentTimeMillis());
-         PlayerStats stats = GameState.gameLoop.stats;
-         stats.mode = stream.readByte();
-         stats.str = stream.readShort();
-         stats.agi = stream.readShort();
-         stats.vit = stream.readShort();
-         stats.intel = stream.readShort();
-         stats.dex = stream.readShort();
+         PlayerStats stats = GameState.gameLoop.hero;
+         stats.faction = stream.readByte();
+         stats.strength = stream.readShort();
+         stats.agility = stream.readShort();
+         stats.vitality = stream.readShort();
+         stats.wisdom = stream.readShort();
+         stats.spirit = stream.readShort();
          stats.experience = stream.readInt();
          stats.gold = stream.readShort();
-         stats.level = stream.readShort();
-         stats.rank = stream.readShort();
-         stats.stage = stream.readShort();
-         stats.saveVersion = stream.readShort();
-         stats.maxHp = stream.readShort();
-         stats.maxMp = stream.readShort();
-         stats.attack = stream.readShort();
-         stats.defense = stream.readShort();
+         stats.level = (byte) stream.readShort();
+         stats.rank = (byte) stream.readShort();
+         stats.armor = stream.readShort();
+         stats.resistance = stream.readShort();
+         stats.maxHitPoints = stream.readShort();
+         stats.maxMagicPoints = stream.readShort();
+         stats.attackPower = stream.readShort();
+         stats.defensePower = stream.readShort();
          stats.speed = stream.readShort();
          stats.luck = stream.readShort();
-         stats.hitRate = stream.readShort();
-         stats.evade = stream.readShort();
-         stats.magic = stream.readShort();
+         stats.accuracy = stream.readShort();
+         stats.evasion = stream.readShort();
+         stats.magicAttack = stream.readShort();
          // This short is skipped but must still be read to keep later fields aligned.
          stream.readShort();
-         stats.hpCurrent = stream.readShort();
-         stats.mpCurrent = stream.readShort();
-         stats.expCurrent = stream.readShort();
-         stats.gravity = stream.readInt();
-         stats.nextLevel = stream.readShort();
-         stats.nextRank = stream.readShort();
-         stats.visible = stream.readByte();
-         stats.rewardA = stream.readShort();
-         stats.rewardB = stream.readShort();
-         stats.locked = stream.readByte();
-         stats.rewardC = stream.readShort();
-         stats.rewardD = stream.readShort();
+         stats.hitPoints = stream.readShort();
+         stats.magicPoints = stream.readShort();
+         stats.nextExperience = stream.readShort();
+         stats.battlePoints = stream.readInt();
+         stats.attackMin = stream.readShort();
+         stats.attackMax = stream.readShort();
+         stats.elementA = stream.readByte();
+         stats.attackElemA = stream.readShort();
+         stats.defenseElemA = stream.readShort();
+         stats.elementB = stream.readByte();
+         stats.attackElemB = stream.readShort();
+         stats.defenseElemB = stream.readShort();
          timestamp = new Long(System.currentTimeMillis());
          int count = stream.readInt();
 
@@ -93,7 +93,7 @@ public final class SaveGame extends StreamSerializable {
             unit.rank = stream.readByte();
             unit.slotB = stream.readByte();
             unit.slotC = stream.readByte();
-            GameState.gameLoop.addUnit(unit);
+            GameState.gameLoop.addHazard(unit);
          }
 
          timestamp = new Long(System.currentTimeMillis());
@@ -115,25 +115,25 @@ public final class SaveGame extends StreamSerializable {
             // The damage byte is sign-extended into a short, so the range stays -128..127.
             slot.damage = (short)stream.readByte();
             SceneObject anim;
-            (anim = new SceneObject()).kind = stream.readByte();
-            anim.region = stream.readByte();
-            anim.offset = stream.readShort();
-            anim.layer = stream.readByte();
-            anim.direction = stream.readByte();
-            anim.frameCount = stream.readByte();
-            anim.duration = stream.readShort();
-            anim.loopMode = stream.readByte();
-            anim.blendMode = stream.readByte();
-            anim.timestamp = stream.readInt();
+            (anim = new SceneObject()).state = stream.readByte();
+            anim.level = stream.readByte();
+            anim.posX = stream.readShort();
+            anim.slot = stream.readByte();
+            anim.flagD = stream.readByte();
+            anim.flagE = stream.readByte();
+            anim.posY = stream.readShort();
+            anim.flagF = stream.readByte();
+            anim.flagG = stream.readByte();
+            anim.amount = stream.readInt();
             slot.anim = anim;
-            GameState.gameLoop.addSlot(slot);
+            GameState.gameLoop.addMonster(slot);
          }
 
          timestamp = new Long(System.currentTimeMillis());
          BattleState battle = new BattleState();
          ResourceHolder battleResources = new ResourceHolder();
          if((length = stream.readInt()) > 0) {
-            battleResources.data = this.readBytes(stream, length);
+            battleResources.altData = this.readBytes(stream, length);
          }
 
          timestamp = new Long(System.currentTimeMillis());
@@ -147,8 +147,8 @@ public final class SaveGame extends StreamSerializable {
          if((scriptCount = stream.readInt()) > 0) {
             for(int i = 0; i < scriptCount; ++i) {
                Game script;
-               (script = new Game()).type = stream.readByte();
-               script.name = stream.readUTF();
+               (script = new Game()).kind = stream.readByte();
+               script.text = stream.readUTF();
                battle.addScript(script);
             }
          }
@@ -160,26 +160,26 @@ public final class SaveGame extends StreamSerializable {
          PlayerStats hero;
          (hero = new PlayerStats()).hitPoints = stream.readInt();
          hero.magicPoints = stream.readInt();
-         hero.bonusHitPoints = stream.readInt();
-         hero.bonusMagicPoints = stream.readInt();
-         hero.turnCounter = stream.readByte();
+         hero.maxHitPoints = stream.readInt();
+         hero.maxMagicPoints = stream.readInt();
+         hero.prevTurn = stream.readByte();
          // The battle's turn counter mirrors the hero's.
-         battle.turnCounter = hero.turnCounter;
-         hero.mode = stream.readByte();
+         battle.turnCounter = hero.prevTurn;
+         hero.phase = stream.readByte();
          hero.experience = stream.readInt();
-         hero.level = stream.readShort();
-         hero.rank = stream.readShort();
-         hero.attack = stream.readShort();
-         hero.defense = stream.readShort();
-         hero.hitRate = stream.readShort();
-         hero.evade = stream.readShort();
-         hero.gravity = stream.readInt();
+         hero.level = (byte) stream.readShort();
+         hero.rank = (byte) stream.readShort();
+         hero.attackPower = stream.readShort();
+         hero.defensePower = stream.readShort();
+         hero.accuracy = stream.readShort();
+         hero.evasion = stream.readShort();
+         hero.battlePoints = stream.readInt();
          timestamp = new Long(System.currentTimeMillis());
-         // The battle's resources and hero are set before session.load, so load receives a fully
+         // The battle's resources and hero are set before spawnPendingEntity, so it receives a fully
          // built battle.
          battle.setAnimation(battleResources);
          battle.hero = hero;
-         this.parent.session.load(this.parent, battle);
+         this.parent.session.spawnPendingEntity(this.parent, battle);
          timestamp = new Long(System.currentTimeMillis());
          count = stream.readInt();
 
@@ -215,10 +215,10 @@ public final class SaveGame extends StreamSerializable {
                unit.elementA = stream.readByte();
                unit.elementB = stream.readByte();
                unit.elementC = stream.readByte();
-               unit.attackRange = stream.readByte();
-               unit.moveRange = stream.readByte();
+               unit.agility = stream.readByte();
+               unit.wisdom = stream.readByte();
                unit.title = stream.readUTF();
-               unit.grade = stream.readByte();
+               unit.vitality = stream.readByte();
                unit.hitPoints = stream.readShort();
                unit.magicPoints = stream.readShort();
                stream.readByte();
@@ -233,7 +233,7 @@ public final class SaveGame extends StreamSerializable {
                }
             }
 
-            this.parent.session.addUnit(unit);
+            this.parent.session.addAnimation(unit);
          }
 
          timestamp = new Long(System.currentTimeMillis());
@@ -258,7 +258,7 @@ public final class SaveGame extends StreamSerializable {
             item.weight = stream.readShort();
             item.flags = stream.readByte();
             item.name = stream.readUTF();
-            this.parent.session.addItemInfo(item);
+            this.parent.session.addHitBox(item);
          }
 
          timestamp = new Long(System.currentTimeMillis());

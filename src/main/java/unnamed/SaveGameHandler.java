@@ -11,8 +11,8 @@ public final class SaveGameHandler extends StreamSerializable {
 	 * A null display name is written as empty so writeUTF gets a string.
 	 */
 	public final void write(DataOutputStream output) throws IOException {
-		output.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
-		output.writeInt(GameState.profile.height);
+		output.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+		output.writeInt(GameState.profile.score);
 	}
 
 	/**

@@ -16,16 +16,16 @@ public final class SaveGameState extends StreamSerializable {
      * fields, so the layout stays fixed.
      */
     public final void write(DataOutputStream output) throws IOException {
-        output.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        output.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         output.writeInt(GameState.profile.score);
         HumanActor actor;
         // With no player, no target or no creature, id 0 and two -1 bytes are sent as "nothing to
         // report".
-        if ((actor = parent.session.player()) == null || actor.targetPos == null || actor.creature == null) {
+        if ((actor = parent.session.getMainEntity()) == null || actor.targetPos == null || actor.creature == null) {
             output.writeShort(0);
             output.writeByte(-1);
             output.writeByte(-1);
-        } else if (actor.creature.mode != 2 || actor.creature.state == 1) {
+        } else if (actor.creature.speedLevel != 2 || actor.creature.spawnRate == 1) {
             output.writeShort(actor.getId());
             output.writeByte(-1);
             output.writeByte(-1);
@@ -42,28 +42,28 @@ public final class SaveGameState extends StreamSerializable {
         switch (GameState.mode) {
             case 1:
             case 3:
-                output.writeInt(GameState.gameLoop.frameTime.hitPoints);
-                // Overlay 1 sends 0 in place of experience, and overlay 3 sends magic points
+                output.writeInt(GameState.gameLoop.hero.hitPoints);
+                // Difficulty 1 sends 0 in place of magic points, and difficulty 3 sends the maximum
                 // instead.
-                switch (GameState.gameLoop.overlay) {
+                switch (GameState.gameLoop.difficulty) {
                     case 1:
                         output.writeInt(0);
                         break;
                     case 3:
-                        output.writeInt(GameState.gameLoop.frameTime.magicPoints);
+                        output.writeInt(GameState.gameLoop.hero.maxMagicPoints);
                         break;
                     default:
-                        output.writeInt(GameState.gameLoop.frameTime.experience);
+                        output.writeInt(GameState.gameLoop.hero.magicPoints);
                         break;
                 }
                 break;
             // In mode 2 hit points are always sent as 0, and the second int is non-zero only under
-            // overlay 3.
+            // difficulty 3.
             case 2:
                 output.writeInt(0);
-                switch (GameState.gameLoop.overlay) {
+                switch (GameState.gameLoop.difficulty) {
                     case 3:
-                        output.writeInt(GameState.gameLoop.frameTime.magicPoints);
+                        output.writeInt(GameState.gameLoop.hero.maxMagicPoints);
                         break;
                     default:
                         output.writeInt(0);
@@ -78,12 +78,12 @@ public final class SaveGameState extends StreamSerializable {
         output.writeInt(GameState.gameLoop.itemCount());
         int entryIndex = 0;
         while (entryIndex < GameState.gameLoop.itemCount()) {
-            ItemInfo2 itemEntry = GameState.gameLoop.itemInfo(entryIndex);
+            ItemInfo2 itemEntry = GameState.gameLoop.getItem(entryIndex);
             output.writeInt(itemEntry.itemId);
             output.writeInt(itemEntry.quantity);
             // The price comes from the world's item table for this id, not from the entry. Each
             // item record is three ints.
-            output.writeInt(parent.session.itemInfo(itemEntry.itemId).price);
+            output.writeInt(parent.session.findHitBox(itemEntry.itemId).price);
             entryIndex++;
         }
         output.writeInt(GameState.entryCount());
@@ -92,25 +92,25 @@ public final class SaveGameState extends StreamSerializable {
             output.writeInt(GameState.getEntry(entryIndex).slotId);
             entryIndex++;
         }
-        output.writeInt(GameState.gameLoop.slotCount());
+        output.writeInt(GameState.gameLoop.monsterCount());
         entryIndex = 0;
-        while (entryIndex < GameState.gameLoop.slotCount()) {
-            ItemSlot slot = GameState.gameLoop.slot(entryIndex);
+        while (entryIndex < GameState.gameLoop.monsterCount()) {
+            ItemSlot slot = GameState.gameLoop.getMonster(entryIndex);
             output.writeInt(slot.slotId);
             output.writeByte(slot.damage);
             SceneObject object;
             // A slot with no animation sends type code 0.
             if ((object = slot.anim) != null) {
-                output.writeByte(object.typeCode);
+                output.writeByte(object.state);
             } else {
                 output.writeByte(0);
             }
             entryIndex++;
         }
-        output.writeInt(GameState.gameLoop.unitCount());
+        output.writeInt(GameState.gameLoop.hazardCount());
         entryIndex = 0;
-        while (entryIndex < GameState.gameLoop.unitCount()) {
-            UnitInfo2 slot2 = GameState.gameLoop.unitInfo(entryIndex);
+        while (entryIndex < GameState.gameLoop.hazardCount()) {
+            UnitInfo2 slot2 = GameState.gameLoop.getHazard(entryIndex);
             output.writeInt(slot2.level);
             output.writeByte(slot2.rank);
             entryIndex++;
@@ -125,26 +125,26 @@ public final class SaveGameState extends StreamSerializable {
         if (parent.pendingAction == 1) {
             GameState.soundOn = input.readBoolean();
             if (GameState.mode == 1) {
-                GameState.gameLoop.frameTime.stance = input.readInt();
+                GameState.gameLoop.hero.experience = input.readInt();
                 GameState.vibrateOn = input.readBoolean();
-                // The points, gold, thumbnail and column fields are present only when this flag is
+                // The points, next experience, thumbnail and column fields are present only when this flag is
                 // set.
                 if (GameState.vibrateOn) {
                     int maxHitPoints = input.readInt();
                     int magicPoints = input.readInt();
-                    GameState.gameLoop.frameTime.maxHitPoints = maxHitPoints;
-                    GameState.gameLoop.frameTime.magicPoints = magicPoints;
+                    GameState.gameLoop.hero.maxHitPoints = maxHitPoints;
+                    GameState.gameLoop.hero.maxMagicPoints = magicPoints;
                     // Hit points are restored to the new maximum, not read separately.
-                    GameState.gameLoop.frameTime.hitPoints = maxHitPoints;
-                    switch (GameState.gameLoop.overlay) {
+                    GameState.gameLoop.hero.hitPoints = maxHitPoints;
+                    switch (GameState.gameLoop.difficulty) {
                         case 1:
-                            GameState.gameLoop.frameTime.experience = 0;
+                            GameState.gameLoop.hero.magicPoints = 0;
                             break;
                         default:
-                            GameState.gameLoop.frameTime.experience = GameState.gameLoop.frameTime.magicPoints;
+                            GameState.gameLoop.hero.magicPoints = GameState.gameLoop.hero.maxMagicPoints;
                             break;
                     }
-                    GameState.gameLoop.frameTime.gold = input.readInt();
+                    GameState.gameLoop.hero.nextExperience = input.readInt();
                     int itemCount;
                     // If the count is zero or negative, the current thumbnail ids are kept.
                     if ((itemCount = input.readInt()) > 0) {
@@ -152,7 +152,7 @@ public final class SaveGameState extends StreamSerializable {
                     }
                     // The camera is updated after the stats and thumbnails are set and before the
                     // visibility fields are read.
-                    GameState.gameLoop.updateCamera();
+                    GameState.gameLoop.advanceTurn();
                     GameState.visible = input.readBoolean();
                     if (GameState.visible) {
                         GameState.columns = new int[5];
@@ -171,7 +171,7 @@ public final class SaveGameState extends StreamSerializable {
                 // The entry list is emptied, not appended to, so it holds exactly this response's
                 // entries.
                 if (GameState.entryList == null) {
-                    GameState.entryList = new Vector<>();
+                    GameState.entryList = new Vector();
                 } else {
                     GameState.entryList.removeAllElements();
                 }

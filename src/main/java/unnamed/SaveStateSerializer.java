@@ -14,7 +14,7 @@ public final class SaveStateSerializer extends StreamSerializable {
    */
   public final void write(DataOutputStream out) throws IOException {
     out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-    out.writeInt(GameState.profile.id);
+    out.writeInt(GameState.profile.score);
   }
 
   public final void read(DataInputStream inputStream, Long length) throws IOException {
@@ -41,10 +41,10 @@ public final class SaveStateSerializer extends StreamSerializable {
         inputStream.readUTF();
         battle.mapName = inputStream.readUTF();
         PlayerStats stats = new PlayerStats();
-        stats.valueA = inputStream.readInt();
-        stats.valueB = inputStream.readInt();
-        stats.valueC = inputStream.readInt();
-        stats.valueD = inputStream.readInt();
+        stats.hitPoints = inputStream.readInt();
+        stats.maxHitPoints = inputStream.readInt();
+        stats.magicPoints = inputStream.readInt();
+        stats.maxMagicPoints = inputStream.readInt();
         battle.hero = stats;
         battle.finished = inputStream.readBoolean();
         int itemCount = inputStream.readInt();

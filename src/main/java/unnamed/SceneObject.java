@@ -19,6 +19,8 @@ public final class SceneObject {
     public Menu save;
     public UnitInfo2 unitInfo;
     private ItemInfo2 itemInfo;
+    public int equipmentId;
+    public short itemKind;
 
     public final void release() {
 

@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Image;
 public final class SessionPacket extends StreamSerializable {
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        dataOutputStream.writeInt(GameState.profile.accountId);
-        dataOutputStream.writeInt(GameState.bufferA.id);
+        dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        dataOutputStream.writeInt(GameState.profile.score);
+        dataOutputStream.writeInt(GameState.bufferA.key);
     }
 
     public final void read(DataInputStream dataInputStream, Long time) throws IOException
     {
         if(parent.pendingAction == 1)
         {
-            GameState.bufferA.text = dataInputStream.readUTF();
+            GameState.bufferA.note = dataInputStream.readUTF();
             GameState.bufferA.width = dataInputStream.readInt();
             GameState.bufferA.height = dataInputStream.readInt();
             int i = dataInputStream.readInt();
@@ -38,30 +38,30 @@ public final class SessionPacket extends StreamSerializable {
          		   item.icon =  Image.createImage(data, 0, data.length);
          	   }
                 
-                GameState.bufferA.item = item;
+                GameState.bufferA.action = item;
             }
             
             int score = dataInputStream.readInt();           
             
-            GameState.gameLoop.stats.score = score;
+            GameState.gameLoop.hero.experience = score;
             GameState.vibrateOn = dataInputStream.readBoolean();
             if(GameState.vibrateOn)
             {
                 int maxHp = dataInputStream.readInt();
                 int maxMp = dataInputStream.readInt();
-                GameState.gameLoop.stats.maxHp = maxHp;
-                GameState.gameLoop.stats.maxMp = maxMp;
-                GameState.gameLoop.stats.hp = maxHp;
-                switch(GameState.gameLoop.mode)
+                GameState.gameLoop.hero.maxHitPoints = maxHp;
+                GameState.gameLoop.hero.maxMagicPoints = maxMp;
+                GameState.gameLoop.hero.hitPoints = maxHp;
+                switch(GameState.gameLoop.difficulty)
                 {
                 case 1:
-                	GameState.gameLoop.stats.mp = 0;
+                	GameState.gameLoop.hero.magicPoints = 0;
                 	break;
                 default:
-                	GameState.gameLoop.stats.mp =GameState.gameLoop. stats.maxMp;
+                	GameState.gameLoop.hero.magicPoints =GameState.gameLoop. hero.maxMagicPoints;
                 	break;
                 }
-                GameState.gameLoop.stats.exp = dataInputStream.readInt();
+                GameState.gameLoop.hero.nextExperience = dataInputStream.readInt();
                 int j=  dataInputStream.readInt();
                 if(j > 0)
                 {
@@ -79,7 +79,7 @@ public final class SessionPacket extends StreamSerializable {
                 	  GameState.thumbnailIds = ids;
                     
                 }
-                GameState.gameLoop.updateCamera();
+                GameState.gameLoop.advanceTurn();
                 GameState.visible = dataInputStream.readBoolean();
                 
                 if(GameState.visible)
@@ -125,7 +125,7 @@ public final class SessionPacket extends StreamSerializable {
              		   item.icon =  Image.createImage(data, 0, data.length);
              	   }
                     
-                    GameState.bufferB.item = item;
+                    GameState.bufferB.action = item;
                 }
             }
         }

@@ -16,7 +16,7 @@ public final class SessionSnapshot extends StreamSerializable
         throws IOException
     {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeInt(GameState.profile.score);
         stream.writeInt(240);
         // Content height is 320 minus two button bars, one label and one divider.
         stream.writeInt(320 - (ResourceLoader.bgButton.getHeight() * 2 + ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgLine.getHeight()));

@@ -12,12 +12,12 @@ public final class SessionSync extends StreamSerializable {
 
     public final void write(DataOutputStream stream)
             throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        stream.writeInt(GameState.profile.score);
         if (GameState.debugMode) {
             stream.writeInt(-1);
         } else {
-            stream.writeInt(GameState.currentEntry.id);
+            stream.writeInt(GameState.currentEntry.slotId);
         }
         stream.writeByte(GameState.saveVersion);
     }

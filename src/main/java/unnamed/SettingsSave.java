@@ -12,9 +12,9 @@ public final class SettingsSave extends StreamSerializable {
      */
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeInt(GameState.profile.score);
         stream.writeInt(GameState.currentDetail.level);
-        stream.writeInt(GameState.currentEntry.id);
+        stream.writeInt(GameState.currentEntry.slotId);
     }
 
     public final void read(DataInputStream stream, Long l) throws IOException {

@@ -11,11 +11,11 @@ public final class SettingsSaveRecord extends StreamSerializable
      */
     public final void write(final DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.id);
-        out.writeInt(GameState.currentTask.id);
-        out.writeBoolean(GameState.currentTask.completed);
-        out.writeInt(GameState.currentEntry.id);
-        out.writeByte(GameState.currentEntry.type);
+        out.writeInt(GameState.profile.score);
+        out.writeInt(GameState.currentTask.count);
+        out.writeBoolean(GameState.currentTask.active);
+        out.writeInt(GameState.currentEntry.slotId);
+        out.writeByte(GameState.currentEntry.armor);
         out.writeByte(GameState.saveVersion);
     }
     

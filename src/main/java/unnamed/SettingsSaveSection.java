@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class SettingsSaveSection extends StreamSerializable {
 	public final void write(DataOutputStream dos) throws IOException {
 		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-		dos.writeInt(GameState.profile.id);
+		dos.writeInt(GameState.profile.score);
 		dos.writeInt(GameState.currentTask.count);
 		dos.writeBoolean(GameState.currentTask.active);
 	}

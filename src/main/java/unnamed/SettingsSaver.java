@@ -12,7 +12,7 @@ public final class SettingsSaver
 
     public final void write(DataOutputStream dos) throws IOException {
         // Order matters to the reader: session key, score, coins, then save version as one byte.
-        dos.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
         dos.writeInt(GameState.coins);
         dos.writeByte(GameState.saveVersion);

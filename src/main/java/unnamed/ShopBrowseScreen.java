@@ -15,14 +15,14 @@ public final class ShopBrowseScreen extends Screen {
     private int listBottom;
     /**
      * This is the page number from the last reply that succeeded. A 2001 failure puts
-     * GameState.qty back to this value, so the page shown stays in step with the server.
+     * GameState.playerState back to this value, so the page shown stays in step with the server.
      */
-    private byte savedQty = GameState.qty;
+    private byte savedQty = GameState.playerState;
 
     public ShopBrowseScreen(GameScreen host) {
         super(host);
         detailView = new ItemDetailView();
-        battle = gameRef.session.currentBattle().hero;
+        battle = game.session.getPrimaryEntity().creature;
         // The detail panel begins just below the divider that sits at y=210.
         detailTop = 210 + ResourceLoader.bgLine.getHeight();
         // The detail text has to end above the bottom button strip, with a 2px gap and one line of
@@ -32,18 +32,18 @@ public final class ShopBrowseScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintBackground(g, (byte) 2);
+        GameScreen.paintMenuBackground(g, (byte) 2);
         DrawUtils.fillRect(g, 3813155, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 240, 162);
         g.drawImage(ResourceLoader.bgLine, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 162, 0);
         DrawUtils.fillRect(g, 2366742, 0, 320 - ResourceLoader.bgButton.getHeight() - 84, 240, 84);
-        FontRegistry.fontTitle.draw(g, new StringBuffer().append(battle.playerName).append("'s shop items(").append(GameState.qty).append("/").append(GameState.playerLevel).append(")").toString(), 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+        FontRegistry.fontTitle.drawText(g, new StringBuffer().append(battle.playerName).append("'s shop items(").append(GameState.playerState).append("/").append(GameState.playerLevel).append(")").toString(), 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         g.drawImage(ResourceLoader.arrowLabel, 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
         FontRegistry.fontWhite.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
         FontRegistry.fontWhite.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
         int snapY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
         g.drawImage(ResourceLoader.bgLine, 0, snapY + 18, 0);
-        GameScreen.drawCoinsRight(g, 235, snapY + (18 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.wallet.coins);
+        GameScreen.drawCoinsRight(g, 235, snapY + (18 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.hero.gold);
 
         // Soft keys are painted only when no overlay panel is open, because the overlay draws its
         // own.
@@ -93,20 +93,20 @@ public final class ShopBrowseScreen extends Screen {
         if (FontRegistry.isKey1(keyCode)) {
             // The page can never go below 1. Pressing 1 on the first page does nothing and sends
             // no request.
-            if (GameState.qty <= 1) {
+            if (GameState.playerState <= 1) {
                 return;
             }
             // The page is changed before the request goes out. handleReply puts it back from
             // savedQty if the server fails.
-            GameState.qty = (byte) (GameState.qty - 1);
+            GameState.playerState = (byte) (GameState.playerState - 1);
             game.requestServer((byte) 0, true, true, (short) 2001, GameState.pendingText);
         } else if (FontRegistry.isKey3(keyCode)) {
-            // playerLevel is the page count here (the title shows it as qty/playerLevel), so
+            // playerLevel is the page count here (the title shows playerState/playerLevel), so
             // pressing 3 on the last page does nothing.
-            if (GameState.qty >= GameState.playerLevel) {
+            if (GameState.playerState >= GameState.playerLevel) {
                 return;
             }
-            GameState.qty = (byte) (GameState.qty + 1);
+            GameState.playerState = (byte) (GameState.playerState + 1);
             game.requestServer((byte) 0, true, true, (short) 2001, GameState.pendingText);
         } else if (FontRegistry.isLeftKey(keyCode, false)) {
             // Every cursor move first resets the detail view, so the new item's text starts at the
@@ -170,10 +170,10 @@ public final class ShopBrowseScreen extends Screen {
      * afterwards.
      */
     public final void onExit() {
-        GameState.qty = (byte) 1;
+        GameState.playerState = (byte) 1;
         GameState.playerLevel = (byte) 1;
         if (game.popup != null) {
-            gameRef.popup.close();
+            game.popup.resetState();
         }
         battle.clearMonsters();
         game.panel = null;
@@ -197,12 +197,12 @@ public final class ShopBrowseScreen extends Screen {
                         // A new page has arrived. The cursor goes back to the first cell, and the
                         // new page is recorded as the good page to restore to.
                         selectedIndex = (byte) 0;
-                        savedQty = GameState.qty;
+                        savedQty = GameState.playerState;
                         refreshSelectedItem();
                         return;
                     case 2:
                         // The request failed. The page number the key handler changed is put back.
-                        GameState.qty = savedQty;
+                        GameState.playerState = savedQty;
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         return;
                     default:

@@ -12,7 +12,7 @@ public final class ShopSaveData extends StreamSerializable {
 	@Override
 	public final void write(DataOutputStream dos) throws IOException {
 		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-		dos.writeInt(GameState.profile.id);
+		dos.writeInt(GameState.profile.score);
 		dos.writeInt(GameState.nextSlot.score);
 		// saveVersion is written as a single byte, so only its low 8 bits survive.
 		dos.writeByte(GameState.saveVersion);

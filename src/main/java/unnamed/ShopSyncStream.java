@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class ShopSyncStream extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.playerId);
+        out.writeInt(GameState.profile.score);
         // currentEntry must be set before this is written. ShopBrowseScreen sets it when the fire
         // key is pressed.
         out.writeInt(GameState.currentEntry.slotId);
@@ -22,7 +22,7 @@ public final class ShopSyncStream extends StreamSerializable {
 
     public final void read(DataInputStream in, Long timestamp) throws IOException {
         // Only pendingAction 1 carries a list. A count of zero or less leaves entryList as it was.
-        if (gameRef.pendingAction == 1) {
+        if (parent.pendingAction == 1) {
             int count = in.readInt();
             if (count > 0) {
                 if (GameState.entryList == null) {

@@ -11,8 +11,8 @@ import java.io.IOException;
 public final class ShortSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      stream.writeInt(GameState.profile.id);
-      stream.writeInt(GameState.activeBuffer.value);
+      stream.writeInt(GameState.profile.score);
+      stream.writeInt(GameState.bufferA.key);
    }
 
    public final void read(DataInputStream stream, Long tag) throws IOException {

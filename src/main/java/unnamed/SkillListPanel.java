@@ -36,14 +36,14 @@ public final class SkillListPanel extends Screen {
 		// two columns per row, at most three rows visible
 		for (byte row = firstRow; row < (firstRow + 3 < rowCount ? firstRow + 3 : (int) rowCount); row++) {
 			int x = 5;
-			for (byte col = 0; col < 2 && row * 2 + col < GameState.gameLoop.count(); col++) {
-				if (row * 2 + col < GameState.gameLoop.count()) {
+			for (byte col = 0; col < 2 && row * 2 + col < GameState.gameLoop.hazardCount(); col++) {
+				if (row * 2 + col < GameState.gameLoop.hazardCount()) {
 					DrawUtils.fillRect(graphics, 2958879, x + ResourceLoader.bgBag.getWidth() / 2, cellY + 2,
 							120 - ResourceLoader.bgBag.getWidth() / 2 - 11, rowHeight - 7);
 					graphics.setColor(3813155);
 					graphics.drawRect(x + ResourceLoader.bgBag.getWidth() / 2, cellY + 2,
 							120 - ResourceLoader.bgBag.getWidth() / 2 - 11, rowHeight - 7);
-					UnitInfo2 slot = GameState.gameLoop.getSlot(row * 2 + col);
+					UnitInfo2 slot = GameState.gameLoop.getHazard(row * 2 + col);
 					if (selectedIndex == row * 2 + col) {
 						DrawUtils.fillRect(graphics, 4608894, x + ResourceLoader.bgBag.getWidth() / 2 + 1, cellY + 3,
 								120 - ResourceLoader.bgBag.getWidth() / 2 - 12, ResourceLoader.bgBag.getHeight() - 7);
@@ -87,7 +87,7 @@ public final class SkillListPanel extends Screen {
 
 		int headerY = listTop - 13;
 		UnitInfo2 slot;
-		if ((slot = GameState.gameLoop.getSlot(selectedIndex)) != null) {
+		if ((slot = GameState.gameLoop.getHazard(selectedIndex)) != null) {
 
 			DrawUtils.drawImage(graphics, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(),
 					headerY + 13, DrawUtils.ROTATE_270);
@@ -211,7 +211,7 @@ public final class SkillListPanel extends Screen {
 	}
 
 	private void initLayout() {
-		int count = GameState.gameLoop.count();
+		int count = GameState.gameLoop.hazardCount();
 		lineHeight = FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
 		maxScroll = 0;
 		scrollY = 0;
@@ -221,13 +221,13 @@ public final class SkillListPanel extends Screen {
 		rowsPerPage = 3;
 		rowHeight = (byte) (ResourceLoader.bgBag.getHeight() + 2);
 
-		if (GameState.gameLoop.count() > 6) {
+		if (GameState.gameLoop.hazardCount() > 6) {
 			int total = rowCount * rowHeight;
 			scrollBar = new ProgressBar(rowHeight * rowsPerPage, total);
 		}
 
 		UnitInfo2 slot;
-		buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+		buildMenu(slot = GameState.gameLoop.getHazard(selectedIndex));
 
 		if (slot != null) {
 			descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
@@ -265,7 +265,7 @@ public final class SkillListPanel extends Screen {
 				scrollY = 0;
 
 				UnitInfo2 slot;
-				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+				buildMenu(slot = GameState.gameLoop.getHazard(selectedIndex));
 
 				if (slot != null) {
 					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
@@ -282,13 +282,13 @@ public final class SkillListPanel extends Screen {
 			}
 		} else if (FontRegistry.isRightKey(keyCode, false)) {
 			int unusedIndex = 0;
-			if (selectedIndex < GameState.gameLoop.count() - 1) {
+			if (selectedIndex < GameState.gameLoop.hazardCount() - 1) {
 				selectedIndex += 1;
 				maxScroll = 0;
 				scrollY = 0;
 
 				UnitInfo2 slot;
-				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+				buildMenu(slot = GameState.gameLoop.getHazard(selectedIndex));
 
 				if (slot != null) {
 					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
@@ -311,7 +311,7 @@ public final class SkillListPanel extends Screen {
 				scrollY = 0;
 
 				UnitInfo2 slot;
-				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+				buildMenu(slot = GameState.gameLoop.getHazard(selectedIndex));
 
 				if (slot != null) {
 					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
@@ -327,16 +327,16 @@ public final class SkillListPanel extends Screen {
 				}
 			}
 		} else if (FontRegistry.isDownKey(keyCode, false)) {
-			if (selectedIndex != GameState.gameLoop.count() - 1) {
+			if (selectedIndex != GameState.gameLoop.hazardCount() - 1) {
 				selectedIndex += 2;
 				maxScroll = 0;
 				scrollY = 0;
-				if (selectedIndex >= GameState.gameLoop.count()) {
-					selectedIndex = (byte) (GameState.gameLoop.count() - 1);
+				if (selectedIndex >= GameState.gameLoop.hazardCount()) {
+					selectedIndex = (byte) (GameState.gameLoop.hazardCount() - 1);
 				}
 
 				UnitInfo2 slot;
-				buildMenu(slot = GameState.gameLoop.getSlot(selectedIndex));
+				buildMenu(slot = GameState.gameLoop.getHazard(selectedIndex));
 
 				if (slot != null) {
 					descPanel = new ScrollingText(FontRegistry.fontBold,  slot.name, 240, 320);
@@ -352,7 +352,7 @@ public final class SkillListPanel extends Screen {
 				}
 			}
 		} else if (FontRegistry.isFireKey(keyCode, false)) {
-			GameState.currentRecord = GameState.gameLoop.getSlot(selectedIndex);
+			GameState.currentRecord = GameState.gameLoop.getHazard(selectedIndex);
 			switch (mode) {
 			case 0:
 				if (menuItems != null && !menuItems.isEmpty()) {
@@ -396,7 +396,7 @@ public final class SkillListPanel extends Screen {
 
 		if (menuItems != null && selectedMenuItemIndex < menuItems.size()) {
 			MenuItem menuItem;
-			switch ((menuItem = (MenuItem) menuItems.elementAt(selectedMenuItemIndex)).id) {
+			switch ((menuItem = (MenuItem) menuItems.elementAt(selectedMenuItemIndex)).command) {
 				case -114: {
 					super.game.requestServer((byte) 0, true, true, (short) 3027, GameState.pendingText);
 					break;
@@ -413,7 +413,7 @@ public final class SkillListPanel extends Screen {
 
 	public final void onExit() {
 		if (mode != 1) {
-			GameState.gameLoop.clear();
+			GameState.gameLoop.clearHazards();
 		}
 
 		super.game.resetState();
@@ -501,8 +501,8 @@ public final class SkillListPanel extends Screen {
 				switch (resultCode) {
 					case 1: {
 						int remaining;
-						int mp = (remaining = GameState.gameLoop.owner.magicPoints - GameState.currentRecord.power) < 0 ? 0 : remaining;
-						GameState.gameLoop.owner.magicPoints = mp;
+						int mp = (remaining = GameState.gameLoop.hero.magicPoints - GameState.currentRecord.power) < 0 ? 0 : remaining;
+						GameState.gameLoop.hero.magicPoints = mp;
 						break;
 					}
 					case 2: {
@@ -521,7 +521,7 @@ public final class SkillListPanel extends Screen {
 						break;
 					}
 					case 5: {
-						switch (GameState.gameLoop.resourceType) {
+						switch (GameState.gameLoop.difficulty) {
 							case 1: {
 								super.game.dialog = new PopupDialog(super.game,
 										new StringBuffer().append("YOUR RP").append(

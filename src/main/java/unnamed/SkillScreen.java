@@ -10,10 +10,10 @@ public final class SkillScreen extends Screen {
     private ScrollingText detailPanel;
     private byte selectedIndex = 0;
     /**
-     * Taken from the session panel when the screen is built; leaveScreen may set it to null, after
+     * Taken from the session panel when the screen is built; onExit may set it to null, after
      * which this screen must not be painted or given keys again.
      */
-    private BattleState skills = screen.session.getPanel().hero;
+    private BattleState skills = game.session.getPrimaryEntity().creature;
     private byte itemHeight;
 
     public SkillScreen(GameScreen gameScreen) {
@@ -31,10 +31,10 @@ public final class SkillScreen extends Screen {
         // Header band starts at y 11 and is 23 pixels tall; each item is centred vertically as 11
         // + (23 - itemHeight) / 2.
         FontRegistry.fontTitle.drawText(graphics, skills.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
-        GameScreen.drawCoins(graphics, 100, 11 + (23 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.pendingText.gold);
+        GameScreen.drawCoins(graphics, 100, 11 + (23 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.hero.gold);
         graphics.drawImage(ResourceLoader.arrowLabel, 205 - ResourceLoader.arrowLabel.getWidth() * 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
         // Same arrow image drawn mirrored so the two arrows bracket the page counter.
-        DrawUtils.fillRect(graphics, ResourceLoader.arrowLabel, 235 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
+        DrawUtils.drawImage(graphics, ResourceLoader.arrowLabel, 235 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
         FontRegistry.fontWhite.drawText(graphics, "1", 205 - ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
         FontRegistry.fontWhite.drawText(graphics, "3", 237 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
         // Shows current page over page count, for example "2/5"; keys 1 and 3 keep the current
@@ -74,16 +74,16 @@ public final class SkillScreen extends Screen {
                     this.detailPanel.drawScrolling(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, detailY, 240 - (5 + ResourceLoader.bgBag.getWidth() / 2 + 5));
                 } else {
                     // Falls back to a static name when no scrolling panel exists, which happens
-                    // when refreshDetail never found a non-null entry.
+                    // when onResume never found a non-null entry.
                     FontRegistry.fontBold.drawTextClipped(graphics, info.name, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, detailY, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, 240 - (5 + ResourceLoader.bgBag.getWidth() / 2 + 5), 4);
                 }
-                int nameY = detailY + (FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent);
+                int nameY = detailY + (FontRegistry.fontBold.ascent + FontRegistry.fontBold.descent);
                 FontRegistry.fontDim.drawText(graphics, new StringBuffer().append("REQUIRED LEVEL: ").append(info.level).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, nameY, 4);
-                int levelY = nameY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent);
+                int levelY = nameY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
                 FontRegistry.fontDim.drawText(graphics, GameText.questStatusText((byte) 1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, levelY, 4);
                 GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.measureText(GameText.questStatusText((byte) 1).toCharArray()), levelY, info.experience);
-                int descY = levelY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent);
-                FontRegistry.fontGreen.draw(graphics, info.description, 5, descY, 230, 4);
+                int descY = levelY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+                FontRegistry.fontGreen.drawParagraphTop(graphics, info.title, 5, descY, 230, 4);
                 // Tier 2 is the only state offered the LEARN soft key, matching the fire-key case
                 // that sends request 2013.
                 if (info.resistB == 2) {
@@ -166,7 +166,7 @@ public final class SkillScreen extends Screen {
         // panel is dropped.
         if (this.game.popup != null) {
             this.skills.clearHazards();
-            this.game.popup.dismiss();
+            this.game.popup.resetState();
             this.skills = null;
         }
         this.game.panel = null;

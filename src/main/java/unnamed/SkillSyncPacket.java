@@ -21,8 +21,8 @@ public final class SkillSyncPacket extends StreamSerializable {
 
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        out.writeInt(GameState.profile.id);
-        out.writeShort(parent.session.getPlayer().getId());
+        out.writeInt(GameState.profile.score);
+        out.writeShort(parent.session.getMainEntity().getId());
         out.writeByte(GameState.playerState);
         out.writeByte(13);
     }
@@ -30,7 +30,7 @@ public final class SkillSyncPacket extends StreamSerializable {
     public final void read(DataInputStream in, Long timestamp) throws IOException {
         if (parent.pendingAction == 1) {
             // 清空列表
-            parent.session.getPlayer().inventory.clear();
+            parent.session.getMainEntity().creature.clearHazards();
             GameState.playerLevel = in.readByte();
 
             int count = in.readInt();
@@ -58,7 +58,7 @@ public final class SkillSyncPacket extends StreamSerializable {
                 }
 
                 new Long(System.currentTimeMillis());
-                parent.session.getPlayer().inventory.add(unit);
+                parent.session.getMainEntity().creature.addHazard(unit);
             }
         }
     }

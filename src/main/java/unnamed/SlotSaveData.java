@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 public final class SlotSaveData extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        out.writeInt(GameState.profile.accountId);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        out.writeInt(GameState.profile.score);
         if (GameState.nextLoop == null) {
-            out.writeInt(GameState.profile.accountId);
+            out.writeInt(GameState.profile.score);
         } else {
-            out.writeInt(GameState.nextLoop.count);
+            out.writeInt(GameState.nextLoop.stage);
         }
     }
 
@@ -30,7 +30,7 @@ public final class SlotSaveData extends StreamSerializable {
             if (len > 0) {
                 byte[] data = readBytes(in, len);
                 if (GameState.nextLoop != null) {
-                    GameState.nextLoop.image = Image.createImage(data, 0, data.length);
+                    GameState.nextLoop.background = Image.createImage(data, 0, data.length);
                 }
             }
             int count = in.readInt();

@@ -10,7 +10,7 @@ import java.io.IOException;
 public final class SlotSaveHandler extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      stream.writeInt(GameState.profile.id);
+      stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.nextSlot.score);
       stream.writeByte(GameState.saveVersion);
    }

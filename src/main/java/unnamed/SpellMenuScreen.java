@@ -113,7 +113,7 @@ public final class SpellMenuScreen extends Screen {
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
             FontRegistry.fontWhite.drawText(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, detailTop + 3, 1);
             FontRegistry.fontWhite.drawText(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
-            cursor.draw(game, g, selItem, 10, listTop, listBottom);
+            cursor.drawItem(game, g, selItem, 10, listTop, listBottom);
         }
         else {
             UnitInfo2 selSpell;
@@ -152,7 +152,7 @@ public final class SpellMenuScreen extends Screen {
             if (descriptionView == null)
                 descriptionView = new ScrollingText(FontRegistry.fontBold, spell.name, detailWidth - ResourceLoader.bgBag.getWidth() / 2 - 2, FontRegistry.fontBold.ascent);
             if (descriptionView != null) {
-                descriptionView.draw(g, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, detailWidth - ResourceLoader.bgBag.getWidth() / 2 - 2);
+                descriptionView.drawScrolling(g, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, detailWidth - ResourceLoader.bgBag.getWidth() / 2 - 2);
             }
         }
         else if (getVisibility(0) == 1)
@@ -272,7 +272,7 @@ public final class SpellMenuScreen extends Screen {
     public final void onCommand(byte slot) {
         if (options != null && slot < options.size()) {
             MenuItem item;
-            switch ((item = (MenuItem)options.elementAt(slot)).code) {
+            switch ((item = (MenuItem)options.elementAt(slot)).command) {
                 case -126:
                     if (GameState.currentEntry != null || GameState.currentRecord != null) {
                         pendingAction = 0;
@@ -336,12 +336,12 @@ public final class SpellMenuScreen extends Screen {
                 GameState.thumbnail = null;
                 if (GameState.entryList != null)
                     GameState.entryList.removeAllElements();
-                if (GameState.unitList != null)
-                    GameState.unitList.removeAllElements();
+                if (GameState.listD != null)
+                    GameState.listD.removeAllElements();
                 GameState.currentEntry = null;
                 GameState.currentRecord = null;
                 GameState.gameLoop.reset();
-                GameState.gameLoop.clear();
+                GameState.gameLoop.clearHazards();
                 break;
 
             case 1:
@@ -355,8 +355,8 @@ public final class SpellMenuScreen extends Screen {
                 GameState.thumbnail = null;
                 if (GameState.entryList != null)
                     GameState.entryList.removeAllElements();
-                if (GameState.unitList != null)
-                    GameState.unitList.removeAllElements();
+                if (GameState.listD != null)
+                    GameState.listD.removeAllElements();
                 GameState.currentEntry = null;
                 GameState.currentRecord = null;
                 break;
@@ -456,14 +456,14 @@ public final class SpellMenuScreen extends Screen {
                         if (GameState.currentEntry != null) {
                             GameState.entryList.removeElement(GameState.currentEntry);
                             ItemSlot gameEntry;
-                            if (secondPrompt && (gameEntry = GameState.gameLoop.findItemBySlot(GameState.currentEntry.slotId)) != null && gameEntry.anim != null) {
-                                gameEntry.anim.gridCol = -1;
-                                gameEntry.anim.gridRow = -1;
+                            if (secondPrompt && (gameEntry = GameState.gameLoop.findMonsterById(GameState.currentEntry.slotId)) != null && gameEntry.anim != null) {
+                                gameEntry.anim.posX = -1;
+                                gameEntry.anim.posY = -1;
                             }
                         }
                         else if (GameState.currentRecord != null) {
-                            GameState.unitList.removeElement(GameState.currentRecord);
-                            if (secondSpellPrompt && (unit = GameState.gameLoop.findUnitById(GameState.currentRecord.slotId)) != null) {
+                            GameState.listD.removeElement(GameState.currentRecord);
+                            if (secondSpellPrompt && (unit = GameState.gameLoop.findHazardById(GameState.currentRecord.level)) != null) {
                                 unit.slotB = -1;
                                 unit.slotC = -1;
                             }
@@ -482,7 +482,7 @@ public final class SpellMenuScreen extends Screen {
             ItemSlot item;
             SceneObject anim;
             for (int i = 0; i < GameState.entryList.size(); i++)
-                if ((anim = (item = (ItemSlot)GameState.entryList.elementAt(i)).anim) != null && anim.gridCol == colOffset && anim.gridRow == rowOffset)
+                if ((anim = (item = (ItemSlot)GameState.entryList.elementAt(i)).anim) != null && anim.posX == colOffset && anim.posY == rowOffset)
                     return item;
             return null;
         }
@@ -491,10 +491,10 @@ public final class SpellMenuScreen extends Screen {
 
     // Finds spell at grid position; returns null if empty
     private static UnitInfo2 findSpellAt(byte colOffset, byte rowOffset) {
-        if (GameState.unitList != null && !GameState.unitList.isEmpty()) {
+        if (GameState.listD != null && !GameState.listD.isEmpty()) {
             UnitInfo2 record;
-            for (int i = 0; i < GameState.unitList.size(); i++)
-                if ((record = (UnitInfo2)GameState.unitList.elementAt(i)).slotB == colOffset && record.slotC == rowOffset)
+            for (int i = 0; i < GameState.listD.size(); i++)
+                if ((record = (UnitInfo2)GameState.listD.elementAt(i)).slotB == colOffset && record.slotC == rowOffset)
                     return record;
             return null;
         }

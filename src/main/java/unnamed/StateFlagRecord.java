@@ -6,9 +6,9 @@ import java.io.IOException;
 
 public final class StateFlagRecord extends StreamSerializable {
     public final void write(DataOutputStream dataoutputstream) throws IOException {
-        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        dataoutputstream.writeInt(GameState.profile.height);
-		dataoutputstream.writeInt(GameState.bufferA.value);
+        dataoutputstream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        dataoutputstream.writeInt(GameState.profile.score);
+		dataoutputstream.writeInt(GameState.bufferA.key);
     }
 
 	public final void read(DataInputStream datainputstream, Long long1) throws IOException {

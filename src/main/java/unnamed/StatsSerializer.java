@@ -10,20 +10,19 @@ public final class StatsSerializer extends StreamSerializable {
    }
 
    /**
-    * Same request layout as InventorySerializer, plus the current entry's flag byte.
+    * Same request layout as InventorySerializer, plus the chosen quantity (armor) byte.
     */
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-      stream.writeInt(GameState.profile.height);
-      stream.writeInt(GameState.currentEntry.key);
-      stream.writeByte(GameState.currentEntry.flag);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      stream.writeInt(GameState.profile.score);
+      stream.writeInt(GameState.currentEntry.slotId);
+      stream.writeByte(GameState.currentEntry.armor);
    }
 
    public final void read(DataInputStream stream, Long param) throws IOException {
       if (this.parent.pendingAction == 1) {
-         // The server value is added to totalTime, not assigned, so each successful reply
-         // accumulates.
-         GameState.gameLoop.playTimer.totalTime += stream.readInt();
+         // The server value (the sale's money) is added to the hero's gold, not assigned.
+         GameState.gameLoop.hero.gold += stream.readInt();
       }
    }
 }

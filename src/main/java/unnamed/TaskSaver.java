@@ -10,8 +10,8 @@ import java.io.IOException;
  */
 public final class TaskSaver extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-      stream.writeInt(GameState.profile.playerId);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      stream.writeInt(GameState.profile.score);
    }
 
    public final void read(DataInputStream stream, Long extra) throws IOException {

@@ -6,18 +6,18 @@ import java.io.IOException;
 
 public final class TextStateIo extends StreamSerializable {
    /**
-    * Writes the name, slot index and notes in that order; read() does not consume these fields in
+    * Writes the name, id and note in that order; read() does not consume these fields in
     * the same order.
     */
    public final void write(DataOutputStream out) throws IOException {
-      out.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
-      out.writeInt(GameState.profile.slotIndex);
-      // Notes are written without a default, unlike the display name.
-      out.writeUTF(GameState.profile.notes);
+      out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      out.writeInt(GameState.profile.score);
+      // The note is written without a default, unlike the name.
+      out.writeUTF(GameState.profile.note);
    }
 
    public final void read(DataInputStream in, Long loadData) throws IOException {
-      GameState.profile.displayName = StringUtil.orDefault(in.readUTF(), GameState.profile.displayName);
+      GameState.profile.name = StringUtil.orDefault(in.readUTF(), GameState.profile.name);
       // Record type 1 resets playerId to 0 before the level data is read; type 3 reads only the
       // title.
       if (this.parent.pendingAction == 1) {

@@ -11,9 +11,9 @@ public final class TimeSync extends StreamSerializable {
 
     public final void write(DataOutputStream stream)
             throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.accountName, ""));
-        stream.writeInt(GameState.profile.playerId);
-        stream.writeInt(GameState.currentDetail.time);
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        stream.writeInt(GameState.profile.score);
+        stream.writeInt(GameState.currentDetail.row);
     }
 
     public final void read(DataInputStream stream, Long time)

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Trade screen with two tabs. The TRADE tab shows the partner's five item slots and money on top
  * and the player's below; the CHAT tab shows scrolling messages. Network replies arrive through
- * onNetworkResult and move GameState.currentTask.stage.
+ * onEvent and move GameState.currentTask.state.
  */
 public final class TradeMenu extends Screen {
    private Vector menuItems;
@@ -67,7 +67,7 @@ public final class TradeMenu extends Screen {
     * the bottom.
     */
    public final void paint(Graphics g) {
-      GameScreen.paintBackground(g, (byte)0);
+      GameScreen.paintMenuBackground(g, (byte)0);
       g.drawImage(ResourceLoader.arrowLabel, 2, 10, 0);
       DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), 10, DrawUtils.FLIP_HORIZONTAL);
       FontRegistry.fontGold.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 3 + (35 - FontRegistry.fontWhite.ascent) / 2, 4);
@@ -94,7 +94,7 @@ public final class TradeMenu extends Screen {
          this.paintChat(g, 5, contentY);
       }
 
-      GameScreen.drawCoinsCentered(g, 120, 320 - ResourceLoader.moneyIcons[0].getHeight() - 2, GameState.gameLoop.wallet.money);
+      GameScreen.drawCoinsCentered(g, 120, 320 - ResourceLoader.moneyIcons[0].getHeight() - 2, GameState.gameLoop.hero.gold);
    }
 
    /**
@@ -104,7 +104,7 @@ public final class TradeMenu extends Screen {
    private void paintPlayerPanel(Graphics g, int x, int y) {
       int[] panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
       int nameX = x;
-      FontRegistry.fontDamage.drawText(g, GameState.currentTask.partnerName, x, y, 4);
+      FontRegistry.fontDamage.drawText(g, GameState.currentTask.label, x, y, 4);
       // Both item rows line up on the width of the "Money:" label, so that label and "Item:" end
       // at the same x.
       x = 7 + FontRegistry.fontDamage.measureText("Money:".toCharArray());
@@ -121,7 +121,7 @@ public final class TradeMenu extends Screen {
          }
 
          ItemSlot partnerSlot;
-         if ((partnerSlot = GameState.currentTask.partnerItem(slot)) != null) {
+         if ((partnerSlot = GameState.currentTask.getSlot(slot)) != null) {
             if (partnerSlot.icon != null) {
                g.drawImage(partnerSlot.icon, x + (ResourceLoader.bgBag.getWidth() / 2 - partnerSlot.icon.getWidth()) / 2, 65 + (ResourceLoader.bgBag.getHeight() - partnerSlot.icon.getHeight()) / 2, 0);
             }
@@ -141,7 +141,7 @@ public final class TradeMenu extends Screen {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 4405290, partnerMoneyX, partnerMoneyY, ResourceLoader.bgBag.getWidth() / 2 * 5, 24);
       }
 
-      GameScreen.drawCoins(g, partnerMoneyX + 22, partnerMoneyY + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.currentTask.partnerMoney);
+      GameScreen.drawCoins(g, partnerMoneyX + 22, partnerMoneyY + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.currentTask.maxSize);
       g.drawImage(ResourceLoader.bgLine, 0, 160, 0);
       y = 160 + ResourceLoader.bgLine.getHeight() + 2;
       FontRegistry.fontYellow.drawText(g, "YOU", nameX, y, 4);
@@ -156,7 +156,7 @@ public final class TradeMenu extends Screen {
          }
 
          ItemSlot ownSlot;
-         if ((ownSlot = GameState.currentTask.ownItem(slot)) != null) {
+         if ((ownSlot = GameState.currentTask.getItem(slot)) != null) {
             if (ownSlot.icon != null) {
                g.drawImage(ownSlot.icon, x + (ResourceLoader.bgBag.getWidth() / 2 - ownSlot.icon.getWidth()) / 2, 190 + (ResourceLoader.bgBag.getHeight() - ownSlot.icon.getHeight()) / 2, 0);
             }
@@ -176,7 +176,7 @@ public final class TradeMenu extends Screen {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 4405290, ownMoneyX, ownMoneyY, ResourceLoader.bgBag.getWidth() / 2 * 5, 24);
       }
 
-      GameScreen.drawCoins(g, ownMoneyX + 22, ownMoneyY + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.currentTask.ownMoney);
+      GameScreen.drawCoins(g, ownMoneyX + 22, ownMoneyY + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.currentTask.index);
       // The dialog is drawn after both blocks so it covers them.
       paintDialog(g);
       // buildMenu fills menuItems for the current cursor, so an empty list means the fire key does
@@ -195,12 +195,12 @@ public final class TradeMenu extends Screen {
     */
    private static void paintDialog(Graphics g) {
       String text = null;
-      switch(GameState.currentTask.stage) {
+      switch(GameState.currentTask.state) {
       case 5:
          text = GameText.confirmPrompt((byte)24);
          break;
       case 6:
-         if (GameState.currentTask.confirmOnly) {
+         if (GameState.currentTask.enabled) {
             text = GameText.confirmPrompt((byte)26);
          } else {
             text = GameText.confirmPrompt((byte)22);
@@ -212,14 +212,14 @@ public final class TradeMenu extends Screen {
       case 8:
          // Painting clears confirmOnly as a side effect on these stages, so later key handling
          // sees the plain form.
-         GameState.currentTask.confirmOnly = false;
+         GameState.currentTask.enabled = false;
          text = GameText.confirmPrompt((byte)25);
          break;
       case 9:
          text = GameText.confirmPrompt((byte)44);
          break;
       case 10:
-         GameState.currentTask.confirmOnly = false;
+         GameState.currentTask.enabled = false;
          text = GameText.confirmPrompt((byte)45);
       }
 
@@ -235,9 +235,9 @@ public final class TradeMenu extends Screen {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, colors, 4405290, 40, top, 160, height);
          FontRegistry.fontDim.drawParagraphTop(g, text, 50, top + 10, 140, 4);
          int buttonY = top + (height - 10 - FontRegistry.fontTitle.ascent);
-         switch(GameState.currentTask.stage) {
+         switch(GameState.currentTask.state) {
          case 6:
-            if (GameState.currentTask.confirmOnly) {
+            if (GameState.currentTask.enabled) {
                FontRegistry.fontTitle.drawText(g, "CANCEL", 190, buttonY, 8);
                return;
             }
@@ -264,16 +264,16 @@ public final class TradeMenu extends Screen {
 
       this.game.paintSoftKeys(g, "CHAT", (String)null, false);
       this.chatDrawY = y + this.chatScrollOffset;
-      if (GameState.chatMessages != null) {
-         for(int index = 0; index < GameState.chatMessages.size(); ++index) {
-            ChatMessage message = (ChatMessage)GameState.chatMessages.elementAt(index);
+      if (GameState.listE != null) {
+         for(int index = 0; index < GameState.listE.size(); ++index) {
+            ChatMessage message = (ChatMessage)GameState.listE.elementAt(index);
             // The header is checked against the current y alone. The body check adds the height of
             // every line after the first.
             if (this.chatState(0) == 2) {
                // A value of 0 marks a message from the other side; any other value is the player's
                // own.
-               if (message.value == 0) {
-                  FontRegistry.fontYellow.drawText(g, message.label + " said:", x, this.chatDrawY, 4);
+               if (message.senderId == 0) {
+                  FontRegistry.fontYellow.drawText(g, message.senderName + " said:", x, this.chatDrawY, 4);
                } else {
                   FontRegistry.fontYellow.drawText(g, "You said:", x, this.chatDrawY, 4);
                }
@@ -284,9 +284,9 @@ public final class TradeMenu extends Screen {
             this.chatDrawY += this.lineHeight;
             // The wrap width here subtracts arrowLabel's height. updateChatLayout wraps with
             // scrollImage's width, so the two line counts can differ.
-            short[][] lines = FontRegistry.fontDim.wrapText(message.hint, 230 - ResourceLoader.arrowLabel.getHeight());
+            short[][] lines = FontRegistry.fontDim.getWrappedLineIndices(message.text, 230 - ResourceLoader.arrowLabel.getHeight());
             if (this.chatState((lines.length - 1) * this.lineHeight) == 2) {
-               FontRegistry.fontDim.drawWrapped(g, message.hint, x, this.chatDrawY, 230 - ResourceLoader.arrowLabel.getHeight(), 4);
+               FontRegistry.fontDim.drawParagraphTop(g, message.text, x, this.chatDrawY, 230 - ResourceLoader.arrowLabel.getHeight(), 4);
             } else if (this.chatState((lines.length - 1) * this.lineHeight) == 1) {
                return;
             }
@@ -330,7 +330,7 @@ public final class TradeMenu extends Screen {
     * dialog answer.
     */
    private void handleSelectKey(int key) {
-      switch(GameState.currentTask.stage) {
+      switch(GameState.currentTask.state) {
       case 4:
          if (FontRegistry.isDownKey(key, false)) {
             if (this.side == 0) {
@@ -367,7 +367,7 @@ public final class TradeMenu extends Screen {
             if (this.side == 0) {
                // On the partner's side the cursor cannot go past the partner's filled slots. On
                // the player's side it can reach slot 5, the money box.
-               if (this.cursorIndex < GameState.currentTask.partnerSlotCount() - 1) {
+               if (this.cursorIndex < GameState.currentTask.slotCount() - 1) {
                   ++this.cursorIndex;
                   return;
                }
@@ -385,12 +385,12 @@ public final class TradeMenu extends Screen {
                }
 
                if (this.side == 0) {
-                  GameState.currentEntry = GameState.currentTask.partnerItem(this.cursorIndex);
+                  GameState.currentEntry = GameState.currentTask.getSlot(this.cursorIndex);
                } else {
-                  GameState.currentEntry = GameState.currentTask.ownItem(this.cursorIndex);
+                  GameState.currentEntry = GameState.currentTask.getItem(this.cursorIndex);
                }
 
-               this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontGold, (Screen)null, this.menuItems, true, true);
+               this.game.menu = new ChoiceMenu(this.game, FontRegistry.fontGold, (String)null, this.menuItems, true, true);
                return;
             }
 
@@ -409,7 +409,7 @@ public final class TradeMenu extends Screen {
       case 6:
          // Stage 6 with confirmOnly set is the player's own request and only has a CANCEL button.
          // saveVersion tells the 3036 reply which branch to follow.
-         if (GameState.currentTask.confirmOnly) {
+         if (GameState.currentTask.enabled) {
             if (FontRegistry.isClearKey(key)) {
                GameState.saveVersion = 0;
                this.game.requestServer((byte)0, true, true, (short)3036, GameState.pendingText);
@@ -443,8 +443,8 @@ public final class TradeMenu extends Screen {
             break;
          }
 
-         GameState.currentTask.confirmOnly = false;
-         GameState.currentTask.stage = 4;
+         GameState.currentTask.enabled = false;
+         GameState.currentTask.state = 4;
          return;
       case 9:
          if (FontRegistry.isFireKey(key, false)) {
@@ -494,7 +494,7 @@ public final class TradeMenu extends Screen {
             GameState.currentEntry = null;
          } else {
             MenuItem item;
-            switch((item = (MenuItem)this.menuItems.elementAt(index)).action) {
+            switch((item = (MenuItem)this.menuItems.elementAt(index)).command) {
             case -126:
                GameState.saveVersion = 0;
                this.game.requestServer((byte)0, true, true, (short)3033, GameState.pendingText);
@@ -521,7 +521,7 @@ public final class TradeMenu extends Screen {
                this.game.requestServer((byte)0, true, true, (short)3001, GameState.pendingText);
                return;
             case 39:
-               this.game.panel2 = new DateEntryPanel(this.game, GameState.currentTask.ownMoney, (byte)1);
+               this.game.panel2 = new DateEntryPanel(this.game, GameState.currentTask.index, (byte)1);
             }
 
          }
@@ -534,20 +534,20 @@ public final class TradeMenu extends Screen {
     */
    public final void onExit() {
       this.game.panel = null;
-      GameState.currentTask.clear();
+      GameState.currentTask.clearAll();
       GameState.currentTask = null;
-      if (GameState.chatMessages != null) {
-         GameState.chatMessages.removeAllElements();
+      if (GameState.listE != null) {
+         GameState.listE.removeAllElements();
       }
 
-      GameState.chatMessages = null;
+      GameState.listE = null;
       GameState.timer = 0;
       if (GameState.tertiaryScreen != null) {
          GameState.tertiaryScreen.cancel();
          GameState.tertiaryScreen = null;
       }
 
-      GameState.gameLoop.stop();
+      GameState.gameLoop.clearMonsters();
    }
 
    public final void onFocusChanged(boolean shown) {
@@ -618,7 +618,7 @@ public final class TradeMenu extends Screen {
             case 1:
                // On success, the amount kept in GameState.timer becomes the player's offered
                // money.
-               GameState.currentTask.ownMoney = GameState.timer;
+               GameState.currentTask.index = GameState.timer;
                break;
             case 2:
                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
@@ -642,19 +642,19 @@ public final class TradeMenu extends Screen {
                int balance;
                switch(GameState.saveVersion) {
                case 0:
-                  GameState.currentTask.confirmOnly = false;
-                  GameState.currentTask.stage = 4;
+                  GameState.currentTask.enabled = false;
+                  GameState.currentTask.state = 4;
                   return;
                case 1:
-                  GameState.currentTask.confirmOnly = true;
-                  GameState.currentTask.stage = 6;
+                  GameState.currentTask.enabled = true;
+                  GameState.currentTask.state = 6;
                   return;
                case 2:
                   // When the trade completes, the wallet is adjusted by the difference. For
                   // example, partner 500 and own 200 gives +300; it goes negative if the player
                   // offered more.
-                  balance = GameState.currentTask.partnerMoney - GameState.currentTask.ownMoney;
-                  GameState.gameLoop.wallet.money += balance;
+                  balance = GameState.currentTask.maxSize - GameState.currentTask.index;
+                  GameState.gameLoop.hero.gold += balance;
                   // onExit clears currentTask, so the balance has to be read first.
                   this.onExit();
                   this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)23), (byte)0);
@@ -709,13 +709,13 @@ public final class TradeMenu extends Screen {
     * created only once the content is taller than the visible area. dirty is never cleared here.
     */
    private void updateChatLayout() {
-      if (GameState.chatMessages != null && GameState.dirty) {
+      if (GameState.listE != null && GameState.dirty) {
          int totalHeight = 0;
 
-         for(int index = 0; index < GameState.chatMessages.size(); ++index) {
-            ChatMessage message = (ChatMessage)GameState.chatMessages.elementAt(index);
+         for(int index = 0; index < GameState.listE.size(); ++index) {
+            ChatMessage message = (ChatMessage)GameState.listE.elementAt(index);
             totalHeight += this.lineHeight;
-            totalHeight += FontRegistry.fontDim.wrapText(message.hint, 230 - ResourceLoader.scrollImage.getWidth()).length * this.lineHeight;
+            totalHeight += FontRegistry.fontDim.getWrappedLineIndices(message.text, 230 - ResourceLoader.scrollImage.getWidth()).length * this.lineHeight;
          }
 
          if (totalHeight > this.chatBottomY - this.chatTopY) {
@@ -739,7 +739,7 @@ public final class TradeMenu extends Screen {
       switch(this.side) {
       case 0:
          if (this.cursorIndex < 5) {
-            if (GameState.currentTask.partnerItem(this.cursorIndex) != null) {
+            if (GameState.currentTask.getSlot(this.cursorIndex) != null) {
                this.menuItems.addElement(new MenuItem("TRADE", (byte)3, true));
                this.menuItems.addElement(new MenuItem("VIEW", (byte)-123, true));
                return;
@@ -751,7 +751,7 @@ public final class TradeMenu extends Screen {
          return;
       case 1:
          if (this.cursorIndex < 5) {
-            if (GameState.currentTask.ownItem(this.cursorIndex) != null) {
+            if (GameState.currentTask.getItem(this.cursorIndex) != null) {
                this.menuItems.addElement(new MenuItem("TRADE", (byte)3, true));
                this.menuItems.addElement(new MenuItem("REMOVE", (byte)-126, true));
                this.menuItems.addElement(new MenuItem("VIEW", (byte)-123, true));

@@ -12,7 +12,7 @@ public final class TradeRecordSerializer extends StreamSerializable {
    public final void write(DataOutputStream out) throws IOException {
       // writeUTF cannot take null, so a missing name is sent as an empty string.
       out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-      out.writeInt(GameState.profile.id);
+      out.writeInt(GameState.profile.score);
    }
 
    public final void read(DataInputStream in, Long extra) throws IOException {

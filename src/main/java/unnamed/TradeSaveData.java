@@ -16,20 +16,20 @@ final public class TradeSaveData extends StreamSerializable {
 	@Override
 	public final void write(DataOutputStream dos) throws IOException {
 		dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-		dos.writeInt(GameState.profile.id);
-		dos.writeInt(GameState.currentTask.id);
-		dos.writeByte(GameState.currentTask.status);
+		dos.writeInt(GameState.profile.score);
+		dos.writeInt(GameState.currentTask.count);
+		dos.writeByte(GameState.currentTask.state);
 		dos.writeBoolean(GameState.currentTask.active);
-		dos.writeBoolean(GameState.currentTask.paused);
+		dos.writeBoolean(GameState.currentTask.enabled);
 	}
 
 	@Override
 	public final void read(DataInputStream dis, Long timestamp) throws IOException {
 		if (parent.pendingAction == 1) {
-			GameState.tradeKind = dis.readByte();
-			// The tradeKind value decides which strings follow, so the cases must match the writer
+			GameState.world = dis.readByte();
+			// The world (invite kind) value decides which strings follow, so the cases must match the writer
 			// exactly.
-			switch (GameState.tradeKind) {
+			switch (GameState.world) {
 			case 1:
 			case 2:
 			case 4: {
@@ -45,15 +45,15 @@ final public class TradeSaveData extends StreamSerializable {
 			default:
 				break;
 			}
-			// Status is read for every tradeKind, before the optional task block.
-			GameState.currentTask.status = dis.readByte(); // status
+			// State is read for every invite kind, before the optional task block.
+			GameState.currentTask.state = dis.readByte(); // state
 			final boolean hasTask;
 			if (hasTask = dis.readBoolean()) {
-				GameState.currentTask.title = dis.readUTF(); // title
-				GameState.currentTask.total = dis.readInt();
+				GameState.currentTask.label = dis.readUTF(); // label
+				GameState.currentTask.maxSize = dis.readInt();
 				// Old entries are dropped before the new ones are read, so the task holds only
 				// this record's items.
-				GameState.currentTask.clearEntries();
+				GameState.currentTask.clearSlots();
 				int count = dis.readInt();
 				for (int i = 0, tmpLen; i < count; i++) {
 					{
@@ -64,13 +64,13 @@ final public class TradeSaveData extends StreamSerializable {
 						// Entry layout differs from InventorySaveData: slotId, quantity, icon,
 						// title, stage, then armor.
 						if ((tmpLen = dis.readInt()) > 0) {
-							final byte[] buff = read(dis, tmpLen);
+							final byte[] buff = readBytes(dis, tmpLen);
 							element.icon = Image.createImage(buff, 0, buff.length);
 						}
 						element.title = dis.readUTF();
 						element.stage = dis.readByte();
 						element.armor = (short) dis.readByte();
-						GameState.currentTask.addEntry(element);
+						GameState.currentTask.putItem(element);
 						new Long(System.currentTimeMillis());
 					}
 				}
@@ -78,18 +78,18 @@ final public class TradeSaveData extends StreamSerializable {
 				if ((count = dis.readInt()) > 0) {
 					GameState.dirty = true;
 					// keeps only the 10 most recent entries
-					if (GameState.recentLabels == null)
-						GameState.recentLabels = new Vector<ChatMessage>(10);
+					if (GameState.listE == null)
+						GameState.listE = new Vector(10);
 					for (int i = 0; i < count; i++) {
 						final ChatMessage obj;
-						(obj = new ChatMessage()).label = dis.readUTF();
-						obj.hint = dis.readUTF();
+						(obj = new ChatMessage()).senderName = dis.readUTF();
+						obj.text = dis.readUTF();
 						// Vector capacity starts at 10 and never grows because the oldest element
 						// is removed first, keeping at most 10 labels; if the vector was created
 						// elsewhere with another capacity, that capacity is the limit.
-						if (GameState.recentLabels.size() == GameState.recentLabels.capacity())
-							GameState.recentLabels.removeElementAt(0);
-						GameState.recentLabels.addElement(obj);
+						if (GameState.listE.size() == GameState.listE.capacity())
+							GameState.listE.removeElementAt(0);
+						GameState.listE.addElement(obj);
 					}
 				}
 			}

@@ -6,13 +6,13 @@ import java.io.IOException;
 
 public final class TradeSaveData2 extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
-        out.writeUTF(StringUtil.orDefault(GameState.profile.nickname, ""));
-        out.writeInt(GameState.profile.accountId);
-        out.writeInt(GameState.currentEntry.tradeId);
-        out.writeInt(GameState.currentEntry.partnerId);
-        out.writeByte(GameState.currentEntry.status);
-        out.writeInt(GameState.currentEntry.amount);
-        out.writeByte(GameState.currentEntry.flag);
+        out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+        out.writeInt(GameState.profile.score);
+        out.writeInt(GameState.currentEntry.slotId);
+        out.writeInt(GameState.currentEntry.quantity);
+        out.writeByte(GameState.currentEntry.armor);
+        out.writeInt(GameState.currentEntry.durability);
+        out.writeByte(GameState.currentEntry.rarity);
     }
 
     public final void read(DataInputStream in, Long version) throws IOException {

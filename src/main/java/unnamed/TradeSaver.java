@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class TradeSaver extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
-      stream.writeUTF(StringUtil.orDefault(GameState.profile.playerName, ""));
-      stream.writeInt(GameState.profile.playerId);
+      stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+      stream.writeInt(GameState.profile.score);
       stream.writeInt(GameState.bufferA.key);
    }
 

@@ -14,7 +14,7 @@ public final class TrainScreen extends Screen {
     * Captured once at construction from the current player; onExit() sets it to null, so the screen
     * is unusable after a reset.
     */
-   private BattleState roster = game.session.getCurrentPlayer().roster;
+   private BattleState roster = game.session.getPrimaryEntity().creature;
    private byte selectedIndex;
    private byte rowHeight;
    private boolean hasTrainee;
@@ -82,15 +82,15 @@ public final class TrainScreen extends Screen {
             // drawn, so lastInput must be at least 1 here.
             DrawUtils.drawImageTile(graphics, ResourceLoader.iconSkills, 5 + (ResourceLoader.bgBag.getWidth() / 2 - ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length) / 2, panelY + (ResourceLoader.bgBag.getHeight() - ResourceLoader.iconSkills.getHeight()) / 2, GameText.professionNames.length, ResourceLoader.iconSkills.getWidth() / GameText.professionNames.length, ResourceLoader.iconSkills.getHeight(), GameState.lastInput - 1);
             FontRegistry.fontBold.drawText(graphics, entry.text, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
-            panelY += FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent;
+            panelY += FontRegistry.fontBold.ascent + FontRegistry.fontBold.descent;
             FontRegistry.fontDim.drawText(graphics, GameText.questStatusText((byte)2) + entry.kind, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
-            panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent;
+            panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
             FontRegistry.fontDim.drawText(graphics, GameText.questStatusText((byte)1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, panelY, 4);
             // Coins are drawn right after the label text, offset by that label's width in the dim
             // font.
             GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.measureText(GameText.questStatusText((byte)1).toCharArray()), panelY, entry.level);
-            panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.ascent;
-            FontRegistry.fontDim.drawParagraphTop(graphics, entry.items, 5, panelY, 230, 4);
+            panelY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            FontRegistry.fontDim.drawParagraphTop(graphics, entry.title, 5, panelY, 230, 4);
          }
 
          // With a non-empty menu, fire opens a choice list, so the left key reads MENU instead of
@@ -116,7 +116,7 @@ public final class TrainScreen extends Screen {
       // With no trainee, a positive lastInput selects a profession to show; lastInput is 1-based
       // into professionNames.
       if (GameState.lastInput > 0) {
-         DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontBold.ascent / 2, 234 - ResourceLoader.scrollImage.getWidth(), FontRegistry.fontBold.ascent + FontRegistry.fontBold.ascent);
+         DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontBold.ascent / 2, 234 - ResourceLoader.scrollImage.getWidth(), FontRegistry.fontBold.ascent + FontRegistry.fontBold.descent);
          FontRegistry.fontBold.drawText(graphics, GameText.professionNames[GameState.lastInput - 1], 5, rowY, 4);
          panelY = 166 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() * 2;
          DrawUtils.drawImageTile(graphics, ResourceLoader.bgBag, 5, panelY, 2, ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
@@ -212,7 +212,7 @@ public final class TrainScreen extends Screen {
       }
 
       MenuItem item;
-      switch((item = (MenuItem)this.menuItems.elementAt(index)).id) {
+      switch((item = (MenuItem)this.menuItems.elementAt(index)).command) {
       case -123:
          GameState.progress = GameState.currentDetail.count;
          this.game.requestServer((byte)0, true, true, (short)2014, GameState.pendingText);
@@ -229,7 +229,7 @@ public final class TrainScreen extends Screen {
       GameState.playerState = GameState.playerLevel = 1;
       this.game.panel = null;
       if (this.game.popup != null) {
-         this.game.popup.close();
+         this.game.popup.resetState();
       }
 
       this.roster.clearParticles();
@@ -352,7 +352,7 @@ public final class TrainScreen extends Screen {
       }
 
       this.menuItems = null;
-      if (GameState.gameLoop.getEntry(GameState.lastInput) != null) {
+      if (GameState.gameLoop.findPathById(GameState.lastInput) != null) {
          this.hasTrainee = true;
       } else {
          this.hasTrainee = false;

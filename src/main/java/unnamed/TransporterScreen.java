@@ -136,7 +136,7 @@ public final class TransporterScreen extends Screen {
                         case 1: // MODE_JUMP
                             this.game.panel2 = null;
                             this.game.panel = null;
-                            GameState.gameLoop.canInteract();
+                            GameState.gameLoop.clearMonsters();
                             
                             if (this.game.popup != null) {
                                 this.game.popup.resetState();

@@ -27,9 +27,9 @@ public final class UpdateNoticeForm extends Popup
 		// labels plus text exceed the visible area.
 		int baseCal = lineHeight * 4;
 		//描述
-		if(GameState.effects.description != null){
+		if(GameState.effects.summary != null){
 			//计算行
-			contentHeight = FontRegistry.fontGrey.wrap(GameState.effects.description, textWidth).length * lineHeight;
+			contentHeight = FontRegistry.fontGrey.getWrappedLineIndices(GameState.effects.summary, textWidth).length * lineHeight;
 		}
 		if(baseCal + contentHeight > bottomY - topY){
 			//更新进度条
@@ -42,9 +42,9 @@ public final class UpdateNoticeForm extends Popup
 	{
 		
 		//背景
-		GameScreen.paintBackground(g, (byte) 0);
+		GameScreen.paintMenuBackground(g, (byte) 0);
 		
-		FontRegistry.fontTitle.drawString(g, "VERSION MESSAGES", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, Graphics.HCENTER);
+		FontRegistry.fontTitle.drawText(g, "VERSION MESSAGES", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, Graphics.HCENTER);
 		
 		
 		if(noticeList != null){
@@ -58,19 +58,19 @@ public final class UpdateNoticeForm extends Popup
 		// lineState(0) checks the running textY, so each label is hidden once scrolled above topY.
 		if(lineState(0) == 2){
 			FontRegistry.fontGrey.drawText(g, "Old Version: ", 5, textY, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(g, "V0.3.2", 5 + FontRegistry.fontGrey.measureText("Old Version: ".toCharArray()), textY, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(g, "V0.3.2", 5 + FontRegistry.fontGrey.measureText("Old Version: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
 			FontRegistry.fontGrey.drawText(g, "New Version: ", 5, textY, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(g, GameState.effects.newVersion, 5 + FontRegistry.fontGrey.measureText("New Version: ".toCharArray()), textY, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(g, GameState.effects.name, 5 + FontRegistry.fontGrey.measureText("New Version: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
 			FontRegistry.fontGrey.drawText(g, "Issue Time: ", 5, textY, Graphics.LEFT);
-			FontRegistry.fontDim.drawString(g, GameState.effects.issueTime, 5 + FontRegistry.fontGrey.measureText("Issue Time: ".toCharArray()), textY, Graphics.LEFT);
+			FontRegistry.fontDim.drawText(g, GameState.effects.detail, 5 + FontRegistry.fontGrey.measureText("Issue Time: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
@@ -81,7 +81,7 @@ public final class UpdateNoticeForm extends Popup
 		
 		// Description is clipped to start no higher than topY and to fit between its start and
 		// bottomY.
-		textY = FontRegistry.fontDim.drawWrapped(g, GameState.effects.description, 5, textY, textY < topY ? topY : textY, textWidth, bottomY - textY > bottomY - topY ? bottomY - topY : bottomY - textY, Graphics.LEFT);
+		textY = FontRegistry.fontDim.drawParagraphClipped(g, GameState.effects.summary, 5, textY, textY < topY ? topY : textY, textWidth, bottomY - textY > bottomY - topY ? bottomY - topY : bottomY - textY, Graphics.LEFT);
 
 		screen.paintSoftKeys(g, "UPDATE", GameText.mainMenuItems[GameText.mainMenuItems.length - 1], false);
 
@@ -113,7 +113,7 @@ public final class UpdateNoticeForm extends Popup
 			screen.game.notifyDestroyed();
 			try {
 				//跳转
-				screen.game.platformRequest(GameState.effects.url);
+				screen.game.platformRequest(GameState.effects.iconPath);
 			} catch (ConnectionNotFoundException e) {
 				//信息
 				e.printStackTrace();

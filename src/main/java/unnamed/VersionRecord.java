@@ -8,8 +8,8 @@ public final class VersionRecord extends StreamSerializable
 {
 	public final void write(DataOutputStream dataOutputStream) throws IOException
 	{
-		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.displayName, ""));
-		dataOutputStream.writeInt(GameState.profile.height);
+		dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
+		dataOutputStream.writeInt(GameState.profile.score);
 		// Sends offsetY where the other records send an entry or node id.
 		dataOutputStream.writeInt(GameState.offsetY);
 	}

@@ -42,7 +42,7 @@ public final class WaitingAlert extends Popup {
         int boxH = 20 + FontRegistry.fontDim.getWrappedLineIndices(message, 200).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) + (5 + FontRegistry.fontTitle.ascent);
         int boxY = (320 - boxH) / 2;
         int[] pal = {0x2F241C, 0x5E5242, 0x594A38, 0x2F241C, 0x3A3125, 0x3A3125};
-        DrawUtils.drawPanel(g, ResourceLoader.panelBorder, pal, 0x43382A, 20, boxY, 200, boxH);
+        DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, pal, 0x43382A, 20, boxY, 200, boxH);
 
         // 消息文本
         int textY = boxY + 10;

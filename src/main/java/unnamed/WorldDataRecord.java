@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class WorldDataRecord extends StreamSerializable
 {
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeUTF(StringUtil.orDefault(GameState.profile.sessionKey, ""));
+        stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         stream.writeInt(GameState.profile.score);
         stream.writeByte(GameState.lastInput);
         stream.writeByte(GameState.playerState);
@@ -27,40 +27,40 @@ public final class WorldDataRecord extends StreamSerializable
      */
     public final void read(DataInputStream stream, Long timestamp) throws IOException {
         if (this.parent.pendingAction == 1) {
-            // The loop is reset first so save entries from an earlier reply don't remain.
-            GameState.gameLoop.reset();
+            // The recipes are cleared first so entries from an earlier reply don't remain.
+            GameState.gameLoop.clearParticles();
             GameState.playerLevel = stream.readByte();
             int count = stream.readInt();
             for (int i = 0; i < count; i++) {
                 Menu entry = new Menu();
-                entry.id = stream.readInt();
-                entry.name = stream.readUTF();
+                entry.row = stream.readInt();
+                entry.title = stream.readUTF();
                 entry.kind = stream.readShort();
-                entry.label = stream.readUTF();
+                entry.text = stream.readUTF();
                 entry.level = stream.readInt();
                 int itemCount = stream.readInt();
                 for (int j = 0; j < itemCount; j++) {
                     ItemSlot item = new ItemSlot();
-                    item.id = stream.readInt();
-                    item.count = stream.readInt();
+                    item.quantity = stream.readInt();
+                    item.cost = stream.readInt();
                     item.title = stream.readUTF();
                     item.stage = stream.readByte();
-                    // Here the tag is one byte on the wire, but in the last list it is a short.
-                    item.tag = (short) stream.readByte();
+                    // Here the amount is one byte on the wire, but in the last list it is a short.
+                    item.damage = (short) stream.readByte();
                     entry.addItem(item);
                 }
-                GameState.gameLoop.addSaveEntry(entry);
+                GameState.gameLoop.addParticle(entry);
             }
             // The existing list is emptied and reused rather than replaced.
             if (GameState.entryList == null) {
-                GameState.entryList = new Vector<>();
+                GameState.entryList = new Vector();
             } else {
                 GameState.entryList.removeAllElements();
             }
             count = stream.readInt();
             for (int i = 0; i < count; i++) {
                 ItemSlot item = new ItemSlot();
-                item.count = stream.readInt();
+                item.cost = stream.readInt();
                 int size = stream.readInt();
                 // A size of zero or less leaves the icon null.
                 if (size > 0) {
@@ -69,13 +69,13 @@ public final class WorldDataRecord extends StreamSerializable
                 }
                 GameState.entryList.addElement(item);
             }
-            // The refresh runs after the icon list and before the final items are added.
-            GameState.gameLoop.refresh();
+            // The owned items are cleared after the icon list and before the final items are added.
+            GameState.gameLoop.clearItems();
             count = stream.readInt();
             for (int i = 0; i < count; i++) {
-                ItemSlot item = new ItemSlot();
-                item.id = stream.readInt();
-                item.tag = stream.readShort();
+                ItemInfo2 item = new ItemInfo2();
+                item.itemId = stream.readInt();
+                item.power = stream.readShort();
                 GameState.gameLoop.addItem(item);
             }
         }

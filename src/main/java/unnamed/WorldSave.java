@@ -12,55 +12,55 @@ public final class WorldSave extends StreamSerializable {
      */
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-        stream.writeInt(GameState.profile.playerId);
+        stream.writeInt(GameState.profile.score);
         // This dereferences inventory before the null check below, so a null inventory throws here
         // first.
-        stream.writeInt(GameState.inventory.count);
-        stream.writeBoolean(GameState.inventory.sorted);
+        stream.writeInt(GameState.inventory.turn);
+        stream.writeBoolean(GameState.inventory.active);
         if (GameState.inventory == null) {
             stream.writeByte(4);
             stream.writeByte(0);
             stream.writeByte(0);
         } else {
-            stream.writeByte(GameState.inventory.kind);
-            stream.writeByte(GameState.inventory.flags);
-            stream.writeByte(GameState.inventory.slot);
-            // Kind 4 writes only the three header bytes, the same as the null-inventory form.
-            if (GameState.inventory.kind != 4) {
-                stream.writeInt(GameState.gameLoop.pendingText.startTime);
-                stream.writeInt(GameState.gameLoop.pendingText.startCol);
-                switch (GameState.inventory.kind) {
+            stream.writeByte(GameState.inventory.subPhase);
+            stream.writeByte(GameState.inventory.stance);
+            stream.writeByte(GameState.inventory.facing);
+            // Sub-phase 4 writes only the three header bytes, the same as the null-inventory form.
+            if (GameState.inventory.subPhase != 4) {
+                stream.writeInt(GameState.gameLoop.hero.hitPoints);
+                stream.writeInt(GameState.gameLoop.hero.magicPoints);
+                switch (GameState.inventory.subPhase) {
                     case 1:
-                        stream.writeInt(GameState.inventory.amount);
+                        stream.writeInt(GameState.inventory.startX);
                         break;
                     case 2:
-                        stream.writeInt(GameState.inventory.charges);
-                        stream.writeInt(GameState.inventory.amount);
-                        stream.writeInt(GameState.inventory.power);
-                        stream.writeInt(GameState.inventory.durability);
-                        stream.writeByte(GameState.inventory.level);
+                        stream.writeInt(GameState.inventory.startY);
+                        stream.writeInt(GameState.inventory.startX);
+                        stream.writeInt(GameState.inventory.damage);
+                        stream.writeInt(GameState.inventory.targetId);
+                        stream.writeByte(GameState.inventory.actionType);
                         break;
                     case 3:
-                        stream.writeInt(GameState.inventory.power);
-                        stream.writeByte(GameState.inventory.quality);
+                        stream.writeInt(GameState.inventory.damage);
+                        stream.writeByte(GameState.inventory.element);
                         break;
                 }
                 // A missing position is sent as 0,0 so the record length stays fixed.
-                if (GameState.inventory.position == null) {
+                if (GameState.inventory.extraData == null) {
                     stream.writeInt(0);
                     stream.writeInt(0);
                 } else {
-                    stream.writeInt(GameState.inventory.position[0]);
-                    stream.writeInt(GameState.inventory.position[1]);
+                    stream.writeInt(GameState.inventory.extraData[0]);
+                    stream.writeInt(GameState.inventory.extraData[1]);
                 }
                 // Each list is written count-first, so the reader knows how many ints follow.
-                stream.writeInt(GameState.inventory.itemCount());
-                for (int i = 0; i < GameState.inventory.itemCount(); i++) {
-                    stream.writeInt(GameState.inventory.getItemId(i));
+                stream.writeInt(GameState.inventory.intCount());
+                for (int i = 0; i < GameState.inventory.intCount(); i++) {
+                    stream.writeInt(GameState.inventory.getInt(i));
                 }
-                stream.writeInt(GameState.inventory.slotCount());
-                for (int i = 0; i < GameState.inventory.slotCount(); i++) {
-                    stream.writeInt(GameState.inventory.getSlot(i).id);
+                stream.writeInt(GameState.inventory.entityCount());
+                for (int i = 0; i < GameState.inventory.entityCount(); i++) {
+                    stream.writeInt(GameState.inventory.getEntity(i).itemId);
                 }
             }
         }
