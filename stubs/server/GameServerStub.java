@@ -74,8 +74,8 @@ public final class GameServerStub {
         String name;
     }
 
-    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();   // key: lower-case name
-    private final Map<Integer, Hero> heroes = new LinkedHashMap<Integer, Hero>();
+    final Map<String, Account> accounts = new LinkedHashMap<String, Account>();   // key: lower-case name
+    final Map<Integer, Hero> heroes = new LinkedHashMap<Integer, Hero>();
     private int nextAccountId = 1, nextHeroId = 1;
     private final int port;
 
@@ -103,6 +103,14 @@ public final class GameServerStub {
             case 9002: return quit(in, out);
             case 9003: return changeCharacter(in, out);
             default:
+                // The other ids are answered by one class per group of jobs.
+                Byte status = WorldIds.answer(this, id, in, out);
+                if (status == null) status = BattleIds.answer(this, id, in, out);
+                if (status == null) status = CharacterIds.answer(this, id, in, out);
+                if (status == null) status = TradeIds.answer(this, id, in, out);
+                if (status == null) status = SocialIds.answer(this, id, in, out);
+                if (status == null) status = QuestIds.answer(this, id, in, out);
+                if (status != null) return status;
                 System.out.println("  (id " + id + " is not answered yet: status 2)");
                 errorBody(id, out);
                 return 2;
@@ -388,7 +396,7 @@ public final class GameServerStub {
         return 1;
     }
 
-    private Account accountById(int id) {
+    Account accountById(int id) {
         for (Account a : accounts.values()) {
             if (a.id == id) {
                 return a;
@@ -398,7 +406,7 @@ public final class GameServerStub {
     }
 
     /** By id; by name when the id is unknown (the client's header pair is being renamed). */
-    private Hero findHero(String name, int id) {
+    Hero findHero(String name, int id) {
         Hero h = heroes.get(id);
         if (h != null) {
             return h;
