@@ -506,14 +506,16 @@ public final class GameServerStub {
         out.writeByte(1);
         out.writeUTF("ELDER");
         out.writeUTF("MERCHANT");
-        out.writeInt(2);                           // menu {UTF label, byte FlowController code, bool}
-        out.writeUTF("SHOP");
-        out.writeByte(124);
-        out.writeBoolean(true);
-        out.writeUTF("LEAVE");
-        out.writeByte(0);
-        out.writeBoolean(true);
-        out.writeInt(0);                           // quests {int, UTF, byte, byte}
+        // menu {UTF label, byte FlowController code, bool}: every NPC service FlowController offers
+        String[] labels = {"SHOP", "MARKET", "EQUIPMENT", "BAG", "SKILLS", "TRAINING", "QUESTS", "TRAVEL", "CREATE GUILD", "GUILD", "LEAVE"};
+        byte[] codes = {124, 121, 123, 125, 119, 122, 126, 116, 118, 117, 0};
+        out.writeInt(labels.length);
+        for (int i = 0; i < labels.length; i++) {
+            out.writeUTF(labels[i]);
+            out.writeByte(codes[i]);
+            out.writeBoolean(true);
+        }
+        QuestIds.writeNpcQuests(this, h, out);     // quests {int, UTF, byte, byte}
         // monsters {short id, byte sprite, byte level, byte rank, UTF title, UTF name,
         //           byte step px, byte chase range, byte leash, int lives}
         out.writeInt(1);
@@ -527,8 +529,7 @@ public final class GameServerStub {
         out.writeByte(4);
         out.writeByte(5);
         out.writeInt(30);
-        out.writeInt(0);                           // no quest offer
-        out.writeInt(0);                           // no quest result
+        QuestIds.writeMapQuestBlocks(this, h, out); // quest offer and quest result on entering
         out.writeUTF("MEADOW");
     }
 

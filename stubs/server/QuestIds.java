@@ -14,4 +14,15 @@ final class QuestIds {
                 return null;
         }
     }
+
+    /** The quest list of the NPC in reply 1010: int count, then {int key, UTF title, byte kind, byte flag}. */
+    static void writeNpcQuests(GameServerStub server, GameServerStub.Hero hero, DataOutputStream out) throws IOException {
+        out.writeInt(0);
+    }
+
+    /** The two quest blocks that end reply 1010 (a quest offered on entering, a quest result): none. */
+    static void writeMapQuestBlocks(GameServerStub server, GameServerStub.Hero hero, DataOutputStream out) throws IOException {
+        out.writeInt(0);
+        out.writeInt(0);
+    }
 }
