@@ -18,8 +18,4 @@ public class HighScoreEntry {
     public byte kind;
     public boolean unlocked;
     public boolean hidden;
-    public String nickname;
-    public byte raceId;
-    public byte classId;
-    public byte sexId;
 }

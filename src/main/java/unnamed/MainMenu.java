@@ -29,17 +29,17 @@ public final class MainMenu extends Screen {
         // after a race change.
         ImageSlots.loadEntry(20001, new DataInputStream(new ByteArrayInputStream(GameState.rawData)), GameState.cachedImage);
         // Class and sex are reset to 1 and 2 whenever the race data loads.
-        GameState.saveSlot.classId = 1;
-        GameState.saveSlot.sexId = 2;
-        this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+        GameState.saveSlot.difficulty = 1;
+        GameState.saveSlot.wave = 2;
+        this.genderIndex = genderToIndex(GameState.saveSlot.wave);
         // raceChoices holds the zero-based class indices allowed for the race, so classId is the
         // choice plus 1.
-        this.raceChoices = getOptionsFor(GameState.saveSlot.raceId);
+        this.raceChoices = getOptionsFor(GameState.saveSlot.lives);
         this.optionLabels = new String[3];
         // The ids are 1-based while the name arrays are 0-based, hence the -1.
-        this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.raceId - 1];
-        this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
-        this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
+        this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.lives - 1];
+        this.optionLabels[1] = GameText.className[GameState.saveSlot.difficulty - 1];
+        this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.wave - 1];
     }
 
     public final void paint(Graphics gfx) {
@@ -69,7 +69,7 @@ public final class MainMenu extends Screen {
                 if (this.nameInput != null) {
                     this.nameInput.paint(gfx, menuX + menuW / 2, row + (24 - FontRegistry.fontDim.ascent) / 2, menuW - 10, 1);
                 } else {
-                    FontRegistry.fontYellow.drawText(gfx, StringUtil.orDefault(GameState.saveSlot.nickname, ""), menuX + menuW / 2, row + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+                    FontRegistry.fontYellow.drawText(gfx, StringUtil.orDefault(GameState.saveSlot.playerName, ""), menuX + menuW / 2, row + (24 - FontRegistry.fontDim.ascent) / 2, 1);
                 }
             } else {
                 FontRegistry.fontYellow.drawText(gfx, this.optionLabels[i], menuX + menuW / 2, row + (24 - FontRegistry.fontYellow.ascent) / 2, 1);
@@ -81,10 +81,10 @@ public final class MainMenu extends Screen {
         DrawUtils.drawPanel(gfx, ResourceLoader.cornerMenu, panelColors, 4405290, 5, row, 230, bottom);
         switch (this.selectedRow) {
             case 0:
-                FontRegistry.fontDim.drawParagraph(gfx, GameText.raceStory(GameState.saveSlot.raceId), 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawParagraph(gfx, GameText.raceStory(GameState.saveSlot.lives), 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 1:
-                FontRegistry.fontDim.drawParagraph(gfx, GameText.classStory(GameState.saveSlot.classId), 12, row + 5, 216, bottom - 10, 4);
+                FontRegistry.fontDim.drawParagraph(gfx, GameText.classStory(GameState.saveSlot.difficulty), 12, row + 5, 216, bottom - 10, 4);
                 break;
             case 2:
                 FontRegistry.fontDim.drawParagraph(gfx, "Please select your actor's sex.", 12, row + 5, 216, bottom - 10, 4);
@@ -131,7 +131,7 @@ public final class MainMenu extends Screen {
                 this.selectedRow = (byte) (this.selectedRow - 1);
                 // Leaving the nickname row saves the typed text and drops the field.
                 if (this.nameInput != null) {
-                    GameState.saveSlot.nickname = this.nameInput.getText();
+                    GameState.saveSlot.playerName = this.nameInput.getText();
                 }
                 this.nameInput = null;
             }
@@ -140,7 +140,7 @@ public final class MainMenu extends Screen {
                 this.selectedRow = (byte) (this.selectedRow + 1);
                 if (this.selectedRow == 3) {
                     // Entering the nickname row creates a field seeded with the saved nickname.
-                    this.nameInput = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.saveSlot.nickname, ""), 16, (byte) 0);
+                    this.nameInput = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.saveSlot.playerName, ""), 16, (byte) 0);
                 }
             }
         } else if (FontRegistry.isLeftKey(key, false)) {
@@ -149,11 +149,11 @@ public final class MainMenu extends Screen {
                 case 0:
                     // Race cycles through 1 to 4 with wrap-around, and each change requests 1006
                     // to reload race data.
-                    if ((idx = (byte) (GameState.saveSlot.raceId - 1)) < 1) {
+                    if ((idx = (byte) (GameState.saveSlot.lives - 1)) < 1) {
                         idx = 4;
                     }
-                    GameState.saveSlot.raceId = idx;
-                    this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.raceId - 1];
+                    GameState.saveSlot.lives = idx;
+                    this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.lives - 1];
                     this.game.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
                     return;
                 case 1:
@@ -162,21 +162,21 @@ public final class MainMenu extends Screen {
                     if ((idx = (byte) (findSelectedIndex() - 1)) < 0) {
                         idx = (byte) (this.raceChoices.length - 1);
                     }
-                    GameState.saveSlot.classId = (byte) (this.raceChoices[idx] + 1);
-                    this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
-                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    GameState.saveSlot.difficulty = (byte) (this.raceChoices[idx] + 1);
+                    this.optionLabels[1] = GameText.className[GameState.saveSlot.difficulty - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.wave);
                     // The preview frame restarts at 0 whenever class or sex changes.
                     this.frameIndex = 0;
                     return;
                 case 2:
                     // Left and right both toggle sex between 1 and 2.
-                    if (GameState.saveSlot.sexId == 2) {
-                        GameState.saveSlot.sexId = 1;
+                    if (GameState.saveSlot.wave == 2) {
+                        GameState.saveSlot.wave = 1;
                     } else {
-                        GameState.saveSlot.sexId = 2;
+                        GameState.saveSlot.wave = 2;
                     }
-                    this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
-                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.wave - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.wave);
                     this.frameIndex = 0;
                     return;
             }
@@ -184,30 +184,30 @@ public final class MainMenu extends Screen {
             byte idx;
             switch (this.selectedRow) {
                 case 0:
-                    if ((idx = (byte) (GameState.saveSlot.raceId + 1)) > 4) {
+                    if ((idx = (byte) (GameState.saveSlot.lives + 1)) > 4) {
                         idx = 1;
                     }
-                    GameState.saveSlot.raceId = idx;
-                    this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.raceId - 1];
+                    GameState.saveSlot.lives = idx;
+                    this.optionLabels[0] = GameText.raceNames[GameState.saveSlot.lives - 1];
                     this.game.requestServer((byte) 0, true, true, (short) 1006, GameState.pendingText);
                     return;
                 case 1:
                     if ((idx = (byte) (findSelectedIndex() + 1)) >= this.raceChoices.length) {
                         idx = 0;
                     }
-                    GameState.saveSlot.classId = (byte) (this.raceChoices[idx] + 1);
-                    this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
-                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    GameState.saveSlot.difficulty = (byte) (this.raceChoices[idx] + 1);
+                    this.optionLabels[1] = GameText.className[GameState.saveSlot.difficulty - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.wave);
                     this.frameIndex = 0;
                     return;
                 case 2:
-                    if (GameState.saveSlot.sexId == 2) {
-                        GameState.saveSlot.sexId = 1;
+                    if (GameState.saveSlot.wave == 2) {
+                        GameState.saveSlot.wave = 1;
                     } else {
-                        GameState.saveSlot.sexId = 2;
+                        GameState.saveSlot.wave = 2;
                     }
-                    this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
-                    this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
+                    this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.wave - 1];
+                    this.genderIndex = genderToIndex(GameState.saveSlot.wave);
                     this.frameIndex = 0;
                     return;
             }
@@ -215,11 +215,11 @@ public final class MainMenu extends Screen {
             if (this.nameInput != null) {
                 // Typed text is committed before validation. isValidName is checked before
                 // isBlank.
-                GameState.saveSlot.nickname = this.nameInput.getText();
+                GameState.saveSlot.playerName = this.nameInput.getText();
             }
-            if (!StringUtil.isValidName(GameState.saveSlot.nickname)) {
+            if (!StringUtil.isValidName(GameState.saveSlot.playerName)) {
                 this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 1), (byte) 0);
-            } else if (StringUtil.isBlank(GameState.saveSlot.nickname)) {
+            } else if (StringUtil.isBlank(GameState.saveSlot.playerName)) {
                 this.game.dialog = new PopupDialog(this.game, GameText.fieldValidationMessage("NICKNAME:", 0, 0, (byte) 0), (byte) 0);
             } else {
                 this.game.requestServer((byte) 0, true, true, (short) 1007, GameState.pendingText);
@@ -267,14 +267,14 @@ public final class MainMenu extends Screen {
                     case 1:
                         ImageSlots.reset();
                         ImageSlots.loadEntry(20001, new DataInputStream(new ByteArrayInputStream(GameState.rawData)), GameState.cachedImage);
-                        GameState.saveSlot.classId = 1;
-                        GameState.saveSlot.sexId = 2;
+                        GameState.saveSlot.difficulty = 1;
+                        GameState.saveSlot.wave = 2;
                         // raceChoices is rebuilt for the new race before the class label is
                         // refreshed.
-                        this.raceChoices = getOptionsFor(GameState.saveSlot.raceId);
-                        this.genderIndex = genderToIndex(GameState.saveSlot.sexId);
-                        this.optionLabels[1] = GameText.className[GameState.saveSlot.classId - 1];
-                        this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.sexId - 1];
+                        this.raceChoices = getOptionsFor(GameState.saveSlot.lives);
+                        this.genderIndex = genderToIndex(GameState.saveSlot.wave);
+                        this.optionLabels[1] = GameText.className[GameState.saveSlot.difficulty - 1];
+                        this.optionLabels[2] = GameText.sexNames[GameState.saveSlot.wave - 1];
                         break;
                     case 2:
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -308,8 +308,8 @@ public final class MainMenu extends Screen {
      * attributes.
      */
     private static byte[] computeStats() {
-        byte raceIdx = (byte) (GameState.saveSlot.raceId - 1);
-        byte classIdx = (byte) (GameState.saveSlot.classId - 1);
+        byte raceIdx = (byte) (GameState.saveSlot.lives - 1);
+        byte classIdx = (byte) (GameState.saveSlot.difficulty - 1);
         byte[] stats = new byte[5];
         for (byte i = 0; i < stats.length; i++) {
             stats[i] = (byte) (ResourceLoader.frameTable[raceIdx][i] + ResourceLoader.actionTable[classIdx][i]);
@@ -348,7 +348,7 @@ public final class MainMenu extends Screen {
      */
     private byte findSelectedIndex() {
         for (byte i = 0; i < this.raceChoices.length; i++) {
-            if (GameState.saveSlot.classId == this.raceChoices[i] + 1) {
+            if (GameState.saveSlot.difficulty == this.raceChoices[i] + 1) {
                 return i;
             }
         }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class SavableState extends StreamSerializable {
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeByte(GameState.saveSlot.score);
+        stream.writeByte(GameState.saveSlot.lives);
     }
 
     public final void read(DataInputStream stream, Long timestamp) throws IOException {

@@ -170,6 +170,15 @@ public final class GameHarness {
         Thread.sleep(1100);
     }
 
+    /** Writes the last painted frame to a PNG file, to look at what the player sees. */
+    public static void save(String file) throws java.io.IOException {
+        int[] rgb = new int[240 * 320];
+        frame.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 240, 320, rgb, 0, 240);
+        javax.imageio.ImageIO.write(image, "png", new java.io.File(file));
+    }
+
     public static Screen panel() {
         return game.panel;
     }
