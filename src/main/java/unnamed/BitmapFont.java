@@ -17,6 +17,13 @@ public final class BitmapFont
     public int ascent;
     public int letterSpacing;
     public int descent;
+    // The screens read the same metrics under other names: height and lineHeight are the ascent;
+    // leading, lineGap and spacing the descent.
+    public int height;
+    public int lineHeight;
+    public int leading;
+    public int lineGap;
+    public int spacing;
     public int spaceWidth;
     public int glyphRowCount;
     public int glyphCount;
@@ -58,6 +65,8 @@ public final class BitmapFont
             this.ascent = ds.readUnsignedByte();
             this.letterSpacing = ds.readByte();
             this.descent = ds.readUnsignedByte();
+            this.height = this.lineHeight = this.ascent;
+            this.leading = this.lineGap = this.spacing = this.descent;
             this.spaceWidth = ds.readUnsignedByte();
             this.glyphCount = ds.readUnsignedByte();
             this.glyphChars = new char[this.glyphCount];
@@ -514,5 +523,62 @@ public final class BitmapFont
         for (int i = lndx[0]; i < lndx[1] + 1; ++i) {
             x += this.drawChar(g, line[i], x, y) + this.letterSpacing;
         }
+    }
+
+    // The screens call the drawing and measuring methods under other names as well.
+    public final int draw(final Graphics g, final String line, final int x, final int y, final int align) {
+        return this.drawText(g, line, x, y, align);
+    }
+
+    public final int drawString(final Graphics g, final String line, final int x, final int y, final int align) {
+        return this.drawText(g, line, x, y, align);
+    }
+
+    public final int draw(final Graphics g, final String text, final int x, final int y, final int width, final int align) {
+        return this.drawParagraphTop(g, text, x, y, width, align);
+    }
+
+    public final int drawWrapped(final Graphics g, final String text, final int x, final int y, final int width, final int align) {
+        return this.drawParagraphTop(g, text, x, y, width, align);
+    }
+
+    public final int drawWrapped(final Graphics g, final String text, final int x, final int y, final int anchorY, final int width, final int desiredHeight, final int align) {
+        return this.drawParagraphClipped(g, text, x, y, anchorY, width, desiredHeight, align);
+    }
+
+    public final int draw(final Graphics g, final String line, final int x, final int y, final int anchorX, final int clipW, final int align) {
+        return this.drawTextClipped(g, line, x, y, anchorX, clipW, align);
+    }
+
+    public final int drawText(final Graphics g, final String line, final int x, final int y, final int anchorX, final int clipW, final int align) {
+        return this.drawTextClipped(g, line, x, y, anchorX, clipW, align);
+    }
+
+    public final short[][] wrap(final String text, final int width) {
+        return this.getWrappedLineIndices(text, width);
+    }
+
+    public final short[][] wrapText(final String text, final int width) {
+        return this.getWrappedLineIndices(text, width);
+    }
+
+    public final short[][] wrapLines(final String text, final int width) {
+        return this.getWrappedLineIndices(text, width);
+    }
+
+    public final int measure(final char[] line) {
+        return this.measureText(line);
+    }
+
+    public final int stringWidth(final char[] line) {
+        return this.measureText(line);
+    }
+
+    public final int charsWidth(final char[] line) {
+        return this.measureText(line);
+    }
+
+    public final int measureWidth(final char[] line) {
+        return this.measureText(line);
     }
 }

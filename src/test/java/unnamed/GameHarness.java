@@ -170,10 +170,28 @@ public final class GameHarness {
         Thread.sleep(1100);
     }
 
-    /** Writes the last painted frame to a PNG file, to look at what the player sees. */
-    public static void save(String file) throws java.io.IOException {
+    /** The pixels of the last painted frame. */
+    public static int[] pixels() {
         int[] rgb = new int[240 * 320];
         frame.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
+    /** Holds a key down for some frames, then lets it go. */
+    public static void hold(int key, int frameCount) throws InterruptedException {
+        synchronized (game) {
+            game.keyPressed(key);
+        }
+        frames(frameCount);
+        synchronized (game) {
+            game.keyReleased(key);
+        }
+        frames(2);
+    }
+
+    /** Writes the last painted frame to a PNG file, to look at what the player sees. */
+    public static void save(String file) throws java.io.IOException {
+        int[] rgb = pixels();
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, 240, 320, rgb, 0, 240);
         javax.imageio.ImageIO.write(image, "png", new java.io.File(file));
