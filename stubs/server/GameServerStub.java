@@ -19,7 +19,7 @@
  * writes the reply body, returning the status); other ids get status 2 (with
  * no body, except what errorBody lists).
  *
- * System properties: -Dstub.size=N  side of the square world in cells (default 20; cells are
+ * System properties: -Dstub.size=N  side of the square world in cells (default 40; cells are
  * 8 px, so a map of at least 40 fills the 240x320 screen).
  */
 
@@ -78,6 +78,7 @@ public final class GameServerStub {
     final Map<Integer, Hero> heroes = new LinkedHashMap<Integer, Hero>();
     private int nextAccountId = 1, nextHeroId = 1;
     private final int port;
+    short replyId;                                 // the id the reply goes out under (a handler may answer as another id)
 
     GameServerStub(int port) {
         this.port = port;
@@ -154,6 +155,9 @@ public final class GameServerStub {
     /** 1002 ProfileCodec: UTF name, UTF password. 1 = ok; 3 = unknown name or wrong password. */
     private byte login(DataInputStream in, DataOutputStream out) throws IOException {
         String name = in.readUTF(), password = in.readUTF();
+        if (QuestIds.writeUpdateNotice(this, out)) {
+            return 1;                              // a newer client is out: 9001 instead of the login reply
+        }
         Account a = accounts.get(name.toLowerCase());
         if (a == null || !a.password.equals(password)) {
             return 3;
@@ -165,7 +169,7 @@ public final class GameServerStub {
     /** int account id (-> profile.level), UTF bulletin (blank: no bulletin screen), servers. */
     private void writeLoginReply(Account a, DataOutputStream out) throws IOException {
         out.writeInt(a.id);
-        out.writeUTF("");
+        out.writeUTF(QuestIds.bulletin());
         writeServers(out);
     }
 
@@ -323,23 +327,20 @@ public final class GameServerStub {
             return 2;
         }
         // Coming from the character list (offline) the hero stands where it was last seen; an
-        // exit or a revive puts it on the spawn point.
-        boolean resume = !h.online && !revive && canStand(h.x, h.y);
-        if (!MAP_KEY.equals(dest)) {
-            dest = MAP_KEY;                      // one map: every exit and revive leads back here
-        }
-        h.map = dest;
-        h.online = true;
-        if (revive) {
+        // exit, a portal or a revive puts it on the spawn point of the map it leads to
+        // (WorldIds.enter: 4 = needs a pass, 5 = paid area, int fee follows).
+        int[] fee = new int[1];
+        byte status = WorldIds.enter(h, dest, revive, fee);
+        if (revive && status == 1) {
             h.hp = h.maxHp;
         }
-        if (!resume) {
-            h.x = N / 2;
-            h.y = N / 2;
-        }
         out.writeUTF(h.nick);
-        writeLevel(h, out);
-        return 1;
+        if (status == 1) {
+            writeLevel(h, out);
+        } else if (status == 5) {
+            out.writeInt(fee[0]);
+        }
+        return status;
     }
 
     /** 1011 IconCacheLoader: UTF name, int id, UTF revive text. 1 = int n other players' sprites (0). */
@@ -364,7 +365,8 @@ public final class GameServerStub {
         h.y = in.readByte();
         h.x = in.readByte();
         h.online = true;
-        out.writeInt(0);                          // guild id (0: none; else UTF name, byte rank follow)
+        java.util.Set<Integer> known = WorldIds.readKnown(in);
+        SocialIds.writePollGuild(this, h, out);   // guild id (0: none; else UTF name, byte rank follow)
         out.writeInt(h.hp);
         out.writeInt(h.maxHp);
         out.writeInt(h.mp);
@@ -373,18 +375,21 @@ public final class GameServerStub {
         out.writeInt(h.nextExp);
         out.writeByte(h.level);
         out.writeInt(h.money);
-        out.writeByte(0);                         // invite kind (GameState.world): 0 none
-        out.writeInt(0);                          // party members
-        out.writeInt(0);                          // chat messages
-        out.writeInt(0);                          // other players on the map
+        SocialIds.writePollSocial(this, h, out);  // invite kind (GameState.world), party members, chat messages
+        WorldIds.writeOthers(this, h, known, out); // other players on the map
         out.writeBoolean(false);                  // paused
         out.writeShort(0);                        // gameLoop.zoom (unused)
         return 1;
     }
 
-    /** 9000 SaveDataRecord: UTF name, int id. Nothing read back. */
+    /** 9000 SaveDataRecord: UTF name, int id. Nothing read back; the hero stays shown to others (WorldIds.lastSeen). */
     private byte keepAlive(DataInputStream in, DataOutputStream out) throws IOException {
-        return findHero(in.readUTF(), in.readInt()) == null ? (byte) 2 : (byte) 1;
+        Hero h = findHero(in.readUTF(), in.readInt());
+        if (h == null) {
+            return 2;
+        }
+        WorldIds.lastSeen.put(h.id, System.currentTimeMillis());
+        return 1;
     }
 
     /** 9002 VersionSaveHandler: UTF name, int id, byte 1 = chosen / 0 = idle. On 1 the client exits. */
@@ -421,14 +426,13 @@ public final class GameServerStub {
 
     // ------------------------------------------------------------------ the world (1010 reply)
 
-    static final int N = Math.max(12, Math.min(100, Integer.getInteger("stub.size", 20)));
+    static final int N = Math.max(40, Math.min(100, Integer.getInteger("stub.size", 40)));
     static final String MAP_KEY = "meadow";
     static final short HERO = 20001;               // footprint id of the hero and other players
     static final short GROUND = 100, WALL = 101, DOOR = 102, NPC = 201, MONSTER = 301;
     static final int WALL_X = N / 2 - 4, WALL_Y0 = N / 2 - 3, WALL_Y1 = N / 2 + 2;  // a row of walls
     static final int NPC_X = N / 2, NPC_Y = N / 2 - 4;
     static final int MON_X = N / 2 + 4, MON_Y = N / 2 + 4;
-    static final int EXIT0 = N - 2;                // exit: cells [N-2, N-1] x [N-2, N-1]
 
     static boolean isWall(int x, int y) {
         return x == WALL_X && y >= WALL_Y0 && y <= WALL_Y1;
@@ -436,15 +440,16 @@ public final class GameServerStub {
 
     static boolean canStand(int x, int y) {
         return x >= 0 && y >= 0 && x < N && y < N && !isWall(x, y)
-                && !(x == NPC_X && y == NPC_Y) && !(x == MON_X && y == MON_Y) && !(x >= EXIT0 && y >= EXIT0);
+                && !(x == NPC_X && y == NPC_Y) && !(x == MON_X && y == MON_Y);
     }
 
     /** LevelReader.readLevel. Cells are (x, y) as MapArray uses them: x = screen row, y = column. */
-    private void writeLevel(Hero h, DataOutputStream out) throws IOException {
+    void writeLevel(Hero h, DataOutputStream out) throws IOException {
+        WorldIds.Place place = WorldIds.place(h.map);
         out.writeByte(0);                          // mode 0: the hero in full
         writeBlob(out, heroDat());
         writeBlob(out, heroAtlas(h.race, h.cls, h.sex));
-        out.writeInt(0);                           // scripts
+        BattleIds.writeScripts(out);               // scripts: the hero's battle action names
         out.writeInt(h.hp);
         out.writeInt(h.maxHp);
         out.writeInt(h.mp);
@@ -452,19 +457,13 @@ public final class GameServerStub {
         out.writeInt(h.exp);
         out.writeInt(h.nextExp);
         out.writeInt(h.money);
-        out.writeInt(0);                           // professions {byte, short, short}
+        CharacterIds.writeProfessions(this, h, out); // professions {byte, short, short}
         out.writeInt(0);                           // guild id (profile.count)
         out.writeUTF("");                          // guild name
         out.writeByte(0);                          // guild rank
         // map node: kind, flags, name, revive text (sent back as 1010 destination), own key, x, y
-        out.writeByte(1);
-        out.writeByte(0);
-        out.writeUTF("MEADOW");
-        out.writeUTF(MAP_KEY);
-        out.writeUTF(MAP_KEY);
-        out.writeShort(0);
-        out.writeShort(0);
-        writeBlob(out, mainBlob());                // items, pinned ids, grid (MapRenderer.loadMap)
+        WorldIds.writeNode(place, out);
+        writeBlob(out, mainBlob(place));           // items, pinned ids, grid (MapRenderer.loadMap)
         writeBlob(out, humanBlob());               // recipes of hero / NPC / monster
         writeBlob(out, fixityBlob());
         out.writeInt(0);                           // background image
@@ -475,19 +474,8 @@ public final class GameServerStub {
         writeBlob(out, tilePng(WALL));
         out.writeShort(DOOR);
         writeBlob(out, tilePng(DOOR));
-        // exits {byte facing, UTF prompt text, UTF destination, byte rank, power, cost, range}:
-        // facing 0 (right, +y) fires on x >= rank, cost <= y <= range; facing 6 (down, +x) on
-        // rank <= x <= power, y >= cost. Both describe the corner square.
-        out.writeInt(2);
-        for (int facing = 0; facing <= 6; facing += 6) {
-            out.writeByte(facing);
-            out.writeUTF("THE MEADOW GATE");
-            out.writeUTF(MAP_KEY);
-            out.writeByte(EXIT0);
-            out.writeByte(N - 1);
-            out.writeByte(EXIT0);
-            out.writeByte(N - 1);
-        }
+        // exits {byte facing, UTF prompt text, UTF destination, byte rank, power, cost, range}
+        WorldIds.writeExits(place, out);
         // spawn points {byte x, byte y, short id, byte facing, byte kind}: one, where the hero
         // stands (the client picks at random among them on entry)
         out.writeInt(1);
@@ -496,8 +484,8 @@ public final class GameServerStub {
         out.writeShort(1);
         out.writeByte(0);
         out.writeByte(0);
-        out.writeInt(0);                           // event positions
-        out.writeInt(0);                           // events / fixities
+        WorldIds.writeEventPositions(h, place, out); // event positions (emptied chests)
+        WorldIds.writeEvents(place, out);          // events / fixities (sign, chest, ore vein, portal)
         out.writeInt(0);                           // timed placements
         // NPCs {short id, byte rank, byte icon 1-23, UTF name, UTF title, menu, quests}
         out.writeInt(1);
@@ -529,15 +517,14 @@ public final class GameServerStub {
         out.writeByte(4);
         out.writeByte(5);
         out.writeInt(30);
-        QuestIds.writeMapQuestBlocks(this, h, out); // quest offer and quest result on entering
-        out.writeUTF("MEADOW");
+        QuestIds.writeMapQuestBlocks(this, h, out); // quest offer, quest result, quest-log notice
     }
 
     /** Items {short id, byte h, byte w}, pinned ids, then the grid read by MapArray.load. */
-    private static byte[] mainBlob() throws IOException {
+    private static byte[] mainBlob(WorldIds.Place place) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        short[] ids = {HERO, GROUND, WALL, DOOR, NPC, MONSTER};
+        short[] ids = {HERO, GROUND, WALL, DOOR, NPC, MONSTER, WorldIds.SIGN, WorldIds.CHEST, WorldIds.VEIN, WorldIds.PORTAL};
         out.writeInt(ids.length);
         for (short id : ids) {
             out.writeShort(id);
@@ -555,10 +542,8 @@ public final class GameServerStub {
         // Tile layer. MapArray reads the count word [6] as the first tile entry too (it decodes
         // as cell 0, id = count, which has no image and draws nothing); the other entries follow.
         List<Integer> tiles = new ArrayList<Integer>();
-        for (int x = EXIT0; x < N; x++) {
-            for (int y = EXIT0; y < N; y++) {
-                tiles.add(cell(x, y, DOOR));
-            }
+        for (int[] c : WorldIds.doorCells(place)) {
+            tiles.add(cell(c[0], c[1], DOOR));
         }
         g.add(tiles.size() + 1);
         g.addAll(tiles);
@@ -572,6 +557,7 @@ public final class GameServerStub {
         objects.add(1);
         objects.add(cell(MON_X, MON_Y, MONSTER));
         objects.add(1);
+        WorldIds.addObjects(place, objects);
         g.add(objects.size());
         g.addAll(objects);
         out.writeInt(g.size());
@@ -589,37 +575,48 @@ public final class GameServerStub {
 
     /** Animation list {byte mode (action index in the .dat), UTF name, bool loop, bool, byte 0}. */
     private static void writeAnims(DataOutputStream out) throws IOException {
+        writeAnims(out, false);
+    }
+
+    /** In battle the actions after walk play once (byte 3) and then return to the label: stand, or die. */
+    private static void writeAnims(DataOutputStream out, boolean battle) throws IOException {
         out.writeInt(ACTIONS.length);
         for (int i = 0; i < ACTIONS.length; i++) {
             out.writeByte(i);
             out.writeUTF(ACTIONS[i]);
-            out.writeBoolean(true);
+            out.writeBoolean(!battle || i < 2);
             out.writeBoolean(false);
-            out.writeByte(0);
+            out.writeByte(!battle || i < 2 ? 0 : 3);
+            if (battle && i >= 2) {
+                out.writeUTF(i == 5 ? "die" : "stand");
+            }
         }
     }
 
     /**
      * Recipes (MapRenderer.loadRecipes) {byte key, byte type, UTF, byte level, int m, m x {byte
      * facing, byte v}}: level 0 hero and players, 1 NPCs, 2 monsters. Facing 0 carries the
-     * animations (v = -1), facings 1-7 copy it (v = 0).
+     * animations (v = -1), facings 1-7 copy it (v = 0). Type 0 is the map, type 1 the battle
+     * (HumanActor.setState).
      */
     private static byte[] humanBlob() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(3);
-        for (int level = 0; level < 3; level++) {
-            out.writeByte(level);
-            out.writeByte(0);
-            out.writeUTF("");
-            out.writeByte(level);
-            out.writeInt(8);
-            out.writeByte(0);
-            out.writeByte(-1);
-            writeAnims(out);
-            for (int facing = 1; facing < 8; facing++) {
-                out.writeByte(facing);
+        out.writeInt(6);
+        for (int type = 0; type < 2; type++) {
+            for (int level = 0; level < 3; level++) {
+                out.writeByte(3 * type + level);
+                out.writeByte(type);
+                out.writeUTF("");
+                out.writeByte(level);
+                out.writeInt(8);
                 out.writeByte(0);
+                out.writeByte(-1);
+                writeAnims(out, type == 1);
+                for (int facing = 1; facing < 8; facing++) {
+                    out.writeByte(facing);
+                    out.writeByte(0);
+                }
             }
         }
         return bytes.toByteArray();
@@ -765,18 +762,20 @@ public final class GameServerStub {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
         byte status;
+        replyId = id;
         try {
             status = dispatch(id, in, out);
         } catch (IOException e) {                  // request body shorter than the id needs
             System.out.println("  bad body for id " + id + ": " + e);
             body.reset();
             status = 2;
+            replyId = id;
             errorBody(id, out);
         }
         out.flush();
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         DataOutputStream r = new DataOutputStream(reply);
-        r.writeShort(id);
+        r.writeShort(replyId);
         r.writeByte(status);
         body.writeTo(r);
         System.out.println("id " + id + " <- " + request.length + " B, status " + status + ", -> " + (reply.size()) + " B");

@@ -69,9 +69,11 @@ public final class BagListRecord extends StreamSerializable {
                         obj.amount = dataInputStream.readShort();
                         obj.flagE = dataInputStream.readByte();
                         dataInputStream.readBoolean();
-                        dataInputStream.readByte();
-                        dataInputStream.readByte();
-                        dataInputStream.readByte();
+                        // Where it can be used (1 map, 2 battle, 3 both) and its hotkey cell
+                        // (-1, -1: none), which the bag's USE and HOTKEY entries test.
+                        obj.flagF = dataInputStream.readByte();
+                        obj.posY = dataInputStream.readByte();
+                        obj.posX = dataInputStream.readByte();
                         obj.flagD = dataInputStream.readByte();
                         dataInputStream.readByte();
                         switch (obj.state) {

@@ -1735,8 +1735,9 @@ public final class BattleScreen extends Screen {
 
     /**
      * Restores the player for the world view: its position and facing are reset, MP is set by
-     * difficulty, and HP is raised to at least 1. All battle data is cleared, the background
-     * request is cancelled and the game restarts. GameState.inventory is null afterwards.
+     * difficulty, and HP is raised to at least 1. All battle data is cleared (the opponent, the
+     * skill and effect tables), the background request is cancelled and the map goes on (state 2).
+     * GameState.inventory is null afterwards.
      */
     public final void onExit() {
         GameState.locked = false;
@@ -1759,7 +1760,7 @@ public final class BattleScreen extends Screen {
         playerSide.creature.clearItems();
         playerSide.creature.animation.releaseAltData();
         opponentSide.creature.animation.releaseAltData();
-        game.session.clearAll();
+        game.session.releasePendingEntity();
         game.session.clearAnimations();
         game.session.clearHitBoxes();
         if (game.popup != null) {
@@ -1775,7 +1776,7 @@ public final class BattleScreen extends Screen {
             GameState.tertiaryScreen.cancel();
             GameState.tertiaryScreen = null;
         }
-        game.resetGame();
+        game.resetState();
         game.panel = null;
         GameState.elapsed = System.currentTimeMillis();
     }

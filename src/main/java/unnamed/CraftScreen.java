@@ -336,7 +336,7 @@ public final class CraftScreen extends Screen {
             GameState.entryList.removeAllElements();
         }
         GameState.entryList = null;
-        GameState.gameLoop.reset();
+        GameState.gameLoop.clearParticles();
         GameState.gameLoop.clearItems();
         game.resetState();
         game.panel = null;

@@ -210,11 +210,12 @@ public final class DetailScreen extends Screen {
             );
          }
 
-         // The stack count is shown only for more than one item, in the frame's lower right.
-         if (GameState.nextMenu.slot.quantity > 1) {
+         // The count put in the mail (armor, as ItemSaver sends it) is shown only for more than one
+         // item, in the frame's lower right.
+         if (GameState.nextMenu.slot.armor > 1) {
             FontRegistry.fontMono.drawText(
                g,
-               String.valueOf(GameState.nextMenu.slot.quantity),
+               String.valueOf(GameState.nextMenu.slot.armor),
                left + ResourceLoader.bgBag.getWidth() / 2 - 2,
                y + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.ascent - 2,
                8
@@ -458,7 +459,7 @@ public final class DetailScreen extends Screen {
 
    /**
     * Closes only the topmost of panel2 and panel. It then also exits any popup, clears the current
-    * menu and resets the game loop.
+    * menu and the bag list PUT loaded (3001).
     */
    public final void onExit() {
       if (this.game.panel2 != null) {
@@ -472,7 +473,7 @@ public final class DetailScreen extends Screen {
       }
 
       GameState.currentMenu = null;
-      GameState.gameLoop.reset();
+      GameState.gameLoop.clearMonsters();
    }
 
    public final void onFocusChanged(boolean gained) {

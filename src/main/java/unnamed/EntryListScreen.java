@@ -32,7 +32,7 @@ public final class EntryListScreen extends Screen {
         // One pixel of padding above and below the icon, since icons are drawn at the row top plus
         // 1. The result must fit in a byte.
         this.rowHeight = (byte) (ResourceLoader.questIcons[0].getHeight() + 2);
-        this.itemList = this.game.session.getPrimaryEntity().creature;
+        this.itemList = this.game.session.getMainEntity().creature;
         onResume();
     }
 

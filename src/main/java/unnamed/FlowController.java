@@ -249,7 +249,7 @@ public final class FlowController {
 			// succeeds, which then clears it.
 			GameState.currentSettings = new ChatMessage();
 			GameState.currentSettings.senderId = GameState.profile.score;
-			GameState.currentSettings.senderName = GameState.profile.note;
+			GameState.currentSettings.senderName = GameState.profile.name;
 			GameState.currentSettings.channel = this.controller.session.getPrimaryEntity().creature.stage;
 			GameState.currentSettings.targetName = this.controller.session.getPrimaryEntity().creature.playerName;
 			this.controller.overlay = new Notice(this.controller, (byte) 1, new StringBuffer().append("[PRIVATE:")

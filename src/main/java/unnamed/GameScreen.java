@@ -745,10 +745,10 @@ final public class GameScreen extends FullCanvas {
      * offsetX stays between -240 and 0.
      */
     private void centerCamera() {
-        int px = session.mainEntity.getPosition().x * Point.getDefaultWidth()
+        int px = session.mainEntity.getPosition().y * Point.getDefaultWidth()
             + session.mainEntity.offsetX;
 
-        int py = session.mainEntity.getPosition().y * Point.getDefaultHeight()
+        int py = session.mainEntity.getPosition().x * Point.getDefaultHeight()
             + session.mainEntity.offsetY;
 
         offsetX = -(px - 120);
@@ -757,8 +757,8 @@ final public class GameScreen extends FullCanvas {
         if (offsetX > 0) offsetX = 0;
         if (offsetY > 0) offsetY = 0;
 
-        int minX = -(MapRenderer.getGrid().width  * Point.getDefaultWidth()  - 240);
-        int minY  = -(MapRenderer.getGrid().height * Point.getDefaultHeight() - 320);
+        int minX = -(MapRenderer.getGrid().height * Point.getDefaultWidth()  - 240);
+        int minY  = -(MapRenderer.getGrid().width * Point.getDefaultHeight() - 320);
 
         if (offsetX < minX) offsetX = minX;
         if (offsetY < minY) offsetY = minY;
@@ -803,7 +803,7 @@ final public class GameScreen extends FullCanvas {
      * hero stands under them. That keeps the hero visible.
      */
     private void paintMinimap(Graphics g) {
-        if (session.mainEntity.getPosition().x >= 22 || session.mainEntity.getPosition().y > 8) {
+        if (session.mainEntity.getPosition().y >= 22 || session.mainEntity.getPosition().x > 8) {
             g.drawImage(ResourceLoader.statusImage,  0,  0,  0);
             g.drawImage(ResourceLoader.getHeadIcon(GameState.gameLoop.phase, GameState.gameLoop.lastPhase), 0, 0, 0);
 
@@ -910,7 +910,7 @@ final public class GameScreen extends FullCanvas {
                 ResourceLoader.statusImage.getHeight() - ResourceLoader.keyBuffe.getHeight(),
                 0);
         }
-        if (session.mainEntity.getPosition().x <= 22 || session.mainEntity.getPosition().y > 12) {
+        if (session.mainEntity.getPosition().y <= 22 || session.mainEntity.getPosition().x > 12) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 140, 0, 100, 24);
             if (hud != null) {
                 hud.drawScrolling(g, 140 + ResourceLoader.colors.length + 2, (24 - FontRegistry.fontLarge.ascent) / 2, 100 - 2 * (ResourceLoader.colors.length + 2));
@@ -973,7 +973,7 @@ final public class GameScreen extends FullCanvas {
             Point pos = entity.getPosition();
             // pos.x*44/viewW is pos.x when viewW is 44, so one tile maps to one pixel with the
             // sizes passed here.
-            DrawUtils.fillRect(g, color, sx + pos.x * 44 / viewW, 28 + pos.y * 60 / viewH, 2, 2);
+            DrawUtils.fillRect(g, color, sx + pos.y * 44 / viewW, 28 + pos.x * 60 / viewH, 2, 2);
         }
 
         Area area = session.area;
@@ -981,10 +981,10 @@ final public class GameScreen extends FullCanvas {
             UnitInfo obj = area.getTrigger(i);
             if (obj == null) continue;
 
-            int objX = obj.rank * 44 / viewW;
-            int objY = obj.cost * 60 / viewH;
-            int w          = (obj.power - obj.rank) * 44 / viewW;
-            int h = (obj.range - obj.cost) * 60 / viewH;
+            int objX = obj.cost * 44 / viewW;
+            int objY = obj.rank * 60 / viewH;
+            int w          = (obj.range - obj.cost) * 44 / viewW;
+            int h = (obj.power - obj.rank) * 60 / viewH;
 
             int fx  = 0;
             int fy  = 0;
@@ -1083,6 +1083,7 @@ final public class GameScreen extends FullCanvas {
     /** Clears gameplay state so the map is loaded again. */
     public final void resetGame() {
         state   = 0;
+        subState = 0;
         offsetX    = 0;
         offsetY    = 0;
         startRow  = 0;
@@ -1951,7 +1952,7 @@ final public class GameScreen extends FullCanvas {
     /**
      * Completes the yes/no prompt that pendingKind marks. 1 is a map node, 2 a portal tile, 3
      * revive or return, 4 and 5 server-driven entry prompts. A refused move puts the hero back on
-     * its next position so it steps off the trigger tile. pendingKind is always cleared at the
+     * the cell it came from so it steps off the trigger tile. pendingKind is always cleared at the
      * end.
      */
     public final void setPopupResult(boolean confirmed) {
@@ -2376,8 +2377,12 @@ final public class GameScreen extends FullCanvas {
                     case 1:
                         resetGame();    state = 0; break;
                     case 2:
+                        state = 2;
+                        session.mainEntity.setPosition(session.mainEntity.getNextPosition());
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     case 3:
+                        state = 2;
+                        session.mainEntity.setPosition(session.mainEntity.getNextPosition());
                         GameState.profile.note  = session.selectedNode.tertiaryText;
                         dialog = new PopupDialog(this, "YOUR LEMON COIN IS NOT ENOUGH.", (byte) 0); break;
                     default:

@@ -39,8 +39,20 @@ public final class HumanActor implements Command {
     private boolean effectDone = true;
     private boolean actionDone = true;
 
+    /**
+     * The cell behind the actor, against its facing (0 right, 2 up, 4 left, 6 down): a refused
+     * exit puts the hero back there, off the trigger it walked onto.
+     */
     public final Point getNextPosition() {
-        return this.nextPos;
+        Point back = this.position.copy();
+        switch (this.facing) {
+            case 0: back.y--; break;
+            case 2: back.x++; break;
+            case 4: back.y++; break;
+            case 6: back.x--; break;
+            default: break;
+        }
+        return back;
     }
 
     public HumanActor(BattleState Creature, SlotBank Slot) {
@@ -435,10 +447,10 @@ public final class HumanActor implements Command {
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (ToggleFlags.slotsUnlocked[1]
-                        && !StringUtil.isBlank(GameState.profile.title)) {
+                        && !StringUtil.isBlank(GameState.profile.guildName)) {
                     dy -= FontRegistry.fontRed.ascent
                             + FontRegistry.fontRed.descent;
-                    FontRegistry.fontRed.drawText(gfx, GameState.profile.title,
+                    FontRegistry.fontRed.drawText(gfx, GameState.profile.guildName,
                             dx, dy, 1);
                 }
                 break;

@@ -255,7 +255,8 @@ public final class InventoryScreen extends Screen {
     }
 
     /**
-     * Leaving the screen sets paging back to 1/1, empties the shared lists and closes any popup.
+     * Leaving the screen sets paging back to 1/1, empties the shared lists, drops the search
+     * filters and closes any popup.
      */
     private void resetState() {
         game.panel = null;
@@ -265,7 +266,7 @@ public final class InventoryScreen extends Screen {
             GameState.listG.removeAllElements();
         }
         GameState.currentNode = null;
-        GameState.listI = null;
+        GameState.labels = null;
         if (game.popup != null) {
             game.popup.resetState();
             game.popup = null;

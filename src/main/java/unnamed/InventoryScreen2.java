@@ -277,7 +277,7 @@ public final class InventoryScreen2 extends Screen {
 				if (GameState.frameIndex != 0 
 						&& (actor = this.game.session.findEntityByKey(GameState.frameIndex)) != null 
 						&& actor.creature != null) { // update quest count on claimed actor menu
-					if (actor.creature.itemCount() == 0)
+					if (actor.creature.projectileCount() == 0)
 						actor.creature.insertEffect(0, new MenuItem("QUEST", (byte) 126, true));
 
 					Profile pendingEntry;

@@ -508,7 +508,7 @@ public final class InventoryScreen3 extends Screen {
             this.game.panel2 = null;
         } else if (this.game.panel != null) {
             this.game.panel = null;
-            GameState.gameLoop.reset();
+            GameState.gameLoop.clearEnemies();
             GameState.gameLoop.clearMonsters();
             this.game.resetState();
         }
@@ -567,7 +567,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         GameState.currentEntry = null;
-                        GameState.gameLoop.reset();
+                        GameState.gameLoop.clearMonsters();
                         this.game.panel = null;
                         this.game.panel = new InventoryScreen2(this.game);
                         break;
@@ -605,7 +605,7 @@ public final class InventoryScreen3 extends Screen {
                             this.game.panel2 = null;
                         } else if (this.game.panel != null) {
                             this.game.panel = null;
-                            GameState.gameLoop.reset();
+                            GameState.gameLoop.clearMonsters();
                         }
                         this.cursor.reset();
                         this.cursor = null;

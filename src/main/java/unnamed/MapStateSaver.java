@@ -174,7 +174,8 @@ public final class MapStateSaver extends StreamSerializable {
         mapStats.experience = dis.readInt();
         mapStats.gold = dis.readInt();
         mapStats.mood = dis.readByte();
-        mapStats.faction = dis.readByte();
+        // The stat block's first byte is the monster's resource type, which decides how it fights.
+        this.parent.session.getMainEntity().creature.difficulty = dis.readByte();
         mapStats.strength = dis.readShort();
         mapStats.agility = dis.readShort();
         mapStats.wisdom = dis.readShort();
@@ -182,6 +183,9 @@ public final class MapStateSaver extends StreamSerializable {
         mapStats.luck = dis.readShort();
         mapStats.maxHitPoints = dis.readInt();
         mapStats.maxMagicPoints = dis.readShort();
+        // The monster enters the fight unhurt.
+        mapStats.hitPoints = mapStats.maxHitPoints;
+        mapStats.magicPoints = mapStats.maxMagicPoints;
         mapStats.attackMin = dis.readShort();
         mapStats.attackMax = dis.readShort();
         mapStats.speed = dis.readShort();

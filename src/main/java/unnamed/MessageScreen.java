@@ -106,8 +106,8 @@ public final class MessageScreen extends Screen {
                                     (ResourceLoader.bgBag.getHeight() - GameState.currentMenu.slot.icon.getHeight()) / 2, 0);
                 }
 
-                if (GameState.currentMenu.slot.quantity > 1) {
-                    FontRegistry.fontMono.drawText(g, String.valueOf(GameState.currentMenu.slot.quantity), 232,
+                if (GameState.currentMenu.slot.damage > 1) {
+                    FontRegistry.fontMono.drawText(g, String.valueOf(GameState.currentMenu.slot.damage), 232,
                             bagTop + ResourceLoader.bgLine.getHeight() + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.ascent, 8);
                 }
             }

@@ -138,10 +138,10 @@ public final class PopupDialog extends Popup {
                int moved = 0;
                if(FontRegistry.isUpKey(key, false)) {
                   moved = 1;
-                  FontRegistry.fontCode = 3;
+                  FontRegistry.fontCode = 1;
                } else if(FontRegistry.isDownKey(key, false)) {
                   moved = 1;
-                  FontRegistry.fontCode = 1;
+                  FontRegistry.fontCode = 3;
                } else if(FontRegistry.isLeftKey(key, false)) {
                   moved = 1;
                   FontRegistry.fontCode = 2;

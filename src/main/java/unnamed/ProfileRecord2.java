@@ -8,7 +8,7 @@ public final class ProfileRecord2 extends StreamSerializable {
     public final void write(DataOutputStream out) throws IOException {
         out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         out.writeInt(GameState.profile.score);
-        out.writeInt(GameState.profile.rank);
+        out.writeInt(GameState.profile.count);
     }
 
     public final void read(DataInputStream in, Long timestamp) throws IOException {

@@ -15,8 +15,8 @@ public final class ProfileRecord3 extends StreamSerializable
         } else {
             stream.writeInt(0);
         }
-        // Hint text is trimmed, and null is sent as empty.
-        stream.writeUTF(StringUtil.orDefault(GameState.hintText, "").trim());
+        // The line Notice put in currentList is trimmed, and null is sent as empty.
+        stream.writeUTF(StringUtil.orDefault(GameState.currentList.text, "").trim());
     }
 
     /**

@@ -214,8 +214,8 @@ public final class QuestDetailScreen extends Screen {
 
       int textX = 8 + ResourceLoader.questClass.getWidth() / 4;
       int textWidth = 240 - textX - ResourceLoader.scrollImage.getWidth() - 3;
-      if(this.game.session.getPrimaryEntity() != null) {
-         FontRegistry.fontTitle.drawText(graphics, this.game.session.getPrimaryEntity().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+      if(this.game.session.getMainEntity() != null) {
+         FontRegistry.fontTitle.drawText(graphics, this.game.session.getMainEntity().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
       }
 
       FontRegistry.fontTitle.drawText(graphics, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent), 4);
@@ -385,7 +385,7 @@ public final class QuestDetailScreen extends Screen {
 
       int textX = 8 + ResourceLoader.questClass.getWidth() / 4;
       int textWidth = 240 - textX - ResourceLoader.scrollImage.getWidth() - 3;
-      FontRegistry.fontTitle.drawText(graphics, this.game.session.getPrimaryEntity().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+      FontRegistry.fontTitle.drawText(graphics, this.game.session.getMainEntity().creature.playerName, textX, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
       FontRegistry.fontTitle.drawText(graphics, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent), 4);
       this.drawY = this.contentTop + this.scrollY;
       if(!StringUtil.isBlank(GameState.bufferA.phone)) {
@@ -469,7 +469,7 @@ public final class QuestDetailScreen extends Screen {
                   HumanActor actor;
                   // Completing a quest removes it from the current actor's list, and removes the
                   // quest menu effect once the list is empty.
-                  if(this.game.popup != null && (actor = this.game.session.getPrimaryEntity()) != null) {
+                  if(this.game.popup != null && (actor = this.game.session.getMainEntity()) != null) {
                      actor.creature.removeProjectileById(GameState.bufferA.key);
                      remaining = actor.creature.projectileCount();
                      if(remaining == 0) {
@@ -531,7 +531,7 @@ public final class QuestDetailScreen extends Screen {
          this.game.panel2 = null;
          if(this.game.popup != null) {
             HumanActor actor;
-            if((actor = this.game.session.getPrimaryEntity()) != null) {
+            if((actor = this.game.session.getMainEntity()) != null) {
                if(actor.creature.projectileCount() == 0) {
                   actor.creature.removeEffectById((byte)126);
                   if(this.game.panel != null) {
@@ -567,7 +567,7 @@ public final class QuestDetailScreen extends Screen {
          case 3006:
             switch(result) {
                case 1:
-                  if(this.game.popup != null && (actor = this.game.session.getPrimaryEntity()) != null) {
+                  if(this.game.popup != null && (actor = this.game.session.getMainEntity()) != null) {
                      actor.creature.removeProjectileById(GameState.bufferA.key);
                      if(actor.creature.projectileCount() == 0) {
                         actor.creature.removeEffectById((byte)126);

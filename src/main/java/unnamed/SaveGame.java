@@ -49,35 +49,36 @@ public final class SaveGame extends StreamSerializable {
 
          timestamp = new Long(System.currentTimeMillis());
          PlayerStats stats = GameState.gameLoop.hero;
+         // The same stat block as the hero's in 4001 (MapStateSaver), read under the same names.
          stats.faction = stream.readByte();
          stats.strength = stream.readShort();
          stats.agility = stream.readShort();
-         stats.vitality = stream.readShort();
          stats.wisdom = stream.readShort();
-         stats.spirit = stream.readShort();
-         stats.experience = stream.readInt();
-         stats.gold = stream.readShort();
-         stats.level = (byte) stream.readShort();
-         stats.rank = (byte) stream.readShort();
-         stats.armor = stream.readShort();
-         stats.resistance = stream.readShort();
-         stats.maxHitPoints = stream.readShort();
-         stats.maxMagicPoints = stream.readShort();
-         stats.attackPower = stream.readShort();
-         stats.defensePower = stream.readShort();
-         stats.speed = stream.readShort();
+         stats.vitality = stream.readShort();
          stats.luck = stream.readShort();
-         stats.accuracy = stream.readShort();
-         stats.evasion = stream.readShort();
-         stats.magicAttack = stream.readShort();
-         // This short is skipped but must still be read to keep later fields aligned.
-         stream.readShort();
-         stats.hitPoints = stream.readShort();
-         stats.magicPoints = stream.readShort();
-         stats.nextExperience = stream.readShort();
-         stats.battlePoints = stream.readInt();
+         stats.maxHitPoints = stream.readInt();
+         stats.maxMagicPoints = stream.readShort();
          stats.attackMin = stream.readShort();
          stats.attackMax = stream.readShort();
+         stats.speed = stream.readShort();
+         stats.armor = stream.readShort();
+         stats.magicAttack = stream.readShort();
+         stats.magicDefense = stream.readShort();
+         stats.accuracy = stream.readShort();
+         stats.evasion = stream.readShort();
+         stats.critical = stream.readShort();
+         stats.resistance = stream.readShort();
+         stats.magicAccuracy = stream.readShort();
+         stats.magicEvasion = stream.readShort();
+         stats.tempo = stream.readShort();
+         // This short is skipped but must still be read to keep later fields aligned.
+         stream.readShort();
+         stats.spirit = stream.readShort();
+         stats.baseHealth = stream.readShort();
+         stats.meleeRange = stream.readShort();
+         stats.totalDamage = stream.readInt();
+         stats.rangedRange = stream.readShort();
+         stats.rangeBase = stream.readShort();
          stats.elementA = stream.readByte();
          stats.attackElemA = stream.readShort();
          stats.defenseElemA = stream.readShort();

@@ -180,7 +180,7 @@ public final class SaveGameState extends StreamSerializable {
                     int queueIndex = 0;
                     while (queueIndex < queuedEntries) {
                         ItemSlot newSlot;
-                        (newSlot = new ItemSlot()).quantity = input.readInt();
+                        (newSlot = new ItemSlot()).slotId = input.readInt();
                         byte[] iconData;
                         if ((iconData = readBytes(input, input.readInt())) != null) {
                             newSlot.icon = Image.createImage(iconData, 0, iconData.length);

@@ -18,7 +18,7 @@ public final class SessionPacket extends StreamSerializable {
     {
         if(parent.pendingAction == 1)
         {
-            GameState.bufferA.note = dataInputStream.readUTF();
+            GameState.bufferA.phone = dataInputStream.readUTF();
             GameState.bufferA.width = dataInputStream.readInt();
             GameState.bufferA.height = dataInputStream.readInt();
             int i = dataInputStream.readInt();

@@ -22,7 +22,7 @@ public final class ShopBrowseScreen extends Screen {
     public ShopBrowseScreen(GameScreen host) {
         super(host);
         detailView = new ItemDetailView();
-        battle = game.session.getPrimaryEntity().creature;
+        battle = game.session.getMainEntity().creature;
         // The detail panel begins just below the divider that sits at y=210.
         detailTop = 210 + ResourceLoader.bgLine.getHeight();
         // The detail text has to end above the bottom button strip, with a 2px gap and one line of

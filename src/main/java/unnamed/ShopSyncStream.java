@@ -32,10 +32,10 @@ public final class ShopSyncStream extends StreamSerializable {
                 }
                 for (int i = 0; i < count; i = i + 1) {
                     ItemSlot slot = new ItemSlot();
-                    slot.quantity = in.readInt();
-                    // Each record holds the quantity, an image whose byte length comes first, the
-                    // title, the stage and the damage, read in that order. No icon is made when
-                    // readBytes returns null.
+                    slot.slotId = in.readInt();
+                    // Each record holds the loot id (3011/3012 pick it up by it), an image whose
+                    // byte length comes first, the title, the stage and the damage, read in that
+                    // order. No icon is made when readBytes returns null.
                     byte[] imgBytes = readBytes(in, in.readInt());
                     if (imgBytes != null) {
                         slot.icon = Image.createImage(imgBytes, 0, imgBytes.length);

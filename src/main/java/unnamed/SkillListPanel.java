@@ -601,8 +601,8 @@ public final class SkillListPanel extends Screen {
 		if(mode!=0)
 			return;
 		
-		if (GameState.difficulty == 2 && slot.status == 1
-				&& slot.status == 3) {
+		if (GameState.difficulty == 2 && (slot.status == 1
+				|| slot.status == 3)) {
 			menuItems.addElement(new MenuItem("USE", (byte) 30, true));
 		}
 

@@ -13,7 +13,7 @@ public final class SkillScreen extends Screen {
      * Taken from the session panel when the screen is built; onExit may set it to null, after
      * which this screen must not be painted or given keys again.
      */
-    private BattleState skills = game.session.getPrimaryEntity().creature;
+    private BattleState skills = game.session.getMainEntity().creature;
     private byte itemHeight;
 
     public SkillScreen(GameScreen gameScreen) {
@@ -78,7 +78,7 @@ public final class SkillScreen extends Screen {
                     FontRegistry.fontBold.drawTextClipped(graphics, info.name, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, detailY, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, 240 - (5 + ResourceLoader.bgBag.getWidth() / 2 + 5), 4);
                 }
                 int nameY = detailY + (FontRegistry.fontBold.ascent + FontRegistry.fontBold.descent);
-                FontRegistry.fontDim.drawText(graphics, new StringBuffer().append("REQUIRED LEVEL: ").append(info.level).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, nameY, 4);
+                FontRegistry.fontDim.drawText(graphics, new StringBuffer().append("REQUIRED LEVEL: ").append(info.elementA).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, nameY, 4);
                 int levelY = nameY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
                 FontRegistry.fontDim.drawText(graphics, GameText.questStatusText((byte) 1), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, levelY, 4);
                 GameScreen.drawCoins(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2 + FontRegistry.fontDim.measureText(GameText.questStatusText((byte) 1).toCharArray()), levelY, info.experience);

@@ -340,7 +340,7 @@ public final class SpellMenuScreen extends Screen {
                     GameState.listD.removeAllElements();
                 GameState.currentEntry = null;
                 GameState.currentRecord = null;
-                GameState.gameLoop.reset();
+                GameState.gameLoop.clearMonsters();
                 GameState.gameLoop.clearHazards();
                 break;
 

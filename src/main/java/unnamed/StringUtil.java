@@ -29,8 +29,9 @@ public final class StringUtil {
 
     // Names take only 'a-z', 'A-Z', '0-9', '.', '-' and '_'.
     public static boolean isValidName(String s) {
+        // A blank name has no wrong characters: callers check blank on its own (MainMenu after this).
         if (isBlank(s)) {
-            return false;
+            return true;
         }
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

@@ -5,16 +5,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen for training from the current player's roster; whether a trainee exists decides between a
+ * Screen for training from the trainer NPC's roster; whether a trainee exists decides between a
  * per-entry list and a single profession view.
  */
 public final class TrainScreen extends Screen {
    private Vector menuItems;
    /**
-    * Captured once at construction from the current player; onExit() sets it to null, so the screen
-    * is unusable after a reset.
+    * Captured once at construction from the NPC being talked to; onExit() sets it to null, so the
+    * screen is unusable after a reset.
     */
-   private BattleState roster = game.session.getPrimaryEntity().creature;
+   private BattleState roster = game.session.getMainEntity().creature;
    private byte selectedIndex;
    private byte rowHeight;
    private boolean hasTrainee;

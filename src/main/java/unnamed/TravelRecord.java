@@ -6,7 +6,8 @@ import java.io.IOException;
 
 /**
  * Request 2019, travelling to the destination chosen in TransporterScreen. Sends the key of
- * GameState.currentCursor; the reply carries only the status.
+ * GameState.currentCursor; on success the reply carries the new map as 1010 does (TransporterScreen
+ * loads it when session.pendingArea is set).
  */
 public final class TravelRecord extends StreamSerializable {
     public final void write(DataOutputStream dataOutputStream) throws IOException {
@@ -16,5 +17,10 @@ public final class TravelRecord extends StreamSerializable {
     }
 
     public final void read(DataInputStream dataInputStream, Long l) throws IOException {
+        if (this.parent.pendingAction == 1) {
+            GameState.profile.name = StringUtil.orDefault(dataInputStream.readUTF(), GameState.profile.name);
+            GameState.playerId = 0;
+            LevelReader.readLevel(this.parent, this, dataInputStream, l);
+        }
     }
 }

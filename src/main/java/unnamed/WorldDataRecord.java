@@ -37,7 +37,7 @@ public final class WorldDataRecord extends StreamSerializable
                 entry.title = stream.readUTF();
                 entry.kind = stream.readShort();
                 entry.text = stream.readUTF();
-                entry.level = stream.readInt();
+                entry.count = stream.readInt();
                 int itemCount = stream.readInt();
                 for (int j = 0; j < itemCount; j++) {
                     ItemSlot item = new ItemSlot();
