@@ -661,7 +661,8 @@ final class SocialIds {
 
     /**
      * 2008 PlayerStatsRecord: UTF guild name. 1 = int guild id (the founder leads it); 5 name
-     * taken, 6 already in a guild, 7 name not 3-15 characters.
+     * taken, 6 already in a guild, 7 name not 3-15 characters. The fee GuildCreateScreen shows
+     * (1 gold) is not taken: the stand-in's characters start with far less.
      */
     private static byte createGuild(GameServerStub server, DataInputStream in, DataOutputStream out) throws IOException {
         GameServerStub.Hero h = me(server, in);

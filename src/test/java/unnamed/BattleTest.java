@@ -21,9 +21,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The battle jobs, played from the map: the SLIME the stand-in places is bumped into (BattleScreen2,
- * 4001/4002, loot 3011/3012). The tests share one hero and run in name order: the slime is killed
- * only by the last monster test, as it takes 30 s to come back.
+ * The battle jobs, played from the map. The monster fight: the SLIME the stand-in places is bumped
+ * into (BattleScreen2, 4001/4002, loot 3011/3012). The duel: with a second player (Rival) that this
+ * class plays by sending that player's requests to the stand-in (BattleScreen, 4003-4008). The tests
+ * share one hero and run in name order: the slime is killed only by the last monster test, as it
+ * takes 30 s to come back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
@@ -124,7 +126,7 @@ public class BattleTest {
         walkInto(() -> slime(), () -> panel() instanceof BattleScreen2);
         assertTrue("bumping into the slime opens the fight", panel() instanceof BattleScreen2);
         final BattleScreen2 battle = (BattleScreen2) panel();
-        until("the fight is set up (4001)", 5000, () -> this_phase(battle) == 2);
+        until("the fight is set up (4001)", 5000, () -> phaseOf(battle) == 2);
         return battle;
     }
 
@@ -141,7 +143,7 @@ public class BattleTest {
         f.set(o, value);
     }
 
-    static int this_phase(BattleScreen2 b) {
+    static int phaseOf(BattleScreen2 b) {
         try {
             return ((Byte) get(b, "phase")).intValue();
         } catch (Exception e) {
@@ -151,7 +153,7 @@ public class BattleTest {
 
     /** The player may pick an action: phase 2, the player's turn, nothing running. */
     static boolean playersTurn(BattleScreen2 b) throws Exception {
-        return panel() == b && game.dialog == null && this_phase(b) == 2 && ((Byte) get(b, "outcome")) == 0
+        return panel() == b && game.dialog == null && phaseOf(b) == 2 && ((Byte) get(b, "outcome")) == 0
                 && ((Byte) get(b, "subState")) == 0 && hero().isReady() && slime() != null;
     }
 
@@ -527,7 +529,7 @@ public class BattleTest {
     @Test
     public void f_aChallengeFromThePlayerMenuIsFoughtAndWon() throws Exception {
         final int me = (Integer) get(serverHero(), "id");
-        rival = new Rival("vera", "VERA", hero().getPosition().x - 2, hero().getPosition().y - 2);
+        rival = new Rival("vera", "VERA", hero().getPosition().x, hero().getPosition().y - 2);   // two cells to the left
         set(serverHero(rival.id), "hp", 12);
         until("the other player is shown on the map", 10000, () -> player(rival.id) != null);
         walkInto(() -> player(rival.id), () -> game.menu != null);
@@ -575,6 +577,7 @@ public class BattleTest {
         }
         until("back on the map (4008)", 10000, () -> panel() == null && GameState.mainScreen == null);
         assertArrayEquals("4008 reports the win", new int[]{me, rival.id, 1}, lastDuel());
+        assertEquals("the other player's 4007 brings the loss", 12, rival.poll(me, false)[0]);
         assertNull(GameState.inventory);
         frames(10);
         assertEquals("the map goes on", 2, game.state);

@@ -12,9 +12,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The quest jobs, in the order a player meets them (one character for the whole class, so the
- * tests run by name): the ELDER's quests, a hand-in refused and an abandon, the quest offered on
- * entering a map, a quest item from the bag; the bulletin after registering and the update
- * notice at the next login.
+ * tests run by name): the ELDER's quests and the quest log, a hand-in refused and an abandon, the
+ * quest offered on entering a map, a quest item from the bag, a kill quest with the notices it
+ * brings; the bulletin after registering (boot) and the update notice at the next login.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestTest {
@@ -62,6 +62,7 @@ public class QuestTest {
         press(FIRE);
         until("the map", 15000, () -> GameState.getMode() == 2 && game.state == 2);
         frames(5);
+        assertNull("no quest-log notice on entering: the hero has no quest yet", game.dialog);
     }
 
     /** Holds a direction key until the condition holds (the hero walks while it is held). */
@@ -85,7 +86,6 @@ public class QuestTest {
 
     /** One step (or until something opens) with this key. */
     static void step(int key) throws Exception {
-        System.out.println("step " + key + " at " + game.session.mainEntity.getPosition().x + "," + game.session.mainEntity.getPosition().y + " subState " + subState());
         int x = game.session.mainEntity.getPosition().x, y = game.session.mainEntity.getPosition().y;
         walk(key, "a step", () -> game.session.mainEntity.getPosition().x != x || game.session.mainEntity.getPosition().y != y
                 || panel() != null || game.menu != null || game.dialog != null);
@@ -323,13 +323,13 @@ public class QuestTest {
         press(RIGHT_SOFT);
 
         fightTheSlime();
-        until("the quest-log notice", 8000, () -> subState() == 2);
-        press(LEFT_SOFT);
         while (panel() != null) {             // the loot list
             press(RIGHT_SOFT);
         }
+        until("the quest-log notice (4002)", 4000, () -> subState() == 2);
+        press(LEFT_SOFT);
+        assertEquals(0, subState());
 
-        shot("e1");
         // Near the top: the hunt's experience makes level 60 (the server's hero, as a long play would leave it).
         Object hero = serverHero();
         set(hero, "level", (byte) 59);
@@ -369,11 +369,6 @@ public class QuestTest {
             frames(3);
         }
         until("the fight is over", 10000, () -> panel() != battle && GameState.mainScreen == null);
-    }
-
-    static void shot(String name) throws Exception {
-        save("/tmp/quest-" + name + ".png");
-        System.out.println(name + ": panel=" + panel() + " panel2=" + game.panel2 + " dialog=" + game.dialog + " menu=" + game.menu);
     }
 
     /** GameScreen's notice state (2: "YOUR QUEST LOG HAS BEEN UPDATED."). */

@@ -28,7 +28,7 @@ public class TradeTest {
         start();
         until("the sound question", 8000, () -> panel() instanceof SoundConfirmScreen);
         press(FIRE);
-        enterWorld("trader", "drew");
+        enterWorld("tramp", "drew");
     }
 
     /**
@@ -64,9 +64,9 @@ public class TradeTest {
         until("the register screen", 3000, () -> panel() instanceof RegisterScreen);
         type(login);
         press(DOWN);
-        type("pass");
+        type("pawn");
         press(DOWN);
-        type("pass");
+        type("pawn");
         press(DOWN, 2);
         type("a@b");
         press(FIRE);
@@ -444,6 +444,9 @@ public class TradeTest {
         press(FIRE);
         awaitResults();
         assertTrue("nothing of quality NORMAL", GameState.listG.isEmpty());
+        press(RIGHT_SOFT);
+        assertNull(panel());
+        assertNull("leaving the market drops the filters", GameState.labels);
     }
 
     // ------------------------------------------------------------------ trade with another player
