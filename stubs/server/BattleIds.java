@@ -442,6 +442,7 @@ final class BattleIds {
         Move last;                                // the last move, for the other side to replay
         int winner;                               // when over: the winner's id (0: left, see leaver)
         int leaver;                               // when over: who left the fight (4008 mode 3)
+        boolean delivered;                        // the last move has reached the side whose turn it is
 
         GameServerStub.Hero other(GameServerStub.Hero h) {
             return h == a ? b : a;
@@ -619,6 +620,7 @@ final class BattleIds {
         }
         d.last = m;
         d.turn = d.other(h).id;
+        d.delivered = false;
         return 1;
     }
 
@@ -697,9 +699,13 @@ final class BattleIds {
                 out.writeBoolean(false);
                 break;
             case 3:
-                if (d.turn == h.id) {
+                if (d.turn == h.id && !d.delivered) {
+                    // The other's move, once (also when there is none yet: it holds the own move
+                    // being made, GameState.locked); later polls of this turn bring no move, so a
+                    // poll answered just before the own 4006 cannot lock the next wait.
+                    d.delivered = true;
                     out.writeByte(7);
-                    out.writeBoolean(true);           // also with no move yet: it holds the own move being made
+                    out.writeBoolean(true);
                     if (d.last == null) {
                         out.writeByte(0);
                         out.writeByte(0);
@@ -710,6 +716,9 @@ final class BattleIds {
                     } else {
                         writeMove(d.last, out);
                     }
+                } else if (d.turn == h.id) {
+                    out.writeByte(7);
+                    out.writeBoolean(false);
                 } else {
                     out.writeByte(6);
                     out.writeBoolean(false);

@@ -1,11 +1,11 @@
 /*
  * GameServerStub: a small stand-in for the game's HTTP server, so that the client can be run and
  * tested on a desktop. It is NOT the real server (that one is not rebuilt): it keeps its state in
- * memory only, serves one small generated world, and answers only the requests on the way into the
- * world. Plain Java 8 SE, com.sun.net.httpserver, no other libraries, no files written.
+ * memory only, serves a few small generated maps (WorldIds), and answers the requests on the way
+ * into the world here, the others in one class per group of jobs (*Ids.java). Plain Java 8 SE,
+ * com.sun.net.httpserver, no other libraries, no files written.
  *
- *   javac -d /tmp/gss GameServerStub.java && java -cp /tmp/gss GameServerStub [port]
- *   (or, with Java 11+:  java GameServerStub.java [port])                         default port 8090
+ *   javac -d /tmp/gss *.java && java -cp /tmp/gss GameServerStub [port]          default port 8090
  *
  * Listens on 127.0.0.1 only. Run the client with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT:
  * the hard-coded account server (http://203.0.113.10:8080/...) and the CMWAP gateway

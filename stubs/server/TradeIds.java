@@ -22,15 +22,23 @@ final class TradeIds {
     private TradeIds() {
     }
 
-    /** The NPC shop {item id, price}: the shop entry id sent back by 2006 is the item id. */
+    /**
+     * The NPC shop {item id, price}: the shop entry id sent back by 2006 is the item id. It also
+     * sells the revival item and the tower pass (WorldIds), since no Lemon coins are ever paid.
+     */
     static final int[][] SHOP = {
             {CharacterIds.POTION, 10}, {CharacterIds.SCROLL, 40}, {CharacterIds.ELIXIR, 60},
-            {CharacterIds.DAGGER, 80}, {CharacterIds.GIANT_ELIXIR, 500}};
+            {CharacterIds.DAGGER, 80}, {CharacterIds.GIANT_ELIXIR, 500},
+            {WorldIds.REVIVAL_ITEM, 50}, {WorldIds.TOWER_PASS, 200}};
 
-    /** The coin store {category 1-4, item id, price in Lemon coins}. */
+    /**
+     * The coin store {category, item id, price in Lemon coins}: 1 hot items, 2 supplies, 3
+     * revival (opened when a dead hero chooses to revive), 4 special (opened at a paid entry).
+     */
     static final int[][] COIN_STORE = {
             {1, CharacterIds.GIANT_ELIXIR, 5}, {1, CharacterIds.ELIXIR, 2},
-            {2, CharacterIds.POTION, 1}, {2, CharacterIds.SCROLL, 1}, {4, CharacterIds.BOX, 3}};
+            {2, CharacterIds.POTION, 1}, {2, CharacterIds.SCROLL, 1},
+            {3, WorldIds.REVIVAL_ITEM, 1}, {4, WorldIds.TOWER_PASS, 3}, {4, CharacterIds.BOX, 3}};
     /** WOD coins (copper) per Lemon coin (9008/9007) and Blood coins per Nimbus coin (9004/9005). */
     static final int LEMON_RATE = 100, NIMBUS_RATE = 10;
 
@@ -57,7 +65,7 @@ final class TradeIds {
 
     static final List<Listing> listings = new ArrayList<Listing>();
     static final Map<Integer, Trade> trades = new HashMap<Integer, Trade>();      // hero id -> its trade
-    /** How a hero's trade ended, for its next 3032: 2 refused, 3 busy, 7 complete, 9 cancelled. */
+    /** How a hero's trade ended, told by 3032 until it starts another: 2 refused, 3 busy, 7 complete, 9 cancelled. */
     static final Map<Integer, Byte> ended = new HashMap<Integer, Byte>();
     /** Per hero {Lemon coins, Nimbus coins, Blood coins}: only the billing service adds coins. */
     static final Map<Integer, int[]> wallets = new HashMap<Integer, int[]>();
@@ -81,7 +89,7 @@ final class TradeIds {
         switch (id) {
             case 2001: return shop(in, out);
             case 2006: return buy(h, in);
-            case 2020: return coinStore(in, out);
+            case 2020: return coinStore(h, in, out);
             case 2021: return coinBuy(h, in, out);
             case 3044: return consign(h, in);
             case 3045: return search(h, in, out);
@@ -161,9 +169,9 @@ final class TradeIds {
     }
 
     /** 2020: byte category 1-4. int Lemon coins, int n, n store items (the price is in Lemon coins). */
-    private static byte coinStore(DataInputStream in, DataOutputStream out) throws IOException {
+    private static byte coinStore(GameServerStub.Hero h, DataInputStream in, DataOutputStream out) throws IOException {
         int category = in.readByte();
-        out.writeInt(0);
+        out.writeInt(wallet(h)[0]);
         int n = 0;
         for (int[] s : COIN_STORE) {
             n += s[0] == category ? 1 : 0;
@@ -208,11 +216,12 @@ final class TradeIds {
         return 1;
     }
 
-    /** 9007: int Lemon coins to exchange for money. 3 not enough. */
+    /** 9007: int Lemon coins to exchange for money. 3 UTF why not. */
     private static byte lemonExchange(GameServerStub.Hero h, DataInputStream in, DataOutputStream out) throws IOException {
         int n = in.readInt();
         int[] w = wallet(h);
         if (n < 1 || n > w[0]) {
+            out.writeUTF("Your Lemon coins are not enough.");
             return 3;
         }
         w[0] -= n;
@@ -500,7 +509,7 @@ final class TradeIds {
         out.writeByte(0);
         Trade t = trades.get(h.id);
         if (t == null || !t.open) {
-            Byte end = ended.remove(h.id);
+            Byte end = ended.get(h.id);
             out.writeByte(t != null ? 0 : end != null ? end : 5);
             out.writeBoolean(false);
             return 1;
@@ -695,7 +704,7 @@ final class TradeIds {
      * 9 bools, byte count, then the kind's block.
      */
     private static void writeShopItem(int itemId, int price, DataOutputStream out) throws IOException {
-        CharacterIds.Def d = CharacterIds.DEFS.get(itemId);
+        CharacterIds.Def d = def(itemId);
         out.writeInt(itemId);
         GameServerStub.writeBlob(out, CharacterIds.icon(itemId));
         out.writeUTF(d.name);

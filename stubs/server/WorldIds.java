@@ -660,6 +660,16 @@ final class WorldIds {
         return 1;
     }
 
+    /** For 5008 (a teleport scroll, CharacterIds): int n places {int key, UTF name} that 5009 takes the hero to (no paid or closed ones). */
+    static void writeScrollPlaces(GameServerStub.Hero h, DataOutputStream out) throws IOException {
+        Place[] open = {MEADOW, TOWN};
+        out.writeInt(open.length);
+        for (Place p : open) {
+            out.writeInt(p.travelKey);
+            out.writeUTF(p.name);
+        }
+    }
+
     /** 2019 travel: int key. 1 = UTF name + the level (as 1010); 3 level too low, 4 not enough money. */
     private static byte travel(GameServerStub server, GameServerStub.Hero h, DataInputStream in, DataOutputStream out) throws IOException {
         Place to = placeByTravelKey(in.readInt());

@@ -971,8 +971,8 @@ final public class GameScreen extends FullCanvas {
             }
 
             Point pos = entity.getPosition();
-            // pos.x*44/viewW is pos.x when viewW is 44, so one tile maps to one pixel with the
-            // sizes passed here.
+            // pos.y*44/viewW is pos.y when viewW is 44, so one tile maps to one pixel with the
+            // sizes passed here (y is the column, x the row, as the map draws them).
             DrawUtils.fillRect(g, color, sx + pos.y * 44 / viewW, 28 + pos.x * 60 / viewH, 2, 2);
         }
 

@@ -31,24 +31,11 @@ public class TradeTest {
         enterWorld("tramp", "drew");
     }
 
-    /**
-     * Each test starts on the map with nothing open and the hero standing. A menu swallows the
-     * release of the direction key that walked into an NPC or a player, so the hero walks on once
-     * the menu is closed, until that key is tapped again with nothing open.
-     */
+    /** Each test starts on the map with nothing open. */
     @Before
     public void backToMap() throws Exception {
         for (int i = 0; i < 8 && !onTheMap(); i++) {
-            synchronized (game) {
-                int key = game.dialog != null ? FIRE : RIGHT_SOFT;
-                game.keyPressed(key);
-                game.keyReleased(key);
-                if (onTheMap()) {
-                    game.keyPressed(LEFT);
-                    game.keyReleased(LEFT);
-                }
-            }
-            frames(2);
+            press(game.dialog != null ? FIRE : RIGHT_SOFT);
         }
         assertTrue(onTheMap());
     }
@@ -184,10 +171,11 @@ public class TradeTest {
             });
         }
 
+        /** The money its poll (1012) reports; the poll reports no cell, so it is not shown on the map. */
         int money() throws IOException {
             DataInputStream r = ask(1012, w -> {
-                w.writeByte(10);
-                w.writeByte(10);
+                w.writeByte(-1);
+                w.writeByte(-1);
                 w.writeBoolean(false);
             });
             assertEquals("no guild", 0, r.readInt());

@@ -10,9 +10,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -134,7 +131,7 @@ public class WorldTest {
         assertEquals("column", y, pos().y);
     }
 
-    /** Holds a direction key until the condition holds (or the hero stops moving); returns the frames held. */
+    /** Holds a direction key until the condition holds or the hero has stood still for 15 frames. */
     static void walk(int key, GameHarness.Condition until) throws InterruptedException {
         synchronized (game) {
             game.keyPressed(key);
@@ -303,13 +300,13 @@ public class WorldTest {
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         c.getOutputStream().write(bytes.toByteArray());
-        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(GameHarnessIo.readAll(c.getInputStream())));
+        DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(Io.readAll(c.getInputStream())));
         in.readShort();
         assertEquals("status of " + id, 1, in.readByte());
         return in;
     }
 
-    static final class GameHarnessIo {
+    static final class Io {
         static byte[] readAll(java.io.InputStream in) throws IOException {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -547,5 +544,33 @@ public class WorldTest {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    @Test
+    public void aTeleportScrollTakesTheHeroToAPlaceItLists() throws Exception {
+        Object hero = serverHero(nick);
+        java.lang.reflect.Method give = Class.forName("CharacterIds").getDeclaredMethod("give", hero.getClass(), int.class, int.class);
+        give.setAccessible(true);
+        give.invoke(null, hero, 104, 1);               // a TELEPORT SCROLL, as bought in the shop
+        walk(UP, () -> false);
+        assertAt(17, 20);
+        press('0');                                    // the bag (3001)
+        until("the bag", 5000, () -> panel() instanceof InventoryScreen3 && game.dialog == null);
+        int scroll = -1;
+        for (int i = 0; i < GameState.gameLoop.monsterCount(); i++) {
+            if ("TELEPORT SCROLL".equals(GameState.gameLoop.getMonster(i).title)) {
+                scroll = i;
+            }
+        }
+        assertTrue("the scroll is in the bag", scroll >= 0);
+        press(RIGHT, scroll);
+        press(FIRE);
+        choose(1);                                     // USE (5008)
+        until("the places", 5000, () -> game.panel2 instanceof TransporterScreen);
+        assertEquals("MEADOW", ((FriendEntry) GameState.listI.elementAt(0)).label);
+        press(FIRE);                                   // 5009: the map comes back as a 1010 reply
+        onMap(10000);
+        assertAt(20, 20);
+        assertEquals(0, bagCount(104));
     }
 }
