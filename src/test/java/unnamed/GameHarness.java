@@ -51,7 +51,12 @@ public final class GameHarness {
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("java.awt.headless", "true");
 
-        final DisplayComponent displayComponent = new NoUiDisplayComponent();
+        // The harness is the only painter: MicroEmulator's repaint requests are dropped, so the
+        // game advances one frame per frame() call and never from two threads at once.
+        final DisplayComponent displayComponent = new NoUiDisplayComponent() {
+            public void repaintRequest(int x, int y, int width, int height) {
+            }
+        };
         final InputMethod inputMethod = new J2SEInputMethod();
         final FontManager fontManager = new J2SEFontManager();
         EmulatorContext context = new EmulatorContext() {
