@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends Screen {
    private String[] lines = new String[]{"Info and support:", "", "www.studio.example", "support@studio.example", "", "Version: V0.3.2", "", "2009 Example Studio"};
-   private int lineSpacing = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+   private int lineSpacing = FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
 
    public AboutScreen(GameScreen gameScreen) {
       super(gameScreen);
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintMenuBackground(graphics, (byte)0);
-      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[4], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+      GameScreen.paintBackground(graphics, (byte)0);
+      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[4], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
       int headerHeight = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
       int y = headerHeight + 10;
 

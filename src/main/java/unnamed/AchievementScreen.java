@@ -13,8 +13,8 @@ public final class AchievementScreen extends Screen
 		// Box height is the border on both sides plus 10 px, then one line per wrapped title line
 		// and one line per label.
 		height = 2 * (ResourceLoader.colors.length + 4) + 10;
-		height += FontRegistry.fontGreen.getWrappedLineIndices(title, width - 2 * (ResourceLoader.colors.length + 4)).length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent);
-		height += labels.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+		height += FontRegistry.fontGreen.wrapText(title, width - 2 * (ResourceLoader.colors.length + 4)).length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading);
+		height += labels.length * (FontRegistry.fontDim.height + FontRegistry.fontDim.leading);
 		// The kill total is the sum of columns 1 to 4, which are the four categories listed under
 		// it.
 		if(GameState.columns != null)
@@ -25,7 +25,7 @@ public final class AchievementScreen extends Screen
 		for(int index = 0; index < labels.length; index++)
 		{
 			int session;
-			if((session = FontRegistry.fontDim.measureText(labels[index].toCharArray())) > i)
+			if((session = FontRegistry.fontDim.measureWidth(labels[index].toCharArray())) > i)
 				i = session;
 		}
 
@@ -41,21 +41,21 @@ public final class AchievementScreen extends Screen
 		GameScreen.paintBackground(g, width, height);
 		int x0 = (240 - width) / 2 + ResourceLoader.colors.length + 4;
 		int y0 = (320 - height) / 2 + ResourceLoader.colors.length + 4;
-		y0 = FontRegistry.fontGreen.drawParagraphTop(g, title, x0, y0, width - 2 * (ResourceLoader.colors.length + 2), 4);
+		y0 = FontRegistry.fontGreen.drawWrapped(g, title, x0, y0, width - 2 * (ResourceLoader.colors.length + 2), 4);
 		x0 += 14;
 		y0 += 10;
 		FontRegistry.fontDim.drawText(g, labels[0], x0, y0, 4);
 		FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.columns[0]), valueX, y0, 4);
-		y0 += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+		y0 += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
 		FontRegistry.fontDim.drawText(g, labels[1], x0, y0, 4);
 		FontRegistry.fontWhite.drawText(g, String.valueOf(killTotal), valueX, y0, 4);
-		y0 += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+		y0 += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
 		// Labels 2 to 5 show columns 1 to 4, indented 10 px under the total.
 		for(int index = 2; index < labels.length; index++)
 		{
 			FontRegistry.fontDim.drawText(g, labels[index], x0 + 10, y0, 4);
 			FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.columns[index - 1]), valueX + 10, y0, 4);
-			y0 += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+			y0 += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
 		}
 
 		game.paintSoftKeys(g, "OK", null, true);

@@ -456,8 +456,8 @@ public final class Area {
             }
 
         }
-        area.primaryConfig = primaryConfig;
-        area.secondaryConfig = secondaryConfig;
+        area.pendingProfile = pendingProfile;
+        area.pendingAccount = pendingAccount;
         area.sourceName = sourceName;
     }
 
@@ -516,8 +516,8 @@ public final class Area {
             spawnList.removeAllElements();
         }
         spawnList = null;
-        primaryConfig = null;
-        secondaryConfig = null;
+        pendingProfile = null;
+        pendingAccount = null;
         sourceName = null;
 		System.gc();
     }
@@ -536,7 +536,7 @@ public final class Area {
     private Vector npcList;
     private Vector triggerList;
     private Vector spawnList;
-    public Profile primaryConfig;
-    public Profile secondaryConfig;
+    public Profile pendingProfile;
+    public Profile pendingAccount;
     public String sourceName;
 }

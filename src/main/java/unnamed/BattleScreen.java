@@ -32,7 +32,7 @@ public final class BattleScreen extends Screen {
     private int savedHealth;
 
     /**
-     * Keeps the player's facing so onExit can restore it. Before any request is sent, the
+     * Keeps the player's facing so dispose can restore it. Before any request is sent, the
      * starting subPhase comes from the scene type: 6 is the opponent's turn, and 7 with no
      * recorded action is the player's turn.
      */
@@ -130,10 +130,10 @@ public final class BattleScreen extends Screen {
         }
         switch (GameState.inventory.phase) {
             case 6:
-                FontRegistry.fontDim.drawText(canvas, new StringBuffer().append(GameText.combatActionText((byte) 4)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
+                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 4)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.height) / 2, 1);
                 break;
             case 7:
-                FontRegistry.fontDim.drawText(canvas, new StringBuffer().append(GameText.combatActionText((byte) 3)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.ascent) / 2, 1);
+                FontRegistry.fontDim.draw(canvas, new StringBuffer().append(GameText.combatActionText((byte) 3)).append(": TIME ").append(secondsLeft).append(" SECONDS").toString(), 120, y + (30 - FontRegistry.fontDim.height) / 2, 1);
                 break;
         }
         y += ResourceLoader.bgLine.getHeight() + 30;
@@ -210,10 +210,10 @@ public final class BattleScreen extends Screen {
         int y = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGold.ascent - FontRegistry.fontGold.descent;
         switch (selectedSlot) {
             case 0:
-                FontRegistry.fontGold.drawText(canvas, GameText.combatActionText((byte) 0), 120, y, 1);
+                FontRegistry.fontGold.draw(canvas, GameText.combatActionText((byte) 0), 120, y, 1);
                 return;
             case 5:
-                FontRegistry.fontGold.drawText(canvas, GameText.combatActionText((byte) 1), 120, y, 1);
+                FontRegistry.fontGold.draw(canvas, GameText.combatActionText((byte) 1), 120, y, 1);
                 return;
             default:
                 int x = 5;
@@ -221,10 +221,10 @@ public final class BattleScreen extends Screen {
                     if (!StringUtil.isBlank(selectedCard.title)) {
                         String label = selectedCard.title;
                         if (StringUtil.isBlank(selectedCard.subtitle)) {
-                            FontRegistry.fontDim.drawText(canvas, label, 120, y, 1);
+                            FontRegistry.fontDim.draw(canvas, label, 120, y, 1);
                         } else {
                             label = new StringBuffer().append(label).append(":").toString();
-                            FontRegistry.fontDim.drawText(canvas, label, 5, y, 4);
+                            FontRegistry.fontDim.draw(canvas, label, 5, y, 4);
                         }
                         x = 5 + FontRegistry.fontDim.measureText(label.toCharArray());
                     }
@@ -237,10 +237,10 @@ public final class BattleScreen extends Screen {
                     if (!StringUtil.isBlank(selectedEntry.name)) {
                         String label2 = selectedEntry.name;
                         if (StringUtil.isBlank(selectedEntry.title)) {
-                            FontRegistry.fontDim.drawText(canvas, label2, 120, y, 1);
+                            FontRegistry.fontDim.draw(canvas, label2, 120, y, 1);
                         } else {
                             label2 = new StringBuffer().append(label2).append(":").toString();
-                            FontRegistry.fontDim.drawText(canvas, label2, 5, y, 4);
+                            FontRegistry.fontDim.draw(canvas, label2, 5, y, 4);
                         }
                         x = 5 + FontRegistry.fontDim.measureText(label2.toCharArray());
                     }
@@ -279,7 +279,7 @@ public final class BattleScreen extends Screen {
         DrawUtils.fillRect(canvas, 11786635, 43, 23, expBar, 1);
         DrawUtils.fillRect(canvas, 8503358, 43, 24, expBar, 1);
         DrawUtils.fillRect(canvas, 6855218, 43, 25, expBar, 1);
-        FontRegistry.fontMono.drawText(canvas, new StringBuffer().append("LV ").append(GameState.gameLoop.turnCounter).toString(), 45, 30, 4);
+        FontRegistry.fontMono.draw(canvas, new StringBuffer().append("LV ").append(GameState.gameLoop.turnCounter).toString(), 45, 30, 4);
         int iconX = 0;
         int iconY = ResourceLoader.statusImage.getHeight();
         for (int i = 0; i < playerSide.creature.itemCount(); i++) {
@@ -289,7 +289,7 @@ public final class BattleScreen extends Screen {
                 canvas.drawImage(icon.icon, iconX, iconY, 0);
                 iconX += icon.icon.getWidth();
                 if (slot.quantity > 0) {
-                    FontRegistry.fontMono.drawText(canvas, String.valueOf(slot.quantity), iconX, iconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
+                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), iconX, iconY + icon.icon.getHeight() - FontRegistry.fontMono.height, 8);
                 }
             }
         }
@@ -321,7 +321,7 @@ public final class BattleScreen extends Screen {
                 oppIconX -= icon.icon.getWidth();
                 canvas.drawImage(icon.icon, oppIconX, oppIconY, 0);
                 if (slot.quantity > 0) {
-                    FontRegistry.fontMono.drawText(canvas, String.valueOf(slot.quantity), oppIconX + icon.icon.getWidth(), oppIconY + icon.icon.getHeight() - FontRegistry.fontMono.ascent, 8);
+                    FontRegistry.fontMono.draw(canvas, String.valueOf(slot.quantity), oppIconX + icon.icon.getWidth(), oppIconY + icon.icon.getHeight() - FontRegistry.fontMono.height, 8);
                 }
             }
         }
@@ -388,13 +388,13 @@ public final class BattleScreen extends Screen {
                 // is seen before the screen closes.
                 if (this.playerSide.isReady() && opponentSide.isReady()) {
                     // A nonzero mode, set for a win or by pausing, sends a final request first.
-                    // onExit then runs from that reply instead of here.
+                    // dispose then runs from that reply instead of here.
                     if (GameState.mode > 0) {
                         subPhase = -2;
                         game.requestServer((byte) 0, true, true, (short) 4008, GameState.pendingText);
                         return;
                     }
-                    onExit();
+                    dispose();
                     return;
                 }
                 return;
@@ -693,11 +693,11 @@ public final class BattleScreen extends Screen {
                         switch (GameState.inventory.phase) {
                             case 11:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                                onExit();
+                                dispose();
                                 return;
                             case 12:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 83), (byte) 0);
-                                onExit();
+                                dispose();
                                 return;
                             default:
                                 // GameState.damage counts rounds. The constructor starts it at 1.
@@ -720,11 +720,11 @@ public final class BattleScreen extends Screen {
                     switch (GameState.inventory.phase) {
                         case 11:
                             game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                            onExit();
+                            dispose();
                             break;
                         case 12:
                             game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 83), (byte) 0);
-                            onExit();
+                            dispose();
                             break;
                         default:
                             GameState.damage++;
@@ -1733,13 +1733,17 @@ public final class BattleScreen extends Screen {
     public final void onCommand(byte eventType) {
     }
 
+    public final void onExit() {
+        this.dispose();
+    }
+
     /**
      * Restores the player for the world view: its position and facing are reset, MP is set by
      * difficulty, and HP is raised to at least 1. All battle data is cleared (the opponent, the
      * skill and effect tables), the background request is cancelled and the map goes on (state 2).
      * GameState.inventory is null afterwards.
      */
-    public final void onExit() {
+    public final void dispose() {
         GameState.locked = false;
         ImageSlots.loadEntry(playerSide.getPower(), playerSide.creature.animation.openStream(), playerSide.creature.animation.image);
         playerSide.setState((byte) 0);
@@ -1816,14 +1820,14 @@ public final class BattleScreen extends Screen {
                         phase = 1;
                         break done;
                     case 2:
-                        onExit();
-                        // onExit clears GameState.inventory and the actors, so it must not be
+                        dispose();
+                        // dispose clears GameState.inventory and the actors, so it must not be
                         // followed by code that reads them.
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         break done;
                     case 3:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                        onExit();
+                        dispose();
                         break;
                 }
                 return;
@@ -1842,11 +1846,11 @@ public final class BattleScreen extends Screen {
                         break done;
                     case 3:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
-                        onExit();
+                        dispose();
                         // falls through
                     case 4:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
-                        onExit();
+                        dispose();
                         break;
                 }
                 return;
@@ -1858,11 +1862,11 @@ public final class BattleScreen extends Screen {
                         switch (GameState.inventory.phase) {
                             case 9:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
-                                onExit();
+                                dispose();
                                 return;
                             case 10:
                                 game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
-                                onExit();
+                                dispose();
                                 break done;
                             default:
                                 return;
@@ -1875,10 +1879,10 @@ public final class BattleScreen extends Screen {
             case 4008:
                 switch (result) {
                     case 1:
-                        onExit();
+                        dispose();
                         return;
                     case 2:
-                        onExit();
+                        dispose();
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);
                         break;
                 }

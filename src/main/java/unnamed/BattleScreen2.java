@@ -277,7 +277,7 @@ public final class BattleScreen2 extends Screen
         / 2, y + (ResourceLoader.bgLabelIcon.getHeight() - ResourceLoader.iconEscape.getHeight())
         / 2, 0);
     // Up and down arrows show only when the row they lead to holds a skill, matching the rule in
-    // handleKey.
+    // keyPressed.
     byte nextRow = (byte) (this.cursorRow - 1 < 0 ? 2 : this.cursorRow - 1);
     if (this.playerSide.creature.hasHazardOfKind(nextRow))
       {
@@ -587,7 +587,7 @@ public final class BattleScreen2 extends Screen
                 (short) 4002, GameState.pendingText);
             return;
           }
-        this.onExit();
+        this.exitBattle();
         break;
       // This case does nothing unless the player is stunned, so the player can pick an action from
       // canAct. When stunned, the player shows SLEEP and the enemy's upkeep runs in place of the
@@ -953,7 +953,7 @@ public final class BattleScreen2 extends Screen
 
   /**
    * The player may act only in phase 2, on the player's turn (outcome 0, subState 0), and when not
-   * stunned. handleKey always asks with forPlayer true.
+   * stunned. keyPressed always asks with forPlayer true.
    */
   private boolean canAct (boolean forPlayer)
   {
@@ -976,7 +976,11 @@ public final class BattleScreen2 extends Screen
     return false;
   }
 
-  public final void handleKey (int code)
+  public final void handleKey(int key) {
+    this.keyPressed(key);
+  }
+
+  public final void keyPressed (int code)
   {
     if (!this.canAct(true))
       {
@@ -1767,12 +1771,16 @@ public final class BattleScreen2 extends Screen
   {
   }
 
+  public final void onExit() {
+    this.exitBattle();
+  }
+
   /**
-   * onExit puts the sides back to map state by outcome: mode 1 means a win and opens the menu;
+   * exitBattle puts the sides back to map state by outcome: mode 1 means a win and opens the menu;
    * mode 2, a loss, and 0 or 3 reset the player's position. It then clears all battle-only
    * hazards, monsters and items and resets the turn in the session.
    */
-  public final void onExit ()
+  public final void exitBattle ()
   {
     ImageSlots.loadEntry(
         this.playerSide.getPower(),
@@ -1868,7 +1876,7 @@ public final class BattleScreen2 extends Screen
             this.phase = 1;
             return;
           case 2:
-            this.onExit();
+            this.exitBattle();
             this.game.dialog = new PopupDialog(this.game,
                 GameText.errorMessage((byte) -1), (byte) 0);
           default:
@@ -1878,14 +1886,14 @@ public final class BattleScreen2 extends Screen
         switch (result)
           {
           case 1:
-            this.onExit();
+            this.exitBattle();
             if (GameState.mode == 3 && !GameState.soundOn)
               {
                 GameState.mode = 0;
               }
             return;
           case 2:
-            this.onExit();
+            this.exitBattle();
             this.game.dialog = new PopupDialog(this.game,
                 GameText.errorMessage((byte) -1), (byte) 0);
           }

@@ -40,7 +40,7 @@ public final class BattleStatusForm extends Screen
 		nameLabel = null;
 		statusList = null;
 		
-		rowHeight = FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent;
+		rowHeight = FontRegistry.fontGold.height + FontRegistry.fontGold.leading;
 		// Header height is the background pieces plus a fixed 125 pixels for the portrait, bars
 		// and base stats; scrolling rows start below it.
 		headerHeight = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() * 2 + 125;
@@ -134,22 +134,22 @@ public final class BattleStatusForm extends Screen
 		} else {
 		FontRegistry.fontGold.drawText(graphics, GameState.gameLoop.playerName, 35, textY, Graphics.HCENTER);
 		}
-		textY += FontRegistry.fontGold.ascent + 2;
+		textY += FontRegistry.fontGold.height + 2;
 
 		// 种族信息
 		FontRegistry.fontMono.drawText(graphics, GameText.raceNames[GameState.gameLoop.phase - 1], 35, textY, Graphics.HCENTER);
-		textY += FontRegistry.fontMono.ascent + 2;
+		textY += FontRegistry.fontMono.height + 2;
 
 		// 职业信息
 		FontRegistry.fontMono.drawText(graphics, GameText.className[GameState.gameLoop.difficulty - 1], 35, textY, Graphics.HCENTER);
-		textY += FontRegistry.fontMono.ascent + 2;
+		textY += FontRegistry.fontMono.height + 2;
 
 		// 等级信息
 		FontRegistry.fontMono.drawText(graphics, "BATTLE LV " + GameState.gameLoop.turnCounter, 35, textY, Graphics.HCENTER);
 
 		int[] colors2 = new int[] { 0x3333, 0x7A6B4C, 0x3333 };
 		String LifeName = GameText.attributeName((byte) 11);
-		FontRegistry.fontDim.drawText(graphics, LifeName, x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawString(graphics, LifeName, x, y, Graphics.LEFT);
 		// Bar start is measured with fontGold although the label is drawn in fontDim, so the gap
 		// follows fontGold widths.
 		int fillStartX = x + DrawUtils.textWidth(FontRegistry.fontGold, LifeName) + 2;
@@ -188,7 +188,7 @@ public final class BattleStatusForm extends Screen
 			// questClass strip instead of an MP icon.
 			case 1: {
 				String arrowName = GameText.attributeName((byte) 13);
-				FontRegistry.fontDim.drawText(graphics, arrowName, 70, y, Graphics.LEFT);
+				FontRegistry.fontDim.drawString(graphics, arrowName, 70, y, Graphics.LEFT);
 				x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, arrowName) + 2;
 
 				DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 74, ResourceLoader.cornerBar.getHeight());
@@ -206,7 +206,7 @@ public final class BattleStatusForm extends Screen
 			// Class 3 always shows a full bar and maxMp/maxMp, whatever the current mp.
 			case 3: {
 				String bottleName = GameText.attributeName((byte) 14);
-				FontRegistry.fontDim.drawText(graphics, bottleName, 70, y, Graphics.LEFT);
+				FontRegistry.fontDim.drawString(graphics, bottleName, 70, y, Graphics.LEFT);
 				x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, bottleName) + 2;
 
 				DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 74, ResourceLoader.cornerBar.getHeight());
@@ -230,7 +230,7 @@ public final class BattleStatusForm extends Screen
 			}
 			default: {
 				String chaName = GameText.attributeName((byte) 12);
-				FontRegistry.fontDim.drawText(graphics, chaName, 70, y, Graphics.LEFT);
+				FontRegistry.fontDim.drawString(graphics, chaName, 70, y, Graphics.LEFT);
 				x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, chaName) + 2;
 
 				DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 74, ResourceLoader.cornerBar.getHeight());
@@ -261,7 +261,7 @@ public final class BattleStatusForm extends Screen
 		}
 
 		// 第三行：EXP
-		FontRegistry.fontDim.drawText(graphics, "EX", 70, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawString(graphics, "EX", 70, y, Graphics.LEFT);
 		x = 70 + DrawUtils.textWidth(FontRegistry.fontGold, "EX") + 2;
 
 		DrawUtils.drawOpenPanel(graphics, ResourceLoader.cornerBar, colors2, 0x3333, x, y, 54, ResourceLoader.cornerBar.getHeight());
@@ -297,7 +297,7 @@ public final class BattleStatusForm extends Screen
 		y += scrollOffset;
 		if(rowState(y) == 2){
 
-			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 27), 10, y, Graphics.LEFT);
+			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 27), 10, y, Graphics.LEFT);
 			FontRegistry.fontDim.drawText(graphics, stats.attackMin + "-" + stats.attackMax, 220, y, Graphics.RIGHT);
 
 		}
@@ -307,7 +307,7 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 29), 10, y, Graphics.LEFT);
+			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 29), 10, y, Graphics.LEFT);
 			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.accuracy, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
@@ -316,7 +316,7 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 31), 10, y, Graphics.LEFT);
+			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 31), 10, y, Graphics.LEFT);
 			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.evasion, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
@@ -325,7 +325,7 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 30), 10, y, Graphics.LEFT);
+			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 30), 10, y, Graphics.LEFT);
 			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.critical, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
@@ -334,8 +334,8 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 32), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.blockChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 32), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.blockChance, (byte) 2, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
 			return;
@@ -343,8 +343,8 @@ public final class BattleStatusForm extends Screen
 
 		y += rowHeight;
 		if(rowState(y) == 2){
-			FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 37), 10, y, Graphics.LEFT);
-			FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.resistChance, (byte) 0, false), 220, y, Graphics.RIGHT);
+			FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 37), 10, y, Graphics.LEFT);
+			FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.resistChance, (byte) 0, false), 220, y, Graphics.RIGHT);
 		}
 		else if(rowState(y) == 1){
 			return;
@@ -361,8 +361,8 @@ public final class BattleStatusForm extends Screen
             case 5: // '\005'
             case 6: // '\006'
                 if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 33), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.skillPoints), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 33), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.skillPoints), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -370,8 +370,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 34), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.statPoints), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 34), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.statPoints), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -379,8 +379,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 35), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.counterChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 35), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.counterChance, (byte) 2, false), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -388,8 +388,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 36), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, StringUtil.formatPercent(stats.parryChance, (byte) 2, false), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 36), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, StringUtil.formatPercent(stats.parryChance, (byte) 2, false), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -397,8 +397,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -406,8 +406,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 20), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.speed), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 20), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.speed), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -415,8 +415,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -424,8 +424,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 24), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.luck), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 24), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.luck), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -434,8 +434,8 @@ public final class BattleStatusForm extends Screen
 
             default:
                 if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 19), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -443,8 +443,8 @@ public final class BattleStatusForm extends Screen
 
 				y += rowHeight;
 				if(rowState(y) == 2){
-					FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
-					FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
+					FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 23), 10, y, Graphics.LEFT);
+					FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.gold), 220, y, Graphics.RIGHT);
 				}
 				else if(rowState(y) == 1){
 					return;
@@ -458,31 +458,31 @@ public final class BattleStatusForm extends Screen
 	//渲染数据基础
 	private void drawBaseStats(Graphics graphics, int x, int y, PlayerStats stats)
 	{
-		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 6), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.strength), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 6), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.strength), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 7), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.agility), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 7), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.agility), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 8), x, y, Graphics.LEFT);
+		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 8), x, y, Graphics.LEFT);
 		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.wisdom), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 9), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.vitality), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 9), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.vitality), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 10), x, y, Graphics.LEFT);
-		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.spirit), 220, y, Graphics.RIGHT);
+		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 10), x, y, Graphics.LEFT);
+		FontRegistry.fontDim.drawString(graphics, String.valueOf(stats.spirit), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 25), x, y, Graphics.LEFT);
+		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 25), x, y, Graphics.LEFT);
 		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.attackPower), 220, y, Graphics.RIGHT);
 		y += rowHeight;
 
-		FontRegistry.fontGold.drawText(graphics, GameText.attributeName((byte) 26), x, y, Graphics.LEFT);
+		FontRegistry.fontGold.drawString(graphics, GameText.attributeName((byte) 26), x, y, Graphics.LEFT);
 		FontRegistry.fontDim.drawText(graphics, String.valueOf(stats.defensePower), 220, y, Graphics.RIGHT);
 	}
 	

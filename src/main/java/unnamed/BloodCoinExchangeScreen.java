@@ -13,7 +13,7 @@ public final class BloodCoinExchangeScreen extends Screen {
     /** Creates a new instance of BloodCoinExchangeScreen */
     public BloodCoinExchangeScreen(GameScreen game) {
     	super(game);
-    	this.lineSpacing = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+    	this.lineSpacing = FontRegistry.fontWhite.height + FontRegistry.fontWhite.leading;
         this.exchangeLimit = GameState.labelIds[0] * GameState.labelIds[1];
         this.rateInfo = (new StringBuffer())
             .append("Exchange Rate: 1 Nimbus Coin = ")
@@ -35,16 +35,16 @@ public final class BloodCoinExchangeScreen extends Screen {
     	FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.gameLoop.hero.bloodCoins), 5 + FontRegistry.fontDim.measureText("Blood Coin: ".toCharArray()), textY, 4);
         textY += this.lineSpacing;
         FontRegistry.fontDim.drawText(g, "Nimbus Coin: ", 5, textY, 4);
-        FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.labelIds[0]), 5 + FontRegistry.fontDim.measureText("Nimbus Coin: ".toCharArray()), textY, 4);
+        FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.labelIds[0]), 5 + FontRegistry.fontDim.charsWidth("Nimbus Coin: ".toCharArray()), textY, 4);
         textY += this.lineSpacing;
-        textY = FontRegistry.fontDim.drawParagraphTop(g, this.rateInfo, 5, textY, 230, 4);
+        textY = FontRegistry.fontDim.drawWrapped(g, this.rateInfo, 5, textY, 230, 4);
         textY += 10;
-        textY = FontRegistry.fontDim.drawParagraphTop(g, "Please input Blood Coin: ", 5, textY, 230, 4);
+        textY = FontRegistry.fontDim.drawWrapped(g, "Please input Blood Coin: ", 5, textY, 230, 4);
                 
-    	DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, 5, textY, 230, FontRegistry.fontYellow.ascent + 2 * (ResourceLoader.colors.length + 2));
+    	DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, 5, textY, 230, FontRegistry.fontYellow.height + 2 * (ResourceLoader.colors.length + 2));
         FontRegistry.fontYellow.drawText(g, String.valueOf(this.amount), 120, textY + ResourceLoader.colors.length + 2, 1);
         DrawUtils.drawImage(g, ResourceLoader.arrowSel, 5 + ResourceLoader.colors.length + 4, textY + ResourceLoader.colors.length + 2 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
-        g.drawImage(ResourceLoader.arrowSel, 235 - ResourceLoader.colors.length - 4 - ResourceLoader.arrowSel.getWidth(), textY + ResourceLoader.colors.length + 2 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, 0);
+        g.drawImage(ResourceLoader.arrowSel, 235 - ResourceLoader.colors.length - 4 - ResourceLoader.arrowSel.getWidth(), textY + ResourceLoader.colors.length + 2 + (FontRegistry.fontYellow.height - ResourceLoader.arrowSel.getHeight()) / 2, 0);
         this.game.paintSoftKeys(g, "EXCHANGE", "BACK", false);
         this.adjustCoins();
     }
@@ -69,7 +69,7 @@ public final class BloodCoinExchangeScreen extends Screen {
                 GameState.labelIds[2] = this.amount;
                 this.game.requestServer((byte) 0, true, true, (short)9005, GameState.pendingText);
             } else if(FontRegistry.isClearKey(keyCode)) {
-            	this.onExit();
+            	this.exit();
             }
         }
 	}
@@ -81,6 +81,10 @@ public final class BloodCoinExchangeScreen extends Screen {
 	public final void onCommand(byte keyCode) {}
 
 	public final void onExit() {
+		this.exit();
+	}
+
+	public final void exit() {
 		this.game.panel = null;
         GameState.labelIds = null;
         this.game.resetState();
@@ -98,7 +102,7 @@ public final class BloodCoinExchangeScreen extends Screen {
                     case 1:
                         GameState.gameLoop.hero.bloodCoins += GameState.labelIds[2];
                         this.game.dialog = new PopupDialog(this.game, "CONGRATULATION, THE BLOOD COINS HAVE DEPOSITED YOUR ACCOUNT.", (byte) 0);
-                        this.onExit();
+                        this.exit();
                         break;
                     case 2:
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);

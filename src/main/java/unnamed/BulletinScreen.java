@@ -8,8 +8,8 @@ public final class BulletinScreen extends Screen {
 	}
 
 	public final void paint(Graphics graphics) {
-		GameScreen.paintMenuBackground(graphics, (byte) 0);
-		FontRegistry.fontTitle.drawText(graphics, "BULLETIN", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+		GameScreen.paintBackground(graphics, (byte) 0);
+		FontRegistry.fontTitle.drawText(graphics, "BULLETIN", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
 		int top = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
 		FontRegistry.fontDim.drawParagraphTop(graphics, GameState.playerName, 5, top, 230, 4);
 		this.game.paintSoftKeys(graphics, "OK", "BACK", false);
@@ -20,12 +20,12 @@ public final class BulletinScreen extends Screen {
 	 */
 	public final void handleKey(int key) {
 		if(FontRegistry.isFireKey(key, false)) {
-			this.onExit();
+			this.dismiss();
 			// Set after dismiss, because dismiss nulls the panel and would otherwise drop the new
 			// screen.
 			this.game.panel = new ServerListScreen(this.game);
 		} else if(FontRegistry.isClearKey(key)) {
-			this.onExit();
+			this.dismiss();
 		}
 	}
 
@@ -35,10 +35,14 @@ public final class BulletinScreen extends Screen {
 	public final void onCommand(byte tick) {
 	}
 
+	public final void onExit() {
+		this.dismiss();
+	}
+
 	/**
 	 * Clears the shown name as well as closing the panel.
 	 */
-	public final void onExit() {
+	public final void dismiss() {
 		GameState.playerName = null;
 		this.game.panel = null;
 	}

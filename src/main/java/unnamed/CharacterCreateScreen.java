@@ -35,43 +35,43 @@ public final class CharacterCreateScreen extends Screen {
         this.game.paintSelector(graphics, (byte)3, (byte)2);
         DrawUtils.fillRect(graphics, 2366742, 0, 72, 240, 214);
         int[] borderColors = new int[]{3089436, 6181442, 5851704, 3089436};
-        int labelX = 5 + FontRegistry.fontGrey.measureText("Classes:".toCharArray());
+        int labelX = 5 + FontRegistry.fontGrey.measure("Classes:".toCharArray());
         int rowY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
-        FontRegistry.fontGrey.drawText(graphics, "Name:", labelX, rowY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+        FontRegistry.fontGrey.drawText(graphics, "Name:", labelX, rowY + (24 - FontRegistry.fontGrey.lineHeight) / 2, 8);
         if(this.selectedRow == 0) {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, borderColors, 4608894, labelX + 2, rowY, 240 - labelX - 7, 24);
             if(this.nameField != null) {
-                this.nameField.paint(graphics, labelX + 12, rowY + (24 - FontRegistry.fontDim.ascent) / 2, 240 - labelX - 27, 4);
+                this.nameField.paint(graphics, labelX + 12, rowY + (24 - FontRegistry.fontDim.lineHeight) / 2, 240 - labelX - 27, 4);
             } else {
-                FontRegistry.fontDim.drawText(graphics, StringUtil.orDefault(GameState.labels[0], ""), labelX + 12, rowY + (24 - FontRegistry.fontDim.ascent) / 2, 4);
+                FontRegistry.fontDim.drawText(graphics, StringUtil.orDefault(GameState.labels[0], ""), labelX + 12, rowY + (24 - FontRegistry.fontDim.lineHeight) / 2, 4);
             }
         } else {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, borderColors, 4405290, labelX + 2, rowY, 240 - labelX - 7, 24);
-            FontRegistry.fontGold.drawText(graphics, StringUtil.orDefault(GameState.labels[0], ""), labelX + 12, rowY + (24 - FontRegistry.fontWhite.ascent) / 2, 4);
+            FontRegistry.fontGold.drawText(graphics, StringUtil.orDefault(GameState.labels[0], ""), labelX + 12, rowY + (24 - FontRegistry.fontWhite.lineHeight) / 2, 4);
         }
 
         rowY += 24;
-        FontRegistry.fontGrey.drawText(graphics, "Area:", labelX, rowY + (30 - FontRegistry.fontGrey.ascent) / 2, 8);
+        FontRegistry.fontGrey.drawText(graphics, "Area:", labelX, rowY + (30 - FontRegistry.fontGrey.lineHeight) / 2, 8);
         if(this.selectedRow == 1) {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, borderColors, 4608894, labelX + 2, rowY, 240 - labelX - 7, 24);
             // Centre of the value panel: labelX/2 + 118 equals (labelX + 2 + 233)/2 with integer
             // halving.
-            FontRegistry.fontDim.drawText(graphics, this.getAreaName(), (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+            FontRegistry.fontDim.drawText(graphics, this.getAreaName(), (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontDim.lineHeight) / 2, 1);
         } else {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, borderColors, 4405290, labelX + 2, rowY, 240 - labelX - 7, 24);
-            FontRegistry.fontGold.drawText(graphics, this.getAreaName(), (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontWhite.ascent) / 2, 1);
+            FontRegistry.fontGold.drawText(graphics, this.getAreaName(), (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontWhite.lineHeight) / 2, 1);
         }
 
         DrawUtils.drawImage(graphics, ResourceLoader.arrowSel, labelX + 12, rowY + (24 - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
         graphics.drawImage(ResourceLoader.arrowSel, 240 - 15 - ResourceLoader.arrowSel.getWidth(), rowY + (24 - ResourceLoader.arrowSel.getHeight()) / 2, 0);
         rowY += 24;
-        FontRegistry.fontGrey.drawText(graphics, "Classes:", labelX, rowY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+        FontRegistry.fontGrey.drawText(graphics, "Classes:", labelX, rowY + (24 - FontRegistry.fontGrey.lineHeight) / 2, 8);
         if(this.selectedRow == 2) {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, borderColors, 4608894, labelX + 2, rowY, 240 - labelX - 7, 24);
-            FontRegistry.fontDim.drawText(graphics, this.classNames[this.classIndex], (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+            FontRegistry.fontDim.drawText(graphics, this.classNames[this.classIndex], (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontDim.lineHeight) / 2, 1);
         } else {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, borderColors, 4405290, labelX + 2, rowY, 240 - labelX - 7, 24);
-            FontRegistry.fontGold.drawText(graphics, this.classNames[this.classIndex], (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontWhite.ascent) / 2, 1);
+            FontRegistry.fontGold.drawText(graphics, this.classNames[this.classIndex], (labelX >> 1) + 2 + 116, rowY + (24 - FontRegistry.fontWhite.lineHeight) / 2, 1);
         }
 
         DrawUtils.drawImage(graphics, ResourceLoader.arrowSel, labelX + 12, rowY + (24 - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
@@ -141,7 +141,7 @@ public final class CharacterCreateScreen extends Screen {
                         GameState.labels[2] = String.valueOf(this.classIndex);
                         this.game.requestServer((byte)0, true, true, (short)3026, GameState.pendingText);
                     } else if(FontRegistry.isClearKey(keyCode)) {
-                        this.onExit();
+                        this.clearPending();
                     }
 
                 } else {
@@ -178,10 +178,14 @@ public final class CharacterCreateScreen extends Screen {
     public final void onCommand(byte tick) {
     }
 
+    public final void onExit() {
+        this.clearPending();
+    }
+
     /**
      * Closes only the topmost panel: panel2 if it is set, otherwise panel.
      */
-    public final void onExit() {
+    public final void clearPending() {
         if(this.game.panel2 != null) {
             this.game.panel2 = null;
         } else {
@@ -202,7 +206,7 @@ public final class CharacterCreateScreen extends Screen {
                 case 3026:
                     switch(result) {
                         case 1:
-                            this.onExit();
+                            this.clearPending();
                             // After a success the search panel is closed and a new player list takes
                             // its place.
                             if(this.game.panel != null) {

@@ -13,7 +13,7 @@ public final class CharacterSelectScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintMenuBackground(g, (byte)0);
+        GameScreen.paintBackground(g, (byte)0);
         FontRegistry.fontTitle.drawText(g, "CHOOSE YOUR CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         int x = 0;
         int y = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 14;

@@ -25,9 +25,9 @@ public final class ChatScreen extends Screen {
     public ChatScreen(GameScreen host) {
         super(host);
         this.listTop = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
-        this.listBottom = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontDim.ascent - ResourceLoader.bgLine.getHeight() - 4;
-        this.lineHeight = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-        this.onResume();
+        this.listBottom = 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontDim.height - ResourceLoader.bgLine.getHeight() - 4;
+        this.lineHeight = FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
+        this.refreshChannel();
     }
 
     private byte lastVisibleIndex() {
@@ -37,7 +37,7 @@ public final class ChatScreen extends Screen {
             this.totalLines = this.countMessageLines();
             this.cursor = (byte) (ChatMessageQueue.markChannelRead(this.channelIndex) - 1);
             this.computeTopIndex();
-            this.onResume();
+            this.refreshChannel();
             this.cursor = (byte) (ChatMessageQueue.markChannelRead(this.channelIndex) - 1);
             this.adjustScroll();
         }
@@ -74,19 +74,19 @@ public final class ChatScreen extends Screen {
 
     @Override
     public final void paint(Graphics g) {
-        GameScreen.paintMenuBackground(g, (byte) 0);
+        GameScreen.paintBackground(g, (byte) 0);
 
         int y = 10;
         g.drawImage(ResourceLoader.arrowLabel, 2, y, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), y, DrawUtils.FLIP_HORIZONTAL);
 
         FontRegistry.fontWhite.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"),
-                9 + (25 - FontRegistry.fontWhite.ascent) / 2, 4);
+                9 + (25 - FontRegistry.fontWhite.height) / 2, 4);
         FontRegistry.fontWhite.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(),
-                9 + (25 - FontRegistry.fontWhite.ascent) / 2, 4);
+                9 + (25 - FontRegistry.fontWhite.height) / 2, 4);
 
         g.drawImage(ResourceLoader.bgLine, 0, this.listBottom + 2, 0);
-        DrawUtils.fillRect(g, 2366742, 0, this.listBottom + 2 + ResourceLoader.bgLine.getHeight(), 240, FontRegistry.fontDim.ascent + 8);
+        DrawUtils.fillRect(g, 2366742, 0, this.listBottom + 2 + ResourceLoader.bgLine.getHeight(), 240, FontRegistry.fontDim.height + 8);
 
         FontRegistry.fontDim.drawText(g, "Press key 0 to talk", 120,
                 this.listBottom + 6 + ResourceLoader.bgLine.getHeight(), 1);
@@ -95,23 +95,23 @@ public final class ChatScreen extends Screen {
         for (int i = 0; i < this.channelNames.length; i++) {
             if (this.channelIndex == i) {
                 DrawUtils.fillRect(g, 4608894, tabLeft, 10,
-                        FontRegistry.fontTitle.measureText(this.channelNames[i].toCharArray()) + 4, 24);
+                        FontRegistry.fontTitle.stringWidth(this.channelNames[i].toCharArray()) + 4, 24);
                 FontRegistry.fontTitle.drawText(g, this.channelNames[i], tabLeft + 2,
-                        10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
+                        10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
             } else if (ChatMessageQueue.channelUnread[this.channelIndex] == 0) {
                 FontRegistry.fontBody.drawText(g, this.channelNames[i], tabLeft + 2,
-                        10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
+                        10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
             } else {
                 if (this.blinkFlag) {
                     FontRegistry.fontLarge.drawText(g, this.channelNames[i], tabLeft + 2,
-                            10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
+                            10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
                 } else {
                     FontRegistry.fontBody.drawText(g, this.channelNames[i], tabLeft + 2,
-                            10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
+                            10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
                 }
                 this.blinkFlag = !this.blinkFlag;
             }
-            tabLeft = tabLeft + FontRegistry.fontTitle.measureText(this.channelNames[i].toCharArray()) + 4;
+            tabLeft = tabLeft + FontRegistry.fontTitle.stringWidth(this.channelNames[i].toCharArray()) + 4;
         }
 
         if (this.actionMenu != null && !this.actionMenu.isEmpty()) {
@@ -132,28 +132,28 @@ public final class ChatScreen extends Screen {
             }
 
             if (msg != null) {
-                FontRegistry.fontDim.drawText(g, this.channelTitle, 5, drawY, 4);
+                FontRegistry.fontDim.drawString(g, this.channelTitle, 5, drawY, 4);
 
                 switch (this.channelIndex) {
                     case 1: // CHANNEL_PRIVATE
                         if (msg.senderId == GameState.profile.score) {
                             FontRegistry.fontYellow.drawText(g, "You tell " + msg.targetName,
-                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
                         } else {
                             FontRegistry.fontYellow.drawText(g, msg.senderName + " tell you",
-                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
                         }
                         break;
                     default:
                         if (msg.senderId == GameState.profile.score) {
                             FontRegistry.fontYellow.drawText(g, "YOU",
-                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
                         } else if (msg.senderId == -1) {
                             FontRegistry.fontGreen.drawText(g, msg.senderName,
-                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()), drawY, 4);
+                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()), drawY, 4);
                         } else {
                             FontRegistry.fontDamage.drawText(g, msg.senderName,
-                                    5 + FontRegistry.fontDim.measureText(this.channelTitle.toCharArray()) + 8, drawY, 4);
+                                    5 + FontRegistry.fontDim.stringWidth(this.channelTitle.toCharArray()) + 8, drawY, 4);
                         }
                         break;
                 }
@@ -184,12 +184,12 @@ public final class ChatScreen extends Screen {
         if (FontRegistry.isKey1(keyCode)) {
             if (this.channelIndex > 0) {
                 this.channelIndex = (byte) (this.channelIndex - 1);
-                this.onResume();
+                this.refreshChannel();
             }
         } else if (FontRegistry.isKey3(keyCode)) {
             if (this.channelIndex < this.channelNames.length - 1) {
                 this.channelIndex = (byte) (this.channelIndex + 1);
-                this.onResume();
+                this.refreshChannel();
             }
         } else if (FontRegistry.isUpKey(keyCode, false)) {
             if (this.cursor > 0) {
@@ -443,7 +443,7 @@ public final class ChatScreen extends Screen {
 
         for (byte i = this.topIndex; i <= this.lastVisibleIndex(); i++) {
             ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-            used += FontRegistry.fontDim.getWrappedLineIndices(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
+            used += FontRegistry.fontDim.wrapLines(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
         }
         return (this.listBottom - this.listTop) - used * this.lineHeight;
     }
@@ -457,7 +457,7 @@ public final class ChatScreen extends Screen {
             if (this.scrollBar != null) {
                 for (int i = 0; i < this.topIndex; i++) {
                     ChatMessage msg = ChatMessageQueue.getMessage(this.channelIndex, i);
-                    itemPosition += FontRegistry.fontDim.getWrappedLineIndices(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
+                    itemPosition += FontRegistry.fontDim.wrapLines(msg.text, 240 - ResourceLoader.arrowLabel.getHeight() - 15).length + 1;
                 }
 
                 this.scrollOffset = itemPosition * this.lineHeight
@@ -468,6 +468,10 @@ public final class ChatScreen extends Screen {
     }
 
     public final void onResume() {
+        this.refreshChannel();
+    }
+
+    public final void refreshChannel() {
         this.cursor = 0;
         this.scrollOffset = 0;
         this.channelTitle = "[" + this.channelNames[this.channelIndex] + "]";

@@ -26,12 +26,12 @@ public final class ConfirmScreen extends Screen {
             short[][] tmp = FontRegistry.fontYellow.getWrappedLineIndices(GameText.confirmPrompt((byte) 5), maxWidth);
             // The prompt is centred vertically by its wrapped line count, then clamped below the
             // title strip. Other types leave textY at 0, which is clamped up as well.
-            this.textY = (320 - tmp.length * FontRegistry.fontYellow.ascent) >> 1;
+            this.textY = (320 - tmp.length * FontRegistry.fontYellow.height) >> 1;
             break;
          }
          case 3: {
             short[][] tmp = FontRegistry.fontYellow.getWrappedLineIndices(GameText.confirmPrompt((byte) 49), maxWidth);
-            this.textY = (320 - tmp.length * FontRegistry.fontYellow.ascent) >> 1;
+            this.textY = (320 - tmp.length * FontRegistry.fontYellow.height) >> 1;
             break;
          }
          default: break;
@@ -43,16 +43,16 @@ public final class ConfirmScreen extends Screen {
    }
 
    public final void paint(Graphics g) {
-      GameScreen.paintMenuBackground(g, (byte) 0);
+      GameScreen.paintBackground(g, (byte) 0);
       switch(this.type) {
          case 1:
          case 2: {
-            FontRegistry.fontTitle.drawText(g, "EXIT", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+            FontRegistry.fontTitle.drawText(g, "EXIT", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
             FontRegistry.fontYellow.drawParagraph(g, GameText.confirmPrompt((byte) 5), 120, this.textY, this.maxWidth, maxHeight, 1);
             break;
          }         
          case 3: {
-            FontRegistry.fontTitle.drawText(g, "CHANGE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+            FontRegistry.fontTitle.drawText(g, "CHANGE CHARACTER", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
             FontRegistry.fontYellow.drawParagraph(g, GameText.confirmPrompt((byte) 49), 120, this.textY, this.maxWidth, maxHeight, 1);
             break;
          }         
@@ -74,7 +74,7 @@ public final class ConfirmScreen extends Screen {
                this.game.requestServer((byte) 0, false, true, (short) 9002, GameState.pendingText);
                this.game.resetState();
             } else if (FontRegistry.isClearKey(key)) {
-               this.onExit();
+               this.close();
                this.game.resetState();
             }            
             
@@ -85,7 +85,7 @@ public final class ConfirmScreen extends Screen {
                this.game.setSound(2, false);
                this.game.game.notifyDestroyed();
             } else if (FontRegistry.isClearKey(key)) {
-               this.onExit();
+               this.close();
             }
             
             break;
@@ -108,7 +108,7 @@ public final class ConfirmScreen extends Screen {
                this.game.requestServer((byte) 0, false, true, (short) 9003, GameState.pendingText);
                this.game.resetState();
             } else if (FontRegistry.isClearKey(key)) {
-               this.onExit();
+               this.close();
                this.game.resetState();
             }
             
@@ -125,6 +125,10 @@ public final class ConfirmScreen extends Screen {
    }
    
    public final void onExit() {
+      this.close();
+   }
+
+   public final void close() {
       this.game.panel = null;
    }
    

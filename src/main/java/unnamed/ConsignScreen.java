@@ -34,16 +34,16 @@ public final class ConsignScreen extends Screen {
 
 	@Override
 	public final void paint(Graphics g) {
-		GameScreen.paintMenuBackground(g, (byte) 0);
-		FontRegistry.fontTitle.drawText(g, "CONSIGN ITEM", 240 / 2, 11 + (23 - FontRegistry.fontTitle.ascent) / 2,
+		GameScreen.paintBackground(g, (byte) 0);
+		FontRegistry.fontTitle.drawText(g, "CONSIGN ITEM", 240 / 2, 11 + (23 - FontRegistry.fontTitle.height) / 2,
 				Graphics.HCENTER);
 
 		final int[] panelColors = new int[] { 0x2f241c, 0x5e5242, 0x594a38, 0x2f241c, 0x3a3125, 0x3a3125 };
 
 		// item
-		int cursX = 5 + FontRegistry.fontGrey.measureText("Consign Fee:".toCharArray()), cursY = ResourceLoader.bgButton
+		int cursX = 5 + FontRegistry.fontGrey.measure("Consign Fee:".toCharArray()), cursY = ResourceLoader.bgButton
 				.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
-		FontRegistry.fontGrey.drawText(g, "Item:", cursX, cursY + (30 - FontRegistry.fontGrey.ascent) / 2,
+		FontRegistry.fontGrey.drawText(g, "Item:", cursX, cursY + (30 - FontRegistry.fontGrey.height) / 2,
 				Graphics.RIGHT);
 		DrawUtils.drawImageTile(g, ResourceLoader.bgBag, cursX, cursY, 2,
 				ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
@@ -56,7 +56,7 @@ public final class ConsignScreen extends Screen {
 
 		// number
 		cursY += ResourceLoader.bgBag.getHeight();
-		FontRegistry.fontGrey.drawText(g, "Number:", cursX, cursY + (30 - FontRegistry.fontGrey.ascent) / 2,
+		FontRegistry.fontGrey.drawText(g, "Number:", cursX, cursY + (30 - FontRegistry.fontGrey.height) / 2,
 				Graphics.RIGHT);
 		// Rows 0 to 3 are drawn highlighted when selectedRow matches; the down key only reaches
 		// row 2, so row 3 is never highlighted.
@@ -65,14 +65,14 @@ public final class ConsignScreen extends Screen {
 					cursX + 2, cursY, 240 - cursX - 7, 30);
 
 			FontRegistry.fontDim.drawText(g, String.valueOf(GameState.currentEntry.armor), cursX / 2
-					+ 2 + 116, cursY + (30 - FontRegistry.fontDim.ascent) / 2, Graphics.HCENTER);
+					+ 2 + 116, cursY + (30 - FontRegistry.fontDim.height) / 2, Graphics.HCENTER);
 
 		} else {
 			DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x43382a,
 					cursX + 2, cursY, 240 - cursX - 7, 30);
 
 			FontRegistry.fontWhite.drawText(g, String.valueOf(GameState.currentEntry.armor), cursX / 2
-					+ 2 + 116, cursY + (30 - FontRegistry.fontWhite.ascent) / 2, Graphics.HCENTER);
+					+ 2 + 116, cursY + (30 - FontRegistry.fontWhite.height) / 2, Graphics.HCENTER);
 
 		}
 		DrawUtils.drawImage(g, ResourceLoader.arrowSel, cursX + 12, cursY
@@ -82,18 +82,18 @@ public final class ConsignScreen extends Screen {
 
 		// duration
 		cursY += 30;
-		FontRegistry.fontGrey.drawText(g, "Days:", cursX, cursY + (30 - FontRegistry.fontGrey.ascent) / 2,
+		FontRegistry.fontGrey.drawText(g, "Days:", cursX, cursY + (30 - FontRegistry.fontGrey.height) / 2,
 				Graphics.RIGHT);
 		if (selectedRow == 1) {
 			DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x46537e,
 					cursX + 2, cursY, 240 - cursX - 7, 30);
 			FontRegistry.fontDim.drawText(g, durationNames[durationIndex], cursX / 2 + 2 + 116, cursY
-					+ (30 - FontRegistry.fontDim.ascent) / 2, Graphics.HCENTER);
+					+ (30 - FontRegistry.fontDim.height) / 2, Graphics.HCENTER);
 		} else {
 			DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x43382a,
 					cursX + 2, cursY, 240 - cursX - 7, 30);
 			FontRegistry.fontWhite.drawText(g, durationNames[durationIndex], cursX / 2 + 2 + 116, cursY
-					+ (30 - FontRegistry.fontWhite.ascent) / 2, Graphics.HCENTER);
+					+ (30 - FontRegistry.fontWhite.height) / 2, Graphics.HCENTER);
 		}
 		DrawUtils.drawImage(g, ResourceLoader.arrowSel, cursX + 12, cursY
 				+ (30 - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
@@ -102,7 +102,7 @@ public final class ConsignScreen extends Screen {
 
 		// price
 		cursY += 30;
-		FontRegistry.fontGrey.drawText(g, "Price:", cursX, cursY + (30 - FontRegistry.fontGrey.ascent) / 2,
+		FontRegistry.fontGrey.drawText(g, "Price:", cursX, cursY + (30 - FontRegistry.fontGrey.height) / 2,
 				Graphics.RIGHT);
 		// On the price row the live editor replaces the text of the selected part only; the other
 		// parts show their stored values.
@@ -117,10 +117,10 @@ public final class ConsignScreen extends Screen {
 					if (editor != null) {
 						// The large part has a wider box (50) than the other two (40) to fit up to
 						// 5 digits.
-						editor.paint(g, tmpXCords + 47, cursY + (30 - FontRegistry.fontYellow.ascent) / 2, 50, 8);
+						editor.paint(g, tmpXCords + 47, cursY + (30 - FontRegistry.fontYellow.height) / 2, 50, 8);
 					} else {
 						FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[0]), tmpXCords + 47, cursY
-								+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+								+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 					}
 
 				} else {
@@ -129,7 +129,7 @@ public final class ConsignScreen extends Screen {
 					g.drawImage(ResourceLoader.moneyIcons[0], tmpXCords + 55, cursY
 							+ (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
 					FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[0]), tmpXCords + 47, cursY
-							+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+							+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 
 				}
 				// next digit
@@ -140,10 +140,10 @@ public final class ConsignScreen extends Screen {
 					g.drawImage(ResourceLoader.moneyIcons[1], tmpXCords + 45, cursY
 							+ (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
 					if (editor != null) {
-						editor.paint(g, tmpXCords + 37, cursY + (30 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
+						editor.paint(g, tmpXCords + 37, cursY + (30 - FontRegistry.fontYellow.height) / 2, 30, 8);
 					} else {
 						FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[1]), tmpXCords + 37, cursY
-								+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+								+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 					}
 				} else {
 					DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors,
@@ -151,7 +151,7 @@ public final class ConsignScreen extends Screen {
 					g.drawImage(ResourceLoader.moneyIcons[1], tmpXCords + 45, cursY
 							+ (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
 					FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[1]), tmpXCords + 37, cursY
-							+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+							+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 				}
 				// next digit
 				tmpXCords += 45 + ResourceLoader.moneyIcons[1].getWidth();
@@ -161,10 +161,10 @@ public final class ConsignScreen extends Screen {
 					g.drawImage(ResourceLoader.moneyIcons[2], tmpXCords + 45, cursY
 							+ (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
 					if (editor != null) {
-						editor.paint(g, tmpXCords + 37, cursY + (30 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
+						editor.paint(g, tmpXCords + 37, cursY + (30 - FontRegistry.fontYellow.height) / 2, 30, 8);
 					} else {
 						FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[2]), tmpXCords + 37, cursY
-								+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+								+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 					}
 				} else {
 					DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors,
@@ -172,7 +172,7 @@ public final class ConsignScreen extends Screen {
 					g.drawImage(ResourceLoader.moneyIcons[2], tmpXCords + 45, cursY
 							+ (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
 					FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[2]), tmpXCords + 37, cursY
-							+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+							+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 				}
 
 			}
@@ -183,7 +183,7 @@ public final class ConsignScreen extends Screen {
 			g.drawImage(ResourceLoader.moneyIcons[0], tmpXCords + 55, cursY
 					+ (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
 			FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[0]), tmpXCords + 47, cursY
-					+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+					+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 			// next digit
 			tmpXCords += 55 + ResourceLoader.moneyIcons[0].getWidth();
 			DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382a,
@@ -191,7 +191,7 @@ public final class ConsignScreen extends Screen {
 			g.drawImage(ResourceLoader.moneyIcons[1], tmpXCords + 45, cursY
 					+ (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
 			FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[1]), tmpXCords + 37, cursY
-					+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+					+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 			// next digit
 			tmpXCords += 45 + ResourceLoader.moneyIcons[1].getWidth();
 			DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382a,
@@ -199,13 +199,13 @@ public final class ConsignScreen extends Screen {
 			g.drawImage(ResourceLoader.moneyIcons[2], tmpXCords + 45, cursY
 					+ (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
 			FontRegistry.fontDim.drawText(g, String.valueOf(priceDigits[2]), tmpXCords + 37, cursY
-					+ (30 - FontRegistry.fontYellow.ascent) / 2, Graphics.RIGHT);
+					+ (30 - FontRegistry.fontYellow.height) / 2, Graphics.RIGHT);
 
 		}
 
 		// consign fee
 		cursY += 30;
-		FontRegistry.fontGrey.drawText(g, "Consign Fee:", cursX, cursY + (30 - FontRegistry.fontGrey.ascent) / 2,
+		FontRegistry.fontGrey.drawText(g, "Consign Fee:", cursX, cursY + (30 - FontRegistry.fontGrey.height) / 2,
 				Graphics.RIGHT);
 		if (selectedRow == 3)
 			DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x46537e,
@@ -449,7 +449,7 @@ public final class ConsignScreen extends Screen {
 			return;
 		}
 		if (FontRegistry.isClearKey(keyCode)) {
-			onExit();
+			reset();
 			return;
 		}
 	}
@@ -479,6 +479,10 @@ public final class ConsignScreen extends Screen {
 
 	@Override
 	public final void onExit() {
+		this.reset();
+	}
+
+	public final void reset() {
 		// Closes only the topmost open panel, then clears currentEntry, so nothing on this screen
 		// may use currentEntry afterward.
 		if (game.panel3 != null)
@@ -501,10 +505,10 @@ public final class ConsignScreen extends Screen {
 		case 3044: // consign
 			switch (success) {
 			case 1:
-				// consignItem runs before onExit, which nulls currentEntry that it reads from.
+				// consignItem runs before reset, which nulls currentEntry that it reads from.
 				GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, GameState.currentEntry.armor,
 						false);
-				onExit();
+				reset();
 				// After a successful consign, the inventory screen under this one is closed too.
 				if (game.panel2 != null && game.panel2 instanceof InventoryScreen3)
 					game.panel2.onExit();

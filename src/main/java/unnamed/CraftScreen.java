@@ -131,7 +131,7 @@ public final class CraftScreen extends Screen {
         FontRegistry.fontDim.drawText(g, "STUFF", 5, y, 4);
 
         Menu entry = GameState.gameLoop.getParticle(cursor);
-        y += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+        y += FontRegistry.fontDim.ascent + FontRegistry.fontDim.leading;
 
         int cellW = 115 - ResourceLoader.bgBag.getWidth() / 2 - 3;
         int cols = 2; // 每行格子数

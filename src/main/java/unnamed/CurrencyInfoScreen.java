@@ -35,8 +35,8 @@ public final class CurrencyInfoScreen extends Screen {
         int linesPerPage = this.viewHeight / this.lineHeight;		
         // Wrap width leaves room for the scroll bar image. Paint must use the same width, or the
         // line count would not match what is drawn.
-        int linesCount0 = FontRegistry.fontDim.getWrappedLineIndices(this.description, 230 - ResourceLoader.scrollImage.getWidth()).length;
-        int linesCount1 = FontRegistry.fontDim.getWrappedLineIndices(this.coinsInfo, 230 - ResourceLoader.scrollImage.getWidth()).length;
+        int linesCount0 = FontRegistry.fontDim.wrap(this.description, 230 - ResourceLoader.scrollImage.getWidth()).length;
+        int linesCount1 = FontRegistry.fontDim.wrap(this.coinsInfo, 230 - ResourceLoader.scrollImage.getWidth()).length;
         int lines = linesCount0 + linesCount1;
         // one blank line separates the two paragraphs
         lines++;
@@ -64,7 +64,7 @@ public final class CurrencyInfoScreen extends Screen {
         y = this.topY + this.scrollOffset;
         w = 230 - ResourceLoader.scrollImage.getWidth();
         h = this.bottomY - this.topY;
-        y = FontRegistry.fontDim.drawParagraphClipped(g, this.description, x, y, this.topY, w, h, 4);
+        y = FontRegistry.fontDim.drawWrapped(g, this.description, x, y, this.topY, w, h, 4);
         flag = regionOf(y);
         // Once text passes the bottom edge, the rest is not drawn and down-scrolling stays
         // enabled.
@@ -80,7 +80,7 @@ public final class CurrencyInfoScreen extends Screen {
         	return;
         }
         // The height limit shrinks to whatever space is left below the first paragraph.
-        y = FontRegistry.fontDim.drawParagraphClipped(g, this.coinsInfo, x, y, this.topY, w, this.bottomY - y, 4);
+        y = FontRegistry.fontDim.drawWrapped(g, this.coinsInfo, x, y, this.topY, w, this.bottomY - y, 4);
         flag = regionOf(y);
         if (flag == 2) {
         	return;

@@ -41,14 +41,14 @@ public final class DateEntryPanel
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, 24, y, 60, 24);
             g.drawImage(ResourceLoader.moneyIcons[0], 87, y + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
             if (this.input != null) {
-                this.input.paint(g, 79, y + (24 - FontRegistry.fontYellow.ascent) / 2, 60, 8);
+                this.input.paint(g, 79, y + (24 - FontRegistry.fontYellow.height) / 2, 60, 8);
             } else {
-                FontRegistry.fontDim.drawText(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
+                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, 24, y, 60, 24);
             g.drawImage(ResourceLoader.moneyIcons[0], 87, y + (24 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
+            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[0]), 79, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
         }
         // Second panel starts right of the first icon; each field's x follows from the previous
         // icon width.
@@ -57,28 +57,28 @@ public final class DateEntryPanel
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, baseX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[1], baseX + 45, y + (24 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
             if (this.input != null) {
-                this.input.paint(g, baseX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
+                this.input.paint(g, baseX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 30, 8);
             } else {
-                FontRegistry.fontDim.drawText(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
+                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, baseX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[1], baseX + 45, y + (24 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
+            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[1]), baseX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
         }
         int thirdX = baseX + (45 + ResourceLoader.moneyIcons[1].getWidth());
         if (this.selected == 2) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, thirdX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[2], thirdX + 45, y + (24 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
             if (this.input != null) {
-                this.input.paint(g, thirdX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
+                this.input.paint(g, thirdX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 30, 8);
             } else {
-                FontRegistry.fontDim.drawText(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
+                FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, thirdX + 2, y, 40, 24);
             g.drawImage(ResourceLoader.moneyIcons[2], thirdX + 45, y + (24 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.ascent) / 2, 8);
+            FontRegistry.fontDim.drawString(g, String.valueOf(this.dateParts[2]), thirdX + 37, y + (24 - FontRegistry.fontYellow.height) / 2, 8);
         }
 
         // The right soft label shows CLEAR while the editor holds text, otherwise BACK.
@@ -158,7 +158,7 @@ public final class DateEntryPanel
                 GameState.timer = date;
                 this.game.requestServer((byte) 0, true, true, (short) 3034, GameState.pendingText);
             } else if (FontRegistry.isClearKey(keyCode)) {
-                onExit();
+                release();
             }
         } else {
             if (this.selected < 2) {
@@ -211,7 +211,7 @@ public final class DateEntryPanel
                 switch (state) {
                     case 1:
                         GameState.currentTask.index = GameState.timer;
-                        onExit();
+                        release();
                         return;
                     case 2:
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -241,6 +241,10 @@ public final class DateEntryPanel
 
     @Override
     public final void onExit() {
+        this.release();
+    }
+
+    public final void release() {
         this.game.panel2 = null;
         this.dateParts = null;
         this.input = null;

@@ -64,17 +64,17 @@ public final class DetailScreen extends Screen {
       this.game.paintSelector(g, (byte)3, (byte)1);
       DrawUtils.fillRect(g, 2366742, 0, 72, 240, 214);
       // The label column is sized by the widest label, "Message:", plus a 5-px margin.
-      int left = 5 + FontRegistry.fontBody.measureText("Message:".toCharArray());
+      int left = 5 + FontRegistry.fontBody.charsWidth("Message:".toCharArray());
       int y = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
       // (30 - height) / 2 centres text in a 30-px row. For example, a 12-px font gets an offset of
       // 9.
-      FontRegistry.fontBody.drawText(g, "To:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "To:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
       if (this.fieldIndex == 0) {
          // The first panel color marks the focused row and the second marks every other row. The
          // same pair is used for every field.
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, left + 2, y, 240 - left - 7, 30);
          if (this.inputField != null) {
-            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 240 - left - 17, 4);
+            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.height) / 2, 240 - left - 17, 4);
          } else {
             FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.nextMenu.tooltip, ""), left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 4);
          }
@@ -84,17 +84,17 @@ public final class DetailScreen extends Screen {
       }
 
       y += 30;
-      FontRegistry.fontBody.drawText(g, "Title:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Title:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
       if (this.fieldIndex == 1) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, left + 2, y, 240 - left - 7, 30);
          if (this.inputField != null) {
-            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.ascent) / 2, 240 - left - 17, 4);
+            this.inputField.paint(g, left + 7, y + (30 - FontRegistry.fontDim.height) / 2, 240 - left - 17, 4);
          } else {
             FontRegistry.fontDim.drawTextClipped(
                g,
                StringUtil.orDefault(GameState.nextMenu.name, ""),
                left + 7,
-               y + (30 - FontRegistry.fontDim.ascent) / 2,
+               y + (30 - FontRegistry.fontDim.height) / 2,
                left + 7,
                240 - left - 17,
                4
@@ -107,7 +107,7 @@ public final class DetailScreen extends Screen {
       }
 
       y += 30;
-      FontRegistry.fontBody.drawText(g, "Message:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Message:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
       if (this.fieldIndex == 2) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, left + 2, y, 240 - left - 7, this.messageBoxHeight);
          if (this.inputField != null) {
@@ -125,7 +125,7 @@ public final class DetailScreen extends Screen {
       }
 
       y += this.messageBoxHeight;
-      FontRegistry.fontBody.drawText(g, "Money:", left, y + (30 - FontRegistry.fontBody.ascent) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Money:", left, y + (30 - FontRegistry.fontBody.height) / 2, 8);
       int x;
       if (this.fieldIndex == 3) {
          // The money parts sit side by side. Each value is drawn ending at x+57 or x+37, just
@@ -135,14 +135,14 @@ public final class DetailScreen extends Screen {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, x + 2, y, 60, 30);
             g.drawImage(ResourceLoader.moneyIcons[0], x + 65, y + (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
             if (this.inputField != null) {
-               this.inputField.paint(g, x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 60, 8);
+               this.inputField.paint(g, x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 60, 8);
             } else {
-               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
             }
          } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 60, 30);
             g.drawImage(ResourceLoader.moneyIcons[0], x + 65, y + (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
          }
 
          x = x + (65 + ResourceLoader.moneyIcons[0].getWidth());
@@ -150,14 +150,14 @@ public final class DetailScreen extends Screen {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[1], x + 45, y + (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
             if (this.inputField != null) {
-               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
+               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 30, 8);
             } else {
-               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
             }
          } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[1], x + 45, y + (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
          }
 
          x += 45 + ResourceLoader.moneyIcons[1].getWidth();
@@ -165,32 +165,32 @@ public final class DetailScreen extends Screen {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[2], x + 45, y + (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
             if (this.inputField != null) {
-               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 30, 8);
+               this.inputField.paint(g, x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 30, 8);
             } else {
-               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+               FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
             }
          } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
             g.drawImage(ResourceLoader.moneyIcons[2], x + 45, y + (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
-            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+            FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
          }
       } else {
          x = left;
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 60, 30);
          g.drawImage(ResourceLoader.moneyIcons[0], x + 65, y + (30 - ResourceLoader.moneyIcons[0].getHeight()) / 2, 0);
-         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[0]), x + 57, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
          x = x + (65 + ResourceLoader.moneyIcons[0].getWidth());
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
          g.drawImage(ResourceLoader.moneyIcons[1], x + 45, y + (30 - ResourceLoader.moneyIcons[1].getHeight()) / 2, 0);
-         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[1]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
          x += 45 + ResourceLoader.moneyIcons[1].getWidth();
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, x + 2, y, 40, 30);
          g.drawImage(ResourceLoader.moneyIcons[2], x + 45, y + (30 - ResourceLoader.moneyIcons[2].getHeight()) / 2, 0);
-         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.ascent) / 2, 8);
+         FontRegistry.fontDim.drawText(g, String.valueOf(this.amounts[2]), x + 37, y + (30 - FontRegistry.fontYellow.height) / 2, 8);
       }
 
       y += 30;
-      FontRegistry.fontBody.drawText(g, "Item:", left, y + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontBody.ascent) / 2, 8);
+      FontRegistry.fontBody.drawText(g, "Item:", left, y + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontBody.height) / 2, 8);
       if (this.fieldIndex == 4) {
          // bgBag holds two frames side by side, each half its width. Frame 1 is the focused look
          // and frame 0 the plain one.
@@ -217,7 +217,7 @@ public final class DetailScreen extends Screen {
                g,
                String.valueOf(GameState.nextMenu.slot.armor),
                left + ResourceLoader.bgBag.getWidth() / 2 - 2,
-               y + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.ascent - 2,
+               y + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.height - 2,
                8
             );
          }

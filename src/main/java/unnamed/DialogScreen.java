@@ -26,11 +26,11 @@ public final class DialogScreen extends Screen {
         lineHeight = 10;
         creature = null;
         creature = game.session.getMainEntity().creature;
-        lineHeight = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+        lineHeight = FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
         // Vertical bounds of the text area are worked out from the 320-pixel screen height and the
         // dialog height, below the title line and border.
         textX = (320 - dialogHeight) / 2 + ResourceLoader.colors.length + 2
-                + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent);
+                + (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing);
         textRight = (320 + dialogHeight) / 2 - ResourceLoader.colors.length - 2;
         // Height comes from wrapping the footer at the dialog width minus 20; null text falls back
         // to the greeting.
@@ -57,7 +57,7 @@ public final class DialogScreen extends Screen {
         int textStartY = startY;
         FontRegistry.fontTitle.drawText(g, creature.playerName, textStartX, textStartY, 4);
 
-        textStartY += FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
+        textStartY += FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing;
         // scrollOffset is zero or negative and shifts the text up within the clipped area.
         FontRegistry.fontDim.drawParagraphClipped(g, creature.footerText, textStartX, textStartY + scrollOffset, textX,
                 dialogWidth - 20, textRight - textX, 4);

@@ -36,19 +36,19 @@ public final class EquipmentScreen extends Screen {
     this.statusY =
         192 + ResourceLoader.bgLine.getHeight()
             + 2
-            + FontRegistry.fontTitle.ascent
-            + FontRegistry.fontTitle.descent;
+            + FontRegistry.fontTitle.height
+            + FontRegistry.fontTitle.spacing;
     // Bottom edge of the detail area: the screen height minus the soft-key bar, a 2 px gap and one
     // gold-font line.
     this.infoY =
         320
             - ResourceLoader.bgButton.getHeight()
             - 2
-            - (FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent);
+            - (FontRegistry.fontGold.height + FontRegistry.fontGold.spacing);
     this.canRepairAll = GameState.gameLoop.anyEnemyWounded();
     // Names wider than the 64 px portrait column get a scrolling text. Shorter names stay null
     // here and are drawn centred in drawScreen.
-    if (FontRegistry.fontGold.measureText(GameState.gameLoop.playerName.toCharArray()) > 64) {
+    if (FontRegistry.fontGold.stringWidth(GameState.gameLoop.playerName.toCharArray()) > 64) {
       this.preview =
           new ScrollingText(FontRegistry.fontGold, GameState.gameLoop.playerName, 240, 320);
     }
@@ -76,16 +76,16 @@ public final class EquipmentScreen extends Screen {
     if (this.preview != null) {
       this.preview.drawScrolling(graphics, 2, y, 64);
     } else {
-      FontRegistry.fontGold.drawText(graphics, GameState.gameLoop.playerName, 35, y, 1);
+      FontRegistry.fontGold.drawString(graphics, GameState.gameLoop.playerName, 35, y, 1);
     }
 
-    y += FontRegistry.fontGold.ascent + 2;
+    y += FontRegistry.fontGold.height + 2;
     // phase and difficulty are used as 1-based indexes, so a value of 0 would index -1 and throw.
-    FontRegistry.fontMono.drawText(graphics, GameText.raceNames[GameState.gameLoop.phase - 1], 35, y, 1);
-    y += FontRegistry.fontMono.ascent + 2;
+    FontRegistry.fontMono.drawString(graphics, GameText.raceNames[GameState.gameLoop.phase - 1], 35, y, 1);
+    y += FontRegistry.fontMono.height + 2;
     FontRegistry.fontMono.drawText(
         graphics, GameText.className[GameState.gameLoop.difficulty - 1], 35, y, 1);
-    y += FontRegistry.fontMono.ascent + 2;
+    y += FontRegistry.fontMono.height + 2;
     FontRegistry.fontMono.drawText(
         graphics, "BATTLE LV " + GameState.gameLoop.turnCounter, 35, y, 1);
     int offset = 0;
@@ -131,7 +131,7 @@ public final class EquipmentScreen extends Screen {
             graphics,
             GameText.bagSlotName(row * 4 + col),
             70 + col * cellWidth + ResourceLoader.bgBag.getWidth() / 4,
-            y + row * 37 + ResourceLoader.bgBag.getHeight() - FontRegistry.fontMono.ascent,
+            y + row * 37 + ResourceLoader.bgBag.getHeight() - FontRegistry.fontMono.height,
             1);
       }
     }
@@ -335,7 +335,7 @@ public final class EquipmentScreen extends Screen {
         }
       } else {
         if (FontRegistry.isClearKey(key)) {
-          this.onExit();
+          this.dispose();
           return;
         }
 
@@ -439,6 +439,10 @@ public final class EquipmentScreen extends Screen {
 
   @Override
   public final void onExit() {
+    this.dispose();
+  }
+
+  public final void dispose() {
     // Closes this screen from whichever layer holds it. Closing the main panel also empties both
     // item lists and resets the game state.
     if (this.menuItems != null) {
@@ -630,7 +634,7 @@ public final class EquipmentScreen extends Screen {
               // A plain equip closes this screen. An unequip or replace keeps it open so the grid
               // stays visible.
               if (GameState.nextEntry == null) {
-                this.onExit();
+                this.dispose();
               }
 
               GameState.currentEntry = null;

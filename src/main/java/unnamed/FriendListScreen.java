@@ -30,7 +30,7 @@ public final class FriendListScreen extends Screen
         if (GameState.listB != null && !GameState.listB.isEmpty())
         {
             friendCount = (byte)GameState.listB.size();
-            rowHeight = (byte)(FontRegistry.fontForFlag((byte)0, true).ascent * 2 + FontRegistry.fontForFlag((byte)0, true).ascent * 3 + 4);
+            rowHeight = (byte)(FontRegistry.fontForFlag((byte)0, true).ascent * 2 + FontRegistry.fontForFlag((byte)0, true).height * 3 + 4);
             // Rows that fit between the header bars and the soft key area, with a 4 pixel margin;
             // integer division drops any partial row.
             visibleRows = (byte)((320 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight() - 4) / rowHeight);
@@ -76,7 +76,7 @@ public final class FriendListScreen extends Screen
                 HighScoreEntry friend = (HighScoreEntry)GameState.listB.elementAt(index);
 
                 if (selectedIndex == index)
-                    DrawUtils.fillRect(graphics, 4608894, 5, rowY - FontRegistry.fontDim.ascent, 230, rowHeight);
+                    DrawUtils.fillRect(graphics, 4608894, 5, rowY - FontRegistry.fontDim.height, 230, rowHeight);
 
                 if (friend.unlocked)
                     DrawUtils.drawImageTile(graphics, ResourceLoader.flagOl, 14, rowY + (rowHeight - ResourceLoader.flagOl.getHeight()) / 2, 2, ResourceLoader.flagOl.getWidth() / 2, ResourceLoader.flagOl.getHeight(), 0);
@@ -172,7 +172,7 @@ public final class FriendListScreen extends Screen
             }
         }
         else if (FontRegistry.isClearKey(keyCode))
-            onExit();
+            clearFriendData();
     }
 
     public final void handleKeyRelease(int keyCode)
@@ -246,7 +246,11 @@ public final class FriendListScreen extends Screen
         GameState.nextSlot = null;
     }
 
-    public final void onExit()
+    public final void onExit() {
+        this.clearFriendData();
+    }
+
+    public final void clearFriendData()
     {
         GameState.playerState = 1;
         GameState.playerLevel = 1;
@@ -283,7 +287,7 @@ public final class FriendListScreen extends Screen
 
         switch (request.version)
         {
-            // A successful 3018 reply clears the friend state the same way onExit does,
+            // A successful 3018 reply clears the friend state the same way clearFriendData does,
             // then opens the mail list in place of the reset.
             case 3018:
                 switch (result)
@@ -383,7 +387,7 @@ public final class FriendListScreen extends Screen
 
                         // A started trade clears the friend list and then sends 3032 with a
                         // waiting alert.
-                        onExit();
+                        clearFriendData();
                         game.dialog = new WaitingAlert(game, (byte)1);
                         game.requestServer((byte)2, false, false, (short)3032, GameState.pendingText);
                         break;

@@ -147,9 +147,9 @@ final public class GameScreen extends FullCanvas {
             if (selectedIndex == i) {
                 g.drawImage(ResourceLoader.menuSel, 0, 110 + i * ResourceLoader.menuSel.getHeight(), 0);
             }
-            FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[i], 25, 110 + i * ResourceLoader.menuSel.getHeight() + (ResourceLoader.menuSel.getHeight() - FontRegistry.fontTitle.ascent) / 2, 4);
+            FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[i], 25, 110 + i * ResourceLoader.menuSel.getHeight() + (ResourceLoader.menuSel.getHeight() - FontRegistry.fontTitle.height) / 2, 4);
         }
-        FontRegistry.fontDim.drawText(g, "V0.3.2", 240, 320 - FontRegistry.fontDim.ascent, 8);
+        FontRegistry.fontDim.drawText(g, "V0.3.2", 240, 320 - FontRegistry.fontDim.height, 8);
     }
 
     /** Handles loading sequence and transitions into gameplay rendering. */
@@ -347,32 +347,32 @@ final public class GameScreen extends FullCanvas {
                 switch (Integer.parseInt(scrollLines[3])) {
                     case 0:
                         FontRegistry.fontGreen.drawText(g, scrollLines[1],
-                            5 + FontRegistry.fontDim.measureText(scrollLines[0].toCharArray()) + 1,
+                            5 + FontRegistry.fontDim.measure(scrollLines[0].toCharArray()) + 1,
                             textY, 4);  break;
 
                     case 1:
                         FontRegistry.fontDamage.drawText(g, scrollLines[1],
-                            5 + FontRegistry.fontDim.measureText(scrollLines[0].toCharArray()) + 1,
+                            5 + FontRegistry.fontDim.measure(scrollLines[0].toCharArray()) + 1,
                             textY, 4); break;
 
                     case 2:
                         FontRegistry.fontYellow.drawText(g, scrollLines[1],
-                            5 + FontRegistry.fontDim.measureText(scrollLines[0].toCharArray()) + 1,
+                            5 + FontRegistry.fontDim.measure(scrollLines[0].toCharArray()) + 1,
                             textY, 4); break;
 
                     default:
                         break;
                 }
             }
-            int bodyTop = textY + FontRegistry.fontDim.ascent;
+            int bodyTop = textY + FontRegistry.fontDim.height;
             // Body text is clipped from the bar top down, so lines above baseY are not drawn.
             if (bodyTop < baseY) bodyTop = baseY;
 
             int endY = FontRegistry.fontDim.drawParagraphClipped(g,
                 scrollLines[2], 5,
-                textY + FontRegistry.fontDim.ascent,
+                textY + FontRegistry.fontDim.height,
                 bodyTop, 230,
-                320 - (textY + FontRegistry.fontDim.ascent),
+                320 - (textY + FontRegistry.fontDim.height),
                 4);
 
             // Keep scrolling while the body still runs below the bar top. The hold timer starts
@@ -462,16 +462,16 @@ final public class GameScreen extends FullCanvas {
             case 4: {
                 String msg = GameText.confirmPrompt((byte) 12);
 
-                int   height = 20 + FontRegistry.fontBlue.getWrappedLineIndices(msg, 200).length * (FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent);
-                int   totalH = height + (5 + FontRegistry.fontTitle.ascent);
+                int   height = 20 + FontRegistry.fontBlue.wrap(msg, 200).length * (FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading);
+                int   totalH = height + (5 + FontRegistry.fontTitle.height);
                 int   y           = (320 - totalH) / 2;
 
                 DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 20, y, 200, totalH);
 
-                FontRegistry.fontBlue.drawParagraphTop(g, msg, 30, y + 10, 180, 4);
+                FontRegistry.fontBlue.drawWrapped(g, msg, 30, y + 10, 180, 4);
 
                 // Moves y to the timer row, title-font height plus 10 px above the box bottom.
-                y = y + totalH - (10 + FontRegistry.fontTitle.ascent);
+                y = y + totalH - (10 + FontRegistry.fontTitle.height);
 
                 int   secsLeft = (int) (120 - ((System.currentTimeMillis() - subStateStart) / 1000));
                 String  timerStr = secsLeft / 60 + " Minutes";
@@ -506,15 +506,15 @@ final public class GameScreen extends FullCanvas {
      * 200 px box and is centred on screen.
      */
     private static void paintMessageBox(Graphics g, String message) {
-        int height = 20 + FontRegistry.fontBlue.getWrappedLineIndices(message, 180).length * (FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent);
+        int height = 20 + FontRegistry.fontBlue.wrap(message, 180).length * (FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading);
         int y = (320 - height) / 2;
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 20, y, 200, height);
-        FontRegistry.fontYellow.drawParagraphTop(g, message, 30, y + 10, 180, 4);
+        FontRegistry.fontYellow.drawWrapped(g, message, 30, y + 10, 180, 4);
     }
 
     public static void paintWaitingBox(Graphics g) {
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 60, 140, 120, 40);
-        FontRegistry.fontTitle.drawText(g, "WAITING", 120, (320 - FontRegistry.fontTitle.ascent) / 2, 1);
+        FontRegistry.fontTitle.drawText(g, "WAITING", 120, (320 - FontRegistry.fontTitle.height) / 2, 1);
     }
 
     // value packs three denominations: value / 10000, value % 10000 / 100 and value % 100
@@ -525,19 +525,19 @@ final public class GameScreen extends FullCanvas {
         int v = value % 10000 / 100;
         int z = value % 100;
         if (u > 0) {
-            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.height) / 2, 4);
             x = x + DrawUtils.textWidth(FontRegistry.fontDim, u + "");
             g.drawImage(ResourceLoader.moneyIcons[0],  x + 2, y, 0);
             x = x + 5 + ResourceLoader.moneyIcons[0].getWidth();
         }
         if (v > 0) {
-            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.height) / 2, 4);
             x = x + DrawUtils.textWidth(FontRegistry.fontDim, v + "");
             g.drawImage(ResourceLoader.moneyIcons[1],  x + 2, y, 0);
             x = x + 5 + ResourceLoader.moneyIcons[1].getWidth();
         }
         if (z > 0) {
-            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.height) / 2, 4);
             x = x + DrawUtils.textWidth(FontRegistry.fontDim, z + "");
             g.drawImage(ResourceLoader.moneyIcons[2],  x + 2, y, 0);
             x = x + ResourceLoader.moneyIcons[2].getWidth();
@@ -557,19 +557,19 @@ final public class GameScreen extends FullCanvas {
         if (z > 0) {
             x = x - (ResourceLoader.moneyIcons[2].getWidth() + 2);
             g.drawImage(ResourceLoader.moneyIcons[2],  x, y, 0);
-            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.ascent) / 2, 8);
+            FontRegistry.fontDim.drawText(g, z + "", x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.height) / 2, 8);
             x = x - (DrawUtils.textWidth(FontRegistry.fontDim, z + "") + 2);
         }
         if (v > 0) {
             x = x - (ResourceLoader.moneyIcons[1].getWidth() + 2);
             g.drawImage(ResourceLoader.moneyIcons[1],  x, y, 0);
-            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.ascent) / 2, 8);
+            FontRegistry.fontDim.drawText(g, v + "", x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.height) / 2, 8);
             x = x - (DrawUtils.textWidth(FontRegistry.fontDim, v + "") + 2);
         }
         if (u > 0) {
             x = x - (ResourceLoader.moneyIcons[0].getWidth() + 2);
             g.drawImage(ResourceLoader.moneyIcons[0],  x, y, 0);
-            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.ascent) / 2, 8);
+            FontRegistry.fontDim.drawText(g, u + "", x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.height) / 2, 8);
             x = x - DrawUtils.textWidth(FontRegistry.fontDim, u + "");
         }
         return x;
@@ -589,31 +589,31 @@ final public class GameScreen extends FullCanvas {
         int totalWidth = 0;
 
         if (u > 0) {
-            totalWidth = FontRegistry.fontDim.measureText(String.valueOf(u).toCharArray()) + ResourceLoader.moneyIcons[0].getWidth() + 2;
+            totalWidth = FontRegistry.fontDim.measure(String.valueOf(u).toCharArray()) + ResourceLoader.moneyIcons[0].getWidth() + 2;
         }
         if (v > 0) {
-            totalWidth += FontRegistry.fontDim.measureText(String.valueOf(v).toCharArray()) + 2 + ResourceLoader.moneyIcons[1].getWidth() + 2;
+            totalWidth += FontRegistry.fontDim.measure(String.valueOf(v).toCharArray()) + 2 + ResourceLoader.moneyIcons[1].getWidth() + 2;
         }
         if (z > 0) {
-            totalWidth += FontRegistry.fontDim.measureText(String.valueOf(z).toCharArray()) + 2 + ResourceLoader.moneyIcons[2].getWidth();
+            totalWidth += FontRegistry.fontDim.measure(String.valueOf(z).toCharArray()) + 2 + ResourceLoader.moneyIcons[2].getWidth();
         }
 
         int x = centerX - totalWidth / 2;
 
         if (u > 0) {
-            FontRegistry.fontDim.drawText(g, String.valueOf(u), x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, String.valueOf(u), x, y + (ResourceLoader.moneyIcons[0].getHeight() - FontRegistry.fontDim.height) / 2, 4);
             x += DrawUtils.textWidth(FontRegistry.fontDim, String.valueOf(u));
             g.drawImage(ResourceLoader.moneyIcons[0], x, y, 0);
             x  += ResourceLoader.moneyIcons[0].getWidth() + 2;
         }
         if (v > 0) {
-            FontRegistry.fontDim.drawText(g, String.valueOf(v), x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, String.valueOf(v), x, y + (ResourceLoader.moneyIcons[1].getHeight() - FontRegistry.fontDim.height) / 2, 4);
             x += DrawUtils.textWidth(FontRegistry.fontDim, String.valueOf(v)) + 2;
             g.drawImage(ResourceLoader.moneyIcons[1], x, y, 0);
             x += ResourceLoader.moneyIcons[1].getWidth() + 2;
         }
         if (z > 0) {
-            FontRegistry.fontDim.drawText(g, String.valueOf(z), x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.ascent) / 2, 4);
+            FontRegistry.fontDim.drawText(g, String.valueOf(z), x, y + (ResourceLoader.moneyIcons[2].getHeight() - FontRegistry.fontDim.height) / 2, 4);
             x += DrawUtils.textWidth(FontRegistry.fontDim, String.valueOf(z)) + 2;
             g.drawImage(ResourceLoader.moneyIcons[2], x, y, 0);
             x += ResourceLoader.moneyIcons[2].getWidth() + 2;
@@ -627,60 +627,60 @@ final public class GameScreen extends FullCanvas {
      * pending object is cleared after its fields are copied, so the result shows only once.
      */
     private void drawHudPanel() {
-        if (session.area.primaryConfig != null) {
+        if (session.area.pendingProfile != null) {
             if (GameState.bufferA != null) {
                 GameState.bufferA.clearLists();
             }
             GameState.bufferA = new Profile();
-            GameState.bufferA.key       = session.area.primaryConfig.key;
-            GameState.bufferA.active    = session.area.primaryConfig.active;
-            GameState.bufferA.email     = session.area.primaryConfig.email;
-            GameState.bufferA.kind      = session.area.primaryConfig.kind;
-            GameState.bufferA.login     = session.area.primaryConfig.login;
-            GameState.bufferA.password  = session.area.primaryConfig.password;
-            GameState.bufferA.height    = session.area.primaryConfig.height;
-            GameState.bufferA.width     = session.area.primaryConfig.width;
+            GameState.bufferA.key       = session.area.pendingProfile.key;
+            GameState.bufferA.active    = session.area.pendingProfile.active;
+            GameState.bufferA.email     = session.area.pendingProfile.email;
+            GameState.bufferA.kind      = session.area.pendingProfile.kind;
+            GameState.bufferA.login     = session.area.pendingProfile.login;
+            GameState.bufferA.password  = session.area.pendingProfile.password;
+            GameState.bufferA.height    = session.area.pendingProfile.height;
+            GameState.bufferA.width     = session.area.pendingProfile.width;
 
             // The action is copied into a new ItemSlot rather than shared, so clearing the pending
             // profile after this does not change the copy.
-            if (session.area.primaryConfig.action != null) {
+            if (session.area.pendingProfile.action != null) {
                 ItemSlot item = new ItemSlot();
-                item.quantity    = session.area.primaryConfig.action.quantity;
-                item.title       = session.area.primaryConfig.action.title;
-                item.stage       = session.area.primaryConfig.action.stage;
-                item.damage      = session.area.primaryConfig.action.damage;
-                item.icon        = session.area.primaryConfig.action.icon;
+                item.quantity    = session.area.pendingProfile.action.quantity;
+                item.title       = session.area.pendingProfile.action.title;
+                item.stage       = session.area.pendingProfile.action.stage;
+                item.damage      = session.area.pendingProfile.action.damage;
+                item.icon        = session.area.pendingProfile.action.icon;
                 GameState.bufferA.action = item;
             }
             panel = new QuestResultScreen(this, (byte) 1, true);
-            session.area.primaryConfig.clearLists();
-            session.area.primaryConfig = null;
+            session.area.pendingProfile.clearLists();
+            session.area.pendingProfile = null;
             return;
         }
-        if (session.area.secondaryConfig != null) {
+        if (session.area.pendingAccount != null) {
             if (GameState.bufferA != null) {
                 GameState.bufferA.clearLists();
             }
             GameState.bufferA               = new Profile();
-            GameState.bufferA.key           = session.area.secondaryConfig.key;
-            GameState.bufferA.email         = session.area.secondaryConfig.email;
-            GameState.bufferA.kind          = session.area.secondaryConfig.kind;
-            GameState.bufferA.phone         = session.area.secondaryConfig.phone;
-            GameState.bufferA.height        = session.area.secondaryConfig.height;
-            GameState.bufferA.width         = session.area.secondaryConfig.width;
+            GameState.bufferA.key           = session.area.pendingAccount.key;
+            GameState.bufferA.email         = session.area.pendingAccount.email;
+            GameState.bufferA.kind          = session.area.pendingAccount.kind;
+            GameState.bufferA.phone         = session.area.pendingAccount.phone;
+            GameState.bufferA.height        = session.area.pendingAccount.height;
+            GameState.bufferA.width         = session.area.pendingAccount.width;
 
-            if (session.area.secondaryConfig.action != null) {
+            if (session.area.pendingAccount.action != null) {
                 ItemSlot skill = new ItemSlot();
-                skill.quantity    = session.area.secondaryConfig.action.quantity;
-                skill.title       = session.area.secondaryConfig.action.title;
-                skill.stage       = session.area.secondaryConfig.action.stage;
-                skill.damage      = session.area.secondaryConfig.action.damage;
-                skill.icon        = session.area.secondaryConfig.action.icon;
+                skill.quantity    = session.area.pendingAccount.action.quantity;
+                skill.title       = session.area.pendingAccount.action.title;
+                skill.stage       = session.area.pendingAccount.action.stage;
+                skill.damage      = session.area.pendingAccount.action.damage;
+                skill.icon        = session.area.pendingAccount.action.icon;
                 GameState.bufferA.action  = skill;
             }
             panel = new QuestResultScreen(this, (byte) 2, false);
-            session.area.secondaryConfig.clearLists();
-            session.area.secondaryConfig      = null;
+            session.area.pendingAccount.clearLists();
+            session.area.pendingAccount      = null;
             return;
         }
 
@@ -772,10 +772,10 @@ final public class GameScreen extends FullCanvas {
      * rows run from 6-2=4 to 4+20+2=26.
      */
     private void updateViewport() {
-        startRow = (Math.abs(offsetY)  / Point.getDefaultHeight()) - 2;
-        endRow      = startRow + 320 / Point.getDefaultHeight() + 2;
-        startCol  = (Math.abs(offsetX)) / Point.getDefaultWidth()  - 2;
-        endCol          = startCol + 240 / Point.getDefaultWidth()  + 2;
+        startRow = (Math.abs(offsetY)  / Point.tileHeight()) - 2;
+        endRow      = startRow + 320 / Point.tileHeight() + 2;
+        startCol  = (Math.abs(offsetX)) / Point.tileWidth()  - 2;
+        endCol          = startCol + 240 / Point.tileWidth()  + 2;
 
         if (startRow < 0) startRow = 0;
         if (endRow      > MapRenderer.getGrid().height) endRow = MapRenderer.getGrid().height;
@@ -913,7 +913,7 @@ final public class GameScreen extends FullCanvas {
         if (session.mainEntity.getPosition().y <= 22 || session.mainEntity.getPosition().x > 12) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, 140, 0, 100, 24);
             if (hud != null) {
-                hud.drawScrolling(g, 140 + ResourceLoader.colors.length + 2, (24 - FontRegistry.fontLarge.ascent) / 2, 100 - 2 * (ResourceLoader.colors.length + 2));
+                hud.drawScrolling(g, 140 + ResourceLoader.colors.length + 2, (24 - FontRegistry.fontLarge.height) / 2, 100 - 2 * (ResourceLoader.colors.length + 2));
             } else {
                 FontRegistry.fontLarge.drawText(g, session.selectedNode.label, 190, (24 - FontRegistry.fontLarge.ascent) / 2, 1);
             }
@@ -1103,7 +1103,7 @@ final public class GameScreen extends FullCanvas {
     public final void paintSoftKeys(Graphics g, String left, String right, boolean drawFunction) {
         int   mx     = 240;
         int w          = 0;
-        int h    = ResourceLoader.cornerMenu.getHeight() * 2 + FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
+        int h    = ResourceLoader.cornerMenu.getHeight() * 2 + FontRegistry.fontTitle.height + FontRegistry.fontTitle.leading;
         int by     = 320 - h + ResourceLoader.cornerMenu.getHeight();
 
         if (!StringUtil.isBlank(left)) {
@@ -1120,7 +1120,7 @@ final public class GameScreen extends FullCanvas {
                 left = "SELECT";
             }
             FontRegistry.fontTitle.drawText(g, left,
-                4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2,
+                4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.leading / 2,
                 4);
         }
 
@@ -1135,7 +1135,7 @@ final public class GameScreen extends FullCanvas {
                 DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, rx, by, rw, h);
             }
             FontRegistry.fontTitle.drawText(g, right,
-                rx + ResourceLoader.cornerMenu.getWidth() + 4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.descent / 2,
+                rx + ResourceLoader.cornerMenu.getWidth() + 4, by + ResourceLoader.cornerMenu.getHeight() + FontRegistry.fontTitle.leading / 2,
                 4);
         }
         if (drawFunction && ToggleFlags.slotsUnlocked[7]) {
@@ -1152,6 +1152,11 @@ final public class GameScreen extends FullCanvas {
      * Background layouts for the menu forms. The last button strip always sits at
      * bgLabel+bgButton+bgLine+217+bgLine, even in codes 0 and 2, which draw no label.
      */
+    /** The screens also call paintMenuBackground by this name. */
+    public static void paintBackground(Graphics g, byte menuCode) {
+        paintMenuBackground(g, menuCode);
+    }
+
     public static void paintMenuBackground(Graphics g, byte menuCode) {
         switch (menuCode) {
             case 0:
@@ -1223,11 +1228,11 @@ final public class GameScreen extends FullCanvas {
                 DrawUtils.FLIP_HORIZONTAL);
             FontRegistry.fontWhite.drawText(g,  "1",
                 ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"),
-                (35 - FontRegistry.fontWhite.ascent) / 2,
+                (35 - FontRegistry.fontWhite.height) / 2,
                 4);
             FontRegistry.fontWhite.drawText(g, "3",
                 240 - ResourceLoader.arrowLabel.getWidth(),
-                (35 - FontRegistry.fontWhite.ascent) / 2,
+                (35 - FontRegistry.fontWhite.height) / 2,
                 4);
         }
 
@@ -1475,7 +1480,7 @@ final public class GameScreen extends FullCanvas {
     }
 
     private void paintItemInfo(Graphics g, String itemName) {
-        FontRegistry.fontTitle.drawText(g, itemName, 5, 47 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+        FontRegistry.fontTitle.drawText(g, itemName, 5, 47 + (23 - FontRegistry.fontTitle.height) / 2, 4);
         PlayerStats hero = GameState.gameLoop.hero;
         FontRegistry.fontMono.drawText(g, "LV", 217 + (23 - DrawUtils.textWidth(FontRegistry.fontMono, "LV")) / 2, 49, 4);
         FontRegistry.fontMono.drawText(g, "" + session.mainEntity.creature.turnCounter, 217 + (23 - DrawUtils.textWidth(FontRegistry.fontMono, "" + session.mainEntity.creature.turnCounter)) / 2, 59, 4);
@@ -1487,7 +1492,7 @@ final public class GameScreen extends FullCanvas {
             case 3: {
                 int hpX = 212 - DrawUtils.textWidth(FontRegistry.fontMono, hero.hitPoints + "/" + hero.maxHitPoints);
                 FontRegistry.fontMono.drawText(g, hero.hitPoints + "/" + hero.maxHitPoints,
-                    hpX, 47 + (23 - FontRegistry.fontMono.ascent) / 2,
+                    hpX, 47 + (23 - FontRegistry.fontMono.height) / 2,
                     4);
 
                 g.drawImage(ResourceLoader.iconHp,  hpX - 2 - ResourceLoader.iconHp.getWidth(), 47 + (23 - ResourceLoader.iconHp.getHeight()) / 2, 0);

@@ -18,10 +18,10 @@ public final class GuildCreateScreen extends Screen {
  	}
 
 	public final void paint(Graphics g) {
-		GameScreen.paintMenuBackground(g, (byte) 0);
+		GameScreen.paintBackground(g, (byte) 0);
 		FontRegistry.fontTitle.drawText(g,
 			game.session.getMainEntity().creature.playerName, 5,
-			11 + (23 - FontRegistry.fontTitle.ascent) /
+			11 + (23 - FontRegistry.fontTitle.height) /
 			2, 4);
 		GameScreen.drawCoinsRight(g, 235, 11 +
 			(23 - ResourceLoader.moneyIcons[0].getHeight()) / 2,
@@ -40,15 +40,15 @@ public final class GuildCreateScreen extends Screen {
 			4);
 		// The icon is centred on the text line. Line height 12 with a 10 pixel icon gives an
 		// offset of 1.
-		GameScreen.drawCoins(g, 10 + FontRegistry.fontGrey.measureText(costStr.toCharArray()),
-			y + (FontRegistry.fontGrey.ascent - ResourceLoader.moneyIcons[0].getHeight()) / 2,
+		GameScreen.drawCoins(g, 10 + FontRegistry.fontGrey.measure(costStr.toCharArray()),
+			y + (FontRegistry.fontGrey.height - ResourceLoader.moneyIcons[0].getHeight()) / 2,
 			10000);
-		y += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent + 5;
+		y += FontRegistry.fontGrey.height + FontRegistry.fontGrey.lineGap + 5;
 		String nameLabel = "GUILD NAME: ";
 		FontRegistry.fontGrey.drawText(g, nameLabel,
 			10, y,
 			4);
-		int nameY = y + (FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent);
+		int nameY = y + (FontRegistry.fontGrey.height + FontRegistry.fontGrey.lineGap);
 		int[] palette = new int[]{3089436, 6181442, 5851704,
 			3089436};
 		DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, palette, 4608894,
@@ -56,13 +56,13 @@ public final class GuildCreateScreen extends Screen {
 			220, 24);
 		if(this.nameField != null) {
 			this.nameField.paint(g, 18,
-				nameY + (24 - FontRegistry.fontYellow.ascent) / 2,
+				nameY + (24 - FontRegistry.fontYellow.height) / 2,
 				204, 4);
 		}
 		else {
 			FontRegistry.fontYellow.drawText(g, StringUtil.orDefault(GameState.subtitle, ""),
 				18, nameY + (24 -
-				FontRegistry.fontYellow.ascent) / 2, 4);
+				FontRegistry.fontYellow.height) / 2, 4);
 		}
 		// The right soft key shows BACK when the field is empty and CLEAR otherwise.
 		// handleKey always exits on the clear key, so the field is expected to handle it
@@ -99,7 +99,7 @@ public final class GuildCreateScreen extends Screen {
 			return;
 		}
 		if(FontRegistry.isClearKey(keyCode)) {
-			onExit();
+			clearAndExit();
 		}
 	}
 
@@ -115,6 +115,10 @@ public final class GuildCreateScreen extends Screen {
 	}
 
 	public final void onExit() {
+		this.clearAndExit();
+	}
+
+	public final void clearAndExit() {
 		// Clearing the subtitle makes the next screen start empty.
 		GameState.subtitle = null;
 		game.panel = null;
@@ -138,7 +142,7 @@ public final class GuildCreateScreen extends Screen {
 				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 70), (byte) 0);
 				// On success the confirmation dialog is set first and then the screen closes.
 				// Other results keep the form open for another try.
-				onExit();
+				clearAndExit();
 				return;
 
 			case 2:

@@ -26,13 +26,13 @@ public final class HelpScreen extends Screen {
         this.dpadNote = "THE GAME CAN ALSO BE PLAYED ENTIRELY WITH THE D-PAD. CORRESPONDING CONTROLS:";
         this.topY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         this.bottomY = 320 - ResourceLoader.bgButton.getHeight() - 4;
-        this.lineHeight = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+        this.lineHeight = FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
         this.visibleHeight = 320 - (2 * ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 8) - this.lineHeight;
         int maxRows = this.visibleHeight / this.lineHeight;
         int introLines;
-        introLines = FontRegistry.fontDim.getWrappedLineIndices(GameText.introStory(), 230 - ResourceLoader.scrollImage.getWidth()).length;
+        introLines = FontRegistry.fontDim.wrap(GameText.introStory(), 230 - ResourceLoader.scrollImage.getWidth()).length;
         int introAndNote;
-        introAndNote = introLines + FontRegistry.fontDim.getWrappedLineIndices(this.dpadNote, 230 - ResourceLoader.scrollImage.getWidth()).length;
+        introAndNote = introLines + FontRegistry.fontDim.wrap(this.dpadNote, 230 - ResourceLoader.scrollImage.getWidth()).length;
         int totalRows;
         // wrapped text rows plus the fixed lines and four headings
         totalRows = introAndNote + (this.controlLines.length + this.battleLines.length + this.dpadLines.length + 4);
@@ -80,29 +80,29 @@ public final class HelpScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintMenuBackground(g, (byte) 0);
-        FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[3], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+        GameScreen.paintBackground(g, (byte) 0);
+        FontRegistry.fontTitle.draw(g, GameText.mainMenuItems[3], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
         this.game.paintSoftKeys(g, null, "BACK", false);
-        FontRegistry.fontWhite.drawText(g, "World Of Dragons", 120, this.topY, 1);
+        FontRegistry.fontWhite.draw(g, "World Of Dragons", 120, this.topY, 1);
         if (this.scroller != null) {
             this.scroller.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), this.topY + this.lineHeight, this.scrollPos);
         }
         this.updateScroll();
         int offsetY = this.topY + this.lineHeight + this.scrollOffset;
-        offsetY = FontRegistry.fontDim.drawParagraphClipped(g, GameText.introStory(), 5, offsetY, this.topY + this.lineHeight, 230, this.visibleHeight, 4);
+        offsetY = FontRegistry.fontDim.drawWrapped(g, GameText.introStory(), 5, offsetY, this.topY + this.lineHeight, 230, this.visibleHeight, 4);
         if (this.rowState(offsetY) == 2) {
             return;
         }
         int i;
         if (this.rowState(offsetY) == 0) {
-            FontRegistry.fontWhite.drawText(g, "Control", 5, offsetY, 4);
+            FontRegistry.fontWhite.draw(g, "Control", 5, offsetY, 4);
         }
         offsetY += this.lineHeight;
         if (this.rowState(offsetY) == 2) {
             return;
         }
         if (this.rowState(offsetY) == 0) {
-            FontRegistry.fontGreen.drawText(g, "In Map", 10, offsetY, 4);
+            FontRegistry.fontGreen.draw(g, "In Map", 10, offsetY, 4);
         }
         offsetY += this.lineHeight;
         if (this.rowState(offsetY) == 2) {
@@ -110,7 +110,7 @@ public final class HelpScreen extends Screen {
         }
         for (i = 0; i < this.controlLines.length; i++) {
             if (this.rowState(offsetY) == 0) {
-                FontRegistry.fontDim.drawText(g, this.controlLines[i], 15, offsetY, 4);
+                FontRegistry.fontDim.draw(g, this.controlLines[i], 15, offsetY, 4);
             }
             offsetY += this.lineHeight;
             if (this.rowState(offsetY) == 2) {
@@ -118,7 +118,7 @@ public final class HelpScreen extends Screen {
             }
         }
         if (this.rowState(offsetY) == 0) {
-            FontRegistry.fontGreen.drawText(g, "In Battle", 10, offsetY, 4);
+            FontRegistry.fontGreen.draw(g, "In Battle", 10, offsetY, 4);
         }
         offsetY += this.lineHeight;
         if (this.rowState(offsetY) == 2) {
@@ -126,20 +126,20 @@ public final class HelpScreen extends Screen {
         }
         for (i = 0; i < this.battleLines.length; i++) {
             if (this.rowState(offsetY) == 0) {
-                FontRegistry.fontDim.drawText(g, this.battleLines[i], 15, offsetY, 4);
+                FontRegistry.fontDim.draw(g, this.battleLines[i], 15, offsetY, 4);
             }
             offsetY += this.lineHeight;
             if (this.rowState(offsetY) == 2) {
                 return;
             }
         }
-        offsetY = FontRegistry.fontWhite.drawParagraphClipped(g, this.dpadNote, 5, offsetY, this.topY + this.lineHeight, 230, this.bottomY - offsetY, 4);
+        offsetY = FontRegistry.fontWhite.drawWrapped(g, this.dpadNote, 5, offsetY, this.topY + this.lineHeight, 230, this.bottomY - offsetY, 4);
         if (this.rowState(offsetY) == 2) {
             return;
         }
         for (i = 0; i < this.dpadLines.length; i++) {
             if (this.rowState(offsetY) == 0) {
-                FontRegistry.fontDim.drawText(g, this.dpadLines[i], 15, offsetY, 4);
+                FontRegistry.fontDim.draw(g, this.dpadLines[i], 15, offsetY, 4);
             }
             offsetY += this.lineHeight;
             if (this.rowState(offsetY) == 2) {

@@ -400,11 +400,11 @@ public final class HumanActor implements Command {
             System.out.println("Human:" + this.getId()
                     + " Animal Exchange Exception:" + e.getMessage());
         }
-        int dx = this.position.y * Point.getDefaultWidth()
-                + this.halfHeight * Point.getDefaultWidth() / 2 + this.offsetX
+        int dx = this.position.y * Point.tileWidth()
+                + this.halfHeight * Point.tileWidth() / 2 + this.offsetX
                 + offx;
-        int dy = this.position.x * Point.getDefaultHeight()
-                + this.halfWidth * Point.getDefaultHeight() + this.offsetY + offy;
+        int dy = this.position.x * Point.tileHeight()
+                + this.halfWidth * Point.tileHeight() + this.offsetY + offy;
         boolean finished = false;
         try {
             if (this.creature.speedLevel != 0
@@ -441,15 +441,15 @@ public final class HumanActor implements Command {
                 dy -= 50;
                 if (ToggleFlags.slotsUnlocked[0]
                         && !StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontGreen.ascent
-                            + FontRegistry.fontGreen.descent;
+                    dy -= FontRegistry.fontGreen.height
+                            + FontRegistry.fontGreen.spacing;
                     FontRegistry.fontGreen.drawText(gfx,
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (ToggleFlags.slotsUnlocked[1]
                         && !StringUtil.isBlank(GameState.profile.guildName)) {
-                    dy -= FontRegistry.fontRed.ascent
-                            + FontRegistry.fontRed.descent;
+                    dy -= FontRegistry.fontRed.height
+                            + FontRegistry.fontRed.spacing;
                     FontRegistry.fontRed.drawText(gfx, GameState.profile.guildName,
                             dx, dy, 1);
                 }
@@ -457,13 +457,13 @@ public final class HumanActor implements Command {
             case 1:
                 dy -= 50;
                 if (!StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontDim.ascent;
+                    dy -= FontRegistry.fontDim.height;
                     FontRegistry.fontDim.drawText(gfx,
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (!StringUtil.isBlank(this.creature.dialogText)) {
-                    dy -= FontRegistry.fontDamage.ascent
-                            + FontRegistry.fontDim.descent;
+                    dy -= FontRegistry.fontDamage.height
+                            + FontRegistry.fontDim.spacing;
                     FontRegistry.fontDamage.drawText(gfx,
                             this.creature.dialogText, dx, dy, 1);
                 }
@@ -488,13 +488,13 @@ public final class HumanActor implements Command {
                 break;
             case 2:
                 dy -= 50;
-                dy -= FontRegistry.fontMono.ascent;
+                dy -= FontRegistry.fontMono.height;
                 FontRegistry.fontMono.drawText(gfx, new StringBuffer().append("LV ")
                         .append(this.creature.turnCounter).toString(), dx,
                         dy, 1);
                 if (!StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontDim.ascent
-                            + FontRegistry.fontMono.descent;
+                    dy -= FontRegistry.fontDim.height
+                            + FontRegistry.fontMono.spacing;
                     FontRegistry
                             .fontForBand(d)
                             .drawText(
@@ -506,8 +506,8 @@ public final class HumanActor implements Command {
                                     1);
                 }
                 if (!StringUtil.isBlank(this.creature.dialogText)) {
-                    dy -= FontRegistry.fontDamage.ascent
-                            + FontRegistry.fontDim.descent;
+                    dy -= FontRegistry.fontDamage.height
+                            + FontRegistry.fontDim.spacing;
                     FontRegistry.fontDamage.drawText(gfx,
                             this.creature.dialogText, dx, dy, 1);
                 }
@@ -516,15 +516,15 @@ public final class HumanActor implements Command {
                 dy -= 50;
                 if (ToggleFlags.slotsUnlocked[0]
                         && !StringUtil.isBlank(this.creature.playerName)) {
-                    dy -= FontRegistry.fontWhite.ascent
-                            + FontRegistry.fontWhite.descent;
+                    dy -= FontRegistry.fontWhite.height
+                            + FontRegistry.fontWhite.spacing;
                     FontRegistry.fontWhite.drawText(gfx,
                             this.creature.playerName, dx, dy, 1);
                 }
                 if (ToggleFlags.slotsUnlocked[1]
                         && !StringUtil.isBlank(this.creature.hintText)) {
-                    dy -= FontRegistry.fontRed.ascent
-                            + FontRegistry.fontRed.descent;
+                    dy -= FontRegistry.fontRed.height
+                            + FontRegistry.fontRed.spacing;
                     FontRegistry.fontRed.drawText(gfx, this.creature.hintText,
                             dx, dy, 1);
                 }
@@ -1100,21 +1100,21 @@ public final class HumanActor implements Command {
         // With a tile width of 16, an offset of 17 moves one cell forward and resets the offset to
         // 0. An offset of -1 moves one cell back and sets the offset to 16. An offset exactly
         // equal to the tile size does not advance.
-        if (this.offsetX > Point.getDefaultWidth()) {
+        if (this.offsetX > Point.tileWidth()) {
             pair[0] = 0;
             ++cell.y;
             changed = true;
         } else if (this.offsetX < 0) {
-            pair[0] = Point.getDefaultWidth();
+            pair[0] = Point.tileWidth();
             --cell.y;
             changed = true;
         }
-        if (this.offsetY > Point.getDefaultHeight()) {
+        if (this.offsetY > Point.tileHeight()) {
             pair[1] = 0;
             ++cell.x;
             changed = true;
         } else if (this.offsetY < 0) {
-            pair[1] = Point.getDefaultHeight();
+            pair[1] = Point.tileHeight();
             --cell.x;
             changed = true;
         }

@@ -43,11 +43,11 @@ public final class InventoryScreen extends Screen {
         int y = ResourceLoader.bgLabel.getHeight() + 10;
         g.drawImage(ResourceLoader.arrowLabel, 60, y, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, y, DrawUtils.FLIP_HORIZONTAL);
-        FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 1 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontGold.drawText(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontGold.draw(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 1 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.height) / 2, 4);
+        FontRegistry.fontGold.draw(g, "#", 122, y + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.height) / 2, 4);
         FontRegistry.fontDim.drawText(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, y + (23 - FontRegistry.fontDim.ascent) / 2, 1);
         if (itemCount == 0) {
-            FontRegistry.fontBody.drawText(g, "NO ITEMS", 120, 160, 1);
+            FontRegistry.fontBody.draw(g, "NO ITEMS", 120, 160, 1);
             if (mode == 0) {
                 game.paintSoftKeys(g, "SEARCH", "BACK", false);
             } else {
@@ -80,20 +80,20 @@ public final class InventoryScreen extends Screen {
                 }
                 // A count badge appears only when itemType is more than 1.
                 if (def.itemType > 1) {
-                    FontRegistry.fontDim.drawText(g, String.valueOf(def.itemType), 5 + (ResourceLoader.bgBag.getWidth() / 2) - 4, y2 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontDim.ascent, 8);
+                    FontRegistry.fontDim.draw(g, String.valueOf(def.itemType), 5 + (ResourceLoader.bgBag.getWidth() / 2) - 4, y2 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontDim.height, 8);
                 }
                 if (def.description != null) {
-                    FontRegistry.fontForLevel(def.subType).drawText(g, def.description, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + 2, 4);
+                    FontRegistry.fontForLevel(def.subType).draw(g, def.description, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + 2, 4);
                 }
                 GameScreen.drawCoins(g, 5 + (ResourceLoader.bgBag.getWidth() / 2) + 5, y2 + ResourceLoader.bgBag.getHeight() - 2 - ResourceLoader.moneyIcons[0].getHeight(), def.value);
                 if (def.currentDurability > 0) {
-                    FontRegistry.fontDim.drawText(g, new StringBuffer().append("LV ").append(def.currentDurability).toString(), 138, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontDim.ascent, 4);
+                    FontRegistry.fontDim.draw(g, new StringBuffer().append("LV ").append(def.currentDurability).toString(), 138, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontDim.height, 4);
                 }
                 // A blank displayName is shown as "YOU".
                 if (!StringUtil.isBlank(def.displayName)) {
-                    FontRegistry.fontDamage.drawText(g, def.displayName, 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
+                    FontRegistry.fontDamage.draw(g, def.displayName, 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
                 } else {
-                    FontRegistry.fontYellow.drawText(g, "YOU", 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
+                    FontRegistry.fontYellow.draw(g, "YOU", 232 - ResourceLoader.scrollImage.getWidth(), y2 + 2, 8);
                 }
                 String label = String.valueOf(def.maxDurability);
                 // level picks the unit added to maxDurability. Any value other than 1, 2 or 3
@@ -109,7 +109,7 @@ public final class InventoryScreen extends Screen {
                         label = new StringBuffer().append(label).append(" MINUTES").toString();
                         break;
                 }
-                FontRegistry.fontGreen.drawText(g, label, 232 - ResourceLoader.scrollImage.getWidth() - 1, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontGreen.ascent, 8);
+                FontRegistry.fontGreen.draw(g, label, 232 - ResourceLoader.scrollImage.getWidth() - 1, y2 + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontGreen.height, 8);
                 y2 += rowHeight;
             }
             int barY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;

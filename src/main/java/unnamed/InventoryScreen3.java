@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Inventory grid of six columns with three rows visible at a time. The mode byte selects which
  * fire-key action applies (4 hotkey, 5/6/7 put, 9 enchant, otherwise a context menu). Server
- * replies come back through onEvent, keyed by request code.
+ * replies come back through onDialogResult, keyed by request code.
  */
 public final class InventoryScreen3 extends Screen {
     private Vector menuItems;
@@ -53,9 +53,9 @@ public final class InventoryScreen3 extends Screen {
         this.cursor = new ItemDetailView();
         this.mode = mode;
         this.selectedIndex = 0;
-        // onResume needs the slot count and sets rowCount and the scroll bar. The paint and
+        // rebuildLayout needs the slot count and sets rowCount and the scroll bar. The paint and
         // key handlers depend on both.
-        this.onResume();
+        this.rebuildLayout();
         // The detail area starts just below the grid's lower separator line. The same Y is used
         // for the arrow labels in paint.
         this.buttonY = 220 + ResourceLoader.bgLine.getHeight();
@@ -299,7 +299,7 @@ public final class InventoryScreen3 extends Screen {
             }
         }
         if (FontRegistry.isSoftKey(key)) {
-            this.onExit();
+            this.release();
             return;
         }
         if (FontRegistry.isStarKey(key)) {
@@ -384,7 +384,7 @@ public final class InventoryScreen3 extends Screen {
 
     /**
      * Action codes for kind-1 entries. Each sends a server request, and the reply is handled in
-     * onEvent under the same code.
+     * onDialogResult under the same code.
      */
     private void handleObjectAction(byte actionCommand) {
         SceneObject entity = GameState.currentEntry.anim;
@@ -492,6 +492,10 @@ public final class InventoryScreen3 extends Screen {
 
     @Override
     public final void onExit() {
+        this.release();
+    }
+
+    public final void release() {
         GameState.currentEntry = null;
         if (this.menuItems != null) {
             this.menuItems.removeAllElements();
@@ -516,11 +520,15 @@ public final class InventoryScreen3 extends Screen {
         this.cursor = null;
     }
 
+    public final void onResume() {
+        this.rebuildLayout();
+    }
+
     /**
      * Call this again whenever scrollY (the bag size) changes. The scroll bar is only created for
      * more than 18 slots, which is three full rows. An existing bar is never removed here.
      */
-    public final void onResume() {
+    public final void rebuildLayout() {
         this.rowCount = GameState.gameLoop.scrollY % 6 == 0 ? (byte)(GameState.gameLoop.scrollY / 6) : (byte)(GameState.gameLoop.scrollY / 6 + 1);
         if (GameState.gameLoop.scrollY > 18) {
             int totalHeight = this.rowCount * ResourceLoader.bgBag.getHeight();
@@ -558,7 +566,11 @@ public final class InventoryScreen3 extends Screen {
     }
 
     @Override
-    public final void onEvent(HttpRequestTask reqTask, byte result) {
+    public final void onEvent(HttpRequestTask task, byte result) {
+        this.onDialogResult(task, result);
+    }
+
+    public final void onDialogResult(HttpRequestTask reqTask, byte result) {
         if (reqTask == null) {
             return;
         }
@@ -582,7 +594,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         // When dismissed is set, a success opens the equipment sub-panel.
-                        // Otherwise this screen shuts down the same way onExit does, except that
+                        // Otherwise this screen shuts down the same way release does, except that
                         // it closes at most panel2 or the base panel. It then reopens
                         // EquipmentScreen as the base panel, using layout 3 for mode 1 and layout
                         // 1 otherwise.
@@ -729,7 +741,7 @@ public final class InventoryScreen3 extends Screen {
                         effect.posY = GameState.thumbnail[1];
                         GameState.entryList.addElement(GameState.currentEntry);
                         GameState.currentEntry = null;
-                        this.onExit();
+                        this.release();
                         break;
                     }
                     case 2: {
@@ -799,7 +811,7 @@ public final class InventoryScreen3 extends Screen {
                         // lastKey is set back to -1 here. GameState.currentEntry and
                         // GameState.nextEntry are cleared just above.
                         GameState.lastKey = -1;
-                        this.onExit();
+                        this.release();
                         break;
                     }
                     case 2: {
@@ -836,7 +848,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, 1, true);
-                        this.onResume();
+                        this.rebuildLayout();
                         break;
                     }
                     case 2: {
@@ -861,7 +873,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, 1, true);
-                        this.onResume();
+                        this.rebuildLayout();
                         break;
                     }
                     case 2: {
@@ -916,7 +928,7 @@ public final class InventoryScreen3 extends Screen {
             case 5007: {
                 switch (result) {
                     case 1: {
-                        this.onExit();
+                        this.release();
                         this.game.panel = new InventoryScreen4(this.game, false);
                         break;
                     }
@@ -978,7 +990,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         GameState.gameLoop.damageMonster(GameState.currentEntry.slotId, 1, true);
-                        this.onResume();
+                        this.rebuildLayout();
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)99), (byte)0);
                         break;
                     }

@@ -38,7 +38,7 @@ public final class InviteDialog extends Popup {
       int y = (320 - height) / 2;
       int[] colors = new int[]{3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
       DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, colors, 4405290, 20, y, 200, height);
-      FontRegistry.fontDim.drawParagraphTop(graphics, this.inviteText, 30, y + 10, 180, 4);
+      FontRegistry.fontDim.drawWrapped(graphics, this.inviteText, 30, y + 10, 180, 4);
       y += height - 10 - FontRegistry.fontTitle.ascent;
       FontRegistry.fontTitle.drawText(graphics, "AGREE", 30, y, 4);
       FontRegistry.fontTitle.drawText(graphics, "REFUSE", 210, y, 8);

@@ -124,7 +124,7 @@ public final class ItemActionScreen extends Screen {
 
 	public final void handleKey(int key) {
 		if (FontRegistry.isClearKey(key)) {
-			this.onExit();
+			this.close();
 		} else {
 			if (FontRegistry.isUpKey(key, false)) {
 				this.detailPanel.scroll(true);
@@ -175,7 +175,7 @@ public final class ItemActionScreen extends Screen {
 						// Mail does not contact the server; it attaches the entry to the next menu
 						// and closes.
 						GameState.nextMenu.slot = GameState.currentEntry;
-						this.onExit();
+						this.close();
 						break;
 					}
 				}
@@ -189,8 +189,12 @@ public final class ItemActionScreen extends Screen {
 	public final void onCommand(byte kind) {
 	}
 
-	// Close the screen and return to parent
 	public final void onExit() {
+		this.close();
+	}
+
+	// Close the screen and return to parent
+	public final void close() {
 		if (this.game.panel3 != null) {
 			this.game.panel3 = null;
 		} else if (this.game.panel2 != null) {
@@ -199,7 +203,7 @@ public final class ItemActionScreen extends Screen {
 			this.game.panel = null;
 		}
 
-		// Clears the shared entry; callers that still need it must read it before calling onExit.
+		// Clears the shared entry; callers that still need it must read it before calling close.
 		GameState.currentEntry = null;
 		this.detailPanel.reset();
 		// The detail panel is gone after this, so painting or scrolling this screen afterwards
@@ -223,9 +227,9 @@ public final class ItemActionScreen extends Screen {
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 32), (byte) 0);
 				PlayerStats player = GameState.gameLoop.hero;
 				// Gold is reduced locally by unit price times chosen quantity; e.g. price 50 and
-				// quantity 3 takes 150. This runs before onExit, which clears the entry.
+				// quantity 3 takes 150. This runs before close, which clears the entry.
 				player.gold = player.gold - GameState.currentEntry.exp * GameState.currentEntry.armor;
-				this.onExit();
+				this.close();
 				break;
 			case 2:
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -245,7 +249,7 @@ public final class ItemActionScreen extends Screen {
 				PlayerStats player = GameState.gameLoop.hero;
 				// Same as the gold buy but charged in credits.
 				player.bankGold = player.bankGold - (GameState.currentEntry.gold) * GameState.currentEntry.armor;
-				this.onExit();
+				this.close();
 				break;
 			case 2: 
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -266,9 +270,9 @@ public final class ItemActionScreen extends Screen {
 			switch (statusCode) {
 			case 1: // SUCCESS
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 54), (byte) 0);
-				// Entry is added to the current task before onExit clears it.
+				// Entry is added to the current task before close clears it.
 				GameState.currentTask.addItem(GameState.currentEntry);
-				this.onExit();
+				this.close();
 				break;
 			case 2:
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -297,8 +301,8 @@ public final class ItemActionScreen extends Screen {
 				// this screen is refreshed if present.
 				GameState.gameLoop.damageMonster(GameState.currentEntry.slotId,
 						GameState.currentEntry.armor, true);
-				this.onExit();
-				// onExit has already dropped the topmost panel, so panel2 or panel now names the
+				this.close();
+				// close has already dropped the topmost panel, so panel2 or panel now names the
 				// screen beneath.
 				if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
 					this.game.panel2.onResume();
@@ -327,7 +331,7 @@ public final class ItemActionScreen extends Screen {
 			case 1: // SUCCESS
 				GameState.gameLoop.damageMonster(GameState.currentEntry.slotId,
 						GameState.currentEntry.armor, true);
-				this.onExit();
+				this.close();
 				if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
 					this.game.panel2.onResume();
 					return;

@@ -80,7 +80,7 @@ public final class ItemDetailPainter {
                 FontRegistry.fontWhite.drawText(graphics, "BIND", x, this.cursorY, 4);
             }
 
-            this.cursorY += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+            this.cursorY += FontRegistry.fontWhite.lineHeight + FontRegistry.fontWhite.lineGap;
         }
 
         if(info != null) {
@@ -89,7 +89,7 @@ public final class ItemDetailPainter {
                     FontRegistry.fontWhite.drawText(graphics, GameText.equipSlotName(info.defenseBonus), x, this.cursorY, 4);
                 }
 
-                this.cursorY += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+                this.cursorY += FontRegistry.fontWhite.lineHeight + FontRegistry.fontWhite.lineGap;
             }
 
             if(item.tier > 0) {
@@ -97,7 +97,7 @@ public final class ItemDetailPainter {
                     FontRegistry.fontWhite.drawText(graphics, "LV " + item.tier, x, this.cursorY, 4);
                 }
 
-                this.cursorY += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+                this.cursorY += FontRegistry.fontWhite.lineHeight + FontRegistry.fontWhite.lineGap;
             }
         }
 
@@ -117,7 +117,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
                 break;
             case 2:
                 if(this.checkVisibility(0) == 2) {
@@ -126,7 +126,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
         }
 
         switch(item.kind) {
@@ -137,7 +137,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
                 break;
             case 1:
                 if(this.checkVisibility(0) == 2) {
@@ -146,7 +146,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
                 break;
             case 2:
                 // Reads info without a null check; the kind 2 branches assume the item has info.
@@ -157,7 +157,7 @@ public final class ItemDetailPainter {
                             int textX = x;
                             if(!StringUtil.isBlank(handText)) {
                                 FontRegistry.fontGrey.drawText(graphics, handText, textX, this.cursorY, 4);
-                                textX += FontRegistry.fontGrey.measureText(handText.toCharArray()) + 5;
+                                textX += FontRegistry.fontGrey.measure(handText.toCharArray()) + 5;
                             }
 
                             FontRegistry.fontGrey.drawText(graphics, GameText.weaponTypeName(info.maxValue), textX, this.cursorY, 4);
@@ -165,7 +165,7 @@ public final class ItemDetailPainter {
                             return;
                         }
 
-                        this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                        this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
                         break;
                     case 2:
                         if(!StringUtil.isBlank(GameText.armorTypeName(info.maxValue))) {
@@ -175,7 +175,7 @@ public final class ItemDetailPainter {
                                 return;
                             }
 
-                            this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                            this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
                         }
                         break;
                     case 3:
@@ -186,7 +186,7 @@ public final class ItemDetailPainter {
                                 return;
                             }
 
-                            this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                            this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
                         }
                 }
                 break;
@@ -197,7 +197,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
                 break;
             case 4:
                 if(this.checkVisibility(0) == 2) {
@@ -206,7 +206,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
         }
 
         if(item.quality > 0) {
@@ -216,7 +216,7 @@ public final class ItemDetailPainter {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+            this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
         }
 
         if(item.stars > 1) {
@@ -226,7 +226,7 @@ public final class ItemDetailPainter {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+            this.cursorY += FontRegistry.fontGrey.lineHeight + FontRegistry.fontGrey.lineGap;
         }
 
         // Gap of 5 pixels before the value rows.
@@ -239,7 +239,7 @@ public final class ItemDetailPainter {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
         } else if(item.exp > 0) {
             if(this.checkVisibility(0) == 2) {
                 FontRegistry.fontDim.drawText(graphics, "VALUE:", x, this.cursorY, 4);
@@ -248,7 +248,7 @@ public final class ItemDetailPainter {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
         }
 
         // Flag rows are drawn when the flag is false.
@@ -259,7 +259,7 @@ public final class ItemDetailPainter {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+            this.cursorY += FontRegistry.fontBlue.lineHeight + FontRegistry.fontBlue.lineGap;
         }
 
         if(!item.selected) {
@@ -269,7 +269,7 @@ public final class ItemDetailPainter {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+            this.cursorY += FontRegistry.fontBlue.lineHeight + FontRegistry.fontBlue.lineGap;
         }
 
         if(item.kind == 2) {
@@ -281,7 +281,7 @@ public final class ItemDetailPainter {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
                     break;
                 case 2:
                     if(this.checkVisibility(0) == 2) {
@@ -290,7 +290,7 @@ public final class ItemDetailPainter {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
                     break;
                 case 4:
                     if(this.checkVisibility(0) == 2) {
@@ -299,7 +299,7 @@ public final class ItemDetailPainter {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
             }
 
             if(info.power > 0) {
@@ -309,7 +309,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
             }
 
             if(info.amount != 0) {
@@ -319,7 +319,7 @@ public final class ItemDetailPainter {
                     return;
                 }
 
-                this.cursorY += FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent;
+                this.cursorY += FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap;
             }
 
             short[][] lines;
@@ -327,27 +327,27 @@ public final class ItemDetailPainter {
             // bottom before it is drawn.
             if(info.getBonusLines() != null && !info.getBonusLines().isEmpty()) {
                 for(int index = 0; index < info.getBonusLines().size(); ++index) {
-                    lines = FontRegistry.fontDim.getWrappedLineIndices((String)info.getBonusLines().elementAt(index), wrapWidth);
-                    if(this.checkVisibility(lines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) == 2) {
-                        FontRegistry.fontDim.drawParagraphTop(graphics, (String)info.getBonusLines().elementAt(index), x, this.cursorY, wrapWidth, 4);
-                    } else if(this.checkVisibility(lines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) == 1) {
+                    lines = FontRegistry.fontDim.wrap((String)info.getBonusLines().elementAt(index), wrapWidth);
+                    if(this.checkVisibility(lines.length * (FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap)) == 2) {
+                        FontRegistry.fontDim.drawWrapped(graphics, (String)info.getBonusLines().elementAt(index), x, this.cursorY, wrapWidth, 4);
+                    } else if(this.checkVisibility(lines.length * (FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap)) == 1) {
                         return;
                     }
 
-                    this.cursorY += lines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+                    this.cursorY += lines.length * (FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap);
                 }
             }
 
             if(info.getPenaltyLines() != null && !info.getPenaltyLines().isEmpty()) {
                 for(int index = 0; index < info.getPenaltyLines().size(); ++index) {
-                    lines = FontRegistry.fontDamage.getWrappedLineIndices((String)info.getPenaltyLines().elementAt(index), wrapWidth);
-                    if(this.checkVisibility(lines.length * (FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent)) == 2) {
-                        FontRegistry.fontDamage.drawParagraphTop(graphics, (String)info.getPenaltyLines().elementAt(index), x, this.cursorY, wrapWidth, 4);
-                    } else if(this.checkVisibility(lines.length * (FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent)) == 1) {
+                    lines = FontRegistry.fontDamage.wrap((String)info.getPenaltyLines().elementAt(index), wrapWidth);
+                    if(this.checkVisibility(lines.length * (FontRegistry.fontDamage.lineHeight + FontRegistry.fontDamage.lineGap)) == 2) {
+                        FontRegistry.fontDamage.drawWrapped(graphics, (String)info.getPenaltyLines().elementAt(index), x, this.cursorY, wrapWidth, 4);
+                    } else if(this.checkVisibility(lines.length * (FontRegistry.fontDamage.lineHeight + FontRegistry.fontDamage.lineGap)) == 1) {
                         return;
                     }
 
-                    this.cursorY += lines.length * (FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent);
+                    this.cursorY += lines.length * (FontRegistry.fontDamage.lineHeight + FontRegistry.fontDamage.lineGap);
                 }
             }
         }
@@ -355,142 +355,142 @@ public final class ItemDetailPainter {
         short[][] textLines;
         if(!StringUtil.isBlank(item.tag)) {
             this.cursorY += 5;
-            if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
+            if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 2) {
                 FontRegistry.fontDim.drawText(graphics, "INTRODUCE", x, this.cursorY, 4);
-            } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
+            } else if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 1) {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-            textLines = FontRegistry.fontYellow.getWrappedLineIndices(item.tag, wrapWidth);
-            if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2) {
-                FontRegistry.fontYellow.drawParagraphTop(graphics, item.tag, x, this.cursorY, wrapWidth, 4);
-            } else if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1) {
+            this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
+            textLines = FontRegistry.fontYellow.wrap(item.tag, wrapWidth);
+            if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap)) == 2) {
+                FontRegistry.fontYellow.drawWrapped(graphics, item.tag, x, this.cursorY, wrapWidth, 4);
+            } else if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap)) == 1) {
                 return;
             }
 
-            this.cursorY += textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+            this.cursorY += textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap);
         }
 
         switch(item.kind) {
             case 1:
                 if(!StringUtil.isBlank(item.subtitle)) {
                     this.cursorY += 5;
-                    if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
+                    if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 2) {
                         FontRegistry.fontDim.drawText(graphics, "USE", x, this.cursorY, 4);
-                    } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
+                    } else if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 1) {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-                    textLines = FontRegistry.fontGreen.getWrappedLineIndices(item.subtitle, wrapWidth);
-                    if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 2) {
-                        FontRegistry.fontGreen.drawParagraphTop(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
-                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 1) {
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
+                    textLines = FontRegistry.fontGreen.wrap(item.subtitle, wrapWidth);
+                    if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap)) == 2) {
+                        FontRegistry.fontGreen.drawWrapped(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
+                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap)) == 1) {
                         return;
                     }
 
-                    this.cursorY += textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent);
+                    this.cursorY += textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap);
                 }
                 break;
             case 2:
                 if(!StringUtil.isBlank(item.subtitle)) {
                     this.cursorY += 5;
-                    if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
+                    if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 2) {
                         FontRegistry.fontDim.drawText(graphics, "DESCRIPTION", x, this.cursorY, 4);
-                    } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
+                    } else if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 1) {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-                    textLines = FontRegistry.fontGreen.getWrappedLineIndices(item.subtitle, wrapWidth);
-                    if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 2) {
-                        FontRegistry.fontGreen.drawParagraphTop(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
-                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 1) {
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
+                    textLines = FontRegistry.fontGreen.wrap(item.subtitle, wrapWidth);
+                    if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap)) == 2) {
+                        FontRegistry.fontGreen.drawWrapped(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
+                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap)) == 1) {
                         return;
                     }
 
-                    this.cursorY += textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent);
+                    this.cursorY += textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap);
                 }
                 break;
             case 3:
                 this.cursorY += 5;
                 if(!StringUtil.isBlank(item.subtitle)) {
-                    if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
+                    if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 2) {
                         FontRegistry.fontDim.drawText(graphics, "DESCRIPTION", x, this.cursorY, 4);
-                    } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
+                    } else if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 1) {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-                    textLines = FontRegistry.fontYellow.getWrappedLineIndices(item.subtitle, wrapWidth);
-                    if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2) {
-                        FontRegistry.fontYellow.drawParagraphTop(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
-                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1) {
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
+                    textLines = FontRegistry.fontYellow.wrap(item.subtitle, wrapWidth);
+                    if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap)) == 2) {
+                        FontRegistry.fontYellow.drawWrapped(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
+                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap)) == 1) {
                         return;
                     }
 
-                    this.cursorY += textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+                    this.cursorY += textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap);
                 }
 
                 if(!StringUtil.isBlank(item.frame.describe())) {
-                    if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
+                    if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 2) {
                         FontRegistry.fontDim.drawText(graphics, "USE:", x, this.cursorY, 4);
-                    } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
+                    } else if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 1) {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
                     textLines = FontRegistry.fontYellow.getWrappedLineIndices(item.frame.describe(), wrapWidth);
-                    if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2) {
+                    if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap)) == 2) {
                         FontRegistry.fontYellow.drawParagraphTop(graphics, item.frame.describe(), x, this.cursorY, wrapWidth, 4);
-                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1) {
+                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap)) == 1) {
                         return;
                     }
 
-                    this.cursorY += textLines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+                    this.cursorY += textLines.length * (FontRegistry.fontYellow.lineHeight + FontRegistry.fontYellow.lineGap);
                 }
                 break;
             case 4:
                 if(!StringUtil.isBlank(item.subtitle)) {
                     this.cursorY += 5;
-                    if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
+                    if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 2) {
                         FontRegistry.fontDim.drawText(graphics, "USE:", x, this.cursorY, 4);
-                    } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
+                    } else if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 1) {
                         return;
                     }
 
-                    this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-                    textLines = FontRegistry.fontGreen.getWrappedLineIndices(item.subtitle, wrapWidth);
-                    if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 2) {
-                        FontRegistry.fontGreen.drawParagraphTop(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
-                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 1) {
+                    this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
+                    textLines = FontRegistry.fontGreen.wrap(item.subtitle, wrapWidth);
+                    if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap)) == 2) {
+                        FontRegistry.fontGreen.drawWrapped(graphics, item.subtitle, x, this.cursorY, wrapWidth, 4);
+                    } else if(this.checkVisibility(textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap)) == 1) {
                         return;
                     }
 
-                    this.cursorY += textLines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent);
+                    this.cursorY += textLines.length * (FontRegistry.fontGreen.lineHeight + FontRegistry.fontGreen.lineGap);
                 }
         }
 
         if(!StringUtil.isBlank(item.describeRequirements())) {
             this.cursorY += 5;
-            if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2) {
+            if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 2) {
                 FontRegistry.fontDim.drawText(graphics, "CLASSES:", x, this.cursorY, 4);
-            } else if(this.checkVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1) {
+            } else if(this.checkVisibility(FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap) == 1) {
                 return;
             }
 
-            this.cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            this.cursorY += FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap;
             // Wraps with the yellow font but measures and draws with the dim font, so the line
             // count comes from the yellow font's widths.
-            textLines = FontRegistry.fontYellow.getWrappedLineIndices(item.describeRequirements(), wrapWidth);
-            if(this.checkVisibility(textLines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) == 2) {
-                FontRegistry.fontDim.drawParagraphTop(graphics, item.describeRequirements(), x, this.cursorY, wrapWidth, 4);
-            } else if(this.checkVisibility(textLines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) == 1) {
+            textLines = FontRegistry.fontYellow.wrap(item.describeRequirements(), wrapWidth);
+            if(this.checkVisibility(textLines.length * (FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap)) == 2) {
+                FontRegistry.fontDim.drawWrapped(graphics, item.describeRequirements(), x, this.cursorY, wrapWidth, 4);
+            } else if(this.checkVisibility(textLines.length * (FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap)) == 1) {
                 return;
             }
 
-            this.cursorY += textLines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+            this.cursorY += textLines.length * (FontRegistry.fontDim.lineHeight + FontRegistry.fontDim.lineGap);
         }
 
         // Reached only when every row fitted, so there is nothing more to scroll down to.
@@ -504,7 +504,7 @@ public final class ItemDetailPainter {
     public final void scroll(boolean up) {
         if(up) {
             if(this.scrollOffset < 0) {
-                this.scrollOffset += FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+                this.scrollOffset += FontRegistry.fontBlue.lineHeight + FontRegistry.fontBlue.lineGap;
                 // Makes a down arrow show again on the next paint after scrolling up.
                 this.drawn = true;
             }
@@ -514,7 +514,7 @@ public final class ItemDetailPainter {
                 this.scrollOffset = 0;
             }
         } else if(!up && this.drawn) {
-            this.scrollOffset -= FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+            this.scrollOffset -= FontRegistry.fontBlue.lineHeight + FontRegistry.fontBlue.lineGap;
         }
 
     }

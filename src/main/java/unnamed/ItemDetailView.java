@@ -78,7 +78,7 @@ public final class ItemDetailView
                 FontRegistry.fontWhite.drawText(g, "BIND", x, cursorY, 4);
             }
 
-            cursorY += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+            cursorY += FontRegistry.fontWhite.height + FontRegistry.fontWhite.leading;
         }
 
         if (data != null)
@@ -92,7 +92,7 @@ public final class ItemDetailView
                     FontRegistry.fontWhite.drawText(g, GameText.defenseBonusText(data.defenseBonus), x, cursorY, 4);
                 }
 
-                cursorY += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+                cursorY += FontRegistry.fontWhite.height + FontRegistry.fontWhite.leading;
             }
 
             if (item.tier > 0)
@@ -102,7 +102,7 @@ public final class ItemDetailView
                     FontRegistry.fontWhite.drawText(g, "LV " + item.tier, x, cursorY, 4);
                 }
 
-                cursorY += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+                cursorY += FontRegistry.fontWhite.height + FontRegistry.fontWhite.leading;
             }
         }
 
@@ -122,7 +122,7 @@ public final class ItemDetailView
                                 FontRegistry.fontForLevel(item.stage),
                                 item.title,
                                 240 - x - ResourceLoader.arrowLabel.getHeight() - 10,
-                                FontRegistry.fontForLevel(item.stage).ascent
+                                FontRegistry.fontForLevel(item.stage).height
                             );
             }
 
@@ -142,7 +142,7 @@ public final class ItemDetailView
             return;
         }
 
-        cursorY += FontRegistry.fontForLevel(item.stage).ascent + FontRegistry.fontForLevel(item.stage).descent;
+        cursorY += FontRegistry.fontForLevel(item.stage).height + FontRegistry.fontForLevel(item.stage).leading;
 
         // =====================
         // BINDING LABELS
@@ -160,7 +160,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                 break;
 
             // =========================
@@ -173,7 +173,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                 break;
         }
 
@@ -190,7 +190,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                 break;
 
             case 1:
@@ -201,7 +201,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                 break;
 
             case 2:
@@ -219,14 +219,14 @@ public final class ItemDetailView
                             if (!StringUtil.isBlank(prof))
                             {
                                 FontRegistry.fontGrey.drawText(g, prof, px, cursorY, 4);
-                                px += FontRegistry.fontGrey.measureText(prof.toCharArray()) + 5;
+                                px += FontRegistry.fontGrey.measure(prof.toCharArray()) + 5;
                             }
 
                             FontRegistry.fontGrey.drawText(g, GameText.damageTypeText(data.maxValue), px, cursorY, 4);
                         }
                         else if (rowVisibility(0) == 1)
                             return;
-                        cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                        cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                         break;
 
                     case 2:
@@ -239,7 +239,7 @@ public final class ItemDetailView
                             }
                             else if (rowVisibility(0) == 1)
                                 return;
-                            cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                            cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                         }
 
                         break;
@@ -254,7 +254,7 @@ public final class ItemDetailView
                             }
                             else if (rowVisibility(0) == 1)
                                 return;
-                            cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                            cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                         }
 
                         break;
@@ -270,7 +270,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                 break;
 
             case 4:
@@ -281,7 +281,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+                cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
                 break;
         }
 
@@ -296,7 +296,7 @@ public final class ItemDetailView
             }
             else if (rowVisibility(0) == 1)
                 return;
-            cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+            cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
         }
 
         if (item.stars > 1)
@@ -307,7 +307,7 @@ public final class ItemDetailView
             }
             else if (rowVisibility(0) == 1)
                 return;
-            cursorY += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+            cursorY += FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
         }
 
         // =====================
@@ -323,7 +323,7 @@ public final class ItemDetailView
             }
             else if (rowVisibility(0) == 1)
                 return;
-            cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
         }
         else if (item.exp > 0)
         {
@@ -334,7 +334,7 @@ public final class ItemDetailView
             }
             else if (rowVisibility(0) == 1)
                 return;
-            cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
         }
 
         // =====================
@@ -348,7 +348,7 @@ public final class ItemDetailView
             }
             else if (rowVisibility(0) == 1)
                 return;
-            cursorY += FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+            cursorY += FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading;
         }
 
         if (!item.selected)
@@ -359,7 +359,7 @@ public final class ItemDetailView
             }
             else if (rowVisibility(0) == 1)
                 return;
-            cursorY += FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+            cursorY += FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading;
         }
 
         // =====================
@@ -383,7 +383,7 @@ public final class ItemDetailView
                     }
                     else if (rowVisibility(0) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                     break;
 
                 case 4:
@@ -402,7 +402,7 @@ public final class ItemDetailView
                     {
                         return;
                     }
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                     break;
 
                 case 1:
@@ -419,7 +419,7 @@ public final class ItemDetailView
                     }
                     else if (rowVisibility(0) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                     break;
             }
 
@@ -431,7 +431,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
             }
 
             if (data.amount != 0)
@@ -442,7 +442,7 @@ public final class ItemDetailView
                 }
                 else if (rowVisibility(0) == 1)
                     return;
-                cursorY += FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent;
+                cursorY += FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading;
             }
 
             if (data.getBonusLines() != null && !data.getBonusLines().isEmpty())
@@ -461,7 +461,7 @@ public final class ItemDetailView
                     }
                     else if (rowVisibility(0) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                 }
             }
 
@@ -475,9 +475,9 @@ public final class ItemDetailView
                     String penText = (String)data.getPenaltyLines().elementAt(i);
 
                     // auto wrap
-                    short[][] lines = FontRegistry.fontDamage.getWrappedLineIndices(penText, 240 - x - 6);
+                    short[][] lines = FontRegistry.fontDamage.wrap(penText, 240 - x - 6);
 
-                    int totalHeight = lines.length * (FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent);
+                    int totalHeight = lines.length * (FontRegistry.fontDamage.height + FontRegistry.fontDamage.leading);
 
                     if (rowVisibility(totalHeight) == 2)
                     {
@@ -507,22 +507,22 @@ public final class ItemDetailView
         if (!StringUtil.isBlank(item.tag))
         {
             cursorY += 5;
-            if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
+            if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 2)
             {
                 FontRegistry.fontDim.drawText(g, "INTRODUCE", x, cursorY, 4);
             }
-            else if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1)
+            else if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 1)
                 return;
-            cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
 
-            short[][] lines = FontRegistry.fontYellow.getWrappedLineIndices(item.tag, w);
-            if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2)
+            short[][] lines = FontRegistry.fontYellow.wrap(item.tag, w);
+            if (rowVisibility(lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading)) == 2)
             {
-                FontRegistry.fontYellow.drawParagraphTop(g, item.tag, x, cursorY, w, 4);
+                FontRegistry.fontYellow.drawWrapped(g, item.tag, x, cursorY, w, 4);
             }
-            else if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1)
+            else if (rowVisibility(lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading)) == 1)
                 return;
-            cursorY += lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+            cursorY += lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading);
         }
 
         // =====================
@@ -535,21 +535,21 @@ public final class ItemDetailView
                 if (!StringUtil.isBlank(item.subtitle))
                 {
                     cursorY += 5;
-                    if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
+                    if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 2)
                     {
                         FontRegistry.fontDim.drawText(g, "USE", x, cursorY, 4);
                     }
-                    else if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1)
+                    else if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-                    short[][] lines = FontRegistry.fontGreen.getWrappedLineIndices(item.subtitle, w);
-                    if (rowVisibility(lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 2)
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
+                    short[][] lines = FontRegistry.fontGreen.wrap(item.subtitle, w);
+                    if (rowVisibility(lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading)) == 2)
                     {
-                        FontRegistry.fontGreen.drawParagraphTop(g, item.subtitle, x, cursorY, w, 4);
+                        FontRegistry.fontGreen.drawWrapped(g, item.subtitle, x, cursorY, w, 4);
                     }
-                    else if (rowVisibility(lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 1)
+                    else if (rowVisibility(lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading)) == 1)
                         return;
-                    cursorY += lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent);
+                    cursorY += lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading);
                 }
 
                 break;
@@ -563,22 +563,22 @@ public final class ItemDetailView
                 {
                     cursorY += 5;
                     // label
-                    if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
+                    if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 2)
                     {
                         FontRegistry.fontDim.drawText(g, "DESCRIPTION", x, cursorY, 4);
                     }
-                    else if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1)
+                    else if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                     // auto wrap text
-                    short[][] lines = FontRegistry.fontGreen.getWrappedLineIndices(item.subtitle, w);
-                    if (rowVisibility(lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 2)
+                    short[][] lines = FontRegistry.fontGreen.wrap(item.subtitle, w);
+                    if (rowVisibility(lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading)) == 2)
                     {
-                        FontRegistry.fontGreen.drawParagraphTop(g, item.subtitle, x, cursorY, w, 4);
+                        FontRegistry.fontGreen.drawWrapped(g, item.subtitle, x, cursorY, w, 4);
                     }
-                    else if (rowVisibility(lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 1)
+                    else if (rowVisibility(lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading)) == 1)
                         return;
-                    cursorY += lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent);
+                    cursorY += lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading);
                 }
 
                 break;
@@ -589,22 +589,22 @@ public final class ItemDetailView
                 {
                     cursorY += 5;
                     // label
-                    if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
+                    if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 2)
                     {
                         FontRegistry.fontDim.drawText(g, "USE:", x, cursorY, 4);
                     }
-                    else if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1)
+                    else if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                     // wrap
-                    short[][] lines = FontRegistry.fontGreen.getWrappedLineIndices(item.subtitle, w);
-                    if (rowVisibility(lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 2)
+                    short[][] lines = FontRegistry.fontGreen.wrap(item.subtitle, w);
+                    if (rowVisibility(lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading)) == 2)
                     {
-                        FontRegistry.fontGreen.drawParagraphTop(g, item.subtitle, x, cursorY, w, 4);
+                        FontRegistry.fontGreen.drawWrapped(g, item.subtitle, x, cursorY, w, 4);
                     }
-                    else if (rowVisibility(lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent)) == 1)
+                    else if (rowVisibility(lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading)) == 1)
                         return;
-                    cursorY += lines.length * (FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent);
+                    cursorY += lines.length * (FontRegistry.fontGreen.height + FontRegistry.fontGreen.leading);
                 }
 
                 break;
@@ -615,44 +615,44 @@ public final class ItemDetailView
                 if (!StringUtil.isBlank(item.subtitle))
                 {
                     // label
-                    if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
+                    if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 2)
                     {
                         FontRegistry.fontDim.drawText(g, "DESCRIPTION", x, cursorY, 4);
                     }
-                    else if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1)
+                    else if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                     // content
-                    short[][] lines = FontRegistry.fontYellow.getWrappedLineIndices(item.subtitle, w);
-                    if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2)
+                    short[][] lines = FontRegistry.fontYellow.wrap(item.subtitle, w);
+                    if (rowVisibility(lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading)) == 2)
                     {
-                        FontRegistry.fontYellow.drawParagraphTop(g, item.subtitle, x, cursorY, w, 4);
+                        FontRegistry.fontYellow.drawWrapped(g, item.subtitle, x, cursorY, w, 4);
                     }
-                    else if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1)
+                    else if (rowVisibility(lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading)) == 1)
                         return;
-                    cursorY += lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+                    cursorY += lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading);
                 }
 
                 // use text
                 if (!StringUtil.isBlank(item.frame.describe()))
                 {
                     // USE LABEL
-                    if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
+                    if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 2)
                     {
                         FontRegistry.fontDim.drawText(g, "USE:", x, cursorY, 4);
                     }
-                    else if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1)
+                    else if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 1)
                         return;
-                    cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+                    cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
                     // USE CONTENT (not the subtitle)
                     short[][] lines = FontRegistry.fontYellow.getWrappedLineIndices(item.frame.describe(), w);
-                    if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 2)
+                    if (rowVisibility(lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading)) == 2)
                     {
                         FontRegistry.fontYellow.drawParagraphTop(g, item.frame.describe(), x, cursorY, w, 4);
                     }
-                    else if (rowVisibility(lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent)) == 1)
+                    else if (rowVisibility(lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading)) == 1)
                         return;
-                    cursorY += lines.length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+                    cursorY += lines.length * (FontRegistry.fontYellow.height + FontRegistry.fontYellow.leading);
                 }
 
                 break;
@@ -666,7 +666,7 @@ public final class ItemDetailView
             cursorY += 5;
 
             // LABEL
-            if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 2)
+            if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 2)
             {
                 FontRegistry.fontDim.drawText(
                     g,
@@ -677,9 +677,9 @@ public final class ItemDetailView
                 );
             }
             else// label below the visible area: stop drawing
-            if (rowVisibility(FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) == 1)
+            if (rowVisibility(FontRegistry.fontDim.height + FontRegistry.fontDim.leading) == 1)
                 return;
-            cursorY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            cursorY += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
 
             // REQUIREMENTS CONTENT
             short[][] lines =
@@ -688,7 +688,7 @@ public final class ItemDetailView
                     w
                 );
 
-            if (rowVisibility(lines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) == 2)
+            if (rowVisibility(lines.length * (FontRegistry.fontDim.height + FontRegistry.fontDim.leading)) == 2)
             {
                 FontRegistry.fontDim.drawParagraphTop(
                     g,
@@ -699,11 +699,11 @@ public final class ItemDetailView
                     4
                 );
             }
-            else if (rowVisibility(lines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent)) == 1)
+            else if (rowVisibility(lines.length * (FontRegistry.fontDim.height + FontRegistry.fontDim.leading)) == 1)
             {
                 return;
             }
-            cursorY += lines.length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+            cursorY += lines.length * (FontRegistry.fontDim.height + FontRegistry.fontDim.leading);
         }
 
         dirty = false;
@@ -716,7 +716,7 @@ public final class ItemDetailView
         {
             if (scrollOffset < 0)
             {
-                scrollOffset += FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+                scrollOffset += FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading;
                 dirty = true;
             }
 
@@ -728,7 +728,7 @@ public final class ItemDetailView
         else
         if (!up && dirty)
         {
-            scrollOffset -= FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+            scrollOffset -= FontRegistry.fontBlue.height + FontRegistry.fontBlue.leading;
         }
     }
 

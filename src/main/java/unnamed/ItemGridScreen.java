@@ -11,7 +11,7 @@ public final class ItemGridScreen extends Screen
         super(gameScreen);
         itemPanel = new ItemDetailView();
         selectedIndex = 0;
-        onResume();
+        updateRows();
         panelTop = (220 + ResourceLoader.bgLine.getHeight());
         
         panelBottom = 320 - ResourceLoader.bgButton.getHeight()  - 2 - (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
@@ -159,7 +159,11 @@ public final class ItemGridScreen extends Screen
     public final void onCommand(byte value) {
     }
 
-    public final void onResume()
+    public final void onResume() {
+        this.updateRows();
+    }
+
+    public final void updateRows()
     {
         int i = GameState.entryCount();
         rowCount = (byte)(i % 6 != 0?i / 6 + 1: i / 6);
@@ -204,7 +208,7 @@ public final class ItemGridScreen extends Screen
                 selectedIndex = 0;
                 firstRow = 0;
                 scrollOffset = 0;     
-                onResume();                
+                updateRows();                
                 showItemDetail();
                 break;
 

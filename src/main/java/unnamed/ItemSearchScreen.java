@@ -32,75 +32,75 @@ public final class ItemSearchScreen extends Screen {
     @Override
     public final void paint(Graphics g) {
         GameScreen.paintMenuBackground(g, (byte)0);
-        FontRegistry.fontTitle.drawText(g, "SEARCH ITEM", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+        FontRegistry.fontTitle.drawText(g, "SEARCH ITEM", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
         int[] color = new int[]{0x2F241C, 0x5E5242, 0x594A38, 0x2F241C};
         // Left margin is the width of "Quality:", the widest label. Every row's label is drawn
         // right-aligned (anchor 8) at this x.
-        int cornerMenu = 5 + FontRegistry.fontGrey.measureText("Quality:".toCharArray());
+        int cornerMenu = 5 + FontRegistry.fontGrey.measure("Quality:".toCharArray());
         int itemPromptY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 5;
-        FontRegistry.fontGrey.drawText(g, "Name:", cornerMenu, itemPromptY + (30 - FontRegistry.fontGrey.ascent) / 2, 8);
+        FontRegistry.fontGrey.drawText(g, "Name:", cornerMenu, itemPromptY + (30 - FontRegistry.fontGrey.height) / 2, 8);
         if (this.selectedRow == 0) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x46537E, cornerMenu + 2, itemPromptY, 240 - cornerMenu - 7, 24);
             if (this.searchInput != null) {
-                this.searchInput.paint(g, cornerMenu + 12, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, 240 - cornerMenu - 27, 4);
+                this.searchInput.paint(g, cornerMenu + 12, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, 240 - cornerMenu - 27, 4);
             } else {
-                FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.labels[0], ""), cornerMenu + 12, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, 4);
+                FontRegistry.fontDim.drawText(g, StringUtil.orDefault(GameState.labels[0], ""), cornerMenu + 12, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, 4);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x43382A, cornerMenu + 2, itemPromptY, 240 - cornerMenu - 7, 24);
-            FontRegistry.fontGold.drawText(g, StringUtil.orDefault(GameState.labels[0], ""), cornerMenu + 12, itemPromptY + (24 - FontRegistry.fontWhite.ascent) / 2, 4);
+            FontRegistry.fontGold.drawText(g, StringUtil.orDefault(GameState.labels[0], ""), cornerMenu + 12, itemPromptY + (24 - FontRegistry.fontWhite.height) / 2, 4);
         }
         itemPromptY = itemPromptY + 30;
-        FontRegistry.fontGrey.drawText(g, "Level:", cornerMenu, itemPromptY + (30 - FontRegistry.fontGrey.ascent) / 2, 8);
+        FontRegistry.fontGrey.drawText(g, "Level:", cornerMenu, itemPromptY + (30 - FontRegistry.fontGrey.height) / 2, 8);
         // Each level box takes half the width left after the margins and the "-" separator. For
         // example, with cornerMenu 50 and a 6 px dash, (240-50-15-6)/2 = 84.
-        int levelRight = (240 - cornerMenu - 15 - FontRegistry.fontDim.measureText("-".toCharArray())) / 2;
+        int levelRight = (240 - cornerMenu - 15 - FontRegistry.fontDim.measure("-".toCharArray())) / 2;
         if (this.selectedRow == 1 && this.levelSide == 0) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x46537E, cornerMenu + 2, itemPromptY, levelRight, 24);
             if (this.searchInput != null) {
-                this.searchInput.paint(g, cornerMenu + 2 + levelRight / 2, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, levelRight, 1);
+                this.searchInput.paint(g, cornerMenu + 2 + levelRight / 2, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, levelRight, 1);
             } else {
-                FontRegistry.fontDim.drawText(g, ItemSearchScreen.getLevelMin(), cornerMenu + 2 + levelRight / 2, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+                FontRegistry.fontDim.drawText(g, ItemSearchScreen.getLevelMin(), cornerMenu + 2 + levelRight / 2, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, 1);
             }
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x43382A, cornerMenu + 2, itemPromptY, levelRight, 24);
-            FontRegistry.fontGold.drawText(g, ItemSearchScreen.getLevelMin(), cornerMenu + 2 + levelRight / 2, itemPromptY + (24 - FontRegistry.fontWhite.ascent) / 2, 1);
+            FontRegistry.fontGold.drawText(g, ItemSearchScreen.getLevelMin(), cornerMenu + 2 + levelRight / 2, itemPromptY + (24 - FontRegistry.fontWhite.height) / 2, 1);
         }
         if (this.selectedRow == 1 && this.levelSide == 1) {
             // The max box sits right of the min box and the dash, with 8 px more gap than the min
             // box's own offset.
-            DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x46537E, cornerMenu + 10 + levelRight + FontRegistry.fontDim.measureText("-".toCharArray()), itemPromptY, levelRight, 24);
+            DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x46537E, cornerMenu + 10 + levelRight + FontRegistry.fontDim.measure("-".toCharArray()), itemPromptY, levelRight, 24);
             if (this.searchInput != null) {
-                this.searchInput.paint(g, cornerMenu + 10 + FontRegistry.fontDim.measureText("-".toCharArray()) + levelRight * 3 / 2, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, levelRight, 1);
+                this.searchInput.paint(g, cornerMenu + 10 + FontRegistry.fontDim.measure("-".toCharArray()) + levelRight * 3 / 2, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, levelRight, 1);
             } else {
-                FontRegistry.fontDim.drawText(g, ItemSearchScreen.getLevelMax(), cornerMenu + 10 + FontRegistry.fontDim.measureText("-".toCharArray()) + levelRight * 3 / 2, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+                FontRegistry.fontDim.drawText(g, ItemSearchScreen.getLevelMax(), cornerMenu + 10 + FontRegistry.fontDim.measure("-".toCharArray()) + levelRight * 3 / 2, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, 1);
             }
         } else {
-            DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x43382A, cornerMenu + 10 + levelRight + FontRegistry.fontDim.measureText("-".toCharArray()), itemPromptY, levelRight, 24);
-            FontRegistry.fontGold.drawText(g, ItemSearchScreen.getLevelMax(), cornerMenu + 10 + FontRegistry.fontDim.measureText("-".toCharArray()) + levelRight * 3 / 2, itemPromptY + (24 - FontRegistry.fontWhite.ascent) / 2, 1);
+            DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x43382A, cornerMenu + 10 + levelRight + FontRegistry.fontDim.measure("-".toCharArray()), itemPromptY, levelRight, 24);
+            FontRegistry.fontGold.drawText(g, ItemSearchScreen.getLevelMax(), cornerMenu + 10 + FontRegistry.fontDim.measure("-".toCharArray()) + levelRight * 3 / 2, itemPromptY + (24 - FontRegistry.fontWhite.height) / 2, 1);
         }
         FontRegistry.fontDim.drawText(g, "-", cornerMenu + 6 + levelRight, itemPromptY + 3, 4);
         itemPromptY = itemPromptY + 30;
-        FontRegistry.fontGrey.drawText(g, "Class:", cornerMenu, itemPromptY + (30 - FontRegistry.fontGrey.ascent) / 2, 8);
+        FontRegistry.fontGrey.drawText(g, "Class:", cornerMenu, itemPromptY + (30 - FontRegistry.fontGrey.height) / 2, 8);
         if (this.selectedRow == 2) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x46537E, cornerMenu + 2, itemPromptY, 240 - cornerMenu - 7, 24);
             // The class and quality names are centred near the middle of the panel, not in the
             // box.
-            FontRegistry.fontDim.drawText(g, this.getClassName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+            FontRegistry.fontDim.drawText(g, this.getClassName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, 1);
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x43382A, cornerMenu + 2, itemPromptY, 240 - cornerMenu - 7, 24);
-            FontRegistry.fontGold.drawText(g, this.getClassName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontWhite.ascent) / 2, 1);
+            FontRegistry.fontGold.drawText(g, this.getClassName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontWhite.height) / 2, 1);
         }
         DrawUtils.drawImage(g, ResourceLoader.arrowSel, cornerMenu + 12, itemPromptY + (30 - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
         g.drawImage(ResourceLoader.arrowSel, 225 - ResourceLoader.arrowSel.getWidth(), itemPromptY + (24 - ResourceLoader.arrowSel.getHeight()) / 2, 0);
         itemPromptY = itemPromptY + 30;
-        FontRegistry.fontGrey.drawText(g, "Quality:", cornerMenu, itemPromptY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+        FontRegistry.fontGrey.drawText(g, "Quality:", cornerMenu, itemPromptY + (24 - FontRegistry.fontGrey.height) / 2, 8);
         if (this.selectedRow == 3) {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x46537E, cornerMenu + 2, itemPromptY, 240 - cornerMenu - 7, 24);
-            FontRegistry.fontDim.drawText(g, this.getQualityName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+            FontRegistry.fontDim.drawText(g, this.getQualityName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontDim.height) / 2, 1);
         } else {
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, color, 0x43382A, cornerMenu + 2, itemPromptY, 240 - cornerMenu - 7, 24);
-            FontRegistry.fontGold.drawText(g, this.getQualityName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontWhite.ascent) / 2, 1);
+            FontRegistry.fontGold.drawText(g, this.getQualityName(), cornerMenu / 2 + 2 + 116, itemPromptY + (24 - FontRegistry.fontWhite.height) / 2, 1);
         }
         DrawUtils.drawImage(g, ResourceLoader.arrowSel, cornerMenu + 12, itemPromptY + (24 - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
         g.drawImage(ResourceLoader.arrowSel, 225 - ResourceLoader.arrowSel.getWidth(), itemPromptY + (30 - ResourceLoader.arrowSel.getHeight()) / 2, 0);
@@ -295,7 +295,7 @@ public final class ItemSearchScreen extends Screen {
             // The search goes out as request 3045. The reply is handled in handleEvent.
             this.game.requestServer((byte)0, true, true, (short)3045, GameState.pendingText);
         } else if (FontRegistry.isClearKey(key)) {
-            this.onExit();
+            this.resetState();
         }
     }
 
@@ -311,6 +311,10 @@ public final class ItemSearchScreen extends Screen {
     }
 
     public final void onExit() {
+        this.resetState();
+    }
+
+    public final void resetState() {
         // Closes only the topmost panel: panel2 if present, otherwise panel.
         if (this.game.panel2 != null) {
             this.game.panel2 = null;
@@ -334,7 +338,7 @@ public final class ItemSearchScreen extends Screen {
             case 3045: {
                 switch (eventValue) {
                     case 1: {
-                        this.onExit();
+                        this.resetState();
                         if (this.game.panel != null) {
                             this.game.panel.onExit();
                             this.game.panel = new InventoryScreen(this.game);

@@ -320,7 +320,7 @@ public final class LevelReader {
                             profile.action = itemSlot;
                         }
 
-                        areaData.primaryConfig = profile;
+                        areaData.pendingProfile = profile;
                     }
 
                     if((j = dataInputStream.readInt()) != 0) {
@@ -346,7 +346,7 @@ public final class LevelReader {
                             profile.action = itemSlot;
                         }
 
-                        areaData.secondaryConfig = profile;
+                        areaData.pendingAccount = profile;
                     }
 
                     areaData.sourceName = dataInputStream.readUTF();

@@ -19,25 +19,25 @@ public final class LoginScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintMenuBackground(graphics, (byte)0);
-      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[0], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+      GameScreen.paintBackground(graphics, (byte)0);
+      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[0], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
       int labelX = 10 + DrawUtils.textWidth(FontRegistry.fontGrey, "LOGIN-NAME:");
       int y = 120;
-      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, y + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, 144 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, y + (24 - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, 144 + (24 - FontRegistry.fontGrey.height) / 2, 8);
       int[] panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
 
       for(byte row = 0; row < 2; ++row) {
          if (this.focus == row) {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4345195, labelX + 2, y, 240 - labelX - 12, 24);
             if (this.input != null) {
-               this.input.paint(graphics, labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.ascent) / 2, 240 - labelX - 22, 1);
+               this.input.paint(graphics, labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.height) / 2, 240 - labelX - 22, 1);
             } else {
-               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.height) / 2, 1);
             }
          } else {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4405290, labelX + 2, y, 240 - labelX - 12, 24);
-            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.ascent) / 2, 1);
+            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + (240 - labelX - 12) / 2, y + (24 - FontRegistry.fontDim.height) / 2, 1);
          }
 
          y += 24;
@@ -46,19 +46,19 @@ public final class LoginScreen extends Screen {
       y = y + 10;
       FontRegistry.fontTitle.drawText(graphics, "SUBMIT", labelX + 2, y, 4);
       if (this.focus == 2) {
-         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.ascent - ResourceLoader.iconMp.getHeight()) / 2, 0);
+         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.height - ResourceLoader.iconMp.getHeight()) / 2, 0);
       }
 
-      y += FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 3;
+      y += FontRegistry.fontTitle.height + FontRegistry.fontTitle.leading + 3;
       FontRegistry.fontTitle.drawText(graphics, "REGISTER", labelX + 2, y, 4);
       if (this.focus == 3) {
-         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.ascent - ResourceLoader.iconMp.getHeight()) / 2, 0);
+         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.height - ResourceLoader.iconMp.getHeight()) / 2, 0);
       }
 
-      y += FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 3;
+      y += FontRegistry.fontTitle.height + FontRegistry.fontTitle.leading + 3;
       FontRegistry.fontTitle.drawText(graphics, "I FORGET MY PASSWORD", labelX + 2, y, 4);
       if (this.focus == 4) {
-         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.ascent - ResourceLoader.iconMp.getHeight()) / 2, 0);
+         graphics.drawImage(ResourceLoader.iconMp, labelX - ResourceLoader.iconMp.getWidth(), y + (FontRegistry.fontTitle.height - ResourceLoader.iconMp.getHeight()) / 2, 0);
       }
 
       if (this.focus < this.values.length) {
@@ -103,7 +103,7 @@ public final class LoginScreen extends Screen {
                }
                break;
             case 3:
-               this.onExit();
+               this.reset();
                this.game.panel = new RegisterScreen(this.game);
                break;
             case 4:
@@ -123,7 +123,7 @@ public final class LoginScreen extends Screen {
                }
          }
       } else if (FontRegistry.isClearKey(key)) {
-         this.onExit();
+         this.reset();
       } else if (this.input == null || !this.input.handleKey(key)) {
          if (FontRegistry.isUpKey(key, true)) {
             if (this.focus > 0) {
@@ -179,6 +179,10 @@ public final class LoginScreen extends Screen {
    }
 
    public final void onExit() {
+      this.reset();
+   }
+
+   public final void reset() {
       this.game.panel = null;
       this.values = null;
       this.input = null;
@@ -193,7 +197,7 @@ public final class LoginScreen extends Screen {
             case 1002:
                switch (result) {
                   case 1:
-                     this.onExit();
+                     this.reset();
                      SaveStorage.savePlayer();
                      if (StringUtil.isBlank(GameState.playerName)) {
                         ((GameScreen)this.game).panel = new ServerListScreen((GameScreen)this.game);

@@ -46,7 +46,7 @@ public final class MailListScreen extends Screen
         mailCount = (byte) GameState.gameLoop.checkpointCount();
         // Each row holds two text lines: the message and, below it, the subject. For example, with
         // ascent 10 and leading 2 the row is 10*2 + 2*3 + 4 = 30 px.
-        rowHeight = (byte) (FontRegistry.fontDim.ascent * 2 + FontRegistry.fontDim.descent * 3 + 4);
+        rowHeight = (byte) (FontRegistry.fontDim.ascent * 2 + FontRegistry.fontDim.leading * 3 + 4);
         // Rows that fit between the header and footer on the 320 px screen. Integer division drops
         // any partial row.
         visibleRows = (byte) ((320 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight() - 4) / rowHeight);
@@ -76,13 +76,13 @@ public final class MailListScreen extends Screen
         
         FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), 
                 sp + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, Graphics.LEFT);
-        FontRegistry.fontGold.drawText(g, "#", 122, sp + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, Graphics.LEFT);
+        FontRegistry.fontGold.draw(g, "#", 122, sp + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, Graphics.LEFT);
         FontRegistry.fontDim.drawText(g, new StringBuffer().append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 
                 95, sp + (16 + 7 - FontRegistry.fontDim.ascent) / 2, Graphics.HCENTER);
         
         if (mailCount == 0) 
         {
-            FontRegistry.fontTitle.drawText(g, "NO MAIL", 240 / 2, 160, Graphics.HCENTER);
+            FontRegistry.fontTitle.draw(g, "NO MAIL", 240 / 2, 160, Graphics.HCENTER);
             game.paintSoftKeys(g, "WRITE", "BACK", false);
             return;
         }
@@ -101,7 +101,7 @@ public final class MailListScreen extends Screen
             {
                 // The highlight starts one leading above yPos so that it covers the ascent of the
                 // first text line.
-                DrawUtils.fillRect(g, 0x46537E, 5, yPos - FontRegistry.fontDim.descent, 230, rowHeight);
+                DrawUtils.fillRect(g, 0x46537E, 5, yPos - FontRegistry.fontDim.leading, 230, rowHeight);
             }
             int stateX = 14;
             if (item.stackable)
@@ -143,7 +143,7 @@ public final class MailListScreen extends Screen
             
             // Width left for the message once the icons, the right-aligned time, the scroll bar
             // and a 20 px margin are taken off.
-            int wrapWidth = 240 - stateX - 20 - ResourceLoader.scrollImage.getWidth() - FontRegistry.fontDamage.measureText(timeStr.toCharArray());
+            int wrapWidth = 240 - stateX - 20 - ResourceLoader.scrollImage.getWidth() - FontRegistry.fontDamage.measure(timeStr.toCharArray());
             
             // Only the selected row uses the scrolling preview. The other rows draw their message
             // wrapped and fixed in place.
@@ -157,7 +157,7 @@ public final class MailListScreen extends Screen
             }
             
             FontRegistry.fontDamage.drawText(g, item.info, stateX, yPos + FontRegistry.fontDamage.ascent + FontRegistry.fontDamage.descent, Graphics.LEFT);
-            FontRegistry.fontGreen.drawText(g, timeStr, 240 - 14 - ResourceLoader.scrollImage.getWidth(), yPos, Graphics.RIGHT);
+            FontRegistry.fontGreen.draw(g, timeStr, 240 - 14 - ResourceLoader.scrollImage.getWidth(), yPos, Graphics.RIGHT);
             
             yPos += rowHeight;
         }
@@ -185,7 +185,7 @@ public final class MailListScreen extends Screen
     public final void handleKey(int key) 
     {
         
-        // Key 1 and key 3 ask the server to leave the mail list. onEvent switches to the friend
+        // Key 1 and key 3 ask the server to leave the mail list. onResult switches to the friend
         // list for 3023 or a new player list for 3026.
         if (FontRegistry.isKey1(key)) 
         {
@@ -197,7 +197,7 @@ public final class MailListScreen extends Screen
         } 
         else if (FontRegistry.isStarKey(key)) 
         {
-            // playerState is changed before the request is sent. If the request fails, onEvent
+            // playerState is changed before the request is sent. If the request fails, onResult
             // puts back savedSelection.
             if (GameState.playerState > 1) 
             {
@@ -257,16 +257,20 @@ public final class MailListScreen extends Screen
         } 
         else if (FontRegistry.isClearKey(key)) 
         {
-            onExit();
+            close();
         }
        
     }
     
+    public final void onExit() {
+        this.close();
+    }
+
     /**
      * Leaves the list: the page counters go back to 1/1, the mail is cleared, and the shared menu
      * vector is emptied before it is dropped.
      */
-    public final void onExit() {
+    public final void close() {
         GameState.playerState = 1;
         GameState.playerLevel = 1;
         GameState.gameLoop.clearCheckpoints();
@@ -338,7 +342,11 @@ public final class MailListScreen extends Screen
         
     }
 
-    public final void onEvent(HttpRequestTask httpTask, byte result) 
+    public final void onEvent(HttpRequestTask task, byte result) {
+        this.onResult(task, result);
+    }
+
+    public final void onResult(HttpRequestTask httpTask, byte result) 
     {
         if (httpTask == null) 
         {
@@ -351,7 +359,7 @@ public final class MailListScreen extends Screen
                 switch (result) 
                 {
                     case 1:
-                         // Same teardown as onExit(), but then the friend list screen opens instead
+                         // Same teardown as close(), but then the friend list screen opens instead
                          // of calling resetState.
                          GameState.playerState = 1;
                          GameState.playerLevel = 1;

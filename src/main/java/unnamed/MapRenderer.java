@@ -416,8 +416,8 @@ public final class MapRenderer
     {
         // One extra tile covers partial scrolling and a second a leftover remainder; e.g. 240 wide
         // with 16-pixel tiles gives 16 columns, 250 gives 17.
-        viewCols = width % Point.getDefaultWidth() != 0 ? (width / Point.getDefaultWidth()) + 2 : (width / Point.getDefaultWidth()) + 1;
-        viewRows = height % Point.getDefaultHeight() != 0 ? (height / Point.getDefaultHeight()) + 2 : (height / Point.getDefaultHeight()) + 1;
+        viewCols = width % Point.tileWidth() != 0 ? (width / Point.tileWidth()) + 2 : (width / Point.tileWidth()) + 1;
+        viewRows = height % Point.tileHeight() != 0 ? (height / Point.tileHeight()) + 2 : (height / Point.tileHeight()) + 1;
         needsRedraw = true;
     }
 
@@ -427,9 +427,9 @@ public final class MapRenderer
      */
     public static void drawMap(Graphics g, Image tile, int cameraX, int cameraY)
     {
-        int left = cameraX / Point.getDefaultWidth();
+        int left = cameraX / Point.tileWidth();
         int right = (left + viewCols) - 1;
-        int top = cameraY / Point.getDefaultHeight();
+        int top = cameraY / Point.tileHeight();
         int bottom = (top + viewRows) - 1;
         if(needsRedraw)
         {
@@ -461,8 +461,8 @@ public final class MapRenderer
             firstRow = top;
             lastRow = bottom;
         }
-        int max_width = viewCols * Point.getDefaultWidth();
-        int max_height = viewRows * Point.getDefaultHeight();
+        int max_width = viewCols * Point.tileWidth();
+        int max_height = viewRows * Point.tileHeight();
         // Four blits of the wrapped buffer cover the screen at any camera offset; e.g. cameraX 300
         // with a 272-pixel buffer gives offset 28.
         int offset_x = cameraX % max_width;
@@ -481,11 +481,11 @@ public final class MapRenderer
         for(int ay = top; ay <= bottom; ay++)
         {
 			// Tile indices wrap modulo the buffer size to find their slot in the buffer image.
-			int y = ay % viewRows * Point.getDefaultHeight();
+			int y = ay % viewRows * Point.tileHeight();
             for(int ax = left; ax <= right; ax++)
             {
-				int x = ax % viewCols * Point.getDefaultWidth();
-                g.setClip(x, y, Point.getDefaultWidth(), Point.getDefaultHeight());
+				int x = ax % viewCols * Point.tileWidth();
+                g.setClip(x, y, Point.tileWidth(), Point.tileHeight());
                 // cell 0 holds the ground tile
                 short tileId;
                 // The ground id always comes from cell 0 and needs an item entry, since its span
@@ -504,16 +504,16 @@ public final class MapRenderer
                         if(ax % spanX == 0)
 							g.drawImage(img, x, y, 0);
 						else
-							g.drawImage(img, x - Point.getDefaultWidth(), y, 0);
+							g.drawImage(img, x - Point.tileWidth(), y, 0);
 					} else
 					if(ax % spanX == 0)
-						g.drawImage(img, x, y - Point.getDefaultHeight(), 0);
+						g.drawImage(img, x, y - Point.tileHeight(), 0);
 					else
-						g.drawImage(img, x - Point.getDefaultWidth(), y - Point.getDefaultHeight(), 0);
+						g.drawImage(img, x - Point.tileWidth(), y - Point.tileHeight(), 0);
                 } else
                 {
                     g.setColor(0);
-					g.fillRect(x, y, Point.getDefaultWidth(), Point.getDefaultHeight());
+					g.fillRect(x, y, Point.tileWidth(), Point.tileHeight());
                 }
                 short rowLength = (short)grid.height;
                 short tileVariant;
@@ -544,7 +544,7 @@ public final class MapRenderer
 							{
 								getItemInfo(tile);
 								if((img = getTileImage(tile)) != null)
-									g.drawImage(img, x - pos * Point.getDefaultWidth(), y - up * Point.getDefaultHeight(), 0);
+									g.drawImage(img, x - pos * Point.tileWidth(), y - up * Point.tileHeight(), 0);
 								flag = true;
 								break;
 							}
@@ -565,7 +565,7 @@ public final class MapRenderer
 							{
 								getItemInfo(ot);
 								if((img = getTileImage(ot)) != null)
-									g.drawImage(img, x - (pos - step) * Point.getDefaultWidth(), y - step * Point.getDefaultHeight(), 0);
+									g.drawImage(img, x - (pos - step) * Point.tileWidth(), y - step * Point.tileHeight(), 0);
 								flag = true;
 								break;
 							}
@@ -622,13 +622,13 @@ public final class MapRenderer
                         Image img;
                         if((img = getTileImage(tileId)) != null)
                         {
-							int areaWidth = itemInfo.kind * Point.getDefaultWidth();
-							int areaHeight = itemInfo.flag * Point.getDefaultHeight();
+							int areaWidth = itemInfo.kind * Point.tileWidth();
+							int areaHeight = itemInfo.flag * Point.tileHeight();
 							// Centres the image horizontally on its footprint and aligns its
 							// bottom with the footprint's bottom edge.
 							int offsetX = img.getWidth() / 2 - areaWidth / 2;
 							int offsetY = img.getHeight() - areaHeight;
-							g.drawImage(img, row * Point.getDefaultWidth() - offsetX + cameraX, col * Point.getDefaultHeight() - offsetY + cameraY, 0);
+							g.drawImage(img, row * Point.tileWidth() - offsetX + cameraX, col * Point.tileHeight() - offsetY + cameraY, 0);
 						}
 						break;
 

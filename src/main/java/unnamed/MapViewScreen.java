@@ -84,7 +84,7 @@ public final class MapViewScreen extends Screen
         
         int yPos = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
         
-        FontRegistry.fontDim.drawText(g, GameState.subtitle, 5, yPos + (14 - FontRegistry.fontDim.ascent) / 2, Graphics.LEFT);
+        FontRegistry.fontDim.draw(g, GameState.subtitle, 5, yPos + (14 - FontRegistry.fontDim.ascent) / 2, Graphics.LEFT);
         
         g.drawImage(ResourceLoader.bgLine, 0, yPos + 14, 0);
         

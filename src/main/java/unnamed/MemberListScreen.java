@@ -226,7 +226,7 @@ public final class MemberListScreen extends Screen
 		else if (FontRegistry.isClearKey(key))
 		{
 			// Clearing leaves the screen and drops the list along with the target entry.
-			onExit();
+			reset();
 
 			if (GameState.listB != null)
 				GameState.listB.removeAllElements();
@@ -330,10 +330,14 @@ public final class MemberListScreen extends Screen
 		}
 	}
 
+	public final void onExit() {
+		this.reset();
+	}
+
 	/**
 	 * Drops every list and scroll value held for this screen and resets paging to page 1 of 1.
 	 */
-	public final void onExit()
+	public final void reset()
 	{
 		GameState.playerState = (byte) 1;
 		GameState.playerLevel = (byte) 1;
@@ -404,7 +408,7 @@ public final class MemberListScreen extends Screen
 							GameState.profile.count = 0;
 							GameState.profile.guildName = null;
 							GameState.profile.kind = 0;
-							onExit();
+							reset();
 							game.resetState();
 							return;
 						}
@@ -535,7 +539,7 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1: // success
-						onExit();
+						reset();
 						game.panel = new GuildInfoScreen(game);
 						return;
 
@@ -546,7 +550,7 @@ public final class MemberListScreen extends Screen
 					// Status 3 on 3051 and 3052 means the player's guild membership is gone, so
 					// the guild fields are cleared and the screen is left.
 					case 3:
-						onExit();
+						reset();
 						game.resetState();
 
 						GameState.profile.count = 0;
@@ -596,7 +600,7 @@ public final class MemberListScreen extends Screen
 							GameState.listE.removeAllElements();
 						}
 
-						onExit();
+						reset();
 						GameState.nextSlot = null;
 						game.resetState();
 						game.dialog = new WaitingAlert(game, (byte) 1);
@@ -699,7 +703,7 @@ public final class MemberListScreen extends Screen
 						return;
 
 					case 3:
-						onExit();
+						reset();
 						game.resetState();
 
 						GameState.profile.count = 0;

@@ -54,7 +54,7 @@ public final class MessageComposeScreen extends Screen
         // To
         FontRegistry.fontGrey.drawText(g, "To:", 50, y, 8);
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 0x43382A, 55, y, 180, rowHeight);
-        FontRegistry.fontDim.drawText(g, "GAME MASTER", 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 4);
+        FontRegistry.fontDim.drawText(g, "GAME MASTER", 65, y + (rowHeight - FontRegistry.fontDim.height) / 2, 4);
 
         y += rowHeight;
 
@@ -67,7 +67,7 @@ public final class MessageComposeScreen extends Screen
 
             if (this.input != null)
             {
-                this.input.paint(g, 65, y + (rowHeight - FontRegistry.fontDim.ascent) / 2, 160, 4);
+                this.input.paint(g, 65, y + (rowHeight - FontRegistry.fontDim.height) / 2, 160, 4);
             }
             else
             {
@@ -213,7 +213,7 @@ public final class MessageComposeScreen extends Screen
         else
         if (FontRegistry.isClearKey(key))
         {
-            onExit();
+            goBack();
         }
     }
 
@@ -230,8 +230,12 @@ public final class MessageComposeScreen extends Screen
     {
     }
 
+    public final void onExit() {
+        this.goBack();
+    }
+
     // close the screen
-    public final void onExit()
+    public final void goBack()
     {
         GameState.nextMenu = null;
         game.panel = null;
@@ -258,7 +262,7 @@ public final class MessageComposeScreen extends Screen
                 {
                     // success: close and show the result
                     case 1:
-                        this.onExit();
+                        this.goBack();
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte)25), (byte)0);
 
                         return;

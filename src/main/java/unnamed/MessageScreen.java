@@ -33,14 +33,14 @@ public final class MessageScreen extends Screen {
         }
 
         this.bottomBarY = 320 - (ResourceLoader.bgLabel.getHeight() + 2 * ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() - 6);
-        this.lineHeight = FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+        this.lineHeight = FontRegistry.fontGrey.height + FontRegistry.fontGrey.spacing;
         this.textAreaHeight = 312 - this.lineHeight * 3 - ResourceLoader.bgLabel.getHeight() - ResourceLoader.bgButton.getHeight() * 2 - ResourceLoader.bgLine.getHeight();
         if (GameState.currentMenu.price > 0 || GameState.currentMenu.slot != null) {
             this.textAreaHeight -= ResourceLoader.bgBag.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         }
 
         this.textHeight = FontRegistry.fontDim.getWrappedLineIndices(GameState.currentMenu.description,
-                240 - FontRegistry.fontGrey.measureText("Message:".toCharArray()) - 9 - ResourceLoader.scrollImage.getWidth()).length * this.lineHeight;
+                240 - FontRegistry.fontGrey.measureWidth("Message:".toCharArray()) - 9 - ResourceLoader.scrollImage.getWidth()).length * this.lineHeight;
         if (this.textAreaHeight < this.textHeight) {
             this.messageScroller = new ProgressBar(this.textAreaHeight, this.textHeight);
         }
@@ -90,13 +90,13 @@ public final class MessageScreen extends Screen {
             DrawUtils.fillRect(g, 2366742, 0, bagTop, 240, 320 - bagTop - ResourceLoader.bgButton.getHeight() + 4);
             g.drawImage(ResourceLoader.bgLine, 0, bagTop, 0);
             if (GameState.currentMenu.price > 0) {
-                FontRegistry.fontGrey.drawText(g, "MONEY: ", 5, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.ascent - 2, 4);
-                GameScreen.drawCoins(g, 5 + FontRegistry.fontGrey.measureText("MONEY: ".toCharArray()),
+                FontRegistry.fontGrey.draw(g, "MONEY: ", 5, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.height - 2, 4);
+                GameScreen.drawCoins(g, 5 + FontRegistry.fontGrey.measureWidth("MONEY: ".toCharArray()),
                         320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.moneyIcons[0x00].getHeight() - 2, GameState.currentMenu.price);
             }
 
             if (GameState.currentMenu.slot != null) {
-                FontRegistry.fontGrey.drawText(g, "ITEM: ", 240 - ResourceLoader.bgBag.getWidth() / 2 - 6, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.ascent - 2, 8);
+                FontRegistry.fontGrey.draw(g, "ITEM: ", 240 - ResourceLoader.bgBag.getWidth() / 2 - 6, 320 - ResourceLoader.bgButton.getHeight() - FontRegistry.fontGrey.height - 2, 8);
                 DrawUtils.drawImageTile(g, ResourceLoader.bgBag, 240 - ResourceLoader.bgBag.getWidth() / 2 - 4, bagTop + ResourceLoader.bgLine.getHeight() + 2, 2,
                         ResourceLoader.bgBag.getWidth() / 2, ResourceLoader.bgBag.getHeight(), 0);
                 if (GameState.currentMenu.slot.icon != null) {
@@ -108,23 +108,23 @@ public final class MessageScreen extends Screen {
 
                 if (GameState.currentMenu.slot.damage > 1) {
                     FontRegistry.fontMono.drawText(g, String.valueOf(GameState.currentMenu.slot.damage), 232,
-                            bagTop + ResourceLoader.bgLine.getHeight() + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.ascent, 8);
+                            bagTop + ResourceLoader.bgLine.getHeight() + ResourceLoader.bgBag.getHeight() - 2 - FontRegistry.fontMono.height, 8);
                 }
             }
         }
 
-        int labelX = 5 + FontRegistry.fontGrey.measureText("Message:".toCharArray());
+        int labelX = 5 + FontRegistry.fontGrey.measureWidth("Message:".toCharArray());
         int textY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
-        FontRegistry.fontGrey.drawText(g, "From: ", labelX, textY, 8);
+        FontRegistry.fontGrey.draw(g, "From: ", labelX, textY, 8);
         FontRegistry.fontWhite.drawText(g, GameState.currentMenu.info, labelX, textY, 4);
         textY += this.lineHeight;
-        FontRegistry.fontGrey.drawText(g, "Date: ", labelX, textY, 8);
+        FontRegistry.fontGrey.draw(g, "Date: ", labelX, textY, 8);
         FontRegistry.fontDim.drawText(g, GameState.currentMenu.iconPath, labelX, textY, 4);
         textY += this.lineHeight;
-        FontRegistry.fontGrey.drawText(g, "Remain: ", labelX, textY, 8);
-        FontRegistry.fontGreen.drawText(g, this.remainText, labelX, textY, 4);
+        FontRegistry.fontGrey.draw(g, "Remain: ", labelX, textY, 8);
+        FontRegistry.fontGreen.draw(g, this.remainText, labelX, textY, 4);
         textY += this.lineHeight;
-        FontRegistry.fontGrey.drawText(g, "Message: ", labelX, textY, 8);
+        FontRegistry.fontGrey.draw(g, "Message: ", labelX, textY, 8);
         if (this.messageScroller != null) {
             this.messageScroller.draw(g, 238 - ResourceLoader.scrollImage.getWidth(), textY, this.scrollPos);
         }

@@ -34,7 +34,7 @@ public final class Notice extends Screen {
       DrawUtils.fillRect(g, 2366742, 0, y, 240, this.boxHeight);
       g.drawImage(ResourceLoader.bgButton, 0, ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 217 + ResourceLoader.bgLine.getHeight(), 0);
       y += 4;
-      FontRegistry.fontDim.drawText(g, this.prompt, 5, y, 4);
+      FontRegistry.fontDim.drawString(g, this.prompt, 5, y, 4);
       y += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
       if(this.input != null) {
          // The input gets two of the three lines, and the prompt takes the first.

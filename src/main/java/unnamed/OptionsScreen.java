@@ -27,6 +27,10 @@ public final class OptionsScreen extends Screen {
     }
 
     public final void onExit() {
+        this.close();
+    }
+
+    public final void close() {
         this.changed = false;
         this.game.panel = null;
     }
@@ -35,68 +39,68 @@ public final class OptionsScreen extends Screen {
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintMenuBackground(g, (byte) 0);
-        FontRegistry.fontTitle.drawText(g, GameText.mainMenuItems[2], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+        GameScreen.paintBackground(g, (byte) 0);
+        FontRegistry.fontTitle.draw(g, GameText.mainMenuItems[2], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
         int rowLeft = 5 + DrawUtils.textWidth(FontRegistry.fontGrey, "BEGIN STORY:");
-        FontRegistry.fontGrey.drawText(g, "SOUND: ", rowLeft, 130, 8);
+        FontRegistry.fontGrey.draw(g, "SOUND: ", rowLeft, 130, 8);
         int panelX;
         int panelY;
         int panelWidth;
         int panelHeight;
         if (this.selectedRow == 0) {
             panelX = rowLeft;
-            panelY = 130 + (FontRegistry.fontYellow.ascent - 24) / 2;
+            panelY = 130 + (FontRegistry.fontYellow.height - 24) / 2;
             panelWidth = 240 - rowLeft - 5;
             panelHeight = 24;
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, panelX, panelY, panelWidth, panelHeight);
-            FontRegistry.fontYellow.drawText(g, this.onOffNames[this.soundIndex], (240 + rowLeft - 5) / 2, 130, 1);
+            FontRegistry.fontYellow.draw(g, this.onOffNames[this.soundIndex], (240 + rowLeft - 5) / 2, 130, 1);
         } else {
             panelX = rowLeft;
-            panelY = 130 + (FontRegistry.fontYellow.ascent - 24) / 2;
+            panelY = 130 + (FontRegistry.fontYellow.height - 24) / 2;
             panelWidth = 240 - rowLeft - 5;
             panelHeight = 24;
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, panelX, panelY, panelWidth, panelHeight);
-            FontRegistry.fontYellow.drawText(g, this.onOffNames[this.soundIndex], (240 + rowLeft - 5) / 2, 130, 1);
+            FontRegistry.fontYellow.draw(g, this.onOffNames[this.soundIndex], (240 + rowLeft - 5) / 2, 130, 1);
         }
-        FontRegistry.fontGrey.drawText(g, "NETWORK: ", rowLeft, 160, 8);
+        FontRegistry.fontGrey.draw(g, "NETWORK: ", rowLeft, 160, 8);
         int centerX;
         if (this.selectedRow == (byte) 1) {
             centerX = rowLeft;
-            panelY = 160 + (FontRegistry.fontYellow.ascent - 24) / 2;
+            panelY = 160 + (FontRegistry.fontYellow.height - 24) / 2;
             panelWidth = 240 - rowLeft - 5;
             panelHeight = 24;
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, centerX, panelY, panelWidth, panelHeight);
             centerX = (240 + rowLeft - 5) / 2;
-            FontRegistry.fontYellow.drawText(g, this.networkNames[this.networkIndex], centerX, 160, 1);
+            FontRegistry.fontYellow.draw(g, this.networkNames[this.networkIndex], centerX, 160, 1);
         } else {
             centerX = rowLeft;
-            panelY = 160 + (FontRegistry.fontYellow.ascent - 24) / 2;
+            panelY = 160 + (FontRegistry.fontYellow.height - 24) / 2;
             panelWidth = 240 - rowLeft - 5;
             panelHeight = 24;
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, centerX, panelY, panelWidth, panelHeight);
             centerX = (240 + rowLeft - 5) / 2;
-            FontRegistry.fontYellow.drawText(g, this.networkNames[this.networkIndex], centerX, 160, 1);
+            FontRegistry.fontYellow.draw(g, this.networkNames[this.networkIndex], centerX, 160, 1);
         }
-        FontRegistry.fontGrey.drawText(g, "BEGIN STORY:", rowLeft, 190, 8);
+        FontRegistry.fontGrey.draw(g, "BEGIN STORY:", rowLeft, 190, 8);
         if (this.selectedRow == (byte) 2) {
             centerX = rowLeft;
-            panelY = 190 + (FontRegistry.fontYellow.ascent - 24) / 2;
+            panelY = 190 + (FontRegistry.fontYellow.height - 24) / 2;
             panelWidth = 240 - rowLeft - 5;
             panelHeight = 24;
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4608894, centerX, panelY, panelWidth, panelHeight);
             centerX = (240 + rowLeft - 5) / 2;
-            FontRegistry.fontYellow.drawText(g, this.onOffNames[this.storyIndex], centerX, 190, 1);
+            FontRegistry.fontYellow.draw(g, this.onOffNames[this.storyIndex], centerX, 190, 1);
         } else {
             centerX = rowLeft;
-            panelY = 190 + (FontRegistry.fontYellow.ascent - 24) / 2;
+            panelY = 190 + (FontRegistry.fontYellow.height - 24) / 2;
             panelWidth = 240 - rowLeft - 5;
             panelHeight = 24;
             DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 4405290, centerX, panelY, panelWidth, panelHeight);
             centerX = (240 + rowLeft - 5) / 2;
-            FontRegistry.fontYellow.drawText(g, this.onOffNames[this.storyIndex], centerX, 190, 1);
+            FontRegistry.fontYellow.draw(g, this.onOffNames[this.storyIndex], centerX, 190, 1);
         }
         // selection arrows on both sides of the current row
-        int arrowY = 160 + (this.selectedRow - (byte) 1) * 30 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2;
+        int arrowY = 160 + (this.selectedRow - (byte) 1) * 30 + (FontRegistry.fontYellow.height - ResourceLoader.arrowSel.getHeight()) / 2;
         DrawUtils.drawImage(g, ResourceLoader.arrowSel, rowLeft + 12, arrowY, DrawUtils.FLIP_HORIZONTAL);
         g.drawImage(ResourceLoader.arrowSel, 223 - ResourceLoader.arrowSel.getWidth(), arrowY, 0);
         if (this.changed) {
@@ -194,12 +198,12 @@ public final class OptionsScreen extends Screen {
                     ToggleFlags.selected = (byte) 1;
                 }
                 SaveStorage.saveSettings();
-                this.onExit();
+                this.close();
                 return;
             }
             return;
         } else if (FontRegistry.isClearKey(code)) {
-            this.onExit();
+            this.close();
             return;
         } else {
             return;

@@ -22,10 +22,10 @@ public final class PartyMemberScreen extends Screen
         memberCount = (byte)GameState.listB.size();
         // A row is the name line, the level line and the bar line. The bar line takes the taller
         // of the dim font and the bar image, so neither is clipped.
-        rowHeight = 0x10 + FontRegistry.fontDim.ascent;
-        rowHeight += (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
-        lineHeight = FontRegistry.fontDim.ascent >= ResourceLoader.cornerBar.getHeight() ? FontRegistry.fontDim.ascent : ResourceLoader.cornerBar.getHeight();
-        rowHeight += (lineHeight + FontRegistry.fontDim.descent);
+        rowHeight = 0x10 + FontRegistry.fontDim.height;
+        rowHeight += (FontRegistry.fontDim.height + FontRegistry.fontDim.leading);
+        lineHeight = FontRegistry.fontDim.height >= ResourceLoader.cornerBar.getHeight() ? FontRegistry.fontDim.height : ResourceLoader.cornerBar.getHeight();
+        rowHeight += (lineHeight + FontRegistry.fontDim.leading);
         // 320 is the screen height, and the header images plus a 4 px gap come off the top. For
         // example, 100 px of header and 55 px rows give (320 - 100) / 55 = 4 visible rows.
         visibleRows = (byte)((320 - (ResourceLoader.bgButton.getHeight() * 2 + ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgLine.getHeight() + 4)) / rowHeight);
@@ -64,11 +64,11 @@ public final class PartyMemberScreen extends Screen
             FontRegistry.fontWhite.drawText(g, player.playerName, x0, y0, 4);
             // difficulty is 1-based here, so a value of 0 would index className at -1 and throw.
             FontRegistry.fontGreen.drawText(g, GameText.className[player.difficulty - 1], (235 - ResourceLoader.scrollImage.getWidth()), y0, 8);
-            y0 += FontRegistry.fontGreen.ascent + 4;
+            y0 += FontRegistry.fontGreen.height + 4;
             FontRegistry.fontDim.drawText(g, (new StringBuffer()).append("LV ").append(player.turnCounter).append(" - ").append(player.mapName).toString(), x0, y0, 4);
-            y0 += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-            FontRegistry.fontDim.drawText(g, "HP:", x0, y0 + (lineHeight - FontRegistry.fontDim.ascent) / 2, 4);
-            x0 += FontRegistry.fontDim.measureText("HP:".toCharArray());
+            y0 += FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
+            FontRegistry.fontDim.drawText(g, "HP:", x0, y0 + (lineHeight - FontRegistry.fontDim.height) / 2, 4);
+            x0 += FontRegistry.fontDim.measureWidth("HP:".toCharArray());
             DrawUtils.drawPanel(g, ResourceLoader.cornerBar, color, 0x3333, x0, y0 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, 60 + ResourceLoader.cornerBar.getWidth() * 2, ResourceLoader.cornerBar.getHeight());
             int width = 0;
             // A full bar is 62 px, so 30 of 120 gives 30 * 62 / 120 = 15 px. A maximum of 0
@@ -88,8 +88,8 @@ public final class PartyMemberScreen extends Screen
             else
             if(player.difficulty == 3)
                 s = "TP:";
-            FontRegistry.fontDim.drawText(g, s, x0, y0 + (lineHeight - FontRegistry.fontDim.ascent) / 2, 4);
-            x0 += FontRegistry.fontDim.measureText(s.toCharArray());
+            FontRegistry.fontDim.drawText(g, s, x0, y0 + (lineHeight - FontRegistry.fontDim.height) / 2, 4);
+            x0 += FontRegistry.fontDim.measureWidth(s.toCharArray());
             DrawUtils.drawPanel(g, ResourceLoader.cornerBar, color, 0x3333, x0, y0 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, 60 + ResourceLoader.cornerBar.getWidth() * 2, ResourceLoader.cornerBar.getHeight());
             int height = 0;
             // Uses the same 62 px scale as the HP bar, with the same guard against a zero
@@ -114,7 +114,7 @@ public final class PartyMemberScreen extends Screen
                 DrawUtils.fillRect(g, 0x316a9b, x0 + ResourceLoader.cornerBar.getWidth() - 1, y0 + 5 + (lineHeight - ResourceLoader.cornerBar.getHeight()) / 2, height, 1);
             }
             int x1 = 10 + ResourceLoader.iconTeam.getWidth() / 2 + 5;
-            int y1 = y0 + (lineHeight + FontRegistry.fontDim.descent);
+            int y1 = y0 + (lineHeight + FontRegistry.fontDim.leading);
             g.drawImage(ResourceLoader.flagBuffe, x1, y1, 0);
             x1 += ResourceLoader.flagBuffe.getWidth() + 5;
             for(int counter = 0; counter < player.itemCount(); counter++)
@@ -128,7 +128,7 @@ public final class PartyMemberScreen extends Screen
                 }
             }
 
-            y0 += lineHeight + FontRegistry.fontDim.descent;
+            y0 += lineHeight + FontRegistry.fontDim.leading;
             y0 += ResourceLoader.flagBuffe.getHeight();
         }
 

@@ -56,12 +56,12 @@ public final class PlayerListScreen extends Screen {
       int arrowY = ResourceLoader.bgLabel.getHeight() + 10;
       g.drawImage(ResourceLoader.arrowLabel, 60, arrowY, anchor);
       DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 120, arrowY, DrawUtils.FLIP_HORIZONTAL);
-      FontRegistry.fontGold.drawText(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
-      FontRegistry.fontGold.drawText(g, "#", 122, arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontGold.drawString(g, "*", 60 + ResourceLoader.arrowLabel.getWidth() - 2 - DrawUtils.textWidth(FontRegistry.fontWhite, "*"), arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontGold.drawString(g, "#", 122, arrowY + (ResourceLoader.arrowLabel.getHeight() - FontRegistry.fontWhite.ascent) / 2, 4);
       // Page indicator, for example "2/5".
-      FontRegistry.fontDim.drawText(g, (new StringBuffer()).append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, arrowY + (23 - FontRegistry.fontDim.ascent) / 2, 1);
+      FontRegistry.fontDim.drawString(g, (new StringBuffer()).append(GameState.playerState).append("/").append(GameState.playerLevel).toString(), 95, arrowY + (23 - FontRegistry.fontDim.ascent) / 2, 1);
       if(this.playerCount == 0) {
-         FontRegistry.fontBody.drawText(g, "NO PLAYER", 120, 160, 1);
+         FontRegistry.fontBody.drawString(g, "NO PLAYER", 120, 160, 1);
          this.game.paintSoftKeys(g, "SEARCH", "BACK", false);
       } else {
          int rowY = ResourceLoader.bgLabel.getHeight() + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
@@ -77,11 +77,11 @@ public final class PlayerListScreen extends Screen {
 
             DrawUtils.drawImageTile(g, ResourceLoader.flagOl, 14, rowY + (this.rowHeight - ResourceLoader.flagOl.getHeight()) / 2, 2, ResourceLoader.flagOl.getWidth() / 2, ResourceLoader.flagOl.getHeight(), 0);
             int textX = 14 + ResourceLoader.flagOl.getWidth();
-            FontRegistry.fontForFlag((byte)0, true).drawText(g, entry.playerName, textX, rowY, 4);
-            FontRegistry.fontForFlag((byte)1, true).drawText(g, (new StringBuffer()).append("LV ").append(entry.rank).append(" - ").append(entry.comment).toString(), textX, rowY + FontRegistry.fontForFlag((byte)0, entry.unlocked).ascent + FontRegistry.fontForFlag((byte)0, entry.unlocked).descent, 4);
+            FontRegistry.fontForFlag((byte)0, true).drawString(g, entry.playerName, textX, rowY, 4);
+            FontRegistry.fontForFlag((byte)1, true).drawString(g, (new StringBuffer()).append("LV ").append(entry.rank).append(" - ").append(entry.comment).toString(), textX, rowY + FontRegistry.fontForFlag((byte)0, entry.unlocked).ascent + FontRegistry.fontForFlag((byte)0, entry.unlocked).descent, 4);
             // className is indexed from difficulty - 1, so difficulty must be at least 1. Anchor 8
             // right-aligns the text left of the scroll bar.
-            FontRegistry.fontForFlag((byte)2, true).drawText(g, GameText.className[entry.difficulty - 1], 226 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
+            FontRegistry.fontForFlag((byte)2, true).drawString(g, GameText.className[entry.difficulty - 1], 226 - ResourceLoader.scrollImage.getWidth(), rowY, 8);
             ++row;
          }
 

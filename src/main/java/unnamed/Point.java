@@ -23,6 +23,15 @@ public final class Point {
       return 8;
    }
 
+   // The cell size under the names the map screens use.
+   public static byte tileWidth() {
+      return getDefaultWidth();
+   }
+
+   public static byte tileHeight() {
+      return getDefaultHeight();
+   }
+
    public final Point copy() {
       return new Point(this.x, this.y);
    }

@@ -30,9 +30,9 @@ public final class PopupDialog extends Popup {
       // Type 0 draws its text in the dim font; every other type uses yellow. The height above is
       // always measured with the yellow font.
       if(this.dialogType == 0) {
-         FontRegistry.fontDim.drawParagraphTop(graphics, this.text, 30, y + 10, 180, 4);
+         FontRegistry.fontDim.drawWrapped(graphics, this.text, 30, y + 10, 180, 4);
       } else {
-         FontRegistry.fontYellow.drawParagraphTop(graphics, this.text, 30, y + 10, 180, 4);
+         FontRegistry.fontYellow.drawWrapped(graphics, this.text, 30, y + 10, 180, 4);
       }
 
       // Moves y to the label row: 10 pixels above the bottom edge, less the title height.

@@ -48,12 +48,12 @@ public final class QuestDetailScreen extends Screen {
                // Starts from zero rather than adding, which is only correct because this block
                // runs first in this case.
                contentHeight = 0 + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
-               contentHeight += FontRegistry.fontYellow.getWrappedLineIndices(GameState.bufferA.password, textWidth).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
+               contentHeight += FontRegistry.fontYellow.wrapText(GameState.bufferA.password, textWidth).length * (FontRegistry.fontYellow.ascent + FontRegistry.fontYellow.descent);
             }
 
             if(!StringUtil.isBlank(GameState.bufferA.login)) {
                contentHeight += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-               contentHeight += FontRegistry.fontGold.getWrappedLineIndices(GameState.bufferA.login, textWidth).length * (FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent);
+               contentHeight += FontRegistry.fontGold.wrapText(GameState.bufferA.login, textWidth).length * (FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent);
             }
 
             // Heights here must match what drawDetailPage draws: one dim heading line plus the
@@ -77,7 +77,7 @@ public final class QuestDetailScreen extends Screen {
             contentHeight = FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent;
             if(!StringUtil.isBlank(GameState.bufferA.password)) {
                contentHeight += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-               contentHeight += FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.password, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               contentHeight += FontRegistry.fontWhite.wrapText(GameState.bufferA.password, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
 
             byte row;
@@ -105,7 +105,7 @@ public final class QuestDetailScreen extends Screen {
 
             if(!StringUtil.isBlank(GameState.bufferA.login)) {
                contentHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-               contentHeight += FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.login, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               contentHeight += FontRegistry.fontWhite.wrapText(GameState.bufferA.login, textWidth).length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
             }
 
             // Scroll bar sizing uses the same rule as page 1, so the arrow keys in handleKey step
@@ -170,13 +170,13 @@ public final class QuestDetailScreen extends Screen {
       int y = barY + (ResourceLoader.bgLine.getHeight() + 12 + ResourceLoader.bgLine.getHeight());
       if(GameState.bufferA.height > 0) {
          FontRegistry.fontGrey.drawText(graphics, "EX: ", 10, y, 4);
-         FontRegistry.fontGold.drawText(graphics, String.valueOf(GameState.bufferA.height), 13 + FontRegistry.fontGrey.measureText("EX: ".toCharArray()), y, 4);
+         FontRegistry.fontGold.drawText(graphics, String.valueOf(GameState.bufferA.height), 13 + FontRegistry.fontGrey.measureWidth("EX: ".toCharArray()), y, 4);
          y += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
       }
 
       if(GameState.bufferA.width > 0) {
          FontRegistry.fontGrey.drawText(graphics, "MONEY: ", 10, y, 4);
-         GameScreen.drawCoins(graphics, 13 + FontRegistry.fontGrey.measureText("MONEY: ".toCharArray()), y, GameState.bufferA.width);
+         GameScreen.drawCoins(graphics, 13 + FontRegistry.fontGrey.measureWidth("MONEY: ".toCharArray()), y, GameState.bufferA.width);
       }
 
       y = 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.bgBag.getHeight();
@@ -201,7 +201,7 @@ public final class QuestDetailScreen extends Screen {
     * it above the area and stopping once it passes contentBottom.
     */
    private void drawDetailPage(Graphics graphics) {
-      GameScreen.paintMenuBackground(graphics, (byte)0);
+      GameScreen.paintBackground(graphics, (byte)0);
       if(this.scrollBar != null) {
          this.scrollBar.draw(graphics, 238 - ResourceLoader.scrollImage.getWidth(), this.contentTop, -this.scrollOffset);
       }
@@ -235,9 +235,9 @@ public final class QuestDetailScreen extends Screen {
             // While drawY is above contentTop, contentTop is passed as the clip top so wrapped
             // lines that have scrolled away are not drawn.
             if(this.drawY > this.contentTop) {
-               this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.login, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
+               this.drawY = FontRegistry.fontGold.drawWrapped(graphics, GameState.bufferA.login, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
             } else {
-               this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+               this.drawY = FontRegistry.fontGold.drawWrapped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
             }
          }
       }
@@ -257,9 +257,9 @@ public final class QuestDetailScreen extends Screen {
          }
 
          if(this.drawY > this.contentTop) {
-            this.drawY = FontRegistry.fontYellow.drawParagraphClipped(graphics, GameState.bufferA.password, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
+            this.drawY = FontRegistry.fontYellow.drawWrapped(graphics, GameState.bufferA.password, textX, this.drawY, this.drawY, textWidth, this.contentBottom - this.drawY, 4);
          } else {
-            this.drawY = FontRegistry.fontYellow.drawParagraphClipped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+            this.drawY = FontRegistry.fontYellow.drawWrapped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
          }
 
          if(this.pageState(0) == 1) {
@@ -294,7 +294,7 @@ public final class QuestDetailScreen extends Screen {
          }
 
          this.drawY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         this.drawY = FontRegistry.fontYellow.drawParagraphClipped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+         this.drawY = FontRegistry.fontYellow.drawWrapped(graphics, GameState.bufferA.password, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
       }
 
       byte row;
@@ -361,7 +361,7 @@ public final class QuestDetailScreen extends Screen {
          }
 
          this.drawY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+         this.drawY = FontRegistry.fontGold.drawWrapped(graphics, GameState.bufferA.login, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
          if(this.pageState(0) == 1) {
             return;
          }
@@ -374,7 +374,7 @@ public final class QuestDetailScreen extends Screen {
     * The player name is read here without a null check on currentActor, unlike in drawDetailPage.
     */
    private void drawResultPage(Graphics graphics) {
-      GameScreen.paintMenuBackground(graphics, (byte)0);
+      GameScreen.paintBackground(graphics, (byte)0);
       if(this.scrollBar != null) {
          this.scrollBar.draw(graphics, 238 - ResourceLoader.scrollImage.getWidth(), this.contentTop, -this.scrollOffset);
       }
@@ -460,7 +460,7 @@ public final class QuestDetailScreen extends Screen {
                      this.scrollOffset = this.scrollY * this.scrollBar.trackLength / this.scrollBar.maxValue;
                   }
                } else if(FontRegistry.isClearKey(keyCode)) {
-                  this.onExit();
+                  this.goBack();
                }
                break;
             case 3:
@@ -478,7 +478,7 @@ public final class QuestDetailScreen extends Screen {
                   }
 
                   if(GameState.bufferB == null) {
-                     this.onExit();
+                     this.goBack();
                      return;
                   }
 
@@ -517,11 +517,15 @@ public final class QuestDetailScreen extends Screen {
    public final void onCommand(byte value) {
    }
 
+   public final void onExit() {
+      this.goBack();
+   }
+
    /**
     * Closes whichever panel holds this screen and drops the quest data. With a popup open, the
     * parent panel is closed once no quests remain, and otherwise only hidden.
     */
-   public final void onExit() {
+   public final void goBack() {
       if(GameState.bufferA != null) {
          GameState.bufferA.clearLists();
          GameState.bufferA = null;
@@ -589,7 +593,7 @@ public final class QuestDetailScreen extends Screen {
                      actor.creature.addProjectile(quest);
                   }
 
-                  this.onExit();
+                  this.goBack();
                   break handled;
                case 2:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
@@ -619,19 +623,19 @@ public final class QuestDetailScreen extends Screen {
                   break;
                case 2:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
-                  this.onExit();
+                  this.goBack();
                   break;
                case 3:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)9), (byte)0);
-                  this.onExit();
+                  this.goBack();
                   break;
                case 4:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)10), (byte)0);
-                  this.onExit();
+                  this.goBack();
                   break;
                case 5:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)11), (byte)0);
-                  this.onExit();
+                  this.goBack();
                // Result 5 falls through after going back, and unknown results do nothing.
                default:
                   break handled;

@@ -48,7 +48,7 @@ public final class QuestResultScreen extends Screen {
       short[][] title = FontRegistry.fontTitle.getWrappedLineIndices(GameState.bufferA.email, maxTextWidth);
       // Content starts below the border and as many title lines as the wrapped title needs, so a
       // longer title pushes the text area down.
-      contentTop = ((320 - panelHeight) / 2) + ResourceLoader.colors.length + 2 + title.length * (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent);
+      contentTop = ((320 - panelHeight) / 2) + ResourceLoader.colors.length + 2 + title.length * (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing);
       // Content ends above the item bag and two bonus-line heights, leaving room for the bonus
       // strip painted in paint().
       contentBottom = ((320 + panelHeight) / 2) - ResourceLoader.colors.length - ResourceLoader.bgBag.getHeight() - (ResourceLoader.bgLine.getHeight() << 1);
@@ -59,16 +59,16 @@ public final class QuestResultScreen extends Screen {
       // plus its wrapped lines, which matches what the paint methods draw.
       switch(this.mode) {
          case MODE: {
-            textHeight = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+            textHeight = FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
             if (!StringUtil.isBlank(GameState.bufferA.password)) {
-               textHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-               text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.password, maxTextWidth);
-               textHeight += text.length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               textHeight += FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
+               text = FontRegistry.fontWhite.wrapText(GameState.bufferA.password, maxTextWidth);
+               textHeight += text.length * (FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing);
             }            
             if (!StringUtil.isBlank(GameState.bufferA.login)) {
-               textHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
-               text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.login, maxTextWidth);
-               textHeight += text.length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               textHeight += FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
+               text = FontRegistry.fontWhite.wrapText(GameState.bufferA.login, maxTextWidth);
+               textHeight += text.length * (FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing);
             }
             // A scroll bar exists only when the text overflows the viewport; otherwise scrollBar
             // stays null and scrollStep stays 0. The step is how far the bar moves for one line of
@@ -76,24 +76,24 @@ public final class QuestResultScreen extends Screen {
             // 4, clamped to at least 1.
             if (contentBottom - contentTop < textHeight) {
                this.scrollBar = new ProgressBar(contentBottom - contentTop, textHeight);
-               this.scrollStep = (contentBottom - contentTop) * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) / textHeight;
+               this.scrollStep = (contentBottom - contentTop) * (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing) / textHeight;
                this.scrollStep = (this.scrollStep < 1) ? 1 : this.scrollStep;
             }
             break;
          }            
          case 2: {
-            textHeight = FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+            textHeight = FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
             if (!StringUtil.isBlank(GameState.bufferA.phone)) {
-               textHeight += FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent;
+               textHeight += FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing;
                text = FontRegistry.fontWhite.getWrappedLineIndices(GameState.bufferA.phone, maxTextWidth);
-               textHeight += text.length * (FontRegistry.fontWhite.ascent + FontRegistry.fontWhite.descent);
+               textHeight += text.length * (FontRegistry.fontWhite.height + FontRegistry.fontWhite.spacing);
             }
             if (contentBottom - contentTop < textHeight) {
                this.scrollBar = new ProgressBar(contentBottom - contentTop, textHeight);
                // This mode also subtracts two scroll-image heights from the track length before
                // scaling the step. There is no break here, so control falls into default, which
                // only breaks.
-               this.scrollStep = (contentBottom - contentTop - (ResourceLoader.scrollImage.getHeight() << 1)) * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) / textHeight;
+               this.scrollStep = (contentBottom - contentTop - (ResourceLoader.scrollImage.getHeight() << 1)) * (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing) / textHeight;
                this.scrollStep = (this.scrollStep < 1) ? 1 : this.scrollStep;
             }
          }
@@ -144,7 +144,7 @@ public final class QuestResultScreen extends Screen {
       if (GameState.bufferA.height > 0) {
          FontRegistry.fontGrey.drawText(g, "EX: ", x + 5, y, 4);
          FontRegistry.fontGold.drawText(g, String.valueOf(GameState.bufferA.height), x + 5 + FontRegistry.fontGrey.measureText("EX: ".toCharArray()), y, 4);
-         y += FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+         y += FontRegistry.fontGrey.height + FontRegistry.fontGrey.spacing;
       }
       
       if (GameState.bufferA.width > 0) {
@@ -164,7 +164,7 @@ public final class QuestResultScreen extends Screen {
          // A count is drawn only when more than one item is given, right-aligned at the bag's
          // lower edge.
          if (GameState.bufferA.action.damage > 1) {
-            FontRegistry.fontMono.drawText(g, String.valueOf(GameState.bufferA.action.damage), ((240 + this.panelWidth) / 2) - ResourceLoader.colors.length - 6, y + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
+            FontRegistry.fontMono.drawText(g, String.valueOf(GameState.bufferA.action.damage), ((240 + this.panelWidth) / 2) - ResourceLoader.colors.length - 6, y + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.height, 8);
          }
       }
    }
@@ -199,25 +199,25 @@ public final class QuestResultScreen extends Screen {
          } else if (fitState(0) == 1) {
             return;
          }         
-         this.textY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+         this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
          // drawWrapped returns the y after the last line, clipping to contentTop and to the space
          // left. That return value places the next section.
-         this.textY = FontRegistry.fontGold.drawParagraphClipped(g, GameState.bufferA.login, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
+         this.textY = FontRegistry.fontGold.drawWrapped(g, GameState.bufferA.login, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }
       
       if (!StringUtil.isBlank(GameState.bufferA.password)) {
          // From here on, anything not fully inside the viewport ends the paint, so canScrollDown
          // stays true and Down keeps scrolling.
-         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontDim.ascent) {
+         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontDim.height) {
             return;
          }
          DrawUtils.drawImageTile(g, ResourceLoader.questClass, textX, this.textY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
          FontRegistry.fontDim.drawText(g, "OBJECTIVE", textX + ResourceLoader.questClass.getWidth() / 4 + 2, this.textY, 4);
-         this.textY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
-         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontYellow.ascent) {
+         this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
+         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontYellow.height) {
             return;
          }
-         this.textY = FontRegistry.fontYellow.drawParagraphClipped(g, GameState.bufferA.password, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
+         this.textY = FontRegistry.fontYellow.drawWrapped(g, GameState.bufferA.password, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }      
       
       // This is reached only when every section was laid out, so the end of the text is in view
@@ -242,7 +242,7 @@ public final class QuestResultScreen extends Screen {
       
       // The title is a single line drawn just above contentTop, unlike mode 1, which wraps it from
       // the panel top.
-      FontRegistry.fontTitle.drawText(g, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent), 4);      
+      FontRegistry.fontTitle.drawText(g, GameState.bufferA.email, textX, this.contentTop - (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing), 4);      
       this.textY = this.contentTop + this.contentOffset;
       if (!StringUtil.isBlank(GameState.bufferA.phone)) {
          if (fitState(0) == 2) {
@@ -251,7 +251,7 @@ public final class QuestResultScreen extends Screen {
          } else if (fitState(0) == 1) {
             return;
          }         
-         this.textY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+         this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
          this.textY = FontRegistry.fontGold.drawParagraphClipped(g, GameState.bufferA.phone, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }
       
@@ -266,14 +266,14 @@ public final class QuestResultScreen extends Screen {
    public final void handleKey(int key) {
       if (FontRegistry.isUpKey(key, false)) {
          if (this.contentOffset < 0) {
-            this.contentOffset += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            this.contentOffset += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
             this.scrollY += this.scrollStep;
             this.canScrollDown = true;
          }
          return;
       } else if (FontRegistry.isDownKey(key, false)) {
          if (this.canScrollDown) {
-            this.contentOffset -= FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+            this.contentOffset -= FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
             this.scrollY -= this.scrollStep;
          }
          return;
@@ -317,7 +317,7 @@ public final class QuestResultScreen extends Screen {
                // the same screen switches to accept mode. The item is copied into a new ItemSlot,
                // so clearing bufferB's lists leaves it intact.
                if (GameState.bufferB == null) {
-                  this.onExit();
+                  this.close();
                } else {
                   this.mode = MODE;
                   this.accepting = true;
@@ -359,10 +359,14 @@ public final class QuestResultScreen extends Screen {
    public final void onCommand(byte count) {
    }
    
-   /**
-    * onExit() empties panel2 first when it is set, so from the stacked slot it never clears panel.
-    */
    public final void onExit() {
+      this.close();
+   }
+
+   /**
+    * close() empties panel2 first when it is set, so from the stacked slot it never clears panel.
+    */
+   public final void close() {
       if (GameState.bufferA != null) {
          GameState.bufferA.clearLists();
          GameState.bufferA = null;
@@ -391,7 +395,7 @@ public final class QuestResultScreen extends Screen {
          case 3005: {
             switch(response) {
                case 1: {
-                  this.onExit();
+                  this.close();
                   
                   break;
                }               
@@ -425,7 +429,7 @@ public final class QuestResultScreen extends Screen {
                      }
                   }
                   
-                  this.onExit();
+                  this.close();
                   
                   break;
                }
@@ -469,25 +473,25 @@ public final class QuestResultScreen extends Screen {
                }
                case 2: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
-                  this.onExit();
+                  this.close();
                   
                   break;
                }
                case 3: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 9), (byte) 0);
-                  this.onExit();
+                  this.close();
                   
                   break;
                }               
                case 4: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 10), (byte) 0);
-                  this.onExit();
+                  this.close();
                   
                   break;
                }               
                case 5: {
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) 11), (byte) 0);
-                  this.onExit();
+                  this.close();
                   
                   break;
                }               

@@ -14,15 +14,15 @@ public final class RegisterScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintMenuBackground(graphics, (byte)0);
-      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[1], 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+      GameScreen.paintBackground(graphics, (byte)0);
+      FontRegistry.fontTitle.drawText(graphics, GameText.mainMenuItems[1], 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
       int top = FontRegistry.fontGrey.drawParagraphTop(graphics, GameText.tutorialText((byte)0), 5, 5 + ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 230, 4);
       int labelX = 10 + DrawUtils.textWidth(FontRegistry.fontGrey, "LOGIN-NAME:");
-      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, top + 10 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, top + 34 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "LOGIN-NAME:", labelX, top + 10 + (24 - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "PASSWORD:", labelX, top + 34 + (24 - FontRegistry.fontGrey.height) / 2, 8);
       FontRegistry.fontGrey.drawParagraphTop(graphics, "REPEAT PASSWORD:", labelX, top + 50 + (24 - FontRegistry.fontGrey.ascent) / 2, DrawUtils.textWidth(FontRegistry.fontGrey, "PASSWORD:") + 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "PHONE:", labelX, top + 82 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
-      FontRegistry.fontGrey.drawText(graphics, "EMAIL:", labelX, top + 106 + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "PHONE:", labelX, top + 82 + (24 - FontRegistry.fontGrey.height) / 2, 8);
+      FontRegistry.fontGrey.drawText(graphics, "EMAIL:", labelX, top + 106 + (24 - FontRegistry.fontGrey.height) / 2, 8);
       int[] panelColors = new int[]{3089436, 6181442, 5851704, 3089436};
       int fieldWidth = 240 - labelX - 7 - DrawUtils.textWidth(FontRegistry.fontGrey, "*") - 5;
 
@@ -30,21 +30,21 @@ public final class RegisterScreen extends Screen {
          if (this.selected == row) {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4345195, labelX + 2, top + 10 + row * 24, fieldWidth, 24);
             if (this.input != null) {
-               this.input.paint(graphics, labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.ascent) / 2, fieldWidth - 10, 1);
+               this.input.paint(graphics, labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.height) / 2, fieldWidth - 10, 1);
             } else {
-               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.ascent) / 2, 1);
+               FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.height) / 2, 1);
             }
          } else {
             DrawUtils.drawPanel(graphics, ResourceLoader.cornerMenu, panelColors, 4405290, labelX + 2, top + 10 + row * 24, fieldWidth, 24);
             graphics.setColor(3813669);
             graphics.drawLine(labelX + 6, top + 14 + row * 24, labelX + fieldWidth - 3, top + 14 + row * 24);
             graphics.drawLine(labelX + 6, top + 14 + row * 24, labelX + 6, top + 29 + row * 24);
-            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.ascent) / 2, 1);
+            FontRegistry.fontYellow.drawText(graphics, StringUtil.orDefault(this.values[row], ""), labelX + 2 + fieldWidth / 2, top + 10 + row * 24 + (24 - FontRegistry.fontYellow.height) / 2, 1);
          }
 
          // the first three fields are required
          if (row < 3) {
-            FontRegistry.fontGrey.drawText(graphics, "*", labelX + 5 + fieldWidth, top + 10 + row * 24 + (24 - FontRegistry.fontGrey.ascent) / 2, 4);
+            FontRegistry.fontGrey.drawText(graphics, "*", labelX + 5 + fieldWidth, top + 10 + row * 24 + (24 - FontRegistry.fontGrey.height) / 2, 4);
          }
       }
 
@@ -145,7 +145,7 @@ public final class RegisterScreen extends Screen {
                this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT LOGIN NAME: THE LENGTH SHOULD BETWEEN 4 TO 10.", (byte)0);
             }
          } else if (FontRegistry.isClearKey(key)) {
-            this.onExit();
+            this.reset();
          }
 
       }
@@ -159,6 +159,10 @@ public final class RegisterScreen extends Screen {
    }
 
    public final void onExit() {
+      this.reset();
+   }
+
+   public final void reset() {
       this.values = null;
       this.game.panel = null;
    }
@@ -172,7 +176,7 @@ public final class RegisterScreen extends Screen {
             case 1001:
                switch (result) {
                   case 1:
-                     this.onExit();
+                     this.reset();
                      if (StringUtil.isBlank(GameState.playerName)) {
                         ((GameScreen)this.game).panel = new ServerListScreen((GameScreen)this.game);
                      } else {

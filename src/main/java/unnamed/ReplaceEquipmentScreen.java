@@ -35,8 +35,8 @@ public final class ReplaceEquipmentScreen extends Screen
 
     public final void paint(Graphics g) 
     {
-        GameScreen.paintMenuBackground(g, (byte) 0);
-        FontRegistry.fontTitle.drawText(g, "REPLACE EQUIPMENT", 240 / 2, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, Graphics.HCENTER);
+        GameScreen.paintBackground(g, (byte) 0);
+        FontRegistry.fontTitle.draw(g, "REPLACE EQUIPMENT", 240 / 2, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, Graphics.HCENTER);
         
         if (focusedPanel == 0) 
         {
@@ -58,8 +58,8 @@ public final class ReplaceEquipmentScreen extends Screen
             removePanel.drawItem(game, g, GameState.nextEntry, 10, panelTop, firstPanelEnd);
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 240 - 2 - ResourceLoader.arrowLabel.getHeight(), panelTop, DrawUtils.ROTATE_270);
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 240 - 2 - ResourceLoader.arrowLabel.getHeight(), firstPanelEnd - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
-            FontRegistry.fontWhite.drawText(g, "*", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, panelTop + 3,  1);
-            FontRegistry.fontWhite.drawText(g, "#", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, firstPanelEnd - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+            FontRegistry.fontWhite.draw(g, "*", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, panelTop + 3,  1);
+            FontRegistry.fontWhite.draw(g, "#", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, firstPanelEnd - ResourceLoader.arrowLabel.getWidth() - 2, 1);
         }
         
         if (GameState.currentEntry != null) 
@@ -67,8 +67,8 @@ public final class ReplaceEquipmentScreen extends Screen
             addPanel.drawItem(game, g, GameState.currentEntry, 10, secondPanelStart, secondPanelEnd);
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 240 - 2 - ResourceLoader.arrowLabel.getHeight(), secondPanelStart, DrawUtils.ROTATE_270);
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 240 - 2 - ResourceLoader.arrowLabel.getHeight(), secondPanelEnd - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
-            FontRegistry.fontWhite.drawText(g, "*", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, secondPanelStart + 3,  1);
-            FontRegistry.fontWhite.drawText(g, "#", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, secondPanelEnd - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+            FontRegistry.fontWhite.draw(g, "*", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, secondPanelStart + 3,  1);
+            FontRegistry.fontWhite.draw(g, "#", 240 - 2 - ResourceLoader.arrowLabel.getHeight() / 2, secondPanelEnd - ResourceLoader.arrowLabel.getWidth() - 2, 1);
         }
         
         game.paintSoftKeys(g, "REPLACE", "BACK", false);

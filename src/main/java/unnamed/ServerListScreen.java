@@ -22,7 +22,7 @@ public final class ServerListScreen extends Screen
 
    public final void paint(Graphics g)
    {
-      GameScreen.paintMenuBackground(g, (byte)0);
+      GameScreen.paintBackground(g, (byte)0);
 
       FontRegistry.fontTitle.drawText(g, "SERVERS", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
 

@@ -27,20 +27,20 @@ public final class ShopBrowseScreen extends Screen {
         detailTop = 210 + ResourceLoader.bgLine.getHeight();
         // The detail text has to end above the bottom button strip, with a 2px gap and one line of
         // fontDim kept clear.
-        listBottom = 320 - ResourceLoader.bgButton.getHeight() - 2 - (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
+        listBottom = 320 - ResourceLoader.bgButton.getHeight() - 2 - (FontRegistry.fontDim.height + FontRegistry.fontDim.descent);
         refreshSelectedItem();
     }
 
     public final void paint(Graphics g) {
-        GameScreen.paintMenuBackground(g, (byte) 2);
+        GameScreen.paintBackground(g, (byte) 2);
         DrawUtils.fillRect(g, 3813155, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight(), 240, 162);
         g.drawImage(ResourceLoader.bgLine, 0, ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 162, 0);
         DrawUtils.fillRect(g, 2366742, 0, 320 - ResourceLoader.bgButton.getHeight() - 84, 240, 84);
         FontRegistry.fontTitle.drawText(g, new StringBuffer().append(battle.playerName).append("'s shop items(").append(GameState.playerState).append("/").append(GameState.playerLevel).append(")").toString(), 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
         g.drawImage(ResourceLoader.arrowLabel, 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
         DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
-        FontRegistry.fontWhite.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
-        FontRegistry.fontWhite.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.ascent) / 2, 4);
+        FontRegistry.fontWhite.draw(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 11 + (23 - FontRegistry.fontWhite.height) / 2, 4);
+        FontRegistry.fontWhite.draw(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 11 + (23 - FontRegistry.fontWhite.height) / 2, 4);
         int snapY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
         g.drawImage(ResourceLoader.bgLine, 0, snapY + 18, 0);
         GameScreen.drawCoinsRight(g, 235, snapY + (18 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.hero.gold);
@@ -83,8 +83,8 @@ public final class ShopBrowseScreen extends Screen {
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
             // The * and # labels sit on the up and down arrows, matching the keys that scroll the
             // detail text.
-            FontRegistry.fontWhite.drawText(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, arrowTop + 3, 1);
-            FontRegistry.fontWhite.drawText(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+            FontRegistry.fontWhite.draw(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, arrowTop + 3, 1);
+            FontRegistry.fontWhite.draw(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
             detailView.drawItem(game, g, item2, 10, detailTop, listBottom);
         }
     }

@@ -367,7 +367,7 @@ public final class SkillListPanel extends Screen {
 				break;
 			}
 		} else if (FontRegistry.isClearKey(keyCode)) {
-			onExit();
+			confirm();
 		} else if (FontRegistry.isStarKey(keyCode)) {
 			if (maxScroll > 0) {
 				scrollY += lineHeight;
@@ -412,6 +412,10 @@ public final class SkillListPanel extends Screen {
 	}
 
 	public final void onExit() {
+		this.confirm();
+	}
+
+	public final void confirm() {
 		if (mode != 1) {
 			GameState.gameLoop.clearHazards();
 		}
@@ -457,7 +461,7 @@ public final class SkillListPanel extends Screen {
 						GameState.listD.addElement(GameState.currentRecord);
 						GameState.currentRecord = null;
 
-						onExit();
+						confirm();
 						break;
 					}
 					case 2: {

@@ -10,7 +10,7 @@ public final class SkillScreen extends Screen {
     private ScrollingText detailPanel;
     private byte selectedIndex = 0;
     /**
-     * Taken from the session panel when the screen is built; onExit may set it to null, after
+     * Taken from the session panel when the screen is built; leaveScreen may set it to null, after
      * which this screen must not be painted or given keys again.
      */
     private BattleState skills = game.session.getMainEntity().creature;
@@ -22,15 +22,15 @@ public final class SkillScreen extends Screen {
         // Row height is ascent plus height of the tier font of entry 0, and every row reuses it
         // for the highlight bar; this assumes entry 0 exists and that all tiers share one font
         // size.
-        this.itemHeight = (byte) (FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).ascent);
-        onResume();
+        this.itemHeight = (byte) (FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).height);
+        refreshDetail();
     }
 
     public final void paint(Graphics graphics) {
-        GameScreen.paintMenuBackground(graphics, (byte) 2);
+        GameScreen.paintBackground(graphics, (byte) 2);
         // Header band starts at y 11 and is 23 pixels tall; each item is centred vertically as 11
         // + (23 - itemHeight) / 2.
-        FontRegistry.fontTitle.drawText(graphics, skills.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
+        FontRegistry.fontTitle.draw(graphics, skills.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);
         GameScreen.drawCoins(graphics, 100, 11 + (23 - ResourceLoader.moneyIcons[0].getHeight()) / 2, GameState.gameLoop.hero.gold);
         graphics.drawImage(ResourceLoader.arrowLabel, 205 - ResourceLoader.arrowLabel.getWidth() * 2, 11 + (23 - ResourceLoader.arrowLabel.getHeight()) / 2, 0);
         // Same arrow image drawn mirrored so the two arrows bracket the page counter.
@@ -43,7 +43,7 @@ public final class SkillScreen extends Screen {
         // List starts just below the button and line background strips, plus 4 pixels of padding.
         int rowY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 4;
         if (skills.hazardCount() == 0) {
-            FontRegistry.fontDim.drawParagraphTop(graphics, GameText.confirmPrompt((byte) 42), 5, rowY + 40, 230, 4);
+            FontRegistry.fontDim.draw(graphics, GameText.confirmPrompt((byte) 42), 5, rowY + 40, 230, 4);
         } else {
             for (int i = 0; i < skills.hazardCount(); i++) {
                 UnitInfo2 info = skills.getHazard(i);
@@ -54,10 +54,10 @@ public final class SkillScreen extends Screen {
                     DrawUtils.fillRect(graphics, 4082797, 2, rowY - FontRegistry.fontForTier(info.resistB).ascent / 2, 234 - ResourceLoader.scrollImage.getWidth(), this.itemHeight);
                 }
                 if (info != null) {
-                    FontRegistry.fontForTier(info.resistB).drawText(graphics, info.name, 5, rowY, 4);
+                    FontRegistry.fontForTier(info.resistB).draw(graphics, info.name, 5, rowY, 4);
                     // A null entry takes no vertical space, so later rows close up and the
                     // highlight index may no longer line up with the drawn row.
-                    rowY += FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).ascent;
+                    rowY += FontRegistry.fontForTier(info.resistB).ascent + FontRegistry.fontForTier(info.resistB).height;
                 }
             }
             // Detail area is fixed at 166 pixels below the header strips, under the list.
@@ -74,7 +74,7 @@ public final class SkillScreen extends Screen {
                     this.detailPanel.drawScrolling(graphics, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, detailY, 240 - (5 + ResourceLoader.bgBag.getWidth() / 2 + 5));
                 } else {
                     // Falls back to a static name when no scrolling panel exists, which happens
-                    // when onResume never found a non-null entry.
+                    // when refreshDetail never found a non-null entry.
                     FontRegistry.fontBold.drawTextClipped(graphics, info.name, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, detailY, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, 240 - (5 + ResourceLoader.bgBag.getWidth() / 2 + 5), 4);
                 }
                 int nameY = detailY + (FontRegistry.fontBold.ascent + FontRegistry.fontBold.descent);
@@ -117,14 +117,14 @@ public final class SkillScreen extends Screen {
         } else if (FontRegistry.isUpKey(key, false)) {
             if (this.selectedIndex > 0) {
                 this.selectedIndex--;
-                onResume();
+                refreshDetail();
                 return;
             }
         } else if (FontRegistry.isDownKey(key, false)) {
             // Stops at the last entry; with zero entries the limit is -1, so nothing moves.
             if (this.selectedIndex < this.skills.hazardCount() - 1) {
                 this.selectedIndex++;
-                onResume();
+                refreshDetail();
                 return;
             }
         } else if (FontRegistry.isFireKey(key, false)) {
@@ -148,7 +148,7 @@ public final class SkillScreen extends Screen {
             }
             return;
         } else if (FontRegistry.isClearKey(key)) {
-            onExit();
+            leaveScreen();
         }
     }
 
@@ -159,6 +159,10 @@ public final class SkillScreen extends Screen {
     }
 
     public final void onExit() {
+        this.leaveScreen();
+    }
+
+    public final void leaveScreen() {
         // Resets paging to 1 of 1 so the next opening starts fresh.
         GameState.playerState = 1;
         GameState.playerLevel = 1;
@@ -173,6 +177,10 @@ public final class SkillScreen extends Screen {
     }
 
     public final void onResume() {
+        this.refreshDetail();
+    }
+
+    public final void refreshDetail() {
         UnitInfo2 info;
         if ((info = this.skills.getHazard(this.selectedIndex)) != null) {
             // Rebuilt on every selection change; with a null entry the old panel stays and shows
@@ -194,7 +202,7 @@ public final class SkillScreen extends Screen {
                     case (byte) 1:
                         // New page loaded, so the selection returns to the top.
                         this.selectedIndex = 0;
-                        onResume();
+                        refreshDetail();
                         return;
                     case (byte) 2:
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);
@@ -220,7 +228,7 @@ public final class SkillScreen extends Screen {
                         if (this.selectedIndex >= this.skills.hazardCount() && this.selectedIndex > 0) {
                             this.selectedIndex--;
                         }
-                        onResume();
+                        refreshDetail();
                         GameState.currentRecord = null;
                         return;
                     case (byte) 2:

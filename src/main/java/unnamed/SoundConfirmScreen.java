@@ -25,14 +25,14 @@ public final class SoundConfirmScreen extends Screen {
 		// 240-wide screen.
 		this.boxX = 240 - this.boxWidth >> 1;
 		// center the wrapped prompt vertically, but never above the header
-		if((this.boxY = 320 - FontRegistry.fontYellow.getWrappedLineIndices(GameText.soundPrompt(), this.boxWidth).length * FontRegistry.fontYellow.ascent >> 1) < ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight()) {
+		if((this.boxY = 320 - FontRegistry.fontYellow.wrapText(GameText.soundPrompt(), this.boxWidth).length * FontRegistry.fontYellow.height >> 1) < ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight()) {
 			this.boxY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight();
 		}
 	}
 
 	public final void paint(Graphics graphics) {
-		GameScreen.paintMenuBackground(graphics, (byte) 0);
-		FontRegistry.fontTitle.drawText(graphics, this.label, 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 1);
+		GameScreen.paintBackground(graphics, (byte) 0);
+		FontRegistry.fontTitle.drawText(graphics, this.label, 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, 1);
 		FontRegistry.fontYellow.drawParagraph(graphics, GameText.soundPrompt(), this.boxX, this.boxY, this.boxWidth, this.bottomY, 0);
 		this.game.paintSoftKeys(graphics, "YES", "NO", false);
 	}
@@ -40,10 +40,10 @@ public final class SoundConfirmScreen extends Screen {
 	public final void handleKey(int key) {
 		if(FontRegistry.isFireKey(key, false)) {
 			ToggleFlags.dirty = true;
-			this.onExit();
+			this.dismiss();
 		} else if(FontRegistry.isClearKey(key)) {
 			ToggleFlags.dirty = false;
-			this.onExit();
+			this.dismiss();
 		}
 	}
 
@@ -54,6 +54,10 @@ public final class SoundConfirmScreen extends Screen {
 	}
 
 	public final void onExit() {
+		this.dismiss();
+	}
+
+	public final void dismiss() {
 		this.game.panel = null;
 	}
 

@@ -29,9 +29,9 @@ public final class SoundOptionScreen extends Screen {
         }
         int x = 5 + DrawUtils.textWidth(FontRegistry.fontGrey, "SOUND: ");
         FontRegistry.fontGrey.drawText(g, "SOUND: ", x, 130, 8);
-        DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x46537E, x, 130 + (FontRegistry.fontYellow.ascent - 24) / 2, 240 - x - 5, 24);
+        DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x46537E, x, 130 + (FontRegistry.fontYellow.height - 24) / 2, 240 - x - 5, 24);
         DrawUtils.drawImage(g, ResourceLoader.arrowSel, x + ResourceLoader.colors.length + 5, 130 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, DrawUtils.FLIP_HORIZONTAL);
-        g.drawImage(ResourceLoader.arrowSel, 230 - ResourceLoader.colors.length - ResourceLoader.arrowSel.getWidth(), 130 + (FontRegistry.fontYellow.ascent - ResourceLoader.arrowSel.getHeight()) / 2, 0);
+        g.drawImage(ResourceLoader.arrowSel, 230 - ResourceLoader.colors.length - ResourceLoader.arrowSel.getWidth(), 130 + (FontRegistry.fontYellow.height - ResourceLoader.arrowSel.getHeight()) / 2, 0);
         FontRegistry.fontYellow.drawText(g, this.soundNames[this.soundIndex], (240 + x - 5) / 2, 130, 1);
     }
 
@@ -72,10 +72,10 @@ public final class SoundOptionScreen extends Screen {
                 }
                 // Settings are saved before the screen closes, so the choice persists.
                 SaveStorage.saveSettings();
-                this.onExit();
+                this.resetState();
             }
         } else if (FontRegistry.isClearKey(keyCode)) {
-            this.onExit();
+            this.resetState();
         }
     }
 
@@ -88,6 +88,10 @@ public final class SoundOptionScreen extends Screen {
     }
 
     public final void onExit() {
+        this.resetState();
+    }
+
+    public final void resetState() {
         // changed is cleared so a reused instance shows no SAVE key.
         this.changed = false;
         this.game.panel = null;

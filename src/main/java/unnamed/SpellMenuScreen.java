@@ -93,7 +93,7 @@ public final class SpellMenuScreen extends Screen {
                             gridStartY + row * 35 + (ResourceLoader.bgBag.getHeight() - item.icon.getHeight()) / 2, 0);
                     FontRegistry.fontMono.drawText(g, String.valueOf(item.damage),
                         6 + col * ResourceLoader.bgBag.getWidth() / 2 + ResourceLoader.bgBag.getWidth() / 2 - 4,
-                        gridStartY + row * 35 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
+                        gridStartY + row * 35 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.height, 8);
                 }
                 // Otherwise a spell in this slot: icon only
                 else {
@@ -111,8 +111,8 @@ public final class SpellMenuScreen extends Screen {
         if ((selItem = findItemAt(GameState.thumbnail[0], GameState.thumbnail[1])) != null) {
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), detailTop, DrawUtils.ROTATE_270);
             DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
-            FontRegistry.fontWhite.drawText(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, detailTop + 3, 1);
-            FontRegistry.fontWhite.drawText(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+            FontRegistry.fontWhite.drawString(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, detailTop + 3, 1);
+            FontRegistry.fontWhite.drawString(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
             cursor.drawItem(game, g, selItem, 10, listTop, listBottom);
         }
         else {
@@ -120,8 +120,8 @@ public final class SpellMenuScreen extends Screen {
             if ((selSpell = findSpellAt(GameState.thumbnail[0], GameState.thumbnail[1])) != null) {
                 DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), detailTop, DrawUtils.ROTATE_270);
                 DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getHeight(), 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth(), DrawUtils.ROTATE_90);
-                FontRegistry.fontWhite.drawText(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, detailTop + 3, 1);
-                FontRegistry.fontWhite.drawText(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
+                FontRegistry.fontWhite.drawString(g, "*", 238 - ResourceLoader.arrowLabel.getHeight() / 2, detailTop + 3, 1);
+                FontRegistry.fontWhite.drawString(g, "#", 238 - ResourceLoader.arrowLabel.getHeight() / 2, 320 - ResourceLoader.bgButton.getHeight() - ResourceLoader.arrowLabel.getWidth() - 2, 1);
                 drawDetail(g, selSpell);
             }
         }
@@ -150,37 +150,37 @@ public final class SpellMenuScreen extends Screen {
             return;
         if (getVisibility(0) == 2) {
             if (descriptionView == null)
-                descriptionView = new ScrollingText(FontRegistry.fontBold, spell.name, detailWidth - ResourceLoader.bgBag.getWidth() / 2 - 2, FontRegistry.fontBold.ascent);
+                descriptionView = new ScrollingText(FontRegistry.fontBold, spell.name, detailWidth - ResourceLoader.bgBag.getWidth() / 2 - 2, FontRegistry.fontBold.height);
             if (descriptionView != null) {
                 descriptionView.drawScrolling(g, 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, detailWidth - ResourceLoader.bgBag.getWidth() / 2 - 2);
             }
         }
         else if (getVisibility(0) == 1)
             return;
-        rowY += FontRegistry.fontBold.ascent + FontRegistry.fontBold.descent;
+        rowY += FontRegistry.fontBold.height + FontRegistry.fontBold.lineGap;
         if (getVisibility(0) == 2)
-            FontRegistry.fontSmall.drawText(g, GameText.skillTypeNames[2], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
+            FontRegistry.fontSmall.drawString(g, GameText.skillTypeNames[2], 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
         else if (getVisibility(0) == 1)
             return;
-        rowY += FontRegistry.fontSmall.ascent + FontRegistry.fontSmall.descent;
+        rowY += FontRegistry.fontSmall.height + FontRegistry.fontSmall.lineGap;
         if (getVisibility(0) == 2) {
             if (spell.power > 0 && !StringUtil.isBlank(GameText.resourceLabel(spell.strength))) {
-                FontRegistry.fontDim.drawText(g, (new StringBuffer()).append(GameText.resourceLabel(spell.strength)).append(spell.power).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
+                FontRegistry.fontDim.drawString(g, (new StringBuffer()).append(GameText.resourceLabel(spell.strength)).append(spell.power).toString(), 5 + ResourceLoader.bgBag.getWidth() / 2 + 2, rowY, 4);
             }
         }
         else if (getVisibility(0) == 1)
             return;
-        rowY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+        rowY += FontRegistry.fontDim.height + FontRegistry.fontDim.lineGap;
         if (getVisibility(0) == 2)
-            FontRegistry.fontGold.drawText(g, (new StringBuffer()).append("LV ").append(spell.kind).toString(), 5, rowY, 4);
+            FontRegistry.fontGold.drawString(g, (new StringBuffer()).append("LV ").append(spell.kind).toString(), 5, rowY, 4);
         else if (getVisibility(0) == 1)
             return;
-        rowY += FontRegistry.fontGold.ascent + FontRegistry.fontGold.descent;
+        rowY += FontRegistry.fontGold.height + FontRegistry.fontGold.lineGap;
         if (rowY >= listTop) {
-            rowY = FontRegistry.fontGreen.drawParagraphClipped(g, spell.title, 5, rowY, rowY, detailWidth, (listBottom - rowY), 4);
+            rowY = FontRegistry.fontGreen.drawWrapped(g, spell.title, 5, rowY, rowY, detailWidth, (listBottom - rowY), 4);
         }
         else {
-            rowY = FontRegistry.fontGreen.drawParagraphClipped(g, spell.title, 5, rowY, listTop, detailWidth, (listBottom - rowY), 4);
+            rowY = FontRegistry.fontGreen.drawWrapped(g, spell.title, 5, rowY, listTop, detailWidth, (listBottom - rowY), 4);
         }
         if (getVisibility(0) == 1)
             return;
@@ -193,7 +193,7 @@ public final class SpellMenuScreen extends Screen {
         if (FontRegistry.isStarKey(keyCode)) {
             cursor.scroll(true);
             if (scrollOffset < 0) {
-                scrollOffset += FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+                scrollOffset += FontRegistry.fontBlue.height + FontRegistry.fontBlue.lineGap;
                 canScroll = true;
             }
             if (scrollOffset > 0)
@@ -202,7 +202,7 @@ public final class SpellMenuScreen extends Screen {
         else if (FontRegistry.isHashKey(keyCode)) {
             cursor.scroll(false);
             if (canScroll)
-                scrollOffset -= FontRegistry.fontBlue.ascent + FontRegistry.fontBlue.descent;
+                scrollOffset -= FontRegistry.fontBlue.height + FontRegistry.fontBlue.lineGap;
         }
         else if (FontRegistry.isLeftKey(keyCode, false)) {
             if (GameState.thumbnail[0] > 1) {
@@ -260,7 +260,7 @@ public final class SpellMenuScreen extends Screen {
             }
         }
         else if (FontRegistry.isSoftKey(keyCode)) {
-            onExit();
+            dispose();
             return;
         }
     }
@@ -325,6 +325,10 @@ public final class SpellMenuScreen extends Screen {
     }
 
     public final void onExit() {
+        this.dispose();
+    }
+
+    public final void dispose() {
         switch (mode) {
             case 0:
                 if (game.panel2 != null)
@@ -440,7 +444,7 @@ public final class SpellMenuScreen extends Screen {
                         return;
 
                     case 1:
-                        onExit();
+                        dispose();
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 42), (byte) 0);
                         break l1;
                 }

@@ -48,7 +48,7 @@ public final class TradeMenu extends Screen {
     */
    public TradeMenu(GameScreen screen) {
       super(screen);
-      this.lineHeight = FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
+      this.lineHeight = FontRegistry.fontDim.height + FontRegistry.fontDim.leading;
       if (GameState.tertiaryScreen == null) {
          GameState.tertiaryScreen = new HttpRequestTask(this.game, (byte)2, false, (short)3032, GameState.pendingText);
          (new Thread(GameState.tertiaryScreen)).start();
@@ -67,22 +67,22 @@ public final class TradeMenu extends Screen {
     * the bottom.
     */
    public final void paint(Graphics g) {
-      GameScreen.paintMenuBackground(g, (byte)0);
+      GameScreen.paintBackground(g, (byte)0);
       g.drawImage(ResourceLoader.arrowLabel, 2, 10, 0);
       DrawUtils.drawImage(g, ResourceLoader.arrowLabel, 238 - ResourceLoader.arrowLabel.getWidth(), 10, DrawUtils.FLIP_HORIZONTAL);
-      FontRegistry.fontGold.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 3 + (35 - FontRegistry.fontWhite.ascent) / 2, 4);
-      FontRegistry.fontGold.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 3 + (35 - FontRegistry.fontWhite.ascent) / 2, 4);
+      FontRegistry.fontGold.drawText(g, "1", ResourceLoader.arrowLabel.getWidth() - DrawUtils.textWidth(FontRegistry.fontWhite, "1"), 3 + (35 - FontRegistry.fontWhite.height) / 2, 4);
+      FontRegistry.fontGold.drawText(g, "3", 240 - ResourceLoader.arrowLabel.getWidth(), 3 + (35 - FontRegistry.fontWhite.height) / 2, 4);
       int tabX = 2 + ResourceLoader.arrowLabel.getWidth() + 3;
 
       for(int tab = 0; tab < this.tabNames.length; ++tab) {
          if (this.tabIndex == tab) {
-            DrawUtils.fillRect(g, 4608894, tabX, 10, FontRegistry.fontTitle.measureText(this.tabNames[tab].toCharArray()) + 4, 24);
+            DrawUtils.fillRect(g, 4608894, tabX, 10, FontRegistry.fontTitle.charsWidth(this.tabNames[tab].toCharArray()) + 4, 24);
          }
 
-         FontRegistry.fontTitle.drawText(g, this.tabNames[tab], tabX + 2, 10 + (24 - FontRegistry.fontTitle.ascent) / 2, 4);
+         FontRegistry.fontTitle.drawText(g, this.tabNames[tab], tabX + 2, 10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
          // The next tab starts 8 pixels past this title's width. The highlight is only width + 4,
          // so a 4-pixel gap is left between tabs.
-         tabX += FontRegistry.fontTitle.measureText(this.tabNames[tab].toCharArray()) + 8;
+         tabX += FontRegistry.fontTitle.charsWidth(this.tabNames[tab].toCharArray()) + 8;
       }
 
       int contentY = ResourceLoader.bgButton.getHeight() + ResourceLoader.bgLine.getHeight() + 2;
@@ -107,9 +107,9 @@ public final class TradeMenu extends Screen {
       FontRegistry.fontDamage.drawText(g, GameState.currentTask.label, x, y, 4);
       // Both item rows line up on the width of the "Money:" label, so that label and "Item:" end
       // at the same x.
-      x = 7 + FontRegistry.fontDamage.measureText("Money:".toCharArray());
+      x = 7 + FontRegistry.fontDamage.charsWidth("Money:".toCharArray());
 
-      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 65 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 65 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.height) / 2, 8);
 
       for(int slot = 0; slot < 5; ++slot) {
          // The bag image holds two frames side by side. Frame 1 is the highlighted one and is only
@@ -126,15 +126,15 @@ public final class TradeMenu extends Screen {
                g.drawImage(partnerSlot.icon, x + (ResourceLoader.bgBag.getWidth() / 2 - partnerSlot.icon.getWidth()) / 2, 65 + (ResourceLoader.bgBag.getHeight() - partnerSlot.icon.getHeight()) / 2, 0);
             }
 
-            FontRegistry.fontMono.drawText(g, String.valueOf(partnerSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 65 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
+            FontRegistry.fontMono.drawText(g, String.valueOf(partnerSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 65 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.height, 8);
          }
 
          x += ResourceLoader.bgBag.getWidth() / 2;
       }
 
-      int partnerMoneyX = 7 + FontRegistry.fontGrey.measureText("Money:".toCharArray());
+      int partnerMoneyX = 7 + FontRegistry.fontGrey.charsWidth("Money:".toCharArray());
       int partnerMoneyY = 65 + (ResourceLoader.bgBag.getHeight() + 10);
-      FontRegistry.fontGrey.drawText(g, "Money:", partnerMoneyX - 2, partnerMoneyY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(g, "Money:", partnerMoneyX - 2, partnerMoneyY + (24 - FontRegistry.fontGrey.height) / 2, 8);
       if (this.side == 0 && this.cursorIndex == 5) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 4608894, partnerMoneyX, partnerMoneyY, ResourceLoader.bgBag.getWidth() / 2 * 5, 24);
       } else {
@@ -145,8 +145,8 @@ public final class TradeMenu extends Screen {
       g.drawImage(ResourceLoader.bgLine, 0, 160, 0);
       y = 160 + ResourceLoader.bgLine.getHeight() + 2;
       FontRegistry.fontYellow.drawText(g, "YOU", nameX, y, 4);
-      x = 7 + FontRegistry.fontGrey.measureText("Money:".toCharArray());
-      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 190 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.ascent) / 2, 8);
+      x = 7 + FontRegistry.fontGrey.charsWidth("Money:".toCharArray());
+      FontRegistry.fontGrey.drawText(g, "Item:", x - 2, 190 + (ResourceLoader.bgBag.getHeight() - FontRegistry.fontGrey.height) / 2, 8);
 
       for(int slot = 0; slot < 5; ++slot) {
          if (this.side == 1 && this.cursorIndex == slot) {
@@ -161,15 +161,15 @@ public final class TradeMenu extends Screen {
                g.drawImage(ownSlot.icon, x + (ResourceLoader.bgBag.getWidth() / 2 - ownSlot.icon.getWidth()) / 2, 190 + (ResourceLoader.bgBag.getHeight() - ownSlot.icon.getHeight()) / 2, 0);
             }
 
-            FontRegistry.fontMono.drawText(g, String.valueOf(ownSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 190 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.ascent, 8);
+            FontRegistry.fontMono.drawText(g, String.valueOf(ownSlot.armor), x + ResourceLoader.bgBag.getWidth() / 2 - 4, 190 + ResourceLoader.bgBag.getHeight() - 4 - FontRegistry.fontMono.height, 8);
          }
 
          x += ResourceLoader.bgBag.getWidth() / 2;
       }
 
-      int ownMoneyX = 7 + FontRegistry.fontGrey.measureText("Money:".toCharArray());
+      int ownMoneyX = 7 + FontRegistry.fontGrey.charsWidth("Money:".toCharArray());
       int ownMoneyY = 190 + (ResourceLoader.bgBag.getHeight() + 10);
-      FontRegistry.fontGrey.drawText(g, "Money:", ownMoneyX - 2, ownMoneyY + (24 - FontRegistry.fontGrey.ascent) / 2, 8);
+      FontRegistry.fontGrey.drawText(g, "Money:", ownMoneyX - 2, ownMoneyY + (24 - FontRegistry.fontGrey.height) / 2, 8);
       if (this.side == 1 && this.cursorIndex == 5) {
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, panelColors, 4608894, ownMoneyX, ownMoneyY, ResourceLoader.bgBag.getWidth() / 2 * 5, 24);
       } else {
@@ -228,13 +228,13 @@ public final class TradeMenu extends Screen {
       } else {
          // The height covers 10 pixels of padding above and below the wrapped text, plus one title
          // line and a 5-pixel gap for the buttons.
-         int height = 20 + FontRegistry.fontDim.getWrappedLineIndices(text, 140).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent);
-         height += 5 + FontRegistry.fontTitle.ascent;
+         int height = 20 + FontRegistry.fontDim.wrapText(text, 140).length * (FontRegistry.fontDim.height + FontRegistry.fontDim.leading);
+         height += 5 + FontRegistry.fontTitle.height;
          int top = (320 - height) / 2;
          int[] colors = new int[]{3089436, 6181442, 5851704, 3089436, 3813669, 3813669};
          DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, colors, 4405290, 40, top, 160, height);
-         FontRegistry.fontDim.drawParagraphTop(g, text, 50, top + 10, 140, 4);
-         int buttonY = top + (height - 10 - FontRegistry.fontTitle.ascent);
+         FontRegistry.fontDim.drawWrapped(g, text, 50, top + 10, 140, 4);
+         int buttonY = top + (height - 10 - FontRegistry.fontTitle.height);
          switch(GameState.currentTask.state) {
          case 6:
             if (GameState.currentTask.enabled) {
@@ -402,7 +402,7 @@ public final class TradeMenu extends Screen {
          break;
       case 5:
          if (FontRegistry.isFireKey(key, false)) {
-            this.onExit();
+            this.endTrade();
             return;
          }
          break;
@@ -434,7 +434,7 @@ public final class TradeMenu extends Screen {
          break;
       case 7:
          if (FontRegistry.isFireKey(key, false)) {
-            this.onExit();
+            this.endTrade();
             return;
          }
          break;
@@ -448,7 +448,7 @@ public final class TradeMenu extends Screen {
          return;
       case 9:
          if (FontRegistry.isFireKey(key, false)) {
-            this.onExit();
+            this.endTrade();
             return;
          }
       }
@@ -528,11 +528,15 @@ public final class TradeMenu extends Screen {
       }
    }
 
+   public final void onExit() {
+      this.endTrade();
+   }
+
    /**
     * Closes the trade and discards its shared state: the task, the chat log, the timer, and the
     * background 3032 request. This order matters because paint reads currentTask.
     */
-   public final void onExit() {
+   public final void endTrade() {
       this.game.panel = null;
       GameState.currentTask.clearAll();
       GameState.currentTask = null;
@@ -655,8 +659,8 @@ public final class TradeMenu extends Screen {
                   // offered more.
                   balance = GameState.currentTask.maxSize - GameState.currentTask.index;
                   GameState.gameLoop.hero.gold += balance;
-                  // onExit clears currentTask, so the balance has to be read first.
-                  this.onExit();
+                  // endTrade clears currentTask, so the balance has to be read first.
+                  this.endTrade();
                   this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)23), (byte)0);
                }
                break;
@@ -686,7 +690,7 @@ public final class TradeMenu extends Screen {
             switch(result) {
             case 1:
                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)53), (byte)0);
-               this.onExit();
+               this.endTrade();
                return;
             case 2:
                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);

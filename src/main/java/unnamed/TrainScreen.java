@@ -28,7 +28,7 @@ public final class TrainScreen extends Screen {
    }
 
    public final void paint(Graphics graphics) {
-      GameScreen.paintMenuBackground(graphics, (byte)2);
+      GameScreen.paintBackground(graphics, (byte)2);
       // The header band starts at y 11 and is 23 pixels tall; each item is vertically centred in
       // it by (23 - itemHeight) / 2.
       FontRegistry.fontTitle.drawText(graphics, this.roster.playerName, 5, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, 4);

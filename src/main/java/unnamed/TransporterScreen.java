@@ -18,14 +18,14 @@ public final class TransporterScreen extends Screen {
         super(host);
         this.visibleRows = 5;
         this.mode = mode;
-        this.rowHeight = FontRegistry.fontGreen.ascent + FontRegistry.fontGreen.descent + 4;
+        this.rowHeight = FontRegistry.fontGreen.height + FontRegistry.fontGreen.spacing + 4;
         this.panelHeight = (ResourceLoader.colors.length + 4) * 2;
-        this.panelHeight = this.panelHeight + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 2);
+        this.panelHeight = this.panelHeight + (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing + 2);
         this.panelHeight = this.panelHeight + this.visibleRows * this.rowHeight;
         
         if (this.mode == 0) { // MODE_TRAVEL
             this.panelHeight = this.panelHeight + (ResourceLoader.bgLine.getHeight() + 4);
-            this.panelHeight = this.panelHeight + (2 * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) + 4);
+            this.panelHeight = this.panelHeight + (2 * (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing) + 4);
         }
         
         this.itemCount = (byte) GameState.listI.size();
@@ -44,14 +44,14 @@ public final class TransporterScreen extends Screen {
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, ResourceLoader.colors, 0x43382A, startX + 40, startY, 160, this.panelHeight);
         
         if (GameState.listI.isEmpty()) {
-            FontRegistry.fontDim.drawText(g, "NO TRANSPORT", 120, (320 - FontRegistry.fontDim.ascent) / 2, 1);
+            FontRegistry.fontDim.drawString(g, "NO TRANSPORT", 120, (320 - FontRegistry.fontDim.height) / 2, 1);
             this.game.paintSoftKeys(g, null, "BACK", true);
             return;
         }
         
         int textY = startY + (ResourceLoader.colors.length + 4);
-        FontRegistry.fontTitle.drawText(g, "TRANSPORTER", startX + 40 + ResourceLoader.colors.length + 4, textY, 4);
-        textY = textY + (FontRegistry.fontTitle.ascent + FontRegistry.fontTitle.descent + 2);
+        FontRegistry.fontTitle.drawString(g, "TRANSPORTER", startX + 40 + ResourceLoader.colors.length + 4, textY, 4);
+        textY = textY + (FontRegistry.fontTitle.height + FontRegistry.fontTitle.spacing + 2);
         
         if (this.scrollBar != null) {
             this.scrollBar.draw(g, startX + 198 - ResourceLoader.colors.length - ResourceLoader.scrollImage.getWidth(), textY, this.scrollOffset);
@@ -67,7 +67,7 @@ public final class TransporterScreen extends Screen {
             DrawUtils.drawImageTile(g, ResourceLoader.questClass, startX + 52, textY + (this.rowHeight - ResourceLoader.questClass.getHeight()) / 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
             int labelX = startX + 52 + (ResourceLoader.questClass.getWidth() / 4 + 2);
             
-            FontRegistry.fontDim.drawText(g, entry.label, labelX, textY + 2, 4);
+            FontRegistry.fontDim.drawString(g, entry.label, labelX, textY + 2, 4);
             textY = textY + this.rowHeight;
         }
         
@@ -84,12 +84,12 @@ public final class TransporterScreen extends Screen {
             g.setClip(0, 0, 240, 320);
             
             textY = textY + (ResourceLoader.bgLine.getHeight() + 4);
-            FontRegistry.fontDim.drawText(g, "REQUIRED LEVEL: " + selected.kind, centerX + 4, textY, 4);
-            textY = textY + (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent + 4);
-            FontRegistry.fontDim.drawText(g, "COST: ", centerX + 4, textY, 4);
+            FontRegistry.fontDim.drawString(g, "REQUIRED LEVEL: " + selected.kind, centerX + 4, textY, 4);
+            textY = textY + (FontRegistry.fontDim.height + FontRegistry.fontDim.spacing + 4);
+            FontRegistry.fontDim.drawString(g, "COST: ", centerX + 4, textY, 4);
             
-            GameScreen.drawCoins(g, centerX + 6 + FontRegistry.fontBlue.measureText("COST: ".toCharArray()), 
-                    textY + (FontRegistry.fontDim.ascent - ResourceLoader.moneyIcons[0].getHeight()) / 2, 
+            GameScreen.drawCoins(g, centerX + 6 + FontRegistry.fontBlue.stringWidth("COST: ".toCharArray()), 
+                    textY + (FontRegistry.fontDim.height - ResourceLoader.moneyIcons[0].getHeight()) / 2, 
                     selected.amount);
         }
         

@@ -22,7 +22,7 @@ public final class UpdateNoticeForm extends Popup
 		textWidth = 233 - ResourceLoader.scrollImage.getWidth();
 		contentHeight = 0;
 		//每行高度
-		lineHeight = FontRegistry.fontGrey.ascent + FontRegistry.fontGrey.descent;
+		lineHeight = FontRegistry.fontGrey.height + FontRegistry.fontGrey.leading;
 		// Four fixed label lines sit above the description; the scroll bar appears only when
 		// labels plus text exceed the visible area.
 		int baseCal = lineHeight * 4;
@@ -42,9 +42,9 @@ public final class UpdateNoticeForm extends Popup
 	{
 		
 		//背景
-		GameScreen.paintMenuBackground(g, (byte) 0);
+		GameScreen.paintBackground(g, (byte) 0);
 		
-		FontRegistry.fontTitle.drawText(g, "VERSION MESSAGES", 120, 11 + (23 - FontRegistry.fontTitle.ascent) / 2, Graphics.HCENTER);
+		FontRegistry.fontTitle.drawString(g, "VERSION MESSAGES", 120, 11 + (23 - FontRegistry.fontTitle.height) / 2, Graphics.HCENTER);
 		
 		
 		if(noticeList != null){
@@ -57,25 +57,25 @@ public final class UpdateNoticeForm extends Popup
 		
 		// lineState(0) checks the running textY, so each label is hidden once scrolled above topY.
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawText(g, "Old Version: ", 5, textY, Graphics.LEFT);
-			FontRegistry.fontDim.drawText(g, "V0.3.2", 5 + FontRegistry.fontGrey.measureText("Old Version: ".toCharArray()), textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawString(g, "Old Version: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontDim.drawString(g, "V0.3.2", 5 + FontRegistry.fontGrey.stringWidth("Old Version: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawText(g, "New Version: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawString(g, "New Version: ", 5, textY, Graphics.LEFT);
 			FontRegistry.fontDim.drawText(g, GameState.effects.name, 5 + FontRegistry.fontGrey.measureText("New Version: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawText(g, "Issue Time: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawString(g, "Issue Time: ", 5, textY, Graphics.LEFT);
 			FontRegistry.fontDim.drawText(g, GameState.effects.detail, 5 + FontRegistry.fontGrey.measureText("Issue Time: ".toCharArray()), textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		
 		if(lineState(0) == 2){
-			FontRegistry.fontGrey.drawText(g, "Description: ", 5, textY, Graphics.LEFT);
+			FontRegistry.fontGrey.drawString(g, "Description: ", 5, textY, Graphics.LEFT);
 		}
 		textY += lineHeight;
 		

@@ -39,14 +39,14 @@ public final class WaitingAlert extends Popup {
 
     public final void draw(Graphics g) {
         // 绘制背景
-        int boxH = 20 + FontRegistry.fontDim.getWrappedLineIndices(message, 200).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent) + (5 + FontRegistry.fontTitle.ascent);
+        int boxH = 20 + FontRegistry.fontDim.wrap(message, 200).length * (FontRegistry.fontDim.ascent + FontRegistry.fontDim.leading) + (5 + FontRegistry.fontTitle.ascent);
         int boxY = (320 - boxH) / 2;
         int[] pal = {0x2F241C, 0x5E5242, 0x594A38, 0x2F241C, 0x3A3125, 0x3A3125};
         DrawUtils.drawPanel(g, ResourceLoader.cornerMenu, pal, 0x43382A, 20, boxY, 200, boxH);
 
         // 消息文本
         int textY = boxY + 10;
-        FontRegistry.fontDim.drawParagraphTop(g, message, (240 - 200) / 2 + 10, textY, 200 - 20, 0x4);
+        FontRegistry.fontDim.drawWrapped(g, message, (240 - 200) / 2 + 10, textY, 200 - 20, 0x4);
 
         // 倒计时文字
         int countdownY = boxY + boxH - (10 + FontRegistry.fontTitle.ascent);

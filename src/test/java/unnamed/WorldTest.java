@@ -350,7 +350,7 @@ public class WorldTest {
     static HumanActor player(String nick) {
         for (java.util.Enumeration e = game.session.registered.elements(); e.hasMoreElements(); ) {
             HumanActor a = (HumanActor) e.nextElement();
-            if (nick.equals(a.creature.playerName)) {
+            if (a != null && nick.equals(a.creature.playerName)) {
                 return a;
             }
         }
