@@ -39,33 +39,8 @@ public class BattleTest {
 
     /** Title menu REGISTER -> server -> new character -> story -> the map. */
     static void enterWorld(String login, String nick) throws Exception {
-        until("the sound question", 8000, () -> panel() instanceof SoundConfirmScreen);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
-        until("the register screen", 3000, () -> panel() instanceof RegisterScreen);
-        String[] fields = {login, "secret", "secret", "12345", "me@x.de"};
-        for (int i = 0; i < fields.length; i++) {
-            if (i > 0) press(DOWN);
-            type(fields[i]);
-        }
-        press(FIRE);
-        until("the server list", 5000, () -> panel() instanceof ServerListScreen);
-        press(FIRE);
-        until("character select", 5000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the creation screen", 5000, () -> panel() instanceof MainMenu);
-        frames(10);
-        press(DOWN, 3);
-        type(nick);
-        press(FIRE);
-        until("character select with the new slot", 5000, () -> panel() instanceof CharacterSelectScreen);
-        frames(5);
-        press(FIRE);
-        press(FIRE);
-        until("the story intro", 5000, () -> panel() instanceof StoryIntro);
-        press(FIRE);
-        until("the map", 15000, () -> GameState.getMode() == 2 && game.state == 2);
+        register(login, "secret");
+        createAndEnter(nick);
         frames(20);
         while (game.dialog != null) {          // a notice shown on entering (quest log)
             press(FIRE);

@@ -28,36 +28,9 @@ public class CharacterTest {
 
     /** Registers an account, creates a character and walks into the map (state 2). */
     static void enterWorld(String login, String nick) throws Exception {
-        until("the sound question", 8000, () -> panel() instanceof SoundConfirmScreen);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
-        assertTrue(panel() instanceof RegisterScreen);
-        type(login);
-        press(DOWN);
-        type("pass");
-        press(DOWN);
-        type("pass");
-        press(DOWN);
-        type("123");
-        press(DOWN);
-        type("a@b");
-        press(FIRE);
-        until("the server list", 8000, () -> panel() instanceof ServerListScreen);
-        press(FIRE);
-        until("the character list", 8000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the creation screen", 8000, () -> panel() instanceof MainMenu);
-        press(DOWN, 3);
-        type(nick);
-        press(FIRE);
-        until("the character list again", 8000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the character menu", 4000, () -> game.menu != null);
-        press(FIRE);
-        until("the story intro", 8000, () -> panel() instanceof StoryIntro);
-        press(FIRE);
-        until("the map", 15000, () -> GameState.getMode() == 2 && game.state == 2 && panel() == null && game.dialog == null);
+        register(login, "pass");
+        createAndEnter(nick);
+        until("the map", 15000, () -> panel() == null && game.dialog == null);
     }
 
     /** Opens the in-game menu and picks entry i (0 status, 1 skills, 2 professions, 7 hotkeys, 10 settings). */

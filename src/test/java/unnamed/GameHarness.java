@@ -202,6 +202,45 @@ public final class GameHarness {
         javax.imageio.ImageIO.write(image, "png", new java.io.File(file));
     }
 
+    /** From the start: answers the sound question, fills the REGISTER form of the title menu and sends it. */
+    public static void register(String login, String password) throws InterruptedException {
+        until("the sound question", 8000, () -> panel() instanceof SoundConfirmScreen);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        until("the register screen", 3000, () -> panel() instanceof RegisterScreen);
+        String[] fields = {login, password, password, "123", "a@b"};
+        for (int i = 0; i < fields.length; i++) {
+            if (i > 0) {
+                press(DOWN);
+            }
+            type(fields[i]);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * From the server list: creates a character in the first empty slot (the nickname takes only
+     * letters of keys 3, 7 and 9, as 2/4/6/8/5 move the rows), selects it and stands on the map.
+     */
+    public static void createAndEnter(String nick) throws InterruptedException {
+        until("the server list", 8000, () -> panel() instanceof ServerListScreen);
+        press(FIRE);
+        until("the character list", 8000, () -> panel() instanceof CharacterSelectScreen);
+        press(FIRE);
+        until("the creation screen", 8000, () -> panel() instanceof MainMenu);
+        press(DOWN, 3);
+        type(nick);
+        press(FIRE);
+        until("the character list again", 8000, () -> panel() instanceof CharacterSelectScreen);
+        press(FIRE);
+        until("the character menu", 4000, () -> game.menu != null);
+        press(FIRE);
+        until("the story intro", 8000, () -> panel() instanceof StoryIntro);
+        press(FIRE);
+        until("the map", 15000, () -> GameState.getMode() == 2 && game.state == 2);
+    }
+
     public static Screen panel() {
         return game.panel;
     }

@@ -29,38 +29,11 @@ public class QuestTest {
 
     /** Register (the bulletin comes first), create a character and enter the map. */
     static void enterWorld() throws Exception {
-        until("the sound question", 8000, () -> panel() instanceof SoundConfirmScreen);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
-        type("quester");
-        press(DOWN);
-        type("pass");
-        press(DOWN);
-        type("pass");
-        press(DOWN);
-        type("123");
-        press(DOWN);
-        type("a@b");
-        press(FIRE);
+        register("quester", "pass");
         until("the bulletin", 8000, () -> panel() instanceof BulletinScreen);
         assertEquals(BULLETIN, GameState.playerName);
         press(FIRE);
-        until("the server list", 8000, () -> panel() instanceof ServerListScreen);
-        press(FIRE);
-        until("character select", 8000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the creation screen", 8000, () -> panel() instanceof MainMenu);
-        press(DOWN, 3);
-        type("drew");
-        press(FIRE);
-        until("character select again", 8000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the SELECT menu", 4000, () -> game.menu != null);
-        press(FIRE);
-        until("the story intro", 8000, () -> panel() instanceof StoryIntro);
-        press(FIRE);
-        until("the map", 15000, () -> GameState.getMode() == 2 && game.state == 2);
+        createAndEnter("drew");
         frames(5);
         assertNull("no quest-log notice on entering: the hero has no quest yet", game.dialog);
     }

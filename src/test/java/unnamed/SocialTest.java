@@ -35,35 +35,8 @@ public class SocialTest {
 
     /** Registers an account, creates a character and walks into the map (state 2). */
     static void enterWorld(String login, String nick) throws Exception {
-        until("the sound question", 8000, () -> panel() instanceof SoundConfirmScreen);
-        press(FIRE);
-        press(DOWN);
-        press(FIRE);
-        assertTrue(panel() instanceof RegisterScreen);
-        type(login);
-        press(DOWN);
-        type("pasta");
-        press(DOWN);
-        type("pasta");
-        press(DOWN);
-        type("123");
-        press(DOWN);
-        type("a@b");
-        press(FIRE);
-        until("the server list", 8000, () -> panel() instanceof ServerListScreen);
-        press(FIRE);
-        until("the character list", 8000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the creation screen", 8000, () -> panel() instanceof MainMenu);
-        press(DOWN, 3);
-        type(nick);
-        press(FIRE);
-        until("the character list again", 8000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the character menu", 4000, () -> game.menu != null);
-        press(FIRE);
-        until("the story intro", 8000, () -> panel() instanceof StoryIntro);
-        press(FIRE);
+        register(login, "pasta");
+        createAndEnter(nick);
         until("the map", 15000, () -> onMap());
     }
 

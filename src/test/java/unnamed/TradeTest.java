@@ -26,8 +26,6 @@ public class TradeTest {
     @BeforeClass
     public static void boot() throws Exception {
         start();
-        until("the sound question", 8000, () -> panel() instanceof SoundConfirmScreen);
-        press(FIRE);
         enterWorld("tramp", "drew");
     }
 
@@ -46,31 +44,9 @@ public class TradeTest {
 
     /** From the title menu: register an account, create a character and walk into the map. */
     static void enterWorld(String login, String nick) throws Exception {
-        press(DOWN);
-        press(FIRE);
-        until("the register screen", 3000, () -> panel() instanceof RegisterScreen);
-        type(login);
-        press(DOWN);
-        type("pawn");
-        press(DOWN);
-        type("pawn");
-        press(DOWN, 2);
-        type("a@b");
-        press(FIRE);
-        until("the server list", 5000, () -> panel() instanceof ServerListScreen);
-        press(FIRE);
-        until("character select", 5000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        until("the creation screen", 5000, () -> panel() instanceof MainMenu);
-        press(DOWN, 3);
-        type(nick);
-        press(FIRE);
-        until("character select with the new character", 5000, () -> panel() instanceof CharacterSelectScreen);
-        press(FIRE);
-        press(FIRE);
-        until("the story intro", 5000, () -> panel() instanceof StoryIntro);
-        press(FIRE);
-        until("the map", 10000, () -> GameState.getMode() == 2 && game.state == 2 && panel() == null);
+        register(login, "pawn");
+        createAndEnter(nick);
+        until("the map", 10000, () -> panel() == null);
         frames(10);
         while (game.dialog != null) {
             press(FIRE);
