@@ -15,7 +15,7 @@ public final class DetailScreen extends Screen {
    private byte fieldIndex;
    /**
     * Which of the three money parts the editor holds while fieldIndex is 3. It resets to 0
-    * whenever the Money row is left or committed.
+    * whenever the Money row is left.
     */
    private byte amountIndex;
    /**
@@ -425,8 +425,6 @@ public final class DetailScreen extends Screen {
                      } else {
                         this.amounts[this.amountIndex] = 0;
                      }
-
-                     this.amountIndex = 0;
                }
 
                // Combine the three money fields into a single amount.

@@ -310,17 +310,17 @@ public final class GameText {
         "", "LEADER", "OFFICER", "MEMBER"
     };
 
-    /** Equipment slots 1..12, full names (item detail line). */
+    /** Equipment slot codes 1..10, full names (item detail line), in the cells InventoryScreen3.fitsSlot gives them. */
     private static final String[] SLOTS = {
-        "", "HEAD", "NECK", "SHOULDERS", "BACK", "CHEST", "HANDS", "WAIST", "LEGS", "FEET",
-        "FINGER", "MAIN HAND", "OFF HAND"
+        "", "HEAD", "LEGS", "NECK", "MAIN HAND", "OFF HAND", "SHOULDERS", "BACK", "CHEST",
+        "FINGER", "TRINKET"
     };
 
     /** Equipment grid labels, index row * 4 + column (short: drawn inside a bag cell). */
     private static final String[] GRID = {
         "HEAD", "NECK", "SHLDR", "BACK",
-        "CHEST", "HANDS", "WAIST", "LEGS",
-        "FEET", "RING", "MAIN", "OFF"
+        "CHEST", "OFF", "MAIN", "LEGS",
+        "RING", "RING", "TRNKT", "TRNKT"
     };
 
     /** Consumable kinds 1..8 (1-3 potions, 4 recipe, 5 book, 6 scroll, 7 box, 8 special). */

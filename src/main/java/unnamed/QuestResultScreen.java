@@ -468,6 +468,8 @@ public final class QuestResultScreen extends Screen {
                case 1: {
                   // A successful hand-in keeps the screen open in finish mode so the note can be
                   // shown. Failures show an error and close.
+                  // As on an abandon, the NPCs no longer offer the quest.
+                  this.game.session.reduceConsumables(GameState.bufferA.key);
                   this.mode = 2;
                   break;
                }

@@ -99,6 +99,8 @@ public class CharacterTest {
         idle();
         assertNull("the bag closes", game.panel2);
         assertNotNull("the sword is worn", GameState.gameLoop.findEnemyByKey(6));
+        assertEquals("MAIN", GameText.bagSlotName(6));
+        assertEquals("MAIN HAND", GameText.equipSlotName(GameState.gameLoop.findEnemyByKey(6).info.defenseBonus));
         press('1');                                  // back to the stats
         idle();
         assertTrue(panel() instanceof BattleStatusForm);

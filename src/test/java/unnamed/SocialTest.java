@@ -286,8 +286,7 @@ public class SocialTest {
         assertTrue(panel() instanceof MailListScreen);
         press(FIRE);                                       // WRITE on an empty list
         assertTrue(game.panel2 instanceof DetailScreen);
-        type("bob");
-        press(DOWN);
+        press(DOWN);                                       // no recipient yet
         type("yo");
         press(DOWN);
         type("for bob");
@@ -296,6 +295,10 @@ public class SocialTest {
         press('7');
         frames(3);
         save("/tmp/social-mail-write.png");
+        press(FIRE);                                       // SEND, refused
+        press(FIRE);
+        press(UP, 3);                                      // the 7 copper stay copper
+        type("bob");
         press(FIRE);                                       // SEND
         settle();
         assertEquals(GameText.errorMessage((byte) 25), dialogText());
