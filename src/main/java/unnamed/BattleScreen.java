@@ -387,11 +387,12 @@ public final class BattleScreen extends Screen {
                 // The exit waits until both actors have finished their animations, so the last hit
                 // is seen before the screen closes.
                 if (this.playerSide.isReady() && opponentSide.isReady()) {
-                    // A nonzero mode, set for a win or by pausing, sends a final request first.
-                    // dispose then runs from that reply instead of here.
+                    // A nonzero mode, set for a win or by pausing, sends a final request first,
+                    // without the waiting box, so the win dialog stays open. dispose then runs
+                    // from that reply instead of here.
                     if (GameState.mode > 0) {
                         subPhase = -2;
-                        game.requestServer((byte) 0, true, true, (short) 4008, GameState.pendingText);
+                        game.requestServer((byte) 0, true, false, (short) 4008, GameState.pendingText);
                         return;
                     }
                     dispose();

@@ -551,6 +551,8 @@ public class BattleTest {
             }
         }
         until("back on the map (4008)", 10000, () -> panel() == null && GameState.mainScreen == null);
+        assertEquals("the winner is told", "YOU HAVE WON THE DUEL!", dialogText());
+        press(FIRE);
         assertArrayEquals("4008 reports the win", new int[]{me, rival.id, 1}, lastDuel());
         assertEquals("the other player's 4007 brings the loss", 12, rival.poll(me, false)[0]);
         assertNull(GameState.inventory);
