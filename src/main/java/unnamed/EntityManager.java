@@ -253,8 +253,10 @@ public final class EntityManager {
             } else {
                 pt = findFreeSpot(newEntity, new Point(state.mapHeight, state.mapWidth));
             }
-            // An actor with no free spot within ten steps is not registered or drawn.
-            if (pt != null) {
+            // An actor with no free spot within ten steps is not registered or drawn, nor one
+            // arriving during a battle: the hero and the monster are put back on the map after it
+            // and would cover it, so the first poll after the battle places it.
+            if (pt != null && !GameState.loaded) {
                 ImageSlots.loadEntry(newEntity.getPower(), state.animation.openStream(), state.animation.image);
                 newEntity.setPosition(pt);
                 newEntity.getPower();

@@ -369,18 +369,35 @@ public class BattleTest {
     public void a_escapeLeavesTheFightAfterTheQuestion() throws Exception {
         Point home = slime().getPosition();
         BattleScreen2 b = bumpSlime();
+        // Another player arrives on the spawn point during the fight; the hero's next two polls
+        // (the second sent after the first reply was read) list it.
+        int spawn = (Integer) get(Class.forName("GameServerStub"), "N") / 2;
+        final Rival newcomer = new Rival("nora", "NORA", spawn, spawn);
+        final Map seen = (Map) get(Class.forName("WorldIds"), "lastSeen");
+        final int me = (Integer) get(serverHero(), "id");
+        until("the newcomer polls", 5000, () -> seen.get(newcomer.id) != null);
+        final long arrived = (Long) seen.get(newcomer.id);
+        until("the hero's poll lists it", 8000, () -> (Long) seen.get(me) > arrived);
+        final long listed = (Long) seen.get(me);
+        until("and the next poll", 8000, () -> (Long) seen.get(me) > listed);
         waitTurn(b);
         press('#');
         assertEquals("DO YOU WANT TO ESCAPE FROM THE BATTLE?", dialogText());
         press(FIRE);
         until("back on the map", 10000, () -> panel() == null && GameState.mainScreen == null);
         assertEquals("4002 reports an escape", 3, lastResult()[1]);
-        int spawn = (Integer) get(Class.forName("GameServerStub"), "N") / 2;
         assertEquals("the hero is put on the spawn point", spawn, hero().getPosition().x);
         assertEquals(spawn, hero().getPosition().y);
         assertEquals("the slime is back at home", home.x, slime().getPosition().x);
         assertEquals(home.y, slime().getPosition().y);
         assertTrue(slime().isIdle());
+        until("the newcomer is placed", 8000, () -> player(newcomer.id) != null);
+        Point n = player(newcomer.id).getPosition();
+        assertSame("the newcomer is drawn where it is placed, not under the hero", player(newcomer.id),
+                game.session.getEntity((short) MapRenderer.getGrid().getLayerCell(n.x, n.y, 2)));
+        newcomer.polling = false;
+        newcomer.send(9002, o -> o.writeByte(1));
+        until("the newcomer has left", 15000, () -> player(newcomer.id) == null);
     }
 
     @Test
