@@ -198,7 +198,9 @@ final public class GameScreen extends FullCanvas {
                         player.halfWidth  = material.flag;
                         player.halfHeight = material.kind;
                         session.setMainEntity(player);
+                        ImageSlots.loadEntry(session.mainEntity.getPower(), GameState.gameLoop.animation.openStream(), GameState.gameLoop.animation.image);
                     } else {
+                        ImageSlots.loadEntry(session.mainEntity.getPower(), GameState.gameLoop.animation.openStream(), GameState.gameLoop.animation.image);
                         Move info = session.area.chooseSpawn(session.mainEntity.getPosition(), session.stage, session.mainEntity.facing, session.counter);
                         // Direction 3 is set by a portal tile (setPopupResult case 2). Only then
                         // does the hero take the direction planned for the new map.
@@ -209,7 +211,6 @@ final public class GameScreen extends FullCanvas {
                         session.setMainEntity(session.mainEntity);
                     }
 
-                    ImageSlots.loadEntry(session.mainEntity.getPower(), GameState.gameLoop.animation.openStream(), GameState.gameLoop.animation.image);
                     session.mainEntity.resetStance(true);
                     EntityManager.drawEntity(MapRenderer.getGrid(), session.mainEntity, session.mainEntity.getPosition());
 

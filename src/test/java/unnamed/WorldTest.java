@@ -415,8 +415,13 @@ public class WorldTest {
         walkTo(RIGHT, 17, 24);
         walk(UP, () -> game.dialog != null);           // the portal at (16,24)
         assertEquals(GameText.confirmPrompt((byte) 46) + "TOWN", dialogText());
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream trace = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(trace, true));
         press(FIRE);                                   // YES
         onMap(10000);
+        System.setErr(err);
+        assertEquals("no exception while the portal loads the town", "", trace.toString());
         assertEquals("TOWN", game.session.selectedNode.label);
         walk(UP, () -> false);
         walk(LEFT, () -> game.dialog != null);         // the west gate
