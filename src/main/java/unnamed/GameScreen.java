@@ -2017,6 +2017,7 @@ final public class GameScreen extends FullCanvas {
                 if (confirmed) {
                     GameState.direction = 3;
                     requestServer((byte) 0, true, true, (short) 2020, GameState.pendingText);
+                    session.mainEntity.setPosition(session.mainEntity.getNextPosition());
                 } else {
                     session.mainEntity.setPosition(session.mainEntity.getNextPosition());
                     GameState.profile.note = session.selectedNode.tertiaryText;

@@ -457,6 +457,14 @@ public class WorldTest {
         assertEquals(GameText.confirmPrompt((byte) 46) + "TOWER", dialogText());
         press(FIRE);
         until("the special item", 5000, () -> game.dialog instanceof PopupDialog && GameText.errorMessage((byte) 7).equals(dialogTextOrNull()));
+        press(FIRE);                                   // SHOP: the coin store (2020), the hero off the gate
+        until("the coin store", 5000, () -> panel() instanceof ItemGridScreen);
+        frames(5);
+        assertNull("no gate question over the store", game.dialog);
+        closeAll();
+        walk(UP, () -> game.dialog != null);
+        press(FIRE);
+        until("the special item", 5000, () -> game.dialog instanceof PopupDialog && GameText.errorMessage((byte) 7).equals(dialogTextOrNull()));
         press(RIGHT_SOFT);                             // BACK
         assertNull(game.dialog);
         assertEquals(2, game.state);
