@@ -415,8 +415,13 @@ public class WorldTest {
         walkTo(RIGHT, 17, 24);
         walk(UP, () -> game.dialog != null);           // the portal at (16,24)
         assertEquals(GameText.confirmPrompt((byte) 46) + "TOWN", dialogText());
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream trace = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(trace, true));
         press(FIRE);                                   // YES
         onMap(10000);
+        System.setErr(err);
+        assertEquals("no exception while the portal loads the town", "", trace.toString());
         assertEquals("TOWN", game.session.selectedNode.label);
         walk(UP, () -> false);
         walk(LEFT, () -> game.dialog != null);         // the west gate
@@ -450,6 +455,14 @@ public class WorldTest {
         walk(LEFT, () -> pos().y == 28);
         walk(UP, () -> game.dialog != null);
         assertEquals(GameText.confirmPrompt((byte) 46) + "TOWER", dialogText());
+        press(FIRE);
+        until("the special item", 5000, () -> game.dialog instanceof PopupDialog && GameText.errorMessage((byte) 7).equals(dialogTextOrNull()));
+        press(FIRE);                                   // SHOP: the coin store (2020), the hero off the gate
+        until("the coin store", 5000, () -> panel() instanceof ItemGridScreen);
+        frames(5);
+        assertNull("no gate question over the store", game.dialog);
+        closeAll();
+        walk(UP, () -> game.dialog != null);
         press(FIRE);
         until("the special item", 5000, () -> game.dialog instanceof PopupDialog && GameText.errorMessage((byte) 7).equals(dialogTextOrNull()));
         press(RIGHT_SOFT);                             // BACK
