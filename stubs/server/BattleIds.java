@@ -410,7 +410,8 @@ final class BattleIds {
             out.writeInt(0);                          // hotkey ids: kept
             out.writeBoolean(false);                  // achievement
         }
-        out.writeBoolean(QuestIds.killed(h, m.name)); // quest log updated (a kill quest moved on)
+        QuestIds.Quest moved = QuestIds.killed(h, m.name);
+        out.writeBoolean(moved != null);              // quest log updated (a kill quest moved on)
         out.writeInt(m.exp);                          // shown: EX
         out.writeInt(m.gold);                         // shown: MONEY
         out.writeInt(0);
@@ -424,7 +425,7 @@ final class BattleIds {
             out.writeByte(d == null ? 1 : d.stage);
             out.writeByte(l[2]);
         }
-        out.writeInt(0);                              // quest offer: none
+        QuestIds.writeQuest(moved, out);              // that quest's page (its FINISH hands it in)
         return 1;
     }
 

@@ -109,6 +109,12 @@ final class CharacterIds {
         d = def(ORE, "COPPER ORE", (byte) -1);
         d.tag = "A MATERIAL FOR BLACKSMITHS.";
         d.stage = 0;
+        d = def(WorldIds.REVIVAL_ITEM, "PHOENIX FEATHER", (byte) -1);
+        d.mode = 4;                                 // TOKEN
+        d.tag = "WHEN YOU FALL, IT BRINGS YOU BACK TO LIFE WHERE YOU FELL.";
+        d = def(WorldIds.TOWER_PASS, "TOWER PASS", (byte) -1);
+        d.mode = 2;                                 // KEY
+        d.tag = "LETS YOU INTO THE TOWER.";
     }
 
     /** Grid index (EquipmentScreen, 0..11) of an equipment slot code, as InventoryScreen3.fitsSlot maps them. */
@@ -403,20 +409,20 @@ final class CharacterIds {
         out.writeShort(agi);
         out.writeShort(spi);
         out.writeShort(str);
-        out.writeShort(5);                          // block
-        out.writeShort(5 + agi / 10);               // critical
-        out.writeShort(wis / 5);                    // resist
-        out.writeShort(agi / 5);                    // evasion
+        out.writeShort(500);                        // block (in hundredths of a percent, as critical, evasion, accuracy)
+        out.writeShort(500 + agi * 10);             // critical
+        out.writeShort(wis / 5);                    // resist (whole percent)
+        out.writeShort(agi * 20);                   // evasion
         out.writeShort(0);
-        out.writeShort(90);                         // accuracy
+        out.writeShort(9000);                       // accuracy
         switch (h.cls) {
             case 1:
             case 3:
                 out.writeShort(0);
                 break;
             default:
-                out.writeShort(5);
-                out.writeShort(5);
+                out.writeShort(500);
+                out.writeShort(500);
                 break;
         }
         return 1;
@@ -646,10 +652,11 @@ final class CharacterIds {
         return 1;
     }
 
-    /** 2014 an item's detail by item id: int item id, int slot (unused). */
+    /** 2014 an item's detail by item id: int item id, int slot (a loot entry sends item id 0 and its loot slot). */
     private static byte itemDetail(GameServerStub.Hero h, DataInputStream in, DataOutputStream out) throws IOException {
         int itemId = in.readInt();
-        in.readInt();
+        int[] loot = WorldIds.lootEntry(h, in.readInt());
+        itemId = itemId == 0 && loot != null ? loot[1] : itemId;
         GameServerStub.Item it = new GameServerStub.Item();
         it.itemId = itemId;
         it.qty = 1;

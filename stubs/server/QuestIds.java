@@ -59,7 +59,7 @@ final class QuestIds {
                 "TALK TO THE ELDER AGAIN.", "WELL DONE. TAKE THIS OLD MAP, IT MAY LEAD YOU SOMEWHERE.", null, 0, 100, 30, 0, 0,
                 OLD_MAP, "OLD MAP", 102),
         new Quest(102, ELDER, ELDER, "SLIME HUNT", "A SLIME IS BOTHERING THE MEADOW. DRIVE IT OFF.", "KILL ONE SLIME.",
-                "THE MEADOW IS SAFE AGAIN.", "SLIME", 1, 100, 50, 0, 0, 0, null, 0),
+                "THE MEADOW IS SAFE AGAIN.", "SLIME", 1, 100, 10000, 0, 0, 0, null, 0),
         new Quest(103, (short) 0, (short) 0, "THE ROAD OUT", "EVERY PLACE HAS GATES THAT LEAD TO ANOTHER. FIND ONE AND GO THROUGH.",
                 "GO THROUGH A GATE TO ANOTHER PLACE.", "YOU HAVE FOUND THE ROAD OUT.", null, 0, 10, 20, 101, 0, 0, null, 0),
         new Quest(104, (short) 0, ELDER, "THE OLD MAP", "THE OLD MAP SHOWS THE MEADOW. THE ELDER MAY KNOW MORE ABOUT IT.",
@@ -130,15 +130,15 @@ final class QuestIds {
         return q != null && !taken(h).containsKey(q.key) && !done(h).contains(q.key);
     }
 
-    /** For BattleIds (4002, a fight won): counts the kill for the hero's quests; true when one moved on (the reply's "quest log updated"). */
-    static boolean killed(GameServerStub.Hero h, String monster) {
+    /** For BattleIds (4002, a fight won): counts the kill for the hero's quests; the quest that moved on (the reply's "quest log updated" and its quest page), null: none. */
+    static Quest killed(GameServerStub.Hero h, String monster) {
         Integer n = killsByHero.get(h.id);
         killsByHero.put(h.id, n == null ? 1 : n + 1);
-        boolean moved = false;
+        Quest moved = null;
         for (Taken t : taken(h).values()) {
             if (monster.equals(t.quest.target) && t.kills < t.quest.count) {
                 t.kills++;
-                moved = true;
+                moved = t.quest;
             }
         }
         return moved;
@@ -371,18 +371,25 @@ final class QuestIds {
         for (GameServerStub.Item item : h.bag) {
             for (Quest q : QUESTS) {
                 if (item.slotId == slotId && q.starter != 0 && q.starter == item.itemId) {
-                    out.writeInt(q.key);
-                    out.writeUTF(q.title);
-                    out.writeUTF(q.text);
-                    out.writeUTF(q.goal);
-                    out.writeInt(q.exp);
-                    out.writeInt(q.money);
-                    writeReward(q, out);
+                    writeQuest(q, out);
                     return 1;
                 }
             }
         }
         return 2;
+    }
+
+    /** A quest page (EventRecord, also the end of 4002): int key, UTF title, UTF text, UTF goal, int exp, int money, reward item; int 0: none. */
+    static void writeQuest(Quest q, DataOutputStream out) throws IOException {
+        out.writeInt(q == null ? 0 : q.key);
+        if (q != null) {
+            out.writeUTF(q.title);
+            out.writeUTF(q.text);
+            out.writeUTF(q.goal);
+            out.writeInt(q.exp);
+            out.writeInt(q.money);
+            writeReward(q, out);
+        }
     }
 
     /** The bulletin the login and register replies carry (BulletinScreen): -Dstub.bulletin, none by default. */

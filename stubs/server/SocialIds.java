@@ -660,9 +660,9 @@ final class SocialIds {
     // ------------------------------------------------------------------ guild
 
     /**
-     * 2008 PlayerStatsRecord: UTF guild name. 1 = int guild id (the founder leads it); 5 name
-     * taken, 6 already in a guild, 7 name not 3-15 characters. The fee GuildCreateScreen shows
-     * (1 gold) is not taken: the stand-in's characters start with far less.
+     * 2008 PlayerStatsRecord: UTF guild name. 1 = int guild id (the founder leads it), the fee
+     * GuildCreateScreen shows (1 gold, which the SLIME HUNT pays) taken; 3 not enough money, 5 name
+     * taken, 6 already in a guild, 7 name not 3-15 characters.
      */
     private static byte createGuild(GameServerStub server, DataInputStream in, DataOutputStream out) throws IOException {
         GameServerStub.Hero h = me(server, in);
@@ -681,6 +681,10 @@ final class SocialIds {
                 return 5;
             }
         }
+        if (h.money < 10000) {
+            return 3;
+        }
+        h.money -= 10000;
         Guild g = new Guild();
         g.id = nextGuildId++;
         g.name = name;

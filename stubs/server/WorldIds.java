@@ -518,7 +518,7 @@ final class WorldIds {
         GameServerStub.writeBlob(out, CharacterIds.icon(itemId));
     }
 
-    private static int[] lootEntry(GameServerStub.Hero h, int slot) {
+    static int[] lootEntry(GameServerStub.Hero h, int slot) {
         List<int[]> list = loot.get(h.id);
         if (list != null) {
             for (int[] e : list) {

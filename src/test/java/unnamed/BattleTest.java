@@ -460,6 +460,11 @@ public class BattleTest {
         assertEquals(2, GameState.entryCount());
         assertEquals("HEALING POTION", GameState.getEntry(0).title);
         assertNull("the dead slime has left the map", slime());
+        press(FIRE);                                   // VIEW the first (2014: item id 0, its loot slot)
+        press(FIRE);
+        until("its detail", 5000, () -> game.panel2 instanceof ItemActionScreen);
+        assertEquals("HEALING POTION", GameState.currentEntry.title);
+        press(RIGHT_SOFT);
         // PICK UP the first, then PICK UP ALL.
         press(FIRE);
         press(DOWN);

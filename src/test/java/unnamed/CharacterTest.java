@@ -81,6 +81,7 @@ public class CharacterTest {
         menu(0);
         choose(0);
         assertTrue(panel() instanceof BattleStatusForm);
+        assertEquals("HIT in hundredths of a percent", "90.00%", StringUtil.formatPercent(GameState.gameLoop.hero.accuracy, (byte) 2, false));
         int attack = GameState.gameLoop.hero.attackPower;
         int strength = GameState.gameLoop.hero.strength;
         press('3');                                  // to the equipment tab

@@ -300,18 +300,17 @@ public class QuestTest {
             press(RIGHT_SOFT);
         }
         until("the quest-log notice (4002)", 4000, () -> subState() == 2);
-        press(LEFT_SOFT);
-        assertEquals(0, subState());
-
         // Near the top: the hunt's experience makes level 60 (the server's hero, as a long play would leave it).
         Object hero = serverHero();
         set(hero, "level", (byte) 59);
         set(hero, "exp", (Integer) get(hero, "nextExp") - 50);
-        elderQuest(102);
+        press(LEFT_SOFT);
+        assertEquals(0, subState());
+        assertTrue("the hunt's FINISH page (4002)", panel() instanceof QuestResultScreen);
+        assertEquals("KILL ONE SLIME.", GameState.bufferA.password);
+        press(FIRE);                          // FINISH (3007)
+        until("the result page", 4000, () -> GameState.bufferA != null && GameState.bufferA.phone != null);
         press(FIRE);
-        until("the result page", 4000, () -> game.panel2 instanceof QuestDetailScreen && GameState.bufferA.phone != null);
-        press(FIRE);
-        press(RIGHT_SOFT);
         until("the level-up notice", 4000, () -> panel() instanceof AnnouncementScreen);
         press(FIRE);
         until("the achievements", 4000, () -> panel() instanceof AchievementScreen);

@@ -595,7 +595,13 @@ public class SocialTest {
         type("s");
         press(FIRE);
         settle();
+        assertEquals("the fee is 1 gold", GameText.errorMessage((byte) 15), dialogText());
+        press(FIRE);
+        BattleTest.set(BattleTest.serverHero(), "money", 10100);   // as the SLIME HUNT leaves it
+        press(FIRE);
+        settle();
         assertEquals(GameText.errorMessage((byte) 70), dialogText());
+        assertEquals("the fee taken", 100, BattleTest.get(BattleTest.serverHero(), "money"));
         assertTrue(GameState.profile.count != 0);
         assertEquals("the founder leads", 1, GameState.profile.kind);
         backToMap();
