@@ -310,6 +310,7 @@ public class QuestTest {
         assertEquals("KILL ONE SLIME.", GameState.bufferA.password);
         press(FIRE);                          // FINISH (3007)
         until("the result page", 4000, () -> GameState.bufferA != null && GameState.bufferA.phone != null);
+        assertEquals("the ELDER no longer offers it", -1, indexOf(elder(), 102));
         press(FIRE);
         until("the level-up notice", 4000, () -> panel() instanceof AnnouncementScreen);
         press(FIRE);
