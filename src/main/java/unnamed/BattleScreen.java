@@ -1343,8 +1343,8 @@ public final class BattleScreen extends Screen {
     /**
      * Casts the selected skill. The MP cost and the skill's identity are recorded for the server
      * before the roll. Vitality 58 only removes an item kind from the caster and skips the roll.
-     * Otherwise the roll works like an attack: 0 to hitChance is a hit, up to critChance is a
-     * double-strength hit, and above that is a miss.
+     * Otherwise the roll works like an attack: 0 to hitChance is a hit, up to hitChance + critChance
+     * is a double-strength hit, and above that is a miss.
      */
     private void useEntry(HumanActor a, HumanActor b) {
         GameState.inventory.subPhase = 2;
@@ -1387,9 +1387,6 @@ public final class BattleScreen extends Screen {
                     break;
             }
             int roll;
-            // Unlike resolveAttack, the crit band here is compared with critChance alone, not
-            // added to hitChance. If critChance is not above hitChance, the crit branch is never
-            // taken.
             if ((roll = Math.abs(this.random.nextInt() % 1000)) <= hitChance) {
                 a.castSpell(false);
                 int base = computeDamage(a, b) + DamageRoller.rollStat(a.creature.hero, selectedEntry.slotA);
@@ -1459,7 +1456,7 @@ public final class BattleScreen extends Screen {
                         applyAssist(a, b, eff.itemId);
                     }
                 }
-            } else if (roll <= critChance) {
+            } else if (roll <= critChance + hitChance) {
                 a.castSpell(true);
                 int base = 2 * (computeDamage(a, b) + DamageRoller.rollStat(a.creature.hero, selectedEntry.slotA));
                 switch (selectedEntry.agility) {
@@ -1764,7 +1761,9 @@ public final class BattleScreen extends Screen {
         playerSide.creature.clearMonsters();
         playerSide.creature.clearItems();
         playerSide.creature.animation.releaseAltData();
-        opponentSide.creature.animation.releaseAltData();
+        if (opponentSide != null) {
+            opponentSide.creature.animation.releaseAltData();
+        }
         game.session.releasePendingEntity();
         game.session.clearAnimations();
         game.session.clearHitBoxes();
@@ -1848,7 +1847,7 @@ public final class BattleScreen extends Screen {
                     case 3:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 82), (byte) 0);
                         dispose();
-                        // falls through
+                        break;
                     case 4:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 84), (byte) 0);
                         dispose();
