@@ -610,7 +610,7 @@ public final class BattleScreen2 extends Screen
         int hp = this.opponentSide.creature.hero.hitPoints + hpBonus;
         int mp = this.opponentSide.creature.hero.magicPoints + mpBonus;
         // A null totals value means there are no periodic effects to show. The code then moves
-        // straight to the enemy's decision; with effects it goes on to case 2 once the speech
+        // straight to the enemy's decision; with effects it goes on to case 3 once the speech
         // finishes.
         if (totals == null)
           {
@@ -629,7 +629,7 @@ public final class BattleScreen2 extends Screen
                   }
               }
             this.opponentSide.setSpeech(null, list);
-            this.subState = 2;
+            this.subState = 3;
           }
         // HP and MP are clamped to the range 0..max before they are stored. Example: 5 HP with a
         // -9 tick stores 0, and the next ready check ends the battle.
@@ -1552,7 +1552,7 @@ public final class BattleScreen2 extends Screen
                   }
               }
           }
-        else if (roll <= critChance)
+        else if (roll <= critChance + hitChance)
           {
             attacker.castSpell(true);
             if (this.focusItem.wisdom != 1)
@@ -2110,8 +2110,8 @@ public final class BattleScreen2 extends Screen
   }
 
   /**
-   * findActionCard returns the first skill of the given kind without checking rank or MP, so it
-   * can return one that computeActionWeights left out.
+   * findActionCard returns the first skill of the given kind that is not recharging and that the
+   * enemy can pay for, as counted by computeActionWeights.
    */
   private UnitInfo2 findActionCard (byte kind)
   {
@@ -2120,6 +2120,10 @@ public final class BattleScreen2 extends Screen
         UnitInfo2 owned;
         UnitInfo2 info = this.game.session.findAnimation(
             (owned = this.opponentSide.creature.getHazard(i)).level);
+        if (owned.rank > 0 || this.opponentSide.creature.hero.magicPoints < info.power)
+          {
+            continue;
+          }
         switch (info.elementB)
           {
           case 1:
@@ -2132,7 +2136,7 @@ public final class BattleScreen2 extends Screen
                   {
                     return info;
                   }
-                break;
+                continue;
               default:
                 continue;
               }
