@@ -606,6 +606,7 @@ public final class BattleState {
 			ItemInfo2 entry = (ItemInfo2) items.elementAt(i);
 			if (entry != null && entry.itemId == id) {
 				items.removeElementAt(i);
+				i--;
 			}
 		}
 	}
@@ -682,6 +683,7 @@ public final class BattleState {
 			short[] entry = getPath(i);
 			if (entry[0] > path[0]) {
 				index = i;
+				break;
 			}
 		}
 		paths.insertElementAt(path, index);
