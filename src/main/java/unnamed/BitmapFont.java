@@ -205,7 +205,7 @@ public final class BitmapFont
         if (index == -1) {
             return null;
         }
-        return this.glyphMetrics[this.glyphRowIndex[index][row]];
+        return this.glyphMetrics[this.glyphRowIndex[index][row] & 0xFF];
     }
     
     /**
@@ -239,9 +239,9 @@ public final class BitmapFont
         }
         final byte[] rows = this.glyphRowIndex[index];
         // Advance is the widest of the stacked rows; a row dropped by clipping counts as 0.
-        int width = this.drawGlyph(dst, this.glyphMetrics[rows[0]], x, y);
+        int width = this.drawGlyph(dst, this.glyphMetrics[rows[0] & 0xFF], x, y);
         for (int i = 1; i < rows.length; ++i) {
-            width = Math.max(width, this.drawGlyph(dst, this.glyphMetrics[rows[i]], x, y));
+            width = Math.max(width, this.drawGlyph(dst, this.glyphMetrics[rows[i] & 0xFF], x, y));
         }
         return width;
     }
