@@ -40,6 +40,7 @@ public final class ChatScreen extends Screen {
             this.refreshChannel();
             this.cursor = (byte) (ChatMessageQueue.markChannelRead(this.channelIndex) - 1);
             this.adjustScroll();
+            this.refreshMenu();
         }
 
         int msgCount = ChatMessageQueue.markChannelRead(this.channelIndex);
@@ -98,7 +99,7 @@ public final class ChatScreen extends Screen {
                         FontRegistry.fontTitle.stringWidth(this.channelNames[i].toCharArray()) + 4, 24);
                 FontRegistry.fontTitle.drawText(g, this.channelNames[i], tabLeft + 2,
                         10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
-            } else if (ChatMessageQueue.channelUnread[this.channelIndex] == 0) {
+            } else if (ChatMessageQueue.channelUnread[i] == 0) {
                 FontRegistry.fontBody.drawText(g, this.channelNames[i], tabLeft + 2,
                         10 + (24 - FontRegistry.fontTitle.height) / 2, 4);
             } else {
@@ -184,11 +185,13 @@ public final class ChatScreen extends Screen {
         if (FontRegistry.isKey1(keyCode)) {
             if (this.channelIndex > 0) {
                 this.channelIndex = (byte) (this.channelIndex - 1);
+                this.topIndex = 0;
                 this.refreshChannel();
             }
         } else if (FontRegistry.isKey3(keyCode)) {
             if (this.channelIndex < this.channelNames.length - 1) {
                 this.channelIndex = (byte) (this.channelIndex + 1);
+                this.topIndex = 0;
                 this.refreshChannel();
             }
         } else if (FontRegistry.isUpKey(keyCode, false)) {
@@ -236,11 +239,16 @@ public final class ChatScreen extends Screen {
                 case 1: // CHANNEL_PRIVATE
                     ChatMessage target = ChatMessageQueue.getMessage(this.channelIndex, this.cursor);
                     if (target != null) {
-                        GameState.currentSettings.channel = target.senderId;
-                        GameState.currentSettings.targetName = target.senderName;
+                        if (target.senderId == GameState.profile.score) {
+                            GameState.currentSettings.channel = target.channel;
+                            GameState.currentSettings.targetName = target.targetName;
+                        } else {
+                            GameState.currentSettings.channel = target.senderId;
+                            GameState.currentSettings.targetName = target.senderName;
+                        }
                         this.game.overlay = new Notice(this.game,
                                 (byte) 1,
-                                "[PRIVATE:" + target.senderName + "]",
+                                "[PRIVATE:" + GameState.currentSettings.targetName + "]",
                                 (byte) 0);
                     } else {
                         GameState.currentSettings = null;
@@ -468,6 +476,7 @@ public final class ChatScreen extends Screen {
     }
 
     public final void onResume() {
+        this.topIndex = 0;
         this.refreshChannel();
     }
 
@@ -482,6 +491,8 @@ public final class ChatScreen extends Screen {
             int trackHeight = this.totalLines * this.lineHeight + this.remainingSpace();
             int viewHeight = this.listBottom - this.listTop;
             this.scrollBar = new ProgressBar(viewHeight, trackHeight);
+        } else {
+            this.scrollBar = null;
         }
 
         this.refreshMenu();
