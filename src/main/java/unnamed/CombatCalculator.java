@@ -945,9 +945,10 @@ public final class CombatCalculator {
             } else if (item.quantity > 0) {
                 item.quantity--;
                 if (item.quantity == 0) {
-                    // Removing at index i shifts the next item into slot i, and the loop then
-                    // increments i, so that next item is not ticked in this pass.
+                    // Removing at index i shifts the next item into slot i, so i is stepped back
+                    // to let that next item be ticked in this pass.
                     state.removeItemAt(i);
+                    i--;
                     // The item reference was read before removal, so its itemId is still available
                     // after it leaves the state.
                     if (cleanup) GameState.inventory.addInt(item.itemId);
