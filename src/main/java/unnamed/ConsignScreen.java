@@ -429,7 +429,7 @@ public final class ConsignScreen extends Screen {
 			// update price before consigning
 			if (editor != null && StringUtil.isNumeric(editor.getText()))
 				priceDigits[digitIndex] = Integer.parseInt(editor.getText().trim());
-			else
+			else if (editor != null)
 				priceDigits[digitIndex] = 0;
 
 			GameState.currentEntry.durability = priceDigits[0] * 10000 + priceDigits[1] * 100 + priceDigits[2];
