@@ -234,6 +234,9 @@ public final class CraftScreen extends Screen {
         } else if (FontRegistry.isFireKey(key, false)) {
             // 确定：显示操作菜单
             GameState.currentDetail = GameState.gameLoop.getParticle(cursor);
+            if (GameState.currentDetail == null) {
+                return;
+            }
             if (menuItems != null && !menuItems.isEmpty()) {
                 game.menu = new ChoiceMenu(game, FontRegistry.fontWhite, null, menuItems, true, true);
                 return;
@@ -288,6 +291,7 @@ public final class CraftScreen extends Screen {
      */
     private void setup() {
         count = (byte) GameState.gameLoop.particleCount();
+        capacityBar = null;
         // 如果配方多于一页，需要滚动条
         if (count > visibleRows) {
             int totalHeight = count * rowHeight;
@@ -295,6 +299,7 @@ public final class CraftScreen extends Screen {
         }
         loadSelected();
 
+        menuItems = null;
         // 技能编号在 4..8 之间时，构建操作菜单
         if (stuffStats[0] >= 4 && stuffStats[0] <= 8 && GameState.gameLoop.particleCount() > 0) {
             menuItems = new Vector();
@@ -413,6 +418,8 @@ public final class CraftScreen extends Screen {
             switch (type) {
                 case 1:
                     cursor = 0;
+                    scrollOffset = 0;
+                    scrollPixels = 0;
                     lastCursor = GameState.playerState;
                     loadStats();
                     setup();
