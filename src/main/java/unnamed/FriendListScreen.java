@@ -323,6 +323,15 @@ public final class FriendListScreen extends Screen
                     case 1:
                         // A new page always starts with the first row selected.
                         selectedIndex = 0;
+                        firstVisible = 0;
+                        scrollOffset = 0;
+                        friendCount = (byte)GameState.listB.size();
+
+                        if (friendCount > visibleRows)
+                            scrollBar = new ProgressBar(visibleRows * rowHeight, friendCount * rowHeight);
+                        else
+                            scrollBar = null;
+
                         rebuildMenu();
                         savedPage = GameState.playerState;
                         break;
