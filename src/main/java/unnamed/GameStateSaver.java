@@ -8,8 +8,8 @@ public final class GameStateSaver extends StreamSerializable {
     public final void write(DataOutputStream dos) throws IOException {
         dos.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         dos.writeInt(GameState.profile.score);
-        dos.writeInt(GameState.inventory.turn);
-        dos.writeBoolean(GameState.inventory.active);
+        dos.writeInt(GameState.inventory == null ? 0 : GameState.inventory.turn);
+        dos.writeBoolean(GameState.inventory != null && GameState.inventory.active);
         dos.writeByte(GameState.mode);
         dos.writeShort(GameState.damage);
         
