@@ -77,8 +77,8 @@ public final class ImageSlots {
     }
 
     /**
-     * Removing during forward iteration shifts the next element into index i, which the loop then
-     * skips.
+     * Removing during forward iteration shifts the next element into index i, so the index is
+     * stepped back to examine it.
      */
     public static void removeEntry(int id) {
         for (int i = 0; i < entries.size(); i++) {
@@ -86,6 +86,7 @@ public final class ImageSlots {
             if (player.state == id) {
                 player.release();
                 entries.removeElement(player);
+                i--;
             }
         }
     }
