@@ -266,6 +266,10 @@ public final class InventoryScreen4 extends Screen {
                         // entry afterwards.
                         if (this.cursor > 0) {
                             this.cursor = (byte) (this.cursor - 1);
+                            if (this.cursor < this.topIndex) {
+                                this.topIndex = (byte) (this.topIndex - 1);
+                                this.scrollOffset -= (this.visibleRows * this.rowHeight) / this.itemCount;
+                            }
                         }
                         GameState.removeEntry(GameState.currentEntry.slotId, true);
                         GameState.currentEntry = null;
