@@ -112,8 +112,11 @@ public final class InviteDialog extends Popup {
       case 3057:
          switch(status) {
          case 1:
-            // The guild name shown in the invite text becomes the profile's guild.
-            GameState.profile.guildName = GameState.errorText;
+            // When accepted, the guild name shown in the invite text becomes the profile's guild.
+            if(GameState.saveVersion == 1) {
+               GameState.profile.guildName = GameState.errorText;
+            }
+
             GameState.hintText = null;
             GameState.errorText = null;
             if(this.accepted && this.screen.dialog != null && this.screen.dialog instanceof InviteDialog) {
