@@ -135,10 +135,10 @@ public final class ItemInfo {
     * alter it.
     */
    public final Vector getBonusLines() {
-      // With no types the cache is replaced by an empty Vector, but the loop below still reads
-      // types.length.
+      // With no types the cache is replaced by an empty Vector and returned.
       if (this.types == null) {
          this.bonusCache = new Vector();
+         return this.bonusCache;
       }
 
       // An empty cache is rebuilt on every call, so an item with no bonus entries repeats the scan
@@ -193,6 +193,7 @@ public final class ItemInfo {
    public final Vector getPenaltyLines() {
       if (this.types == null) {
          this.penaltyCache = new Vector();
+         return this.penaltyCache;
       }
 
       // A filled cache is returned as is, even if types or amounts changed after it was built.
