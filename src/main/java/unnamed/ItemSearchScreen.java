@@ -198,15 +198,11 @@ public final class ItemSearchScreen extends Screen {
                     --this.levelSide;
                     if (this.levelSide < 0) {
                         this.levelSide = 1;
-                        if (this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText())) {
-                            GameState.labels[1] = this.searchInput.getText();
-                        }
+                        GameState.labels[1] = this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText()) ? this.searchInput.getText() : "";
                         this.searchInput = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.labels[2], ""), 2, (byte)1);
                         break;
                     }
-                    if (this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText())) {
-                        GameState.labels[2] = this.searchInput.getText();
-                    }
+                    GameState.labels[2] = this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText()) ? this.searchInput.getText() : "";
                     this.searchInput = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.labels[1], ""), 2, (byte)1);
                     break;
                 }
@@ -239,15 +235,11 @@ public final class ItemSearchScreen extends Screen {
                     ++this.levelSide;
                     if (this.levelSide > 1) {
                         this.levelSide = 0;
-                        if (this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText())) {
-                            GameState.labels[2] = this.searchInput.getText();
-                        }
+                        GameState.labels[2] = this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText()) ? this.searchInput.getText() : "";
                         this.searchInput = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.labels[1], ""), 2, (byte)1);
                         break;
                     }
-                    if (this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText())) {
-                        GameState.labels[1] = this.searchInput.getText();
-                    }
+                    GameState.labels[1] = this.searchInput != null && StringUtil.isNumeric(this.searchInput.getText()) ? this.searchInput.getText() : "";
                     this.searchInput = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(GameState.labels[2], ""), 2, (byte)1);
                     break;
                 }
@@ -284,7 +276,10 @@ public final class ItemSearchScreen extends Screen {
                     // falls through to the level check
                 }
                 case 1: {
-                    if (!StringUtil.isNumeric(txt)) break;
+                    if (!StringUtil.isNumeric(txt)) {
+                        if (this.selectedRow != 1) break;
+                        txt = "";
+                    }
                     if (this.levelSide == 0) {
                         GameState.labels[1] = txt;
                         break;
