@@ -410,6 +410,10 @@ public final class MailListScreen extends Screen
                          // The new page has been loaded. Reset the selection and take the page as
                          // the new fallback for a later failure.
                          selectedIndex = 0;
+                         firstVisible = 0;
+                         scrollOffset = 0;
+                         mailCount = (byte) GameState.gameLoop.checkpointCount();
+                         scrollBar = mailCount > visibleRows ? new ProgressBar(visibleRows * rowHeight, mailCount * rowHeight) : null;
                          savedSelection = GameState.playerState;
                          rebuildMenu();
                         break;
@@ -495,9 +499,9 @@ public final class MailListScreen extends Screen
                              scrollBar = null;
                         }
                         
-                        // The window moves up one row after a delete. This keeps the rows below it
-                        // filling the gap at the end of the list.
-                        if (firstVisible > 0) 
+                        // The window moves up one row after a delete only when it runs past the
+                        // end of the list, so the rows above fill the gap at the end.
+                        if (firstVisible > 0 && firstVisible + visibleRows > mailCount) 
                         {
                             firstVisible--;
                         }
