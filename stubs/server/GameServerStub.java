@@ -539,13 +539,12 @@ public final class GameServerStub {
         g.add(0);
         g.add(0);
         g.add((int) GROUND);                       // [5] ground tile
-        // Tile layer. MapArray reads the count word [6] as the first tile entry too (it decodes
-        // as cell 0, id = count, which has no image and draws nothing); the other entries follow.
+        // Tile layer: [6] the count of tile entries, then the entries.
         List<Integer> tiles = new ArrayList<Integer>();
         for (int[] c : WorldIds.doorCells(place)) {
             tiles.add(cell(c[0], c[1], DOOR));
         }
-        g.add(tiles.size() + 1);
+        g.add(tiles.size());
         g.addAll(tiles);
         // Object layer: int count of ints, then {cell*40000+id, layer 0 image | 1 human | 2 fixity}
         List<Integer> objects = new ArrayList<Integer>();

@@ -52,9 +52,9 @@ public final class MapArray
             cells[0] = data[5];
             prefix++;
             // Tile layer (one value per cell)
-            int count=data[6];
-            // The first tile entry is read from data[6], the same slot as count. So tile entries
-            // overlap the count word, and prefix ends just past the last tile entry.
+            int count=data[prefix++];
+            // The first tile entry is read from data[7], just after count, and prefix ends just
+            // past the last tile entry.
             for (int i = 0; i < count; i++)
             {
                   int v=data[prefix++];
