@@ -122,8 +122,8 @@ public final class MapRenderer
 					slotBank.setSlot(slot);
 				}
 			}
-			// The loop runs to num inclusive, so it also reaches the first unused array position.
-			for(int j = 0; j <= num; j++)
+			// The loop stops before num, so only the queued positions are applied.
+			for(int j = 0; j < num; j++)
 				slotBank.swapSlots(slotTags[j], slotValues[j]);
 			// Keyed by the primary byte; a later record with the same key replaces the earlier
 			// one.
@@ -353,9 +353,9 @@ public final class MapRenderer
                     HumanActor ha = buildCharacter(tileId, (byte)0, id);
                     if(ha == null)
                     {
-                        // itemInfo is dereferenced without a check, so every character id needs an
-                        // item entry.
-                        grid.clearArea(pt, itemInfo.flag, itemInfo.kind);
+                        // Without an item entry there is no footprint size, so nothing is cleared.
+                        if(itemInfo != null)
+                            grid.clearArea(pt, itemInfo.flag, itemInfo.kind);
                     } else
                     {
                         ha.controller = host;
@@ -367,7 +367,8 @@ public final class MapRenderer
 						if((scheduleAt = host.session.area.findNpcValue(tileId, i, p)) > 0L)
 						{
 							host.session.scheduleEntityAt(scheduleAt, ha);
-							grid.clearArea(pt, itemInfo.flag, itemInfo.kind);
+							if(itemInfo != null)
+								grid.clearArea(pt, itemInfo.flag, itemInfo.kind);
 						} else
 						{
 							EntityManager.drawEntity(getGrid(), ha, ha.targetPos);
@@ -389,17 +390,21 @@ public final class MapRenderer
 					// building a new area.
 					if((article = host.session.area.findEventEntry(tileId, i, p)) != null)
 					{
-						grid.clearArea(pfl, itemInfo.flag, itemInfo.kind);
+						if(itemInfo != null)
+							grid.clearArea(pfl, itemInfo.flag, itemInfo.kind);
 					} else
 					{
-						// buildArea can return null, which would fail on the next line.
+						// buildArea can return null, in which case no area is placed.
 						AreaObject areaObject = buildArea(tileId, (byte)0);
-						areaObject.position = pfl;
-						host.session.addSkill(areaObject);
-						for(int dy = 0; dy < areaObject.cellY; dy++)
+						if(areaObject != null)
 						{
-							for(int dx = 0; dx < areaObject.cellX; dx++)
-								grid.setCell(count + (dx + grid.height * dy) * 3 - 1, areaObject.getPower());
+							areaObject.position = pfl;
+							host.session.addSkill(areaObject);
+							for(int dy = 0; dy < areaObject.cellY; dy++)
+							{
+								for(int dx = 0; dx < areaObject.cellX; dx++)
+									grid.setCell(count + (dx + grid.height * dy) * 3 - 1, areaObject.getPower());
+							}
 						}
 					}
 					flag = true;
@@ -565,7 +570,7 @@ public final class MapRenderer
 							{
 								getItemInfo(ot);
 								if((img = getTileImage(ot)) != null)
-									g.drawImage(img, x - (pos - step) * Point.tileWidth(), y - step * Point.tileHeight(), 0);
+									g.drawImage(img, x - (pos - step) * Point.tileWidth(), y - pos * Point.tileHeight(), 0);
 								flag = true;
 								break;
 							}
