@@ -401,9 +401,9 @@ public final class MemberListScreen extends Screen
 				switch (status)
 				{
 					case 1: // success
-						// A role-1 player whose 3056 request succeeded no longer has a guild, so
-						// the whole screen is torn down.
-						if (GameState.profile.kind == 1)
+						// A role-1 player, or a player who left, whose 3056 request succeeded no
+						// longer has a guild, so the whole screen is torn down.
+						if (GameState.profile.kind == 1 || pendingAction == 4)
 						{
 							GameState.profile.count = 0;
 							GameState.profile.guildName = null;
