@@ -304,8 +304,17 @@ public final class PlayerListScreen extends Screen {
       case 3026:
          switch(result) {
          case 1:
-            // A new page puts the selection back at the top and records the page as confirmed.
+            // A new page puts the selection and window back at the top, sizes them to the new
+            // list and records the page as confirmed.
             this.selectedIndex = 0;
+            this.scrollIndex = 0;
+            this.scrollOffset = 0;
+            this.playerCount = (byte)GameState.listB.size();
+            this.scrollBar = null;
+            if(this.playerCount > this.visibleRows) {
+               this.scrollBar = new ProgressBar(this.visibleRows * this.rowHeight, this.playerCount * this.rowHeight);
+            }
+
             this.lastSelected = GameState.playerState;
             this.refreshMenu();
             break;
