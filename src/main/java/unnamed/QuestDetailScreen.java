@@ -398,6 +398,9 @@ public final class QuestDetailScreen extends Screen {
 
          this.drawY += FontRegistry.fontDim.ascent + FontRegistry.fontDim.descent;
          this.drawY = FontRegistry.fontGold.drawParagraphClipped(graphics, GameState.bufferA.phone, textX, this.drawY, this.contentTop, textWidth, this.contentBottom - this.drawY, 4);
+         if(this.pageState(0) == 1) {
+            return;
+         }
       }
 
       this.canScrollDown = false;
@@ -483,8 +486,6 @@ public final class QuestDetailScreen extends Screen {
                   }
 
                   // show the follow-up quest as a new accept page
-                  this.state = 1;
-                  this.acceptMode = true;
                   GameState.bufferA = new Profile();
                   GameState.bufferA.key = GameState.bufferB.key;
                   GameState.bufferA.email = GameState.bufferB.email;
@@ -505,6 +506,11 @@ public final class QuestDetailScreen extends Screen {
 
                   GameState.bufferB.clearLists();
                   GameState.bufferB = null;
+                  if(this.game.panel2 == this) {
+                     this.game.panel2 = new QuestDetailScreen(this.game, (byte)1, true);
+                  } else {
+                     this.game.panel = new QuestDetailScreen(this.game, (byte)1, true);
+                  }
                }
          }
       }
