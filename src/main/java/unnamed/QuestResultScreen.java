@@ -253,6 +253,9 @@ public final class QuestResultScreen extends Screen {
          }         
          this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
          this.textY = FontRegistry.fontGold.drawParagraphClipped(g, GameState.bufferA.phone, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
+         if (fitState(0) == 1) {
+            return;
+         }
       }
       
       this.canScrollDown = false;
@@ -314,14 +317,11 @@ public final class QuestResultScreen extends Screen {
          case 2: {
             if (FontRegistry.isFireKey(key, false)) {
                // After a hand-in, a chained quest waiting in bufferB is copied into bufferA, and
-               // the same screen switches to accept mode. The item is copied into a new ItemSlot,
+               // a new screen in accept mode takes this one's place. The item is copied into a new ItemSlot,
                // so clearing bufferB's lists leaves it intact.
                if (GameState.bufferB == null) {
                   this.close();
                } else {
-                  this.mode = MODE;
-                  this.accepting = true;
-                  
                   GameState.bufferA = new Profile();
                   GameState.bufferA.key = GameState.bufferB.key;
                   GameState.bufferA.email = GameState.bufferB.email;
@@ -344,6 +344,7 @@ public final class QuestResultScreen extends Screen {
                   }                  
                   GameState.bufferB.clearLists();
                   GameState.bufferB = null;
+                  this.game.panel = new QuestResultScreen(this.game, MODE, true);
                }
             }
             break;
