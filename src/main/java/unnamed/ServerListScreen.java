@@ -139,6 +139,7 @@ public final class ServerListScreen extends Screen
             return;
          case 2:
             GameState.profile = null;
+            this.onExit();
             this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
 
             return;
