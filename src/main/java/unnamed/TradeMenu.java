@@ -36,8 +36,8 @@ public final class TradeMenu extends Screen {
     */
    private int chatScrollOffset;
    /**
-    * Set by an up-scroll and cleared after every chat paint, so down only works as a single step
-    * back after an up step.
+    * Set by an up-scroll or when a chat paint stops at the bottom with more lines left, and cleared
+    * when a chat paint reaches the end of the log, so down only works while more lines remain.
     */
    private boolean chatScrolledToTop;
    private boolean pendingDialog;
@@ -278,6 +278,7 @@ public final class TradeMenu extends Screen {
                   FontRegistry.fontYellow.drawText(g, "You said:", x, this.chatDrawY, 4);
                }
             } else if (this.chatState(0) == 1) {
+               this.chatScrolledToTop = true;
                return;
             }
 
@@ -288,6 +289,7 @@ public final class TradeMenu extends Screen {
             if (this.chatState((lines.length - 1) * this.lineHeight) == 2) {
                FontRegistry.fontDim.drawParagraphTop(g, message.text, x, this.chatDrawY, 230 - ResourceLoader.arrowLabel.getHeight(), 4);
             } else if (this.chatState((lines.length - 1) * this.lineHeight) == 1) {
+               this.chatScrolledToTop = true;
                return;
             }
 
@@ -439,6 +441,7 @@ public final class TradeMenu extends Screen {
          }
          break;
       case 8:
+      case 10:
          if (!FontRegistry.isFireKey(key, false)) {
             break;
          }
@@ -456,8 +459,8 @@ public final class TradeMenu extends Screen {
    }
 
    /**
-    * Scrolling up is limited by an offset of 0. Scrolling down only steps back after an up step
-    * (see chatScrolledToTop).
+    * Scrolling up is limited by an offset of 0. Scrolling down only works while more lines remain
+    * below (see chatScrolledToTop).
     */
    private void handleChatKey(int key) {
       if (FontRegistry.isUpKey(key, false)) {
