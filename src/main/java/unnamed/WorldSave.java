@@ -13,10 +13,9 @@ public final class WorldSave extends StreamSerializable {
     public final void write(DataOutputStream stream) throws IOException {
         stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
         stream.writeInt(GameState.profile.score);
-        // This dereferences inventory before the null check below, so a null inventory throws here
-        // first.
-        stream.writeInt(GameState.inventory.turn);
-        stream.writeBoolean(GameState.inventory.active);
+        // A null inventory is sent as turn 0 and inactive, so the field order stays the same.
+        stream.writeInt(GameState.inventory == null ? 0 : GameState.inventory.turn);
+        stream.writeBoolean(GameState.inventory != null && GameState.inventory.active);
         if (GameState.inventory == null) {
             stream.writeByte(4);
             stream.writeByte(0);
