@@ -190,6 +190,7 @@ public final class CharacterSelectScreen extends Screen {
                         break;
                     case 2:
                         GameState.profile = null;
+                        this.game.panel = null;
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                 }
                 break;
@@ -201,6 +202,7 @@ public final class CharacterSelectScreen extends Screen {
                         break;
                     case 2:
                         GameState.profile = null;
+                        this.game.panel = null;
                         this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);
                 }
             default:
