@@ -12,7 +12,7 @@ public final class LoginScreen extends Screen {
       this.values = new String[2];
       if (GameState.profile != null) {
          this.values[0] = StringUtil.orDefault(GameState.profile.name, "");
-         this.values[1] = StringUtil.orDefault(GameState.profile.alias, "");
+         this.values[1] = StringUtil.orDefault(GameState.profile.password, "");
       }
 
       this.input = new TextEditor(FontRegistry.fontYellow, StringUtil.orDefault(this.values[0], ""), 20, (byte)0);
@@ -98,7 +98,7 @@ public final class LoginScreen extends Screen {
                   }
 
                   GameState.profile.name = this.values[0];
-                  GameState.profile.alias = this.values[1];
+                  GameState.profile.password = this.values[1];
                   this.game.requestServer((byte)0, true, true, (short)1002, "http://203.0.113.10:8080/WODServer/wodservlet");
                }
                break;

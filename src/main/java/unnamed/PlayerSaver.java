@@ -37,12 +37,12 @@ public final class PlayerSaver
     }
 
     /**
-     * Fields are written in order name, alias, email, phone.
+     * Fields are written in order name, password, phone, email.
      */
     public final void write(DataOutputStream dos) throws IOException {
         dos.writeUTF(GameState.profile.name);
-        dos.writeUTF(GameState.profile.alias);
-        dos.writeUTF(GameState.profile.email);
+        dos.writeUTF(GameState.profile.password);
         dos.writeUTF(GameState.profile.phone);
+        dos.writeUTF(GameState.profile.email);
     }
 }

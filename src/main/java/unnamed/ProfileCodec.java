@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class ProfileCodec extends StreamSerializable {
 	public final void write(DataOutputStream stream) throws IOException {
 		stream.writeUTF(GameState.profile.name);
-		stream.writeUTF(GameState.profile.alias);
+		stream.writeUTF(GameState.profile.password);
 	}
 
 	public final void read(DataInputStream stream, Long time) throws IOException {

@@ -9,7 +9,7 @@ public final class ProfileData
 	public String name;
 	public String email;
 	public String phone;
-	public String alias;
+	public String password;
 	public String address;
 	public String city;
 	public String country;

@@ -131,9 +131,9 @@ public final class RegisterScreen extends Screen {
                   } else if (this.values[4].indexOf("@") != -1) {
                      GameState.profile = new ProfileData();
                      GameState.profile.name = this.values[0];
-                     GameState.profile.alias = this.values[1];
-                     GameState.profile.email = StringUtil.orDefault(this.values[3], "");
-                     GameState.profile.phone = StringUtil.orDefault(this.values[4], "");
+                     GameState.profile.password = this.values[1];
+                     GameState.profile.phone = StringUtil.orDefault(this.values[3], "");
+                     GameState.profile.email = StringUtil.orDefault(this.values[4], "");
                      this.game.requestServer((byte)0, true, true, (short)1001, "http://203.0.113.10:8080/WODServer/wodservlet");
                   } else {
                      this.game.dialog = new PopupDialog(this.game, "SORRY, PLEASE INPUT THE CORRECT EMAIL ADDRESS.", (byte)0);

@@ -47,7 +47,7 @@ public final class SaveStorage {
         write(SETTINGS, bytes.toByteArray());
     }
 
-    // Fills GameState.profile's name (login) and alias (password) for the login screen.
+    // Fills GameState.profile's name (login) and password for the login screen.
     public static void loadPlayer() {
         DataInputStream in = read(PLAYER);
         if (in == null) {
@@ -58,7 +58,7 @@ public final class SaveStorage {
                 GameState.profile = new ProfileData();
             }
             GameState.profile.name = in.readUTF();
-            GameState.profile.alias = in.readUTF();
+            GameState.profile.password = in.readUTF();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public final class SaveStorage {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
-            out.writeUTF(StringUtil.orDefault(GameState.profile.alias, ""));
+            out.writeUTF(StringUtil.orDefault(GameState.profile.password, ""));
         } catch (IOException e) {
             e.printStackTrace();
         }
