@@ -91,8 +91,8 @@ public final class ImageSlots {
         }
     }
 
-    public static short screenWidth = 320;
-    public static short screenHeight = 240;
+    public static short screenHeight = 320;
+    public static short screenWidth = 240;
     private static Vector entries;
 
 }

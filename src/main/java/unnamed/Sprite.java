@@ -100,11 +100,11 @@ public final class Sprite {
             int transform = flipMode(mirrorX, mirrorY);
 
             // 屏幕裁剪
-            if (clipY <= ImageSlots.screenWidth && clipY + regionH >= 0
-                    && clipX <= ImageSlots.screenHeight && clipX + regionW >= 0) {
+            if (clipY <= ImageSlots.screenHeight && clipY + regionH >= 0
+                    && clipX <= ImageSlots.screenWidth && clipX + regionW >= 0) {
 
-                if (clipY + regionH > ImageSlots.screenWidth) {
-                    g.setClip(clipX, clipY, regionW, ImageSlots.screenWidth - clipY);
+                if (clipY + regionH > ImageSlots.screenHeight) {
+                    g.setClip(clipX, clipY, regionW, ImageSlots.screenHeight - clipY);
                 } else if (clipY < 0) {
                     g.setClip(clipX, 0, regionW, regionH + clipY);
                 } else {
