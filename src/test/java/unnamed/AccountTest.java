@@ -150,6 +150,15 @@ public class AccountTest {
         press(DOWN, 2);
         press(FIRE);
         until("the server list", 5000, () -> panel() instanceof ServerListScreen);
+        // The server refuses the character list (status 2, as for an account it does not know):
+        // the profile is dropped, so the list closes to the title menu.
+        GameState.profile.level = -1;
+        press(FIRE);
+        until("the answer", 5000, () -> game.dialog instanceof PopupDialog);
+        assertEquals(GameText.errorMessage((byte) -1), dialogText());
+        press(FIRE);
+        assertNull("the server list is closed", panel());
+        assertEquals("the title menu", 1, GameState.getMode());
     }
 
     @Test

@@ -469,6 +469,35 @@ public class BattleTest {
         int ore = inBag(301), potions = inBag(101);
         BattleScreen2 b = bumpSlime();
         HumanActor slime = slime();
+        // SLASH (key 3, set in b_) once the blows have brought its 5 RP, with the fight's roll set
+        // above the hit chance but within hit + critical chance: a critical.
+        final HumanActor me = (HumanActor) get(b, "playerSide"), it = (HumanActor) get(b, "opponentSide");
+        for (int i = 0; i < 10 && panel() == b && me.creature.hero.magicPoints < 5; i++) {
+            waitTurn(b);
+            press('1');
+        }
+        waitTurn(b);
+        final int hit = CombatCalculator.computeHitChance(me.creature, it.creature);
+        final int roll = hit + CombatCalculator.computeDamage(me.creature, it.creature);
+        assertTrue(roll > hit);
+        set(b, "random", new java.util.Random() {
+            boolean rolled;
+
+            public int nextInt() {
+                if (rolled) {
+                    return super.nextInt();
+                }
+                rolled = true;
+                return roll;
+            }
+        });
+        synchronized (game) {
+            game.keyPressed('3');
+            game.keyReleased('3');
+        }
+        final int slash = (Byte) get(b, "actionKind");         // checked at the end, once the fight is over
+        java.util.Vector shown = (java.util.Vector) get(b, "pendingEffects");
+        final boolean critical = !shown.isEmpty() && (Boolean) get(shown.elementAt(0), "hidden");
         fightToTheEnd(b);
         assertEquals("4002 reports a win", 1, lastResult()[1]);
         assertTrue(panel() instanceof InventoryScreen4);
@@ -499,6 +528,8 @@ public class BattleTest {
         assertEquals(GameState.gameLoop.hero.maxHitPoints, GameState.gameLoop.hero.hitPoints);
         press(FIRE);
         assertNull(panel());
+        assertEquals("SLASH hits", 1, slash);
+        assertTrue("as a critical", critical);
     }
 
     // ------------------------------------------------------------------ the duel
