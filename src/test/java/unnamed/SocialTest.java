@@ -375,6 +375,25 @@ public class SocialTest {
         backToMap();
     }
 
+    @Test
+    public void mailOfElevenTurnsToItsShortSecondPage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            assertEquals(1, bob.ask(3022, o -> { o.writeInt(0); o.writeUTF("drew"); o.writeUTF("note"); o.writeUTF("hi"); o.writeInt(0); o.writeInt(0); o.writeInt(0); o.writeByte(0); }));
+        }
+        gameMenu(3, 1);                                    // SOCIAL, MAIL
+        assertTrue(panel() instanceof MailListScreen);
+        assertEquals(10, GameState.gameLoop.checkpointCount());
+        press('#');
+        settle();
+        ((java.util.Map) BattleTest.get(Class.forName("SocialIds"), "mailboxes")).remove(GameState.profile.score);
+        assertEquals(2, GameState.playerState);
+        assertEquals(1, GameState.gameLoop.checkpointCount());
+        press(DOWN);                                       // a page of one: the cursor stays on it
+        press(FIRE);
+        assertNotNull("the menu of the one mail", game.menu);
+        backToMap();
+    }
+
     /** Holds a direction key until the condition holds (the hero walks while it is held). */
     static void walk(int key, String what, GameHarness.Condition c) throws Exception {
         synchronized (game) {
@@ -504,9 +523,13 @@ public class SocialTest {
         type("ok bob");
         press(FIRE);
         settle();
+        press('0');                                        // reply, the cursor on drew's own line
+        type("k");
+        press(FIRE);
+        settle();
         press(RIGHT_SOFT);
         bob.poll();
-        assertEquals("[0 drew: yo there, 1 drew: ok bob]", bob.heard.toString());
+        assertEquals("the reply goes to bob", "[0 drew: yo there, 1 drew: ok bob, 1 drew: k]", bob.heard.toString());
         backToMap();
     }
 
@@ -588,6 +611,23 @@ public class SocialTest {
 
     @Test
     public void createAGuildInviteTheOtherOneAndPromoteHim() throws Exception {
+        BattleTest.set(BattleTest.serverHero(bob.id), "money", 10000);     // first drew joins bob's guild and leaves it
+        assertEquals(1, bob.ask(2008, o -> o.writeUTF("bobs")));
+        assertEquals(1, bob.ask(3054, o -> { o.writeInt(GameState.profile.score); o.writeByte(1); }));
+        until("bob's guild invite", 8000, () -> game.dialog instanceof InviteDialog);
+        press(FIRE);                                       // AGREE
+        settle();
+        until("bob's guild on the poll", 8000, () -> GameState.profile.count != 0);
+        gameMenu(5, 1);                                    // GUILD, MEMBERS
+        int own = ((HighScoreEntry) GameState.listB.elementAt(0)).playerName.equals("drew") ? 0 : 1;
+        press(DOWN, own);
+        choose("LEAVE");
+        press(FIRE);                                       // yes
+        settle();
+        assertNull("a member who left has no guild screen", panel());
+        assertEquals(0, GameState.profile.count);
+        assertEquals("bob dissolves his guild", 1, bob.ask(3056, o -> { }));
+
         elder(118);                                        // CREATE GUILD
         assertTrue(panel() instanceof GuildCreateScreen);
         type("dw");
