@@ -324,6 +324,9 @@ public class TradeTest {
         Other vex = new Other("seller", "vex");
         vex.consign("HEALING POTION", 2, 30);
         int vexMoney = vex.money();
+        int purse = (Integer) BattleTest.get(BattleTest.serverHero(), "money");
+        BattleTest.set(BattleTest.serverHero(), "money", purse + 100);   // the fee for a price in gold
+        awaitGold(purse + 100);
 
         talkToElder(1);
         until("the market", 3000, () -> panel() instanceof InventoryScreen);
@@ -336,13 +339,14 @@ public class TradeTest {
         assertTrue(game.panel3 instanceof ConsignScreen);
         assertEquals("ELIXIR OF GIANTS", GameState.currentEntry.title);
         press(DOWN, 2);
+        press('1');
         press(RIGHT);
         press('1');
+        press(UP);
         int gold = gold();
         press(FIRE);
         awaitDialog("YOUR ITEM IS NOW ON SALE.");
         press(FIRE);
-        awaitGold(gold - 1);
         assertTrue(panel() instanceof InventoryScreen);
         press('1');
         awaitResults();
@@ -350,8 +354,9 @@ public class TradeTest {
         awaitResults();
         assertEquals(1, GameState.listG.size());
         assertEquals("ELIXIR OF GIANTS", row(0).description);
-        assertEquals("1 silver 5 copper", 105, row(0).value);
+        assertEquals("1 gold 1 silver 5 copper, sent from the days row", 10105, row(0).value);
         assertNull("shown as YOU", row(0).displayName);
+        awaitGold(gold - 101);
 
         press('1');
         awaitResults();
@@ -366,7 +371,7 @@ public class TradeTest {
         press(DOWN, 2);
         press(FIRE);
         until("the purchase", 3000, () -> GameState.listG.isEmpty());
-        awaitGold(gold - 1 - 30);
+        awaitGold(gold - 101 - 30);
         assertEquals(vexMoney + 30, vex.money());
     }
 
@@ -398,6 +403,26 @@ public class TradeTest {
         awaitResults();
         assertEquals("the class EQUIPMENT", 1, GameState.listG.size());
         assertEquals("RUSTY SWORD", row(0).description);
+
+        openSearch();
+        press(DOWN);
+        press('5');
+        press(RIGHT);
+        press(LEFT);
+        press(RIGHT_SOFT);
+        press(FIRE);
+        awaitResults();
+        assertEquals("a cleared level limits nothing", 1, GameState.listG.size());
+        openSearch();
+        press(DOWN);
+        press('5');
+        press(RIGHT);
+        press(LEFT);
+        press(RIGHT_SOFT);
+        press(RIGHT);
+        press(FIRE);
+        awaitResults();
+        assertEquals("nor when the max level is picked next", 1, GameState.listG.size());
 
         openSearch();
         press(DOWN, 2);
@@ -587,6 +612,21 @@ public class TradeTest {
         press(FIRE);
 
         invitedBy(sam);
+        for (int i = 1; i <= 8; i++) {
+            String line = "LINE " + i + " OF A LONG HAGGLE OVER THE PRICE OF A HEALING POTION";
+            sam.ask(3038, w -> {
+                w.writeInt(0);
+                w.writeUTF(line);
+            });
+        }
+        until("sam's lines", 8000, () -> GameState.listE != null && GameState.listE.size() == 8);
+        press('3');
+        press(DOWN);
+        java.lang.reflect.Field offset = TradeMenu.class.getDeclaredField("chatScrollOffset");
+        offset.setAccessible(true);
+        int scrolled = offset.getInt(panel());
+        press('1');
+        assertTrue("the chat tab scrolls down to later lines", scrolled < 0);
         sam.ask(3037, w -> {
             w.writeInt(GameState.profile.score);
             w.writeBoolean(true);
