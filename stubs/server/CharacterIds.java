@@ -117,7 +117,7 @@ final class CharacterIds {
         d.tag = "LETS YOU INTO THE TOWER.";
     }
 
-    /** Grid index (EquipmentScreen, 0..11) of an equipment slot code, as InventoryScreen3.fitsSlot maps them. */
+    /** Grid index (EquipmentScreen, 0..11) of an equipment slot code, as BagScreen.fitsSlot maps them. */
     static int gridOf(byte slotCode) {
         switch (slotCode) {
             case 1: return 0;

@@ -214,7 +214,7 @@ final class WorldIds {
     static final Map<Integer, List<int[]>> loot = new HashMap<Integer, List<int[]>>();
     private static int nextLoot = 1;
 
-    /** Offers a loot list (InventoryScreen4) to a hero: {item id, count} each; returns the entries with their slot ids. */
+    /** Offers a loot list (LootScreen) to a hero: {item id, count} each; returns the entries with their slot ids. */
     static List<int[]> offer(GameServerStub.Hero h, int[][] items) {
         List<int[]> list = new ArrayList<int[]>();
         for (int[] it : items) {

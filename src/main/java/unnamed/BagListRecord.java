@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Request 3001, the player's bag (InventoryScreen3). Reads back the number of bag slots (kept in
+ * Request 3001, the player's bag (BagScreen). Reads back the number of bag slots (kept in
  * gameLoop.scrollY), the gold, then the items into the game loop's bag list (the monster list);
  * each item is laid out as in ItemListLoader (slotId, item id, icon, texts, flags, then a block
  * chosen by kind), without the hotkey position.

@@ -510,9 +510,9 @@ public final class ConsignScreen extends Screen {
 						false);
 				reset();
 				// After a successful consign, the inventory screen under this one is closed too.
-				if (game.panel2 != null && game.panel2 instanceof InventoryScreen3)
+				if (game.panel2 != null && game.panel2 instanceof BagScreen)
 					game.panel2.onExit();
-				else if (game.panel != null && game.panel instanceof InventoryScreen3)
+				else if (game.panel != null && game.panel instanceof BagScreen)
 					game.panel.onExit();
 				game.dialog = new PopupDialog(game, GameText.errorMessage((byte) 62), (byte) 0);
 				break;

@@ -245,7 +245,7 @@ public final class CraftScreen extends Screen {
             if (stuffStats[0] == 9) {
                 if (canCraft()) {
                     if (pending) {
-                        game.panel2 = new InventoryScreen3(game, (byte) 9);
+                        game.panel2 = new BagScreen(game, (byte) 9);
                         return;
                     }
                     game.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
@@ -405,7 +405,7 @@ public final class CraftScreen extends Screen {
             switch (type) {
                 case 1:
                     pending = true;
-                    game.panel2 = new InventoryScreen3(game, (byte) 9);
+                    game.panel2 = new BagScreen(game, (byte) 9);
                     break;
                 case 2:
                     game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);

@@ -397,7 +397,7 @@ public final class DetailScreen extends Screen {
             // inventory opens directly.
             if (this.fieldIndex == 4) {
                if (this.paymentRequested) {
-                  this.game.panel3 = new InventoryScreen3(this.game, (byte)5);
+                  this.game.panel3 = new BagScreen(this.game, (byte)5);
                } else {
                   this.game.requestServer((byte)0, true, true, (short)3001, GameState.pendingText);
                }
@@ -491,7 +491,7 @@ public final class DetailScreen extends Screen {
                // Result 1 marks the payment as done and opens the inventory at once.
                case 1:
                   this.paymentRequested = true;
-                  this.game.panel3 = new InventoryScreen3(this.game, (byte)5);
+                  this.game.panel3 = new BagScreen(this.game, (byte)5);
                   break;
                case 2:
                   this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);

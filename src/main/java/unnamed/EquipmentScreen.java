@@ -393,7 +393,7 @@ public final class EquipmentScreen extends Screen {
               // skipMenu is set after a 3001 reply in mode 2, so the inventory overlay reopens
               // without another request.
               if (this.skipMenu) {
-                this.game.panel2 = new InventoryScreen3(this.game, (byte) 8);
+                this.game.panel2 = new BagScreen(this.game, (byte) 8);
                 return;
               }
 
@@ -490,13 +490,13 @@ public final class EquipmentScreen extends Screen {
                   // Mode 1: opens the inventory overlay after an equip request, otherwise replaces
                   // the main panel with the inventory.
                   if (this.fromBattle) {
-                    this.game.panel2 = new InventoryScreen3(this.game, (byte) 8);
+                    this.game.panel2 = new BagScreen(this.game, (byte) 8);
                     return;
                   }
 
                   this.game.panel = null;
                   GameState.gameLoop.clearEnemies();
-                  this.game.panel = new InventoryScreen3(this.game, (byte) 0);
+                  this.game.panel = new BagScreen(this.game, (byte) 0);
                   return;
                 case 2:
                   this.skipMenu = true;
@@ -505,7 +505,7 @@ public final class EquipmentScreen extends Screen {
                     this.menuItems = null;
                   }
 
-                  this.game.panel2 = new InventoryScreen3(this.game, (byte) 8);
+                  this.game.panel2 = new BagScreen(this.game, (byte) 8);
                   return;
                 case 3:
                   if (this.menuItems != null) {
@@ -517,7 +517,7 @@ public final class EquipmentScreen extends Screen {
                   // default and then reaches the shared return below.
                   this.game.panel = null;
                   GameState.gameLoop.clearEnemies();
-                  this.game.panel = new InventoryScreen3(this.game, (byte) 1);
+                  this.game.panel = new BagScreen(this.game, (byte) 1);
                 default:
               }
               return;
@@ -623,10 +623,10 @@ public final class EquipmentScreen extends Screen {
               if (delta != 0) {
                 GameState.gameLoop.scrollY = (short) (GameState.gameLoop.scrollY + delta);
                 // The inventory layout depends on scrollY, so whichever layer shows it is rebuilt.
-                if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
+                if (this.game.panel2 != null && this.game.panel2 instanceof BagScreen) {
                   this.game.panel2.onResume();
                 } else if (this.game.panel != null
-                    && this.game.panel instanceof InventoryScreen3) {
+                    && this.game.panel instanceof BagScreen) {
                   this.game.panel.onResume();
                 }
               }

@@ -374,7 +374,7 @@ public final class FlowController {
 				if(this.controller.session.getSelectedSkill().game.enabled) {
 					this.controller.session.removeSkill(this.controller.session.getSelectedSkill());
 				}
-				this.controller.panel = new InventoryScreen4(this.controller, false);
+				this.controller.panel = new LootScreen(this.controller, false);
 				break;
 
 			case 2:
@@ -382,7 +382,7 @@ public final class FlowController {
 				break;
 
 			case 3:
-				this.controller.panel = new InventoryScreen4(this.controller, false);
+				this.controller.panel = new LootScreen(this.controller, false);
 				break;
 			}
 
@@ -397,7 +397,7 @@ public final class FlowController {
 				if(this.controller.session.getSelectedSkill().game.enabled) {
 					this.controller.session.removeSkill(this.controller.session.getSelectedSkill());
 				}
-				this.controller.panel = new InventoryScreen4(this.controller, false);
+				this.controller.panel = new LootScreen(this.controller, false);
 				break;
 
 			case 2:
@@ -469,7 +469,7 @@ public final class FlowController {
 		case 3001:
 			switch(response) {
 			case 1:
-				this.controller.panel = new InventoryScreen3(this.controller, (byte) 2);
+				this.controller.panel = new BagScreen(this.controller, (byte) 2);
 				break;
 			case 2:
 				this.controller.dialog = new PopupDialog(this.controller, GameText.errorMessage((byte) -1), (byte) 0);

@@ -2148,7 +2148,7 @@ final public class GameScreen extends FullCanvas {
             case 3001:
                 switch (status) {
                     case 1:
-                        panel = new InventoryScreen3(this, (byte) 0); break;
+                        panel = new BagScreen(this, (byte) 0); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2158,7 +2158,7 @@ final public class GameScreen extends FullCanvas {
             case 3002:
                 switch (status) {
                     case 1:
-                        panel = new InventoryScreen2(this); break;
+                        panel = new QuestLogScreen(this); break;
                     case 2:
                         dialog = new PopupDialog(this, GameText.errorMessage((byte) -1), (byte) 0); break;
                     default:
@@ -2659,7 +2659,7 @@ final public class GameScreen extends FullCanvas {
             case 2:
                 session.mainEntityId      = npcIndex;
                 state = 12;
-                panel = new BattleScreen2(this);
+                panel = new MonsterBattleScreen(this);
                 requestServer((byte) 0, false, true, (short) 4001, GameState.pendingText);
                 return;
 

@@ -310,7 +310,7 @@ public final class GameText {
         "", "LEADER", "OFFICER", "MEMBER"
     };
 
-    /** Equipment slot codes 1..10, full names (item detail line), in the cells InventoryScreen3.fitsSlot gives them. */
+    /** Equipment slot codes 1..10, full names (item detail line), in the cells BagScreen.fitsSlot gives them. */
     private static final String[] SLOTS = {
         "", "HEAD", "LEGS", "NECK", "MAIN HAND", "OFF HAND", "SHOULDERS", "BACK", "CHEST",
         "FINGER", "TRINKET"

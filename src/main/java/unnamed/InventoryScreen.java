@@ -304,7 +304,7 @@ public final class InventoryScreen extends Screen {
             case 3001:
                 switch (status) {
                     case 1:
-                        game.panel2 = new InventoryScreen3(game, (byte) 7);
+                        game.panel2 = new BagScreen(game, (byte) 7);
                         return;
                     case 2:
                         game.dialog = new PopupDialog(game, GameText.errorMessage((byte) -1), (byte) 0);

@@ -304,10 +304,10 @@ public final class ItemActionScreen extends Screen {
 				this.close();
 				// close has already dropped the topmost panel, so panel2 or panel now names the
 				// screen beneath.
-				if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
+				if (this.game.panel2 != null && this.game.panel2 instanceof BagScreen) {
 					this.game.panel2.onResume();
 					return;
-				} else if (this.game.panel != null && this.game.panel instanceof InventoryScreen3) { 
+				} else if (this.game.panel != null && this.game.panel instanceof BagScreen) { 
 					this.game.panel.onResume();
 					return;
 				}
@@ -332,10 +332,10 @@ public final class ItemActionScreen extends Screen {
 				GameState.gameLoop.damageMonster(GameState.currentEntry.slotId,
 						GameState.currentEntry.armor, true);
 				this.close();
-				if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
+				if (this.game.panel2 != null && this.game.panel2 instanceof BagScreen) {
 					this.game.panel2.onResume();
 					return;
-				} else if (this.game.panel != null && this.game.panel instanceof InventoryScreen3) { 
+				} else if (this.game.panel != null && this.game.panel instanceof BagScreen) { 
 					this.game.panel.onResume();
 					return;
 				}

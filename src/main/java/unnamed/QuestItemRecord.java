@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Request 5001, using a quest item from the bag (InventoryScreen3 action 30). Sends the item's
+ * Request 5001, using a quest item from the bag (BagScreen action 30). Sends the item's
  * slotId and reads back the quest it starts into GameState.bufferA, laid out as in EventRecord;
  * on success QuestDetailScreen shows it.
  */

@@ -232,12 +232,12 @@ public final class ReplaceEquipmentScreen extends Screen
                              GameState.gameLoop.removeEnemyById(GameState.nextEntry.slotId, false);
                              GameState.gameLoop.addMonster(GameState.nextEntry);
                             
-                            if (game.panel2 != null && (game.panel2 instanceof InventoryScreen3 || game.panel2 instanceof EquipmentScreen)) 
+                            if (game.panel2 != null && (game.panel2 instanceof BagScreen || game.panel2 instanceof EquipmentScreen)) 
                             {
                                  game.panel2.onResume();
                             }
                             
-                            if (game.panel != null && (game.panel instanceof InventoryScreen3 || game.panel instanceof EquipmentScreen)) 
+                            if (game.panel != null && (game.panel instanceof BagScreen || game.panel instanceof EquipmentScreen)) 
                             {
                                  game.panel.onResume();
                             }
@@ -253,11 +253,11 @@ public final class ReplaceEquipmentScreen extends Screen
                              // Kept in a short, so a very large total wraps around.
                              GameState.gameLoop.scrollY = (short) (GameState.gameLoop.scrollY + coinDelta);
                             
-                            if (game.panel2 != null && game.panel2 instanceof InventoryScreen3) 
+                            if (game.panel2 != null && game.panel2 instanceof BagScreen) 
                             {
                                  game.panel2.onResume();
                             } 
-                            else if (game.panel != null && game.panel instanceof InventoryScreen3) 
+                            else if (game.panel != null && game.panel instanceof BagScreen) 
                             {
                                  game.panel.onResume();
                             }

@@ -289,7 +289,7 @@ public final class SpellMenuScreen extends Screen {
                         if (secondPrompt) {
                             GameState.currentEntry = null;
                             GameState.currentRecord = null;
-                            game.panel2 = new InventoryScreen3(game, (byte) 4);
+                            game.panel2 = new BagScreen(game, (byte) 4);
                             return;
                         }
                         GameState.currentEntry = null;
@@ -382,7 +382,7 @@ public final class SpellMenuScreen extends Screen {
                     if (secondPrompt) {
                         GameState.currentEntry = null;
                         GameState.currentRecord = null;
-                        game.panel2 = new InventoryScreen3(game, (byte) 4);
+                        game.panel2 = new BagScreen(game, (byte) 4);
                         return;
                     }
                     game.requestServer((byte) 0, true, true, (short) 3001, GameState.pendingText);
@@ -417,7 +417,7 @@ public final class SpellMenuScreen extends Screen {
                         secondPrompt = true;
                         GameState.currentEntry = null;
                         GameState.currentRecord = null;
-                        game.panel2 = new InventoryScreen3(game, (byte) 4);
+                        game.panel2 = new BagScreen(game, (byte) 4);
                         break l1;
                 }
                 break;

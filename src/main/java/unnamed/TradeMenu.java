@@ -517,7 +517,7 @@ public final class TradeMenu extends Screen {
                // Once request 3001 has succeeded, the inventory picker opens directly without
                // asking the server again.
                if (this.pendingDialog) {
-                  this.game.panel2 = new InventoryScreen3(this.game, (byte)6);
+                  this.game.panel2 = new BagScreen(this.game, (byte)6);
                   return;
                }
 
@@ -584,7 +584,7 @@ public final class TradeMenu extends Screen {
             switch(result) {
             case 1:
                this.pendingDialog = true;
-               this.game.panel2 = new InventoryScreen3(this.game, (byte)6);
+               this.game.panel2 = new BagScreen(this.game, (byte)6);
                return;
             case 2:
                this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte)-1), (byte)0);

@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The battle jobs, played from the map. The monster fight: the SLIME the stand-in places is bumped
- * into (BattleScreen2, 4001/4002, loot 3011/3012). The duel: with a second player (Rival) that this
+ * into (MonsterBattleScreen, 4001/4002, loot 3011/3012). The duel: with a second player (Rival) that this
  * class plays by sending that player's requests to the stand-in (BattleScreen, 4003-4008). The tests
  * share one hero and run in name order: the slime is killed only by the last monster test, as it
  * takes 30 s to come back.
@@ -97,10 +97,10 @@ public class BattleTest {
     }
 
     /** Walks into the slime: the bump opens the fight. */
-    static BattleScreen2 bumpSlime() throws Exception {
-        walkInto(() -> slime(), () -> panel() instanceof BattleScreen2);
-        assertTrue("bumping into the slime opens the fight", panel() instanceof BattleScreen2);
-        final BattleScreen2 battle = (BattleScreen2) panel();
+    static MonsterBattleScreen bumpSlime() throws Exception {
+        walkInto(() -> slime(), () -> panel() instanceof MonsterBattleScreen);
+        assertTrue("bumping into the slime opens the fight", panel() instanceof MonsterBattleScreen);
+        final MonsterBattleScreen battle = (MonsterBattleScreen) panel();
         until("the fight is set up (4001)", 5000, () -> phaseOf(battle) == 2);
         return battle;
     }
@@ -118,7 +118,7 @@ public class BattleTest {
         f.set(o, value);
     }
 
-    static int phaseOf(BattleScreen2 b) {
+    static int phaseOf(MonsterBattleScreen b) {
         try {
             return ((Byte) get(b, "phase")).intValue();
         } catch (Exception e) {
@@ -127,12 +127,12 @@ public class BattleTest {
     }
 
     /** The player may pick an action: phase 2, the player's turn, nothing running. */
-    static boolean playersTurn(BattleScreen2 b) throws Exception {
+    static boolean playersTurn(MonsterBattleScreen b) throws Exception {
         return panel() == b && game.dialog == null && phaseOf(b) == 2 && ((Byte) get(b, "outcome")) == 0
                 && ((Byte) get(b, "subState")) == 0 && hero().isReady() && slime() != null;
     }
 
-    static void waitTurn(final BattleScreen2 b) throws Exception {
+    static void waitTurn(final MonsterBattleScreen b) throws Exception {
         until("the player's turn", 10000, () -> {
             try {
                 return playersTurn(b) || panel() != b;
@@ -143,7 +143,7 @@ public class BattleTest {
     }
 
     /** Attacks ('1') on every turn of the player until the fight is over. */
-    static void fightToTheEnd(BattleScreen2 b) throws Exception {
+    static void fightToTheEnd(MonsterBattleScreen b) throws Exception {
         for (int i = 0; i < 60 && panel() == b; i++) {
             waitTurn(b);
             if (panel() == b) {
@@ -368,7 +368,7 @@ public class BattleTest {
     @Test
     public void a_escapeLeavesTheFightAfterTheQuestion() throws Exception {
         Point home = slime().getPosition();
-        BattleScreen2 b = bumpSlime();
+        MonsterBattleScreen b = bumpSlime();
         // Another player arrives on the spawn point during the fight; the hero's next two polls
         // (the second sent after the first reply was read) list it.
         int spawn = (Integer) get(Class.forName("GameServerStub"), "N") / 2;
@@ -406,7 +406,7 @@ public class BattleTest {
         // The hero is of class 1, whose points (RP) are spent at the end of every fight (the
         // escape above): none left now.
         until("the points are gone", 5000, () -> GameState.gameLoop.hero.magicPoints == 0);
-        BattleScreen2 b = bumpSlime();
+        MonsterBattleScreen b = bumpSlime();
         waitTurn(b);
         press('3');
         assertEquals("NOT ENOUGH RP.", dialogText());
@@ -430,7 +430,7 @@ public class BattleTest {
         hotkey(1, slot, 2, 0);                 // HEALING POTION on key 7
         set(serverHero(), "hp", 50);
         until("the poll brings the hero's 50 HP", 8000, () -> GameState.gameLoop.hero.hitPoints == 50);
-        BattleScreen2 b = bumpSlime();
+        MonsterBattleScreen b = bumpSlime();
         waitTurn(b);
         press('7');
         assertEquals("30 HP back at once", 80, GameState.gameLoop.hero.hitPoints);
@@ -447,7 +447,7 @@ public class BattleTest {
         Point home = slime().getPosition();
         set(serverHero(), "hp", 1);
         until("the poll brings the hero's 1 HP", 8000, () -> GameState.gameLoop.hero.hitPoints == 1);
-        BattleScreen2 b = bumpSlime();
+        MonsterBattleScreen b = bumpSlime();
         fightToTheEnd(b);
         assertEquals("4002 reports a loss", 2, lastResult()[1]);
         assertEquals(0, GameState.gameLoop.hero.hitPoints);
@@ -467,7 +467,7 @@ public class BattleTest {
     @Test
     public void e_winningShowsExperienceAndLootToTake() throws Exception {
         int ore = inBag(301), potions = inBag(101);
-        BattleScreen2 b = bumpSlime();
+        MonsterBattleScreen b = bumpSlime();
         HumanActor slime = slime();
         // SLASH (key 3, set in b_) once the blows have brought its 5 RP, with the fight's roll set
         // above the hit chance but within hit + critical chance: a critical.
@@ -500,7 +500,7 @@ public class BattleTest {
         final boolean critical = !shown.isEmpty() && (Boolean) get(shown.elementAt(0), "hidden");
         fightToTheEnd(b);
         assertEquals("4002 reports a win", 1, lastResult()[1]);
-        assertTrue(panel() instanceof InventoryScreen4);
+        assertTrue(panel() instanceof LootScreen);
         assertEquals("EX shown", 100, GameState.hits);
         assertEquals("MONEY shown", 12, GameState.misses);
         assertEquals(2, GameState.entryCount());
@@ -521,7 +521,7 @@ public class BattleTest {
         press(FIRE);
         press(DOWN, 2);
         press(FIRE);
-        until("3012 closes the list", 5000, () -> GameState.mainScreen == null && !(panel() instanceof InventoryScreen4));
+        until("3012 closes the list", 5000, () -> GameState.mainScreen == null && !(panel() instanceof LootScreen));
         assertEquals(ore + 2, inBag(301));
         until("the level-up notice", 3000, () -> panel() instanceof AnnouncementScreen);
         assertEquals(2, GameState.gameLoop.turnCounter);

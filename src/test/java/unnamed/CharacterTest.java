@@ -91,7 +91,7 @@ public class CharacterTest {
         press(RIGHT, 2);
         press(FIRE);
         choose(0);                                   // EQUIP -> the bag, items that fit
-        assertTrue(game.panel2 instanceof InventoryScreen3);
+        assertTrue(game.panel2 instanceof BagScreen);
         cursorTo("RUSTY SWORD");
         press(FIRE);
         choose(1);                                   // EQUIP
@@ -165,7 +165,7 @@ public class CharacterTest {
         closeAll();
         menu(0);
         choose(2);
-        assertTrue(panel() instanceof InventoryScreen3);
+        assertTrue(panel() instanceof BagScreen);
         for (int i = 0; i < GameState.gameLoop.monsterCount(); i++) {
             if (GameState.gameLoop.getMonster(i).title.equals(title)) {
                 press(RIGHT, i);
@@ -220,7 +220,7 @@ public class CharacterTest {
         bagAt("WOODEN BOX");
         press(FIRE);
         choose(1);                                   // VIEW, OPEN
-        assertTrue("the loot list", panel() instanceof InventoryScreen4);
+        assertTrue("the loot list", panel() instanceof LootScreen);
         assertEquals(2, GameState.entryCount());
         assertEquals("HEALING POTION", GameState.getEntry(0).title);
         frame();
@@ -272,7 +272,7 @@ public class CharacterTest {
         assertTrue(panel() instanceof SpellMenuScreen);
         press(FIRE);                                 // cell 1,0: SET SPELL, SET ITEM
         choose(1);
-        assertTrue("the bag, hotkey mode", game.panel2 instanceof InventoryScreen3);
+        assertTrue("the bag, hotkey mode", game.panel2 instanceof BagScreen);
         cursorTo("HEALING POTION");
         press(FIRE);
         idle();
@@ -373,7 +373,7 @@ public class CharacterTest {
 
         int money = serverInt(serverHero(), "money");
         elder(125);                                  // BAG: sell
-        assertTrue(panel() instanceof InventoryScreen3);
+        assertTrue(panel() instanceof BagScreen);
         cursorTo("COPPER ORE");
         press(FIRE);
         choose(1);                                   // VIEW, SELL

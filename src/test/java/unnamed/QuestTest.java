@@ -115,7 +115,7 @@ public class QuestTest {
         press(FIRE);
         press(DOWN, 3);
         press(FIRE);
-        until("the quest log", 4000, () -> panel() instanceof InventoryScreen2);
+        until("the quest log", 4000, () -> panel() instanceof QuestLogScreen);
     }
 
     /** In-game menu STATUS, tab 2: the bag (3001). */
@@ -124,7 +124,7 @@ public class QuestTest {
         press(FIRE);
         press(DOWN, 2);
         press(FIRE);
-        until("the bag", 4000, () -> panel() instanceof InventoryScreen3);
+        until("the bag", 4000, () -> panel() instanceof BagScreen);
     }
 
     static int inBag(String title) {
@@ -330,13 +330,13 @@ public class QuestTest {
                 slime = a;
             }
         }
-        for (int i = 0; i < 60 && !(panel() instanceof BattleScreen2); i++) {
+        for (int i = 0; i < 60 && !(panel() instanceof MonsterBattleScreen); i++) {
             int sx = slime.getPosition().x, sy = slime.getPosition().y;
             int x = game.session.mainEntity.getPosition().x, y = game.session.mainEntity.getPosition().y;
             step(x < sx - 1 ? DOWN : x > sx - 1 ? UP : y < sy ? RIGHT : y > sy ? LEFT : DOWN);
         }
         final Screen battle = panel();
-        assertTrue("the fight", battle instanceof BattleScreen2);
+        assertTrue("the fight", battle instanceof MonsterBattleScreen);
         for (int i = 0; i < 400 && panel() == battle; i++) {
             press('1');
             frames(3);

@@ -451,7 +451,7 @@ public class SocialTest {
         press(DOWN, 3);                                    // message, money, item
         press(FIRE);                                       // PUT: the bag
         settle();
-        assertTrue("the bag to choose from", game.panel3 instanceof InventoryScreen3);
+        assertTrue("the bag to choose from", game.panel3 instanceof BagScreen);
         String name = GameState.gameLoop.getMonster(0).title;
         press(FIRE);
         assertTrue("how many", game.panel3 instanceof ItemActionScreen);

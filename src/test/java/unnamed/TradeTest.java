@@ -74,7 +74,7 @@ public class TradeTest {
         press(FIRE);
     }
 
-    /** In a bag screen (InventoryScreen3, cursor on the first slot): moves to the first slot holding the item. */
+    /** In a bag screen (BagScreen, cursor on the first slot): moves to the first slot holding the item. */
     static ItemSlot pickFromBag(String title) throws Exception {
         for (int i = 0; i < GameState.gameLoop.monsterCount(); i++) {
             if (title.equals(GameState.gameLoop.getMonster(i).title)) {
@@ -270,7 +270,7 @@ public class TradeTest {
         assertFalse(panel() instanceof ShopBrowseScreen);
 
         talkToElder(3);
-        until("the bag", 3000, () -> panel() instanceof InventoryScreen3);
+        until("the bag", 3000, () -> panel() instanceof BagScreen);
         ItemSlot potions = pickFromBag("HEALING POTION");
         int count = potions.damage;
         press(FIRE);
@@ -333,7 +333,7 @@ public class TradeTest {
         press('3');
         until("own listings", 3000, () -> GameState.mainScreen == null);
         press(FIRE);
-        until("the bag to pick from", 3000, () -> game.panel2 instanceof InventoryScreen3);
+        until("the bag to pick from", 3000, () -> game.panel2 instanceof BagScreen);
         pickFromBag("ELIXIR OF GIANTS");
         press(FIRE);
         assertTrue(game.panel3 instanceof ConsignScreen);
@@ -530,7 +530,7 @@ public class TradeTest {
         press(FIRE);
         press(DOWN);
         press(FIRE);
-        until("the bag to pick from", 3000, () -> game.panel2 instanceof InventoryScreen3);
+        until("the bag to pick from", 3000, () -> game.panel2 instanceof BagScreen);
         int count = pickFromBag("HEALING POTION").damage;
         press(FIRE);
         assertTrue(game.panel3 instanceof ItemActionScreen);

@@ -373,7 +373,7 @@ public class WorldTest {
         closeAll();
         walk(LEFT, () -> game.menu != null);
         choose(3);                                     // BAG
-        until("the bag", 5000, () -> panel() instanceof InventoryScreen3);
+        until("the bag", 5000, () -> panel() instanceof BagScreen);
         closeAll();
         assertNull(game.popup);
     }
@@ -480,7 +480,7 @@ public class WorldTest {
         walk(UP, () -> pos().x == 20);
         walk(RIGHT, () -> game.menu != null);          // the chest
         choose(0);                                     // SEARCH (2005)
-        until("the loot list", 5000, () -> panel() instanceof InventoryScreen4);
+        until("the loot list", 5000, () -> panel() instanceof LootScreen);
         assertEquals(1, GameState.entryCount());
         assertEquals("HEALING POTION", GameState.getEntry(0).title);
         press(FIRE);
@@ -494,7 +494,7 @@ public class WorldTest {
         walk(LEFT, () -> game.menu != null);           // the ore vein at (18,14)
         int ore = bagCount(301), potions = bagCount(101);
         choose(0);                                     // MINE (2007)
-        until("the loot list", 5000, () -> panel() instanceof InventoryScreen4);
+        until("the loot list", 5000, () -> panel() instanceof LootScreen);
         assertEquals(2, GameState.entryCount());
         press(FIRE);
         choose(2);                                     // PICK UP ALL (3012)
@@ -568,7 +568,7 @@ public class WorldTest {
         walk(UP, () -> false);
         assertAt(17, 20);
         press('0');                                    // the bag (3001)
-        until("the bag", 5000, () -> panel() instanceof InventoryScreen3 && game.dialog == null);
+        until("the bag", 5000, () -> panel() instanceof BagScreen && game.dialog == null);
         int scroll = -1;
         for (int i = 0; i < GameState.gameLoop.monsterCount(); i++) {
             if ("TELEPORT SCROLL".equals(GameState.gameLoop.getMonster(i).title)) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Bag list over GameState entries, 4 rows at a time. An optional panel above it shows money, or
  * the final score once the game is finished.
  */
-public final class InventoryScreen4 extends Screen {
+public final class LootScreen extends Screen {
     private Vector menuOptions;
 
     private short[] infoValues;
@@ -28,7 +28,7 @@ public final class InventoryScreen4 extends Screen {
 
     private int scrollOffset;
 
-    public InventoryScreen4(GameScreen gameScreen, boolean z) {
+    public LootScreen(GameScreen gameScreen, boolean z) {
         super(gameScreen);
         this.showMoney = z;
         // Rows are 2 pixels taller than the slot image; the highlight uses rowHeight - 2, leaving
@@ -257,7 +257,7 @@ public final class InventoryScreen4 extends Screen {
                         return;
                 }
             case 3001:
-                this.game.panel2 = new InventoryScreen3(this.game, (byte) 3);
+                this.game.panel2 = new BagScreen(this.game, (byte) 3);
                 return;
             case 3011:
                 switch (b) {

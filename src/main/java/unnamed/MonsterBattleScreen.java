@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BattleScreen2 extends Screen
+public final class MonsterBattleScreen extends Screen
 {
   private byte playerStartMode;
 
@@ -50,7 +50,7 @@ public final class BattleScreen2 extends Screen
 
   private int savedHp;
 
-  public BattleScreen2 (GameScreen disp)
+  public MonsterBattleScreen (GameScreen disp)
   {
     super(disp);
     this.playerFirst = true;
@@ -1795,7 +1795,7 @@ public final class BattleScreen2 extends Screen
         this.opponentSide.setState((byte) 0);
         this.opponentSide.registerCells();
         this.game.panel = null;
-        this.game.panel = new InventoryScreen4(this.game, true);
+        this.game.panel = new LootScreen(this.game, true);
         break;
       case 2: // '\002'
         ImageSlots.loadEntry(this.opponentSide.getId(), new DataInputStream(this.getClass().getResourceAsStream(ResourceLoader.getMarDataPath(this.opponentSide.creature.phase))), ResourceLoader.loadMarImage(this.getClass(), this.opponentSide.creature.phase));

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // Quest list screen
-public final class InventoryScreen2 extends Screen {
+public final class QuestLogScreen extends Screen {
 	private Vector menuItems;
 	private byte selectedIndex = 0; // Selected index
 	private byte visibleRows = 5; // Visible menu items
@@ -18,7 +18,7 @@ public final class InventoryScreen2 extends Screen {
 	 */
 	private ScrollingText nameScroller; // Horizontal scroller, used in case the selected text is too large
 
-	public InventoryScreen2(GameScreen gameScreen) {
+	public QuestLogScreen(GameScreen gameScreen) {
 		super(gameScreen);
 
 		// With no quests nothing is set up, so scrollBar and nameScroller stay null.
@@ -222,7 +222,7 @@ public final class InventoryScreen2 extends Screen {
 				GameState.gameLoop.clearProjectiles();
 				GameState.bufferA = null;
 				this.game.panel = null;
-				this.game.panel = new InventoryScreen3(this.game, (byte) 0);
+				this.game.panel = new BagScreen(this.game, (byte) 0);
 				break;
 			case 2:
 				this.game.dialog = new PopupDialog(this.game, GameText.errorMessage((byte) -1), (byte) 0);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * fire-key action applies (4 hotkey, 5/6/7 put, 9 enchant, otherwise a context menu). Server
  * replies come back through onDialogResult, keyed by request code.
  */
-public final class InventoryScreen3 extends Screen {
+public final class BagScreen extends Screen {
     private Vector menuItems;
     private ProgressBar scrollBar;
     private ItemDetailView cursor = null;
@@ -48,7 +48,7 @@ public final class InventoryScreen3 extends Screen {
     private boolean dismissed;
     private boolean canRepairAll;
 
-    public InventoryScreen3(GameScreen g, byte mode) {
+    public BagScreen(GameScreen g, byte mode) {
         super(g);
         this.cursor = new ItemDetailView();
         this.mode = mode;
@@ -151,11 +151,11 @@ public final class InventoryScreen3 extends Screen {
             }
         } else if (this.menuItems == null || this.menuItems.isEmpty()) {
             this.game.paintSoftKeys(g, null, "BACK", false);
-        } else if (this.game.panel instanceof InventoryScreen3) {
+        } else if (this.game.panel instanceof BagScreen) {
             if (this.game.panel2 == null && this.game.panel3 == null) {
                 this.game.paintSoftKeys(g, "MENU", "BACK", false);
             }
-        } else if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3 && this.game.panel3 == null) {
+        } else if (this.game.panel2 != null && this.game.panel2 instanceof BagScreen && this.game.panel3 == null) {
             this.game.paintSoftKeys(g, "MENU", "BACK", false);
         }
     }
@@ -581,7 +581,7 @@ public final class InventoryScreen3 extends Screen {
                         GameState.currentEntry = null;
                         GameState.gameLoop.clearMonsters();
                         this.game.panel = null;
-                        this.game.panel = new InventoryScreen2(this.game);
+                        this.game.panel = new QuestLogScreen(this.game);
                         break;
                     }
                     case 2: {
@@ -800,9 +800,9 @@ public final class InventoryScreen3 extends Screen {
                             GameState.gameLoop.scrollY = (short)(GameState.gameLoop.scrollY + bagDiff);
                             // The grid that is open gets its layout rebuilt so that rowCount and
                             // the scroll bar match the new scrollY.
-                            if (this.game.panel2 != null && this.game.panel2 instanceof InventoryScreen3) {
+                            if (this.game.panel2 != null && this.game.panel2 instanceof BagScreen) {
                                 this.game.panel2.onResume();
-                            } else if (this.game.panel != null && this.game.panel instanceof InventoryScreen3) {
+                            } else if (this.game.panel != null && this.game.panel instanceof BagScreen) {
                                 this.game.panel.onResume();
                             }
                         }
@@ -929,7 +929,7 @@ public final class InventoryScreen3 extends Screen {
                 switch (result) {
                     case 1: {
                         this.release();
-                        this.game.panel = new InventoryScreen4(this.game, false);
+                        this.game.panel = new LootScreen(this.game, false);
                         break;
                     }
                     case 2: {
@@ -1047,7 +1047,7 @@ public final class InventoryScreen3 extends Screen {
                             case 5: 
                             case 6: 
                             case 8: {
-                                if (InventoryScreen3.isFilterMatch(slot) && (anim.flagF == 1 || anim.flagF == 3)) {
+                                if (BagScreen.isFilterMatch(slot) && (anim.flagF == 1 || anim.flagF == 3)) {
                                     this.menuItems.addElement(new MenuItem("USE", (byte)30, true));
                                 }
                                 break;
@@ -1118,7 +1118,7 @@ public final class InventoryScreen3 extends Screen {
         ItemSlot slot = GameState.gameLoop.getMonster(this.selectedIndex);
         if (slot != null) {
             SceneObject anim = slot.anim;
-            if (anim != null && InventoryScreen3.isFilterMatch(slot) && (anim.flagF == 2 || anim.flagF == 3) && anim.posX == -1 && anim.posY == -1) {
+            if (anim != null && BagScreen.isFilterMatch(slot) && (anim.flagF == 2 || anim.flagF == 3) && anim.posX == -1 && anim.posY == -1) {
                 return true;
             }
         }
@@ -1168,10 +1168,10 @@ public final class InventoryScreen3 extends Screen {
         if (equip.weight <= 0 && equip.power > 0) {
             return false;
         }
-        if (this.mode == 8 && !InventoryScreen3.fitsSlot(GameState.lastKey, equip)) {
+        if (this.mode == 8 && !BagScreen.fitsSlot(GameState.lastKey, equip)) {
             return false;
         }
-        return InventoryScreen3.isFilterMatch(slot);
+        return BagScreen.isFilterMatch(slot);
     }
 
     // maps the item's slot type to the equipment slot index it may occupy
