@@ -469,7 +469,7 @@ final class SocialIds {
         return 1;
     }
 
-    /** 3038 ProfileRecord3: int target (0 during a trade), UTF text: a line on the trade channel. */
+    /** 3038 TradeChatPacket: int target (0 during a trade), UTF text: a line on the trade channel. */
     private static byte tradeChat(GameServerStub server, DataInputStream in, DataOutputStream out) throws IOException {
         GameServerStub.Hero h = me(server, in);
         in.readInt();
@@ -712,7 +712,7 @@ final class SocialIds {
     }
 
     /**
-     * 3051 ProfileRecord2: int guild id. 1 = int id, UTF name, int, UTF description, short
+     * 3051 GuildInfoPacket: int guild id. 1 = int id, UTF name, int, UTF description, short
      * members, short most members, UTF leader; 3 = not in that guild.
      */
     private static byte guildInfo(GameServerStub server, DataInputStream in, DataOutputStream out) throws IOException {

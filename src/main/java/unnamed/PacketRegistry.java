@@ -47,9 +47,9 @@ public final class PacketRegistry {
         this.handlers.put(new Short((short) 2010), new SessionSnapshot());
         this.handlers.put(new Short((short) 2011), new ItemListIo());
         // Id 2013 matches the learn request sent by SkillScreen.
-        this.handlers.put(new Short((short) 2013), new ProfilePacket2());
+        this.handlers.put(new Short((short) 2013), new LearnSkillPacket());
         this.handlers.put(new Short((short) 2014), new PlayerDataCodec());
-        this.handlers.put(new Short((short) 2015), new ProfileSaver2());
+        this.handlers.put(new Short((short) 2015), new LearnProfessionPacket());
         this.handlers.put(new Short((short) 2016), new TimeSync());
         this.handlers.put(new Short((short) 2017), new NicknameSync());
         this.handlers.put(new Short((short) 2018), new FriendListSaveData());
@@ -92,21 +92,21 @@ public final class PacketRegistry {
         this.handlers.put(new Short((short) 3034), new ProfileSaver());
         this.handlers.put(new Short((short) 3036), new ItemSaveHandler());
         this.handlers.put(new Short((short) 3037), new SettingsSaveSection());
-        this.handlers.put(new Short((short) 3038), new ProfileRecord3());
+        this.handlers.put(new Short((short) 3038), new TradeChatPacket());
         this.handlers.put(new Short((short) 3039), new GoldRecord());
         // Ids 3031 and 3040 send the same body (inviter in coins, answer in saveVersion).
         this.handlers.put(new Short((short) 3040), new ProgressCodec());
         this.handlers.put(new Short((short) 3041), new CoinRecord());
         this.handlers.put(new Short((short) 3042), new SaveStateSerializer());
         this.handlers.put(new Short((short) 3043), new HeaderOnlyRecord());
-        this.handlers.put(new Short((short) 3044), new TradeSaveData2());
+        this.handlers.put(new Short((short) 3044), new ConsignPacket());
         this.handlers.put(new Short((short) 3045), new ObjectListRecord());
         this.handlers.put(new Short((short) 3046), new AssetSaveHandler());
-        this.handlers.put(new Short((short) 3047), new ItemListPacket2());
+        this.handlers.put(new Short((short) 3047), new OwnListingsPacket());
         this.handlers.put(new Short((short) 3048), new ProfileRecord());
         this.handlers.put(new Short((short) 3049), new EquipChangeRecord());
         this.handlers.put(new Short((short) 3050), new GameSaveSerializer());
-        this.handlers.put(new Short((short) 3051), new ProfileRecord2());
+        this.handlers.put(new Short((short) 3051), new GuildInfoPacket());
         this.handlers.put(new Short((short) 3052), new InventoryState());
         this.handlers.put(new Short((short) 3053), new ProfilePacket());
         this.handlers.put(new Short((short) 3054), new ShopSaveData());

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class ItemListPacket2 extends StreamSerializable {
+public final class OwnListingsPacket extends StreamSerializable {
 
     @Override
     public final void write(DataOutputStream output) throws IOException {

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Sends the player name (empty if null), the id and GameState.lastInput. read consumes nothing
  * from the reply.
  */
-public final class ProfileSaver2 extends StreamSerializable {
+public final class LearnProfessionPacket extends StreamSerializable {
    public final void write(DataOutputStream stream) throws IOException {
       stream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
       stream.writeInt(GameState.profile.score);

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class ProfilePacket2 extends StreamSerializable{
+public final class LearnSkillPacket extends StreamSerializable{
 
     public final void write(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeUTF(StringUtil.orDefault(GameState.profile.name, ""));
