@@ -681,8 +681,8 @@ public final class BagScreen extends Screen {
                             if (enchantCount != null) {
                                 int n = 1;
                                 enchantCount[n] = (short)(enchantCount[n] + 1);
+                                this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)47) + enchantCount[1] + ".", (byte)0);
                             }
-                            this.game.dialog = new PopupDialog(this.game, GameText.confirmPrompt((byte)47) + enchantCount[1] + ".", (byte)0);
                             break;
                         }
                         break;
