@@ -109,8 +109,6 @@ public final class UpdateNoticeForm extends Popup
 			}
 		}
 		else if (FontRegistry.isFireKey(key, false)) {
-			//退出
-			screen.game.notifyDestroyed();
 			try {
 				//跳转
 				screen.game.platformRequest(GameState.effects.iconPath);
@@ -118,6 +116,8 @@ public final class UpdateNoticeForm extends Popup
 				//信息
 				e.printStackTrace();
 			}
+			//退出
+			screen.game.notifyDestroyed();
 		}
 		else if (FontRegistry.isClearKey(key)) {
 			//退出

@@ -34,6 +34,8 @@ public final class GameHarness {
     private static final String[] MULTI_TAP = {" 0", ".,'?!\"1-()@/:_;", "abc2ABC", "def3DEF", "ghi4GHI", "jkl5JKL", "mno6MNO", "pqrs7PQRS", "tuv8TUV", "wxyz9WXYZ"};
 
     public static GameScreen game;
+    /** The last address the game asked the phone to open while it was still the running MIDlet. */
+    public static String requested;
     private static Image frame;
 
     private GameHarness() {
@@ -83,6 +85,7 @@ public final class GameHarness {
             }
 
             public boolean platformRequest(String url) {
+                requested = MIDletBridge.getCurrentMIDlet() == game.game ? url : null;
                 return false;
             }
         };

@@ -399,5 +399,7 @@ public class QuestTest {
         until("the update notice (9001)", 8000, () -> game.dialog instanceof UpdateNoticeForm);
         assertEquals("V0.3.3", GameState.effects.name);
         assertEquals("http://127.0.0.1/update/V0.3.3", GameState.effects.iconPath);
+        press(FIRE);
+        assertEquals("the update opens before the game ends", GameState.effects.iconPath, requested);
     }
 }
