@@ -206,19 +206,24 @@ public final class QuestResultScreen extends Screen {
       }
       
       if (!StringUtil.isBlank(GameState.bufferA.password)) {
-         // From here on, anything not fully inside the viewport ends the paint, so canScrollDown
-         // stays true and Down keeps scrolling.
-         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontDim.height) {
+         // From here on, anything past the bottom of the viewport ends the paint, so canScrollDown
+         // stays true and Down keeps scrolling. A header scrolled above the top is skipped.
+         if (fitState(0) == 1 || this.contentBottom - this.textY < FontRegistry.fontDim.height) {
             return;
          }
-         DrawUtils.drawImageTile(g, ResourceLoader.questClass, textX, this.textY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
-         FontRegistry.fontDim.drawText(g, "OBJECTIVE", textX + ResourceLoader.questClass.getWidth() / 4 + 2, this.textY, 4);
+         if (fitState(0) == 2) {
+            DrawUtils.drawImageTile(g, ResourceLoader.questClass, textX, this.textY + 2, 4, ResourceLoader.questClass.getWidth() / 4, ResourceLoader.questClass.getHeight(), 1);
+            FontRegistry.fontDim.drawText(g, "OBJECTIVE", textX + ResourceLoader.questClass.getWidth() / 4 + 2, this.textY, 4);
+         }
          this.textY += FontRegistry.fontDim.height + FontRegistry.fontDim.spacing;
-         if (fitState(0) != 2 || this.contentBottom - this.textY < FontRegistry.fontYellow.height) {
+         if (fitState(0) == 1 || this.contentBottom - this.textY < FontRegistry.fontYellow.height) {
             return;
          }
          this.textY = FontRegistry.fontYellow.drawWrapped(g, GameState.bufferA.password, textX, this.textY, this.contentTop, maxTextWidth, this.contentBottom - this.textY, 4);
       }      
+      if (fitState(0) == 1) {
+         return;
+      }
       
       // This is reached only when every section was laid out, so the end of the text is in view
       // and further Down presses are ignored.

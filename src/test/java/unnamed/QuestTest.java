@@ -233,10 +233,20 @@ public class QuestTest {
 
     @Test
     public void c_aQuestOfferedOnEnteringAMapIsDoneByGoingToAnother() throws Exception {
+        Object road = ((Object[]) get(Class.forName("QuestIds"), "QUESTS"))[2];
+        String objective = "GO THROUGH A GATE TO ANOTHER PLACE.";
+        for (int i = 0; i < 20; i++) {        // an objective longer than the page scrolls to its end
+            objective += " GO THROUGH A GATE TO ANOTHER PLACE.";
+        }
+        set(road, "goal", objective);
         throughTheWestGate();
         assertTrue("offered on entering (1010)", panel() instanceof QuestResultScreen);
         assertEquals("THE ROAD OUT", GameState.bufferA.email);
-        assertEquals("GO THROUGH A GATE TO ANOTHER PLACE.", GameState.bufferA.password);
+        assertEquals(objective, GameState.bufferA.password);
+        press(DOWN, 80);
+        assertFalse("the end is in view", (Boolean) get(panel(), "canScrollDown"));
+        assertTrue("the objective's last line", (Integer) get(panel(), "textY") <= (Integer) get(panel(), "contentBottom"));
+        set(road, "goal", "GO THROUGH A GATE TO ANOTHER PLACE.");
         press(FIRE);
         until("accepted (3006)", 4000, () -> panel() == null);
         int gold = GameState.gameLoop.hero.gold;
