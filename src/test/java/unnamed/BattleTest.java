@@ -92,7 +92,10 @@ public class BattleTest {
                 continue;
             }
             Point s = target.get().getPosition(), p = hero().getPosition();
-            step(p.x < s.x - 1 ? DOWN : p.x > s.x - 1 ? UP : p.y < s.y ? RIGHT : p.y > s.y ? LEFT : DOWN);
+            try {
+                step(p.x < s.x - 1 ? DOWN : p.x > s.x - 1 ? UP : p.y < s.y ? RIGHT : p.y > s.y ? LEFT : DOWN);
+            } catch (AssertionError blocked) {  // a wandering monster stood in the way: look again
+            }
         }
     }
 
